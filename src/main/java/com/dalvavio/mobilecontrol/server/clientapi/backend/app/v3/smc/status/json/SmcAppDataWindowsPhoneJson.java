@@ -1,0 +1,12 @@
+package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.smc.status.json;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.status.json.PushInformationWindowsPhoneJson;
+
+/**
+ * Windows Phone variant: fixes the push information type to the Windows Phone form. Unknown JSON
+ * fields are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SmcAppDataWindowsPhoneJson extends SmcAppDataJson<PushInformationWindowsPhoneJson> {
+}

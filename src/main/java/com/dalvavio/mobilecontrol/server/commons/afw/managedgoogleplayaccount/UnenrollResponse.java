@@ -1,0 +1,8 @@
+package com.dalvavio.mobilecontrol.server.commons.afw.managedgoogleplayaccount;
+
+/**
+ * Carries only the status and error message inherited from JsonResponse.
+ */
+public class UnenrollResponse extends JsonResponse{
+
+}

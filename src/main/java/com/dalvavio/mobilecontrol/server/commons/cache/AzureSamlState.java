@@ -1,0 +1,39 @@
+package com.dalvavio.mobilecontrol.server.commons.cache;
+
+/**
+ * Holds the tenant, application and customer for an Azure SAML login, stored as a string in a
+ * cache.
+ */
+public class AzureSamlState extends CacheableAsString {
+
+  private static final long serialVersionUID = 3321803841983218643L;
+
+  private String azureTenantId;
+  private String azureApplicationId;
+  private String customerName;
+
+  public AzureSamlState() {
+  }
+
+  /**
+   * Values are not checked; any may be null.
+   */
+  public AzureSamlState(String azureTenantId, String azureApplicationId, String customerName) {
+    this.azureApplicationId = azureApplicationId;
+    this.azureTenantId = azureTenantId;
+    this.customerName = customerName;
+  }
+
+  public String getAzureTenantId() {
+    return azureTenantId;
+  }
+
+  public String getAzureApplicationId() {
+    return azureApplicationId;
+  }
+
+  public String getCustomerName() {
+    return customerName;
+  }
+
+}

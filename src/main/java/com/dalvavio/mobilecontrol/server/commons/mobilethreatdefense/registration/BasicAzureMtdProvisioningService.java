@@ -1,0 +1,19 @@
+package com.dalvavio.mobilecontrol.server.commons.mobilethreatdefense.registration;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.inject.Qualifier;
+
+/**
+ * Placeholder Qualifier for the {@link AzureMtdProvisioningService}
+ *
+ */
+@Qualifier
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE, ElementType.PARAMETER, ElementType.CONSTRUCTOR, ElementType.FIELD, ElementType.TYPE_PARAMETER })
+public @interface BasicAzureMtdProvisioningService {
+
+}

@@ -1,0 +1,162 @@
+package com.dalvavio.mobilecontrol.server.commons.transitionwizard;
+
+import com.dalvavio.mobilecontrol.server.commons.device.Device;
+import com.dalvavio.mobilecontrol.server.commons.device.ManagedState;
+import com.dalvavio.mobilecontrol.server.commons.errorhandling.ErrorEvent;
+import com.dalvavio.mobilecontrol.server.commons.exception.PersistenceOperationException;
+import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
+import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
+
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import javax.ejb.Asynchronous;
+import javax.ejb.Stateless;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
+import javax.enterprise.event.Event;
+import javax.inject.Inject;
+import javax.interceptor.Interceptors;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+import javax.persistence.PersistenceException;
+
+import org.jboss.logging.Logger;
+
+/**
+ * Wizard for creating Container Lock Transitions for single Devices and for multiple Devices.
+ *
+ */
+@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
+@Stateless
+@Interceptors(DebugMethodCallInterceptor.class)
+public class ContainerLockWizard {
+    private static final Logger LOGGER = Logger.getLogger(ContainerLockWizard.class);
+
+    @PersistenceContext
+    private EntityManager em;
+
+    @Inject
+    private Event<ErrorEvent> errorEvents;
+
+    @Inject
+    private TransitionStateHandler transitionStateHandler;
+
+    @Inject
+    private Event<TransitionPerformanceEvent> transitionPerformanceEvents;
+
+    /**
+     * Create Container Lock transition for multiple Devices.
+     * 
+     * @param deviceIds         IDs of selected devices
+     * @param scheduledDate     scheduled date for transition
+     * @param customerId        ID of customer at which this wizard is started
+     * @param createdBy         audit trail info
+     * @param transitionCreator audit trail info
+     */
+    @Asynchronous
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    public void containerLockForDevices(List<Long> deviceIds, Date scheduledDate, Long customerId, String createdBy,
+                                        TransitionCreator transitionCreator) {
+        // The try sits inside the loop, so a failing device is logged and the rest of the list is
+        // still processed.
+        for (Long deviceId : deviceIds) {
+            try {
+                // A SecurityException for a device owned by another customer is not caught here
+                // and ends the whole batch.
+                containerLockForSingleDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
+            } catch (PersistenceOperationException e) {
+                String msg = "could not create container lock transition for device with id " + deviceId;
+                LOGGER.error(msg, e);
+                // do not rethrow exception
+            }
+        }
+    }
+
+    /**
+     * Create Container Lock transition for device.
+     *
+     * @param deviceId          ID of selected device
+     * @param scheduledDate     scheduled date for transition
+     * @param customerId        ID of customer at which this wizard is started
+     * @param createdBy         audit trail info
+     * @param transitionCreator  audit trail info
+     *
+     * @throws PersistenceOperationException if persistence fails
+     * @return transition       the new Transition
+     */
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    public Transition containerLockForDevice(Long deviceId, Date scheduledDate, Long customerId,
+                                             String createdBy, TransitionCreator transitionCreator)
+        throws PersistenceOperationException {
+
+        // This shares the private creator with the batch method but runs in its own new
+        // transaction and rethrows failures.
+        return containerLockForSingleDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
+    }
+
+    private Transition containerLockForSingleDevice(Long deviceId, Date scheduledDate, Long customerId,
+            String createdBy, TransitionCreator transitionCreator) throws PersistenceOperationException {
+        LOGGER.debug("containerLockForSingleDevice()");
+
+        try {
+            // em.find returns null for an unknown id, so deviceId must name an existing device
+            // that has a device group.
+            Device device = em.find(Device.class, deviceId);
+            // Ownership is checked through the device group's customer before anything is created.
+            if (!customerId.equals(device.getDeviceGroup().getCustomer().getCustomerId())) {
+                throw new SecurityException("could not create container lock transition for " + device +
+                        " with session customer id" + customerId);
+            }
+
+            // create Container Lock transition
+            Transition transition = TransitionUtils.createContainerLockTransition(device, scheduledDate,
+                    createdBy, transitionCreator);
+
+            // The transition starts in state 0 with code 0; the checks below may move it to -3
+            // with a reason code.
+            transition.updateTransitionState(0,
+                    0, createdBy, transitionPerformanceEvents);
+
+            // Container lock is allowed only on Android; the checks run in order and only the
+            // first failing one sets the state: -64, then -55, then -115.
+            if (!device.getOs().isAndroidPlatform()) {
+                LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
+                transition.updateTransitionState(-3,
+                        -64, "system", transitionPerformanceEvents);
+            } else if (!ManagedState.managed.equals(device.getManagedState())) {
+                LOGGER.info("cancelling container lock because " + device + " is not managed");
+                transition.updateTransitionState(-3,
+                        -55, "system", transitionPerformanceEvents);
+            } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false,
+                    createdBy)) {
+                LOGGER.info(MessageFormat.format(
+                        "cancelling transition because {0} does not support the action due to its enrollment mode",
+                        device));
+                transition.updateTransitionState(-3,
+                        -115, "system",
+                        transitionPerformanceEvents);
+            }
+
+            // The transition is persisted even when cancelled, and the state handler sees the
+            // stored result.
+            em.persist(transition);
+            transitionStateHandler.handleTransitionState(transition);
+
+            return transition;
+
+        } catch (PersistenceException e) {
+            String errid = UUID.randomUUID().toString();
+            String msg = "could not create container lock transition for device with id " + deviceId;
+            errorEvents.fire(new ErrorEvent(e, new Date(), null, createdBy, null,
+                    ErrorEvent.Severity.HIGH, msg, ErrorEvent.ErrorCategory.JPA, errid));
+            throw new PersistenceOperationException("[id=" + errid + "] " + msg, e);
+        }
+    }
+}
