@@ -19,7 +19,7 @@ import javax.ejb.Singleton;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 
-import org.jboss.resteasy.logging.Logger;
+import org.jboss.logging.Logger;
 
 /**
  *
