@@ -32,10 +32,10 @@ import javax.interceptor.Interceptors;
 
 import org.apache.commons.io.IOUtils;
 import org.jboss.logging.Logger;
-import org.primefaces.context.RequestContext;
+import org.primefaces.PrimeFaces;
 import org.primefaces.event.FileUploadEvent;
 import org.primefaces.model.TreeNode;
-import org.primefaces.model.UploadedFile;
+import org.primefaces.model.file.UploadedFile;
 
 @ViewScoped
 @Named("centralImportModelManager")
@@ -162,7 +162,7 @@ public class CentralImportModelManager implements Serializable {
         try {
             // The whole file is held in memory until the password is confirmed, a cancel or an
             // error resets the view, or the import is sent.
-            migrationInput = IOUtils.toByteArray(migrationFile.getInputstream());
+            migrationInput = IOUtils.toByteArray(migrationFile.getInputStream());
             showPasswordDialog = true;
         } catch (IOException e) {
             ExceptionConstants.handleKnownException(
@@ -329,7 +329,7 @@ public class CentralImportModelManager implements Serializable {
                     initProgressState();
                     // Starts the client-side poller, which stops once the state lands in
                     // STOPPOLL_STATES.
-                    RequestContext.getCurrentInstance().execute("PF('importPollerVar').start()");
+                    PrimeFaces.current().executeScript("PF('importPollerVar').start()");
                 } catch (EncryptionException | MessagingException e) {
                     LOGGER.debug(e.getMessage());
                     Utilities.addGlobalMessageToContext(ERROR_MSG,
@@ -374,7 +374,7 @@ public class CentralImportModelManager implements Serializable {
             progressStateMessage = Utilities.getLocalizedMessage(progressState.getMessage());
             clearUploadedBytes();
             initProgressState();
-            RequestContext.getCurrentInstance().execute("PF('importPollerVar').start()");
+            PrimeFaces.current().executeScript("PF('importPollerVar').start()");
         } catch (EncryptionException | MessagingException e) {
             LOGGER.debug(e.getMessage());
             Utilities.addGlobalMessageToContext(ERROR_MSG,

@@ -42,7 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
 import org.primefaces.event.FileUploadEvent;
 import org.primefaces.event.FlowEvent;
-import org.primefaces.model.UploadedFile;
+import org.primefaces.model.file.UploadedFile;
 
 /**
  * Backing-Bean of admin console.
@@ -309,7 +309,7 @@ public class AfwEnrollmentWizard implements Serializable
 
             try
             {
-                in = afwUploadedAccountJson.getInputstream();
+                in = afwUploadedAccountJson.getInputStream();
                 afwTmpUploadedAccountJsonData = IOUtils.toByteArray(in);
 
                 //Parse service account json

@@ -230,7 +230,7 @@ public class CentralAppleDepUserManagementBean implements Serializable {
             // update customer
             byte[] key = mdmSystemConfiguration.generateCustomerSpecificKey(customer.getCustomerId());
             try {
-                CustomerUtils.setLdapServerConfig(customer, ldapServerConfig, key);
+                CustomerUtils.setLdapServerConfig(customer, ldapServerConfig, com.dalvavio.mobilecontrol.server.commons.tools.aes.AES.encryptAndEncode(ldapServerConfig.getLookupPassword().getBytes(java.nio.charset.StandardCharsets.UTF_8), key).toCharArray());
                 customerService.save(customer);
                 saveSettings = false;
                 refreshSettings();

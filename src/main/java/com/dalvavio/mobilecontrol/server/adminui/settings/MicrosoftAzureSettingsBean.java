@@ -49,7 +49,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
-import org.primefaces.context.RequestContext;
+import org.primefaces.PrimeFaces;
 import org.primefaces.event.FlowEvent;
 
 /**
@@ -269,7 +269,7 @@ public class MicrosoftAzureSettingsBean implements Serializable {
             if(fromUi) {
                 facesContextService.displayGeneralModificationsSavedMessage();
             } else {
-                RequestContext.getCurrentInstance().update(SYSTEM_SETUP_TAB_VIEW_FORM_SYSTEM_SETUP_TAB_VIEW_MICROSOFT_AZURE_TAB);
+                PrimeFaces.current().ajax().update(SYSTEM_SETUP_TAB_VIEW_FORM_SYSTEM_SETUP_TAB_VIEW_MICROSOFT_AZURE_TAB);
             }
 
         } catch (CertificateException e) {
@@ -402,7 +402,7 @@ public class MicrosoftAzureSettingsBean implements Serializable {
             if(fromUi) {
                 facesContextService.displayGeneralModificationsSavedMessage();
             } else {
-                RequestContext.getCurrentInstance().update(SYSTEM_SETUP_TAB_VIEW_FORM_SYSTEM_SETUP_TAB_VIEW_MICROSOFT_AZURE_TAB);
+                PrimeFaces.current().ajax().update(SYSTEM_SETUP_TAB_VIEW_FORM_SYSTEM_SETUP_TAB_VIEW_MICROSOFT_AZURE_TAB);
             }
         } catch (PersistenceOperationException | ConcurrentModificationException e) {
             LOGGER.error("could not save microsoft azure application id", e);

@@ -442,7 +442,7 @@ public class ThirdPartyEmmSettingsBean implements Serializable {
         String customerFqdn = config.getCustomerizedServerUrl(serverFqdn);
         String customerIdStr = String.valueOf(currentCustomerId);
 
-        String url = EnrollmentUtils.generateEnrollmentUrlForThirdPartySMSecEnrollments(customerFqdn);
+        String url = EnrollmentUtils.generateEnrollmentUrlForThirdPartyEnrollments(customerFqdn);
         SmcDataJson smcDataJson = new SmcDataJson(token, customerIdStr, url);
 
         // The result is the JSON form of token, customer ID as text and URL, then Base64 encoded.

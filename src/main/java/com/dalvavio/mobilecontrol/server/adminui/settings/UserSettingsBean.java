@@ -71,9 +71,9 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.jboss.logging.Logger;
-import org.primefaces.context.RequestContext;
+import org.primefaces.PrimeFaces;
 import org.primefaces.event.FileUploadEvent;
-import org.primefaces.model.UploadedFile;
+import org.primefaces.model.file.UploadedFile;
 
 @Named("userSettingsBean")
 @ViewScoped
@@ -712,7 +712,7 @@ public class UserSettingsBean implements Serializable
         {
             refreshChangedPassword();
             changePassword.refreshPolicies();
-            RequestContext.getCurrentInstance().update("generalSettingsForm:generalTabView:changePasswordTab");
+            PrimeFaces.current().ajax().update("generalSettingsForm:generalTabView:changePasswordTab");
         }
     }
 
@@ -1577,7 +1577,7 @@ public class UserSettingsBean implements Serializable
         InputStream in = null;
         try
         {
-            in = event.getFile().getInputstream();
+            in = event.getFile().getInputStream();
             trustfulSigningKeystoreBytes = IOUtils.toByteArray(in);
             setShowTrustfulSigningKeystorePasswordDialog(true);
         }

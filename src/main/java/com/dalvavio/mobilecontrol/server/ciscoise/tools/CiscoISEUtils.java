@@ -26,7 +26,7 @@ public abstract class CiscoISEUtils {
         // paging
         deviceResponse.setPaginInfo(String.valueOf(paging));
         // prepare devices
-        final List<CiscoISEDevice> deviceList = new ArrayList<>();
+        final ArrayList<CiscoISEDevice> deviceList = new ArrayList<>();
         final DeviceAttributeBuilder deviceAttributeBuilder = new DeviceAttributeBuilder(attributeFilters, apiVersion);
         for (final Device device : selectedDevices) {
             // A device with several MAC addresses yields several entries with the same attributes.

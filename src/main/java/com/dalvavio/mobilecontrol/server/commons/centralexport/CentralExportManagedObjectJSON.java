@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.commons.centralexport;
 
+import com.dalvavio.mobilecontrol.server.commons.centralexport.json.CentralExportPropertyJSON;
 import com.dalvavio.mobilecontrol.server.commons.jpa.HasName;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.IsProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObject;

@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.commons.centralexport;
 
+import com.dalvavio.mobilecontrol.server.commons.centralexport.json.CentralExportPropertyJSON;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.dalvavio.mobilecontrol.server.commons.tools.airplay.IOSAirPlayDestinationConfiguration;
 

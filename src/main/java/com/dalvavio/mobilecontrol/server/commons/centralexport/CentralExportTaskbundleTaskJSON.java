@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.commons.centralexport;
 
+import com.dalvavio.mobilecontrol.server.commons.centralexport.json.CentralExportPropertyJSON;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
 import java.util.List;

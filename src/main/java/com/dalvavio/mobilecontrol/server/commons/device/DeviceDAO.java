@@ -1172,6 +1172,29 @@ public class DeviceDAO extends AbstractDAO<Device>
             .getResultList();
     }
 
+    public Number countScanResults()
+    {
+        return em.createQuery("SELECT COUNT(sr.scanResultId) FROM ScanResult sr", Number.class).getSingleResult();
+    }
+
+    // The details are deleted first, as they refer to their scan result.
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public int deleteAllScanResults()
+    {
+        em.createQuery("DELETE FROM ScanDetail sd").executeUpdate();
+        return em.createQuery("DELETE FROM ScanResult sr").executeUpdate();
+    }
+
+    // Deletes every scan result whose id is not in the given list, together with its details.
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public int deleteOrphanedScanResults(List<Long> scanResultIdsToKeep)
+    {
+        em.createQuery("DELETE FROM ScanDetail sd WHERE sd.scanResult.scanResultId NOT IN :param1")
+            .setParameter("param1", scanResultIdsToKeep).executeUpdate();
+        return em.createQuery("DELETE FROM ScanResult sr WHERE sr.scanResultId NOT IN :param1")
+            .setParameter("param1", scanResultIdsToKeep).executeUpdate();
+    }
+
     public int countDevices(long customerId)
         throws PersistenceOperationException
     {

@@ -90,7 +90,7 @@ public abstract class AbstractDAO<E extends Base & HasId>
         // 1. check for first parameter and fetch graph if necessary
         if (collectionsToFetch != null && collectionsToFetch.length > 0 && collectionsToFetch[0] instanceof Attribute) {
             EntityGraph<E> graph = em.createEntityGraph(getType());
-            graph.addAttributeNodes((Attribute<? super E, ?>) collectionsToFetch[0]);
+            graph.addAttributeNodes((Attribute<E, ?>) collectionsToFetch[0]);
             tq.setHint(LOADGRAPH, graph);
         }
 
@@ -136,7 +136,7 @@ public abstract class AbstractDAO<E extends Base & HasId>
         if (collectionsToFetch != null && collectionsToFetch.length > 0 && collectionsToFetch[0] instanceof Attribute) {
             EntityGraph<E> graph = em.createEntityGraph(getType());
             {
-                graph.addAttributeNodes((Attribute<? super E, ?>) collectionsToFetch[0]);
+                graph.addAttributeNodes((Attribute<E, ?>) collectionsToFetch[0]);
                 Map<String, Object> hints = new HashMap<>();
                 hints.put(LOADGRAPH, graph);
                 entity = em.find(getType(), entityId, hints);

@@ -1,9 +1,9 @@
 package com.dalvavio.mobilecontrol.server.commons.jpa;
 
-public interface HasId
+public interface HasId<T>
 {
     /**
      * null means not yet persisted; AbstractDAO.persistOrMerge relies on this.
      */
-    Object getId();
+    T getId();
 }

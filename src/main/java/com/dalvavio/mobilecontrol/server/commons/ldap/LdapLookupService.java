@@ -499,7 +499,7 @@ public class LdapLookupService implements Serializable
             case eDirectory:
                 searchFilter = "(|(" + OBJECT_GUID_2 + "=" + byteGUID + "))";
                 break;
-            case AD: /*no break */
+            case ActiveDirectory: /*no break */
             default:
                 searchFilter = "(|(" + OBJECT_GUID + "=" + byteGUID + ")(" + OBJECT_GUID_2 + "=" + byteGUID + ")("
                         + OBJECT_GUID_3 + "=" + encodedGuid + ")(" + OBJECT_GUID_4 + "=" + encodedGuid + ")(" + OBJECT_GUID_5 + "="

@@ -28,10 +28,12 @@ public class ExportMessage {
      * property.
      */
     private List<Long> andoidProfileIds;
+    private List<Long> androidIotPolicyIds;
     private List<Long> iosProfileIds;
     private List<Long> macosPolicyIds;
     private List<Long> winphoneProfileIds;
     private List<Long> windesktopProfileIds;
+    private List<Long> windowsIotPolicyIds;
     private List<Long> chromePolicyIds;
     /**
      * Unlike its siblings, this list name has no Ids suffix, but it still holds Long values.
@@ -265,5 +267,21 @@ public class ExportMessage {
 
     public void setApprovedAfwApps(final List<Long> approvedAfwApps) {
         this.approvedAfwApps = approvedAfwApps;
+    }
+
+    public List<Long> getAndroidIotPolicyIds() {
+        return androidIotPolicyIds;
+    }
+
+    public void setAndroidIotPolicyIds(final List<Long> androidIotPolicyIds) {
+        this.androidIotPolicyIds = androidIotPolicyIds;
+    }
+
+    public List<Long> getWindowsIotPolicyIds() {
+        return windowsIotPolicyIds;
+    }
+
+    public void setWindowsIotPolicyIds(final List<Long> windowsIotPolicyIds) {
+        this.windowsIotPolicyIds = windowsIotPolicyIds;
     }
 }

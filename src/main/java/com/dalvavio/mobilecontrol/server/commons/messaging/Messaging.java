@@ -23,4 +23,8 @@ public interface Messaging {
 
     void sendCustomerExpiryCheckMessages(List<CustomerExpiryCheckMessage> messages) throws MessagingException;
 
+    void sendExportMessage(ExportMessage message) throws MessagingException;
+
+    void sendImportMessage(ImportMessage message) throws MessagingException;
+
 }

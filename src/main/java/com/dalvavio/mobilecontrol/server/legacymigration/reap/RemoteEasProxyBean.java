@@ -294,7 +294,7 @@ public class RemoteEasProxyBean {
         // database lookup. The entry is written below with a one-day lifetime, so such a
         // fingerprint stays rejected for a day even if a customer is configured with it in the
         // meantime.
-        if (StringUtils.isNotBlank(cacheContainer.getCache("mdmSystemConfigStringCache", String.class).get(REAP_CACHE_PREFIX + fingerprintSha256))) {
+        if (StringUtils.isNotBlank(cacheContainer.<String, String>getCache("mdmSystemConfigStringCache", String.class).get(REAP_CACHE_PREFIX + fingerprintSha256))) {
             LOGGER.debug("Rejecting cached fingerprint");
             return Response.status(Response.Status.FORBIDDEN).build();
         }

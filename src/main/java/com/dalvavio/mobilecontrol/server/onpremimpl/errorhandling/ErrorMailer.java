@@ -18,7 +18,10 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.ejb.ConcurrencyManagement;
+import javax.ejb.ConcurrencyManagementType;
 import javax.ejb.Schedule;
+import javax.ejb.Singleton;
 import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.event.Observes;
 import javax.inject.Inject;
@@ -33,6 +36,8 @@ import org.jboss.logging.Logger;
  * to configurable recepients if a certain threshold is reached.
  */
 @ApplicationScoped
+@Singleton
+@ConcurrencyManagement( ConcurrencyManagementType.BEAN )
 @Interceptors( DebugMethodCallInterceptor.class )
 public class ErrorMailer implements ErrorHandler {
     private static final long serialVersionUID = 6433047615991533121L;

@@ -7,6 +7,8 @@ import com.dalvavio.mobilecontrol.server.commons.messaging.AbstractMessageCrypto
 import com.dalvavio.mobilecontrol.server.commons.messaging.AssignPolicyMessage;
 import com.dalvavio.mobilecontrol.server.commons.messaging.ComplianceCheckMessage;
 import com.dalvavio.mobilecontrol.server.commons.messaging.CustomerExpiryCheckMessage;
+import com.dalvavio.mobilecontrol.server.commons.messaging.ExportMessage;
+import com.dalvavio.mobilecontrol.server.commons.messaging.ImportMessage;
 import com.dalvavio.mobilecontrol.server.commons.messaging.Messaging;
 import com.dalvavio.mobilecontrol.server.commons.messaging.TransitionMessage;
 import com.dalvavio.mobilecontrol.server.commons.messaging.TriggerMessage;
@@ -24,6 +26,7 @@ import javax.ejb.ConcurrencyManagementType;
 import javax.ejb.Singleton;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
+import javax.enterprise.event.Event;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 import javax.jms.JMSConnectionFactory;
@@ -66,6 +69,12 @@ public class MessagingImpl extends AbstractMessageCryptography implements Messag
 
     @Resource(mappedName = "java:/jms/queue/CustomerExpiryCheckQueue")
     private Queue customerExpiryCheckQueue;
+
+    @Resource(mappedName = "java:jms/queue/ExportMigrationQueue")
+    private Queue exportMigrationQueue;
+
+    @Inject
+    private Event<ImportMessage> importMessages;
 
     @Inject
     private AzureQueueService azureQueueService;
@@ -230,6 +239,41 @@ public class MessagingImpl extends AbstractMessageCryptography implements Messag
             }
         } catch (Exception e) {
             ExceptionConstants.handleKnownException(LOGGER, e, "Sending " + customerExpiryCheckMessages + " failed");
+            throw new MessagingException(e);
+        }
+    }
+
+    /**
+     * Goes to the ExportMigrationQueue, whose consumer (CentralExportMessageConsumer) fires it as a
+     * CDI ExportMessage event.
+     */
+    @Override
+    public void sendExportMessage(ExportMessage exportMessage) throws MessagingException {
+        if (null == exportMessage) {
+            throw new IllegalArgumentException("ExportMessage must not be null");
+        }
+        try {
+            this.context.createProducer().send(this.exportMigrationQueue,
+                    createEncryptedMessageWithOptionalSignature(JSONTools.toJsonStringB64(exportMessage), false));
+        } catch (Exception e) {
+            ExceptionConstants.handleKnownException(LOGGER, e, "Sending export message for customer " + exportMessage.getCustomerId() + " failed");
+            throw new MessagingException(e);
+        }
+    }
+
+    /**
+     * On-premise there is no import queue: the message is fired directly as the CDI ImportMessage
+     * event that CentralImportMessageEventHandler observes, so the import runs before this returns.
+     */
+    @Override
+    public void sendImportMessage(ImportMessage importMessage) throws MessagingException {
+        if (null == importMessage) {
+            throw new IllegalArgumentException("ImportMessage must not be null");
+        }
+        try {
+            this.importMessages.fire(importMessage);
+        } catch (Exception e) {
+            ExceptionConstants.handleKnownException(LOGGER, e, "Sending " + importMessage + " failed");
             throw new MessagingException(e);
         }
     }

@@ -60,7 +60,7 @@ public class Utilities {
 	 * Replaces positional placeholders {0}, {1}, … with values in order. For example, "Hi {0}"
 	 * with ["Bob"] gives "Hi Bob". The call throws when the base message is null.
 	 */
-	public static String getLocalizedMessage(String textKey, String[] values) {
+	public static String getLocalizedMessage(String textKey, String... values) {
 		String message = getLocalizedMessage(textKey);
 
 		for (int i = 0; i < values.length; i++) {

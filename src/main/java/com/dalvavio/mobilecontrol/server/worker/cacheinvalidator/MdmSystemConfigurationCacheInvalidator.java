@@ -65,7 +65,7 @@ public class MdmSystemConfigurationCacheInvalidator extends AbstractConfiguratio
                 return;
             }
 
-            String cacheEntry = mdmSystemCacheContainer.getCache("mdmSystemConfigStringCache", String.class).get(CORE_LAST_MDM_SYSTEM_UPDATE_TOKEN);
+            String cacheEntry = mdmSystemCacheContainer.<String, String>getCache("mdmSystemConfigStringCache", String.class).get(CORE_LAST_MDM_SYSTEM_UPDATE_TOKEN);
 
             // token not cached yet: store it and stop here
             if (StringUtils.isEmpty(cacheEntry)) {

@@ -16,7 +16,7 @@ import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportJSON
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportMacOsPolicyJSON;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportManagedObjectJSON;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportProgressState;
-import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportPropertyJSON;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.json.CentralExportPropertyJSON;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportSspGroupConfigurationJSON;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportSspTextTemplateJSON;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportSystemSettingsJSON;

@@ -147,7 +147,7 @@ public class DeviceMigrationObjectProcessor extends AbstractObjectProcessor {
                 transition.updateTransitionState(102, 0, "Migration", transitionPerformanceEvents);
             } else {
                 // Non-app devices are removed locally once the mapping exists.
-                deviceDAO.delete(device.getId(), "Migration", false, false, false);
+                deviceDAO.delete(device.getDeviceId(), "Migration", false, false, false);
             }
 
             // Flushes now so a concurrent modification surfaces inside this try and is handled by

@@ -53,7 +53,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.jboss.logging.Logger;
 import org.primefaces.event.FileUploadEvent;
-import org.primefaces.model.UploadedFile;
+import org.primefaces.model.file.UploadedFile;
 
 /**
  * View-scoped JSF bean behind the Windows IoT profile pages. It holds the policy being edited, its
@@ -969,7 +969,7 @@ public class WindowsIotPolicyModelManager extends WindowsIotPolicyBaseBean imple
             }
 
             // if uploaded certificate can not be readed, show message and reset all.
-            try (InputStream in = new BufferedInputStream(uploadedFile.getInputstream())) {
+            try (InputStream in = new BufferedInputStream(uploadedFile.getInputStream())) {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 X509Certificate cert = (X509Certificate) cf.generateCertificate(in);
                 // The hash is taken over the DER encoding returned by getEncoded(), not over the

@@ -346,7 +346,7 @@ public class EasProxySettingsBean extends AbstractSettingsBean implements Serial
     for (ReapCertContainer cert : reapCertificates) {
 
       customer.setProperty("reap.cert.v2.fingerprint." + index, cert.getInfo().getFingerprint());
-      customer.setProperty("reap.cert.b64data." + index, cert.getInfo().getB64Data());
+      customer.setProperty("reap.cert.b64data." + index, cert.getInfo().getB64ASN1DER());
 
       // clear corresponding cache values
       cacheContainer.getCache("mdmSystemConfigStringCache", String.class).remove(REAP_CACHE_PREFIX + cert.getInfo().getFingerprint());

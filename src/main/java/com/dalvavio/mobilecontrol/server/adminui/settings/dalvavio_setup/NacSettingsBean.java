@@ -410,7 +410,7 @@ public class NacSettingsBean extends AbstractSettingsBean implements Serializabl
             // The list position becomes the key index, so the saved order follows the order of the
             // in-memory list.
             customer.setProperty("nac.cert.v2.fingerprint." + index, cert.getFingerprint());
-            customer.setProperty("nac.cert.b64data." + index, cert.getB64Data());
+            customer.setProperty("nac.cert.b64data." + index, cert.getB64ASN1DER());
             index++;
         }
 

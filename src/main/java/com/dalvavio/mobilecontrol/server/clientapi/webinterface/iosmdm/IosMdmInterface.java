@@ -116,15 +116,15 @@ public class IosMdmInterface {
     }
 
     @GET
-    @Path( "ios-mdm/ipa-manifest/{transitionId: [0-9]*}" )
+    @Path( "ios-mdm/ipa-manifest/{deviceId: [0-9]*}/{transitionId: [0-9]*}/{checksum}" )
     @HttpRequestKeyPerformanceContributor( eventType = HttpRequestPerformanceEventType.CLIENT_API_DOWNLOADS )
-    public Response getIpaManfifest( @PathParam( "transitionId" ) Long transitionId ) {
+    public Response getIpaManfifest( @PathParam( "deviceId" ) Long deviceId, @PathParam( "transitionId" ) Long transitionId, @PathParam( "checksum" ) String checksum ) {
         LOGGER.debug( "getIpaManfifest()" );
 
         // Only ClientApiOperationException is turned into its own response here; any other
         // exception propagates out of the method.
         try {
-            return ipaFileProviderBean.getIpaManifest( transitionId );
+            return ipaFileProviderBean.getIpaManifest( transitionId, deviceId, checksum );
         } catch ( ClientApiOperationException e ) {
             ExceptionConstants.handleKnownException( LOGGER, e, "could not handle get ipa manifest request" );
             return e.getResponse();
@@ -132,13 +132,13 @@ public class IosMdmInterface {
     }
 
     @GET
-    @Path( "ios-mdm/ipa-file/{transitionId: [0-9]*}" )
+    @Path( "ios-mdm/ipa-file/{deviceId: [0-9]*}/{transitionId: [0-9]*}/{checksum}" )
     @HttpRequestKeyPerformanceContributor( eventType = HttpRequestPerformanceEventType.CLIENT_API_DOWNLOADS )
-    public Response getIpaFile( @PathParam( "transitionId" ) Long transitionId ) {
+    public Response getIpaFile( @PathParam( "deviceId" ) Long deviceId, @PathParam( "transitionId" ) Long transitionId, @PathParam( "checksum" ) String checksum ) {
         LOGGER.debug( "getIpaFile()" );
 
         try {
-            return ipaFileProviderBean.getIpaFile( transitionId );
+            return ipaFileProviderBean.getIpaFile( transitionId, deviceId, checksum );
         } catch ( ClientApiOperationException e ) {
             ExceptionConstants.handleKnownException( LOGGER, e, "could not handle get ipa file request" );
             return e.getResponse();

@@ -39,28 +39,28 @@ import org.apache.commons.lang3.StringUtils;
                 "order by this.name asc"),
         @NamedQuery(name = InstalledApp.NQ_SELECT_UNIQUE_REMOVABLE_ANDROID_APPS_BY_DEVICE_IDS, query = "select new com.dalvavio.mobilecontrol.server.commons.device.installedapp.InstalledApp(this.identifier, max(this.name)) " +
                 "from InstalledApp this " +
-                "where (this.status is null or (this.status <> '" + INSTALLED_APP_STATUS_SYSTEM + "' AND this.status <> 'containernonremovable')) and this.device.deviceId in :param1 " +
+                "where (this.status is null or (this.status <> '" + InstalledApp.INSTALLED_APP_STATUS_SYSTEM + "' AND this.status <> 'containernonremovable')) and this.device.deviceId in :param1 " +
                 "and this.device.deviceGroup.customer.customerId=:param2 " +
                 "and this.device.os.platform=:param3  " +
                 "and this.device.managementType='FULL_MDM' " +
                 "group by this.identifier"),
         @NamedQuery(name = InstalledApp.NQ_SELECT_UNIQUE_REMOVABLE_ANDROID_APPS_BY_DEVICE_GROUP_IDS, query = "select new com.dalvavio.mobilecontrol.server.commons.device.installedapp.InstalledApp(this.identifier, max(this.name)) " +
                 "from InstalledApp this " +
-                "where (this.status is null or (this.status <> '" + INSTALLED_APP_STATUS_SYSTEM + "' AND this.status <> 'containernonremovable')) and this.device.deviceGroup.deviceGroupId in :param1 " +
+                "where (this.status is null or (this.status <> '" + InstalledApp.INSTALLED_APP_STATUS_SYSTEM + "' AND this.status <> 'containernonremovable')) and this.device.deviceGroup.deviceGroupId in :param1 " +
                 "and this.device.deviceGroup.customer.customerId=:param2 " +
                 "and this.device.os.platform=:param3  " +
                 "and this.device.managementType='FULL_MDM' " +
                 "group by this.identifier"),
         @NamedQuery(name = InstalledApp.NQ_SELECT_UNIQUE_REMOVABLE_ANDROID_AFW_APPS_BY_DEVICE_IDS, query = "select new com.dalvavio.mobilecontrol.server.commons.device.installedapp.InstalledApp(this.identifier, max(this.name)) " +
                 "from InstalledApp this " +
-                "where this.status = '" + INSTALLED_APP_STATUS_USER + "' and this.device.deviceId in :param1 " +
+                "where this.status = '" + InstalledApp.INSTALLED_APP_STATUS_USER + "' and this.device.deviceId in :param1 " +
                 "and this.device.deviceGroup.customer.customerId=:param2 " +
                 "and this.device.os.platform=:param3 " +
                 "and this.device.managementType IN('AFW_PROFILE_OWNED','AFW_DEVICE_OWNED') " +
                 "group by this.identifier"),
         @NamedQuery(name = InstalledApp.NQ_SELECT_UNIQUE_REMOVABLE_ANDROID_AFW_APPS_BY_DEVICE_GROUP_IDS, query = "select new com.dalvavio.mobilecontrol.server.commons.device.installedapp.InstalledApp(this.identifier, max(this.name)) " +
                 "from InstalledApp this " +
-                "where this.status = '" + INSTALLED_APP_STATUS_USER + "' and this.device.deviceGroup.deviceGroupId in :param1 " +
+                "where this.status = '" + InstalledApp.INSTALLED_APP_STATUS_USER + "' and this.device.deviceGroup.deviceGroupId in :param1 " +
                 "and this.device.deviceGroup.customer.customerId=:param2 " +
                 "and this.device.os.platform=:param3 " +
                 "and this.device.managementType IN('AFW_PROFILE_OWNED','AFW_DEVICE_OWNED') " +

@@ -27,7 +27,10 @@ import java.util.UUID;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
+import javax.ejb.ConcurrencyManagement;
+import javax.ejb.ConcurrencyManagementType;
 import javax.ejb.Schedule;
+import javax.ejb.Singleton;
 import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
@@ -45,6 +48,8 @@ import org.jboss.logging.Logger;
  * An open InputStream reads the file from (temp) file system.
  */
 @ApplicationScoped
+@Singleton
+@ConcurrencyManagement(ConcurrencyManagementType.BEAN)
 @Interceptors({ DebugMethodCallInterceptor.class })
 public class FileSystemDAO implements Serializable {
 

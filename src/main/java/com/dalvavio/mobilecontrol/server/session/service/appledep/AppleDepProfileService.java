@@ -64,7 +64,7 @@ public class AppleDepProfileService implements Serializable {
         // Ownership check; a profile whose customer is null fails here with a NullPointerException
         // rather than a SecurityException.
         if (sessionInformation.getCurrentCustomerId().equals(profile.getCustomer().getCustomerId())) {
-            return appleDepProfileGateway.countDevices(profile.getProfileUUID());
+            return appleDepProfileGateway.countDevices(profile.getProfileUUID()).longValue();
 
         } else {
             throw new SecurityException("trying to cound apple dep profile's devices of different customer");

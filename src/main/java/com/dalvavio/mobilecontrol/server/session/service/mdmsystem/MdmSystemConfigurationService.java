@@ -430,7 +430,7 @@ public class MdmSystemConfigurationService implements Serializable {
 
         List<String> base64Certs = new ArrayList<>();
         for (CertInfo ci : certs) {
-            base64Certs.add(ci.getB64Data());
+            base64Certs.add(ci.getB64ASN1DER());
         }
         try {
             // The certificate list is written before the hashes, in a separate call. If the second

@@ -9,6 +9,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.JSONTools;
 import com.dalvavio.mobilecontrol.server.worker.androidnotify.AbstractNotificationService;
 import com.dalvavio.mobilecontrol.server.worker.androidnotify.AndroidNotificationResult;
 import com.dalvavio.mobilecontrol.server.worker.androidnotify.fcm.request.FcmMessageBuilder;
+import com.dalvavio.mobilecontrol.server.worker.fcm.FcmResult;
 
 import java.io.IOException;
 import java.io.InputStream;

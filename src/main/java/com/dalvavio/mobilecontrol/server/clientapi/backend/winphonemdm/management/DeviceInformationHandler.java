@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.xmlbeans.impl.util.Base64;
+import org.apache.commons.codec.binary.Base64;
 import org.jboss.logging.Logger;
 
 /**
@@ -371,7 +371,7 @@ public class DeviceInformationHandler implements Serializable
                     try {
                         // The node value is Base64 text; the marker search works on the UTF-8
                         // decoding, but the null-byte scan below walks the raw decoded bytes.
-                        byte[] b64decodedNodeValueAsByteArray = Base64.decode(nodeValue.getBytes());
+                        byte[] b64decodedNodeValueAsByteArray = Base64.decodeBase64(nodeValue.getBytes());
                         byte[] specialSymbolSequence = {1, 0, 3, 3, 0, 17, 0};
 
                         nodeValue = new String(b64decodedNodeValueAsByteArray, "UTF-8");

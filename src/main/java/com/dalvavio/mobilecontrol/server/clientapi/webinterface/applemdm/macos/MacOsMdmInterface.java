@@ -125,17 +125,17 @@ public class MacOsMdmInterface extends AbstractAppleMdmInterface {
         return super.handleGetMobileConfig( requestContext, enrollmentToken );
     }
 
-    // The trailing {fileName} segment is required for the route to match but is never bound or
-    // read. Only transitionId and deviceId select the package.
+    // The trailing segment is the checksum of the app revision, as MacOsMdmDaemonSyncHandler
+    // builds the download URL; together with transitionId and deviceId it selects the package.
     @GET
-    @Path( "macos-mdm/installPkg/{deviceId: [0-9]*}/{transitionId: [0-9]*}/{fileName}" )
+    @Path( "macos-mdm/installPkg/{deviceId: [0-9]*}/{transitionId: [0-9]*}/{checksum}" )
     @HttpRequestKeyPerformanceContributor( eventType = HttpRequestPerformanceEventType.CLIENT_API_DOWNLOADS )
-    public Response handleGetPkgFileForTransition( @PathParam( "deviceId" ) Long deviceId, @PathParam( "transitionId" ) Long transitionId ) {
+    public Response handleGetPkgFileForTransition( @PathParam( "deviceId" ) Long deviceId, @PathParam( "transitionId" ) Long transitionId, @PathParam( "checksum" ) String checksum ) {
         LOGGER.debug( "handleGetPkgFileForTransition()" );
 
         // This call has no retry wrapper and no exception mapping. Whatever getPkgFile returns or
         // throws reaches the client as is.
-        return pkgFileProviderBean.getPkgFile( transitionId, deviceId );
+        return pkgFileProviderBean.getPkgFile( transitionId, deviceId, checksum );
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dalvavio.mobilecontrol.server.commons.centralexport.json.device;
 
-import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportPropertyJSON;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.json.CentralExportPropertyJSON;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectType;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectUtils;

@@ -1,6 +1,6 @@
 package com.dalvavio.mobilecontrol.server.commons.centralexport.json.device;
 
-import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportPropertyJSON;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.json.CentralExportPropertyJSON;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
 import com.dalvavio.mobilecontrol.server.commons.user.UserProperty;
 

@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.exception.ObjectNotFoundExcepti
 import com.dalvavio.mobilecontrol.server.commons.exception.PersistenceOperationException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.ServiceExceptionInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.AbstractManagedObjectDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObject_;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidiotpolicy.AndroidIotPolicy;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidiotpolicy.AndroidIotPolicyDAO;
@@ -48,7 +49,6 @@ public class AndroidIotPolicyService  extends AbstractProfileService<AndroidIotP
 
     // Builds an unsaved policy owned by the session's current customer, which is also its only
     // assigned customer.
-    @Override
     public AndroidIotPolicy create(){
     	Customer customer = sessionInformation.getCurrentCustomer();
 
@@ -68,7 +68,6 @@ public class AndroidIotPolicyService  extends AbstractProfileService<AndroidIotP
     	return policy;
     }
 
-	@Override
     public AndroidIotPolicy getWithCustomerObjectsMdmfileTaskbundle(Long objectId) throws ObjectNotFoundException, PersistenceOperationException, NonUniqueException {
 		// Lookup is limited to objects whose assigned customers include the current session
 		// customer, so an id from another customer is not returned.
@@ -85,5 +84,10 @@ public class AndroidIotPolicyService  extends AbstractProfileService<AndroidIotP
 	public InstalledProfile getInstalledPolicyByIdentifier(AndroidIotPolicy policy) {
 		return androidIotPolicyDAO.getInstalledProfileByIdentifier(policy.getAndroidIotPolicyIdentifier(), policy.getCustomer().getCustomerId());
 	}
+
+    @Override
+    public AbstractManagedObjectDAO<AndroidIotPolicy> getManagedObjectDAO() {
+        return profileDAO;
+    }
 
 }

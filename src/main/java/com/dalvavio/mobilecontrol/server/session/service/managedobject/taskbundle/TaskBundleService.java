@@ -252,7 +252,7 @@ public class TaskBundleService extends AbstractManagedObjectService<TaskBundle> 
 
     // Counts profiles across all customers; customer scoping is left to the DAO.
     public long countAppleDepProfilesWithReferencedTaskBundle(final TaskBundle taskBundle) {
-        return appleDepProfileDAO.countProfilesWithReferencedTaskBundle(taskBundle);
+        return appleDepProfileDAO.countProfilesWithReferencedTaskBundle(taskBundle).longValue();
     }
 
     /**

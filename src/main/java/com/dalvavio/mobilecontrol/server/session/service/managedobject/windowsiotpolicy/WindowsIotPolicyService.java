@@ -4,6 +4,7 @@ import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerDAO;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.ServiceExceptionInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.AbstractManagedObjectDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.windowsiotpolicy.WindowsIotPolicy;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.windowsiotpolicy.WindowsIotPolicyDAO;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
@@ -43,7 +44,6 @@ public class WindowsIotPolicyService extends AbstractProfileService< WindowsIotP
 
 	// Unlike the Android variant, no identifier is generated here; the new policy only gets an
 	// owner and assigned customers.
-	@Override
 	public WindowsIotPolicy create() {
 
     	Customer customer = sessionInformation.getCurrentCustomer();
@@ -61,5 +61,10 @@ public class WindowsIotPolicyService extends AbstractProfileService< WindowsIotP
 
     	return windowsIotPolicy;
 	}
+
+    @Override
+    public AbstractManagedObjectDAO<WindowsIotPolicy> getManagedObjectDAO() {
+        return profileDAO;
+    }
 
 }

@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.worker.androidnotify.fcm.request;
 
 import com.dalvavio.mobilecontrol.server.commons.tools.JSONTools;
+import com.dalvavio.mobilecontrol.server.worker.fcm.request.FcmMessage;
 
 /**
  * Builds the JSON body for one FCM message. The builder holds one mutable message, so data entries

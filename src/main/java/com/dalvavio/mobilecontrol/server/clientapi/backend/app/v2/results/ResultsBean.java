@@ -6,11 +6,17 @@ import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.Command;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.app.App;
+import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFile;
+import com.dalvavio.mobilecontrol.server.commons.mdmfile.filesystem.FileSystemDAO;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
+import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,7 +30,10 @@ import javax.ejb.TransactionAttributeType;
 import javax.enterprise.event.Event;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
+import javax.ws.rs.core.CacheControl;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedHashMap;
+import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -48,6 +57,9 @@ public class ResultsBean extends BeanBase {
 
     @Inject
     private Event<TransitionPerformanceEvent> transitionPerformanceEvents;
+
+    @Inject
+    private FileSystemDAO fileSystemDAO;
 
     private static final Map<Long, ResultsHandlerMethodContainer> RESULT_HANDLERS;
 
@@ -186,6 +198,48 @@ public class ResultsBean extends BeanBase {
         LOGGER.debug("Results request processed for " + device);
 
         return Response.ok().build();
+    }
+
+    /**
+     * Streams the (first) file of the app with the given id: 404 when the app does not exist, 500
+     * when it has no file or the file cannot be read.
+     */
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    public Response getAppFile(Long appId) throws ClientApiOperationException {
+        final App app = em.find(App.class, appId);
+        if (app == null) {
+            throw new ClientApiOperationException("could not find app with id " + appId,
+                    Response.status(Response.Status.NOT_FOUND).build());
+        }
+
+        // The per-customer key is wiped in the finally block on every path.
+        byte[] decryptionKey = config.generateCustomerSpecificKey(app.getCustomer().getCustomerId());
+        try {
+            if (CollectionUtils.isEmpty(app.getMdmFiles())) {
+                throw new IOException("could not find mdm file for " + app);
+            }
+            final MdmFile mdmFile = app.getMdmFiles().iterator().next();
+            // The stream is handed to the response and read by the JAX-RS runtime.
+            final InputStream in = fileSystemDAO.openInputStream(app.getCustomer(), mdmFile, decryptionKey);
+
+            final MultivaluedMap<String, Object> headers = new MultivaluedHashMap<>();
+            headers.add("Pragma", "private");
+            headers.add("Expires", "0");
+            headers.add("Cache-Control", "must-revalidate, post-check=0, pre-check=0");
+            headers.add("Content-Disposition", "attachment; filename=\"" + mdmFile.getFileName() + "\";");
+            headers.add("Content-Transfer-Encoding", "binary");
+            headers.add("Content-Length", mdmFile.getSize());
+
+            return Response.ok(in)
+                    .cacheControl(CacheControl.valueOf("must-revalidate, post-check=0, pre-check=0"))
+                    .replaceAll(headers)
+                    .type(MediaType.APPLICATION_OCTET_STREAM_TYPE)
+                    .build();
+        } catch (IOException e) {
+            throw new ClientApiOperationException("could not read file data of " + app, e, Response.serverError().build());
+        } finally {
+            CommonUtilities.clearByteArrays(new byte[][]{decryptionKey});
+        }
     }
 
     @Override

@@ -1,0 +1,92 @@
+#!/bin/bash
+# Starts the program on this machine: MariaDB from Debian's packages, WildFly 26.1.3.Final (full
+# profile) from Maven, configured for the program (src/main/deploy/server), and the EAR that
+# `mvn package` builds. The server keeps running in the background.
+#   scripts/start.sh          build, set up what is missing, start, and wait for the deployment
+#   scripts/start.sh stop     stop WildFly and MariaDB
+#   scripts/start.sh status   show the deployment's state
+# SMC_RUN_DIR (default: .run in the project) holds the server; its log is $SMC_RUN_DIR/server.log.
+set -euo pipefail
+ROOT=$(cd "$(dirname "$0")/.." && pwd)
+RUN=${SMC_RUN_DIR:-$ROOT/.run}
+WF_VERSION=26.1.3.Final
+MARIADB_DRIVER_VERSION=3.5.6
+JBOSS_HOME=$RUN/wildfly-$WF_VERSION
+DEPLOYMENTS=$JBOSS_HOME/standalone/deployments
+NODE_NAME=smc1
+DB_NAME=smc DB_USER=smc DB_PASSWORD=smc
+SOCK=/run/mysqld/mysqld.sock
+
+db_running() { mysqladmin --socket=$SOCK ping >/dev/null 2>&1; }
+
+stop() {
+    if [ -x "$JBOSS_HOME/bin/jboss-cli.sh" ] && "$JBOSS_HOME/bin/jboss-cli.sh" -c --command=':shutdown' >/dev/null 2>&1; then
+        echo "WildFly stopped"
+    fi
+    if db_running; then mysqladmin --socket=$SOCK shutdown && echo "MariaDB stopped"; fi
+}
+
+status() {
+    ls "$DEPLOYMENTS" | grep '^smc\.ear\.' || echo "not deployed"
+}
+
+start_db() {
+    if ! command -v mysqld >/dev/null || ! command -v unzip >/dev/null; then
+        apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server unzip >/dev/null
+    fi
+    if ! db_running; then
+        mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+        (mysqld_safe --user=mysql --socket=$SOCK --bind-address=127.0.0.1 >/dev/null 2>&1 &)
+        for _ in $(seq 60); do db_running && break; sleep 1; done
+    fi
+    mysql --socket=$SOCK -uroot <<SQL
+CREATE DATABASE IF NOT EXISTS $DB_NAME CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;
+CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
+CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
+GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'localhost';
+GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'127.0.0.1';
+SQL
+    { echo "SET @node_name = '$NODE_NAME';"; cat "$ROOT/src/main/deploy/server/mdm_system.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
+}
+
+install_server() {
+    [ -e "$JBOSS_HOME/.configured" ] && return
+    rm -rf "$JBOSS_HOME"
+    mkdir -p "$RUN"
+    cd "$ROOT"
+    mvn -B -q dependency:copy -Dartifact=org.wildfly:wildfly-dist:$WF_VERSION:zip -DoutputDirectory="$RUN"
+    mvn -B -q dependency:copy -Dartifact=org.mariadb.jdbc:mariadb-java-client:$MARIADB_DRIVER_VERSION -DoutputDirectory="$RUN"
+    unzip -q "$RUN/wildfly-dist-$WF_VERSION.zip" -d "$RUN"
+    cp "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
+    "$JBOSS_HOME/bin/jboss-cli.sh" --resolve-parameter-values --file="$ROOT/src/main/deploy/server/configure.cli" \
+        -Ddriver.jar="$RUN/mariadb-java-client-$MARIADB_DRIVER_VERSION.jar" -Djaas.config="$JBOSS_HOME/standalone/configuration/smc-jaas.config" \
+        -Ddb.url="jdbc:mariadb://127.0.0.1:3306/$DB_NAME" -Ddb.user=$DB_USER -Ddb.password=$DB_PASSWORD >"$RUN/configure.log" 2>&1 \
+        || { echo "configuring WildFly failed: see $RUN/configure.log"; exit 1; }
+    touch "$JBOSS_HOME/.configured"
+}
+
+start() {
+    start_db
+    install_server
+    cp "$ROOT/src/main/deploy/server/smc.properties" "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
+    (cd "$ROOT" && mvn -B -q package -DskipTests)
+    "$JBOSS_HOME/bin/jboss-cli.sh" -c --command=':shutdown' >/dev/null 2>&1 && sleep 3 || true
+    rm -f "$DEPLOYMENTS"/smc.ear*
+    cp "$ROOT/target/smc.ear" "$DEPLOYMENTS/smc.ear"
+    (cd "$RUN" && nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -Djboss.node.name=$NODE_NAME \
+        -b 127.0.0.1 >"$RUN/server.out" 2>&1 &)
+    ln -sf "$JBOSS_HOME/standalone/log/server.log" "$RUN/server.log"
+    for _ in $(seq 600); do
+        if [ -e "$DEPLOYMENTS/smc.ear.deployed" ]; then echo "smc.ear deployed: http://127.0.0.1:8080/admin"; return 0; fi
+        if [ -e "$DEPLOYMENTS/smc.ear.failed" ]; then echo "smc.ear failed to deploy: see $RUN/server.log"; cat "$DEPLOYMENTS/smc.ear.failed" | head -c 3000; echo; return 1; fi
+        sleep 1
+    done
+    echo "smc.ear not deployed after 10 minutes: see $RUN/server.log"; return 1
+}
+
+case "${1:-start}" in
+    start) start ;;
+    stop) stop ;;
+    status) status ;;
+    *) echo "usage: $0 [start|stop|status]"; exit 2 ;;
+esac

@@ -1,0 +1,24 @@
+// Stands in for the Google Play EMM API client library (google-api-services-androidenterprise),
+// which no Maven registry serves. Only the JSON fields that the project's code uses are written here.
+package com.google.api.services.androidenterprise.model;
+
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
+
+/**
+ * JSON model AdministratorWebToken of the Google Play EMM API; each @Key field is a JSON member of the same name.
+ */
+public final class AdministratorWebToken extends GenericJson {
+
+    @Key
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+
+    public AdministratorWebToken setToken(String token) {
+        this.token = token;
+        return this;
+    }
+}

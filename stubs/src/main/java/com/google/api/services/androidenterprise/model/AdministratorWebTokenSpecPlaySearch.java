@@ -1,0 +1,36 @@
+// Stands in for the Google Play EMM API client library (google-api-services-androidenterprise),
+// which no Maven registry serves. Only the JSON fields that the project's code uses are written here.
+package com.google.api.services.androidenterprise.model;
+
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
+
+/**
+ * JSON model AdministratorWebTokenSpecPlaySearch of the Google Play EMM API; each @Key field is a JSON member of the same name.
+ */
+public final class AdministratorWebTokenSpecPlaySearch extends GenericJson {
+
+    @Key
+    private Boolean approveApps;
+
+    @Key
+    private Boolean enabled;
+
+    public Boolean getApproveApps() {
+        return approveApps;
+    }
+
+    public AdministratorWebTokenSpecPlaySearch setApproveApps(Boolean approveApps) {
+        this.approveApps = approveApps;
+        return this;
+    }
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
+    public AdministratorWebTokenSpecPlaySearch setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+}

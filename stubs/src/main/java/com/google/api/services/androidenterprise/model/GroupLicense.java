@@ -1,0 +1,36 @@
+// Stands in for the Google Play EMM API client library (google-api-services-androidenterprise),
+// which no Maven registry serves. Only the JSON fields that the project's code uses are written here.
+package com.google.api.services.androidenterprise.model;
+
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
+
+/**
+ * JSON model GroupLicense of the Google Play EMM API; each @Key field is a JSON member of the same name.
+ */
+public final class GroupLicense extends GenericJson {
+
+    @Key
+    private Integer numPurchased;
+
+    @Key
+    private Integer numProvisioned;
+
+    public Integer getNumPurchased() {
+        return numPurchased;
+    }
+
+    public GroupLicense setNumPurchased(Integer numPurchased) {
+        this.numPurchased = numPurchased;
+        return this;
+    }
+
+    public Integer getNumProvisioned() {
+        return numProvisioned;
+    }
+
+    public GroupLicense setNumProvisioned(Integer numProvisioned) {
+        this.numProvisioned = numProvisioned;
+        return this;
+    }
+}

@@ -1,0 +1,24 @@
+// Stands in for the Google Play EMM API client library (google-api-services-androidenterprise),
+// which no Maven registry serves. Only the JSON fields that the project's code uses are written here.
+package com.google.api.services.androidenterprise.model;
+
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
+
+/**
+ * JSON model ProductSet of the Google Play EMM API; each @Key field is a JSON member of the same name.
+ */
+public final class ProductSet extends GenericJson {
+
+    @Key
+    private String productSetBehavior;
+
+    public String getProductSetBehavior() {
+        return productSetBehavior;
+    }
+
+    public ProductSet setProductSetBehavior(String productSetBehavior) {
+        this.productSetBehavior = productSetBehavior;
+        return this;
+    }
+}

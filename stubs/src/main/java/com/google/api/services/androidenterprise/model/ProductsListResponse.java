@@ -1,0 +1,36 @@
+// Stands in for the Google Play EMM API client library (google-api-services-androidenterprise),
+// which no Maven registry serves. Only the JSON fields that the project's code uses are written here.
+package com.google.api.services.androidenterprise.model;
+
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
+
+/**
+ * JSON model ProductsListResponse of the Google Play EMM API; each @Key field is a JSON member of the same name.
+ */
+public final class ProductsListResponse extends GenericJson {
+
+    @Key
+    private java.util.List<Product> product;
+
+    @Key
+    private TokenPagination tokenPagination;
+
+    public java.util.List<Product> getProduct() {
+        return product;
+    }
+
+    public ProductsListResponse setProduct(java.util.List<Product> product) {
+        this.product = product;
+        return this;
+    }
+
+    public TokenPagination getTokenPagination() {
+        return tokenPagination;
+    }
+
+    public ProductsListResponse setTokenPagination(TokenPagination tokenPagination) {
+        this.tokenPagination = tokenPagination;
+        return this;
+    }
+}
