@@ -17,12 +17,25 @@ NODE_NAME=smc1
 DB_NAME=smc DB_USER=smc DB_PASSWORD=smc
 SOCK=/run/mysqld/mysqld.sock
 
+PIDFILE=$RUN/wildfly.pid
+# the program is large: more heap and metaspace than WildFly's defaults
+export JAVA_OPTS="-Xms1g -Xmx4g -XX:MetaspaceSize=256m -XX:MaxMetaspaceSize=1g -Djava.net.preferIPv4Stack=true -Djava.awt.headless=true -Djboss.modules.system.pkgs=org.jboss.byteman"
+
 db_running() { mysqladmin --socket=$SOCK ping >/dev/null 2>&1; }
 
-stop() {
-    if [ -x "$JBOSS_HOME/bin/jboss-cli.sh" ] && "$JBOSS_HOME/bin/jboss-cli.sh" -c --command=':shutdown' >/dev/null 2>&1; then
+stop_server() {
+    [ -f "$PIDFILE" ] || return 0
+    local pid; pid=$(cat "$PIDFILE")
+    if kill "$pid" 2>/dev/null; then
+        for _ in $(seq 60); do kill -0 "$pid" 2>/dev/null || break; sleep 1; done
+        kill -9 "$pid" 2>/dev/null || true
         echo "WildFly stopped"
     fi
+    rm -f "$PIDFILE"
+}
+
+stop() {
+    stop_server
     if db_running; then mysqladmin --socket=$SOCK shutdown && echo "MariaDB stopped"; fi
 }
 
@@ -70,10 +83,10 @@ start() {
     install_server
     cp "$ROOT/src/main/deploy/server/smc.properties" "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
     (cd "$ROOT" && mvn -B -q package -DskipTests)
-    "$JBOSS_HOME/bin/jboss-cli.sh" -c --command=':shutdown' >/dev/null 2>&1 && sleep 3 || true
+    stop_server
     rm -f "$DEPLOYMENTS"/smc.ear*
     cp "$ROOT/target/smc.ear" "$DEPLOYMENTS/smc.ear"
-    (cd "$RUN" && nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -Djboss.node.name=$NODE_NAME \
+    (cd "$RUN" && JBOSS_PIDFILE="$PIDFILE" LAUNCH_JBOSS_IN_BACKGROUND=1 nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml -Djboss.node.name=$NODE_NAME \
         -b 127.0.0.1 >"$RUN/server.out" 2>&1 &)
     ln -sf "$JBOSS_HOME/standalone/log/server.log" "$RUN/server.log"
     for _ in $(seq 600); do

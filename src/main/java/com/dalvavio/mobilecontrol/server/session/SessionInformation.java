@@ -100,6 +100,8 @@ public class SessionInformation implements Serializable {
     private volatile Long winDesktopProfileId;
     private volatile Long installedProfileId;
     private volatile Long chromePolicyId;
+    private volatile Long androidIotPolicyId;
+    private volatile Long windowsIotPolicyId;
     private volatile Long taskBundleId;
     private volatile Long userManagementId;
     private volatile Long applicationId;
@@ -666,6 +668,22 @@ public class SessionInformation implements Serializable {
 
     public void setMacOsPolicyId( Long macOsPolicyId ) {
         this.macOsPolicyId = macOsPolicyId;
+    }
+
+    public Long getAndroidIotPolicyId() {
+        return androidIotPolicyId;
+    }
+
+    public void setAndroidIotPolicyId( Long androidIotPolicyId ) {
+        this.androidIotPolicyId = androidIotPolicyId;
+    }
+
+    public Long getWindowsIotPolicyId() {
+        return windowsIotPolicyId;
+    }
+
+    public void setWindowsIotPolicyId( Long windowsIotPolicyId ) {
+        this.windowsIotPolicyId = windowsIotPolicyId;
     }
 
     public Long getInstalledProfileId() {

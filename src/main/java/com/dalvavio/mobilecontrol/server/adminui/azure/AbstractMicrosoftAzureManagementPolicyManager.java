@@ -157,6 +157,14 @@ public abstract class AbstractMicrosoftAzureManagementPolicyManager implements S
         selectablePinCharacterSet.add(new SelectItem("alphanumericAndSymbol", Utilities.getLocalizedMessage("microsoft_azure_policy_pin_character_set_alphanumericAndSymbol")));
     }
 
+    public abstract void init();
+
+    protected abstract void initDefaultValues();
+
+    protected abstract void loadPolicy(String policyId);
+
+    public abstract String onSavePolicy();
+
     public String onCancel() {
         LOGGER.debug("onCancel(");
         return "/content/azure/mam/listMamPolicies.xhtml?faces-redirect=true";

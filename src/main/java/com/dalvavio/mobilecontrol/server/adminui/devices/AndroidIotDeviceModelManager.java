@@ -328,6 +328,11 @@ public class AndroidIotDeviceModelManager extends AbstractDeviceModelManager {
         return userBean.isPlatformAndroidIotActive() && deviceSecurityContext.hasCreateRight();
     }
 
+    @Override
+    public boolean checkDisplayKbaInformationForAdmin() {
+        return false;
+    }
+
     // --------------- getter and setter ---------------------------------
 
     public List<InstalledApp> getFilteredInstalledAppsByUser() {

@@ -139,6 +139,23 @@ public class DeviceSecurityContext extends SecurityContext {
 		return hasUserSufficientRights("WINDOWS_PHONE_PROFILE_TRANSFER");
 	}
 
+	// android iot and windows iot policies (no device-side rights of their own; the policy rights apply)
+	public boolean hasShowAndroidIotPoliciesRight() {
+		return hasUserSufficientRights("ANDROID_IOT_PROFILE_SHOW");
+	}
+
+	public boolean hasAssignAndroidIotPoliciesRight() {
+		return hasUserSufficientRights("ANDROID_IOT_PROFILE_TRANSFER");
+	}
+
+	public boolean hasShowWindowsIotPoliciesRight() {
+		return hasUserSufficientRights("WINDOWS_IOT_PROFILE_SHOW");
+	}
+
+	public boolean hasAssignWindowsIotPolicyRight() {
+		return hasUserSufficientRights("WINDOWS_IOT_PROFILE_TRANSFER");
+	}
+
 	// chrome policies
 	public boolean hasAssignChromePolicyRight() {
 		return hasUserSufficientRights("CHROME_POLICY_ASSIGN");

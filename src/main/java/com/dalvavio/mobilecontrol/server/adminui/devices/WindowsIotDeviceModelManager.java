@@ -381,6 +381,11 @@ public class WindowsIotDeviceModelManager extends AbstractDeviceModelManager {
         return userBean.isPlatformWindowsIotActive() && deviceSecurityContext.hasCreateRight();
     }
 
+    @Override
+    public boolean checkDisplayKbaInformationForAdmin() {
+        return false;
+    }
+
     public boolean isShowAssignedWindowsIotPolicyDetails() {
         return showAssignedWindowsIotPolicyDetails;
     }

@@ -198,7 +198,7 @@ public class FacesContextService implements Serializable {
         }
     }
 
-    public String getLocalizedMessage(String textKey, String[] values) {
+    public String getLocalizedMessage(String textKey, String... values) {
         String message = getLocalizedMessage(textKey);
         for (int i = 0; i < values.length; i++) {
             try {

@@ -31,6 +31,8 @@ import org.jboss.logging.Logger;
 public abstract class AbstractThirdPartySettingsBean extends AbstractSettingsBean {
 
     private static final String USER_SETTINGS_CHROME_GSUITE_THIRD_PARTY_CONFIGURATION_GENERATED_PLEASE_SAVE = "user_settings_chrome_gsuite_third_party_configuration_generated_please_save";
+    // Fixed token of the UEM integrations, which use no generated configuration code.
+    protected static final byte[] UEM_TOKEN = "UEM".getBytes(StandardCharsets.UTF_8);
 
     @Inject
     protected FacesContextService facesContextService;

@@ -31,4 +31,9 @@ public enum SystemSettingsSetupTab implements TabCalculator.TabCalculatorEnum {
         return urlParam;
     }
 
+    @Override
+    public String getViewId() {
+        return "/content/settings/system_setup/showSettings.xhtml";
+    }
+
 }

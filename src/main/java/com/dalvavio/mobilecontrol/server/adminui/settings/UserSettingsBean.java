@@ -2923,7 +2923,7 @@ public class UserSettingsBean implements Serializable
 	public void onConfirmEnableLocateDialog(){
 		LOGGER.debug("onConfirmEnableLocateDialog()");
 		if(StringUtils.isNotBlank(this.reason)) {
-			this.customerService.modifyCustomerLocationCapability(this.customer, true, sessionInformation.getLoggedInUserName(), reason);
+			this.customerService.modifyCustomerLocationCapability(this.customer.getCustomerId(), true, sessionInformation.getLoggedInUserName(), reason);
 			this.initPrivacyEvents();
 			this.reloadCustomer();
 			this.facesContextService.displayGeneralModificationsSavedMessage();
@@ -2938,7 +2938,7 @@ public class UserSettingsBean implements Serializable
 	public void onConfirmAppsVisibilityGrantedDialog() {
 		LOGGER.debug("onConfirmAppVisibillityGrantedDialog()");
 		if(StringUtils.isNoneBlank(this.reasonShowInstalledApps)){
-			this.customerService.modifyCustomerAppsVisibilityCapability(this.customer, true, sessionInformation.getLoggedInUserName(), this.reasonShowInstalledApps);
+			this.customerService.modifyCustomerAppsVisibilityCapability(this.customer.getCustomerId(), true, sessionInformation.getLoggedInUserName(), this.reasonShowInstalledApps);
 			this.initPrivacyEvents();
 			this.reloadCustomer();
 			this.facesContextService.displayGeneralModificationsSavedMessage();
@@ -2952,7 +2952,7 @@ public class UserSettingsBean implements Serializable
 	
 	public void onConfirmDisableLocateDialog() {
 		LOGGER.debug("onConfirmDisableLocateDialog()");
-		this.customerService.modifyCustomerLocationCapability(this.customer, false, sessionInformation.getLoggedInUserName(), null);
+		this.customerService.modifyCustomerLocationCapability(this.customer.getCustomerId(), false, sessionInformation.getLoggedInUserName(), null);
 		this.initPrivacyEvents();
 		this.reloadCustomer();
 		this.facesContextService.displayGeneralModificationsSavedMessage();
@@ -2961,7 +2961,7 @@ public class UserSettingsBean implements Serializable
 	
 	public void onConfirmAppsVisibilityRevokedDialog(){
 		LOGGER.debug("onConfirmAppsVisibilityRevokedDialog()");
-		this.customerService.modifyCustomerAppsVisibilityCapability(this.customer, false, sessionInformation.getLoggedInUserName(), null);
+		this.customerService.modifyCustomerAppsVisibilityCapability(this.customer.getCustomerId(), false, sessionInformation.getLoggedInUserName(), null);
 		this.initPrivacyEvents();
 		this.reloadCustomer();
 		this.facesContextService.displayGeneralModificationsSavedMessage();

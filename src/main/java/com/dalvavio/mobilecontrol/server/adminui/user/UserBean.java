@@ -135,6 +135,10 @@ public class UserBean implements Serializable {
 
     private volatile boolean platformChromeActive;
 
+    private volatile boolean platformAndroidIotActive;
+
+    private volatile boolean platformWindowsIotActive;
+
     private volatile boolean extendedDeviceDetailsActive;
 
     /**
@@ -370,6 +374,20 @@ public class UserBean implements Serializable {
             // Chrome additionally needs the SmSec license flag, which is assigned above.
             if ( BooleanParser.isValueTrue( user.getPropertyValue( "gui_platform_enabled_chrome" ) ) && isSmSecAvailable() ) {
                 platformChromeActive = true;
+            }
+        }
+
+        platformAndroidIotActive = false;
+        if ( BooleanParser.isValueTrue( customer.getPropertyValue( "PLATFORM_ANDROIDIOT_ENABLED" ) ) ) {
+            if ( BooleanParser.isValueTrue( user.getPropertyValue( "gui_platform_enabled_androidiot" ) ) && isSmcAvailable() ) {
+                platformAndroidIotActive = true;
+            }
+        }
+
+        platformWindowsIotActive = false;
+        if ( BooleanParser.isValueTrue( customer.getPropertyValue( "PLATFORM_WINDOWSIOT_ENABLED" ) ) ) {
+            if ( BooleanParser.isValueTrue( user.getPropertyValue( "gui_platform_enabled_windowsiot" ) ) && isSmcAvailable() ) {
+                platformWindowsIotActive = true;
             }
         }
 
@@ -721,6 +739,14 @@ public class UserBean implements Serializable {
 
     public boolean isPlatformChromeActive() {
         return platformChromeActive;
+    }
+
+    public boolean isPlatformAndroidIotActive() {
+        return platformAndroidIotActive;
+    }
+
+    public boolean isPlatformWindowsIotActive() {
+        return platformWindowsIotActive;
     }
 
     public String getRefreshIntervall() {

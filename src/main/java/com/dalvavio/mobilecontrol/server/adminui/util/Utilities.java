@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.adminui.util;
 import com.dalvavio.mobilecontrol.server.adminui.comparators.SelectItemComparator;
 import com.dalvavio.mobilecontrol.server.adminui.comparators.SelectItemValueComparator;
 import com.dalvavio.mobilecontrol.server.adminui.converters.TimestampToStringConverter;
+import com.dalvavio.mobilecontrol.server.commons.afw.ApprovedAfwApp;
 import com.dalvavio.mobilecontrol.server.commons.appreputation.AppReputation;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerPropertyKeys;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
@@ -1036,20 +1037,31 @@ public class Utilities {
     }
 
     /**
-     * The apps known for the platform: the apps of the server first, then the apps installed on
-     * devices, each identifier once (the identifier is the value, the name the label; sorted by
-     * name). The names are also put into mapIdentifierToName. serverApps may hold the apps of the
-     * server already loaded (null: they are loaded), identifiersToSkip the identifiers to leave
-     * out (null: none).
+     * The apps known for the platform: the apps of the server first, then (on Android, when
+     * afwAppService is given) the approved AFW apps, then the apps installed on devices, each
+     * identifier once (the identifier is the value, the name the label; sorted by name). The names
+     * go into mapIdentifierToName, the file urls (of an AFW app its details url) into
+     * mapIdentifierToFileUrl when that is given.
      */
     public static List<SelectItem> getListOfUniqueApps(DeviceService deviceService, AppService appService,
-            List<App> serverApps, OsPlatform platform, Map<String, String> mapIdentifierToName,
-            Set<String> identifiersToSkip) {
+            ApprovedAfwAppService afwAppService, OsPlatform platform, Map<String, String> mapIdentifierToName,
+            Map<String, String> mapIdentifierToFileUrl) {
         Map<String, String> namesByIdentifier = new java.util.LinkedHashMap<>();
+        Map<String, String> fileUrlsByIdentifier = new HashMap<>();
         try {
-            for (App app : serverApps != null ? serverApps : appService.listByPlatform(platform)) {
+            for (App app : appService.listByPlatform(platform)) {
                 if (StringUtils.isNotBlank(app.getIdentifier())) {
                     namesByIdentifier.putIfAbsent(app.getIdentifier(), app.getName());
+                    fileUrlsByIdentifier.putIfAbsent(app.getIdentifier(), app.getFileUrl());
+                }
+            }
+            if (afwAppService != null && OsPlatform.android.equals(platform)) {
+                for (ApprovedAfwApp app : afwAppService.list()) {
+                    String identifier = StringUtils.removeStart(app.getProductId(), ApprovedAfwApp.APP_PREFIX);
+                    if (StringUtils.isNotBlank(identifier)) {
+                        namesByIdentifier.putIfAbsent(identifier, app.getName());
+                        fileUrlsByIdentifier.putIfAbsent(identifier, app.getDetailsUrl());
+                    }
                 }
             }
             for (InstalledApp app : deviceService.listInstalledAppsByPlatform(platform)) {
@@ -1063,12 +1075,12 @@ public class Utilities {
         }
         List<SelectItem> items = new ArrayList<>(namesByIdentifier.size());
         for (Map.Entry<String, String> app : namesByIdentifier.entrySet()) {
-            if (identifiersToSkip != null && identifiersToSkip.contains(app.getKey())) {
-                continue;
-            }
             String name = StringUtils.isBlank(app.getValue()) ? app.getKey() : app.getValue();
             if (mapIdentifierToName != null) {
                 mapIdentifierToName.put(app.getKey(), name);
+            }
+            if (mapIdentifierToFileUrl != null && fileUrlsByIdentifier.get(app.getKey()) != null) {
+                mapIdentifierToFileUrl.put(app.getKey(), fileUrlsByIdentifier.get(app.getKey()));
             }
             items.add(new SelectItem(app.getKey(), name));
         }

@@ -23,10 +23,12 @@ public class CentralExportComplianceCriteriaSetJSON implements HasName {
     private String name;
     private String description;
     private boolean androidEnabled;
+    private boolean androidIotEnabled;
     private boolean iosEnabled;
     private boolean macOsEnabled;
     private boolean winphoneEnabled;
     private boolean windesktopEnabled;
+    private boolean windowsIotEnabled;
     private List<CentralExportComplianceCriteriaJSON> complianceCriterias;
     private String uuid;
     private Long sourceId;
@@ -40,12 +42,14 @@ public class CentralExportComplianceCriteriaSetJSON implements HasName {
 	// sourceId is the criteria set id, which device groups use to look up this set's uuid.
 	json.setSourceId(entity.getComplianceCriteriaSetId());
 	json.setAndroidEnabled(entity.getAndroidEnabled());
+	json.setAndroidIotEnabled(Boolean.TRUE.equals(entity.getAndroidIotEnabled()));
 	json.setDescription(entity.getDescription());
 	json.setIosEnabled(entity.getIosEnabled());
 	json.setMacOsEnabled(entity.getMacOsEnabled());
 	json.setName(entity.getName());
 	json.setWindesktopEnabled(entity.getWindesktopEnabled());
 	json.setWinphoneEnabled(entity.getWinphoneEnabled());
+	json.setWindowsIotEnabled(Boolean.TRUE.equals(entity.getWindowsIotEnabled()));
 
 	List<CentralExportComplianceCriteriaJSON> criteriaJsons = new LinkedList<>();
 	json.setComplianceCriterias(criteriaJsons);
@@ -127,6 +131,14 @@ public class CentralExportComplianceCriteriaSetJSON implements HasName {
 	this.androidEnabled = androidEnabled;
     }
 
+    public boolean isAndroidIotEnabled() {
+	return androidIotEnabled;
+    }
+
+    public void setAndroidIotEnabled(boolean androidIotEnabled) {
+	this.androidIotEnabled = androidIotEnabled;
+    }
+
     public boolean isIosEnabled() {
 	return iosEnabled;
     }
@@ -157,6 +169,14 @@ public class CentralExportComplianceCriteriaSetJSON implements HasName {
 
     public void setWindesktopEnabled(boolean windesktopEnabled) {
 	this.windesktopEnabled = windesktopEnabled;
+    }
+
+    public boolean isWindowsIotEnabled() {
+	return windowsIotEnabled;
+    }
+
+    public void setWindowsIotEnabled(boolean windowsIotEnabled) {
+	this.windowsIotEnabled = windowsIotEnabled;
     }
 
     public List<CentralExportComplianceCriteriaJSON> getComplianceCriterias() {

@@ -11,6 +11,7 @@ import com.dalvavio.mobilecontrol.server.commons.jpa.AbstractDAO;
 import com.dalvavio.mobilecontrol.server.commons.jpa.HasId;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 
@@ -154,6 +155,17 @@ public class CentralExportDAO extends AbstractDAO<CentralExport>
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public CentralExport persistOrMergeOwnTx(CentralExport entity, final @ObscureToLog String modifier) throws PersistenceOperationException, ConcurrentModificationException, ObjectNotFoundException {
         return super.persistOrMerge(entity, modifier);
+    }
+
+    // Stores the finished export container on the freshly loaded row and marks it FINISHED; the
+    // passed instance may be stale because the progress updates were written in own transactions.
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public CentralExport saveFinal(CentralExport entity, String exportData) throws PersistenceOperationException, ConcurrentModificationException, ObjectNotFoundException {
+        CentralExport reloaded = getById(entity.getId());
+        reloaded.setExportData(exportData);
+        reloaded.setFinishedAt(new Date());
+        reloaded.setProgressState(CentralExportProgressState.FINISHED);
+        return persistOrMerge(reloaded, "system");
     }
 
     @TransactionAttribute(TransactionAttributeType.REQUIRED)

@@ -31,10 +31,12 @@ public class CentralExportJSON
    private List<CentralExportDeviceGroupJSON>        deviceGroups           = new LinkedList<>();
 
    private List<CentralExportAndroidProfileJSON>     androidProfiles        = new LinkedList<>();
+   private List<CentralExportAndroidIotPolicyJSON>   androidIotPolicies     = new LinkedList<>();
    private List<CentralExportIosProfileJSON>         iosProfiles            = new LinkedList<>();
    private List<CentralExportMacOsPolicyJSON>        macOsPolicies          = new LinkedList<>();
    private List<CentralExportWindesktopProfileJSON>  windesktopProfiles     = new LinkedList<>();
    private List<CentralExportWindowsPhoneProfileJSON> winphoneProfiles      = new LinkedList<>();
+   private List<CentralExportWindowsIotPolicyJSON>   windowsIotPolicies     = new LinkedList<>();
 
    private List<CentralExportTaskbundleJSON>         taskBundles            = new LinkedList<>();
    private List<CentralExportAppJSON>                apps                   = new LinkedList<>();
@@ -100,6 +102,16 @@ public class CentralExportJSON
       this.androidProfiles = androidProfiles;
    }
 
+   public List<CentralExportAndroidIotPolicyJSON> getAndroidIotPolicies()
+   {
+      return androidIotPolicies;
+   }
+
+   public void setAndroidIotPolicies( List<CentralExportAndroidIotPolicyJSON> androidIotPolicies )
+   {
+      this.androidIotPolicies = androidIotPolicies;
+   }
+
    public List<CentralExportIosProfileJSON> getIosProfiles()
    {
       return iosProfiles;
@@ -138,6 +150,16 @@ public class CentralExportJSON
    public void setWinphoneProfiles( List<CentralExportWindowsPhoneProfileJSON> winphoneProfiles )
    {
       this.winphoneProfiles = winphoneProfiles;
+   }
+
+   public List<CentralExportWindowsIotPolicyJSON> getWindowsIotPolicies()
+   {
+      return windowsIotPolicies;
+   }
+
+   public void setWindowsIotPolicies( List<CentralExportWindowsIotPolicyJSON> windowsIotPolicies )
+   {
+      this.windowsIotPolicies = windowsIotPolicies;
    }
 
    public List<CentralExportAppGroupJSON> getAppGroups()

@@ -21,6 +21,46 @@ public enum CentralExportProgressState {
     PRECONDITION_CHECK_FAILED("central_export_precondition_check_failed", false, false, false),
 
     /**
+     * The export of the selected configuration has been started.
+     */
+    STARTED("central_export_started", false, false, false),
+
+    /**
+     * The app groups have been exported.
+     */
+    APPGROUPS_DONE("central_export_app_groups_done", false, false, false),
+
+    /**
+     * The profiles and policies have been exported.
+     */
+    PROFILES_DONE("central_export_profiles_done", false, false, false),
+
+    /**
+     * The compliance policies have been exported.
+     */
+    COMPLIANCE_RULES_DONE("central_export_compliance_policies_done", false, false, false),
+
+    /**
+     * The device groups have been exported.
+     */
+    DEVICE_GROUPS_DONE("central_export_device_groups_done", false, false, false),
+
+    /**
+     * The apps have been exported.
+     */
+    APPS_DONE("central_export_apps_done", false, false, false),
+
+    /**
+     * The task bundles have been exported.
+     */
+    TASK_BUNDLES_DONE("central_export_task_bundles_done", false, false, false),
+
+    /**
+     * The system settings have been exported.
+     */
+    SYSTEM_SETTINGS_DONE("central_export_system_settings_done", false, false, false),
+
+    /**
      * The source system has not been setup in Central yet. Not running yet.
      */
     NEEDS_COPY_FROM_SUPERADMIN("central_export_needs_copy_from_superadmin", false, false, false),

@@ -330,7 +330,7 @@ public class CentralExportService {
                 throw new IllegalStateException("Detected too low os version for iOS device");
             }
 
-            if (deviceDAO.countDevicesByPlatform(customerId, OsPlatform.windowsphone) > 0L) {
+            if (deviceDAO.countDevicesByPlatform(customerId, OsPlatform.windowsphone).longValue() > 0L) {
                 throw new IllegalStateException("Detected winphone device");
             }
 
@@ -1162,19 +1162,19 @@ public class CentralExportService {
         centralExportEntity.setDocumentBinaryTransferCount(0L);
 
         // Totals count only managed devices per platform, to track migration progress.
-        long androidDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.android, true);
+        long androidDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.android, true).longValue();
         centralExportEntity.setAndroidDeviceTotalCount(androidDeviceCount);
 
-        long iosDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.ios, true);
+        long iosDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.ios, true).longValue();
         centralExportEntity.setIosDeviceTotalCount(iosDeviceCount);
 
-        long macosDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.macos, true);
+        long macosDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.macos, true).longValue();
         centralExportEntity.setMacOsDeviceTotalCount(macosDeviceCount);
 
-        long windowsDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.windowsdesktop, true);
+        long windowsDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.windowsdesktop, true).longValue();
         centralExportEntity.setWindowsDeviceTotalCount(windowsDeviceCount);
 
-        long chromeDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.chrome, true);
+        long chromeDeviceCount = deviceDAO.countDevicesByPlatformAndManagedState(customerId, OsPlatform.chrome, true).longValue();
         centralExportEntity.setChromeDeviceTotalCount(chromeDeviceCount);
 
         // Persisted in its own transaction so that the progress stays visible while the long

@@ -32,6 +32,9 @@ import com.dalvavio.mobilecontrol.server.commons.devicegroup.DeviceGroupDAO;
 import com.dalvavio.mobilecontrol.server.commons.exception.ConcurrentModificationException;
 import com.dalvavio.mobilecontrol.server.commons.exception.EncryptionException;
 import com.dalvavio.mobilecontrol.server.commons.exception.ExceptionConstants;
+import com.dalvavio.mobilecontrol.server.commons.exception.ObjectNotFoundException;
+import com.dalvavio.mobilecontrol.server.commons.exception.PersistenceOperationException;
+import com.dalvavio.mobilecontrol.server.commons.interceptors.ObscureToLog;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DaoExceptionInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.jpa.AbstractDAO;
@@ -42,6 +45,8 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.IsProperty;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectProperty;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectPropertyKeys;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.androidiotpolicy.AndroidIotPolicy;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.androidiotpolicy.AndroidIotPolicyDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfileRevision;
@@ -65,6 +70,10 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBu
 import com.dalvavio.mobilecontrol.server.commons.managedobject.windesktopprofile.WindowsDesktopProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.windesktopprofile.WindowsDesktopProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.windesktopprofile.WindowsDesktopProfileRevision;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.windowsiotpolicy.WindowsIotPolicy;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.windowsiotpolicy.WindowsIotPolicyDAO;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.winphoneprofile.WindowsPhoneProfile;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.winphoneprofile.WindowsPhoneProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.mdmfile.FileSegment;
 import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFile;
 import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFileUtilities;
@@ -79,6 +88,7 @@ import com.dalvavio.mobilecontrol.server.commons.user.cloud.CloudUserDAO;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -94,6 +104,8 @@ import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
+import javax.persistence.Query;
+import javax.persistence.TypedQuery;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.collections4.CollectionUtils;
@@ -104,7 +116,7 @@ import org.jboss.logging.Logger;
 @Stateless
 @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
 @Interceptors({DebugMethodCallInterceptor.class, DaoExceptionInterceptor.class})
-public class CentralImportDAO extends AbstractDAO<CentralExport> {
+public class CentralImportDAO extends AbstractDAO<CentralImport> {
 
     private static final String LOG_COULDNT_FIND_PROFILE_JSON = "Couldn't find necessary migration flag for managed object revision";
     private static final Logger LOGGER = Logger.getLogger(CentralImportDAO.class);
@@ -166,9 +178,156 @@ public class CentralImportDAO extends AbstractDAO<CentralExport> {
     @Inject
     private S3ObjectDAO s3ObjectDAO;
 
+    @Inject
+    private AndroidIotPolicyDAO androidIotPolicyDAO;
+
+    @Inject
+    private WindowsPhoneProfileDAO windowsPhoneProfileDAO;
+
+    @Inject
+    private WindowsIotPolicyDAO windowsIotPolicyDAO;
+
     @Override
-    protected Class<CentralExport> getType() {
-        return CentralExport.class;
+    protected Class<CentralImport> getType() {
+        return CentralImport.class;
+    }
+
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public List<CentralImport> listByCustomerId(Long customerId) {
+        TypedQuery<CentralImport> tq = em.createNamedQuery(CentralImport.NQ_SELECT_BY_CUSTOMER_ID, CentralImport.class);
+        tq.setParameter(PARAM_1, customerId);
+        return tq.getResultList();
+    }
+
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public void deleteAllByCustomerId(Long customerId) {
+        Query q = em.createNamedQuery(CentralImport.NQ_DELETE_BY_CUSTOMERID);
+        q.setParameter(PARAM_1, customerId);
+        q.executeUpdate();
+    }
+
+    // Reads only committed data and is not rolled back with the caller.
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    public CentralImport getByIdOwnTx(Object entityId) {
+        return super.getById(entityId);
+    }
+
+    // Commits independently of the caller, so a progress state survives a rollback of the import.
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    public CentralImport persistOrMergeOwnTx(CentralImport entity, @ObscureToLog String modifier) throws PersistenceOperationException, ConcurrentModificationException, ObjectNotFoundException {
+        return super.persistOrMerge(entity, modifier);
+    }
+
+    // Assigns the import to the given customer before it is saved.
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public CentralImport persistOrMerge(CentralImport entity, @ObscureToLog String modifier, Long customerId) throws PersistenceOperationException, ConcurrentModificationException, ObjectNotFoundException {
+        entity.setCustomer(em.getReference(Customer.class, customerId));
+        return super.persistOrMerge(entity, modifier);
+    }
+
+    // Saves the objects built from an imported export file. They reference each other as entities
+    // (app groups and task bundles by uuid in properties and actions), so they are saved in order:
+    // app groups, profiles and text templates, compliance sets, device groups, apps, task bundles,
+    // then the compliance task bundle actions and the SSP group configurations. The customer and
+    // the import row, marked FINISHED, are saved last.
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    @TransactionTimeout(value = 1, unit = TimeUnit.HOURS)
+    public void saveFinal(CentralImport centralImport, com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportJSON export,
+                          Map<String, HasId> entities, List<ManagedObjectProperty> props, Customer customer, @ObscureToLog String modifier) throws Exception {
+        HasId current = null;
+
+        try {
+            for (final ManagedObjectProperty prop : props) {
+                androidProfileDAO.deleteManagedObjectProperty(prop);
+            }
+
+            for (HasId entity : entities.values()) {
+                if (entity instanceof AppReputation) {
+                    current = entity;
+                    appReputationDAO.save((AppReputation) entity, modifier);
+                }
+            }
+
+            for (HasId entity : entities.values()) {
+                if (entity instanceof ManagedObject) {
+                    resolveAppGroupIds((ManagedObject) entity, entities);
+                }
+                current = entity;
+                if (entity instanceof AndroidProfile) {
+                    androidProfileDAO.save((AndroidProfile) entity, modifier);
+                } else if (entity instanceof AndroidIotPolicy) {
+                    androidIotPolicyDAO.save((AndroidIotPolicy) entity, modifier);
+                } else if (entity instanceof IosProfile) {
+                    iosProfileDAO.save((IosProfile) entity, modifier);
+                } else if (entity instanceof MacOsPolicy) {
+                    macOsPolicyDAO.save((MacOsPolicy) entity, modifier);
+                } else if (entity instanceof WindowsDesktopProfile) {
+                    windowsDesktopProfileDAO.save((WindowsDesktopProfile) entity, modifier);
+                } else if (entity instanceof WindowsPhoneProfile) {
+                    windowsPhoneProfileDAO.save((WindowsPhoneProfile) entity, modifier);
+                } else if (entity instanceof WindowsIotPolicy) {
+                    windowsIotPolicyDAO.save((WindowsIotPolicy) entity, modifier);
+                } else if (entity instanceof SspTextTemplate) {
+                    sspTextTemplateDAO.persistOrMerge((SspTextTemplate) entity, modifier);
+                }
+            }
+
+            for (HasId entity : entities.values()) {
+                if (entity instanceof ComplianceCriteriaSet) {
+                    current = entity;
+                    complianceCriteriaSetDAO.save((ComplianceCriteriaSet) entity, modifier);
+                }
+            }
+
+            for (HasId entity : entities.values()) {
+                if (entity instanceof DeviceGroup) {
+                    current = entity;
+                    deviceGroupDAO.save((DeviceGroup) entity, modifier);
+                }
+            }
+
+            for (HasId entity : entities.values()) {
+                if (entity instanceof App) {
+                    current = entity;
+                    App app = (App) entity;
+                    if (AppType.APP_FILE_TYPES.contains(app.getAppType())) {
+                        appDAO.save(app, modifier, false);
+                    } else {
+                        appDAO.save(app, modifier);
+                    }
+                }
+            }
+
+            for (HasId entity : entities.values()) {
+                if (entity instanceof TaskBundle) {
+                    current = entity;
+                    taskBundleDAO.save((TaskBundle) entity, modifier);
+                }
+            }
+
+            for (HasId entity : entities.values()) {
+                if (entity instanceof ComplianceCriteriaSet) {
+                    entity = complianceCriteriaSetDAO.getById(entity.getId());
+                    current = entity;
+                    complianceCriteriaSetDAO.save(resolveTaskBundleIdForComplianceCriteria(entity, entities), modifier);
+                } else if (entity instanceof SspGroupConfiguration) {
+                    current = entity;
+                    sspGroupConfigurationDAO.saveForCentralImport((SspGroupConfiguration) entity, modifier);
+                }
+            }
+
+            current = customer;
+            customerDAO.persistOrMerge(customer, modifier);
+
+            current = centralImport;
+            CentralImport reloaded = getById(centralImport.getId());
+            reloaded.setProgressState(CentralImportProgressState.FINISHED);
+            reloaded.setFinishedAt(new Date());
+            persistOrMerge(reloaded, modifier);
+        } catch (Exception e) {
+            ExceptionConstants.handleKnownException(LOGGER, e, "Failed to save object: " + current);
+            throw e;
+        }
     }
 
     // Must run inside a caller's transaction, with a one-hour timeout. The order of the passes

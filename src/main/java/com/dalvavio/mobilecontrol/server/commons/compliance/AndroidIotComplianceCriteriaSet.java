@@ -76,7 +76,7 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
      * consistent.
      */
     @Override
-    public void saveCriterias(ComplianceCriteriaSet complianceCriteriaSet, Boolean isContainerAvailable, Boolean isSmSecAvailable) throws ReflectiveOperationException, InconsistentComplianceSettingException
+    public void saveCriterias(ComplianceCriteriaSet complianceCriteriaSet, Boolean isContainerAvailable, Boolean isSmSecAvailable, boolean isCentral) throws ReflectiveOperationException, InconsistentComplianceSettingException
     {
         boolean foundManaged = false;
         boolean foundMaxClientSyncGap = false;
@@ -102,32 +102,32 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
                 // The managed value is forced to true regardless of the field, because IoT devices
                 // are always managed.
                 crit.setValue(BooleanParser.parseStringNumber(true));
-                appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable, isCentral);
             }
             else if (ComplianceCriteriaType.general_max_client_sync_gap.equals(crit.getCriteriaKey()))
             {
                 foundMaxClientSyncGap = true;
                 crit.setValue(maxClientSyncGap);
-                appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable, isCentral);
 
             }
             else if (ComplianceCriteriaType.general_min_osversion.equals(crit.getCriteriaKey()))
             {
                 foundMinVersion = true;
                 crit.setValue(minVersion);
-                appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable, isCentral);
             }
             else if (ComplianceCriteriaType.general_max_osversion.equals(crit.getCriteriaKey()))
             {
                 foundMaxVersion = true;
                 crit.setValue(maxVersion);
-                appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable, isCentral);
             }
             else if (ComplianceCriteriaType.general_min_clientversion.equals(crit.getCriteriaKey()))
             {
                 foundMinClientVersion = true;
                 crit.setValue(minClientVersion);
-                appendActionsForComplianceCritera(MIN_CLIENT_VERSION, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MIN_CLIENT_VERSION, crit, isContainerAvailable, isCentral);
             }
         }
 
@@ -141,7 +141,7 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_managed);
             crit.setPlatform(OsPlatform.androidiot);
             crit.setValue(BooleanParser.parseStringNumber(true));
-            appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable, isCentral);
 
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
@@ -152,7 +152,7 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_max_client_sync_gap);
             crit.setPlatform(OsPlatform.androidiot);
             crit.setValue(maxClientSyncGap);
-            appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable, isCentral);
 
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
@@ -163,7 +163,7 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_min_clientversion);
             crit.setPlatform(OsPlatform.androidiot);
             crit.setValue(minClientVersion);
-            appendActionsForComplianceCritera(MIN_CLIENT_VERSION, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MIN_CLIENT_VERSION, crit, isContainerAvailable, isCentral);
 
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
@@ -174,7 +174,7 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_min_osversion);
             crit.setPlatform(OsPlatform.androidiot);
             crit.setValue(minVersion);
-            appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable, isCentral);
 
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
@@ -184,7 +184,7 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_max_osversion);
             crit.setPlatform(OsPlatform.androidiot);
             crit.setValue(maxVersion);
-            appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable, isCentral);
 
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
@@ -208,35 +208,35 @@ public class AndroidIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
      * not know are ignored.
      */
     @Override
-    public void initCriteria(ComplianceCriteria crit) throws ReflectiveOperationException
+    public void initCriteria(ComplianceCriteria crit, boolean isCentral) throws ReflectiveOperationException
     {
         if (ComplianceCriteriaType.general_managed.equals(crit.getCriteriaKey()))
         {
             // The stored value is ignored here too; managed is always true for this platform.
             this.managed = BooleanParser.parseStringNumber(true);
-            checkActionsForComplianceCriteria(MANAGED, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MANAGED, crit.getComplianceViolationActions(), isCentral);
         }
         else if (ComplianceCriteriaType.general_max_client_sync_gap.equals(crit.getCriteriaKey()))
         {
             // Values are taken as stored, so a null value in the database becomes a null field and
             // later skips the min/max check.
             this.maxClientSyncGap = crit.getValue();
-            checkActionsForComplianceCriteria(MAX_CLIENT_SYNC_GAP, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MAX_CLIENT_SYNC_GAP, crit.getComplianceViolationActions(), isCentral);
         }
         else if (ComplianceCriteriaType.general_min_osversion.equals(crit.getCriteriaKey()))
         {
             this.minVersion = crit.getValue();
-            checkActionsForComplianceCriteria(MIN_VERSION, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MIN_VERSION, crit.getComplianceViolationActions(), isCentral);
         }
         else if (ComplianceCriteriaType.general_max_osversion.equals(crit.getCriteriaKey()))
         {
             this.maxVersion = crit.getValue();
-            checkActionsForComplianceCriteria(MAX_VERSION, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MAX_VERSION, crit.getComplianceViolationActions(), isCentral);
         }
         else if (ComplianceCriteriaType.general_min_clientversion.equals(crit.getCriteriaKey()))
         {
             this.minClientVersion = crit.getValue();
-            checkActionsForComplianceCriteria(MIN_CLIENT_VERSION, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MIN_CLIENT_VERSION, crit.getComplianceViolationActions(), isCentral);
         }
     }
 

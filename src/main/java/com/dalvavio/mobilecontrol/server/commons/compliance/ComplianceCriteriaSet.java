@@ -148,6 +148,12 @@ public class ComplianceCriteriaSet extends Base implements HasOwner, HasId, HasN
     @Column(name = "winphoneenabled")
     private Boolean winphoneEnabled;
 
+    @Column(name = "androidiotenabled")
+    private Boolean androidIotEnabled;
+
+    @Column(name = "windowsiotenabled")
+    private Boolean windowsIotEnabled;
+
     // Only this flag has a default, so a new set reads false here while the other platform flags
     // stay null until assigned.
     @Column(name = "windesktopenabled")
@@ -275,6 +281,22 @@ public class ComplianceCriteriaSet extends Base implements HasOwner, HasId, HasN
 
     public void setWindesktopEnabled(Boolean windesktopEnabled) {
         this.windesktopEnabled = windesktopEnabled;
+    }
+
+    public Boolean getAndroidIotEnabled() {
+        return androidIotEnabled;
+    }
+
+    public void setAndroidIotEnabled(Boolean androidIotEnabled) {
+        this.androidIotEnabled = androidIotEnabled;
+    }
+
+    public Boolean getWindowsIotEnabled() {
+        return windowsIotEnabled;
+    }
+
+    public void setWindowsIotEnabled(Boolean windowsIotEnabled) {
+        this.windowsIotEnabled = windowsIotEnabled;
     }
 
     public Set<ComplianceCriteria> getComplianceCriterias() {

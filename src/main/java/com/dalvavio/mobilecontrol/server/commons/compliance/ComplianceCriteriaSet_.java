@@ -28,6 +28,8 @@ public class ComplianceCriteriaSet_ {
     public static volatile SingularAttribute<ComplianceCriteriaSet, Boolean> winphoneEnabled;
     public static volatile SingularAttribute<ComplianceCriteriaSet, Boolean> windesktopEnabled;
     public static volatile SingularAttribute<ComplianceCriteriaSet, Boolean> chromeEnabled;
+    public static volatile SingularAttribute<ComplianceCriteriaSet, Boolean> androidIotEnabled;
+    public static volatile SingularAttribute<ComplianceCriteriaSet, Boolean> windowsIotEnabled;
     // Set attributes are used for the collection associations, criteria and the two device group
     // links.
     public static volatile SetAttribute<ComplianceCriteriaSet, ComplianceCriteria> complianceCriterias;

@@ -58,7 +58,7 @@ public class WindowsIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
      */
     @Override
     public void saveCriterias(ComplianceCriteriaSet complianceCriteriaSet, Boolean isContainerAvailable,
-            Boolean isSmSecAvailable) throws ReflectiveOperationException, InconsistentComplianceSettingException {
+            Boolean isSmSecAvailable, boolean isCentral) throws ReflectiveOperationException, InconsistentComplianceSettingException {
         // Each flag records whether a windowsiot criterion with that key already exists, so that a
         // missing one is added afterwards and an existing one is never duplicated.
         boolean foundManaged = false;
@@ -82,19 +82,19 @@ public class WindowsIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             if (ComplianceCriteriaType.general_managed.equals(crit.getCriteriaKey())) {
                 foundManaged = true;
                 crit.setValue(BooleanParser.parseStringNumber(true));
-                appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable, isCentral);
             } else if (ComplianceCriteriaType.general_max_client_sync_gap.equals(crit.getCriteriaKey())) {
                 foundMaxClientSyncGap = true;
                 crit.setValue(maxClientSyncGap);
-                appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable, isCentral);
             } else if (ComplianceCriteriaType.general_min_osversion.equals(crit.getCriteriaKey())) {
                 foundMinVersion = true;
                 crit.setValue(minVersion);
-                appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable, isCentral);
             } else if (ComplianceCriteriaType.general_max_osversion.equals(crit.getCriteriaKey())) {
                 foundMaxVersion = true;
                 crit.setValue(maxVersion);
-                appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable);
+                appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable, isCentral);
             }
         }
 
@@ -105,7 +105,7 @@ public class WindowsIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_managed);
             crit.setPlatform(OsPlatform.windowsiot);
             crit.setValue(BooleanParser.parseStringNumber(true));
-            appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MANAGED, crit, isContainerAvailable, isCentral);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
@@ -114,7 +114,7 @@ public class WindowsIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_max_client_sync_gap);
             crit.setPlatform(OsPlatform.windowsiot);
             crit.setValue(maxClientSyncGap);
-            appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable, isCentral);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
@@ -123,7 +123,7 @@ public class WindowsIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_min_osversion);
             crit.setPlatform(OsPlatform.windowsiot);
             crit.setValue(minVersion);
-            appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MIN_VERSION, crit, isContainerAvailable, isCentral);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
@@ -132,7 +132,7 @@ public class WindowsIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
             crit.setCriteriaKey(ComplianceCriteriaType.general_max_osversion);
             crit.setPlatform(OsPlatform.windowsiot);
             crit.setValue(maxVersion);
-            appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable);
+            appendActionsForComplianceCritera(MAX_VERSION, crit, isContainerAvailable, isCentral);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
@@ -157,23 +157,23 @@ public class WindowsIotComplianceCriteriaSet extends PlatformComplianceCriteriaS
      * {@inheritDoc}
      */
     @Override
-    public void initCriteria(ComplianceCriteria crit) throws ReflectiveOperationException {
+    public void initCriteria(ComplianceCriteria crit, boolean isCentral) throws ReflectiveOperationException {
         // Loads one stored criterion into the matching field and action flags; keys not handled
         // here are ignored.
         if (ComplianceCriteriaType.general_managed.equals(crit.getCriteriaKey())) {
             managed = BooleanParser.parseStringNumber(true);
-            checkActionsForComplianceCriteria(MANAGED, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MANAGED, crit.getComplianceViolationActions(), isCentral);
         } else if (ComplianceCriteriaType.general_max_client_sync_gap.equals(crit.getCriteriaKey())) {
             // The stored value is copied as is, so a null value replaces the default and later
             // disables the min/max check.
             maxClientSyncGap = crit.getValue();
-            checkActionsForComplianceCriteria(MAX_CLIENT_SYNC_GAP, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MAX_CLIENT_SYNC_GAP, crit.getComplianceViolationActions(), isCentral);
         } else if (ComplianceCriteriaType.general_min_osversion.equals(crit.getCriteriaKey())) {
             minVersion = crit.getValue();
-            checkActionsForComplianceCriteria(MIN_VERSION, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MIN_VERSION, crit.getComplianceViolationActions(), isCentral);
         } else if (ComplianceCriteriaType.general_max_osversion.equals(crit.getCriteriaKey())) {
             maxVersion = crit.getValue();
-            checkActionsForComplianceCriteria(MAX_VERSION, crit.getComplianceViolationActions());
+            checkActionsForComplianceCriteria(MAX_VERSION, crit.getComplianceViolationActions(), isCentral);
         }
     }
 

@@ -24,6 +24,7 @@ import com.dalvavio.mobilecontrol.server.commons.ldap.LdapServerType;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspTextTemplate;
+import com.dalvavio.mobilecontrol.server.commons.teamviewer.TeamViewerAccessTokenResponse;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.IntegerParser;
@@ -709,6 +710,39 @@ public class CustomerUtils {
             aesKey = config.generateCustomerSpecificKey(customer.getCustomerId());
             customer.setProperty(CustomerPropertyKeys.TEAMVIEWER_CLIENT_SECRET,
                     AES.encryptAndEncode(clientSecret.getBytes(StandardCharsets.UTF_8), aesKey));
+        } finally {
+            CommonUtilities.clearByteArrays(aesKey);
+        }
+    }
+
+    // the stored TeamViewer token set (JSON encrypted with the customer key), null if none is set or it cannot be read
+    public static TeamViewerAccessTokenResponse getTeamViewerAccessTokenResponse(final Customer customer, final MdmSystemConfiguration config) {
+        final String encrypted = customer.getPropertyValue(CustomerPropertyKeys.TEAMVIEWER_ACCESS_TOKEN_JSON);
+        if (StringUtils.isEmpty(encrypted)) {
+            return null;
+        }
+        byte[] aesKey = null;
+        try {
+            aesKey = config.generateCustomerSpecificKey(customer.getCustomerId());
+            final byte[] json = AES.decodeAndDecrypt(encrypted, aesKey);
+            return JacksonObjectMapperTools.OBJECT_MAPPER_UNCONFIGURED.readValue(json, TeamViewerAccessTokenResponse.class);
+        } catch (DecryptionException | IOException e) {
+            LOGGER.error("could not read the teamviewer access token of " + customer, e);
+            return null;
+        } finally {
+            CommonUtilities.clearByteArrays(aesKey);
+        }
+    }
+
+    public static void setTeamViewerAccessTokenJson(final Customer customer, final MdmSystemConfiguration config,
+            final TeamViewerAccessTokenResponse accessTokenResponse) throws EncryptionException {
+        byte[] aesKey = null;
+        try {
+            aesKey = config.generateCustomerSpecificKey(customer.getCustomerId());
+            final byte[] json = JacksonObjectMapperTools.OBJECT_MAPPER_UNCONFIGURED.writeValueAsBytes(accessTokenResponse);
+            customer.setProperty(CustomerPropertyKeys.TEAMVIEWER_ACCESS_TOKEN_JSON, AES.encryptAndEncode(json, aesKey));
+        } catch (IOException e) {
+            throw new EncryptionException("could not write the teamviewer access token of " + customer, e);
         } finally {
             CommonUtilities.clearByteArrays(aesKey);
         }

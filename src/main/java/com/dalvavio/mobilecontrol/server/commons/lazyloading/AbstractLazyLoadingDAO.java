@@ -292,7 +292,7 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
                 }
             } else if (String.class.equals(attribute.getJavaType())) {
                 ParameterExpression<String> param = builder.parameter(String.class);
-                pred = builder.like(root.get(attribute), param);
+                pred = builder.like(root.get(attribute).as(String.class), param);
                 // The value is wrapped as %value%, e.g. "ab" becomes "%ab%"; % or _ typed by the
                 // user still act as wildcards.
                 params.put(param, new StringBuilder("%").append(value).append("%").toString());

@@ -33,6 +33,8 @@ public enum ManagedObjectType {
     afwapprovedapp(Arrays.asList(AFW_PROFILE_OWNED, AFW_DEVICE_OWNED)),
     macosPolicy(Arrays.asList(NOT_MANAGED, FULL_MDM)),
     chromePolicy(Arrays.asList(NOT_MANAGED, CHROME_SECURITY)),
+    androidIotPolicy(Arrays.asList(NOT_MANAGED, FULL_MDM)),
+    windowsIotPolicy(Arrays.asList(NOT_MANAGED, FULL_MDM)),
     /**
      * Also returned by the converter for stored values that match no constant, so its list acts as
      * the fallback set.

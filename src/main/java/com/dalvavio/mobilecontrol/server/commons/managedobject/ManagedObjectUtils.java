@@ -34,6 +34,7 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBu
 import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBundleTaskProperty;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.windesktopprofile.WindowsDesktopProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.winphoneprofile.WindowsPhoneProfile;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.windowsiotpolicy.WindowsIotPolicy;
 import com.dalvavio.mobilecontrol.server.commons.mdmfile.FileSegment;
 import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFile;
 import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFileUtilities;
@@ -51,6 +52,7 @@ import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.EasAccou
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.Restrictions;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.windesktop.WindowsDesktopConfig;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.winphone.WindowsPhoneConfig;
+import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.windowsiot.WindowsIotConfig;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationContainerAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.clientcertificates.ClientCertificate;
@@ -1525,6 +1527,43 @@ public class ManagedObjectUtils
 
         final List<ExpirationInfo> rootExpiryDates = new ArrayList<>();
         for (final com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.RootCertificate certificate : windowsDesktopConfig
+                .getRootCertificates())
+        {
+            if (certificate.getEncodedCertificate() != null)
+            {
+                // mobile config stores the certificates base64 encoded
+                final ByteArrayInputStream in = new ByteArrayInputStream(
+                        Base64.decodeBase64(certificate.getEncodedCertificate()));
+                addToRootCertificates(rootExpiryDates, in);
+            }
+        }
+        return rootExpiryDates;
+    }
+
+    /**
+     * Searches for root certificates in a WindowsIotConfig and initializes the expiry dates for
+     * them
+     */
+    public static void initProfileCertExpiryDates(final WindowsIotPolicy managedObject,
+            final WindowsIotConfig windowsIotConfig)
+    {
+        final List<ExpirationInfo> rootExpiryDates = getExpirationInfoForRootCertificates(windowsIotConfig);
+        setCertExpirationAsManagedObjectProperties(managedObject, rootExpiryDates, Collections.emptyList());
+    }
+
+    /**
+     * Extracts expiry date of the root certificates of a WindowsIotConfig
+     */
+    public static List<ExpirationInfo> getExpirationInfoForRootCertificates(
+            final WindowsIotConfig windowsIotConfig)
+    {
+        if (windowsIotConfig == null || windowsIotConfig.getRootCertificates() == null)
+        {
+            return Collections.emptyList();
+        }
+
+        final List<ExpirationInfo> rootExpiryDates = new ArrayList<>();
+        for (final com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.RootCertificate certificate : windowsIotConfig
                 .getRootCertificates())
         {
             if (certificate.getEncodedCertificate() != null)

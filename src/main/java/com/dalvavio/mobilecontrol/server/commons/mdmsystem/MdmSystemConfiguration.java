@@ -31,6 +31,7 @@ import java.util.Properties;
 import java.util.UUID;
 
 import javax.annotation.PostConstruct;
+import javax.ejb.DependsOn;
 import javax.ejb.LocalBean;
 import javax.ejb.Singleton;
 import javax.ejb.TransactionAttribute;
@@ -50,6 +51,8 @@ import org.jboss.logging.Logger;
  */
 @Singleton
 @LocalBean
+// the caches live in the cache container of the on-premise module, which must be up first
+@DependsOn("smc-onprem-impl.jar#CacheContainerImpl")
 @ConcurrencyManagement(ConcurrencyManagementType.BEAN)
 @TransactionAttribute(TransactionAttributeType.SUPPORTS)
 public class MdmSystemConfiguration extends AbstractConfigurationCacheBean {

@@ -119,6 +119,16 @@ public class Os extends Base implements HasId {
         return OsPlatform.chrome.equals(platform);
     }
 
+    @Transient
+    public boolean isAndroidIotPlatform() {
+        return OsPlatform.androidiot.equals(platform);
+    }
+
+    @Transient
+    public boolean isWinIotPlatform() {
+        return OsPlatform.windowsiot.equals(platform);
+    }
+
     /**
      * id
      */

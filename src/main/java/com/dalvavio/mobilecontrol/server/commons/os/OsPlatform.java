@@ -21,6 +21,8 @@ public enum OsPlatform {
     windowsdesktop("platform_windowsdesktop", "platform_windowsdesktop_short"),
     macos("platform_macos", "platform_macos_short"),
     chrome("platform_chrome", "platform_chrome_short"),
+    androidiot("platform_androidiot", "platform_androidiot_short"),
+    windowsiot("platform_windowsiot", "platform_windowsiot_short"),
     unknown("general_unknown", "general_unknown");
 
     /**

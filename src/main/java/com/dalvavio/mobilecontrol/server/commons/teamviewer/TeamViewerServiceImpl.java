@@ -430,7 +430,7 @@ public class TeamViewerServiceImpl implements TeamViewerService {
     // A new client is built per request. Callers must close it.
     ResteasyClient buildResteasyClient() {
 
-        ResteasyClientBuilder resteasyClientBuilder = new ResteasyClientBuilder();
+        ResteasyClientBuilder resteasyClientBuilder = (ResteasyClientBuilder) ResteasyClientBuilder.newBuilder();
 
         // The proxy is used only when it is enabled and a host is set. An active proxy with an
         // empty host falls back to a direct connection.

@@ -423,10 +423,11 @@ public class InstallProfileWizard
                 throw new SecurityException("could not assign profile for " + device + " with session customer id" + customerId);
             }
 
-            // Only the two Windows profile types are accepted. The type check comes after the
+            // Only the Windows profile and policy types are accepted. The type check comes after the
             // tenant check, so a foreign device reports a SecurityException first.
             if (managedObjectType == null ||
-                    (!managedObjectType.equals(ManagedObjectType.winphoneProfile) && !managedObjectType.equals(ManagedObjectType.windesktopProfile)))
+                    (!managedObjectType.equals(ManagedObjectType.winphoneProfile) && !managedObjectType.equals(ManagedObjectType.windesktopProfile)
+                            && !managedObjectType.equals(ManagedObjectType.windowsIotPolicy)))
             {
                 throw new IllegalArgumentException("managedObjectType is null or contains wrong type");
             }
@@ -453,6 +454,10 @@ public class InstallProfileWizard
             else if (ManagedObjectType.windesktopProfile.equals(managedObjectType))
             {
                 assignedObjectKey = "native windows desktop client";
+            }
+            else if (ManagedObjectType.windowsIotPolicy.equals(managedObjectType))
+            {
+                assignedObjectKey = "native windows iot client";
             }
 
             // add managed object to device
@@ -856,6 +861,70 @@ public class InstallProfileWizard
         {
             String msg = "could not assign policy for multiple devices";
             LOGGER.error(msg, e);
+        }
+    }
+
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    public void assignAndroidIotPolicyForDevices(List<Long> deviceIds, Long managedObjectId, Long customerId,
+                                                 String createdBy, boolean trigger)
+    {
+        try
+        {
+            for (Long deviceId : deviceIds)
+            {
+                assignAndroidIotPolicyToDevice(deviceId, managedObjectId, customerId, createdBy, trigger);
+            }
+        }
+        catch (PersistenceOperationException e)
+        {
+            String msg = "could not assign policy for multiple devices";
+            LOGGER.error(msg, e);
+        }
+    }
+
+    // One android iot policy per device: a new assignment replaces the previous one, which stays
+    // listed under the "android iot policy" key until the device no longer reports it active.
+    protected void assignAndroidIotPolicyToDevice(Long deviceId, Long managedObjectId, Long customerId,
+                                                  String createdBy, boolean trigger)
+            throws PersistenceOperationException
+    {
+        LOGGER.debug("assignAndroidIotPolicyToDevice()");
+        try
+        {
+            Device device = em.find(Device.class, deviceId);
+            ManagedObject managedObject = em.find(ManagedObject.class, managedObjectId);
+
+            if (!customerId.equals(device.getDeviceGroup().getCustomer().getCustomerId()))
+            {
+                throw new SecurityException("could not assign policy for " + device + " with session customer id" + customerId);
+            }
+
+            // check for management type
+            if (!ManagedObjectType.androidIotPolicy.isValidManagementType(device.getManagementType())) {
+                return;
+            }
+
+            // check for correct os platform
+            if (!ManagedObjectUtils.isOsPlatformSupported(device.getOs().getPlatform(), managedObject))
+            {
+                return;
+            }
+
+            createNewAssignedObjectIfNeeded(ManagedObjectType.androidIotPolicy, device, managedObject, "android iot policy");
+
+            unassignedAssignedObjects(managedObjectId, ManagedObjectType.androidIotPolicy, device, "android iot policy");
+
+            if (trigger)
+            {
+                triggerSmcViaGcm(device);
+            }
+        }
+        catch (PersistenceException e)
+        {
+            String errid = UUID.randomUUID().toString();
+            String msg = "could not create assign policy for device with id " + deviceId;
+            errorEvents.fire(new ErrorEvent(e, new Date(), null, createdBy, null, ErrorEvent.Severity.HIGH, msg, ErrorEvent.ErrorCategory.JPA, errid));
+            throw new PersistenceOperationException("[id=" + errid + "] " + msg, e);
         }
     }
 

@@ -22,7 +22,7 @@ import org.jboss.logging.Logger;
  */
 @MessageDriven(name = "ExportMigrationQueue", activationConfig = {
         @ActivationConfigProperty(propertyName = "destinationType", propertyValue = "javax.jms.Queue"),
-        @ActivationConfigProperty(propertyName = "destination", propertyValue = "java:jms/queue/ExportMigrationQueue"),
+        @ActivationConfigProperty(propertyName = "destination", propertyValue = "java:/jms/queue/ExportMigrationQueue"),
         @ActivationConfigProperty(propertyName = "acknowledgeMode", propertyValue = "Auto-acknowledge") })
 public class CentralExportMessageConsumer extends AbstractMessageCryptography implements MessageListener {
 

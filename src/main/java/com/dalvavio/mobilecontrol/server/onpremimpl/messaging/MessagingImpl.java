@@ -70,7 +70,7 @@ public class MessagingImpl extends AbstractMessageCryptography implements Messag
     @Resource(mappedName = "java:/jms/queue/CustomerExpiryCheckQueue")
     private Queue customerExpiryCheckQueue;
 
-    @Resource(mappedName = "java:jms/queue/ExportMigrationQueue")
+    @Resource(mappedName = "java:/jms/queue/ExportMigrationQueue")
     private Queue exportMigrationQueue;
 
     @Inject

@@ -25,6 +25,7 @@ import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportTask
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralImport;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralImportDAO;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralImportProgressState;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.NameCheckDTO;
 import com.dalvavio.mobilecontrol.server.commons.compliance.ComplianceCriteria;
 import com.dalvavio.mobilecontrol.server.commons.compliance.ComplianceCriteriaSet;
 import com.dalvavio.mobilecontrol.server.commons.compliance.ComplianceCriteriaSetDAO;
@@ -324,11 +325,11 @@ public class CentralImportMessageEventService {
                 .map(CentralExportAppJSON::getName)
                 .collect(Collectors.toList());
 
-        List<Object[]> duplicateNamesAndCustomerId = appDAO
+        List<NameCheckDTO> duplicateNamesAndCustomerId = appDAO
                 .listNameCustomerIdByAppNamesAndAppTypes(customerId, appNames, appTypes);
 
         List<String> duplicateNames = duplicateNamesAndCustomerId.stream()
-                .map(o -> (String) o[0])
+                .map(NameCheckDTO::getName)
                 .map(String::toLowerCase)
                 .collect(Collectors.toList());
 
@@ -811,11 +812,11 @@ public class CentralImportMessageEventService {
                 .map(CentralExportTaskbundleJSON::getName)
                 .collect(Collectors.toList());
 
-        List<Object[]> dublicatedTaskbundleNamesAndCustomerId = taskBundleDAO
+        List<NameCheckDTO> dublicatedTaskbundleNamesAndCustomerId = taskBundleDAO
                 .listNameAndCustomerIdByAssignedCustomerAndNamesAndPlatform(customerId, names, osPlatform);
 
         List<String> duplicatedNames = dublicatedTaskbundleNamesAndCustomerId.stream()
-                .map(nI -> (String) nI[0])
+                .map(NameCheckDTO::getName)
                 .map(String::toLowerCase)
                 .collect(Collectors.toList());
 
@@ -995,11 +996,11 @@ public class CentralImportMessageEventService {
                 .map(CentralExportManagedObjectJSON::getName)
                 .collect(Collectors.toList());
 
-        List<Object[]> dublicatedProfileNamesAndCustomerId = dao
+        List<NameCheckDTO> dublicatedProfileNamesAndCustomerId = dao
                 .listNameAndCustomerIdByAssignedCustomerAndProfileNames(customerId, profileNames);
 
         List<String> dublicatedProfileNames = dublicatedProfileNamesAndCustomerId.stream()
-                .map(nI -> (String) nI[0])
+                .map(NameCheckDTO::getName)
                 .map(String::toLowerCase)
                 .collect(Collectors.toList());
 
@@ -1075,11 +1076,11 @@ public class CentralImportMessageEventService {
                 .map(CentralExportAppGroupJSON::getName)
                 .collect(Collectors.toList());
 
-        List<Object[]> dublicatedAppGroupNamesAndCustomerId = appReputationDAO
+        List<NameCheckDTO> dublicatedAppGroupNamesAndCustomerId = appReputationDAO
                 .listNameAndCustomerIdByAssignedCustomerAndNamesAndPlatform(customerId, names, osPlatform);
 
         List<String> duplicatedNames = dublicatedAppGroupNamesAndCustomerId.stream()
-                .map(nI -> (String) nI[0])
+                .map(NameCheckDTO::getName)
                 .map(String::toLowerCase)
                 .collect(Collectors.toList());
 

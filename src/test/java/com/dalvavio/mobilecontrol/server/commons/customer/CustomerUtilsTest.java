@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalvavio.mobilecontrol.server.commons.customer.sspconfig.SSPProvisioningConfig;
 import com.dalvavio.mobilecontrol.server.commons.events.EventType;
+import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
+import com.dalvavio.mobilecontrol.server.commons.teamviewer.TeamViewerAccessTokenResponse;
 
 import java.util.Arrays;
 import java.util.List;
@@ -82,5 +84,29 @@ class CustomerUtilsTest {
         customer.setProperty("event.lock.customerApnsExpired", "1");
         assertFalse(CustomerUtils.isEventRelevant(customer, EventType.CUSTOMER_APNS_EXPIRED));
         assertTrue(CustomerUtils.isEventRelevant(customer, EventType.DEVICE_ADDED));
+    }
+
+    @Test
+    void teamViewerAccessTokenIsStoredEncryptedAndReadBack() throws Exception {
+        final byte[] key = new byte[32];
+        Arrays.fill(key, (byte) 7);
+        final MdmSystemConfiguration config = new MdmSystemConfiguration() {
+            @Override
+            public byte[] generateCustomerSpecificKey(final Long customerId) {
+                return key.clone();
+            }
+        };
+        final Customer customer = new Customer();
+        assertNull(CustomerUtils.getTeamViewerAccessTokenResponse(customer, config));
+
+        final TeamViewerAccessTokenResponse token = new TeamViewerAccessTokenResponse();
+        token.setAccessToken("1234-access");
+        token.setRefreshToken("5678-refresh");
+        CustomerUtils.setTeamViewerAccessTokenJson(customer, config, token);
+
+        assertFalse(customer.getPropertyValue("teamViewer.accessTokenJson").contains("1234-access"));
+        final TeamViewerAccessTokenResponse read = CustomerUtils.getTeamViewerAccessTokenResponse(customer, config);
+        assertEquals("1234-access", read.getAccessToken());
+        assertEquals("5678-refresh", read.getRefreshToken());
     }
 }

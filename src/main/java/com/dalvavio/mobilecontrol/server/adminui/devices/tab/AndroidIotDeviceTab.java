@@ -39,4 +39,9 @@ public enum AndroidIotDeviceTab implements TabCalculator.TabCalculatorEnum {
         return urlParam;
     }
 
+    @Override
+    public String getViewId() {
+        return "/content/devices/showDevice/androidIotDevice.xhtml";
+    }
+
 }

@@ -35,4 +35,9 @@ public enum WindowsIotDeviceTab implements TabCalculator.TabCalculatorEnum {
         return urlParam;
     }
 
+    @Override
+    public String getViewId() {
+        return "/content/devices/showDevice/windowsIotDevice.xhtml";
+    }
+
 }

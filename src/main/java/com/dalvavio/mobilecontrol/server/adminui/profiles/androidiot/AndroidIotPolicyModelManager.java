@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
-import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
 import javax.enterprise.event.Event;
@@ -214,7 +213,7 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
     /**
      * The selected customers
      */
-    protected List<String> selectedCustomerIds;
+    protected List<Long> selectedCustomerIds;
 
     // --- Wifi section related part ---
 
@@ -524,10 +523,10 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
                 selectableCustomers.add(selectItem);
             }
 
-            selectedCustomerIds = new ArrayList<String>();
+            selectedCustomerIds = new ArrayList<Long>();
 
             for(Customer cust : policy.getAssignedCustomers()) {
-                selectedCustomerIds.add(String.valueOf(cust.getCustomerId()));
+                selectedCustomerIds.add(cust.getCustomerId());
             }
         }
     }
@@ -1416,20 +1415,20 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
     }
 
     @Override
-    public List<String> getSelectedCustomerIds() {
+    public List<Long> getSelectedCustomerIds() {
         return selectedCustomerIds;
     }
 
     @Override
-    public void setSelectedCustomerIds(List<String> selectedCustomerIds) {
-        List<String> allSelectedIds = new ArrayList<String>();
+    public void setSelectedCustomerIds(List<Long> selectedCustomerIds) {
+        List<Long> allSelectedIds = new ArrayList<Long>();
         allSelectedIds.addAll(selectedCustomerIds);
         // Automatically assigned customers are always appended to whatever the UI submits, because
         // their select items are disabled and a disabled item is not posted back. Without this,
         // saving would drop them from the assignment. Duplicates can occur if the UI list already
         // holds one of these ids. The lookup here expects initCustomersForMta to have created the
         // list first.
-        allSelectedIds.addAll(automaticallyAssignedCustomerIds.stream().map(l -> String.valueOf(l)).collect(Collectors.toList()));
+        allSelectedIds.addAll(automaticallyAssignedCustomerIds);
         this.selectedCustomerIds = allSelectedIds;
     }
 

@@ -4521,6 +4521,15 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
     }
 
     /**
+     * Defaults of a new web clip, as for macOS: removable, not full screen, no icon.
+     */
+    private void initWebclip() {
+        tmpWebclip.setIsRemovable(true);
+        tmpWebclip.setFullScreen(false);
+        tmpWebclipIcon = null;
+    }
+
+    /**
      * Ports are held as strings for the form. A missing APN or port leaves the previous value.
      */
     private void initApn() {
@@ -6898,7 +6907,6 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
     /**
      * @return the scepAlternativeSubjectType
      */
-    @Override
     public String getScepAlternativeSubjectType() {
         return scepAlternativeSubjectType;
     }
@@ -6913,88 +6921,71 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
     /**
      * Part of the HasScepRenewalBean contract.
      */
-    @Override
     public boolean isScepAlternativeSubjectTypeNone() {
         return scepAlternativeSubjectTypeNone;
     }
 
-    @Override
     public void setScepAlternativeSubjectTypeNone(boolean scepAlternativeSubjectTypeNone) {
         this.scepAlternativeSubjectTypeNone = scepAlternativeSubjectTypeNone;
 
     }
 
-    @Override
     public String getScepRetries() {
         return scepRetries;
     }
 
-    @Override
     public void setScepRetries(String scepRetries) {
         this.scepRetries = scepRetries;
     }
 
-    @Override
     public String getScepRetryDelay() {
         return scepRetryDelay;
     }
 
-    @Override
     public void setScepRetryDelay(String scepRetryDelay) {
         this.scepRetryDelay = scepRetryDelay;
     }
 
-    @Override
     public String getScepAlternativeSubjectValue() {
         return scepAlternativeSubjectValue;
     }
 
-    @Override
     public void setScepAlternativeSubjectValue(String scepAlternativeSubjectValue) {
         this.scepAlternativeSubjectValue = scepAlternativeSubjectValue;
     }
 
-    @Override
     public String getScepAlternativeSubjectNtUserName() {
         return scepAlternativeSubjectNtUserName;
     }
 
-    @Override
     public void setScepAlternativeSubjectNtUserName(String scepAlternativeSubjectNtUserName) {
         this.scepAlternativeSubjectNtUserName = scepAlternativeSubjectNtUserName;
     }
 
-    @Override
     public List<SelectItem> getSelectableScepAlternativeSubjectType() {
         return selectableScepAlternativeSubjectType;
     }
 
-    @Override
     public boolean isScepUseDigitalSignature() {
         return scepUseDigitalSignature;
     }
 
-    @Override
     public void setScepUseDigitalSignature(boolean scepUseDigitalSignature) {
         this.scepUseDigitalSignature = scepUseDigitalSignature;
     }
 
-    @Override
     public boolean isScepUseForKeyEncryption() {
         return scepUseForKeyEncryption;
     }
 
-    @Override
     public void setScepUseForKeyEncryption(boolean scepUseForKeyEncryption) {
         this.scepUseForKeyEncryption = scepUseForKeyEncryption;
     }
 
-    @Override
     public String getScepKeySize() {
         return scepKeySize;
     }
 
-    @Override
     public void setScepKeySize(String scepKeySize) {
         this.scepKeySize = scepKeySize;
     }

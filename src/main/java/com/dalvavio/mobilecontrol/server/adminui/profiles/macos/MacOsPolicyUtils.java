@@ -26,6 +26,7 @@ import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfi
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfig.MacOsRestrictions;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfig.MacOsRootCertificate;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfig.MacOsScep;
+import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfig.MacOsSingleSignOn;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfig.MacOsSystemPolicyControl;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfig.MacOsVpn;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconfig.MacOsWebContentFilter;
@@ -266,6 +267,9 @@ public class MacOsPolicyUtils
 
         for( MacOsWebclip webclip: mobileConfig.getWebclips())
             setDescriptionForWebclipConfig( webclip );
+
+        for( MacOsSingleSignOn singleSignOn: mobileConfig.getSingleSignOns())
+            setDescriptionForSingleSignOnConfig( singleSignOn );
 
         for( MacOsWebContentFilter webcontentFilter: mobileConfig.getWebContentFilters())
             setDescriptionForWebContentFilterConfig( webcontentFilter );
@@ -918,6 +922,29 @@ public class MacOsPolicyUtils
         perAppvpn.setDetails( vpnConnectionType
                 + ", "
                 + (perAppvpn.getVpnRemoteAddress() != null ? perAppvpn.getVpnRemoteAddress() : perAppvpn.getIpSecRemoteAddress()) );
+    }
+
+    /**
+     * set the name and a description and details for the given single sign-on payload
+     *
+     * @param singleSignOn single sign-on payload to set a description for
+     */
+    public static void setDescriptionForSingleSignOnConfig( MacOsSingleSignOn singleSignOn )
+    {
+        singleSignOn.setConfigName(Utilities.getLocalizedMessage( "config_appleiphone_configurationGeneral_singleSignOn" ) );
+        singleSignOn.setDescription( singleSignOn.getName() );
+        singleSignOn.setDetails( singleSignOn.getPrincipalName() );
+    }
+
+    /**
+     * "0": apps chosen from the list, "1": a custom app identifier
+     */
+    public static List<SelectItem> getSelectableSingleSignOnTypes()
+    {
+        List<SelectItem> selectableSingleSignOnTypes = new ArrayList<>();
+        selectableSingleSignOnTypes.add( new SelectItem( "0", Utilities.getLocalizedMessage( "config_android_editConfiguration_appProtection_selectAppsFromList" ) ) );
+        selectableSingleSignOnTypes.add( new SelectItem( "1", Utilities.getLocalizedMessage( "config_android_editConfiguration_appProtection_selectCustomApp" ) ) );
+        return selectableSingleSignOnTypes;
     }
 
     /**

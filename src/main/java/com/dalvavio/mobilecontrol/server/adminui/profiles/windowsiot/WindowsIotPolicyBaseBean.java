@@ -17,7 +17,6 @@ import com.dalvavio.mobilecontrol.server.session.service.managedobject.windowsio
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.enterprise.event.Event;
 import javax.faces.application.FacesMessage;
@@ -53,7 +52,7 @@ public class WindowsIotPolicyBaseBean implements CustomerAssignmentInterface {
 	/**
 	 * Customer ids that where selected.
 	 */
-	protected List<String> selectedCustomerIds;
+	protected List<Long> selectedCustomerIds;
 
 	/**
 	 * Selectable customers.
@@ -154,8 +153,8 @@ public class WindowsIotPolicyBaseBean implements CustomerAssignmentInterface {
 			}
 			selectedCustomerIds = new ArrayList<>();
 			for (Customer cust : policy.getAssignedCustomers()) {
-				// IDs are kept as strings to match the selected values bound from the view.
-				selectedCustomerIds.add(String.valueOf(cust.getCustomerId()));
+				// IDs are kept as Longs, the values of the select items.
+				selectedCustomerIds.add(cust.getCustomerId());
 			}
 		}
 	}
@@ -283,18 +282,18 @@ public class WindowsIotPolicyBaseBean implements CustomerAssignmentInterface {
 	// ------------------------------------------------------------------------
 
 	@Override
-	public List<String> getSelectedCustomerIds() {
+	public List<Long> getSelectedCustomerIds() {
 		return this.selectedCustomerIds;
 	}
 
 	@Override
-	public void setSelectedCustomerIds(final List<String> customerIds) {
+	public void setSelectedCustomerIds(final List<Long> customerIds) {
 		// Copies the submitted IDs, since disabled items are not submitted from the view. Adding
 		// the automatically assigned IDs keeps them selected, though an ID can then appear twice.
-		List<String> allSelectedIds = new ArrayList<>();
+		List<Long> allSelectedIds = new ArrayList<>();
 		allSelectedIds.addAll(customerIds);
 		//add all already assigned automatically
-		allSelectedIds.addAll(automaticallyAssignedCustomerIds.stream().map(l -> String.valueOf(l)).collect(Collectors.toList()));
+		allSelectedIds.addAll(automaticallyAssignedCustomerIds);
 		this.selectedCustomerIds = allSelectedIds;
 	}
 

@@ -192,7 +192,6 @@ public class ZeroTouchEnrollmentSettingsBean extends AbstractAndroidAutoEnrollme
      * The dialog is closed even when the request is rejected. After a successful delete,
      * tmpSettings is nulled and refresh() switches the page to disabled.
      */
-    @Override
     public void onConfirmRevoke() {
         showRevokeDialog = false;
         if( !checkUpdateZeroTouchEnrollmentSettings() ) {
@@ -250,7 +249,6 @@ public class ZeroTouchEnrollmentSettingsBean extends AbstractAndroidAutoEnrollme
     /**
      * Saves only the device group and task bundle. The encrypted payload is not touched here.
      */
-    @Override
     public void onSave() {
         if( !checkUpdateZeroTouchEnrollmentSettings()) {
             SecurityUtilities.rejectRequest();

@@ -31,6 +31,7 @@ public class MacOsMobileConfig extends MacOsPayload {
     private List<MacOsWifi> wifis;
     private List<MacOsEasAccount> easAccounts;
     private List<MacOsWebclip> webclips;
+    private List<MacOsSingleSignOn> singleSignOns;
     private List<MacOsVpn> vpns;
     private MacOsPolicyGlobalProxy policyGlobalProxy;
     private List<MacOsRootCertificate> rootCertificates;
@@ -210,6 +211,11 @@ public class MacOsMobileConfig extends MacOsPayload {
                             MacOsWebclip tmp = new MacOsWebclip();
                             tmp.fromDict( contentDict );
                             addWebclip( tmp );
+                            
+                        } else if (dictType.toString().equals( MacOsSingleSignOn.PAYLOAD_TYPE )) {
+                            MacOsSingleSignOn tmp = new MacOsSingleSignOn();
+                            tmp.fromDict( contentDict );
+                            addSingleSignOn( tmp );
                             
                         } else if (dictType.toString().equals( "com.apple.webcontent-filter" )) {
                             MacOsWebContentFilter tmp = new MacOsWebContentFilter();
@@ -393,6 +399,14 @@ public class MacOsMobileConfig extends MacOsPayload {
             }
         }
         
+        // Single sign-on payloads
+        if (singleSignOns != null) {
+            for( MacOsSingleSignOn singleSignOn : singleSignOns ) {
+                singleSignOn.setPayloadOrganization( getPayloadOrganization() );
+                array.addObject( singleSignOn.toDict() );
+            }
+        }
+        
         // WebContentFiltering Control payload
         if (webContentFilters != null) {
             for( MacOsWebContentFilter webContentFilter : webContentFilters ) {
@@ -516,6 +530,7 @@ public class MacOsMobileConfig extends MacOsPayload {
         empty &= CollectionUtils.isEmpty( wifis );
         empty &= CollectionUtils.isEmpty( easAccounts );
         empty &= CollectionUtils.isEmpty( webclips );
+        empty &= CollectionUtils.isEmpty( singleSignOns );
         empty &= CollectionUtils.isEmpty( vpns );
         empty &= CollectionUtils.isEmpty( rootCertificates );
         empty &= CollectionUtils.isEmpty( pkcs12Certificates );
@@ -614,6 +629,10 @@ public class MacOsMobileConfig extends MacOsPayload {
             for( MacOsWebclip webclip : webclips ) {
                 payloads.add(webclip);
             }
+        }
+
+        if ( singleSignOns != null ) {
+            payloads.addAll(singleSignOns);
         }
 
         if ( vpns != null ) {
@@ -925,6 +944,28 @@ public class MacOsMobileConfig extends MacOsPayload {
         }
         
         webclips.remove( webclip );
+        loadPayloads();
+    }
+
+    public List<MacOsSingleSignOn> getSingleSignOns() {
+        if (singleSignOns == null) {
+            singleSignOns = new ArrayList<MacOsSingleSignOn>();
+        }
+
+        return singleSignOns;
+    }
+
+    public void addSingleSignOn( MacOsSingleSignOn singleSignOn ) {
+        getSingleSignOns().add( singleSignOn );
+        loadPayloads();
+    }
+
+    public void removeSingleSignOn( MacOsSingleSignOn singleSignOn ) {
+        if (singleSignOns == null) {
+            return;
+        }
+
+        singleSignOns.remove( singleSignOn );
         loadPayloads();
     }
 

@@ -4,7 +4,10 @@ import com.dalvavio.mobilecontrol.server.commons.exception.PKGParseException;
 import com.dalvavio.mobilecontrol.server.commons.tools.XMLTools;
 import com.sprylab.xar.FileXarSource;
 import com.sprylab.xar.XarEntry;
+import com.sprylab.xar.XarHeader;
 import com.sprylab.xar.XarSource;
+import com.sprylab.xar.toc.TocFactory;
+import com.sprylab.xar.toc.model.Data;
 import com.sprylab.xar.toc.model.Encoding;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import okio.Okio;
+import okio.Source;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import org.apache.commons.lang3.StringUtils;
@@ -79,10 +83,10 @@ public class MacOsPkgTools {
             Document doc = null;
 
             // BZIP2 encoded entries are unwrapped first, then read normally.
-            if (Encoding.BZIP2 == infoFile.getEncoding()) {
+            if (Encoding.BZIP2 == getEncoding(xar, infoFile)) {
                 // embedded try-with-resource needed so closing streams happens properly
                 try (BZip2CompressorInputStream in = new BZip2CompressorInputStream(
-                        Okio.buffer(infoFile.getRawSource()).inputStream())) {
+                        Okio.buffer(getRawSource(xar, infoFile)).inputStream())) {
                     final DocumentBuilderFactory dbf = XMLTools.getHardenedDocumentBuilderFactory();
                     final DocumentBuilder db = dbf.newDocumentBuilder();
                     doc = db.parse(in);
@@ -112,6 +116,36 @@ public class MacOsPkgTools {
                 | IllegalArgumentException e) {
             throw new PKGParseException("could not parse XAR archive file", e);
         }
+    }
+
+    // The ToC record (encoding, heap offset and length) of a top-level entry, null if there is
+    // none; XarEntry does not expose it.
+    private static Data getTocData(final XarSource xar, final XarEntry entry) throws IOException {
+        try (InputStream in = xar.getToCStream()) {
+            for (final com.sprylab.xar.toc.model.File tocFile : TocFactory.fromInputStream(in).getFiles()) {
+                if (entry.getName().equals(tocFile.getName())) {
+                    return tocFile.getData();
+                }
+            }
+            return null;
+        } catch (final IOException e) {
+            throw e;
+        } catch (final Exception e) {
+            throw new IOException("could not read the toc of the xar archive", e);
+        }
+    }
+
+    private static Encoding getEncoding(final XarSource xar, final XarEntry entry) throws IOException {
+        final Data data = getTocData(xar, entry);
+        return data != null ? data.getEncoding() : null;
+    }
+
+    // The still encoded bytes of the entry: the heap starts behind the header and the compressed ToC.
+    private static Source getRawSource(final XarSource xar, final XarEntry entry) throws IOException {
+        final Data data = getTocData(xar, entry);
+        final XarHeader header = xar.getHeader();
+        return xar.getRange(header.getSize().longValue() + header.getTocLengthCompressed().longValue() + data.getOffset(),
+                data.getLength());
     }
 
     /**

@@ -4,7 +4,10 @@ import com.dalvavio.mobilecontrol.server.commons.exception.ExceptionConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 
+import com.dalvavio.mobilecontrol.server.commons.tools.login.SMCGroup;
+
 import java.security.Principal;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -143,6 +146,10 @@ public class AdminLoginModule implements LoginModule {
     if (loginSucceeded) {
       // Committed is true only when the subject's principal set actually changed, so an empty or
       // already present list commits as false.
+      // WildFly's JAAS realm takes the roles from the subject's own principals, so the members of
+      // the groups go in too (and leave with the list on logout).
+      new HashSet<>(principalList).stream().filter(SMCGroup.class::isInstance)
+          .forEach(group -> principalList.addAll(Collections.list(((SMCGroup) group).members())));
       loginCommitted = subject.getPrincipals().addAll(principalList);
       return loginCommitted;
     } else {

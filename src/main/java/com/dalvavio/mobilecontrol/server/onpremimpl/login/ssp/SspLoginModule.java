@@ -3,7 +3,10 @@ package com.dalvavio.mobilecontrol.server.onpremimpl.login.ssp;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 
+import com.dalvavio.mobilecontrol.server.commons.tools.login.SMCGroup;
+
 import java.security.Principal;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -185,6 +188,10 @@ public class SspLoginModule implements LoginModule {
         if (this.loginSucceeded) {
             // Returns false when every principal was already in the subject, because addAll
             // reports only whether the set changed.
+            // WildFly's JAAS realm takes the roles from the subject's own principals, so the members of
+            // the groups go in too (and leave with the list on logout).
+            new HashSet<>(this.principalList).stream().filter(SMCGroup.class::isInstance)
+                .forEach(group -> this.principalList.addAll(Collections.list(((SMCGroup) group).members())));
             this.loginCommitted = this.subject.getPrincipals().addAll(this.principalList);
             return this.loginCommitted;
         }

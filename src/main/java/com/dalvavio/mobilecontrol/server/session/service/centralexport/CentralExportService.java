@@ -24,6 +24,9 @@ import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportWind
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralImport;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralImportDAO;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralImportProgressState;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.NameCheckDTO;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.ObjectIdNameCustomerIdDTO;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.ObjectIdNameDTO;
 import com.dalvavio.mobilecontrol.server.commons.compliance.ComplianceCriteriaSetDAO;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerDAO;
@@ -384,10 +387,10 @@ public class CentralExportService implements Serializable {
             addSspTextTemplatesForImport(customer, exportJson, sspTextTemplatesTn);
             errorState = addSspGroupConfigsForImport(exportJson, setupTn, setupSspTn, sspGroupsConfigsTn, customer.getCustomerId());
         } else {
-            for (Object[] template : sspTextTemplateDAO.listIdAndNameByCustomerId(customer.getCustomerId())) {
+            for (Object[] template : toRows(sspTextTemplateDAO.listIdAndNameByCustomerId(customer.getCustomerId()))) {
                 new DefaultTreeNode(NODE_TYPE_SETUP_SSP_TEXT_TEMPLATE, new CentralExportSspTextTemplateTreeModel((Long) template[0], (String) template[1]), sspTextTemplatesTn);
             }
-            for (Object[] config : sspGroupConfigurationDAO.listIdAndNameByCustomerId(customer.getCustomerId())) {
+            for (Object[] config : toRows(sspGroupConfigurationDAO.listIdAndNameByCustomerId(customer.getCustomerId()))) {
                 new DefaultTreeNode(NODE_TYPE_SETUP_SSP_CONFIGURATION, new CentralExportSspGroupConfigTreeModel((Long) config[0], (String) config[1]), sspGroupsConfigsTn);
             }
         }
@@ -510,9 +513,9 @@ public class CentralExportService implements Serializable {
     // another non-MTA profile. Otherwise it is flagged when it references app groups not assigned
     // to this customer. The duplicate check takes priority.
     void addProfileSubTreeForExport(Long customerId, TreeNode parent, AbstractProfileDAO<?> dao, String osLevelNodeName, ManagedObjectType managedObjectType) {
-        List<Object[]> customerProfiles = dao.listIdNameCustomerIdByAssignedCustomer(customerId);
+        List<Object[]> customerProfiles = toRows(dao.listIdNameCustomerIdByAssignedCustomer(customerId));
         List<Long> profileIdsToCheckForAssignment = customerProfiles.stream().map(array -> (Long) array[0]).collect(Collectors.toList());
-        List<Object[]> profileIdAndAppGroupNameHavingRefToAppGroupNotAssignedToThisCustomer = dao.listProfileIdAndAppGroupNameByManagedObjectPropertyJoinAppReputationWhereAppReputationIsMtaObjectAndNotAssigned(customerId, profileIdsToCheckForAssignment);
+        List<Object[]> profileIdAndAppGroupNameHavingRefToAppGroupNotAssignedToThisCustomer = toRows(dao.listProfileIdAndAppGroupNameByManagedObjectPropertyJoinAppReputationWhereAppReputationIsMtaObjectAndNotAssigned(customerId, profileIdsToCheckForAssignment));
         List<Long> profileIdHavingRefToAppGroupNotAssignedToThisCustomer = profileIdAndAppGroupNameHavingRefToAppGroupNotAssignedToThisCustomer.stream().map(array -> (Long) array[0]).collect(Collectors.toList());
         // No OS node is created for a platform without profiles.
         if (CollectionUtils.isNotEmpty(customerProfiles)) {
@@ -541,7 +544,7 @@ public class CentralExportService implements Serializable {
                             .distinct()
                             .collect(Collectors.joining("<br>"));
                 }
-                new DefaultTreeNode(type, new CentralExportProfileTreeModel((Long) idAndName[0], (String) idAndName[1], managedObjectType, appGroupNamesNotAssigned), profilesOsTn);
+                new DefaultTreeNode(type, new CentralExportProfileTreeModel((Long) idAndName[0], (String) idAndName[1], managedObjectType, null, appGroupNamesNotAssigned), profilesOsTn);
             }
         }
     }
@@ -550,7 +553,7 @@ public class CentralExportService implements Serializable {
     // Lists one platform's apps for export. The platform is given as the set of app types it
     // covers. Duplicate names between non-MTA apps are flagged.
     void addAppSubTreeForExport(Long customerId, TreeNode appTn, String osLevelNodeName, List<AppType> appTypes) {
-        List<Object[]> apps = appDAO.listIdNameCustomerIdByAssignedCustomerAndAppTypes(customerId, appTypes);
+        List<Object[]> apps = toRows(appDAO.listIdNameCustomerIdByAssignedCustomerAndAppTypes(customerId, appTypes));
         if (!CollectionUtils.isEmpty(apps)) {
             TreeNode appsOsTn = new DefaultTreeNode(NODE_TYPE_OS_APP, osLevelNodeName, appTn);
             addSuffixForDuplicate(apps);
@@ -571,7 +574,7 @@ public class CentralExportService implements Serializable {
     // Device groups with auto enrollment enabled are marked as error nodes, and the root is
     // expanded so they are visible.
     void addDeviceGroupsForExport(Long currentCustomerId, TreeNode rootTn) {
-        List<Object[]> deviceGroupIdName = deviceGroupDAO.listIdNameByCustomerId(currentCustomerId);
+        List<Object[]> deviceGroupIdName = toRows(deviceGroupDAO.listIdNameByCustomerId(currentCustomerId));
         List<Long> deviceGroupIdsWithAutoEnrollmentEnabled = deviceGroupDAO.listDeviceGroupIdsByCustomerIdAndAutoEnrollmentEnabled(currentCustomerId, true);
         if (!deviceGroupIdName.isEmpty()) {
             TreeNode deviceGroupTn = new DefaultTreeNode(NODE_TYPE_ROOT_DEVICE_GROUP, MSG_MENU_DEVICE_GROUPS, rootTn);
@@ -590,9 +593,9 @@ public class CentralExportService implements Serializable {
     // otherwise when they reference profiles not assigned to this customer. The profile names are
     // sanitized and joined with "<br>".
     void addTaskbundleSubTreeForExport(Long customerId, TreeNode parent, String osLevelNodeName, OsPlatform os) {
-        List<Object[]> taskBundleIdNameCustomerId = taskBundleDAO.listIdNameCustomerIdByAssignedCustomerAndOsPlatform(customerId, os);
+        List<Object[]> taskBundleIdNameCustomerId = toRows(taskBundleDAO.listIdNameCustomerIdByAssignedCustomerAndOsPlatform(customerId, os));
         List<Long> taskBundleIds = taskBundleIdNameCustomerId.stream().map(array -> (Long) array[0]).collect(Collectors.toList());
-        List<Object[]> taskBundleIdsAndProfileNameHavingRefToProfileAndProfileNotAssignedToThisCustomer = taskBundleDAO.listTaskBundleIdAndProfileNameByTaskBundleTaskWhereTaskBundleIsMtaObjectAndNotReferencedProfileAssigned(customerId, os, taskBundleIds);
+        List<Object[]> taskBundleIdsAndProfileNameHavingRefToProfileAndProfileNotAssignedToThisCustomer = toRows(taskBundleDAO.listTaskBundleIdAndProfileNameByTaskBundleTaskWhereTaskBundleIsMtaObjectAndNotReferencedProfileAssigned(customerId, os, taskBundleIds));
         List<Long> taskBundleIdsHavingRefToProfileAndProfileNotAssignedToThisCustomer = taskBundleIdsAndProfileNameHavingRefToProfileAndProfileNotAssignedToThisCustomer.stream().map(array -> (Long) array[0]).collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(taskBundleIdNameCustomerId)) {
             TreeNode appGroupOsTn = new DefaultTreeNode(NODE_TYPE_OS_TASKBUNDLE, osLevelNodeName, parent);
@@ -624,7 +627,7 @@ public class CentralExportService implements Serializable {
 
     // Lists one platform's app groups for export. Only duplicate names are flagged.
     private void addAppGroupSubTreeForExport(Long customerId, TreeNode parent, String osLevelNodeName, OsPlatform os) {
-        List<Object[]> appGroups = appReputationDAO.listIdNameCustomerIdByAssignedCustomerAndOsPlatform(customerId, os);
+        List<Object[]> appGroups = toRows(appReputationDAO.listIdNameCustomerIdByAssignedCustomerAndOsPlatform(customerId, os));
         if (!CollectionUtils.isEmpty(appGroups)) {
             TreeNode appGroupOsTn = new DefaultTreeNode(NODE_TYPE_OS_APP_GROUP, osLevelNodeName, parent);
             addSuffixForDuplicate(appGroups);
@@ -638,6 +641,20 @@ public class CentralExportService implements Serializable {
                 new DefaultTreeNode(type, new CentralExportAppGroupTreeModel((Long) idAndName[0], (String) idAndName[1]), appGroupOsTn);
             }
         }
+    }
+
+    // Rows as the tree builders read them: [id, name], plus the customer id for owned objects.
+    static List<Object[]> toRows(List<? extends ObjectIdNameDTO> dtos) {
+        return dtos.stream()
+                .map(dto -> dto instanceof ObjectIdNameCustomerIdDTO
+                        ? new Object[] {dto.getObjectId(), dto.getObjectName(), ((ObjectIdNameCustomerIdDTO) dto).getCustomerId()}
+                        : new Object[] {dto.getObjectId(), dto.getObjectName()})
+                .collect(Collectors.toList());
+    }
+
+    // Rows of the name checks: [name, customerId].
+    static List<Object[]> toNameRows(List<NameCheckDTO> dtos) {
+        return dtos.stream().map(dto -> new Object[] {dto.getName(), dto.getCustomerId()}).collect(Collectors.toList());
     }
 
     // Mutates the given rows in place. When a row owned by the MTA customer shares a name,
@@ -852,7 +869,7 @@ public class CentralExportService implements Serializable {
         TreeNode taskBundleTn = new DefaultTreeNode(NODE_TYPE_ROOT_TASKBUNDLE, MSG_MENU_TASKBUNDLES, rootTn);
         // Task bundles and app groups share addSubTreeForImport. The lookup is passed in as a
         // function returning [name, customerId] rows for the current customer.
-        BiFunction<List<String>, OsPlatform, List<Object[]>> checkFnctTaskBundles = (appGroupNames, osPlatform) -> taskBundleDAO.listNameAndCustomerIdByAssignedCustomerAndNamesAndPlatform(customerId, appGroupNames, osPlatform);
+        BiFunction<List<String>, OsPlatform, List<Object[]>> checkFnctTaskBundles = (appGroupNames, osPlatform) -> toNameRows(taskBundleDAO.listNameAndCustomerIdByAssignedCustomerAndNamesAndPlatform(customerId, appGroupNames, osPlatform));
         List<HasNameAndOs> taskBundles = new ArrayList<>(jsonModel.getTaskBundles());
         addSubTreeForImport(taskBundles, taskBundleTn, MSG_MENU_ANDROID, NODE_TYPE_OS_TASKBUNDLE, NODE_TYPE_TASKBUNDLE, OsPlatform.android, checkFnctTaskBundles);
         addSubTreeForImport(taskBundles, taskBundleTn, MSG_MENU_IOS, NODE_TYPE_OS_TASKBUNDLE, NODE_TYPE_TASKBUNDLE, OsPlatform.ios, checkFnctTaskBundles);
@@ -869,7 +886,7 @@ public class CentralExportService implements Serializable {
         addComplianceTreeItemsForImport(jsonModel, complianceTn);
 
         TreeNode appGroupTn = new DefaultTreeNode(NODE_TYPE_ROOT_APP_GROUP, MSG_MENU_APPGROUPS, rootTn);
-        BiFunction<List<String>, OsPlatform, List<Object[]>> checkFnctAppGroups = (appGroupNames, osPlatform) -> appReputationDAO.listNameAndCustomerIdByAssignedCustomerAndNamesAndPlatform(customerId, appGroupNames, osPlatform);
+        BiFunction<List<String>, OsPlatform, List<Object[]>> checkFnctAppGroups = (appGroupNames, osPlatform) -> toNameRows(appReputationDAO.listNameAndCustomerIdByAssignedCustomerAndNamesAndPlatform(customerId, appGroupNames, osPlatform));
         List<HasNameAndOs> appGroups = new ArrayList<>(jsonModel.getAppGroups());
         addSubTreeForImport(appGroups, appGroupTn, MSG_MENU_ANDROID, NODE_TYPE_OS_APP_GROUP, NODE_TYPE_APP_GROUP, OsPlatform.android, checkFnctAppGroups);
         addSubTreeForImport(appGroups, appGroupTn, MSG_MENU_IOS, NODE_TYPE_OS_APP_GROUP, NODE_TYPE_APP_GROUP, OsPlatform.ios, checkFnctAppGroups);
@@ -892,7 +909,7 @@ public class CentralExportService implements Serializable {
             List<String> appNames = appsByType.stream()
                     .map(CentralExportAppJSON::getName)
                     .collect(Collectors.toList());
-            List<Object[]> nameCheckResult = appDAO.listNameCustomerIdByAppNamesAndAppTypes(sessionInformation.getCurrentCustomerId(), appNames, appTypes);
+            List<Object[]> nameCheckResult = toNameRows(appDAO.listNameCustomerIdByAppNamesAndAppTypes(sessionInformation.getCurrentCustomerId(), appNames, appTypes));
             TreeNode appsOsTn = new DefaultTreeNode(NODE_TYPE_OS_APP, osSubtreeName, appTn);
             for (CentralExportAppJSON appJson : appsByType.stream().sorted().collect(Collectors.toList())) {
                 appAppTreeNodeForImport(appTn, nameCheckResult, appsOsTn, appJson);
@@ -978,7 +995,7 @@ public class CentralExportService implements Serializable {
 
     // The compliance root is only added when the customer has compliance sets.
     void addComplianceTreeItemsForExport(Long customerId, TreeNode rootTn) {
-        List<Object[]> complianceSets = complianceCriteriaSetDAO.listIdNameByCustomerId(customerId);
+        List<Object[]> complianceSets = toRows(complianceCriteriaSetDAO.listIdNameByCustomerId(customerId));
         if (!complianceSets.isEmpty()) {
             TreeNode complianceTn = new DefaultTreeNode(NODE_TYPE_ROOT_COMPLIANCE, MSG_MENU_COMPLIANCE, rootTn);
             for (Object[] idAndName : complianceSets) {
@@ -997,7 +1014,7 @@ public class CentralExportService implements Serializable {
             // group. ";12;" matches; "12;" and ";" do not.
             Pattern iosNetworkUsageIdPattern = Pattern.compile(";(\\d+;)+");
             List<String> profileNames = profiles.stream().map(HasName::getName).collect(Collectors.toList());
-            List<Object[]> nameCheckResult = dao.listNameAndCustomerIdByAssignedCustomerAndProfileNames(sessionInformation.getCurrentCustomerId(), profileNames);
+            List<Object[]> nameCheckResult = toNameRows(dao.listNameAndCustomerIdByAssignedCustomerAndProfileNames(sessionInformation.getCurrentCustomerId(), profileNames));
 
             TreeNode profilesOsTn = new DefaultTreeNode(NODE_TYPE_OS_PROFILE, osSubtreeName, profilesTn);
             for (CentralExportManagedObjectJSON profileJson : profiles.stream().sorted().collect(Collectors.toList())) {

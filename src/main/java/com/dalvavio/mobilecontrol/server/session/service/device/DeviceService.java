@@ -446,6 +446,20 @@ public class DeviceService implements Serializable {
                 trigger, ManagedObjectType.windesktopProfile);
     }
 
+    public void assignWindowsIotPolicyForDevices(final List<Long> ids, final Long managedObject,
+            final boolean trigger) {
+        this.installProfileWizard.assignWinProfileForDevices(ids, managedObject,
+                sessionInformation.getCurrentCustomerId(), sessionInformation.getLoggedInUserName(),
+                trigger, ManagedObjectType.windowsIotPolicy);
+    }
+
+    public void assignAndroidIotPolicyForDevices(final List<Long> ids, final Long managedObject,
+            final boolean trigger) {
+        this.installProfileWizard.assignAndroidIotPolicyForDevices(ids, managedObject,
+                sessionInformation.getCurrentCustomerId(), sessionInformation.getLoggedInUserName(),
+                trigger);
+    }
+
     public void assignWinPhoneProfileForDeviceGroups(final List<Long> ids, final Long managedObject,
             final boolean trigger) {
         this.installProfileWizard.assignWinProfileForDeviceGroups(ids, managedObject,
