@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts the program on this machine: MariaDB from Debian's packages, WildFly 26.1.3.Final (full
-# profile) from Maven, configured for the program (src/main/deploy/server), and the EAR that
-# `mvn package` builds. The server keeps running in the background.
+# profile) from Maven, configured for the program (src/main/deploy/server), the outside services'
+# stand-ins (scripts/services.sh), and the EAR that `mvn package` builds. The server keeps running
+# in the background.
 #   scripts/start.sh          build, set up what is missing, start, and wait for the deployment
 #   scripts/start.sh stop     stop WildFly and MariaDB
 #   scripts/start.sh status   show the deployment's state
@@ -36,6 +37,7 @@ stop_server() {
 
 stop() {
     stop_server
+    bash "$ROOT/scripts/services.sh" stop || true
     if db_running; then mysqladmin --socket=$SOCK shutdown && echo "MariaDB stopped"; fi
 }
 
@@ -59,7 +61,8 @@ CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
 GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'localhost';
 GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'127.0.0.1';
 SQL
-    { echo "SET @node_name = '$NODE_NAME';"; cat "$ROOT/src/main/deploy/server/mdm_system.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
+    { echo "SET @node_name = '$NODE_NAME';"; cat "$ROOT/src/main/deploy/server/mdm_system.sql" \
+        "$ROOT/src/main/deploy/server/services.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
 }
 
 install_server() {
@@ -80,6 +83,7 @@ install_server() {
 
 start() {
     start_db
+    bash "$ROOT/scripts/services.sh" start
     install_server
     cp "$ROOT/src/main/deploy/server/smc.properties" "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
     (cd "$ROOT" && mvn -B -q package -DskipTests)
