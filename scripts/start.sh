@@ -86,6 +86,8 @@ start() {
     bash "$ROOT/scripts/services.sh" start
     install_server
     cp "$ROOT/src/main/deploy/server/smc.properties" "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
+    # the images that commons/tools/CommonResourceProvider serves from $JBOSS_HOME/resources
+    cp -r "$ROOT/src/main/deploy/server/resources" "$JBOSS_HOME/"
     (cd "$ROOT" && mvn -B -q package -DskipTests)
     stop_server
     rm -f "$DEPLOYMENTS"/smc.ear*

@@ -86,6 +86,14 @@ import org.jboss.logging.Logger;
  */
 public class CertTools {
 
+    // The key pair and certificate methods name the "BC" provider, so it is registered with the class
+    // (as getCertFromByteArray does before its own use).
+    static {
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
+
     private static final Long notBeforeMillis = 1000l * 60 * 60 * 24;
     private static final Long notAfterMillis = 1000l * 60 * 60 * 24;
 
