@@ -6,7 +6,12 @@
 #          every mail in the maildir $STATE/mail/maildir (read a mail back from its new/ folder)
 #   stand-ins of stubs/services (HTTPS, certificate of a local CA that this script makes and adds to
 #   the JDK's trust store): apns 19441 (HTTP/2), apppush 19442, fcm 19443, baidu 19444, wns 19445,
-#   mpns 19446; each records what it receives in $STATE/<name>/requests.jsonl
+#   mpns 19446, appledep 19461 (Apple DEP), itunes 19462 (iTunes search), vendor 19463 (usage report, model
+#   mapping, Apple trust store update), teamviewer 19464, applevpp 19465 (Apple VPP), licence 19466 (licence
+#   servers, always refusing); fixedhosts 443 for the host names that the code fixes itself
+#   (login.microsoftonline.com, graph.microsoft.com: azure; www.google.com: recaptcha), which this script maps
+#   to 127.0.0.1 in /etc/hosts, with a certificate for them from the local CA;
+#   each records what it receives in $STATE/<name>/requests.jsonl
 # The settings that point the program at them are src/main/deploy/server/services.sql.
 #   scripts/services.sh start    install what is missing, start what is not running (idempotent)
 #   scripts/services.sh stop     stop what this script started
@@ -25,7 +30,11 @@ LDAP_PORT=389
 SMTP_PORT=25
 LDAP_ADMIN_PASSWORD=${LDAP_ADMIN_PASSWORD:-admin}
 # the stand-ins and their ports
-STUB_PORTS="apns:19441 apppush:19442 fcm:19443 baidu:19444 wns:19445 mpns:19446"
+STUB_PORTS="apns:19441 apppush:19442 fcm:19443 baidu:19444 wns:19445 mpns:19446 appledep:19461 itunes:19462
+    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466"
+# the host names that the code names itself (commons/azure, commons/recaptcha), served by fixedhosts on 443
+FIXED_HOSTS="login.microsoftonline.com graph.microsoft.com www.google.com"
+FIXED_HOSTS_PORT=443
 # a host name under the domain that WNS channel URIs must have (worker/wns/WNSConnectionManager)
 WNS_CHANNEL_HOST=stub.notify.windows.com
 # the test credentials that services.sql sets and the stand-ins know
@@ -33,6 +42,13 @@ FCM_SERVER_KEY=smc-test-fcm-server-key
 BAIDU_API_KEY=smc-test-baidu-api-key
 WNS_PACKAGE_SID=ms-app://s-1-15-2-1000000000-1000000000-1000000000-1000000000-1000000000-1000000000-1000000000
 WNS_CLIENT_SECRET=smc-test-wns-client-secret
+TEAMVIEWER_CLIENT_ID=smc-test-teamviewer-client
+TEAMVIEWER_CLIENT_SECRET=smc-test-teamviewer-secret
+TEAMVIEWER_SCRIPT_TOKEN=smc-test-teamviewer-script-token
+RECAPTCHA_SECRET=smc-test-recaptcha-secret
+VPP_TOKEN=smc-test-vpp-token
+AZURE_TENANT=11111111-2222-3333-4444-555555555555
+AZURE_APPLICATION=66666666-7777-8888-9999-000000000000
 CA_ALIAS=smc-services-ca
 
 running() { # name
@@ -78,6 +94,18 @@ make_certificates() {
             -extfile "$TLS/server.ext" -out "$TLS/server.crt" >/dev/null 2>&1
         cat "$TLS/server.crt" "$TLS/ca.pem" >"$TLS/server.pem"
     fi
+    # the certificate of fixedhosts, for the host names that the code fixes (made again when one is missing)
+    local name want_san=""
+    for name in $FIXED_HOSTS; do want_san="$want_san${want_san:+,}DNS:$name"; done
+    if [ ! -s "$TLS/fixedhosts.pem" ] || [ "$(cat "$TLS/fixedhosts.san" 2>/dev/null)" != "$want_san" ]; then
+        openssl req -newkey rsa:2048 -nodes -subj "/CN=${FIXED_HOSTS%% *}" -keyout "$TLS/fixedhosts.key" \
+            -out "$TLS/fixedhosts.csr" >/dev/null 2>&1
+        printf 'subjectAltName=%s\nextendedKeyUsage=serverAuth\n' "$want_san" >"$TLS/fixedhosts.ext"
+        openssl x509 -req -in "$TLS/fixedhosts.csr" -CA "$TLS/ca.pem" -CAkey "$TLS/ca.key" -CAcreateserial -days 3650 \
+            -extfile "$TLS/fixedhosts.ext" -out "$TLS/fixedhosts.crt" >/dev/null 2>&1
+        cat "$TLS/fixedhosts.crt" "$TLS/ca.pem" >"$TLS/fixedhosts.pem"
+        echo "$want_san" >"$TLS/fixedhosts.san"
+    fi
     chmod 600 "$TLS"/*.key
     # the JDK's trust store (commons/tools/KeyStoreUtils.getJRECaCertsKeystore and the JVM default)
     local java_home cacerts want have
@@ -92,8 +120,11 @@ make_certificates() {
 }
 
 map_hosts() {
-    awk -v host="$WNS_CHANNEL_HOST" '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) if ($i == host) found = 1 }
-        END { exit !found }' /etc/hosts || echo "127.0.0.1 $WNS_CHANNEL_HOST" >>/etc/hosts
+    local host
+    for host in $WNS_CHANNEL_HOST $FIXED_HOSTS; do
+        awk -v host="$host" '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) if ($i == host) found = 1 }
+            END { exit !found }' /etc/hosts || echo "127.0.0.1 $host" >>/etc/hosts
+    done
 }
 
 start_ldap() {
@@ -122,13 +153,13 @@ start_smtp() {
     echo $! >"$PIDS/smtp.pid"
 }
 
-start_stub() { # name port
-    local name=$1 port=$2
+start_stub() { # name port [certificate name]
+    local name=$1 port=$2 cert=${3:-server}
     running "$name" && return
     refuse_taken "$port" "$name"
     mkdir -p "$STATE/$name"
     nohup setsid $PY "$STUBS/$name/${name}_server.py" --port "$port" --state "$STATE/$name" \
-        --cert "$TLS/server.pem" --key "$TLS/server.key" >"$STATE/$name/server.log" 2>&1 </dev/null &
+        --cert "$TLS/$cert.pem" --key "$TLS/$cert.key" >"$STATE/$name/server.log" 2>&1 </dev/null &
     echo $! >"$PIDS/$name.pid"
 }
 
@@ -138,6 +169,17 @@ register_test_credentials() {
     grep -qxF "$BAIDU_API_KEY" "$STATE/baidu/api_keys" 2>/dev/null || echo "$BAIDU_API_KEY" >>"$STATE/baidu/api_keys"
     grep -qxF "$WNS_PACKAGE_SID $WNS_CLIENT_SECRET" "$STATE/wns/clients" 2>/dev/null \
         || echo "$WNS_PACKAGE_SID $WNS_CLIENT_SECRET" >>"$STATE/wns/clients"
+    grep -qxF "$TEAMVIEWER_CLIENT_ID $TEAMVIEWER_CLIENT_SECRET" "$STATE/teamviewer/clients" 2>/dev/null \
+        || echo "$TEAMVIEWER_CLIENT_ID $TEAMVIEWER_CLIENT_SECRET" >>"$STATE/teamviewer/clients"
+    grep -qxF "$TEAMVIEWER_SCRIPT_TOKEN" "$STATE/teamviewer/script_tokens" 2>/dev/null \
+        || echo "$TEAMVIEWER_SCRIPT_TOKEN" >>"$STATE/teamviewer/script_tokens"
+    grep -qxF "$RECAPTCHA_SECRET" "$STATE/recaptcha/secrets" 2>/dev/null || echo "$RECAPTCHA_SECRET" >>"$STATE/recaptcha/secrets"
+    grep -qxF "$VPP_TOKEN" "$STATE/applevpp/stokens" 2>/dev/null || echo "$VPP_TOKEN" >>"$STATE/applevpp/stokens"
+    grep -qxF "$AZURE_TENANT $AZURE_APPLICATION" "$STATE/azure/apps" 2>/dev/null \
+        || echo "$AZURE_TENANT $AZURE_APPLICATION" >>"$STATE/azure/apps"
+    # the Apple trust store that the update service publishes: the local CA, as a PKCS#12 trust store
+    [ -s "$STATE/vendor/apple_truststore.p12" ] || keytool -importcert -noprompt -storetype PKCS12 \
+        -keystore "$STATE/vendor/apple_truststore.p12" -storepass changeit -alias $CA_ALIAS -file "$TLS/ca.pem" >/dev/null 2>&1
 }
 
 wait_port() { # port
@@ -158,14 +200,18 @@ start() {
     for entry in $STUB_PORTS; do
         mkdir -p "$STATE/${entry%%:*}"
     done
+    mkdir -p "$STATE/fixedhosts" "$STATE/azure" "$STATE/recaptcha"
     register_test_credentials
     for entry in $STUB_PORTS; do
         start_stub "${entry%%:*}" "${entry##*:}"
     done
+    start_stub fixedhosts $FIXED_HOSTS_PORT fixedhosts
     wait_port $LDAP_PORT
     wait_port $SMTP_PORT
     for entry in $STUB_PORTS; do wait_port "${entry##*:}"; done
-    echo "services running: ldap://127.0.0.1:$LDAP_PORT smtp://127.0.0.1:$SMTP_PORT $STUB_PORTS (state: $STATE)"
+    wait_port $FIXED_HOSTS_PORT
+    echo "services running: ldap://127.0.0.1:$LDAP_PORT smtp://127.0.0.1:$SMTP_PORT" $STUB_PORTS \
+        "fixedhosts:$FIXED_HOSTS_PORT ($FIXED_HOSTS) (state: $STATE)"
 }
 
 stop() {
@@ -185,7 +231,7 @@ stop() {
 
 status() {
     local name
-    for name in slapd smtp $(for entry in $STUB_PORTS; do echo "${entry%%:*}"; done); do
+    for name in slapd smtp $(for entry in $STUB_PORTS; do echo "${entry%%:*}"; done) fixedhosts; do
         if running "$name"; then echo "$name running (pid $(cat "$PIDS/$name.pid"))"; else echo "$name stopped"; fi
     done
 }

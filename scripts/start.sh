@@ -75,7 +75,7 @@ install_server() {
     unzip -q "$RUN/wildfly-dist-$WF_VERSION.zip" -d "$RUN"
     cp "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
     "$JBOSS_HOME/bin/jboss-cli.sh" --resolve-parameter-values --file="$ROOT/src/main/deploy/server/configure.cli" \
-        -Ddriver.jar="$RUN/mariadb-java-client-$MARIADB_DRIVER_VERSION.jar" -Djaas.config="$JBOSS_HOME/standalone/configuration/smc-jaas.config" \
+        -Ddriver.jar="$RUN/mariadb-java-client-$MARIADB_DRIVER_VERSION.jar" -Djaas.config="$JBOSS_HOME/standalone/configuration/smc-jaas.config" -Djaas.jar="$ROOT/target/smc-jaas.jar" \
         -Ddb.url="jdbc:mariadb://127.0.0.1:3306/$DB_NAME" -Ddb.user=$DB_USER -Ddb.password=$DB_PASSWORD >"$RUN/configure.log" 2>&1 \
         || { echo "configuring WildFly failed: see $RUN/configure.log"; exit 1; }
     touch "$JBOSS_HOME/.configured"
@@ -84,11 +84,11 @@ install_server() {
 start() {
     start_db
     bash "$ROOT/scripts/services.sh" start
+    (cd "$ROOT" && mvn -B -q package -DskipTests)
     install_server
     cp "$ROOT/src/main/deploy/server/smc.properties" "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
     # the images that commons/tools/CommonResourceProvider serves from $JBOSS_HOME/resources
     cp -r "$ROOT/src/main/deploy/server/resources" "$JBOSS_HOME/"
-    (cd "$ROOT" && mvn -B -q package -DskipTests)
     stop_server
     rm -f "$DEPLOYMENTS"/smc.ear*
     cp "$ROOT/target/smc.ear" "$DEPLOYMENTS/smc.ear"

@@ -5,6 +5,8 @@
 #   /usr/bin/python3 stubs/services/selftest.py
 # Prints "N passed, N failed" and exits non-zero on a failure. Needs python3-h2, python3-openssl and ldap-utils.
 import base64
+import hashlib
+import hmac
 import email.message
 import json
 import mailbox
@@ -271,8 +273,271 @@ def test_ldap():
           "memberOf: cn=mdm-users,ou=groups,dc=smc,dc=test" in found.stdout, found.stdout + found.stderr)
 
 
+def call(url, method="GET", body=None, headers=None):
+    """(status, headers, body text) of a request, following no redirect."""
+    class NoRedirect(urllib.request.HTTPRedirectHandler):
+        def redirect_request(self, *args):
+            return None
+    data = body.encode() if isinstance(body, str) else body
+    request = urllib.request.Request(url, data=data, headers=headers or {}, method=method)
+    opener = urllib.request.build_opener(NoRedirect, urllib.request.HTTPSHandler(context=TLS))
+    try:
+        with opener.open(request) as response:
+            return response.status, dict(response.headers), response.read().decode("utf-8", "replace")
+    except urllib.error.HTTPError as e:
+        return e.code, dict(e.headers), e.read().decode("utf-8", "replace")
+
+
+def oauth1_header(method, url, consumer_key, consumer_secret, token, token_secret):
+    """OAuth 1.0a HMAC-SHA1 header as google-oauth-client's OAuthParameters makes it (AppleDepAuthenticationService)."""
+    esc = lambda v: urllib.parse.quote(v, safe="-._~")  # noqa: E731
+    params = {"oauth_consumer_key": consumer_key, "oauth_nonce": uuid.uuid4().hex, "oauth_signature_method": "HMAC-SHA1",
+              "oauth_timestamp": str(int(time.time())), "oauth_token": token, "oauth_version": "1.0"}
+    normalized = "&".join("%s=%s" % (esc(k), esc(v)) for k, v in sorted(params.items()))
+    base = "&".join((method, esc(url), esc(normalized)))
+    key = ("%s&%s" % (esc(consumer_secret), esc(token_secret))).encode()
+    params["oauth_signature"] = base64.b64encode(hmac.new(key, base.encode(), hashlib.sha1).digest()).decode()
+    return "OAuth " + ", ".join('%s="%s"' % (k, esc(v)) for k, v in sorted(params.items()))
+
+
+DEP = "https://127.0.0.1:19461"
+DEP_ACCOUNT = {"consumer_key": "CK_selftest", "consumer_secret": "CS_selftest", "access_secret": "AS_selftest",
+               "server_name": "selftest MDM", "server_uuid": "00000000-1111-2222-3333-444444444444",
+               "org_name": "Selftest Org", "admin_id": "admin@smc.test",
+               "devices": [{"serial_number": "SELFTEST0001", "model": "iPhone 13", "device_family": "iPhone", "os": "iOS",
+                            "color": "BLUE", "description": "IPHONE 13"},
+                           {"serial_number": "SELFTEST0002", "model": "iPad Air", "device_family": "iPad", "os": "iOS"}]}
+
+
+def dep_accounts(accounts):
+    path = os.path.join(STATE, "appledep", "accounts.json")
+    try:
+        with open(path) as f:
+            current = json.load(f)
+    except FileNotFoundError:
+        current = {}
+    current.update(accounts)
+    with open(path, "w") as f:
+        json.dump(current, f)
+
+
+def dep(method, route, session, body=None):
+    headers = {"Content-Type": "application/json;charset=UTF8", "X-Server-Protocol-Version": "2",
+               "X-ADM-Auth-Session": session}
+    status, answer_headers, text = call(DEP + route, method, json.dumps(body) if body is not None else None, headers)
+    # the service may send a new session token; without one the caller keeps its own (replaceAuthTokenFromHeader)
+    return status, answer_headers.get("X-ADM-Auth-Session") or session, text
+
+
+def test_appledep():
+    token = "selftest-%s" % uuid.uuid4().hex[:8]
+    dep_accounts({token: DEP_ACCOUNT, token + "-terms": dict(DEP_ACCOUNT, terms_accepted=False)})
+    auth = oauth1_header("GET", DEP + "/session", "CK_selftest", "CS_selftest", token, "AS_selftest")
+    status, _, text = call(DEP + "/session", headers={"Authorization": auth})
+    check("appledep: a signed session request gets a session", status == 200 and "auth_session_token" in text, text)
+    session = json.loads(text)["auth_session_token"]
+    status, _, text = call(DEP + "/session", headers={"Authorization": auth})
+    check("appledep: a reused nonce is refused", status == 401, status)
+    bad = oauth1_header("GET", DEP + "/session", "CK_selftest", "wrong", token, "AS_selftest")
+    check("appledep: a wrong consumer secret is refused", call(DEP + "/session", headers={"Authorization": bad})[0] == 401)
+    terms = oauth1_header("GET", DEP + "/session", "CK_selftest", "CS_selftest", token + "-terms", "AS_selftest")
+    status, _, text = call(DEP + "/session", headers={"Authorization": terms})
+    check("appledep: terms not accepted give 403 T_C_NOT_SIGNED", status == 403 and "T_C_NOT_SIGNED" in text, text)
+    status, session2, text = dep("GET", "/account", session)
+    check("appledep: account details with a new session token",
+          status == 200 and json.loads(text)["server_name"] == "selftest MDM" and session2 != session, text)
+    status, _, text = dep("GET", "/account", "nope")
+    check("appledep: an unknown session gets 401 UNAUTHORIZED", status == 401 and text == "UNAUTHORIZED", text)
+    status, session, text = dep("POST", "/server/devices", session2, {"limit": 1})
+    page = json.loads(text)
+    check("appledep: fetch pages by limit", status == 200 and len(page["devices"]) == 1 and page["more_to_follow"], text)
+    status, session, text = dep("POST", "/server/devices", session, {"limit": 1, "cursor": page["cursor"]})
+    last = json.loads(text)
+    check("appledep: the last fetch page ends the list",
+          [d["serial_number"] for d in last["devices"]] == ["SELFTEST0002"] and not last["more_to_follow"], text)
+    status, session, text = dep("POST", "/devices/sync", session, {"limit": 100})
+    check("appledep: sync without cursor gets CURSOR_REQUIRED", status == 400 and text == "CURSOR_REQUIRED", text)
+    status, session, text = dep("POST", "/devices/sync", session, {"limit": 100, "cursor": "bogus"})
+    check("appledep: a foreign cursor gets INVALID_CURSOR", status == 400 and text == "INVALID_CURSOR", text)
+    profile = {"profile_name": "selftest", "url": "https://smc.test/enroll", "is_supervised": True,
+               "devices": ["SELFTEST0001", "UNKNOWN0001"]}
+    status, session, text = dep("POST", "/profile", session, profile)
+    defined = json.loads(text)
+    check("appledep: define assigns the profile to known devices",
+          status == 200 and defined["devices"] == {"SELFTEST0001": "SUCCESS", "UNKNOWN0001": "NOT_ACCESSIBLE"}, text)
+    status, session, text = dep("GET", "/profile?profile_uuid=" + defined["profile_uuid"], session)
+    check("appledep: a defined profile can be fetched", status == 200 and json.loads(text)["profile_name"] == "selftest", text)
+    status, session, text = dep("POST", "/devices", session, {"devices": ["SELFTEST0001", "UNKNOWN0001"]})
+    details = json.loads(text)["devices"]
+    check("appledep: details carry the profile and NOT_FOUND for unknown serials",
+          details["SELFTEST0001"]["profile_uuid"] == defined["profile_uuid"]
+          and details["SELFTEST0001"]["device_family"] == "iPhone"
+          and details["UNKNOWN0001"]["response_status"] == "NOT_FOUND", text)
+    status, session, text = dep("POST", "/devices/sync", session, {"limit": 100, "cursor": last["cursor"]})
+    synced = json.loads(text)["devices"]
+    check("appledep: sync from the fetch cursor shows the assignment as modified",
+          [(d["serial_number"], d["op_type"]) for d in synced] == [("SELFTEST0001", "modified")], text)
+    status, session, text = dep("DELETE", "/profile/devices", session, {"devices": ["SELFTEST0001"]})
+    check("appledep: remove the profile", status == 200 and json.loads(text)["devices"] == {"SELFTEST0001": "SUCCESS"}, text)
+    status, session, text = dep("PUT", "/profile/devices", session, {"profile_uuid": "NOPE", "devices": ["SELFTEST0001"]})
+    check("appledep: assigning an unknown profile fails", status == 400, text)
+
+
+def test_itunes():
+    with open(os.path.join(STATE, "itunes", "catalog.json"), "w") as f:
+        json.dump([{"trackId": 1000000001, "trackName": "Selftest Notes", "bundleId": "test.smc.notes",
+                    "artistName": "SMC", "primaryGenreName": "Productivity", "supportedDevices": ["iPhone14-iPhone14"],
+                    "countries": ["de", "us"], "prices": {"de": [0.99, "EUR"]}}], f)
+    base = "https://127.0.0.1:19462"
+    status, _, text = call(base + "/search?media=software&entity=software&attribute=allTrackTerm&term=selftest+notes&country=de")
+    answer = json.loads(text)
+    check("itunes: a search finds the app by its name, with the storefront's price",
+          answer["resultCount"] == 1 and answer["results"][0]["price"] == 0.99 and answer["results"][0]["currency"] == "EUR",
+          text)
+    status, _, text = call(base + "/search?media=software&entity=software&term=selftest&country=fr")
+    check("itunes: an app is not found outside its storefronts", json.loads(text)["resultCount"] == 0, text)
+    status, _, text = call(base + "/lookup?id=1000000001&country=us")
+    check("itunes: a lookup by id finds one app", json.loads(text)["resultCount"] == 1, text)
+    check("itunes: an unknown country gets 400", call(base + "/lookup?id=1&country=zz")[0] == 400)
+
+
+def test_vendor():
+    base = "https://127.0.0.1:19463"
+    headers = {"Content-Type": "application/json", "X-Dalvavio-MC-Server": "smc.test", "X-Dalvavio-MC-Server-Version": "5"}
+    report = {"serverFqdn": "smc.test", "uniqueId": str(uuid.uuid4()), "managementTypeDevices": {},
+              "modules": [{"name": "SMC", "devices": 3, "trial": False}]}
+    check("vendor: a usage report is taken", call(base + "/usage", "POST", json.dumps(report), headers)[0] == 200)
+    check("vendor: a report without modules gets 400",
+          call(base + "/usage", "POST", json.dumps(dict(report, modules=[])), headers)[0] == 400)
+    with open(os.path.join(STATE, "vendor", "models.json"), "w") as f:
+        json.dump([{"platform": "android", "manufacturer": "samsung", "model": "SM-G991B", "displayName": "Galaxy S21",
+                    "manufacturerName": "Samsung"}], f)
+    unresolved = {"unresolved": [{"platform": "android", "manufacturer": "samsung", "model": "SM-G991B"},
+                                 {"platform": "android", "manufacturer": "acme", "model": "X1"}]}
+    status, _, text = call(base + "/modelmapping", "POST", json.dumps(unresolved), headers)
+    check("vendor: known models are mapped",
+          status == 200 and json.loads(text)["mappings"][0]["displayName"] == "Galaxy S21", text)
+    status, _, _ = call(base + "/modelmapping", "POST", json.dumps({"unresolved": unresolved["unresolved"][1:]}), headers)
+    check("vendor: no known model gives 204", status == 204, status)
+    status, _, store = call(base + "/apple/truststore")
+    status2, _, checksum = call(base + "/apple/truststore.sha256")
+    check("vendor: the trust store and its checksum agree",
+          status == status2 == 200 and hashlib.sha256(base64.b64decode(store)).hexdigest() == checksum, checksum)
+
+
+def test_teamviewer():
+    base = "https://127.0.0.1:19464"
+    redirect = "https://smc.test/admin/teamviewer/callback"
+    status, headers, _ = call(base + "/oauth2/authorize?response_type=code&client_id=smc-test-teamviewer-client"
+                              "&redirect_uri=" + urllib.parse.quote(redirect, safe="") + "&state=s1")
+    location = urllib.parse.urlsplit(headers.get("Location", ""))
+    code = urllib.parse.parse_qs(location.query).get("code", [""])[0]
+    check("teamviewer: consent redirects with a code and the state",
+          status == 302 and "state=s1" in location.query and code, headers.get("Location"))
+    form = {"grant_type": "authorization_code", "code": code, "redirect_uri": redirect,
+            "client_id": "smc-test-teamviewer-client", "client_secret": "smc-test-teamviewer-secret"}
+    form_headers = {"Content-Type": "application/x-www-form-urlencoded"}
+    status, _, text = call(base + "/api/v1/oauth2/token", "POST", urllib.parse.urlencode(form), form_headers)
+    tokens = json.loads(text)
+    check("teamviewer: the code buys tokens", status == 200 and "-" in tokens.get("access_token", ""), text)
+    status, _, text = call(base + "/api/v1/oauth2/token", "POST", urllib.parse.urlencode(form), form_headers)
+    check("teamviewer: a code is good once", status == 400 and json.loads(text)["error"] == "invalid_request", text)
+    bearer = {"Authorization": "Bearer " + tokens["access_token"], "Content-Type": "application/json"}
+    status, _, text = call(base + "/api/v1/sessions", "POST", json.dumps({"groupname": "SMC", "waiting_message": "hi"}),
+                           bearer)
+    check("teamviewer: a session is created", status == 200 and json.loads(text)["code"].startswith("s"), text)
+    refresh = {"grant_type": "refresh_token", "refresh_token": tokens["refresh_token"],
+               "client_id": "smc-test-teamviewer-client", "client_secret": "smc-test-teamviewer-secret"}
+    status, _, text = call(base + "/api/v1/oauth2/token", "POST", urllib.parse.urlencode(refresh), form_headers)
+    check("teamviewer: a refresh gives a new token",
+          status == 200 and json.loads(text)["access_token"] != tokens["access_token"], text)
+    status, _, text = call(base + "/api/v1/sessions", "POST", json.dumps({"groupname": "SMC"}), bearer)
+    check("teamviewer: the replaced token is refused with invalid_token",
+          status == 401 and json.loads(text)["error"] == "invalid_token", text)
+    status, _, _ = call(base + "/api/v1/integrations/register", "POST", "CustomerAccessTokenId=123&IntegrationOwner=Dalvavio",
+                        dict(form_headers, Authorization="Bearer smc-test-teamviewer-script-token"))
+    check("teamviewer: the script token registers an integration", status == 200, status)
+
+
+def test_applevpp():
+    base = "https://127.0.0.1:19465"
+    status, _, text = call(base + "/VPPServiceConfigSrv", headers={"accept": "application/json"})
+    config = json.loads(text)
+    check("applevpp: the service config names the services",
+          status == 200 and config["getLicensesSrvUrl"].startswith(base), text)
+    s_token = base64.b64encode(json.dumps({"token": "smc-test-vpp-token", "expDate": "2036-01-01T00:00:00+0000",
+                                           "orgName": "SMC"}).encode()).decode()
+    headers = {"accept": "application/json", "Content-Type": "application/json"}
+    status, _, text = call(config["getLicensesSrvUrl"], "POST", json.dumps({"sToken": s_token}), headers)
+    check("applevpp: there are no licences", json.loads(text).get("licenses") == [] and json.loads(text)["status"] == 0, text)
+    status, _, text = call(config["getVPPAssetsSrvUrl"], "POST", json.dumps({"sToken": s_token}), headers)
+    check("applevpp: there are no assets", json.loads(text).get("assets") == [], text)
+    status, _, text = call(config["manageVPPLicensesByAdamIdSrvUrl"], "POST",
+                           json.dumps({"sToken": s_token, "adamIdStr": "1000000001", "associateSerialNumbers": ["X"]}),
+                           headers)
+    check("applevpp: no licence can be assigned", json.loads(text)["status"] == -1, text)
+    other = base64.b64encode(json.dumps({"token": "other", "expDate": "2036-01-01T00:00:00+0000"}).encode()).decode()
+    status, _, text = call(config["getVPPAssetsSrvUrl"], "POST", json.dumps({"sToken": other}), headers)
+    check("applevpp: an unknown sToken gets error 9602", json.loads(text).get("errorNumber") == 9602, text)
+
+
+def test_licence():
+    request = ('<licenseInfoRequest><account>1</account><serverUrl>smc.test</serverUrl><module>smc</module>'
+               '<token>ANY-KEY</token><nomanagedclients>5</nomanagedclients></licenseInfoRequest>')
+    for url in ("https://127.0.0.1:19466/smc", "https://127.0.0.1:19466/smsec"):
+        status, _, text = call(url, "POST", request, {"Content-Type": "text/xml"})
+        check("licence: %s refuses the key" % url.rsplit("/", 1)[1],
+              status == 200 and "<status>1</status>" in text and "INVALID TOKEN" in text and "licensesql" not in text, text)
+
+
+def test_azure():
+    tenant, app = "11111111-2222-3333-4444-555555555555", "66666666-7777-8888-9999-000000000000"
+    with open(os.path.join(STATE, "azure", "directory.json"), "w") as f:
+        json.dump({tenant: {"users": [{"id": "u1", "displayName": "Jane O'Doe", "mail": "jane@smc.test",
+                                       "givenName": "Jane", "surname": "Doe", "userPrincipalName": "jane@smc.test",
+                                       "userType": "Member"}],
+                            "groups": [{"id": "g1", "displayName": "MDM Users", "members": ["u1"]}]}}, f)
+    url = "https://login.microsoftonline.com/%s/oauth2/token/" % tenant
+    enc = lambda d: base64.urlsafe_b64encode(json.dumps(d).encode()).decode().rstrip("=")  # noqa: E731
+    now = int(time.time())
+    assertion = "%s.%s.%s" % (enc({"alg": "RS256", "typ": "JWT", "x5t": "abc"}),
+                              enc({"iss": app, "sub": app, "aud": url, "nbf": now - 60, "exp": now + 600}), "c2ln")
+    form = "grant_type=client_credentials&resource=https://graph.microsoft.com&client_id=%s&client_assertion=%s" \
+           "&client_assertion_type=urn:ietf:params:oauth:client-assertion-type:jwt-bearer" % (app, assertion)
+    form_headers = {"Content-Type": "application/x-www-form-urlencoded"}
+    status, _, text = call(url, "POST", form, form_headers)
+    check("azure: the app gets a token by client assertion", status == 200 and "access_token" in text, text)
+    token = json.loads(text).get("access_token", "")
+    status, _, text = call(url, "POST", form.replace(app, "00000000-0000-0000-0000-000000000000"), form_headers)
+    check("azure: an unknown app is refused", status in (400, 401) and "invalid_client" in text, text)
+    graph = {"Authorization": "Bearer " + token}
+    status, _, text = call("https://graph.microsoft.com/v1.0/users?$select=id,displayName,mail&$filter="
+                           "startswith(displayName,'Jane%20O%27%27D')%20or%20startswith(mail,'x')", headers=graph)
+    check("azure: graph lists users by startswith filter", status == 200 and json.loads(text)["value"][0]["id"] == "u1", text)
+    status, _, text = call("https://graph.microsoft.com/v1.0/users/u1/memberOf?$select=displayName,id", headers=graph)
+    check("azure: graph lists a user's groups", json.loads(text)["value"][0]["displayName"] == "MDM Users", text)
+    check("azure: graph refuses a call without token", call("https://graph.microsoft.com/v1.0/users/u1")[0] == 401)
+
+
+def test_recaptcha():
+    url = "https://www.google.com/recaptcha/api/siteverify"
+    token = "selftest-" + uuid.uuid4().hex
+    with open(os.path.join(STATE, "recaptcha", "tokens"), "a") as f:
+        f.write("%s smc.test\n" % token)
+    headers = {"Content-Type": "application/x-www-form-urlencoded"}
+    body = "secret=smc-test-recaptcha-secret&response=" + token
+    answer = json.loads(call(url, "POST", body, headers)[2])
+    check("recaptcha: a token the test solved succeeds", answer["success"] and answer["hostname"] == "smc.test", answer)
+    answer = json.loads(call(url, "POST", body, headers)[2])
+    check("recaptcha: it succeeds only once", not answer["success"] and "timeout-or-duplicate" in answer["error-codes"],
+          answer)
+    answer = json.loads(call(url, "POST", "secret=smc-test-recaptcha-secret&response=guessed", headers)[2])
+    check("recaptcha: any other token fails", not answer["success"], answer)
+
+
 if __name__ == "__main__":
-    for test in (test_fcm, test_baidu, test_apppush, test_mpns, test_wns, test_apns, test_smtp, test_ldap):
+    for test in (test_fcm, test_baidu, test_apppush, test_mpns, test_wns, test_apns, test_smtp, test_ldap, test_appledep,
+                 test_itunes, test_vendor, test_teamviewer, test_applevpp, test_licence, test_azure, test_recaptcha):
         try:
             test()
         except Exception as e:  # a stand-in that is down fails its part, the others still run

@@ -29,5 +29,46 @@ INSERT INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VALUES
     (0, NOW(), 'services', 'config.core.SmtpHost', '127.0.0.1'),
     (0, NOW(), 'services', 'config.core.SmtpPort', '25'),
     (0, NOW(), 'services', 'config.core.SmtpOriginator', 'smc@smc.test'),
-    (0, NOW(), 'services', 'config.core.SmtpPersonalName', 'SMC test server')
+    (0, NOW(), 'services', 'config.core.SmtpPersonalName', 'SMC test server'),
+    -- Apple device enrolment, DEP (commons/appledep; the session URL is <host of the account URL>/session)
+    (0, NOW(), 'services', 'config.core.appleDepAccountUrl', 'https://127.0.0.1:19461/account'),
+    (0, NOW(), 'services', 'config.core.appleDepFetchDevicesUrl', 'https://127.0.0.1:19461/server/devices'),
+    (0, NOW(), 'services', 'config.core.appleDepSyncDevicesUrl', 'https://127.0.0.1:19461/devices/sync'),
+    (0, NOW(), 'services', 'config.core.appleDepDevicesUrl', 'https://127.0.0.1:19461/devices'),
+    (0, NOW(), 'services', 'config.core.appleDepProfileUrl', 'https://127.0.0.1:19461/profile'),
+    (0, NOW(), 'services', 'config.core.appleDepAssignProfileUrl', 'https://127.0.0.1:19461/profile/devices'),
+    -- iTunes search (commons/appsearch/IosAppSearch appends &term=..&country=.. and the track id)
+    (0, NOW(), 'services', 'config.core.itunesAppSearchUrl', 'https://127.0.0.1:19462/search?media=software&entity=software'),
+    (0, NOW(), 'services', 'config.core.itunesStoreLookupUrl', 'https://127.0.0.1:19462/lookup?id='),
+    -- the maker's services that the maintenance worker calls (worker/maintenance)
+    (0, NOW(), 'services', 'config.core.usageReport.url', 'https://127.0.0.1:19463/usage'),
+    (0, NOW(), 'services', 'config.core.modelMapperServiceUrl', 'https://127.0.0.1:19463/modelmapping'),
+    (0, NOW(), 'services', 'config.core.AppleTrustStoreLocation', 'https://127.0.0.1:19463/apple/truststore'),
+    (0, NOW(), 'services', 'config.core.AppleTrustStoreChecksumLocation', 'https://127.0.0.1:19463/apple/truststore.sha256'),
+    -- TeamViewer (commons/teamviewer; the authorization endpoint takes client id, redirect URI and state)
+    (0, NOW(), 'services', 'config.core.teamViewerAuthorizationEndpoint',
+        'https://127.0.0.1:19464/oauth2/authorize?response_type=code&client_id=%s&redirect_uri=%s&state=%s'),
+    (0, NOW(), 'services', 'config.core.teamViewerAccessTokenEndpoint', 'https://127.0.0.1:19464/api/v1/oauth2/token'),
+    (0, NOW(), 'services', 'config.core.teamViewerRevokeAccessTokenEndpoint', 'https://127.0.0.1:19464/api/v1/oauth2/revoke'),
+    (0, NOW(), 'services', 'config.core.teamViewerSessionEndpoint', 'https://127.0.0.1:19464/api/v1/sessions'),
+    (0, NOW(), 'services', 'config.core.teamViewerRegisterUserEndpoint', 'https://127.0.0.1:19464/api/v1/integrations/register'),
+    (0, NOW(), 'services', 'config.core.teamViewerDalvavioScriptToken', 'smc-test-teamviewer-script-token'),
+    -- Apple volume purchasing (commons/applevpp: the other service URLs come from this one's answer)
+    (0, NOW(), 'services', 'config.core.appleVppServiceConfigUrl', 'https://127.0.0.1:19465/VPPServiceConfigSrv'),
+    -- the licence servers (session/communication/HttpLicenseActivator; they always refuse)
+    (0, NOW(), 'services', 'config.core.smcModuleFullServerUrl', 'https://127.0.0.1:19466/smc'),
+    (0, NOW(), 'services', 'config.core.smcModuleLicenseServerUrl', 'https://127.0.0.1:19466/smsec'),
+    -- Azure AD and Microsoft Graph (commons/azure): their real host names, mapped to 127.0.0.1 by services.sh
+    (0, NOW(), 'services', 'config.core.msAzureUrlToken', 'https://login.microsoftonline.com/%s/oauth2/v2.0/token'),
+    (0, NOW(), 'services', 'config.core.msAzureUrlAuthorization', 'https://login.microsoftonline.com/%s/oauth2/v2.0/authorize'),
+    (0, NOW(), 'services', 'config.core.msAzureUrlAdminConsent',
+        'https://login.microsoftonline.com/common/adminconsent?client_id=%s&state=%s&redirect_uri=%s'),
+    (0, NOW(), 'services', 'config.core.msAzureUrlGraph', 'https://graph.microsoft.com/'),
+    (0, NOW(), 'services', 'config.core.azureJwksUrl', 'https://login.microsoftonline.com/common/discovery/v2.0/keys'),
+    -- reCAPTCHA (commons/recaptcha; the verify URL is fixed, www.google.com is mapped to 127.0.0.1)
+    (0, NOW(), 'services', 'config.core.reCaptchaSiteKey', 'smc-test-recaptcha-site-key'),
+    (0, NOW(), 'services', 'config.core.reCaptchaSecretKey', 'smc-test-recaptcha-secret'),
+    -- a new update token makes a running program drop its cached settings within a minute
+    -- (worker/cacheinvalidator/MdmSystemConfigurationCacheInvalidator)
+    (0, NOW(), 'services', 'core.lastMdmSystemUpdateToken', UUID())
 ON DUPLICATE KEY UPDATE value = VALUES(value), tan = tan + 1, updatedate = NOW(), updatedby = 'services';

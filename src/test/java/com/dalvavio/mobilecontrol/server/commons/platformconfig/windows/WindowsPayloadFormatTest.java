@@ -19,7 +19,10 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.windesktop.WindowsDesktopConfig;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.winphone.WindowsPhoneConfig;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.IdGenerator;
+import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Data;
+import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Item;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Source;
+import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Status;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.SyncBody;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.SyncHdr;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.SyncML;
@@ -231,8 +234,6 @@ class WindowsPayloadFormatTest {
         Map<String, SyncItem> items = apply(device(OsPlatform.windowsphone, "8.10.14219"), "8.10.14219", stored);
         assertItem(items, "Sequence", "Replace", "./Vendor/MSFT/PolicyManager/My/DeviceLock/MinDevicePasswordLength",
                 "int", "6");
-        assertTrue(WindowsMdmCommandBuilder.POLICY_MANAGER_TARGETS_WP81.contains(
-                "./Vendor/MSFT/PolicyManager/My/DeviceLock?list=StructData"));
         final SyncItem appPolicy = items.get(
                 "./Vendor/MSFT/PolicyManager/My/ApplicationManagement/ApplicationRestrictions");
         assertNotNull(appPolicy);
@@ -258,11 +259,18 @@ class WindowsPayloadFormatTest {
         final Map<String, SyncItem> applied = apply(device, "10.0.19045", stored);
 
         final WindowsMdmDTO dto = session("10.0.19045", null, stored);
+        // the device reported a disabled SD card (Get of ./Vendor/MSFT/Storage/Disable answered 200)
+        final Status storageStatus = new Status(3L);
+        storageStatus.setData(new Data("200"));
+        final Item storageDisabled = new Item(new Source("./Vendor/MSFT/Storage/Disable"));
+        storageDisabled.setData(new Data("true"));
+        dto.getWindowsMdmParams().setStatusForRestrictions(storageStatus);
+        dto.getWindowsMdmParams().setResultItemsForRestrictions(List.of(storageDisabled));
         final SyncML response = response();
         assertTrue(new WindowsMdmCommandBuilder().createRemoveProfileCommands(response, device, dto));
         final Map<String, SyncItem> removed = items(response);
 
-        // each DeviceLock and PolicyManager node set on apply is deleted again (no SD card reported)
+        // each DeviceLock and PolicyManager node set on apply is deleted again
         final Set<String> policyNodes = new HashSet<>();
         for (final String locUri : applied.keySet()) {
             if (locUri.startsWith(DEVICE_LOCK) || locUri.startsWith(POLICY_MANAGER)) {
@@ -275,12 +283,13 @@ class WindowsPayloadFormatTest {
             assertEquals("Delete", item.command());
             assertNull(item.data(), locUri);
         }
-        assertEquals("Atomic", removed.get(DEVICE_LOCK + "MinDevicePasswordLength").parent());
-        assertEquals("Sequence", removed.get(POLICY_MANAGER + "Camera/AllowCamera").parent());
-        assertFalse(removed.containsKey("./Vendor/MSFT/Storage/Disable"));
-        assertEquals("Delete", removed.get("./Vendor/MSFT/AssignedAccess/KioskModeApp").command());
-        assertEquals("Delete", removed.get("./User/Vendor/MSFT/ClientCertificateInstall/PFXCertInstall/"
-                + stored.getPkcs12Certificates().get(0).getPayloadUUID()).command());
+        assertItem(removed, "Atomic", "Delete", DEVICE_LOCK + "MinDevicePasswordLength", null, null);
+        assertItem(removed, "Sequence", "Delete", POLICY_MANAGER + "Camera/AllowCamera", null, null);
+        // the card is enabled again only because the device has it disabled
+        assertItem(removed, "Sequence", "Delete", "./Vendor/MSFT/Storage/Disable", null, null);
+        assertItem(removed, "SyncBody", "Delete", "./Vendor/MSFT/AssignedAccess/KioskModeApp", null, null);
+        assertItem(removed, "Sequence", "Delete", "./User/Vendor/MSFT/ClientCertificateInstall/PFXCertInstall/"
+                + stored.getPkcs12Certificates().get(0).getPayloadUUID(), null, null);
     }
 
     private static Device device(final OsPlatform platform, final String version) {

@@ -1,0 +1,267 @@
+#!/usr/bin/python3
+# Stands in, plainly, for Microsoft's sign-in service (Azure AD, login.microsoftonline.com) and Microsoft Graph
+# (graph.microsoft.com) as called by server/commons/azure and adminui/azure: enough for the code to run, with
+# the test's own directory. Run by fixedhosts/fixedhosts_server.py on 127.0.0.1:443, for the host names that
+# scripts/services.sh maps to 127.0.0.1 (the code names https://login.microsoftonline.com/<tenant>/oauth2/token/
+# and https://graph.microsoft.com itself); also runnable on its own port.
+# login.microsoftonline.com:
+#   POST /<tenant>/oauth2/token[/] and /<tenant>/oauth2/v2.0/token   form: grant_type=client_credentials
+#        (MicrosoftAzureApplicationAuthenticationService: resource, client_id, client_assertion) or
+#        authorization_code (MicrosoftAzureAuthenticationService: client_id, code, redirect_uri, client_assertion,
+#        scope) -> {"token_type": "Bearer", "expires_in", "access_token"[, "id_token"]}. The client assertion must be
+#        a JWT with header x5t, iss = sub = client_id, aud = the token URL, within nbf/exp; its RS256 signature is
+#        not checked (a plain stand-in). Errors as Azure AD: 400 {"error": "invalid_client"|"invalid_grant"|
+#        "unsupported_grant_type"|"invalid_request", "error_description"}.
+#   GET  /<tenant>/oauth2/v2.0/authorize?client_id&response_type=code&redirect_uri&response_mode=form_post&state&nonce
+#        signs in the tenant's first user at once and answers the form that posts code and state to redirect_uri
+#   GET  /common/adminconsent?client_id&state&redirect_uri   consents at once: 302 to redirect_uri with
+#        admin_consent=True, tenant and state
+#   GET  /common/discovery/v2.0/keys   the JWKS of the key that signs the id tokens (RS256, with kid)
+# graph.microsoft.com (Bearer access token issued for the tenant above):
+#   GET /v1.0/users?$select=..&$filter=startswith(displayName,'x') or startswith(mail,'y')...   {"value": [users]}
+#   GET /v1.0/users/<id or mail or userPrincipalName>[?$select=..]   the user, or 404 Request_ResourceNotFound
+#   GET /v1.0/users/<id>/memberOf   {"value": [groups]}
+#   GET /v1.0/groups?$select=..[&$filter=startswith(displayName,'x')]   {"value": [groups]}
+#   any other GET of a collection (deviceAppManagement...) answers an empty {"value": []}; other calls 404.
+# The registry is kept in the state folder:
+#   apps            "<tenant id> <application id>" lines: the apps registered (with a certificate) in a tenant
+#   directory.json  {"<tenant id>": {"users": [{"id", "displayName", "mail", "givenName", "surname",
+#                   "userPrincipalName", "userType"}], "groups": [{"id", "displayName", "description",
+#                   "members": [user ids]}]}}
+#   signing_key.pem the id token signing key (made on first start)
+# Every request is recorded in <state>/requests.jsonl.
+import base64
+import hashlib
+import html
+import json
+import os
+import re
+import secrets
+import sys
+import time
+import urllib.parse
+import uuid
+
+from cryptography.hazmat.primitives import hashes, serialization
+from cryptography.hazmat.primitives.asymmetric import padding, rsa
+
+sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "webstub"))
+import webstub  # noqa: E402
+
+LOGIN_HOST = "login.microsoftonline.com"
+GRAPH_HOST = "graph.microsoft.com"
+TOKEN_SECONDS = 3599
+USER_FIELDS = ("id", "displayName", "mail", "givenName", "surname", "userPrincipalName", "userType")
+GROUP_FIELDS = ("id", "displayName", "description")
+
+
+def b64url(data):
+    return base64.urlsafe_b64encode(data).decode().rstrip("=")
+
+
+def b64url_decode(text):
+    return base64.urlsafe_b64decode(text + "=" * (-len(text) % 4))
+
+
+def odata_startswith(filter_text):
+    """The (property, prefix) pairs of a $filter of startswith(...) clauses joined by "or"."""
+    return [(name, value.replace("''", "'")) for name, value in
+            re.findall(r"startswith\((\w+),\s*'((?:[^']|'')*)'\)", filter_text or "")]
+
+
+class AzureService(webstub.Service):
+
+    def __init__(self, state_dir):
+        super().__init__(state_dir)
+        key_path = os.path.join(state_dir, "signing_key.pem")
+        if not os.path.exists(key_path):
+            key = rsa.generate_private_key(public_exponent=65537, key_size=2048)
+            with open(key_path, "wb") as f:
+                f.write(key.private_bytes(serialization.Encoding.PEM, serialization.PrivateFormat.PKCS8,
+                                          serialization.NoEncryption()))
+            os.chmod(key_path, 0o600)
+        with open(key_path, "rb") as f:
+            self.key = serialization.load_pem_private_key(f.read(), None)
+        numbers = self.key.public_key().public_numbers()
+        self.jwk = {"kty": "RSA", "use": "sig", "alg": "RS256",
+                    "n": b64url(numbers.n.to_bytes((numbers.n.bit_length() + 7) // 8, "big")),
+                    "e": b64url(numbers.e.to_bytes(3, "big"))}
+        self.jwk["kid"] = b64url(hashlib.sha256(self.jwk["n"].encode()).digest()[:15])
+        self.codes = {}    # code -> (tenant, client id, redirect uri, nonce, user, expiry)
+        self.tokens = {}   # access token -> (tenant, expiry)
+
+    def apps(self):
+        return {tuple(line.split()[:2]) for line in webstub.read_lines(self.state_dir, "apps") if len(line.split()) >= 2}
+
+    def directory(self, tenant):
+        return webstub.load_json(self.state_dir, "directory.json", {}).get(tenant) or {"users": [], "groups": []}
+
+    def handle(self, method, path, headers, body):
+        host = (headers.get("Host") or "").split(":")[0].lower()
+        with self.lock:
+            if host == GRAPH_HOST:
+                return self.graph(method, path, headers)
+            return self.login(method, path, headers, body)
+
+    @staticmethod
+    def error(status, code, description):
+        return status, {}, {"error": code, "error_description": description, "error_codes": [],
+                            "timestamp": time.strftime("%Y-%m-%d %H:%M:%SZ", time.gmtime()),
+                            "trace_id": str(uuid.uuid4()), "correlation_id": str(uuid.uuid4())}
+
+    # --- login.microsoftonline.com ---
+
+    def login(self, method, path, headers, body):
+        route = urllib.parse.urlsplit(path).path
+        params = webstub.query(path)
+        if route == "/common/discovery/v2.0/keys" and method == "GET":
+            return 200, {}, {"keys": [self.jwk]}
+        if route == "/common/adminconsent" and method == "GET":
+            tenants = [t for t, a in self.apps() if a == params.get("client_id")]
+            if not tenants or not params.get("redirect_uri"):
+                return 400, {"Content-Type": "text/plain"}, "AADSTS700016: application not found"
+            query = urllib.parse.urlencode({"admin_consent": "True", "tenant": tenants[0], "state": params.get("state", "")})
+            return 302, {"Location": params["redirect_uri"] + "?" + query}, None
+        match = re.fullmatch(r"/([^/]+)/oauth2/(?:v2\.0/)?(token|authorize)/?", route)
+        if not match:
+            return 404, {"Content-Type": "text/plain"}, "Not Found"
+        tenant, action = match.groups()
+        if action == "authorize" and method == "GET":
+            return self.authorize(tenant, params)
+        if action == "token" and method == "POST":
+            url = "https://%s%s" % (LOGIN_HOST, route)
+            return self.token(tenant, url, webstub.form(body))
+        return 405, {"Content-Type": "text/plain"}, "Method Not Allowed"
+
+    def authorize(self, tenant, params):
+        client_id, redirect = params.get("client_id"), params.get("redirect_uri")
+        if (tenant, client_id) not in self.apps():
+            return 400, {"Content-Type": "text/plain"}, "AADSTS700016: application %s not found in %s" % (client_id, tenant)
+        if params.get("response_type") != "code" or not redirect:
+            return 400, {"Content-Type": "text/plain"}, "AADSTS900144: response_type or redirect_uri missing"
+        users = self.directory(tenant).get("users") or []
+        if not users:
+            return 400, {"Content-Type": "text/plain"}, "AADSTS50034: no user in the directory"
+        code = secrets.token_urlsafe(32)
+        self.codes[code] = (tenant, client_id, redirect, params.get("nonce"), users[0], time.time() + 600)
+        fields = {"code": code, "state": params.get("state", ""), "session_state": str(uuid.uuid4())}
+        inputs = "".join('<input type="hidden" name="%s" value="%s"/>' % (k, html.escape(v)) for k, v in fields.items())
+        page = ('<html><body onload="document.forms[0].submit()"><form method="POST" action="%s">%s'
+                '<noscript><input type="submit" value="Continue"/></noscript></form></body></html>'
+                % (html.escape(redirect), inputs))
+        return 200, {"Content-Type": "text/html; charset=utf-8"}, page
+
+    def check_assertion(self, assertion, client_id, url):
+        try:
+            header_b64, payload_b64, signature = assertion.split(".")
+            header, claims = json.loads(b64url_decode(header_b64)), json.loads(b64url_decode(payload_b64))
+        except (ValueError, AttributeError):
+            return "AADSTS50027: client assertion is no valid JWT"
+        now = time.time()
+        if not header.get("x5t") or not signature:
+            return "AADSTS700027: client assertion carries no certificate thumbprint or signature"
+        audience = claims.get("aud") if isinstance(claims.get("aud"), list) else [claims.get("aud")]
+        if claims.get("iss") != client_id or claims.get("sub") != client_id:
+            return "AADSTS700021: client assertion issuer or subject is not the application"
+        if url.rstrip("/") not in [str(a).rstrip("/") for a in audience]:
+            return "AADSTS700016: client assertion audience is not this token endpoint"
+        if claims.get("nbf", 0) > now + 300 or claims.get("exp", 0) < now - 300:
+            return "AADSTS700024: client assertion is not within its valid time range"
+        return None
+
+    def token(self, tenant, url, data):
+        client_id = data.get("client_id")
+        if (tenant, client_id) not in self.apps():
+            return self.error(400, "invalid_client", "AADSTS700016: application %s not found in %s" % (client_id, tenant))
+        if data.get("client_assertion_type") != "urn:ietf:params:oauth:client-assertion-type:jwt-bearer" \
+                or not data.get("client_assertion"):
+            return self.error(400, "invalid_request", "AADSTS7000218: client_assertion or client_secret required")
+        problem = self.check_assertion(data["client_assertion"], client_id, url)
+        if problem:
+            return self.error(401, "invalid_client", problem)
+        grant = data.get("grant_type")
+        access = secrets.token_urlsafe(48)
+        answer = {"token_type": "Bearer", "expires_in": TOKEN_SECONDS, "ext_expires_in": TOKEN_SECONDS,
+                  "access_token": access}
+        if grant == "client_credentials":
+            pass
+        elif grant == "authorization_code":
+            entry = self.codes.pop(data.get("code") or "", None)
+            if entry is None or entry[0] != tenant or entry[1] != client_id or entry[2] != data.get("redirect_uri") \
+                    or entry[5] < time.time():
+                return self.error(400, "invalid_grant", "AADSTS70008: the authorization code is invalid or expired")
+            answer["id_token"] = self.id_token(tenant, client_id, entry[3], entry[4])
+        else:
+            return self.error(400, "unsupported_grant_type", "AADSTS70003: grant type not supported")
+        self.tokens[access] = (tenant, time.time() + TOKEN_SECONDS)
+        return 200, {}, answer
+
+    def id_token(self, tenant, client_id, nonce, user):
+        now = int(time.time())
+        claims = {"aud": client_id, "iss": "https://%s/%s/v2.0" % (LOGIN_HOST, tenant), "iat": now, "nbf": now,
+                  "exp": now + TOKEN_SECONDS, "tid": tenant, "oid": user.get("id"), "sub": user.get("id"),
+                  "name": user.get("displayName"), "preferred_username": user.get("userPrincipalName")}
+        if nonce is not None:
+            claims["nonce"] = nonce
+        head = b64url(json.dumps({"typ": "JWT", "alg": "RS256", "kid": self.jwk["kid"]}).encode())
+        payload = b64url(json.dumps(claims).encode())
+        signature = self.key.sign(("%s.%s" % (head, payload)).encode(), padding.PKCS1v15(), hashes.SHA256())
+        return "%s.%s.%s" % (head, payload, b64url(signature))
+
+    # --- graph.microsoft.com ---
+
+    @staticmethod
+    def graph_error(status, code, message):
+        return status, {}, {"error": {"code": code, "message": message,
+                                      "innerError": {"request-id": str(uuid.uuid4())}}}
+
+    def graph(self, method, path, headers):
+        auth = headers.get("Authorization") or ""
+        entry = self.tokens.get(auth[len("Bearer "):] if auth.startswith("Bearer ") else "")
+        if entry is None or entry[1] < time.time():
+            return self.graph_error(401, "InvalidAuthenticationToken", "Access token is empty, invalid or expired.")
+        directory = self.directory(entry[0])
+        users, groups = directory.get("users") or [], directory.get("groups") or []
+        parts = urllib.parse.urlsplit(path)
+        route = urllib.parse.unquote(parts.path).rstrip("/")
+        params = {k: v[0] for k, v in urllib.parse.parse_qs(parts.query).items()}
+        if method != "GET":
+            return self.graph_error(404, "ResourceNotFound", "Resource not found for the segment.")
+        if route == "/v1.0/users":
+            clauses = odata_startswith(params.get("$filter"))
+            found = [u for u in users if not clauses or any(str(u.get(n) or "").lower().startswith(v.lower())
+                                                             for n, v in clauses)]
+            return 200, {}, {"value": [self.pick(u, USER_FIELDS, params) for u in found]}
+        match = re.fullmatch(r"/v1\.0/users/([^/]+)(/memberOf)?", route)
+        if match:
+            key = match.group(1).lower()
+            user = next((u for u in users if key in (str(u.get("id")).lower(), str(u.get("mail") or "").lower(),
+                                                     str(u.get("userPrincipalName") or "").lower())), None)
+            if user is None:
+                return self.graph_error(404, "Request_ResourceNotFound",
+                                        "Resource '%s' does not exist or one of its queried reference-property "
+                                        "objects are not present." % match.group(1))
+            if match.group(2):
+                member_of = [dict(self.pick(g, GROUP_FIELDS, params), **{"@odata.type": "#microsoft.graph.group"})
+                             for g in groups if user.get("id") in (g.get("members") or [])]
+                return 200, {}, {"value": member_of}
+            return 200, {}, self.pick(user, USER_FIELDS, params)
+        if route == "/v1.0/groups":
+            clauses = odata_startswith(params.get("$filter"))
+            found = [g for g in groups if not clauses or any(str(g.get(n) or "").lower().startswith(v.lower())
+                                                              for n, v in clauses)]
+            found.sort(key=lambda g: str(g.get("displayName") or "").lower())
+            return 200, {}, {"value": [self.pick(g, GROUP_FIELDS, params) for g in found]}
+        if route.startswith("/v1.0/deviceAppManagement/") or route.startswith("/beta/deviceAppManagement/"):
+            if route.count("/") <= 3:
+                return 200, {}, {"value": []}
+        return self.graph_error(404, "ResourceNotFound", "Resource not found for the segment.")
+
+    @staticmethod
+    def pick(entity, fields, params):
+        selected = [f for f in (params.get("$select") or "").split(",") if f] or list(fields)
+        return {f: entity.get(f) for f in selected if f in fields}
+
+
+if __name__ == "__main__":
+    webstub.serve_service(AzureService, webstub.parse_args("Azure AD and Microsoft Graph stand-in", 19453))
