@@ -535,9 +535,278 @@ def test_recaptcha():
     check("recaptcha: any other token fails", not answer["success"], answer)
 
 
+def _stub_module(folder, name):
+    """A module of a stand-in's folder (the WBXML codec, the NTLM and SCEP helpers)."""
+    import importlib
+    for path in (os.path.join(os.path.dirname(os.path.abspath(__file__)), folder),
+                 os.path.join(os.path.dirname(os.path.abspath(__file__)), "common")):
+        if path not in sys.path:
+            sys.path.insert(0, path)
+    return importlib.import_module(name)
+
+
+def test_exchange():
+    wbxml = _stub_module("exchange", "wbxml")
+    E = wbxml.E
+    base = "https://127.0.0.1:19447/Microsoft-Server-ActiveSync"
+    device = "SELFTEST%s" % uuid.uuid4().hex[:8].upper()
+    auth = "Basic " + base64.b64encode(b"SMC\\jdoe:test").decode()
+
+    def eas(command, root, policy_key=None, authorization=auth):
+        headers = {"Authorization": authorization, "MS-ASProtocolVersion": "14.1", "User-Agent": "selftest",
+                   "Content-Type": "application/vnd.ms-sync.wbxml"}
+        if policy_key:
+            headers["X-MS-PolicyKey"] = policy_key
+        request = urllib.request.Request("%s?Cmd=%s&User=jdoe&DeviceId=%s&DeviceType=SmartPhone" % (base, command, device),
+                                         data=wbxml.encode(root), headers=headers, method="POST")
+        try:
+            with urllib.request.urlopen(request, context=TLS) as response:
+                return response.status, wbxml.decode(response.read())
+        except urllib.error.HTTPError as e:
+            return e.code, None
+
+    request = urllib.request.Request(base, headers={"Authorization": auth}, method="OPTIONS")
+    with urllib.request.urlopen(request, context=TLS) as response:
+        check("exchange: OPTIONS names the versions and commands",
+              "14.1" in response.headers.get("MS-ASProtocolVersions", "")
+              and "FolderSync" in response.headers.get("MS-ASProtocolCommands", ""), dict(response.headers))
+    folder_sync = E("FolderHierarchy", "FolderSync", E("FolderHierarchy", "SyncKey", "0"))
+    status, _ = eas("FolderSync", folder_sync, authorization="Basic " + base64.b64encode(b"jdoe:wrong").decode())
+    check("exchange: wrong credentials get 401", status == 401, status)
+    status, _ = eas("FolderSync", folder_sync)
+    check("exchange: a device without policy gets 449", status == 449, status)
+    policy = E("Provision", "Policy", E("Provision", "PolicyType", "MS-EAS-Provisioning-WBXML"))
+    _, answer = eas("Provision", E("Provision", "Provision", E("Provision", "Policies", policy)))
+    temporary = answer.find("Policies").find("Policy").text("PolicyKey")
+    policy.children += [E("Provision", "PolicyKey", temporary), E("Provision", "Status", "1")]
+    _, answer = eas("Provision", E("Provision", "Provision", E("Provision", "Policies", policy)))
+    key = answer.find("Policies").find("Policy").text("PolicyKey")
+    check("exchange: the acknowledged policy gives a final key", key and key != temporary, key)
+    status, answer = eas("FolderSync", folder_sync, key)
+    folders = {a.text("DisplayName"): a.text("ServerId") for a in answer.find("Changes").find_all("Add")}
+    check("exchange: FolderSync 0 sends the folder hierarchy", status == 200 and "Inbox" in folders, folders)
+    status, answer = eas("FolderSync", E("FolderHierarchy", "FolderSync", E("FolderHierarchy", "SyncKey", "stale")), key)
+    check("exchange: an unknown FolderSync key gets status 9", answer.text("Status") == "9", answer.text("Status"))
+
+    def sync(sync_key, *commands):
+        collection = E("AirSync", "Collection", E("AirSync", "SyncKey", sync_key),
+                       E("AirSync", "CollectionId", folders["Inbox"]),
+                       E("AirSync", "Commands", *commands) if commands else None)
+        _, answer = eas("Sync", E("AirSync", "Sync", E("AirSync", "Collections", collection)), key)
+        return answer.find("Collections").find("Collection")
+
+    first = sync("0")
+    subject = "selftest %s" % uuid.uuid4()
+    added = sync(first.text("SyncKey"), E("AirSync", "Add", E("AirSync", "ClientId", "c1"),
+                                          E("AirSync", "ApplicationData", E("Email", "Subject", subject))))
+    response = added.find("Responses").find("Add")
+    check("exchange: a Sync Add gets a server id", response.text("Status") == "1" and response.text("ServerId"),
+          response.to_json())
+    stale = sync(first.text("SyncKey"))
+    check("exchange: a used Sync key gets status 3", stale.text("Status") == "3", stale.to_json())
+    _, ping = eas("Ping", E("Ping", "Ping", E("Ping", "HeartbeatInterval", "480"), E("Ping", "Folders", E(
+        "Ping", "Folder", E("Ping", "Id", folders["Inbox"]), E("Ping", "Class", "Email")))), key)
+    check("exchange: Ping without change answers status 1", ping.text("Status") == "1", ping.to_json())
+    envelope = ('<?xml version="1.0" encoding="utf-8"?><soap:Envelope xmlns:soap="http://schemas.xmlsoap.org/soap/'
+                'envelope/" xmlns:t="http://schemas.microsoft.com/exchange/services/2006/types" xmlns:m="http://'
+                'schemas.microsoft.com/exchange/services/2006/messages"><soap:Body>%s</soap:Body></soap:Envelope>')
+    find = ('<m:FindItem Traversal="Shallow"><m:ItemShape><t:BaseShape>IdOnly</t:BaseShape></m:ItemShape>'
+            '<m:ParentFolderIds><t:DistinguishedFolderId Id="inbox"/></m:ParentFolderIds></m:FindItem>')
+    headers = {"Authorization": auth, "Content-Type": "text/xml; charset=utf-8"}
+    status, _, body = post("https://127.0.0.1:19447/EWS/Exchange.asmx", envelope % find, headers)
+    check("ews: FindItem lists the item that ActiveSync added", status == 200 and subject in body, body[:300])
+    status, _, body = post("https://127.0.0.1:19447/EWS/Exchange.asmx", envelope % find.replace('"inbox"', '"junk"'),
+                           headers)
+    check("ews: an unknown folder gets ErrorFolderNotFound", "ErrorFolderNotFound" in body, body[:300])
+    status, _, body = post("https://127.0.0.1:19447/EWS/Exchange.asmx", envelope % "<m:CreateItem/>", headers)
+    check("ews: an operation it does not serve gets a SOAP fault", status == 500 and "ErrorInvalidOperation" in body,
+          (status, body[:300]))
+
+
+def _ntlm_get(url, domain, user, password):
+    """GET with NTLMv2 authentication on one connection, as Apache HttpClient's NTCredentials do."""
+    import hashlib
+    import hmac
+    import http.client
+    import struct
+    ntlm = _stub_module("scep", "ntlm")
+    target = urllib.parse.urlparse(url)
+    connection = http.client.HTTPSConnection(target.hostname, target.port, context=TLS)
+    negotiate = b"NTLMSSP\0" + struct.pack("<II", 1, 0xA2088201) + b"\0" * 16
+    connection.request("GET", target.path, headers={"Authorization": "NTLM " + base64.b64encode(negotiate).decode()})
+    response = connection.getresponse()
+    response.read()
+    challenge_header = response.headers.get("WWW-Authenticate", "")
+    if not challenge_header.startswith("NTLM "):
+        return response.status, b""
+    challenge = base64.b64decode(challenge_header[5:])
+    server_challenge = challenge[24:32]
+    info_length, _, info_offset = struct.unpack_from("<HHI", challenge, 40)
+    info = challenge[info_offset:info_offset + info_length]
+    key = hmac.new(ntlm.md4(password.encode("utf-16-le")), (user.upper() + domain).encode("utf-16-le"),
+                   hashlib.md5).digest()
+    blob = b"\x01\x01\0\0\0\0\0\0" + struct.pack("<Q", int(time.time() * 10000000) + 116444736000000000) \
+        + os.urandom(8) + b"\0" * 4 + info + b"\0" * 4
+    nt_response = hmac.new(key, server_challenge + blob, hashlib.md5).digest() + blob
+    fields = [b"\0" * 24, nt_response, domain.encode("utf-16-le"), user.encode("utf-16-le"), "HOST".encode("utf-16-le"),
+              b""]
+    offset, header, payload = 64, b"", b""
+    for field in fields:
+        header += struct.pack("<HHI", len(field), len(field), offset + len(payload))
+        payload += field
+    authenticate = b"NTLMSSP\0" + struct.pack("<I", 3) + header + struct.pack("<I", 0xA2088201) + payload
+    connection.request("GET", target.path, headers={"Authorization": "NTLM " + base64.b64encode(authenticate).decode()})
+    response = connection.getresponse()
+    body = response.read()
+    connection.close()
+    return response.status, body
+
+
+def test_scep():
+    import datetime
+    import re
+    scep = _stub_module("scep", "scep_server")
+    from asn1crypto import cms
+    from cryptography import x509
+    from cryptography.hazmat.primitives import hashes, serialization
+    from cryptography.hazmat.primitives.asymmetric import rsa
+    from cryptography.x509.oid import AttributeOID, NameOID
+    page = "https://127.0.0.1:19448/certsrv/mscep_admin/"
+    status, body = _ntlm_get(page, "SMC", "ndes-reader", "Secret-1")
+    found = re.findall("[0-9A-F]{16}", body.decode("utf-16-le", "replace"))
+    check("scep: the NTLM account reads one challenge from the UTF-16LE admin page", status == 200 and len(found) == 1,
+          (status, found))
+    status, _ = _ntlm_get(page, "SMC", "ndes-reader", "wrong")
+    check("scep: a wrong NTLM password gets 401", status == 401, status)
+    url = "https://127.0.0.1:19448/certsrv/mscep/mscep.dll"
+    with urllib.request.urlopen(url + "?operation=GetCACert&message=smc", context=TLS) as response:
+        ca = x509.load_der_x509_certificate(response.read())
+    key = rsa.generate_private_key(public_exponent=65537, key_size=2048)
+    name = x509.Name([x509.NameAttribute(NameOID.COMMON_NAME, "selftest-device")])
+    now = datetime.datetime.utcnow()
+    signer = (x509.CertificateBuilder().subject_name(name).issuer_name(name).public_key(key.public_key())
+              .serial_number(x509.random_serial_number()).not_valid_before(now)
+              .not_valid_after(now + datetime.timedelta(days=1)).sign(key, hashes.SHA256()))
+
+    def pki_operation(challenge):
+        csr = (x509.CertificateSigningRequestBuilder().subject_name(name)
+               .add_attribute(AttributeOID.CHALLENGE_PASSWORD, challenge.encode()).sign(key, hashes.SHA256()))
+        enveloped = scep.envelope(csr.public_bytes(serialization.Encoding.DER), ca, "tripledes_3key").dump()
+        nonce = os.urandom(16)
+        message = scep.signed_rep(key, signer, "sha256", [("message_type", "19"), ("transaction_id", "selftest"),
+                                                         ("sender_nonce", nonce)], enveloped)
+        query = urllib.parse.urlencode({"operation": "PKIOperation", "message": base64.b64encode(message).decode()})
+        with urllib.request.urlopen(url + "?" + query, context=TLS) as response:
+            signed = cms.ContentInfo.load(response.read())["content"]
+        attrs = signed["signer_infos"][0]["signed_attrs"]
+        return signed, scep.attribute(attrs, "pki_status"), scep.attribute(attrs, "recipient_nonce") == nonce
+
+    signed, status, nonce_ok = pki_operation(found[0] if found else "")
+    issued = None
+    if status == "0":
+        inner = cms.ContentInfo.load(signed["encap_content_info"]["content"].native)["content"]
+        certificates = cms.ContentInfo.load(scep.decrypt_envelope(inner, key))["content"]["certificates"]
+        issued = x509.load_der_x509_certificate(certificates[0].chosen.dump())
+    check("scep: a PKCSReq with the challenge gets a certificate of the CA",
+          nonce_ok and issued is not None and issued.issuer == ca.subject and issued.subject == name, status)
+    _, status, _ = pki_operation(found[0] if found else "")
+    check("scep: a used challenge gets pkiStatus FAILURE", status == "2", status)
+
+
+def test_afw():
+    import datetime
+    from cryptography import x509
+    from cryptography.hazmat.primitives import hashes, serialization
+    from cryptography.hazmat.primitives.asymmetric import padding, rsa
+    from cryptography.x509.oid import NameOID
+    relay = "https://127.0.0.1:19449/afw"
+    key = rsa.generate_private_key(public_exponent=65537, key_size=2048)
+    name = x509.Name([x509.NameAttribute(NameOID.COMMON_NAME, "smc_signature")])
+    now = datetime.datetime.utcnow()
+    certificate = (x509.CertificateBuilder().subject_name(name).issuer_name(name).public_key(key.public_key())
+                   .serial_number(x509.random_serial_number()).not_valid_before(now)
+                   .not_valid_after(now + datetime.timedelta(days=1)).sign(key, hashes.SHA256()))
+    public = base64.b64encode(certificate.public_bytes(serialization.Encoding.DER)).decode()
+
+    def signed(path, request, signer=key):
+        body = json.dumps(dict(request, customerId=17, serverFqdn="smc.test",
+                               timeStamp=int(time.time() * 1000))).encode()
+        signature = base64.b64encode(signer.sign(body, padding.PKCS1v15(), hashes.SHA256())).decode()
+        _, _, answer = post(relay + path, body, {"Content-Type": "application/json", "x-mdm-signature": signature})
+        return json.loads(answer)
+
+    callback = "https://smc.test/admin/afwcallback?customer=17"
+    answer = signed("/signUp", {"publicKey": public, "customerName": "Customer 17", "callbackUrl": callback})
+    check("afw relay: signUp gives a redirect URL and completion token",
+          answer["status"] == 0 and answer.get("completionToken"), answer)
+    bad = signed("/signUp", {"publicKey": public, "customerName": "Customer 17", "callbackUrl": callback},
+                 rsa.generate_private_key(public_exponent=65537, key_size=2048))
+    check("afw relay: a wrong signature gets status -1", bad["status"] == -1, bad)
+
+    class NoRedirect(urllib.request.HTTPRedirectHandler):
+        def redirect_request(self, *args):
+            return None
+    opener = urllib.request.build_opener(NoRedirect, urllib.request.HTTPSHandler(context=TLS))
+    try:
+        opener.open(answer["signUpRedirectUrl"])
+        location = ""
+    except urllib.error.HTTPError as e:
+        location = e.headers.get("Location", "")
+    enterprise_token = urllib.parse.parse_qs(urllib.parse.urlparse(location).query).get("enterpriseToken", [""])[0]
+    check("afw relay: the sign-up page returns to the callback with an enterprise token",
+          location.startswith(callback) and enterprise_token, location)
+    complete = signed("/completeSignUp", {"publicKey": public, "customerName": "Customer 17",
+                                          "completionToken": answer["completionToken"],
+                                          "enterpriseToken": enterprise_token})
+    check("afw relay: completeSignUp binds an enterprise", complete["status"] == 0 and complete.get("enterpriseId"),
+          complete)
+    enterprise = complete["enterpriseId"]
+    account = json.loads(base64.b64decode(complete["esaData"]))
+    account_key = serialization.load_pem_private_key(account["private_key"].encode(), None)
+
+    def b64(data):
+        return base64.urlsafe_b64encode(data).rstrip(b"=").decode()
+    header = b64(json.dumps({"alg": "RS256", "typ": "JWT", "kid": account["private_key_id"]}).encode())
+    claims = b64(json.dumps({"iss": account["client_email"], "scope": "https://www.googleapis.com/auth/androidenterprise",
+                             "aud": "https://oauth2.googleapis.com/token", "iat": int(time.time()),
+                             "exp": int(time.time()) + 3600}).encode())
+    jwt = "%s.%s.%s" % (header, claims, b64(account_key.sign((header + "." + claims).encode(), padding.PKCS1v15(),
+                                                             hashes.SHA256())))
+    form = urllib.parse.urlencode({"grant_type": "urn:ietf:params:oauth:grant-type:jwt-bearer", "assertion": jwt})
+    status, _, body = post("https://127.0.0.1:19449/token", form, {"Content-Type": "application/x-www-form-urlencoded"})
+    token = json.loads(body).get("access_token")
+    check("afw google: the service account's JWT gives an access token", status == 200 and token, body)
+    api = "https://127.0.0.1:19449/androidenterprise/v1/enterprises/%s/" % enterprise
+    bearer = {"Authorization": "Bearer %s" % token, "Content-Type": "application/json"}
+    status, _, body = post(api + "users", json.dumps({"accountIdentifier": "jdoe", "accountType": "userAccount"}),
+                           bearer)
+    user = json.loads(body)
+    check("afw google: users.insert gives the user an id", status == 200 and user.get("id"), body)
+    status, _, body = post(api + "users/%s/authenticationToken" % user.get("id"), b"", bearer)
+    check("afw google: a user gets an authentication token", status == 200 and json.loads(body).get("token"), body)
+    status, _, body = post(api + "users/nobody/authenticationToken", b"", bearer)
+    check("afw google: an unknown user gets 404", status == 404, status)
+    status, _, body = post(api + "users", "{}", dict(bearer, Authorization="Bearer stale"))
+    check("afw google: an unknown token gets 401", status == 401, status)
+    status, _, body = post(api + "serviceAccountKeys", json.dumps({"type": "googleCredentials"}), bearer)
+    new_key = json.loads(body).get("id")
+    part = ("--b1\r\nContent-Type: application/http\r\nContent-Transfer-Encoding: binary\r\n\r\n"
+            "DELETE %sserviceAccountKeys/%s HTTP/1.1\r\n\r\n\r\n--b1--" % (api, new_key))
+    status, headers, body = post("https://127.0.0.1:19449/batch/androidenterprise/v1", part,
+                                 dict(bearer, **{"Content-Type": "multipart/mixed; boundary=b1"}))
+    request = urllib.request.Request(api + "serviceAccountKeys", headers=bearer)
+    with urllib.request.urlopen(request, context=TLS) as response:
+        keys = [k["id"] for k in json.loads(response.read()).get("serviceAccountKey", [])]
+    check("afw google: a batch deletes a service account key", status == 200 and "HTTP/1.1 204" in body
+          and new_key and new_key not in keys, (status, body[:200], keys))
+    unenroll = signed("/unenrollV2", {"enterpriseId": enterprise})
+    status, _, _ = post(api + "users", "{}", bearer)
+    check("afw relay: unenrollV2 unbinds the enterprise", unenroll["status"] == 0 and status == 404, (unenroll, status))
+
 if __name__ == "__main__":
     for test in (test_fcm, test_baidu, test_apppush, test_mpns, test_wns, test_apns, test_smtp, test_ldap, test_appledep,
-                 test_itunes, test_vendor, test_teamviewer, test_applevpp, test_licence, test_azure, test_recaptcha):
+                 test_itunes, test_vendor, test_teamviewer, test_applevpp, test_licence, test_azure, test_recaptcha,
+                 test_exchange, test_scep, test_afw):
         try:
             test()
         except Exception as e:  # a stand-in that is down fails its part, the others still run
