@@ -8,8 +8,10 @@
 #   the JDK's trust store): apns 19441 (HTTP/2), apppush 19442, fcm 19443, baidu 19444, wns 19445,
 #   mpns 19446, appledep 19461 (Apple DEP), itunes 19462 (iTunes search), vendor 19463 (usage report, model
 #   mapping, Apple trust store update), teamviewer 19464, applevpp 19465 (Apple VPP), licence 19466 (licence
-#   servers, always refusing); fixedhosts 443 for the host names that the code fixes itself
-#   (login.microsoftonline.com, graph.microsoft.com: azure; www.google.com: recaptcha), which this script maps
+#   servers, always refusing), exchange 19447 (ActiveSync + EWS), scep 19448 (SCEP CA + NDES challenge page),
+#   afw 19449 (AFW relay + Play EMM API + Google token); fixedhosts 443 for the host names that the code
+#   fixes itself (login.microsoftonline.com, graph.microsoft.com: azure; www.google.com: recaptcha;
+#   androidenterprise.googleapis.com, oauth2.googleapis.com: afw), which this script maps
 #   to 127.0.0.1 in /etc/hosts, with a certificate for them from the local CA;
 #   each records what it receives in $STATE/<name>/requests.jsonl
 # The settings that point the program at them are src/main/deploy/server/services.sql.
@@ -31,9 +33,9 @@ SMTP_PORT=25
 LDAP_ADMIN_PASSWORD=${LDAP_ADMIN_PASSWORD:-admin}
 # the stand-ins and their ports
 STUB_PORTS="apns:19441 apppush:19442 fcm:19443 baidu:19444 wns:19445 mpns:19446 appledep:19461 itunes:19462
-    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466"
+    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466 exchange:19447 scep:19448 afw:19449"
 # the host names that the code names itself (commons/azure, commons/recaptcha), served by fixedhosts on 443
-FIXED_HOSTS="login.microsoftonline.com graph.microsoft.com www.google.com"
+FIXED_HOSTS="login.microsoftonline.com graph.microsoft.com www.google.com androidenterprise.googleapis.com oauth2.googleapis.com"
 FIXED_HOSTS_PORT=443
 # a host name under the domain that WNS channel URIs must have (worker/wns/WNSConnectionManager)
 WNS_CHANNEL_HOST=stub.notify.windows.com
@@ -74,6 +76,8 @@ install_packages() {
     [ -x $PY ] && $PY -c 'import aiosmtpd' 2>/dev/null || missing+=(python3-aiosmtpd)
     [ -x $PY ] && $PY -c 'import h2' 2>/dev/null || missing+=(python3-h2)
     [ -x $PY ] && $PY -c 'import OpenSSL' 2>/dev/null || missing+=(python3-openssl)
+    [ -x $PY ] && $PY -c 'import cryptography' 2>/dev/null || missing+=(python3-cryptography)
+    [ -x $PY ] && $PY -c 'import asn1crypto' 2>/dev/null || missing+=(python3-asn1crypto)
     if [ ${#missing[@]} -gt 0 ]; then
         apt-get update -qq
         DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
@@ -165,6 +169,9 @@ start_stub() { # name port [certificate name]
 
 register_test_credentials() {
     # the registries of the real services, as the stand-ins read them (see each one's head comment)
+    mkdir -p "$STATE/exchange" "$STATE/scep"
+    grep -qxF "jdoe test" "$STATE/exchange/users" 2>/dev/null || echo "jdoe test" >>"$STATE/exchange/users"
+    grep -qxF 'SMC\ndes-reader Secret-1' "$STATE/scep/accounts" 2>/dev/null || printf '%s\n' 'SMC\ndes-reader Secret-1' >>"$STATE/scep/accounts"
     grep -qxF "$FCM_SERVER_KEY" "$STATE/fcm/server_keys" 2>/dev/null || echo "$FCM_SERVER_KEY" >>"$STATE/fcm/server_keys"
     grep -qxF "$BAIDU_API_KEY" "$STATE/baidu/api_keys" 2>/dev/null || echo "$BAIDU_API_KEY" >>"$STATE/baidu/api_keys"
     grep -qxF "$WNS_PACKAGE_SID $WNS_CLIENT_SECRET" "$STATE/wns/clients" 2>/dev/null \

@@ -517,6 +517,39 @@ def test_azure():
     status, _, text = call("https://graph.microsoft.com/v1.0/users/u1/memberOf?$select=displayName,id", headers=graph)
     check("azure: graph lists a user's groups", json.loads(text)["value"][0]["displayName"] == "MDM Users", text)
     check("azure: graph refuses a call without token", call("https://graph.microsoft.com/v1.0/users/u1")[0] == 401)
+    # the admin sign-in (MicrosoftAzureAuthenticationService, MicrosoftAzureSessionBean): code by form_post,
+    # token by code, id token signed by a key of the JWKS and carrying the nonce
+    callback, nonce = "https://smc.test/admin/azure/callback", uuid.uuid4().hex
+    status, _, page = call("https://login.microsoftonline.com/%s/oauth2/v2.0/authorize?client_id=%s&response_type=code"
+                           "&redirect_uri=%s&scope=openid&response_mode=form_post&state=st1&nonce=%s"
+                           % (tenant, app, urllib.parse.quote(callback, safe=""), nonce))
+    code = page.split('name="code" value="', 1)[-1].split('"', 1)[0]
+    check("azure: sign-in posts a code and the state back", status == 200 and 'value="st1"' in page and code, page)
+    v2 = "https://login.microsoftonline.com/%s/oauth2/v2.0/token" % tenant
+    assertion = "%s.%s.%s" % (enc({"alg": "RS256", "typ": "JWT", "x5t": "abc"}),
+                              enc({"iss": app, "sub": app, "aud": v2, "nbf": now - 60, "exp": now + 600}), "c2ln")
+    status, _, text = call(v2, "POST", "client_id=%s&code=%s&redirect_uri=%s&grant_type=authorization_code&client_assertion=%s"
+                           "&client_assertion_type=urn:ietf:params:oauth:client-assertion-type:jwt-bearer&scope=openid"
+                           % (app, code, callback, assertion), form_headers)
+    id_token = json.loads(text).get("id_token", "..")
+    head, payload, signature = id_token.split(".")
+    dec = lambda t: base64.urlsafe_b64decode(t + "=" * (-len(t) % 4))  # noqa: E731
+    keys = json.loads(call("https://login.microsoftonline.com/common/discovery/v2.0/keys")[2])["keys"]
+    key = next((k for k in keys if k["kid"] == json.loads(dec(head)).get("kid")), None)
+    verified = False
+    if key:
+        from cryptography.hazmat.primitives import hashes
+        from cryptography.hazmat.primitives.asymmetric import padding, rsa
+        public = rsa.RSAPublicNumbers(int.from_bytes(dec(key["e"]), "big"), int.from_bytes(dec(key["n"]), "big")).public_key()
+        try:
+            public.verify(dec(signature), ("%s.%s" % (head, payload)).encode(), padding.PKCS1v15(), hashes.SHA256())
+            verified = True
+        except Exception:  # noqa: BLE001
+            verified = False
+    check("azure: the id token is signed by a JWKS key and carries the nonce",
+          verified and json.loads(dec(payload)).get("nonce") == nonce, text)
+    check("fixedhosts: another host name gets 421",
+          call("https://login.microsoftonline.com/x", headers={"Host": "example.org"})[0] == 421)
 
 
 def test_recaptcha():

@@ -23,11 +23,12 @@
 #   of the approved ones, appRestrictionsSchema, unapprove), serviceAccountKeys (insert, list, delete),
 #   storeLayout (+pages, clusters) and createWebToken, kept as JSON documents. Google's JSON errors:
 #   401 for no or a bad token, 403 forbidden for another enterprise, 404 notFound.
-# Request bodies may come in chunks (the Google client streams JSON of unknown length).
+# Request bodies may come in chunks and gzip-compressed (the Google client streams and compresses JSON).
 # State folder: relay.json (enterprises, sign-ups, keys), enterprises/<id>/<path>.json (the API's
 # documents); products approved in managed Google Play are enterprises/<id>/products/<productId>.json,
 # written by hand as Google's Product JSON. Every request is recorded in <state>/requests.jsonl.
 import base64
+import gzip
 import json
 import os
 import secrets
@@ -122,6 +123,11 @@ class AfwService(webstub.Service):
 
     def handle(self, method, path, headers, body):
         url = urllib.parse.urlparse(path)
+        if (headers.get("Content-Encoding") or "").lower() == "gzip":
+            try:
+                body = gzip.decompress(body)
+            except (OSError, EOFError):
+                return 400, {"Content-Type": "text/plain"}, "Bad Request: body is no gzip"
         with LOCK:
             state = RelayState(self.state_dir)
             if url.path.endswith("/adminsignup") and method == "GET":
@@ -199,6 +205,8 @@ class AfwService(webstub.Service):
                                                         "certificate": request["publicKey"],
                                                         "service_accounts": [key["client_email"]]}
             state.save()
+            self.write(enterprise_id, ["serviceAccountKeys", key["private_key_id"]],
+                       {"id": key["private_key_id"], "type": "googleCredentials"})
             return answer(OKAY, enterpriseId=enterprise_id,
                           esaData=base64.b64encode(json.dumps(key).encode()).decode())
         # unenroll, unenrollV2
@@ -318,8 +326,8 @@ class AfwService(webstub.Service):
             data = state.new_key(enterprise_id, "smc-afw-test")
             state.data["enterprises"][enterprise_id]["service_accounts"].append(data["client_email"])
             state.save()
-            document = {"id": data["private_key_id"], "type": "googleCredentials",
-                        "data": base64.b64encode(json.dumps(data).encode()).decode()}
+            # data is the key file itself (JSON text), given only on creation
+            document = {"id": data["private_key_id"], "type": "googleCredentials", "data": json.dumps(data)}
             self.write(enterprise_id, parts + [document["id"]], {"id": document["id"], "type": document["type"]})
             return 200, {}, document
         if pattern == "serviceAccountKeys/*" and method == "DELETE":

@@ -45,6 +45,12 @@ def message(operation, inner="", error=None):
     return '<m:%s ResponseClass="Success"><m:ResponseCode>NoError</m:ResponseCode>%s</m:%s>' % (name, inner, name)
 
 
+def child(element, name):
+    """The messages-namespace child of element, or an empty element when it has none."""
+    found = element.find("{%s}%s" % (M, name))
+    return found if found is not None else ET.Element(name)
+
+
 def folder_ids(element):
     """The mailbox folder ids named by the FolderId / DistinguishedFolderId children of element."""
     ids = []
@@ -108,7 +114,7 @@ def handle(mailbox, user, body):
     name = operation.tag[len(M) + 2:]
     if name == "GetFolder":
         messages = []
-        for folder_id in folder_ids(operation.find("{%s}FolderIds" % M) or []):
+        for folder_id in folder_ids(child(operation, "FolderIds")):
             folder = lookup_folder(mailbox, folder_id)
             messages.append(message(name, "<m:Folders>%s</m:Folders>" % folder_xml(mailbox, folder)) if folder else
                             message(name, error=("ErrorFolderNotFound", "The specified folder could not be found "
@@ -117,7 +123,7 @@ def handle(mailbox, user, body):
     if name == "FindFolder":
         messages = []
         deep = operation.get("Traversal") == "Deep"
-        for folder_id in folder_ids(operation.find("{%s}ParentFolderIds" % M) or []):
+        for folder_id in folder_ids(child(operation, "ParentFolderIds")):
             if lookup_folder(mailbox, folder_id) is None:
                 messages.append(message(name, error=("ErrorFolderNotFound", "The specified folder could not be "
                                                                             "found in the store.")))
@@ -144,7 +150,7 @@ def handle(mailbox, user, body):
                                        % (",".join(current), changes))])
     if name == "FindItem":
         messages = []
-        for folder_id in folder_ids(operation.find("{%s}ParentFolderIds" % M) or []):
+        for folder_id in folder_ids(child(operation, "ParentFolderIds")):
             if mailbox.folder(folder_id) is None:
                 messages.append(message(name, error=("ErrorFolderNotFound", "The specified folder could not be "
                                                                             "found in the store.")))

@@ -9,15 +9,17 @@ import os
 import sys
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-for folder in ("webstub", "azure", "recaptcha"):
+for folder in ("webstub", "azure", "recaptcha", "afw"):
     sys.path.insert(0, os.path.join(HERE, "..", folder))
 import webstub  # noqa: E402
 import stubhttp  # noqa: E402
 import azure_server  # noqa: E402
 import recaptcha_server  # noqa: E402
+import afw_server  # noqa: E402
 
 SERVICES = {"azure": (azure_server.AzureService, ("login.microsoftonline.com", "graph.microsoft.com")),
-            "recaptcha": (recaptcha_server.ReCaptchaService, ("www.google.com",))}
+            "recaptcha": (recaptcha_server.ReCaptchaService, ("www.google.com",)),
+            "afw": (afw_server.AfwService, ("androidenterprise.googleapis.com", "oauth2.googleapis.com"))}
 
 
 def main():

@@ -318,7 +318,8 @@ class ScepHandler(stubhttp.Handler):
             message = body
         else:
             try:
-                message = base64.b64decode(params.get("message", [""])[0], validate=False)
+                # a '+' of base64 that the client did not encode arrives as a space
+                message = base64.b64decode(params.get("message", [""])[0].replace(" ", "+"), validate=False)
             except ValueError:
                 return 400, {"Content-Type": "text/plain"}, "Bad Request: message is no base64"
         try:

@@ -70,5 +70,12 @@ INSERT INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VALUES
     (0, NOW(), 'services', 'config.core.reCaptchaSecretKey', 'smc-test-recaptcha-secret'),
     -- a new update token makes a running program drop its cached settings within a minute
     -- (worker/cacheinvalidator/MdmSystemConfigurationCacheInvalidator)
-    (0, NOW(), 'services', 'core.lastMdmSystemUpdateToken', UUID())
+    (0, NOW(), 'services', 'core.lastMdmSystemUpdateToken', UUID()),
+    -- the Exchange server behind easproxy and ewsproxy (stubs/services/exchange; ewsUri is appended
+    -- to the scheme and host of the Exchange url, so it carries the port)
+    (0, NOW(), 'services', 'config.eas.exchangeUrl', 'https://127.0.0.1:19447/Microsoft-Server-ActiveSync'),
+    (0, NOW(), 'services', 'config.eas.ewsEnabled', 'true'),
+    (0, NOW(), 'services', 'config.eas.ewsUri', ':19447/EWS/Exchange.asmx'),
+    -- the Android for Work service relay (stubs/services/afw)
+    (0, NOW(), 'services', 'config.afw.serviceUrl', 'https://127.0.0.1:19449/afw')
 ON DUPLICATE KEY UPDATE value = VALUES(value), tan = tan + 1, updatedate = NOW(), updatedby = 'services';
