@@ -187,6 +187,8 @@ public class IosTaskBundleModelManager
 
         LOGGER_SUB.debug("init()");
 
+        // the VPP check reads the customer, which initializeExistingTaskBundles loads only afterwards
+        customerProvider.init();
         initVppSpecificInformation();
 
         initializeExistingTaskBundles();
