@@ -66,6 +66,32 @@ SQL
         "$ROOT/src/main/deploy/server/services.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
 }
 
+# The client key store of the program's HTTPS calls (commons/http/HttpConnectionFactory), installation
+# data that nothing in the program writes: config.core.SSLKeyStore (base64 PKCS12, a key that the
+# local CA of scripts/services.sh signs) and config.core.SSLKeyStorePassword (the SMC-01 form of
+# commons/tools/aes/AES: "_SMC_01", IV, AES-256-CBC, under the system key of MdmSystemConfiguration).
+write_client_keystore() {
+    local sql="mysql --socket=$SOCK -uroot -N $DB_NAME -e" tls=$RUN/services/tls
+    [ -n "$($sql "SELECT 1 FROM mdm_system WHERE paramkey='config.core.SSLKeyStore'")" ] && return
+    local ts lic pw key iv store enc
+    ts=$($sql "SELECT value FROM mdm_system WHERE paramkey='config.core.InitTimestamp'")
+    lic=$($sql "SELECT value FROM mdm_system WHERE paramkey='config.core.LicenseId'")
+    pw=$(openssl rand -hex 16)
+    (cd "$tls" && openssl req -newkey rsa:2048 -nodes -subj "/CN=smc-server" -keyout client.key -out client.csr \
+        && openssl x509 -req -in client.csr -CA ca.pem -CAkey ca.key -CAcreateserial -days 3650 -out client.crt \
+        && openssl pkcs12 -export -inkey client.key -in client.crt -certfile ca.pem -name smc-client \
+            -passout "pass:$pw" -out client.p12) >/dev/null 2>&1
+    key=$(printf '%s%s' "$ts" "$(printf '%s' "$lic" | rev)" | sha256sum | cut -c1-64)
+    iv=$(openssl rand -hex 16)
+    enc=$({ printf '_SMC_01'; printf "$(sed 's/../\\x&/g' <<<"$iv")"; printf '%s' "$pw" | openssl enc -aes-256-cbc -K "$key" -iv "$iv"; } | base64 -w0)
+    store=$(base64 -w0 "$tls/client.p12")
+    mysql --socket=$SOCK -uroot $DB_NAME <<SQL
+SET @store = '$store', @password = '$enc';
+INSERT INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VALUES
+    (0, NOW(), 'setup', 'config.core.SSLKeyStore', @store), (0, NOW(), 'setup', 'config.core.SSLKeyStorePassword', @password);
+SQL
+}
+
 install_server() {
     [ -e "$JBOSS_HOME/.configured" ] && return
     rm -rf "$JBOSS_HOME"
@@ -85,6 +111,7 @@ install_server() {
 start() {
     start_db
     bash "$ROOT/scripts/services.sh" start
+    write_client_keystore
     (cd "$ROOT" && mvn -B -q package -DskipTests)
     install_server
     cp "$ROOT/src/main/deploy/server/smc.properties" "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
