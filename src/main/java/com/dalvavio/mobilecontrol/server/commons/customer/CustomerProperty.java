@@ -149,7 +149,7 @@ public class CustomerProperty extends Base implements Serializable, HasId<Custom
    /**
     * The value.
     */
-   @Column( name = "value", nullable = true )
+   @Column( name = "value", nullable = true, length = 100000 )
    private String value;
 
    /**

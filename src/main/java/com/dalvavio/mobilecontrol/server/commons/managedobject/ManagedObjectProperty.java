@@ -75,7 +75,7 @@ public class ManagedObjectProperty extends Base implements IsProperty {
 	@EmbeddedId
 	private ManagedObjectPropertyPK id;
 
-	@Column(name = "value")
+	@Column(name = "value", length = 100000)
 	private String value;
 
 	// @MapsId fills managedObjectId in the embedded id from this association, so the owning object

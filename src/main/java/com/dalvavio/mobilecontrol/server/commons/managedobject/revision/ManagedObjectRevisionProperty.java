@@ -69,7 +69,7 @@ public class ManagedObjectRevisionProperty extends Base implements IsProperty {
     @EmbeddedId
     private ManagedObjectRevisionPropertyPK id;
 
-    @Column(name = "value")
+    @Column(name = "value", length = 100000)
     private String value;
 
     // MapsId copies the revision's id into id.managedObjectRevisionId. A property with no revision
