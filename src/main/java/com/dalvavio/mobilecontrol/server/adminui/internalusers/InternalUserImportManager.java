@@ -668,9 +668,9 @@ public class InternalUserImportManager implements Serializable
                 tmpSSPUser.setLoginName(user.getLoginName());
                 tmpSSPUser.setGroups(new HashSet<InternalUserGroup>());
                 tmpSSPUser.setDisplayName(user.getLoginName());
-                // Each imported user gets a generated initial password. None is read from the
-                // file.
-                tmpSSPUser.setPassword(UserPasswordUtils.generateInitialPassword());
+                // Each imported user gets a generated initial password, stored only as a PBKDF2
+                // hash. None is read from the file.
+                tmpSSPUser.setPassword(UserPasswordUtils.hashPasswordPBKDF2(UserPasswordUtils.generateInitialPassword()));
 
                 // add groups to user
                 if (StringUtils.isNotEmpty(user.getGroup1()))

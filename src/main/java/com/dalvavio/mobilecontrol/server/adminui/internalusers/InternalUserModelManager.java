@@ -449,6 +449,7 @@ public class InternalUserModelManager extends AbstractUserModelManager implement
 
         try {
             createAndSendWelcomeMail();
+            internalUser = loadUser(internalUser.getUserId());
             Utilities.addGlobalMessageToContext("user_settings_smtp_emailSent", FacesMessage.SEVERITY_INFO);
         } catch (MailerException me) {
             LOGGER.error("could not send welcome mail", me);

@@ -174,9 +174,9 @@ public class TaskViewLoaderHelper {
      * @return filter name value according to available filter name
      */
     public Object getFilterValue(final Map<String, FilterMeta> primeFacesFilters, final String filterName) {
-        // This returns "" only when the map is empty; for a non-empty map that lacks filterName,
-        // get returns null and the call below throws NullPointerException.
-        if (!primeFacesFilters.isEmpty()) {
+        // PrimeFaces puts only the active filters into the map, so a filter that is not in it
+        // returns "".
+        if (primeFacesFilters.containsKey(filterName)) {
             return primeFacesFilters.get(filterName).getFilterValue();
         }
         return "";

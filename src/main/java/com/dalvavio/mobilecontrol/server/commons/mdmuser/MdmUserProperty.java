@@ -38,7 +38,7 @@ public class MdmUserProperty extends Base implements Serializable {
   @EmbeddedId
   private MdmUserPropertyPK id;
 
-  @Column(name = "value", nullable = true)
+  @Column(name = "value", nullable = true, length = 4000)
   private String value;
 
   // The user id column is mapped through the embedded id via MapsId, so this relation is read-only

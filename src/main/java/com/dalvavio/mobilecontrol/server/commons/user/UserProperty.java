@@ -70,7 +70,7 @@ public class UserProperty extends Base {
     @EmbeddedId
     private UserPropertyPK id;
 
-    @Column(name = "value", nullable = true)
+    @Column(name = "value", nullable = true, length = 4000)
     private String value;
 
     // Returns null until a key or id has been set.

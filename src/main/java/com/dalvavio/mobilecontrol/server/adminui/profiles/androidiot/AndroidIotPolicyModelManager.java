@@ -454,7 +454,7 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
 
             // Creating a new policy checks this right up front. checkSave checks its own right
             // again when saving.
-            if (!SecurityUtilities.hasUserSufficientRights("ANDROID_PROFILE_CREATE", true)) {
+            if (!SecurityUtilities.hasUserSufficientRights("ANDROID_IOT_PROFILE_CREATE", true)) {
                 LOGGER.error("user has insufficient rights. could not start android iot policy creation mode.");
                 facesContextService.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
                 facesContextService.navigateToPage("/content/profiles/android_iot/listPolicies.xhtml");
@@ -1145,7 +1145,7 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
     public boolean checkSwitchToEditMode(boolean methodCallByUi) {
         // Switching is only offered while not already in edit mode. The same ownership rule as in
         // checkSave applies.
-        boolean status = SecurityUtilities.hasUserSufficientRights("ANDROID_PROFILE_UPDATE") && !editMode && (sessionInformation.isMtaWorkingInMtaAccount() || policy != null && policy.getCustomer().getCustomerId().equals(sessionInformation.getCurrentCustomerId()));
+        boolean status = SecurityUtilities.hasUserSufficientRights("ANDROID_IOT_PROFILE_UPDATE") && !editMode && (sessionInformation.isMtaWorkingInMtaAccount() || policy != null && policy.getCustomer().getCustomerId().equals(sessionInformation.getCurrentCustomerId()));
 
         if (!status && !methodCallByUi) {
             SecurityUtilities.rejectRequest();

@@ -3156,9 +3156,9 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
             tmpRestrictions.setAllowUnmanagedToReadManagedContacts(false);
         }
 
-        // The unmanaged-to-managed value is always inverted on save, unlike the
-        // managed-to-unmanaged value just above, which is written back unchanged.
-        tmpRestrictions.setAllowOpenFromUnManagedToManaged(!tmpRestrictions.getAllowOpenFromUnManagedToManaged());
+        // The unmanaged-to-managed value is written back unchanged, like the managed-to-unmanaged
+        // value just above; its inverted getter and setter already map the checkbox.
+        tmpRestrictions.setAllowOpenFromUnManagedToManaged(tmpRestrictions.getAllowOpenFromUnManagedToManaged());
 
         Integer enforcedSoftwareUpdateDelay = IosProfileUtils.getIntegerOrNull(tmpRestrictions.getEnforcedSoftwareUpdateDelay());
 

@@ -84,4 +84,9 @@ public class ChromeSetupTabsBean implements Serializable
     {
         return tabCalculator.getActiveTabIndex();
     }
+
+    // The tab view writes its index back on a submit; the index is recalculated, so it is not kept.
+    public void setActiveTabIndex(int activeTabIndex)
+    {
+    }
 }

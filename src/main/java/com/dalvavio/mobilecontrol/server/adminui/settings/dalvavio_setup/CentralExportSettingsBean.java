@@ -759,6 +759,6 @@ public class CentralExportSettingsBean extends WizardControlBean implements Seri
 
         // An update is recommended only while a migration is active, migration is now disabled,
         // and this server's version differs from the required minimum.
-        return !migrationEnabled && !versionFromRes.equals(minVersion) && activeStates.contains(progressState);
+        return !migrationEnabled && !StringUtils.equals(versionFromRes, minVersion) && activeStates.contains(progressState);
     }
 }

@@ -102,4 +102,8 @@ public class DalvavioSetupTabsBean implements Serializable {
         return tabCalculator.getActiveTabIndex();
     }
 
+    // The tab view writes its index back on a submit; the index is recalculated, so it is not kept.
+    public void setActiveTabIndex(int activeTabIndex) {
+    }
+
 }

@@ -55,4 +55,8 @@ public class GeneralSetupTabsBean implements Serializable {
     public int getActiveTabIndex() {
         return tabCalculator.getActiveTabIndex();
     }
+
+    // The tab view writes its index back on a submit; the index is recalculated, so it is not kept.
+    public void setActiveTabIndex(int activeTabIndex) {
+    }
 }

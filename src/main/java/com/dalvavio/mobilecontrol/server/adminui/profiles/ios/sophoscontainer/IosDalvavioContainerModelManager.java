@@ -179,7 +179,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         // check if the license is available
         userBean.checkDalvavioContainerLicense(LOGGER,
-                "/content/profiles/android/listProfiles.xhtml",
+                "/content/profiles/ios/listProfiles.xhtml",
                 "errordescr_server_missing_license");
 
         // Read with its properties because the container license check below looks at customer
