@@ -9,10 +9,11 @@
 #   mpns 19446, appledep 19461 (Apple DEP), itunes 19462 (iTunes search), vendor 19463 (usage report, model
 #   mapping, Apple trust store update), teamviewer 19464, applevpp 19465 (Apple VPP), licence 19466 (licence
 #   servers, always refusing), exchange 19447 (ActiveSync + EWS), scep 19448 (SCEP CA + NDES challenge page),
-#   afw 19449 (AFW relay + Play EMM API + Google token); fixedhosts 443 for the host names that the code
-#   fixes itself (login.microsoftonline.com, graph.microsoft.com: azure; www.google.com: recaptcha;
-#   androidenterprise.googleapis.com, oauth2.googleapis.com: afw), which this script maps
-#   to 127.0.0.1 in /etc/hosts, with a certificate for them from the local CA;
+#   afw 19449 (AFW relay + Play EMM API + Google token), sgn 19467 (SafeGuard management server);
+#   fixedhosts 443 for the host names that the code fixes itself (login.microsoftonline.com,
+#   graph.microsoft.com: azure; www.google.com: recaptcha; androidenterprise.googleapis.com,
+#   oauth2.googleapis.com: afw), which this script maps to 127.0.0.1 in /etc/hosts, with a certificate
+#   for them from the local CA;
 #   each records what it receives in $STATE/<name>/requests.jsonl
 # The settings that point the program at them are src/main/deploy/server/services.sql.
 #   scripts/services.sh start    install what is missing, start what is not running (idempotent)
@@ -33,7 +34,7 @@ SMTP_PORT=25
 LDAP_ADMIN_PASSWORD=${LDAP_ADMIN_PASSWORD:-admin}
 # the stand-ins and their ports
 STUB_PORTS="apns:19441 apppush:19442 fcm:19443 baidu:19444 wns:19445 mpns:19446 appledep:19461 itunes:19462
-    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466 exchange:19447 scep:19448 afw:19449"
+    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466 exchange:19447 scep:19448 afw:19449 sgn:19467"
 # the host names that the code names itself (commons/azure, commons/recaptcha), served by fixedhosts on 443
 FIXED_HOSTS="login.microsoftonline.com graph.microsoft.com www.google.com androidenterprise.googleapis.com oauth2.googleapis.com"
 FIXED_HOSTS_PORT=443

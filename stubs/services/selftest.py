@@ -22,6 +22,7 @@ import urllib.error
 import urllib.parse
 import urllib.request
 import uuid
+import xml.etree.ElementTree as ET
 
 import h2.connection
 import h2.events
@@ -836,10 +837,44 @@ def test_afw():
     status, _, _ = post(api + "users", "{}", bearer)
     check("afw relay: unenrollV2 unbinds the enterprise", unenroll["status"] == 0 and status == 404, (unenroll, status))
 
+def test_sgn():
+    url = "https://127.0.0.1:19467/SGNSRV/Service.asmx"
+    headers = {"Content-Type": "text/xml; charset=utf-8", "SOAPAction": "http://tempuri.org/ExecCommand"}
+    signature = base64.b64encode(b"signature").decode()
+
+    def request(guid):
+        cmd = ("<TransRef><Cmd>GetKeyRing</Cmd><SessionID>1</SessionID><MACHINE><Name>1-1500000000000</Name>"
+               "<Time>2026-01-01T00:00:00Z</Time></MACHINE><SIGNATURE>%s</SIGNATURE></TransRef>" % signature)
+        data = ("<DataRoot><KeyRequest><Requestor><USER><ADGUID>%s</ADGUID></USER></Requestor><CERT><P7>%s</P7>"
+                "</CERT></KeyRequest></DataRoot>" % (guid, base64.b64encode(b"certificate").decode()))
+        esc = lambda t: t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        return ('<SOAP-ENV:Envelope xmlns:SOAP-ENV="http://schemas.xmlsoap.org/soap/envelope/"><SOAP-ENV:Body>'
+                '<ExecCommand xmlns="http://tempuri.org/"><Cmd>%s</Cmd><xmlRequest>%s</xmlRequest></ExecCommand>'
+                '</SOAP-ENV:Body></SOAP-ENV:Envelope>' % (esc(cmd), esc(data)))
+
+    def response(text):
+        body = ET.fromstring(text).find("{http://schemas.xmlsoap.org/soap/envelope/}Body")
+        return list(body)[0]
+    guid = "0x" + uuid.uuid4().hex.upper()
+    status, _, first = post(url, request(guid), headers)
+    result = response(first)
+    check("sgn: a key ring comes back for a user",
+          status == 200 and result.findtext("{http://tempuri.org/}err") == "0"
+          and guid in (result.findtext("{http://tempuri.org/}ExecCommandResult") or ""), first)
+    _, _, again = post(url, request(guid), headers)
+    keys = lambda text: ET.fromstring(response(text).findtext("{http://tempuri.org/}ExecCommandResult")).findall("KEY/VALUE")
+    check("sgn: the same user gets the same keys", [k.text for k in keys(first)] == [k.text for k in keys(again)])
+    state_file("sgn", "unknown_users", ["0xDEAD"])
+    _, _, unknown = post(url, request("0xDEAD"), headers)
+    check("sgn: an unknown user gets 0x30000005", response(unknown).findtext("{http://tempuri.org/}err") == str(0x30000005), unknown)
+    status, _, _ = post(url, request(guid), dict(headers, SOAPAction="http://tempuri.org/Other"))
+    check("sgn: another SOAP action gets a fault", status == 500, status)
+
+
 if __name__ == "__main__":
     for test in (test_fcm, test_baidu, test_apppush, test_mpns, test_wns, test_apns, test_smtp, test_ldap, test_appledep,
                  test_itunes, test_vendor, test_teamviewer, test_applevpp, test_licence, test_azure, test_recaptcha,
-                 test_exchange, test_scep, test_afw):
+                 test_exchange, test_scep, test_afw, test_sgn):
         try:
             test()
         except Exception as e:  # a stand-in that is down fails its part, the others still run
