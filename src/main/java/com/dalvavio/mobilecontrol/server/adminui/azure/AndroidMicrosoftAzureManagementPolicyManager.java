@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.exception.MicrosoftGraphApiThro
 
 import java.io.IOException;
 
+import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.view.ViewScoped;
 import javax.inject.Named;
@@ -29,6 +30,7 @@ public class AndroidMicrosoftAzureManagementPolicyManager extends AbstractMicros
      * In create mode it starts from a new policy with defaults in form units. Otherwise it loads
      * the policy and converts its durations to minutes and days for the form.
      */
+    @PostConstruct
     public void init() {
         if (!super.initAndValidate()) {
             return;

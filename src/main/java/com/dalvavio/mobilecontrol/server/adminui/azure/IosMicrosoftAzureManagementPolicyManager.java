@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.exception.MicrosoftGraphApiThro
 
 import java.io.IOException;
 
+import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.view.ViewScoped;
 import javax.inject.Named;
@@ -23,6 +24,7 @@ public class IosMicrosoftAzureManagementPolicyManager extends AbstractMicrosoftA
     protected IosManagedAppProtection policy;
 
     @Override
+    @PostConstruct
     public void init() {
 
         // Stops here when the base class reports the setup invalid, so no policy is created or

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
 import javax.faces.view.ViewScoped;
@@ -78,6 +79,7 @@ public class CloudUserModelManager extends AbstractUserModelManager
     // Loads the customer, rejects access unless the customer's user management mode is "cloud",
     // then loads the cloud user whose id the session holds. Every path that does not load a user
     // ends with an error message and a navigation away from the page.
+    @PostConstruct
     public void init()
     {
         LOGGER.debug( "init()" );

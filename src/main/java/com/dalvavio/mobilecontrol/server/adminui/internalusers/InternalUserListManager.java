@@ -233,6 +233,7 @@ public class InternalUserListManager implements Serializable {
                 deleteUserMsg = facesContextService.getLocalizedMessage("user_mgnt_deleteUserProhibited", values);
 
                 showNotDeletableDialog = true;
+                return "";
 
             } else if ( "decomission.device".equals( userDeletionBehavior ) ) {
                 initDeletionDialog(id, "user_mgnt_deleteUserWithUnenroll" );
@@ -253,8 +254,8 @@ public class InternalUserListManager implements Serializable {
             return "";
         }
 
-        // This is set on every non-exception path, including the not-deletable branch, so both
-        // dialog flags can be true together. onCancelDialogAction clears both.
+        // This is set on every path that prepared a deletion; the not-deletable branch returns
+        // before it. onCancelDialogAction clears both dialog flags.
         showDeleteDialog = true;
 
         return "";
