@@ -518,6 +518,20 @@ def test_azure():
     status, _, text = call("https://graph.microsoft.com/v1.0/users/u1/memberOf?$select=displayName,id", headers=graph)
     check("azure: graph lists a user's groups", json.loads(text)["value"][0]["displayName"] == "MDM Users", text)
     check("azure: graph refuses a call without token", call("https://graph.microsoft.com/v1.0/users/u1")[0] == 401)
+    mam = "https://graph.microsoft.com/v1.0/deviceAppManagement/"
+    json_graph = dict(graph, **{"Content-Type": "application/json"})
+    status, _, text = call(mam + "iosManagedAppProtections/", "POST", json.dumps({"displayName": "MAM try"}), json_graph)
+    policy = json.loads(text).get("id", "") if status == 201 else ""
+    call(mam + "iosManagedAppProtections/" + policy, "PATCH", json.dumps({"pinRequired": True}), json_graph)
+    call(mam + "iosManagedAppProtections/" + policy + "/assign", "POST",
+         json.dumps({"assignments": [{"target": {"groupId": "g1"}}]}), json_graph)
+    listed = json.loads(call(mam + "managedAppPolicies/?$filter=isof('x')", headers=graph)[2])["value"]
+    assigned = json.loads(call(mam + "iosManagedAppProtections/" + policy + "/assignments", headers=graph)[2])["value"]
+    check("azure: an app protection policy is created, changed, assigned and listed",
+          policy and listed[0]["pinRequired"] is True and assigned[0]["target"]["groupId"] == "g1", (text, listed))
+    status = call(mam + "managedAppPolicies/" + policy, "DELETE", headers=graph)[0]
+    check("azure: a deleted policy is gone", status == 204 and call(mam + "iosManagedAppProtections/" + policy,
+                                                                  headers=graph)[0] == 404)
     # the admin sign-in (MicrosoftAzureAuthenticationService, MicrosoftAzureSessionBean): code by form_post,
     # token by code, id token signed by a key of the JWKS and carrying the nonce
     callback, nonce = "https://smc.test/admin/azure/callback", uuid.uuid4().hex

@@ -22,6 +22,12 @@
 #   GET /v1.0/users/<id or mail or userPrincipalName>[?$select=..]   the user, or 404 Request_ResourceNotFound
 #   GET /v1.0/users/<id>/memberOf   {"value": [groups]}
 #   GET /v1.0/groups?$select=..[&$filter=startswith(displayName,'x')]   {"value": [groups]}
+#   the app protection policies of the tenant (adminui/azure, MAM), kept in memory:
+#     POST /v1.0/deviceAppManagement/{android|ios}ManagedAppProtections   create (201, the policy with its id)
+#     GET|PATCH /v1.0/deviceAppManagement/{android|ios}ManagedAppProtections/<id>   read / change (204)
+#     POST .../<id>/assign {"assignments"}, .../<id>/targetApps {"apps"} (204); GET .../<id>/assignments, /apps
+#     GET /v1.0/deviceAppManagement/managedAppPolicies[?$filter=isof(..)]   {"value": [policies]} by displayName;
+#     DELETE /v1.0/deviceAppManagement/managedAppPolicies/<id> (204)
 #   any other GET of a collection (deviceAppManagement...) answers an empty {"value": []}; other calls 404.
 # The registry is kept in the state folder:
 #   apps            "<tenant id> <application id>" lines: the apps registered (with a certificate) in a tenant
@@ -89,6 +95,7 @@ class AzureService(webstub.Service):
         self.jwk["kid"] = b64url(hashlib.sha256(self.jwk["n"].encode()).digest()[:15])
         self.codes = {}    # code -> (tenant, client id, redirect uri, nonce, user, expiry)
         self.tokens = {}   # access token -> (tenant, expiry)
+        self.policies = {}  # tenant -> {policy id -> policy}, with its "assignments" and "apps" aside
 
     def apps(self):
         return {tuple(line.split()[:2]) for line in webstub.read_lines(self.state_dir, "apps") if len(line.split()) >= 2}
@@ -100,7 +107,7 @@ class AzureService(webstub.Service):
         host = (headers.get("Host") or "").split(":")[0].lower()
         with self.lock:
             if host == GRAPH_HOST:
-                return self.graph(method, path, headers)
+                return self.graph(method, path, headers, body)
             return self.login(method, path, headers, body)
 
     @staticmethod
@@ -215,7 +222,7 @@ class AzureService(webstub.Service):
         return status, {}, {"error": {"code": code, "message": message,
                                       "innerError": {"request-id": str(uuid.uuid4())}}}
 
-    def graph(self, method, path, headers):
+    def graph(self, method, path, headers, body=b""):
         auth = headers.get("Authorization") or ""
         entry = self.tokens.get(auth[len("Bearer "):] if auth.startswith("Bearer ") else "")
         if entry is None or entry[1] < time.time():
@@ -225,6 +232,10 @@ class AzureService(webstub.Service):
         parts = urllib.parse.urlsplit(path)
         route = urllib.parse.unquote(parts.path).rstrip("/")
         params = {k: v[0] for k, v in urllib.parse.parse_qs(parts.query).items()}
+        if route.startswith("/v1.0/deviceAppManagement/") and (method != "GET" or "anagedAppPolicies" in route
+                                                                 or "ManagedAppProtections" in route):
+            return self.app_protection(method, route[len("/v1.0/deviceAppManagement/"):], body,
+                                       self.policies.setdefault(entry[0], {}))
         if method != "GET":
             return self.graph_error(404, "ResourceNotFound", "Resource not found for the segment.")
         if route == "/v1.0/users":
@@ -256,6 +267,53 @@ class AzureService(webstub.Service):
             if route.count("/") <= 3:
                 return 200, {}, {"value": []}
         return self.graph_error(404, "ResourceNotFound", "Resource not found for the segment.")
+
+    def app_protection(self, method, route, body, policies):
+        parts = route.split("/")
+        kind = {"androidManagedAppProtections": "androidManagedAppProtection",
+                "iosManagedAppProtections": "iosManagedAppProtection"}.get(parts[0])
+        if parts[0] == "managedAppPolicies" and len(parts) == 1 and method == "GET":
+            listed = sorted(policies.values(), key=lambda p: str(p.get("displayName") or "").lower())
+            return 200, {}, {"value": [{k: v for k, v in p.items() if k not in ("assignments", "apps")} for p in listed]}
+        if parts[0] == "managedAppPolicies" and len(parts) == 2 and method == "DELETE":
+            return (204, {}, b"") if policies.pop(parts[1], None) else self.not_found(parts[1])
+        if kind is None:
+            return self.graph_error(404, "ResourceNotFound", "Resource not found for the segment.")
+        try:
+            data = json.loads(body or b"{}")
+        except ValueError:
+            return self.graph_error(400, "BadRequest", "The request body is no JSON.")
+        if len(parts) == 1 and method == "POST":
+            if not data.get("displayName"):
+                return self.graph_error(400, "BadRequest", "displayName is required.")
+            now = time.strftime("%Y-%m-%dT%H:%M:%SZ", time.gmtime())
+            policy = dict(data, **{"@odata.type": "#microsoft.graph." + kind, "id": "T_" + str(uuid.uuid4()),
+                                   "createdDateTime": now, "lastModifiedDateTime": now, "version": "1"})
+            policies[policy["id"]] = dict(policy, assignments=[], apps=[])
+            return 201, {}, policy
+        policy = policies.get(parts[1]) if len(parts) > 1 else None
+        if policy is None or policy["@odata.type"] != "#microsoft.graph." + kind:
+            return self.not_found(parts[1] if len(parts) > 1 else "")
+        action = parts[2] if len(parts) > 2 else None
+        if action is None and method == "GET":
+            return 200, {}, {k: v for k, v in policy.items() if k not in ("assignments", "apps")}
+        if action is None and method == "PATCH":
+            policy.update({k: v for k, v in data.items() if k not in ("id", "@odata.type")})
+            policy["lastModifiedDateTime"] = time.strftime("%Y-%m-%dT%H:%M:%SZ", time.gmtime())
+            policy["version"] = str(int(policy["version"]) + 1)
+            return 204, {}, b""
+        if method == "POST" and action in ("assign", "targetApps"):
+            key = "assignments" if action == "assign" else "apps"
+            if not isinstance(data.get(key), list):
+                return self.graph_error(400, "BadRequest", "%s is required." % key)
+            policy[key] = [dict(item, id=item.get("id") or str(uuid.uuid4())) for item in data[key]]
+            return 204, {}, b""
+        if method == "GET" and action in ("assignments", "apps"):
+            return 200, {}, {"value": policy[action]}
+        return self.graph_error(404, "ResourceNotFound", "Resource not found for the segment.")
+
+    def not_found(self, policy_id):
+        return self.graph_error(404, "ResourceNotFound", "The policy '%s' does not exist." % policy_id)
 
     @staticmethod
     def pick(entity, fields, params):
