@@ -28,12 +28,14 @@
 #     POST .../<id>/assign {"assignments"}, .../<id>/targetApps {"apps"} (204); GET .../<id>/assignments, /apps
 #     GET /v1.0/deviceAppManagement/managedAppPolicies[?$filter=isof(..)]   {"value": [policies]} by displayName;
 #     DELETE /v1.0/deviceAppManagement/managedAppPolicies/<id> (204)
+#     GET /v1.0/deviceAppManagement/mobileApps[?$filter=isof(..)]   {"value": [the directory's mobileApps]} by displayName
 #   any other GET of a collection (deviceAppManagement...) answers an empty {"value": []}; other calls 404.
 # The registry is kept in the state folder:
 #   apps            "<tenant id> <application id>" lines: the apps registered (with a certificate) in a tenant
 #   directory.json  {"<tenant id>": {"users": [{"id", "displayName", "mail", "givenName", "surname",
 #                   "userPrincipalName", "userType"}], "groups": [{"id", "displayName", "description",
-#                   "members": [user ids]}]}}
+#                   "members": [user ids]}], "mobileApps": [{"@odata.type", "id", "displayName", "publisher",
+#                   "packageId" or "bundleId"}]}}
 #   signing_key.pem the id token signing key (made on first start)
 # Every request is recorded in <state>/requests.jsonl.
 import base64
@@ -263,6 +265,11 @@ class AzureService(webstub.Service):
                                                               for n, v in clauses)]
             found.sort(key=lambda g: str(g.get("displayName") or "").lower())
             return 200, {}, {"value": [self.pick(g, GROUP_FIELDS, params) for g in found]}
+        if route == "/v1.0/deviceAppManagement/mobileApps":
+            types = ["#microsoft.graph." + t for t in re.findall(r"isof\('microsoft\.graph\.(\w+)'\)", params.get("$filter") or "")]
+            found = [a for a in directory.get("mobileApps") or [] if not types or a.get("@odata.type") in types]
+            found.sort(key=lambda a: str(a.get("displayName") or "").lower())
+            return 200, {}, {"value": found}
         if route.startswith("/v1.0/deviceAppManagement/") or route.startswith("/beta/deviceAppManagement/"):
             if route.count("/") <= 3:
                 return 200, {}, {"value": []}

@@ -418,6 +418,7 @@ public class MicrosoftAzureMamPolicyListManager implements Serializable {
      */
     protected String generateNavigationString(ManagedAppPolicy policy) {
         if (policy != null && policy.getOdataType() != null) {
+            sessionInformation.setPolicyId(policy.getId());
             if (policy.getOdataType().toLowerCase().contains("ios")) {
                 return "/content/azure/mam/ios/showPolicy.xhtml?faces-redirect=true";
             }

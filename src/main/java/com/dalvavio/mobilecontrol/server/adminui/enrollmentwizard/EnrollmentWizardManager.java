@@ -965,7 +965,7 @@ public class EnrollmentWizardManager implements Serializable {
     }
 
     public void addErrorMessageToForm(String component, String messageKey){
-        Utilities.addErrorToComponent(component, messageKey, "", FacesMessage.SEVERITY_ERROR);
+        Utilities.addErrorToComponent(component, messageKey, FacesMessage.SEVERITY_ERROR);
     }
     
     /**

@@ -153,7 +153,7 @@ public class ChangePasswordBean implements Serializable {
     // redirect to index page
     ExternalContext context = FacesContext.getCurrentInstance().getExternalContext();
     try {
-      context.redirect("../");
+      context.redirect(context.getRequestContextPath() + "/");
       // The message is queued after the redirect call. Whether it survives to the next page
       // depends on flash handling not set up here.
       Utilities.addGlobalMessageToContext("login_changePassword_successful", FacesMessage.SEVERITY_INFO);

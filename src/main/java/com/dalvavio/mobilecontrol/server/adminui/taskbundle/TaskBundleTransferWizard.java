@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.view.ViewScoped;
 import javax.inject.Inject;
@@ -50,6 +51,7 @@ public class TaskBundleTransferWizard extends InstallWizard implements Serializa
 
     private TaskBundle taskBundle;
 
+    @PostConstruct
     @Override
     public void init() {
         LOGGER.debug("init()");

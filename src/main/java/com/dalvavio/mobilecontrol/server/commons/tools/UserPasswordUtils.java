@@ -388,13 +388,13 @@ public class UserPasswordUtils {
     public static String generateResetPasswordLink(final String resetToken, final Long userId, final String serverFqdn, final Long customerId, final String type) {
         StringBuilder sb = new StringBuilder();
         sb.append(serverFqdn);
-        sb.append("?");
+        sb.append("?customerId=");
         sb.append("" + customerId);
-        sb.append("&");
+        sb.append("&uid=");
         sb.append("" + userId);
-        sb.append("&");
+        sb.append("&t=");
         sb.append("" + resetToken);
-        sb.append("&");
+        sb.append("&ut=");
         sb.append("" + type);
         return sb.toString();
     }

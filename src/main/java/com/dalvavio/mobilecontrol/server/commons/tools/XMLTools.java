@@ -17,7 +17,7 @@ public class XMLTools {
     }
 
     public static DocumentBuilderFactory getHardenedDocumentBuilderFactory() {
-        final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        final DocumentBuilderFactory dbf = DocumentBuilderFactory.newDefaultInstance();
         try {
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);

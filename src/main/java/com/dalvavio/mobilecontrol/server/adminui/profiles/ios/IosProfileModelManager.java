@@ -5909,15 +5909,15 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
     }
 
     public StreamedContent getWebclipIcon() {
-        if (tmpWebclip.getIcon() == null) {
+        if (tmpWebclipIcon == null) {
             // With no icon, an empty stream is returned instead of null, so the image component
             // still has something to render.
             return DefaultStreamedContent.builder().build();
         }
         else {
-            // The stored icon string is served as UTF-8 bytes labelled image/png. A serializable
+            // The uploaded or stored Base64 icon is served decoded, labelled image/png. A serializable
             // supplier is needed because the streamed content lives in a view-scoped bean.
-            return DefaultStreamedContent.builder().contentType("image/png").stream((Serializable & SerializableSupplier<java.io.InputStream>) () -> new ByteArrayInputStream(tmpWebclip.getIcon().getBytes(StandardCharsets.UTF_8))).build();
+            return DefaultStreamedContent.builder().contentType("image/png").stream((Serializable & SerializableSupplier<java.io.InputStream>) () -> new ByteArrayInputStream(Base64.decodeBase64(tmpWebclipIcon))).build();
         }
     }
 

@@ -29,6 +29,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
@@ -116,6 +117,7 @@ public class ChromeTaskBundleModelManager extends AbstractTaskBundleModelManager
   protected boolean                    isTaskBundleConsistent       = true;
   protected boolean                    isTaskBundleWizardFinished   = false;
 
+  @PostConstruct
   public void init()
   {
     LOGGER_SUB.debug("init()");
