@@ -489,6 +489,9 @@ def test_licence():
         status, _, text = call(url, "POST", request, {"Content-Type": "text/xml"})
         check("licence: %s refuses the key" % url.rsplit("/", 1)[1],
               status == 200 and "<status>1</status>" in text and "INVALID TOKEN" in text and "licensesql" not in text, text)
+    status, _, text = call("https://127.0.0.1:19466/trial", "POST", json.dumps({"url": "smc.test", "mac": "00", "mail": "a@b.c"}),
+                           {"Content-Type": "application/json"})
+    check("licence: the trial server refuses a trial", status == 403 and "=" not in text, text)
 
 
 def test_azure():

@@ -6,7 +6,10 @@
 # refusal: HTTP 200 with <infoResponse> carrying the request's account and serverUrl, a status other than 0 and
 # an errorReason of the activator's PROPERTY_ERROR_* texts: "INVALID TOKEN" for a request it can read,
 # "MODULE INVALID" for a module other than smc/smsec/smseconly, "READ DATA ERROR" for one it cannot read.
-# It never sends a licence, a licence count or a validity date. Every request is recorded in <state>/requests.jsonl.
+# The trial server (config.core.smcModuleEvalServerUrl, LicenseSettingsBean.onRequestTrialLicense: POST
+# application/json {"url", "mac", "mail"}) refuses a trial with HTTP 403 and a plain-text reason, 400 for a body
+# it cannot read. It never sends a licence, a licence count or a validity date. Every request is recorded in
+# <state>/requests.jsonl.
 import os
 import sys
 import xml.etree.ElementTree as ElementTree
@@ -29,6 +32,11 @@ class LicenceService(webstub.Service):
     def handle(self, method, path, headers, body):
         if method != "POST":
             return 405, {"Content-Type": "text/plain"}, "Method Not Allowed"
+        if "json" in (headers.get("Content-Type") or ""):
+            request = webstub.json_body(body)
+            if not isinstance(request, dict) or not request.get("mail"):
+                return 400, {"Content-Type": "text/plain"}, "READ DATA ERROR"
+            return 403, {"Content-Type": "text/plain"}, "TRIAL NOT AVAILABLE"
         try:
             root = ElementTree.fromstring(body)
             if root.tag != "licenseInfoRequest":

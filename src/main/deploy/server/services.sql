@@ -58,6 +58,7 @@ INSERT INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VALUES
     -- the licence servers (session/communication/HttpLicenseActivator; they always refuse)
     (0, NOW(), 'services', 'config.core.smcModuleFullServerUrl', 'https://127.0.0.1:19466/smc'),
     (0, NOW(), 'services', 'config.core.smcModuleLicenseServerUrl', 'https://127.0.0.1:19466/smsec'),
+    (0, NOW(), 'services', 'config.core.smcModuleEvalServerUrl', 'https://127.0.0.1:19466/trial'),
     -- Azure AD and Microsoft Graph (commons/azure): their real host names, mapped to 127.0.0.1 by services.sh
     (0, NOW(), 'services', 'config.core.msAzureUrlToken', 'https://login.microsoftonline.com/%s/oauth2/v2.0/token'),
     (0, NOW(), 'services', 'config.core.msAzureUrlAuthorization', 'https://login.microsoftonline.com/%s/oauth2/v2.0/authorize'),
