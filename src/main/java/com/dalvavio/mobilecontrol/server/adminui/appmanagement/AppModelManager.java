@@ -489,7 +489,7 @@ public class AppModelManager implements CustomerAssignmentInterface, PageTitle, 
             // version comes from the store.
             if (AppType.androidLink.equals(appType)) {
                 app.setVersion(VERSION_STORE_ANDROID);
-            } else if (AppType.iosLink.equals(appType)) {
+            } else if (AppType.iosLink.equals(appType) || AppType.macosLink.equals(appType)) {
                 app.setVersion(VERSION_STORE_IOS);
             } else if (AppType.winphoneLink.equals(appType)) {
                 app.setVersion(VERSION_STORE_WINDOWS);
@@ -1348,7 +1348,7 @@ public class AppModelManager implements CustomerAssignmentInterface, PageTitle, 
 
             // Nothing is stored when there are no parameters and no VPN. In that case the stored
             // properties are removed instead.
-            if (tmpVpnUUID == null || (("---".equals(tmpVpnUUID) || tmpVpnUUID.isEmpty()) && tmpManagedAppConfig.getParams().isEmpty())) {
+            if ((tmpVpnUUID == null || "---".equals(tmpVpnUUID) || tmpVpnUUID.isEmpty()) && tmpManagedAppConfig.getParams().isEmpty()) {
                 saveManagedAppConfig = false;
             }
             tmpManagedAppConfig.setVpnUUID(tmpVpnUUID);

@@ -4200,8 +4200,8 @@ public class AndroidProfileModelManager extends AndroidProfileBaseBean implement
     }
 
     /**
-     * Unlike the other lists, this one has no "selectable" prefix in its name, so page bindings
-     * use wifiCaCertificates.
+     * Nothing fills this list; the Wi-Fi page offers the CA certificates from
+     * profileRootCertificates.
      */
     public List<SelectItem> getWifiCaCertificates() {
         return wifiBean.getWifiCaCertificates();

@@ -636,6 +636,9 @@ public class WindowsIotPolicyModelManager extends WindowsIotPolicyBaseBean imple
         if (tmpRest.getAllowStorageCard() == null) {
             tmpRest.setAllowStorageCard(true);
         }
+        if (tmpRest.getDeviceEncryption() == null) {
+            tmpRest.setDeviceEncryption(false);
+        }
         if (tmpRest.getForbidAppMgmtDeveloperUnlock() == null) {
             tmpRest.setForbidAppMgmtDeveloperUnlock(false);
         }
