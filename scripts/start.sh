@@ -54,8 +54,10 @@ start_db() {
         (mysqld_safe --user=mysql --socket=$SOCK --bind-address=127.0.0.1 >/dev/null 2>&1 &)
         for _ in $(seq 60); do db_running && break; sleep 1; done
     fi
+    # the collation of the driver's connections, so that columns compare with the strings that
+    # queries make (CAST(... AS string) in commons/managedobject/ManagedObject)
     mysql --socket=$SOCK -uroot <<SQL
-CREATE DATABASE IF NOT EXISTS $DB_NAME CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_ci;
+CREATE DATABASE IF NOT EXISTS $DB_NAME CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci;
 CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
 CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
 GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'localhost';
