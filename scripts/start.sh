@@ -65,7 +65,7 @@ GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'127.0.0.1';
 SQL
     { echo "SET @node_name = '$NODE_NAME';"; cat "$ROOT/src/main/deploy/server/mdm_system.sql" \
         "$ROOT/src/main/deploy/server/mdm_rights.sql" "$ROOT/src/main/deploy/server/os.sql" "$ROOT/src/main/deploy/server/mta.sql" \
-        "$ROOT/src/main/deploy/server/services.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
+        "$ROOT/src/main/deploy/server/services.sql" "$ROOT/src/main/deploy/server/reports.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
 }
 
 # The client key store of the program's HTTPS calls (commons/http/HttpConnectionFactory), installation

@@ -238,15 +238,22 @@ class AfwService(webstub.Service):
             header, claims = json.loads(b64url(header64)), json.loads(b64url(claims64))
         except ValueError:
             return 400, {}, {"error": "invalid_grant", "error_description": "Invalid JWT"}
-        key = state.data["keys"].get(header.get("kid") or "") or next(
-            (k for k in state.data["keys"].values() if k["email"] == claims.get("iss")), None)
-        if key is None or key["email"] != claims.get("iss"):
-            return 400, {}, {"error": "invalid_grant", "error_description": "Invalid JWT Signature."}
-        try:
-            public = serialization.load_pem_public_key(key["public_key"].encode())
-            public.verify(b64url(signature64), (header64 + "." + claims64).encode(), padding.PKCS1v15(),
-                          hashes.SHA256())
-        except (InvalidSignature, ValueError):
+        # the key named by "kid", else (as Google does for an assertion without kid) any key of the account
+        named = state.data["keys"].get(header.get("kid") or "")
+        candidates = [named] if named else [k for k in state.data["keys"].values() if k["email"] == claims.get("iss")]
+        key = None
+        for candidate in candidates:
+            if candidate["email"] != claims.get("iss"):
+                continue
+            try:
+                public = serialization.load_pem_public_key(candidate["public_key"].encode())
+                public.verify(b64url(signature64), (header64 + "." + claims64).encode(), padding.PKCS1v15(),
+                              hashes.SHA256())
+                key = candidate
+                break
+            except (InvalidSignature, ValueError):
+                continue
+        if key is None:
             return 400, {}, {"error": "invalid_grant", "error_description": "Invalid JWT Signature."}
         if not isinstance(claims.get("exp"), int) or claims["exp"] < time.time():
             return 400, {}, {"error": "invalid_grant", "error_description": "Invalid JWT: Token must be a short-lived "

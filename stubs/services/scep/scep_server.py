@@ -8,6 +8,7 @@
 # - GET /certsrv/mscep/mscep.dll?operation=GetCACaps | GetCACert | PKIOperation&message=<base64>, and POST
 #   ?operation=PKIOperation (the CA behind server/scep/ScepServlet, which forwards the device's SCEP
 #   requests, a POSTed PKIOperation as GET with message=): the capabilities, the CA certificate (DER),
+#   (a GET without operation: 200 with NDES's own page, as the settings' connection check expects),
 #   and a CertRep for a PKCSReq ([RFC 8894]): the request is decrypted with the CA key, its CSR's
 #   challengePassword must be an unused challenge of the page above, then the certificate is issued
 #   (subject, key and requested extensions of the CSR, one year) and returned enveloped for the
@@ -312,6 +313,13 @@ class ScepHandler(stubhttp.Handler):
             _, ca_cert = load_ca(self.state_dir)
             return 200, {"Content-Type": "application/x-x509-ca-cert"}, ca_cert.public_bytes(
                 serialization.Encoding.DER)
+        if not operation and method == "GET":
+            # NDES answers its own page to a plain GET (what a connection check or a browser sees)
+            return 200, {"Content-Type": "text/html"}, ("<HTML><Head><Title>Network Device Enrollment Service"
+                                                        "</Title></Head><Body>Network Device Enrollment Service "
+                                                        "allows you to obtain certificates for routers or other "
+                                                        "network devices using the Simple Certificate Enrollment "
+                                                        "Protocol (SCEP).</Body></HTML>")
         if operation != "PKIOperation":
             return 400, {"Content-Type": "text/plain"}, "Bad Request: unknown operation"
         if method == "POST":

@@ -149,6 +149,9 @@ public class LoginBean {
         try {
             // A failed login is only logged here. The reason for the failure is read back from the
             // failed-login entry below, so the outcome is decided there and not by this exception.
+            // A request that still carries the login of the ended session is logged out first;
+            // otherwise the container refuses the new login.
+            request.logout();
             request.login(jsecUser, password);
         }
         catch (Exception e) {

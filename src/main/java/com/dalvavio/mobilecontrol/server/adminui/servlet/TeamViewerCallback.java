@@ -157,18 +157,11 @@ public class TeamViewerCallback extends HttpServlet {
         }
     }
 
-    // The result is the request URL plus "?" and the raw query string; e.g.
-    // ".../teamviewercallback" with "code=a&state=b" gives
-    // ".../teamviewercallback?code=a&state=b".
+    // The token request must repeat the redirect URI of the authorization request exactly, as
+    // TeamViewerSettingsBean.determineRedirectUri made it: "https://" + server name + this
+    // servlet's path, without the code and state query.
     protected String extractFullURL(final HttpServletRequest request) {
-        final StringBuilder requestURL = new StringBuilder(request.getRequestURL().toString());
-        final String queryString = request.getQueryString();
-
-        if (queryString == null) {
-            return requestURL.toString();
-        } else {
-            return requestURL.append('?').append(queryString).toString();
-        }
+        return "https://" + request.getServerName() + request.getRequestURI();
     }
 
 

@@ -17,6 +17,9 @@ import javax.enterprise.context.spi.CreationalContext;
 import javax.enterprise.inject.spi.Bean;
 import javax.enterprise.inject.spi.BeanManager;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.transaction.Status;
+import javax.transaction.TransactionSynchronizationRegistry;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.EmptyInterceptor;
@@ -76,8 +79,11 @@ public class NotifyWorkerInterceptor extends EmptyInterceptor {
     @Override
     public void afterTransactionCompletion(Transaction tx) {
 
-        // With no transaction, nothing is sent and the queues are left as they are.
-        if (tx == null) {
+        // A container-managed (JTA) session hands no Transaction object here; the outcome is then
+        // read from the container's transaction registry. With neither, nothing is sent and the
+        // queues are left as they are.
+        final TransactionStatus status = tx != null ? tx.getStatus() : jtaTransactionStatus();
+        if (status == null) {
             return;
         }
 
@@ -89,7 +95,7 @@ public class NotifyWorkerInterceptor extends EmptyInterceptor {
         if (!transitionsToNotify.isEmpty() || !endpointsToNotify.isEmpty()) {
             // there are messages to send to the worker
             // and the transaction is successful persisted in the database:
-            if (TransactionStatus.COMMITTED.equals(tx.getStatus())) {
+            if (TransactionStatus.COMMITTED.equals(status)) {
                 // If the Messaging lookup fails, the error is logged and the queues keep their
                 // entries.
                 try {
@@ -118,6 +124,18 @@ public class NotifyWorkerInterceptor extends EmptyInterceptor {
                     LOGGER.error("Could not lookup system properties", e);
                 }
             }
+        }
+    }
+
+    private static TransactionStatus jtaTransactionStatus() {
+        try {
+            final TransactionSynchronizationRegistry registry = (TransactionSynchronizationRegistry) new InitialContext()
+                    .lookup("java:jboss/TransactionSynchronizationRegistry");
+            return registry.getTransactionStatus() == Status.STATUS_COMMITTED ? TransactionStatus.COMMITTED
+                    : TransactionStatus.NOT_ACTIVE;
+        } catch (NamingException e) {
+            LOGGER.debug("no transaction registry", e);
+            return null;
         }
     }
 

@@ -540,6 +540,12 @@ public class ReportCreatorService {
             case "report_expiring_device_certificates": {
                 return repo.reportExpiringDeviceCertificatesByCustomer(customerId);
             }
+            case "report_all_apps_on_devices": {
+                return repo.reportAllAppsOnDevices();
+            }
+            case "report_apps_on_devices": {
+                return repo.reportAppsOnDevices(customerId);
+            }
             case "report_central_device_migration": {
                 return repo.reportCentralDeviceMigrationByCustomer(customerId);
             }

@@ -311,8 +311,16 @@ public class TeamViewerServiceImpl implements TeamViewerService {
 
             requestBuilder = target.request().header("Authorization", AUTHORIZATION_PREFIX + accessTokenResponse.getAccessToken());
 
-            // A null entity, as sent by revokeCustomer, gives a request with no body.
-            try (Response response = requestBuilder.post(Entity.entity(entity, MediaType.APPLICATION_JSON))) {
+            // The body is written with Jackson, whose annotations give the API's field names (the
+            // client's default JSON provider ignores them). A null entity, as sent by
+            // revokeCustomer, gives a request with no body.
+            final String json;
+            try {
+                json = entity == null ? null : JacksonObjectMapperTools.OBJECT_MAPPER_UNCONFIGURED.writeValueAsString(entity);
+            } catch (final IOException e) {
+                throw new TeamViewerServiceException(TeamViewerErrorCause.UNKNOWN, e);
+            }
+            try (Response response = requestBuilder.post(Entity.entity(json, MediaType.APPLICATION_JSON))) {
 
                 return handleTeamViewerResponse(response);
             }

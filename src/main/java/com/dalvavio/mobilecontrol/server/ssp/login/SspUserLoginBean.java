@@ -232,6 +232,9 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
      */
     protected void processLogin(String jsecUser) {
         try {
+            // A request that still carries the login of the ended session is logged out first;
+            // otherwise the container refuses the new login.
+            request.logout();
             // jsec: username and password
             request.login(jsecUser, password);
         } catch (Exception e) {

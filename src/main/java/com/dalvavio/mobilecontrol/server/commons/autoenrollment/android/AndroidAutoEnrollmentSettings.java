@@ -77,7 +77,8 @@ public class AndroidAutoEnrollmentSettings extends Base implements HasId
     // before persisting; persistOrMerge looks the row up by it first.
     @Id
     @Column(name = "identifier",
-            nullable = false)
+            nullable = false,
+            length = 16)
     @GenericGenerator(
             name = "uuid2",
             strategy = "uuid2"
