@@ -79,6 +79,11 @@ public class NotifyWorkerInterceptor extends EmptyInterceptor {
     @Override
     public void afterTransactionCompletion(Transaction tx) {
 
+        // Most transactions queue nothing; they need no outcome, so no registry lookup is made.
+        if (transitionsToNotify.isEmpty() && endpointsToNotify.isEmpty()) {
+            return;
+        }
+
         // A container-managed (JTA) session hands no Transaction object here; the outcome is then
         // read from the container's transaction registry. With neither, nothing is sent and the
         // queues are left as they are.
