@@ -11,7 +11,6 @@ import com.dalvavio.mobilecontrol.server.commons.exception.NonUniqueException;
 import com.dalvavio.mobilecontrol.server.commons.exception.ObjectNotFoundException;
 import com.dalvavio.mobilecontrol.server.commons.exception.PersistenceOperationException;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObject;
-import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectUtils;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfileType;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.iosprofile.IosProfile;
@@ -19,11 +18,13 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.iosprofile.IosPro
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.session.SessionParams;
 import com.dalvavio.mobilecontrol.server.session.service.installprofile.InstallProfileWizardService;
+import com.dalvavio.mobilecontrol.server.session.service.managedobject.androidiotpolicy.AndroidIotPolicyService;
 import com.dalvavio.mobilecontrol.server.session.service.managedobject.androidprofile.AndroidProfileService;
 import com.dalvavio.mobilecontrol.server.session.service.managedobject.chromepolicy.ChromePolicyService;
 import com.dalvavio.mobilecontrol.server.session.service.managedobject.iosprofile.IosProfileService;
 import com.dalvavio.mobilecontrol.server.session.service.managedobject.macospolicy.MacOsPolicyService;
 import com.dalvavio.mobilecontrol.server.session.service.managedobject.windesktopprofile.WindowsDesktopProfileService;
+import com.dalvavio.mobilecontrol.server.session.service.managedobject.windowsiotpolicy.WindowsIotPolicyService;
 import com.dalvavio.mobilecontrol.server.session.service.managedobject.winphoneprofile.WinPhoneProfileService;
 
 import java.io.Serializable;
@@ -66,6 +67,12 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
     private ChromePolicyService chromePolicyService;
 
     @Inject
+    private AndroidIotPolicyService androidIotPolicyService;
+
+    @Inject
+    private WindowsIotPolicyService windowsIotPolicyService;
+
+    @Inject
     private SessionParams params;
 
     @Inject
@@ -82,14 +89,16 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
 
         // The platform taken from the session decides which rights key, profile service, list page
         // and management types apply. If it matches none of the branches, profile stays null, and
-        // ManagedObjectUtils.getOsPlatform receives null at the end.
+        // reading its platform at the end fails.
         platform = sessionInformation.getProfileType();
         Long profileId = null;
 
-        // Windows Phone, Windows Desktop, macOS and Chrome always finish in one step. For iOS and
-        // Android these flags are only defaults, which the profile type may override below.
+        // Windows Phone, Windows Desktop, macOS, Chrome and the two IoT platforms always finish in
+        // one step. For iOS and Android these flags are only defaults, which the profile type may
+        // override below.
         showWizardFinish = (OsPlatform.windowsphone.equals(platform)) || (OsPlatform.windowsdesktop.equals(platform)) ||
-                OsPlatform.macos.equals(platform) || OsPlatform.chrome.equals(platform);
+                OsPlatform.macos.equals(platform) || OsPlatform.chrome.equals(platform) ||
+                OsPlatform.androidiot.equals(platform) || OsPlatform.windowsiot.equals(platform);
 
         showWizardNext = !showWizardFinish;
 
@@ -116,8 +125,8 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
             }
             else if (OsPlatform.macos.equals(platform))
             {
-                // macOS, Windows Phone and Windows Desktop check the license before the rights
-                // check. Chrome uses checkSmSecLicense instead.
+                // macOS, Windows Phone, Windows Desktop and the IoT platforms check the license
+                // before the rights check. Chrome uses checkSmSecLicense instead.
                 userBean.checkSmcLicense(LOGGER);
                 if (!SecurityUtilities.hasUserSufficientRights("MACOS_PROFILE_TRANSFER", true))
                 {
@@ -237,6 +246,38 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
                 supportedTypes.add(ManagementType.CHROME_SECURITY);
                 supportedTypes.add(ManagementType.NOT_MANAGED);
             }
+            else if (OsPlatform.androidiot.equals(platform))
+            {
+                userBean.checkSmcLicense(LOGGER);
+                if (!SecurityUtilities.hasUserSufficientRights("ANDROID_IOT_PROFILE_TRANSFER", true))
+                {
+                    ProfileTransferWizard.LOGGER.error("user has insufficient rights. could not start profile transfer wizard.");
+                    Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+                    Utilities.navigateToPage("/content/profiles/android_iot/listPolicies.xhtml");
+                    return;
+                }
+
+                profileId = sessionInformation.getAndroidIotPolicyId();
+                profile = androidIotPolicyService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profileId, false, false);
+                supportedTypes.add(ManagementType.FULL_MDM);
+                supportedTypes.add(ManagementType.NOT_MANAGED);
+            }
+            else if (OsPlatform.windowsiot.equals(platform))
+            {
+                userBean.checkSmcLicense(LOGGER);
+                if (!SecurityUtilities.hasUserSufficientRights("WINDOWS_IOT_PROFILE_TRANSFER", true))
+                {
+                    ProfileTransferWizard.LOGGER.error("user has insufficient rights. could not start profile transfer wizard.");
+                    Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+                    Utilities.navigateToPage("/content/profiles/windows_iot/listProfiles.xhtml");
+                    return;
+                }
+
+                profileId = sessionInformation.getWindowsIotPolicyId();
+                profile = windowsIotPolicyService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profileId, false, false);
+                supportedTypes.add(ManagementType.FULL_MDM);
+                supportedTypes.add(ManagementType.NOT_MANAGED);
+            }
         }
         catch (ObjectNotFoundException e)
         {
@@ -261,7 +302,7 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
 
         // The filter is built from the loaded profile's own platform rather than from the session
         // value, together with the supported types collected above.
-        initDeviceFilter(ManagedObjectUtils.getOsPlatform(profile), supportedTypes);
+        initDeviceFilter(profile.getOsPlatform(), supportedTypes);
         createPageTitle();
     }
 
@@ -341,6 +382,14 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
         if (OsPlatform.chrome.equals(platform))
         {
             return "/content/profiles/chrome/listPolicies.xhtml?faces-redirect=true";
+        }
+        if (OsPlatform.androidiot.equals(platform))
+        {
+            return "/content/profiles/android_iot/listPolicies.xhtml?faces-redirect=true";
+        }
+        if (OsPlatform.windowsiot.equals(platform))
+        {
+            return "/content/profiles/windows_iot/listProfiles.xhtml?faces-redirect=true";
         }
 
         return "";
@@ -438,6 +487,26 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
                 }
 
                 deviceService.assignChromePolicyForDevices(ids, profile.getManagedObjectId(), true);
+                deviceService.syncDevicesNow(managedIds);
+            }
+            else if (OsPlatform.androidiot.equals(platform))
+            {
+                if (!checkSelectionValid())
+                {
+                    return "";
+                }
+
+                deviceService.assignAndroidIotPolicyForDevices(ids, profile.getManagedObjectId(), false);
+                deviceService.syncDevicesNow(managedIds);
+            }
+            else if (OsPlatform.windowsiot.equals(platform))
+            {
+                if (!checkSelectionValid())
+                {
+                    return "";
+                }
+
+                deviceService.assignWindowsIotPolicyForDevices(ids, profile.getManagedObjectId(), false);
                 deviceService.syncDevicesNow(managedIds);
             }
             else
@@ -578,6 +647,14 @@ public class ProfileTransferWizard extends InstallWizard implements Serializable
         if (OsPlatform.chrome.equals(platform))
         {
             return "/content/profiles/chrome/listPolicies.xhtml?faces-redirect=true";
+        }
+        if (OsPlatform.androidiot.equals(platform))
+        {
+            return "/content/profiles/android_iot/listPolicies.xhtml?faces-redirect=true";
+        }
+        if (OsPlatform.windowsiot.equals(platform))
+        {
+            return "/content/profiles/windows_iot/listProfiles.xhtml?faces-redirect=true";
         }
         // Only reached for iOS and Android, since every other platform has already returned above.
         // A direct assignment goes back to the profile list. An install task goes to the task view

@@ -712,7 +712,8 @@ public abstract class InstallWizard implements ExtendedDeviceFilterInterface, Pa
 
         // The branch depends on the platform field, not on the osPlatform argument, so the field
         // must be set first. If it is null or unlisted, an IllegalArgumentException is thrown
-        // after the bean is already updated.
+        // after the bean is already updated. The IoT platforms use the OS lists of Android and
+        // Windows desktop, the filter having none of their own.
         if (OsPlatform.windowsphone.equals(platform)) {
             initialFilterSettings.setOssWp8(osIds);
             // Empty rather than null, so selectAllOss and onResetFilter can iterate safely.
@@ -729,7 +730,7 @@ public abstract class InstallWizard implements ExtendedDeviceFilterInterface, Pa
                 si.setLabel(osns.getAsString(null, null, si.getLabel()));
                 filterSelectedOsIdsWp8.add((Long) si.getValue());
             }
-        } else if (OsPlatform.windowsdesktop.equals(platform)) {
+        } else if (OsPlatform.windowsdesktop.equals(platform) || OsPlatform.windowsiot.equals(platform)) {
             initialFilterSettings.setOssWinDesk(osIds);
             filterSelectableOssAndroid = Collections.emptyList();
             filterSelectableOssIos = Collections.emptyList();
@@ -755,7 +756,7 @@ public abstract class InstallWizard implements ExtendedDeviceFilterInterface, Pa
                 si.setLabel(osns.getAsString(null, null, si.getLabel()));
                 filterSelectedOsIdsMacOs.add((Long) si.getValue());
             }
-        } else if (OsPlatform.android.equals(platform)) {
+        } else if (OsPlatform.android.equals(platform) || OsPlatform.androidiot.equals(platform)) {
             initialFilterSettings.setOssAndroid(osIds);
             filterSelectableOssAndroid = Utilities.generateOsSelectItems(oss, false,
                     Utilities.getLocalizedMessage("default_os_devicefilter_android"));
