@@ -140,7 +140,7 @@ public class DeviceProperty extends Base {
     /**
      * value of this property
      */
-    @Column(name = "value", nullable = true)
+    @Column(name = "value", nullable = true, length = 4000)
     private String value;
 
     /**

@@ -31,7 +31,7 @@ public final class ProfilePersonalizer {
 
   public static final String PLACEHOLDER_CUSTPROP_END = ")_%";
 
-  public static final String PLACEHOLDER_USER_CERT_P12 = "";
+  public static final String PLACEHOLDER_USER_CERT_P12 = "USERCERTP12DATA=";
 
   public static final String PLACEHOLDER_USER_CERT_P12_PASSWORD = "";
 
@@ -41,11 +41,11 @@ public final class ProfilePersonalizer {
 
   public static final String PLACEHOLDER_CA_CHALLENGE_LEGACY = "%_CACHALLENGE(";
 
-  public static final String PLACEHOLDER_SME_MCM_USERNAME = "";
+  public static final String PLACEHOLDER_SME_MCM_USERNAME = "%_SME_MCM_USERNAME_%";
 
-  public static final String PLACEHOLDER_SME_MCM_PASSWORD = "";
+  public static final String PLACEHOLDER_SME_MCM_PASSWORD = "%_SME_MCM_PASSWORD_%";
 
-  public static final String PLACEHOLDER_SME_MCM_URL = "";
+  public static final String PLACEHOLDER_SME_MCM_URL = "%_SME_MCM_URL_%";
 
   public static final String PLACEHOLDER_ACTIVE_SYNC_ID_SSE = "%_ACTIVESYNCIDSSE_%";
 
