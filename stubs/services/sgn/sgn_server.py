@@ -2,7 +2,7 @@
 # Stands in for the SafeGuard encryption management server (SGN) as called by
 # server/commons/sgnintegration/SafeGuardApiClient.requestKeyring (for clientapi/.../ssw/status/SswBean):
 #   POST <any path>  SOAP 1.1, "SOAPAction: http://tempuri.org/ExecCommand", body ExecCommand (namespace
-#        http://tempuri.org/) with Cmd (the escaped TransRef: Cmd, SessionID, MACHINE Name/Time, SIGNATURE)
+#        http://tempuri.org/) with Cmd (the escaped TransRef: Cmd, SessionID, MACHINE Name/TIMESTAMP, SIGNATURE)
 #        and xmlRequest (the escaped DataRoot: KeyRequest/Requestor/USER/ADGUID and CERT/P7)
 #   -> ExecCommandResponse with ExecCommandResult (the user's key ring) and err 0, or err 0x30000005
 #      (805306373) for a user that the server doesn't know.

@@ -643,7 +643,11 @@ public class CustomerUtils {
         return propertyName.substring(0, dot) + StringUtils.capitalize(propertyName.substring(dot + 1));
     }
 
+    // null if the customer has no SGN server (the callers offer and serve the key ring only for a configured one)
     public static SgnServerConfiguration readSgnServerConfiguration(final Customer customer) {
+        if (StringUtils.isEmpty(customer.getPropertyValue(CustomerPropertyKeys.SGN_SERVER_URL))) {
+            return null;
+        }
         final SgnServerConfiguration config = new SgnServerConfiguration();
         config.setSgnServerUrl(customer.getPropertyValue(CustomerPropertyKeys.SGN_SERVER_URL));
         return config;
