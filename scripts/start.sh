@@ -126,7 +126,12 @@ start() {
         -b 127.0.0.1 >"$RUN/server.out" 2>&1 &)
     ln -sf "$JBOSS_HOME/standalone/log/server.log" "$RUN/server.log"
     for _ in $(seq 600); do
-        if [ -e "$DEPLOYMENTS/smc.ear.deployed" ]; then echo "smc.ear deployed: http://127.0.0.1:8080/admin"; return 0; fi
+        if [ -e "$DEPLOYMENTS/smc.ear.deployed" ]; then
+            # device property values hold client certificates, longer than an index key may be: the index
+            # that commons/device/DeviceProperty names on (propertykey, value) stands on a prefix of the value
+            mysql --socket=$SOCK -uroot $DB_NAME -e "CREATE INDEX IF NOT EXISTS idx_key_value ON deviceproperty (propertykey, value(512))"
+            echo "smc.ear deployed: http://127.0.0.1:8080/admin"; return 0
+        fi
         if [ -e "$DEPLOYMENTS/smc.ear.failed" ]; then echo "smc.ear failed to deploy: see $RUN/server.log"; cat "$DEPLOYMENTS/smc.ear.failed" | head -c 3000; echo; return 1; fi
         sleep 1
     done

@@ -158,7 +158,7 @@ def test_wns():
     status, _, _ = post(channel, "no content", dict(push_headers, Authorization="Bearer " + str(token),
                                                      **{"X-WNS-Type": "wns/other"}))
     check("wns: a bad X-WNS-Type gets 400", status == 400, status)
-    relay = {"wns_uri": channel, "wns_data": "no content",
+    relay = {"wns_uri": channel, "wns_data": "bm8gY29udGVudA==",
              "wns_headers": {"X-WNS-Type": "wns/raw", "X-WNS-Cache-Policy": "cache"}}
     relay_headers = {"Content-Type": "application/json;charset=utf-8", "X-Dalvavio-MC-Server": "smc.test"}
     status, _, body = post("https://127.0.0.1:19445/relay", json.dumps(relay), relay_headers)

@@ -11,8 +11,8 @@
 #   X-WNS-STATUS: received and X-WNS-MSG-ID; 401 for a missing, unknown or expired token; 400 for bad
 #   headers; 404 for a URI without channel; 410 for an expired channel; 413 above 5000 bytes.
 # - POST /relay (<config.core.wnsPushServiceUrl>): the gateway's relay used by
-#   server/worker/windowsappnotify/wns/AppWNSConnectionManager, JSON {"wns_uri", "wns_data",
-#   "wns_headers"}; 200 when it is a well-formed push to a WNS channel URI, 400 otherwise.
+#   server/worker/windowsappnotify/wns/AppWNSConnectionManager, JSON {"wns_uri", "wns_data" (Base64 of
+#   the notification), "wns_headers"}; 200 when it is a well-formed push to a WNS channel URI, 400 otherwise.
 # State files (one entry a line): clients ("<package SID> <client secret>" of the registered apps),
 # expired (channel URIs that WNS no longer serves). Every request is recorded in <state>/requests.jsonl.
 import base64
@@ -134,12 +134,18 @@ class WnsHandler(stubhttp.Handler):
         data = push.get("wns_data")
         if not isinstance(data, str):
             return 400, {"Content-Type": "text/plain"}, "wns_data is missing"
+        try:
+            data = base64.b64decode(data, validate=True)
+        except ValueError:
+            return 400, {"Content-Type": "text/plain"}, "wns_data is no Base64"
         content_type = "application/octet-stream" if push_headers.get("X-WNS-Type") == "wns/raw" else "text/xml"
-        refused = check_push_headers(dict({"Content-Type": content_type}, **push_headers), len(data.encode()))
+        refused = check_push_headers(dict({"Content-Type": content_type}, **push_headers), len(data))
         if refused:
             return 400, {"Content-Type": "text/plain"}, refused[1]
         if push["wns_uri"] in stubhttp.read_lines(self.state_dir, "expired"):
             return 410, {"Content-Type": "text/plain"}, "channel expired"
+        self.recorder.record(event="relayed to WNS", wns_uri=push["wns_uri"], wns_headers=push_headers,
+                             notification=data.decode("utf-8", "replace"))
         return 200, {"Content-Type": "text/plain"}, "OK"
 
 
