@@ -681,7 +681,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
             profile.setVersion("1");
             // set the default description
             profile.setDescription(Utilities.getLocalizedMessage("general_product_name"));
-            if (IosProfileType.configuration.equals(iosProfileType)) {
+            if (IosProfileType.configuration.equals(iosProfileType) || IosProfileType.userConfiguration.equals(iosProfileType)) {
                 // create the mobileConfig
                 mobileConfig = ManagedObjectUtils.createMobileConfig(profile, userBean.getCurrentCustomerName());
             }
@@ -735,7 +735,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
                 editMode = params.getParamAsBoolean("smc_param_editMode");
                 iosProfileType = profile.getIosProfileType();
                 // if profile is configuration type, fetch the xml data from db
-                if (IosProfileType.configuration.equals(iosProfileType)) {
+                if (IosProfileType.configuration.equals(iosProfileType) || IosProfileType.userConfiguration.equals(iosProfileType)) {
                     // fetch the mobile config data from db
                     mobileConfig = iosProfileService.loadMobileConfig(profile);
                     if (mobileConfig == null) {
@@ -2095,7 +2095,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
         // whichever form renders this profile type.
         if (StringUtils.isBlank(tmpProfileName)) {
 
-            if (IosProfileType.configuration.equals(profile.getIosProfileType())) {
+            if (IosProfileType.configuration.equals(profile.getIosProfileType()) || IosProfileType.userConfiguration.equals(profile.getIosProfileType())) {
                 Utilities.addErrorToComponent("iosProfileForm:iosProfileName",
                         "javax.faces.component.UIInput.REQUIRED", "javax.faces.component.UIInput.REQUIRED",
                         FacesMessage.SEVERITY_ERROR);
@@ -2139,7 +2139,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
         }
 
         // check if profile is not empty
-        if (iosProfileType.equals(IosProfileType.configuration)) {
+        if (iosProfileType.equals(IosProfileType.configuration) || iosProfileType.equals(IosProfileType.userConfiguration)) {
             if ((this.mobileConfig == null) || this.mobileConfig.isEmpty()) {
                 LOGGER.debug("could not save ios profile, because it is empty");
                 Utilities.addGlobalMessageToContext("config_ios_profile_is_empty",
@@ -2186,7 +2186,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
         } catch (final NonUniqueException e) {
             // For configuration profiles only the name must be unique; other types clash on name
             // or identifier, hence the different messages.
-            if (iosProfileType.equals(IosProfileType.configuration)) {
+            if (iosProfileType.equals(IosProfileType.configuration) || iosProfileType.equals(IosProfileType.userConfiguration)) {
                 Utilities.addGlobalMessageToContext("config_ios_profile_name_alreadyExists",
                         FacesMessage.SEVERITY_ERROR);
             } else {
@@ -2206,7 +2206,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
                 this.mobileConfig = this.iosProfileService.loadMobileConfig(profile);
                 // A configuration profile cannot be edited without its mobile config, so a missing
                 // one sends the user back to the profile list instead of leaving an unusable form.
-                if ((this.mobileConfig == null) && IosProfileType.configuration.equals(this.iosProfileType)) {
+                if ((this.mobileConfig == null) && (IosProfileType.configuration.equals(this.iosProfileType) || IosProfileType.userConfiguration.equals(this.iosProfileType))) {
                     Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
                     Utilities.navigateToPage("/content/profiles/ios/listProfiles.xhtml");
                 }
