@@ -269,6 +269,7 @@ public class WindowsDesktopDeviceModelManager extends AbstractDeviceModelManager
             // The dialog is closed whether the assignment succeeds or fails, including on the
             // early return in the catch.
             onCloseDialog();
+            onClosePolicySelectDialog();
         }
 
         final RequestUrlBuilder rub = getPlatformSpecificUrlBuilder();

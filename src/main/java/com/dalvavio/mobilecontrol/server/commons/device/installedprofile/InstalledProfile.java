@@ -104,7 +104,7 @@ public class InstalledProfile extends Base {
 	private Date expiryDate;
 	
 	// The payload is kept out of the DTO queries, so only whole entity loads return it.
-	@Column(name = "payload", nullable = true)
+	@Column(name = "payload", nullable = true, length = 100000)
 	private String payload;
 
 	// whether the profile is encrypted
