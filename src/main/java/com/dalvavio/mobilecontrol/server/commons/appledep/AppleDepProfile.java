@@ -111,7 +111,7 @@ public class AppleDepProfile extends Base
 	private DeviceGroup 				deviceGroup;
 	// Holds the DepProfile serialized and Base64-encoded by fromJson, and toJson decodes it the
 	// same way; storing plain JSON here would break toJson.
-	@Column(name = "json", nullable = false)
+	@Column(name = "json", nullable = false, length = 100000)
 	@NotNull
 	private String						json;
 	@Column(name = "userauthentication", nullable = false)
