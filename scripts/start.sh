@@ -65,7 +65,7 @@ GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'127.0.0.1';
 SQL
     { echo "SET @node_name = '$NODE_NAME';"; cat "$ROOT/src/main/deploy/server/mdm_system.sql" \
         "$ROOT/src/main/deploy/server/mdm_rights.sql" "$ROOT/src/main/deploy/server/os.sql" "$ROOT/src/main/deploy/server/mta.sql" \
-        "$ROOT/src/main/deploy/server/services.sql" "$ROOT/src/main/deploy/server/reports.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
+        "$ROOT/src/main/deploy/server/services.sql"; } | mysql --socket=$SOCK -uroot $DB_NAME
 }
 
 # The client key store of the program's HTTPS calls (commons/http/HttpConnectionFactory), installation
@@ -130,6 +130,8 @@ start() {
             # device property values hold client certificates, longer than an index key may be: the index
             # that commons/device/DeviceProperty names on (propertykey, value) stands on a prefix of the value
             mysql --socket=$SOCK -uroot $DB_NAME -e "CREATE INDEX IF NOT EXISTS idx_key_value ON deviceproperty (propertykey, value(512))"
+            # the Reports screen's views read the tables that Hibernate has made by now
+            mysql --socket=$SOCK -uroot $DB_NAME < "$ROOT/src/main/deploy/server/reports.sql"
             echo "smc.ear deployed: http://127.0.0.1:8080/admin"; return 0
         fi
         if [ -e "$DEPLOYMENTS/smc.ear.failed" ]; then echo "smc.ear failed to deploy: see $RUN/server.log"; cat "$DEPLOYMENTS/smc.ear.failed" | head -c 3000; echo; return 1; fi
