@@ -2,10 +2,10 @@
 -- calls each by name (constants SP_*) and pairs its rows with a fixed header list (HEADERS_*), by
 -- position. Each report has two forms: report_<name>_by_customer(IN cid BIGINT) for one customer, and
 -- report_<name>_for_mta() over all customers with an added customer name column (at the place of
--- HEADER_CUSTOMER_NAME in the _FOR_MTA header list). Both forms select from the report's view
--- report_<name>_rows, which holds the report's rows over all customers with the customer id and name
--- as extra columns (customer_id, customer_name); each form adds its customer filter, its columns in
--- the order of its header list, and its ORDER BY. Read from the tables Hibernate makes from the
+-- HEADER_CUSTOMER_NAME in the _FOR_MTA header list). Both forms select from a view report_<...>_rows,
+-- which holds the report's rows over all customers with the customer id and name as extra columns
+-- (customer_id, customer_name); reports over the same rows share one view and add their own condition.
+-- Each form adds its customer filter, its columns in the order of its header list, and its ORDER BY. Read from the tables Hibernate makes from the
 -- entities of server/commons; device properties by the keys the code writes (DevicePropertyKeys).
 -- Loaded by the start script on every start (CREATE OR REPLACE); for the mysql client (DELIMITER).
 DELIMITER //
@@ -409,23 +409,12 @@ BEGIN
      ORDER BY customer_name, device, detection_date;
 END //
 
--- One row per compliance violation type with its count; the view has one row per violation.
-CREATE OR REPLACE VIEW report_number_of_compliance_violations_rows AS
-    SELECT cv.type AS type,
-           dg.customerid AS customer_id,
-           c.name AS customer_name
-      FROM device d
-      JOIN devicegroup dg ON dg.devicegroupid = d.devicegroupid
-      JOIN customer c ON c.customerid = dg.customerid
-      JOIN os o ON o.osid = d.osid
-      LEFT JOIN users u ON u.userid = d.userid
-      JOIN complianceviolation cv ON cv.deviceid = d.deviceid //
-
+-- One row per compliance violation type with its count, from the violations' rows.
 CREATE OR REPLACE PROCEDURE report_number_of_compliance_violations_by_customer(IN cid BIGINT)
 BEGIN
     SELECT type,
            COUNT(*) AS count
-      FROM report_number_of_compliance_violations_rows
+      FROM report_compliance_violations_rows
      WHERE customer_id = cid
      GROUP BY type
      ORDER BY type;
@@ -435,7 +424,7 @@ CREATE OR REPLACE PROCEDURE report_number_of_compliance_violations_for_mta()
 BEGIN
     SELECT type,
            COUNT(*) AS count
-      FROM report_number_of_compliance_violations_rows
+      FROM report_compliance_violations_rows
      GROUP BY type
      ORDER BY type;
 END //
@@ -583,8 +572,9 @@ BEGIN
      ORDER BY customer_name, device, threat_name;
 END //
 
--- Certificates installed on devices whose validity has ended.
-CREATE OR REPLACE VIEW report_expired_device_certificates_rows AS
+-- Certificates installed on devices; the expired and the expiring certificates' reports add their
+-- validity condition.
+CREATE OR REPLACE VIEW report_device_certificates_rows AS
     SELECT d.name AS device_name,
            d.description AS description,
            d.modelname AS model,
@@ -603,15 +593,14 @@ CREATE OR REPLACE VIEW report_expired_device_certificates_rows AS
       JOIN customer c ON c.customerid = dg.customerid
       JOIN os o ON o.osid = d.osid
       LEFT JOIN users u ON u.userid = d.userid
-      JOIN installedcertificate ic ON ic.deviceid = d.deviceid
-     WHERE ic.validto < NOW() //
+      JOIN installedcertificate ic ON ic.deviceid = d.deviceid //
 
 CREATE OR REPLACE PROCEDURE report_expired_device_certificates_by_customer(IN cid BIGINT)
 BEGIN
     SELECT device_name, description, model, group_name, os, certificate_type, common_name, subject_dn,
            issuer_dn, valid_from, valid_to
-      FROM report_expired_device_certificates_rows
-     WHERE customer_id = cid
+      FROM report_device_certificates_rows
+     WHERE customer_id = cid AND valid_to < NOW()
      ORDER BY device_name, valid_to;
 END //
 
@@ -619,39 +608,17 @@ CREATE OR REPLACE PROCEDURE report_expired_device_certificates_for_mta()
 BEGIN
     SELECT device_name, description, model, group_name, os, certificate_type, common_name, subject_dn,
            issuer_dn, valid_from, valid_to, customer_name
-      FROM report_expired_device_certificates_rows
+      FROM report_device_certificates_rows
+     WHERE valid_to < NOW()
      ORDER BY customer_name, device_name, valid_to;
 END //
-
--- Certificates installed on devices that expire within the next 30 days.
-CREATE OR REPLACE VIEW report_expiring_device_certificates_rows AS
-    SELECT d.name AS device_name,
-           d.description AS description,
-           d.modelname AS model,
-           dg.name AS group_name,
-           o.name AS os,
-           ic.certificatetype AS certificate_type,
-           ic.commonname AS common_name,
-           ic.subjectdn AS subject_dn,
-           ic.issuerdn AS issuer_dn,
-           ic.validfrom AS valid_from,
-           ic.validto AS valid_to,
-           dg.customerid AS customer_id,
-           c.name AS customer_name
-      FROM device d
-      JOIN devicegroup dg ON dg.devicegroupid = d.devicegroupid
-      JOIN customer c ON c.customerid = dg.customerid
-      JOIN os o ON o.osid = d.osid
-      LEFT JOIN users u ON u.userid = d.userid
-      JOIN installedcertificate ic ON ic.deviceid = d.deviceid
-     WHERE ic.validto >= NOW() AND ic.validto < NOW() + INTERVAL 30 DAY //
 
 CREATE OR REPLACE PROCEDURE report_expiring_device_certificates_by_customer(IN cid BIGINT)
 BEGIN
     SELECT device_name, description, model, group_name, os, certificate_type, common_name, subject_dn,
            issuer_dn, valid_from, valid_to
-      FROM report_expiring_device_certificates_rows
-     WHERE customer_id = cid
+      FROM report_device_certificates_rows
+     WHERE customer_id = cid AND valid_to >= NOW() AND valid_to < NOW() + INTERVAL 30 DAY
      ORDER BY valid_to, device_name;
 END //
 
@@ -659,7 +626,8 @@ CREATE OR REPLACE PROCEDURE report_expiring_device_certificates_for_mta()
 BEGIN
     SELECT device_name, description, model, group_name, os, certificate_type, common_name, subject_dn,
            issuer_dn, valid_from, valid_to, customer_name
-      FROM report_expiring_device_certificates_rows
+      FROM report_device_certificates_rows
+     WHERE valid_to >= NOW() AND valid_to < NOW() + INTERVAL 30 DAY
      ORDER BY customer_name, valid_to, device_name;
 END //
 
