@@ -1,0 +1,205 @@
+package com.dalvavio.mobilecontrol.jobs;
+
+import com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The program that scripts/start.sh started, as the job tests reach it: its HTTP address, its
+ * database (rows that a test writes as an enrolment, an activation or the MTA's "New" leaves them)
+ * and a browser-like session with cookies and the JSF form posts of the consoles. A job test fails,
+ * never skips, when the program is not there.
+ */
+public final class StartedProgram {
+
+    public static final String URL = System.getProperty("smc.url", "http://127.0.0.1:8080");
+    public static final String DB_URL = System.getProperty("smc.db", "jdbc:mariadb://127.0.0.1:3306/smc");
+
+    private StartedProgram() {
+    }
+
+    public static Connection db() throws SQLException {
+        return DriverManager.getConnection(DB_URL, "smc", "smc");
+    }
+
+    /** Runs an INSERT or UPDATE with parameters; returns the generated key of an INSERT, else the count. */
+    public static long update(String sql, Object... params) throws SQLException {
+        try (Connection c = db(); PreparedStatement s = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+            for (int i = 0; i < params.length; i++) {
+                s.setObject(i + 1, params[i]);
+            }
+            int count = s.executeUpdate();
+            try (ResultSet keys = s.getGeneratedKeys()) {
+                return keys.next() ? keys.getLong(1) : count;
+            }
+        }
+    }
+
+    public static List<Map<String, Object>> query(String sql, Object... params) throws SQLException {
+        try (Connection c = db(); PreparedStatement s = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                s.setObject(i + 1, params[i]);
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            try (ResultSet r = s.executeQuery()) {
+                while (r.next()) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
+                        row.put(r.getMetaData().getColumnLabel(i).toLowerCase(), r.getObject(i));
+                    }
+                    rows.add(row);
+                }
+            }
+            return rows;
+        }
+    }
+
+    /** The first column of the first row, or null. */
+    public static Object value(String sql, Object... params) throws SQLException {
+        List<Map<String, Object>> rows = query(sql, params);
+        return rows.isEmpty() ? null : rows.get(0).values().iterator().next();
+    }
+
+    /** A unique name for the rows of one test. */
+    public static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /**
+     * A customer as the MTA's "New" leaves it before its first login: the customer row and the MTA
+     * customer's properties (its first admin login sets it up). Returns the customer id.
+     */
+    public static long newCustomer(String name) throws SQLException {
+        long id = update("INSERT INTO customer (tan, insertdate, insertedby, description, disabled, displayname, externalid, name) "
+                + "VALUES (0, NOW(), 'test', ?, 0, ?, ?, ?)", name, name, name, name);
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) "
+                + "SELECT ?, propertykey, NOW(), 'test', 0, type, value FROM customerproperty WHERE customerid = 0", id);
+        return id;
+    }
+
+    /** An admin of the customer with a role that grants the named rights (all rights when none is named). */
+    public static long newAdmin(long customerId, String login, String password, String... rights) throws SQLException {
+        long role = update("INSERT INTO mdm_role (insertdate, insertedby, tan, customerid, name) VALUES (NOW(), 'test', 0, ?, ?)",
+                customerId, unique("role"));
+        if (rights.length == 0) {
+            update("INSERT INTO mdm_role_right (roleid, rightid) SELECT ?, rightid FROM mdm_right", role);
+        }
+        for (String right : rights) {
+            update("INSERT INTO mdm_role_right (roleid, rightid) SELECT ?, rightid FROM mdm_right WHERE name = ?", role, right);
+        }
+        return update("INSERT INTO mdm_user (insertdate, insertedby, tan, email, failedloginattempts, firstname, lastname, loginname, "
+                + "password, customerid, roleid) VALUES (NOW(), 'test', 0, ?, 0, 'Test', 'Admin', ?, ?, ?, ?)",
+                login + "@smc.test", login, UserPasswordUtils.hashPasswordPBKDF2(password), customerId, role);
+    }
+
+    /** A customer with one admin (all rights), logged in to the admin console. */
+    public static Session adminOfNewCustomer() throws Exception {
+        String name = unique("cust");
+        long customerId = newCustomer(name);
+        newAdmin(customerId, "admin", "Secret-12345");
+        Session session = new Session();
+        session.customerId = customerId;
+        session.customerName = name;
+        String page = session.adminLogin(name, "admin", "Secret-12345");
+        if (page.contains("loginForm")) {
+            throw new AssertionError("admin login of the new customer failed: " + page);
+        }
+        return session;
+    }
+
+    /** A browser's session: cookies, GET, form posts, and the JSF forms of the admin console and the portal. */
+    public static final class Session {
+        public final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+                .followRedirects(HttpClient.Redirect.NORMAL).build();
+        public long customerId;
+        public String customerName;
+        /** The address of the last page read, which a JSF form posts back to. */
+        public String lastUrl;
+
+        public HttpResponse<String> send(HttpRequest.Builder request) throws IOException, InterruptedException {
+            HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+            lastUrl = response.uri().toString();
+            return response;
+        }
+
+        public HttpResponse<String> get(String path) throws IOException, InterruptedException {
+            return send(HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : URL + path)));
+        }
+
+        public HttpResponse<String> post(String path, String contentType, String body) throws IOException, InterruptedException {
+            return send(HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : URL + path))
+                    .header("Content-Type", contentType).POST(HttpRequest.BodyPublishers.ofString(body)));
+        }
+
+        public HttpResponse<String> postForm(String path, Map<String, String> fields) throws IOException, InterruptedException {
+            return post(path, "application/x-www-form-urlencoded", form(fields));
+        }
+
+        /**
+         * Submits the JSF form formId of the page that was read last (page), as its button (a full
+         * post, as the button with ajax="false" sends it); field names are the ids below the form, e.g. "customer".
+         */
+        public HttpResponse<String> submit(String page, String formId, String button, Map<String, String> fields)
+                throws IOException, InterruptedException {
+            Map<String, String> all = new LinkedHashMap<>();
+            all.put(formId, formId);
+            fields.forEach((k, v) -> all.put(k.startsWith(formId + ":") ? k : formId + ":" + k, v));
+            all.put(formId + ":" + button, "");
+            all.put("javax.faces.ViewState", viewState(page));
+            return postForm(action(page, formId), all);
+        }
+
+        /** Logs in to the admin console (/admin) and returns the page it lands on. */
+        public String adminLogin(String customer, String user, String password) throws IOException, InterruptedException {
+            String page = get("/admin/").body();
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put("customer", customer);
+            fields.put("user", user);
+            fields.put("password", password);
+            return submit(page, "loginForm", "loginButton", fields).body();
+        }
+
+        private String action(String page, String formId) {
+            Matcher m = Pattern.compile("<form id=\"" + Pattern.quote(formId) + "\"[^>]*action=\"([^\"]+)\"").matcher(page);
+            if (!m.find()) {
+                throw new AssertionError("no form " + formId + " on " + lastUrl);
+            }
+            return URI.create(lastUrl).resolve(m.group(1).replace("&amp;", "&")).toString();
+        }
+    }
+
+    public static String viewState(String page) {
+        Matcher m = Pattern.compile("name=\"javax.faces.ViewState\"[^>]*value=\"([^\"]+)\"").matcher(page);
+        if (!m.find()) {
+            throw new AssertionError("no JSF view state on the page");
+        }
+        return m.group(1);
+    }
+
+    public static String form(Map<String, String> fields) {
+        StringBuilder body = new StringBuilder();
+        fields.forEach((k, v) -> body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(k, StandardCharsets.UTF_8))
+                .append('=').append(URLEncoder.encode(v, StandardCharsets.UTF_8)));
+        return body.toString();
+    }
+}
