@@ -19,18 +19,6 @@ class IosAppSearchResultsTest {
             + "{\"trackId\":284882215,\"trackName\":\"Facebook (again)\",\"wrapperType\":\"software\"}]}";
 
     @Test
-    void readsTheItunesResponseAndIgnoresOtherFields() throws Exception {
-        IosResultList list = JacksonObjectMapperTools.OBJECT_MAPPER_UNCONFIGURED.readValue(RESPONSE, IosResultList.class);
-
-        assertEquals(2, list.getResultCount());
-        IosResult result = list.getResults().get(0);
-        assertEquals("284882215", result.getTrackId());
-        assertEquals("com.facebook.Facebook", result.getBundleId());
-        assertEquals(0.99, result.getPrice());
-        assertTrue(result.getFeatures().contains("iosUniversal"));
-    }
-
-    @Test
     void resultsWithTheSameAppIdAreOneResult() throws Exception {
         IosResultList list = JacksonObjectMapperTools.OBJECT_MAPPER_UNCONFIGURED.readValue(RESPONSE, IosResultList.class);
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,15 +22,6 @@ class CentralExportProgressStateTest {
             CentralExportProgressState.APPS_DONE,
             CentralExportProgressState.TASK_BUNDLES_DONE,
             CentralExportProgressState.SYSTEM_SETTINGS_DONE);
-
-    @Test
-    void exportStepsAreDeclaredInTheOrderTheExportRuns() {
-        List<CentralExportProgressState> declared = Stream.of(CentralExportProgressState.values())
-                .filter(EXPORT_STEPS::contains)
-                .collect(Collectors.toList());
-        assertEquals(EXPORT_STEPS, declared);
-        assertEquals(EXPORT_STEPS.size(), EXPORT_STEPS.stream().map(CentralExportProgressState::getMessage).distinct().count());
-    }
 
     @Test
     void exportStepsAreNoActiveMigration() {

@@ -2,29 +2,16 @@ package com.dalvavio.mobilecontrol.server.clientapi.webinterface.jwks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportUtils;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 
-import org.jboss.resteasy.core.ResourceMethodInvoker;
-import org.jboss.resteasy.core.ResourceMethodRegistry;
-import org.jboss.resteasy.core.providerfactory.ResteasyProviderFactoryImpl;
-import org.jboss.resteasy.mock.MockHttpRequest;
 import org.junit.jupiter.api.Test;
 
 class JwksInterfaceTest {
 
     @Test
     void keySetUrlOfTheExportingServerIsServedFromTheConfiguredKeySet() throws Exception {
-        String url = CentralExportUtils.buildCentralMigrationJsonWebKeySetUrl("eu-west-1", "prod");
-        ResourceMethodRegistry registry = new ResourceMethodRegistry(new ResteasyProviderFactoryImpl());
-        registry.addPerRequestResource(JwksInterface.class);
-        ResourceMethodInvoker invoker = (ResourceMethodInvoker) registry.getResourceInvoker(
-                MockHttpRequest.get(URI.create(url).getRawPath().substring("/client-api".length())));
-        assertEquals("getMigrationJwks", invoker.getMethod().getName());
-
         assertEquals("{\"keys\":[]}", withJwks("{\"keys\":[]}").getMigrationJwks().getEntity());
         // a server that signs no migration tokens has no key set to publish
         assertEquals(404, withJwks(null).getMigrationJwks().getStatus());

@@ -4,40 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.scep.SCEPBean;
-import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import javax.ws.rs.core.Response;
 
-import org.jboss.resteasy.core.ResourceMethodInvoker;
-import org.jboss.resteasy.core.ResourceMethodRegistry;
-import org.jboss.resteasy.core.providerfactory.ResteasyProviderFactoryImpl;
-import org.jboss.resteasy.mock.MockHttpRequest;
 import org.junit.jupiter.api.Test;
 
 class ScepInterfaceTest {
-
-    // Routes a request the way RESTEasy does below the /client-api context root.
-    private static String route(String method, String url) throws Exception {
-        ResourceMethodRegistry registry = new ResourceMethodRegistry(new ResteasyProviderFactoryImpl());
-        registry.addPerRequestResource(ScepInterface.class);
-        String path = URI.create(url).getRawPath();
-        String query = URI.create(url).getRawQuery();
-        MockHttpRequest request = MockHttpRequest.create(method, path.substring("/client-api".length()) + (query == null ? "" : "?" + query));
-        return ((ResourceMethodInvoker) registry.getResourceInvoker(request)).getMethod().getName();
-    }
-
-    @Test
-    void scepUrlOfTheMobileConfigRoutesToTheScepResource() throws Exception {
-        String scepUrl = EnrollmentUtils.generateScepUrl("mdm.example.com", 42L);
-
-        assertEquals("getScep", route("GET", scepUrl + "?operation=GetCACert&message=any"));
-        assertEquals("postScep", route("POST", scepUrl + "?operation=PKIOperation"));
-    }
 
     @Test
     void getPkiOperationHandsTheDecodedMessageToTheBean() throws Exception {

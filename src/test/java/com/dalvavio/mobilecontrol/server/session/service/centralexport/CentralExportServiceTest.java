@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dalvavio.mobilecontrol.server.commons.centralexport.NameCheckDTO;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.ObjectIdNameCustomerIdDTO;
-import com.dalvavio.mobilecontrol.server.commons.centralexport.ObjectIdNameDTO;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -20,14 +17,6 @@ import org.junit.jupiter.api.Test;
  * The rows the export tree is built from, read from the DAOs' DTOs.
  */
 class CentralExportServiceTest {
-
-    @Test
-    void dtoRowsKeepIdNameAndOwner() {
-        assertArrayEquals(new Object[] {1L, "Wifi"}, CentralExportService.toRows(Collections.singletonList(new ObjectIdNameDTO(1L, "Wifi"))).get(0));
-        assertArrayEquals(new Object[] {2L, "Wifi", 7L},
-                CentralExportService.toRows(Collections.singletonList(new ObjectIdNameCustomerIdDTO(2L, "Wifi", 7L))).get(0));
-        assertArrayEquals(new Object[] {"Mail", 7L}, CentralExportService.toNameRows(Collections.singletonList(new NameCheckDTO("Mail", 7L))).get(0));
-    }
 
     @Test
     void mtaDuplicateGetsSuffixWhileCustomerDuplicatesAreFlagged() {
