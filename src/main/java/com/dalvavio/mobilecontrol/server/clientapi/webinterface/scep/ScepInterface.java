@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.clientapi.webinterface.scep;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.scep.SCEPBean;
+import com.dalvavio.mobilecontrol.server.commons.exception.SynchronousRetryHandler;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugRequestAndResponseInterceptor;
 
@@ -43,7 +44,9 @@ public class ScepInterface {
         if (SCEPBean.SCEP_OPERATION_GETCACAPS.equals(operation)) {
             return scepBean.handleGetCACapsOperation();
         } else if (SCEPBean.SCEP_OPERATION_GETCACERT.equals(operation)) {
-            return scepBean.handleGetCaCert(deviceId);
+            // the customer's CA and RA are created on the first request, as for the iOS profile download
+            return SynchronousRetryHandler.processAndRetryVoidCall(() -> scepBean.createPkiIfNecessary(deviceId), LOGGER,
+                    "could not create customer pki for device with id " + deviceId).orElseGet(() -> scepBean.handleGetCaCert(deviceId));
         } else if (SCEPBean.SCEP_OPERATION_PKIOPERATION.equals(operation) && message != null) {
             // With GET the PKI message travels base64 encoded in the query; the bean takes it decoded.
             return scepBean.handlePKIOperation(deviceId, Base64.decodeBase64(message));
