@@ -167,13 +167,13 @@ public class MdmSystemConfiguration extends AbstractConfigurationCacheBean {
     static final String ANDROID_SSW_URL = "config.android.sswUrl";
     @ConfigurationParam(refresh = true)
     static final String CHROME_SECURITY_EXTENSION_WEBSTORE_URL = "config.chrome.securityExtensionWebstoreUrl";
-    @ConfigurationParam(type = Long.class, defaultValue = "300000", refresh = true)
+    @ConfigurationParam(type = Long.class, defaultValue = "5", refresh = true)
     static final String CLUSTER_NOT_ASSIGNED_TRANSITION_CHECK_UNTIL_BOUNDARY = "config.cluster.notAssignedTransitionCheckUntilBoundary";
     @ConfigurationParam(type = Long.class, defaultValue = "100", refresh = true)
     static final String CLUSTER_ORPHANED_TRANSITION_CHECK_BATCH = "config.cluster.orphanedTransitionCheckBatch";
-    @ConfigurationParam(type = Long.class, defaultValue = "300000", refresh = true)
+    @ConfigurationParam(type = Long.class, defaultValue = "300", refresh = true)
     static final String CLUSTER_ORPHANED_TRANSITION_CHECK_INTERVAL = "config.cluster.orphanedTransitionCheckInterval";
-    @ConfigurationParam(type = Long.class, defaultValue = "600000", refresh = true)
+    @ConfigurationParam(type = Long.class, defaultValue = "10", refresh = true)
     static final String CLUSTER_ORPHANED_TRANSITION_CHECK_SINCE_DIFFERENCE = "config.cluster.orphanedTransitionCheckSinceDifference";
     @ConfigurationParam(type = Long.class, defaultValue = "86400000", refresh = true)
     static final String CONFIG_FILE_SYSTEM_MAX_ACCESS_AGE = "config.fileSystemMaxAccessAge";
