@@ -173,11 +173,9 @@ public class CiscoISEActionBean {
             }
             actionDevice.setResult(result);
             deviceList.add(actionDevice);
-            // Removes the first copy of the device's MAC in denormalized form, so the next loop
-            // reports only unmatched MACs. If a client sent a MAC in another format, it stays in
-            // the list. That device is then listed twice: once with its result and once as not
-            // registered.
-            valueMacList.remove(DeviceUtils.denormalizeMacAdress(device.getPropertyValue("Wi-Fi MAC address")));
+            // Removes the MACs sent for this device, in whatever format they were sent, so the next
+            // loop reports only unmatched MACs.
+            valueMacList.removeIf(mac -> DeviceUtils.normalizeMacAdress(mac).equals(device.getPropertyValue("Wi-Fi MAC address")));
         }
 
         // Reports the MACs that no device of this customer matched.
@@ -361,9 +359,8 @@ public class CiscoISEActionBean {
             }
             actionDevice.setResult(result);
             deviceList.add(actionDevice);
-            // Same rule as in sendmessage: a MAC is matched by its denormalized form, and only the
-            // first copy is removed.
-            valueMacList.remove(DeviceUtils.denormalizeMacAdress(device.getPropertyValue("Wi-Fi MAC address")));
+            // Same rule as in sendmessage: the MACs sent for this device are removed.
+            valueMacList.removeIf(mac -> DeviceUtils.normalizeMacAdress(mac).equals(device.getPropertyValue("Wi-Fi MAC address")));
         }
 
         for (String macAddress : valueMacList) {
