@@ -357,7 +357,7 @@ public class NacInterfaceBean {
         List<String> result = new ArrayList<>();
 
         for (String propValue : tq.getResultList()) {
-            result.addAll(DeviceUtils.splitMacPropertyValue(propValue));
+            result.addAll(DeviceUtils.splitMacPropertyValue(DeviceUtils.denormalizeMacAdress(propValue)));
         }
 
         return result;
@@ -387,7 +387,7 @@ public class NacInterfaceBean {
         List<String> result = new ArrayList<>();
 
         for (String propValue : tq.getResultList()) {
-            result.addAll(DeviceUtils.splitMacPropertyValue(propValue));
+            result.addAll(DeviceUtils.splitMacPropertyValue(DeviceUtils.denormalizeMacAdress(propValue)));
         }
 
         return result;
