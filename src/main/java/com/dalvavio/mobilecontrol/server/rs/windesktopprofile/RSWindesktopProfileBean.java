@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -313,6 +314,9 @@ public class RSWindesktopProfileBean {
                 for (RSMoProperty prop : profile.getProperties()) {
                     newProfile.setProperty(prop.getPropertyKey(), prop.getPropertyValue());
                 }
+            } else {
+                // as for apps: a new profile without properties has an empty map, which the result reads
+                newProfile.setManagedObjectProperties(new HashMap<>());
             }
 
             // The file part is read only after the JSON part and the name and description checks

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -383,6 +384,11 @@ public class RSWinphoneProfileBean
             {
                newProfile.setProperty(prop.getPropertyKey(), prop.getPropertyValue());
             }
+         }
+         else
+         {
+            // as for apps: a new profile without properties has an empty map, which the result reads
+            newProfile.setManagedObjectProperties(new HashMap<>());
          }
 
          // Reading the content part also validates the XML and encrypts it; any 400 or 500 it
