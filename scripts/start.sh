@@ -130,6 +130,9 @@ start() {
             # device property values hold client certificates, longer than an index key may be: the index
             # that commons/device/DeviceProperty names on (propertykey, value) stands on a prefix of the value
             mysql --socket=$SOCK -uroot $DB_NAME -e "CREATE INDEX IF NOT EXISTS idx_key_value ON deviceproperty (propertykey, value(512))"
+            # transition property values hold the iOS MDM command results: the type of commons/transition/TransitionProperty's
+            # value, also where an earlier deployment made the column shorter
+            mysql --socket=$SOCK -uroot $DB_NAME -e "ALTER TABLE transition_property MODIFY value LONGTEXT"
             # the Reports screen's views read the tables that Hibernate has made by now
             mysql --socket=$SOCK -uroot $DB_NAME < "$ROOT/src/main/deploy/server/reports.sql"
             echo "smc.ear deployed: http://127.0.0.1:8080/admin"; return 0

@@ -47,7 +47,7 @@ public class TransitionProperty extends Base {
      * Database column.
      * The value of the property
      **/
-    @Column(name = "value", nullable = true)
+    @Column(name = "value", nullable = true, length = 100000)
     private String value;
 
 
