@@ -54,3 +54,9 @@ INSERT IGNORE INTO mdm_system (tan, insertdate, insertedby, paramkey, value)
 -- (MdmSystemConfiguration.getCustomerizedServerUrl, when a customer has no core.ServerFqdn of its own).
 INSERT IGNORE INTO mdm_system (tan, insertdate, insertedby, paramkey, value)
     VALUES (0, NOW(), 'setup', 'config.core.ServerFqdn', 'localhost:8443');
+-- The paths of the Windows enrolment service and of the devices' OMA-DM service on the server's address
+-- (MdmSystemConfiguration.getCoreWinPhoneEnrollmentUrl, getCoreWinPhoneServiceUrl): the discovery hands out
+-- <enrolment URL>PolicyService.svc and Service.svc, the provisioning document <service URL><device id>.
+INSERT IGNORE INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VALUES
+    (0, NOW(), 'setup', 'config.core.winPhoneEnrollmentUrl', '/EnrollmentServer/'),
+    (0, NOW(), 'setup', 'config.core.winPhoneServiceUrl', '/client-api/winphone-mdm/');
