@@ -127,6 +127,23 @@ public final class StartedProgram {
         return session;
     }
 
+    /**
+     * A managed device of the customer, in its first device group (which the customer's first admin login makes),
+     * on the platform's default os row, with the given device properties (key, value, key, value, ...).
+     */
+    public static long newDevice(long customerId, String platform, String name, String... properties) throws SQLException {
+        long deviceId = update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, "
+                + "containerstate, deviceowner, easstate, managed, managementtype, nacstate, name, devicegroupid, osid) "
+                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'UNKNOWN', 'corporate', 'UNKNOWN', 'managed', 'FULL_MDM', "
+                + "'ALLOWED_BY_COMPLIANCE', ?, MIN(devicegroupid), (SELECT MIN(osid) FROM os WHERE platform = ?) "
+                + "FROM devicegroup WHERE customerid = ?", name, platform, customerId);
+        for (int i = 0; i + 1 < properties.length; i += 2) {
+            update("INSERT INTO deviceproperty (deviceid, propertykey, insertdate, insertedby, tan, type, value) "
+                    + "VALUES (?, ?, NOW(), 'test', 0, 'device', ?)", deviceId, properties[i], properties[i + 1]);
+        }
+        return deviceId;
+    }
+
     /** A browser's session: cookies, GET, form posts, and the JSF forms of the admin console and the portal. */
     public static final class Session {
         public final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
