@@ -175,7 +175,7 @@ public class CiscoISEActionBean {
             deviceList.add(actionDevice);
             // Removes the MACs sent for this device, in whatever format they were sent, so the next
             // loop reports only unmatched MACs.
-            valueMacList.removeIf(mac -> DeviceUtils.normalizeMacAdress(mac).equals(device.getPropertyValue("Wi-Fi MAC address")));
+            valueMacList.removeIf(mac -> DeviceUtils.getWifiMacAddresses(device).containsAll(DeviceUtils.splitMacPropertyValue(mac)));
         }
 
         // Reports the MACs that no device of this customer matched.
@@ -360,7 +360,7 @@ public class CiscoISEActionBean {
             actionDevice.setResult(result);
             deviceList.add(actionDevice);
             // Same rule as in sendmessage: the MACs sent for this device are removed.
-            valueMacList.removeIf(mac -> DeviceUtils.normalizeMacAdress(mac).equals(device.getPropertyValue("Wi-Fi MAC address")));
+            valueMacList.removeIf(mac -> DeviceUtils.getWifiMacAddresses(device).containsAll(DeviceUtils.splitMacPropertyValue(mac)));
         }
 
         for (String macAddress : valueMacList) {
