@@ -62,6 +62,8 @@ CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
 CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
 GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'localhost';
 GRANT ALL PRIVILEGES ON $DB_NAME.* TO '$DB_USER'@'127.0.0.1';
+-- the database of the setup tool's job test (SetupJobTest)
+GRANT ALL PRIVILEGES ON ${DB_NAME}_setuptest.* TO '$DB_USER'@'127.0.0.1';
 SQL
     { echo "SET @node_name = '$NODE_NAME';"; cat "$ROOT/src/main/deploy/server/mdm_system.sql" \
         "$ROOT/src/main/deploy/server/mdm_rights.sql" "$ROOT/src/main/deploy/server/os.sql" "$ROOT/src/main/deploy/server/mta.sql" \
