@@ -27,10 +27,12 @@ import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Profiles of each platform that the admin console offers, saved and read back. Files go in and
- * come out through the REST API (server/rs/*profile), which stores them as the console's editors do
- * (encrypted with the customer's key in the managed object's file); the editors themselves that
- * stand behind the licence send the admin home.
+ * Profiles of each platform that the admin console offers, saved and read back: Android and Android
+ * IoT through the console's editors; the editors of iOS, macOS, Windows, Windows IoT and Chrome stand
+ * behind the licence and send the admin home, so iOS and Windows files go in and come out through
+ * the REST API (server/rs/*profile), which stores them as the editors do (encrypted with the
+ * customer's key in the managed object's file); it has no create for macOS. The Android round trip
+ * of an SMC profile goes through the REST API's upload and download.
  */
 class ProfileJobTest {
 
@@ -91,7 +93,7 @@ class ProfileJobTest {
     }
 
     @Test
-    void consoleSavesAnAndroidIotPolicyItsOtherEditorsNeedTheLicence() throws Exception {
+    void consoleSavesAndroidProfilesItsOtherEditorsNeedTheLicence() throws Exception {
         Session admin = adminOfNewCustomer();
         for (String editor : List.of("ios/showProfileContainer", "macos/listPolicies", "windesktop/listProfiles",
                 "winphone/listProfiles", "windows_iot/listProfiles", "chrome/listPolicies")) {
@@ -99,15 +101,25 @@ class ProfileJobTest {
             assertTrue(admin.lastUrl.contains("/admin/content/index.xhtml"), editor + " sends the admin home without a licence: " + admin.lastUrl);
         }
 
-        String list = admin.get("/admin/content/profiles/android_iot/listPolicies.xhtml").body();
-        String editor = post(admin, list, "listAndroidIotPoliciesForm", button(list, "listAndroidIotPoliciesForm", "Create"),
-                Map.of("smc_param_createNew", "1"));
-        String name = unique("iot");
-        post(admin, editor, "androidIotPolicyForm", button(editor, "androidIotPolicyForm", "Save"),
-                Map.of("androidIotPolicyForm:androidIotPolicyName", name));
+        String iot = consoleSave(admin, "android_iot/listPolicies", "listAndroidIotPoliciesForm", "Create", Map.of("smc_param_createNew", "1"),
+                "androidIotPolicyForm:androidIotPolicyName");
+        assertEquals("androidIotPolicy", value("SELECT managedobjecttype FROM managedobject WHERE name = ? AND customerid = ?", iot, admin.customerId));
+        String android = consoleSave(admin, "android/listProfiles", "listAndroidProfilesForm", "New device configuration",
+                Map.of("smc_param_createNew", "1", "smc_param_androidProfileType", "DEVICE_CONFIGURATION"), "androidProfileForm:androidProfileName");
+        assertEquals("DEVICE_CONFIGURATION", value("SELECT androidprofiletype FROM androidprofile a JOIN managedobject m "
+                + "ON a.managedobjectid = m.managedobjectid WHERE m.name = ? AND m.customerid = ?", android, admin.customerId));
+    }
 
-        assertTrue(admin.get("/admin/content/profiles/android_iot/listPolicies.xhtml").body().contains(name), "the list shows the saved policy");
-        assertEquals(admin.customerId, ((Number) value("SELECT customerid FROM managedobject WHERE name = ?", name)).longValue());
+    /** Creates a profile with a new name in the editor that the list's button opens, saves it and finds it in the list again. */
+    private static String consoleSave(Session admin, String list, String listForm, String create, Map<String, String> params, String nameField)
+            throws Exception {
+        String page = admin.get("/admin/content/profiles/" + list + ".xhtml").body();
+        String editor = post(admin, page, listForm, button(page, listForm, create), params);
+        String form = nameField.substring(0, nameField.indexOf(':'));
+        String name = unique("profile");
+        post(admin, editor, form, button(editor, form, "Save"), Map.of(nameField, name));
+        assertTrue(admin.get("/admin/content/profiles/" + list + ".xhtml").body().contains(name), list + " shows the saved profile");
+        return name;
     }
 
     /** The id of the button of the form that shows the label. */
