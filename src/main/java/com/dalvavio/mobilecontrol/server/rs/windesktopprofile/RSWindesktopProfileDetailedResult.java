@@ -11,7 +11,6 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
-import org.apache.commons.collections4.MapUtils;
 
 /**
  * This class represents the detailed result for a WindesktopProfile
@@ -54,11 +53,11 @@ public class RSWindesktopProfileDetailedResult extends RSWindesktopProfileResult
         description = winDesktopProfile.getDescription();
         insertedBy = winDesktopProfile.getInsertedBy();
         // The list is always replaced with a fresh one, so a profile with no managed object
-        // properties (a new one has no map yet) yields an empty list rather than null.
+        // properties yields an empty list rather than null.
         setProperties(new ArrayList<RSMoProperty>());
         // Entries follow the iteration order of the property map's values, so the order in the
         // response depends on that map.
-        for (ManagedObjectProperty prop : MapUtils.emptyIfNull(winDesktopProfile.getManagedObjectProperties()).values()) {
+        for (ManagedObjectProperty prop : winDesktopProfile.getManagedObjectProperties().values()) {
             RSMoProperty rsProp = new RSMoProperty();
             rsProp.setPropertyKey(prop.getPropertyKey());
             rsProp.setPropertyValue(prop.getValue());

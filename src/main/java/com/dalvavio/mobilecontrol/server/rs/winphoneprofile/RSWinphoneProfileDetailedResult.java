@@ -12,7 +12,6 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
-import org.apache.commons.collections4.MapUtils;
 
 /**
  * Detailed view of a profile with audit fields and properties; unknown JSON fields are ignored
@@ -61,9 +60,9 @@ public class RSWinphoneProfileDetailedResult extends RSWinphoneProfileResult
       this.insertedBy = rcsMoWinphoneProfile.getInsertedBy();
 
       // The list is always initialised, so properties is empty rather than null when the profile
-      // has none (a new one has no map yet); the properties collection must be loaded before this point.
+      // has none; the properties collection must be loaded before this point.
       this.setProperties(new ArrayList<RSMoProperty>());
-      for(ManagedObjectProperty prop : MapUtils.emptyIfNull(rcsMoWinphoneProfile.getManagedObjectProperties()).values())
+      for(ManagedObjectProperty prop : rcsMoWinphoneProfile.getManagedObjectProperties().values())
       {
          RSMoProperty rsProp = new RSMoProperty();
          rsProp.setPropertyKey(prop.getPropertyKey());
