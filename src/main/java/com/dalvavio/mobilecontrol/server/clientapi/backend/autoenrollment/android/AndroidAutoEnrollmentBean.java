@@ -127,7 +127,7 @@ public class AndroidAutoEnrollmentBean {
         }
 
         String enrollmentUrl = EnrollmentUtils.generateEnrollmentUrl(config.getCustomerizedServerUrl(customer), transition.getPropertyValue("enrollmentToken"),
-                "", config.getCoreServerSSLCertificateHashes(), deviceOwner ? SupportedEnrollmentType.AFW_DEVICE_OWNER : SupportedEnrollmentType.FULL);
+                StringUtils.defaultString(transition.getPropertyValue("enrollmentEmail")), config.getCoreServerSSLCertificateHashes(), deviceOwner ? SupportedEnrollmentType.AFW_DEVICE_OWNER : SupportedEnrollmentType.FULL);
         return Response.ok(new AutoenrollmentResponse(enrollmentUrl).getJsonString(), MediaType.APPLICATION_JSON_TYPE).build();
     }
 
