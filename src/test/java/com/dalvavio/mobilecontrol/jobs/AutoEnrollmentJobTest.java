@@ -1,14 +1,28 @@
 package com.dalvavio.mobilecontrol.jobs;
 
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
@@ -110,6 +124,43 @@ class AutoEnrollmentJobTest {
         assertEquals(403, refused.statusCode());
         assertTrue(refused.body().contains("\"error\":\"forbidden\""), refused.body());
         assertEquals(0, devicesOfCustomer(admin.customerId), "a refused device is not saved");
+    }
+
+    @Test
+    void autoEnrolledDeviceIsManagedWhenItsFirstMdmSessionEnds() throws Exception {
+        Session admin = adminOfNewCustomer();
+        long groupId = ((Number) value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", admin.customerId)).longValue();
+        update("UPDATE devicegroup SET autoenrollmentenabled = 1, installclientafterautoenrollment = 0 WHERE devicegroupid = ?", groupId);
+        // the device as the auto-enrollment (behind the licence check) and its SCEP request leave it
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate());
+        X509CertificateHolder cert = new JcaX509v3CertificateBuilder(new X500Name("CN=device"), BigInteger.ONE, new Date(),
+                new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=device"), keys.getPublic()).build(signer);
+        long deviceId = update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, containerstate, "
+                + "deviceowner, easstate, managed, managementtype, nacstate, name, devicegroupid, osid, email, phonenumber, description) VALUES (NOW(), "
+                + "'system', 0, 'NOT_COMPLIANT_SEVERITY_LOW', 0, 0, 'DENIED_BY_COMPLIANCE', 'corporate', 'DENIED_BY_COMPLIANCE', 'enrolling', 'NOT_MANAGED', "
+                + "'DENIED_BY_COMPLIANCE', 'C39AE2', ?, (SELECT MIN(osid) FROM os WHERE platform = 'ios'), '', '', '')", groupId);
+        String[][] properties = {{"SerialNumber", "C39AE2", "device"}, {"iOS auto enrolled device", "1", "server"},
+                {"Client iOS MDM certificate", Base64.getEncoder().encodeToString(cert.getEncoded()), "device"}};
+        for (String[] property : properties) {
+            update("INSERT INTO deviceproperty (deviceid, propertykey, insertdate, insertedby, tan, type, value) VALUES (?, ?, NOW(), 'system', 0, ?, ?)",
+                    deviceId, property[0], property[2], property[1]);
+        }
+
+        // the device's last answer of its first MDM session (no transition: the command UUID's high bits are negative)
+        byte[] result = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>Status</key><string>Error</string>"
+                + "<key>CommandUUID</key><string>" + new UUID(-1L, 1L) + "</string></dict></plist>").getBytes();
+        CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
+        cms.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(signer, cert));
+        String signature = Base64.getEncoder().encodeToString(cms.generate(new CMSProcessableByteArray(result), false).getEncoded());
+        HttpResponse<String> answer = DEVICE.send(HttpRequest.newBuilder(URI.create(URL + "/client-api/ios-mdm/" + deviceId))
+                .header("mdm-signature", signature).PUT(HttpRequest.BodyPublishers.ofByteArray(result)).build(), HttpResponse.BodyHandlers.ofString());
+
+        assertEquals(200, answer.statusCode(), answer.body());
+        assertEquals("managed", value("SELECT managed FROM device WHERE deviceid = ?", deviceId));
+        assertNull(value("SELECT value FROM deviceproperty WHERE deviceid = ? AND propertykey = 'iOS auto enrolled device'", deviceId));
     }
 
     @Test
