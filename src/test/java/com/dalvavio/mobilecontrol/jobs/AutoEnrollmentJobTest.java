@@ -73,20 +73,31 @@ class AutoEnrollmentJobTest {
     }
 
     @Test
-    void depProfileUrlFindsTheDepDeviceAndTheLicenceRefusesTheDevice() throws Exception {
+    void depProfileUrlAuthenticatesTheUserOfTheDepDeviceAndTheLicenceRefusesTheDevice() throws Exception {
         Session admin = adminOfNewCustomer();
         long groupId = ((Number) value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", admin.customerId)).longValue();
-        // a DEP profile and a device of Apple's device list, as the DEP settings and their synchronisation leave them
+        // a customer with internal users and one user, a DEP profile with user authentication and a device of
+        // Apple's device list, as the user management, the DEP settings and their synchronisation leave them
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) "
+                + "VALUES (?, 'general.usermanagement.mode', NOW(), 'test', 0, 'internal', 'internal')", admin.customerId);
+        long userId = update("INSERT INTO users (discriminator, insertdate, insertedby, tan, email, firstname, lastname, customerid) "
+                + "VALUES (1, NOW(), 'test', 0, 'jane@smc.test', 'Jane', 'Doe', ?)", admin.customerId);
+        update("INSERT INTO internaluser (userid, failedloginattempts, loginname, password) VALUES (?, 0, 'jane', ?)",
+                userId, com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils.hashPasswordPBKDF2("Jane-Secret-1"));
         long profileId = update("INSERT INTO appledepprofile (insertdate, insertedby, tan, installclientafterenrollment, json, platform, name, "
-                + "profileuuid, userauthentication, customerid, devicegroupid) VALUES (NOW(), 'test', 0, 0, '{}', 'ios', 'DEP', ?, 0, ?, ?)",
+                + "profileuuid, userauthentication, customerid, devicegroupid) VALUES (NOW(), 'test', 0, 0, '{}', 'ios', 'DEP', ?, 1, ?, ?)",
                 UUID.randomUUID().toString(), admin.customerId, groupId);
         String serial = unique("DEP").toUpperCase();
         update("INSERT INTO appledepdevice (serialnumber, insertdate, insertedby, tan, customerid, profileid, model) VALUES (?, NOW(), 'test', 0, ?, ?, 'iPhone')",
                 serial, admin.customerId, profileId);
 
         String path = "/client-api/auto-enrollment/dep/" + admin.customerId;
-        assertEquals(404, devicePost(path, "application/pkcs7-signature", machineInfo("NOTINDEP")).statusCode());
-        assertEquals(403, devicePost(path, "application/pkcs7-signature", machineInfo(serial)).statusCode());
+        String basic = "Basic " + Base64.getEncoder().encodeToString("jane:Jane-Secret-1".getBytes());
+        assertEquals(404, devicePost(path, "application/pkcs7-signature", machineInfo("NOTINDEP"), "Authorization", basic).statusCode());
+        HttpResponse<String> ask = devicePost(path, "application/pkcs7-signature", machineInfo(serial));
+        assertEquals(401, ask.statusCode());
+        assertTrue(ask.headers().firstValue("WWW-Authenticate").orElse("").startsWith("Basic"), ask.headers().toString());
+        assertEquals(403, devicePost(path, "application/pkcs7-signature", machineInfo(serial), "Authorization", basic).statusCode());
         assertEquals(0, devicesOfCustomer(admin.customerId), "a refused device is not saved");
         assertNull(value("SELECT deviceid FROM appledepdevice WHERE serialnumber = ?", serial));
     }

@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.appledep.AppleDepDevice;
 import com.dalvavio.mobilecontrol.server.commons.appledep.AppleDepDeviceDAO;
 import com.dalvavio.mobilecontrol.server.commons.appledep.AppleDepProfile;
 import com.dalvavio.mobilecontrol.server.commons.clientapi.backend.EnrollmentHandlingService;
+import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceCreator;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceDAO;
@@ -20,8 +21,13 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.SignatureTools;
+import com.dalvavio.mobilecontrol.server.commons.tools.login.autoenrollment.AutoEnrollmentLoginService;
+import com.dalvavio.mobilecontrol.server.commons.user.User;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -31,8 +37,11 @@ import javax.interceptor.Interceptors;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.persistence.TypedQuery;
+import javax.security.auth.login.LoginException;
+import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.Response;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
 
@@ -64,6 +73,9 @@ public class AutoEnrollmentBean {
     @Inject
     private EnrollmentHandlingService enrollmentHandlingService;
 
+    @Inject
+    private AutoEnrollmentLoginService autoEnrollmentLoginService;
+
     // The group is the one whose auto-enrollment URL (DeviceGroupModelManager) ends with the uuid.
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public Response processDeviceGroupAutoEnrollment(Long customerId, String uuid, byte[] data) throws ClientApiOperationException {
@@ -77,13 +89,13 @@ public class AutoEnrollmentBean {
         }
 
         NSDictionary machineInfo = parseMachineInfo(data);
-        Device device = createDevice(OsPlatform.ios, groups.get(0), machineInfo);
+        Device device = createDevice(OsPlatform.ios, groups.get(0), machineInfo, null);
         return enrollmentHandlingService.getMobileConfigForDevice(device, null);
     }
 
     // The DEP device is the one of the customer that Apple's device service listed with this serial.
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
-    public Response processDepAutoEnrollment(Long customerId, byte[] data) throws ClientApiOperationException {
+    public Response processDepAutoEnrollment(Long customerId, byte[] data, String authorization) throws ClientApiOperationException {
         NSDictionary machineInfo = parseMachineInfo(data);
         AppleDepDevice depDevice = appleDepDeviceDAO.findBySerialNumberAndCustomerId(value(machineInfo, "SERIAL"), customerId);
         AppleDepProfile profile = depDevice == null ? null : depDevice.getDepProfile();
@@ -92,8 +104,11 @@ public class AutoEnrollmentBean {
                     Response.status(Response.Status.NOT_FOUND).build());
         }
 
+        // a profile with user authentication: the device asks its user for the credentials that a 401 demands
+        User user = profile.isUserAuthentication() ? authenticateUser(profile.getCustomer(), authorization,
+                Response.status(Response.Status.UNAUTHORIZED).header(HttpHeaders.WWW_AUTHENTICATE, "Basic realm=\"enrollment\"").build()) : null;
         OsPlatform platform = profile.getPlatform() != null ? profile.getPlatform() : OsPlatform.ios;
-        Device device = createDevice(platform, profile.getDeviceGroup(), machineInfo);
+        Device device = createDevice(platform, profile.getDeviceGroup(), machineInfo, user);
         device.setProperty("AppleDepEnrollment", BooleanParser.parseStringNumber(true), DevicePropertyType.server);
         device.setProperty("AppleDepEnrollmentInstallSmcClient", BooleanParser.parseStringNumber(profile.isInstallClientAfterEnrollment()), DevicePropertyType.server);
         // read by AppleDepEnrollmentTaskbundleTools once the device is managed
@@ -105,13 +120,14 @@ public class AutoEnrollmentBean {
     }
 
     // The licence check runs before the device is saved: a refused device is not saved (403).
-    protected Device createDevice(OsPlatform platform, DeviceGroup deviceGroup, NSDictionary machineInfo) throws ClientApiOperationException {
+    protected Device createDevice(OsPlatform platform, DeviceGroup deviceGroup, NSDictionary machineInfo, User user) throws ClientApiOperationException {
         Long customerId = deviceGroup.getCustomer().getCustomerId();
         Device device = deviceCreator.create(platform, customerId);
         device.setDeviceGroup(deviceGroup);
         device.setDeviceOwner(DeviceOwner.corporate);
         device.setDescription("");
-        device.setEmail("");
+        device.setUser(user);
+        device.setEmail(user != null ? StringUtils.defaultString(user.getEmail()) : "");
         device.setPhonenumber("");
         String serial = value(machineInfo, "SERIAL");
         device.setName(StringUtils.defaultIfBlank(serial, deviceGroup.getName()));
@@ -136,6 +152,22 @@ public class AutoEnrollmentBean {
         } catch (Exception e) {
             throw new ClientApiOperationException("could not save auto enrolled device of customer " + customerId, e, Response.serverError().build());
         }
+    }
+
+    // The user whom the Basic credentials of the request name (AutoEnrollmentLoginService); else the refusal.
+    public User authenticateUser(Customer customer, String authorization, Response refusal) throws ClientApiOperationException {
+        String credentials = StringUtils.startsWithIgnoreCase(authorization, "Basic ")
+                ? new String(Base64.decodeBase64(authorization.substring(6).trim()), StandardCharsets.UTF_8) : "";
+        Set<User> users = new HashSet<>();
+        try {
+            if (credentials.contains(":") && autoEnrollmentLoginService.authenticateUser(customer, StringUtils.substringBefore(credentials, ":"),
+                    StringUtils.substringAfter(credentials, ":").toCharArray(), users) && !users.isEmpty()) {
+                return users.iterator().next();
+            }
+        } catch (LoginException e) {
+            LOGGER.debug("could not authenticate the user of an auto enrollment of " + customer, e);
+        }
+        throw new ClientApiOperationException("no valid user credentials for the auto enrollment of " + customer, refusal);
     }
 
     // The machine info comes as a signed plist (DEP, Apple Configurator); a request without a body

@@ -22,6 +22,7 @@ import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
+import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -32,7 +33,8 @@ import org.jboss.logging.Logger;
  * group (DeviceGroupModelManager), the URL of the Apple DEP profiles (AppleDepProfileSettingsBean)
  * and the MDM address of the Android Knox, Zero-touch and QR code settings
  * (AbstractAndroidAutoEnrollmentSettingsBean), whose token the device sends in the
- * X-Configuration-Token header.
+ * X-Configuration-Token header. Where the settings ask for user authentication, the device sends
+ * its user's credentials as Basic authorization.
  */
 @RequestScoped
 @Path("/")
@@ -65,10 +67,11 @@ public class AutoEnrollmentInterface {
 
     @POST
     @Path("auto-enrollment/dep/{customerId: [0-9]+}")
-    public Response postDepAutoEnrollment(@PathParam("customerId") final Long customerId, final byte[] data) {
+    public Response postDepAutoEnrollment(@PathParam("customerId") final Long customerId,
+                                          @ObscureToLog @HeaderParam(HttpHeaders.AUTHORIZATION) final String authorization, final byte[] data) {
         LOGGER.debug("postDepAutoEnrollment()");
 
-        return SynchronousRetryHandler.processAndRetryInterfaceCall(() -> autoEnrollmentBean.processDepAutoEnrollment(customerId, data), LOGGER, true,
+        return SynchronousRetryHandler.processAndRetryInterfaceCall(() -> autoEnrollmentBean.processDepAutoEnrollment(customerId, data, authorization), LOGGER, true,
                 "could not handle DEP auto enrollment for customer with id " + customerId);
     }
 
@@ -77,10 +80,11 @@ public class AutoEnrollmentInterface {
     @Consumes(MediaType.APPLICATION_JSON)
     public Response postAndroidAutoEnrollment(@PathParam("identifier") final String identifier,
                                               @ObscureToLog @HeaderParam(ClientApiConstants.HEADER_X_CONFIGURATION_TOKEN) final String token,
+                                              @ObscureToLog @HeaderParam(HttpHeaders.AUTHORIZATION) final String authorization,
                                               final AutoenrollmentRequest request) {
         LOGGER.debug("postAndroidAutoEnrollment()");
 
-        return SynchronousRetryHandler.processAndRetryInterfaceCall(() -> androidAutoEnrollmentBean.processAutoEnrollment(UUID.fromString(identifier), token, request), LOGGER, true,
+        return SynchronousRetryHandler.processAndRetryInterfaceCall(() -> androidAutoEnrollmentBean.processAutoEnrollment(UUID.fromString(identifier), token, authorization, request), LOGGER, true,
                 "could not handle android auto enrollment for " + identifier);
     }
 }

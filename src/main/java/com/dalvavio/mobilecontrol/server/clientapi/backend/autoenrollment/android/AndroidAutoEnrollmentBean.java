@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.autoenrollment.android;
 
+import com.dalvavio.mobilecontrol.server.clientapi.backend.autoenrollment.AutoEnrollmentBean;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.autoenrollment.android.json.AndroidAutoEnrollmentData;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.autoenrollment.android.json.AutoenrollmentRequest;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.autoenrollment.android.json.AutoenrollmentResponse;
@@ -26,6 +27,7 @@ import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
 import com.dalvavio.mobilecontrol.server.commons.transitionwizard.EnrollmentWizard;
 import com.dalvavio.mobilecontrol.server.commons.transitionwizard.TaskBundleWizard;
+import com.dalvavio.mobilecontrol.server.commons.user.User;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -75,8 +77,11 @@ public class AndroidAutoEnrollmentBean {
     @Inject
     private TaskBundleWizard taskBundleWizard;
 
+    @Inject
+    private AutoEnrollmentBean autoEnrollmentBean;
+
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
-    public Response processAutoEnrollment(UUID identifier, String token, AutoenrollmentRequest request) throws ClientApiOperationException {
+    public Response processAutoEnrollment(UUID identifier, String token, String authorization, AutoenrollmentRequest request) throws ClientApiOperationException {
         AndroidAutoEnrollmentSettings settings = em.find(AndroidAutoEnrollmentSettings.class, identifier);
         if (settings == null) {
             throw new ClientApiOperationException("no android auto enrollment settings with identifier " + identifier,
@@ -92,11 +97,17 @@ public class AndroidAutoEnrollmentBean {
                     error(Response.Status.CONFLICT, ErrorResponse.buildConflictAfwNotConfiguredJsonString()));
         }
 
+        // user authentication, as the settings page offers it with users to authenticate
+        String userManagementMode = CustomerUtils.getUserManagementMode(customer);
+        User user = Boolean.TRUE.equals(settings.getRequireUserAuthentication()) && StringUtils.isNotEmpty(userManagementMode) && !"none".equals(userManagementMode)
+                ? autoEnrollmentBean.authenticateUser(customer, authorization, error(Response.Status.UNAUTHORIZED, ErrorResponse.buildUnauthorizedJsonString())) : null;
+
         Device device = deviceCreator.create(OsPlatform.android, customer.getCustomerId());
         device.setDeviceGroup(settings.getDeviceGroup());
         device.setDeviceOwner(DeviceOwner.corporate);
         device.setDescription("");
-        device.setEmail("");
+        device.setUser(user);
+        device.setEmail(user != null ? StringUtils.defaultString(user.getEmail()) : "");
         device.setPhonenumber("");
         String serialNumber = request != null ? request.getSerialNumber() : null;
         device.setName(StringUtils.defaultIfBlank(serialNumber, settings.getDeviceGroup().getName()));
