@@ -94,6 +94,10 @@ public final class StartedProgram {
                 + "VALUES (0, NOW(), 'test', ?, 0, ?, ?, ?)", name, name, name, name);
         update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) "
                 + "SELECT ?, propertykey, NOW(), 'test', 0, type, value FROM customerproperty WHERE customerid = 0", id);
+        // set up at its first login (commons/customer/CustomerInitializer), also once the MTA's own first login has
+        // removed the flag from the MTA's properties
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, value) "
+                + "VALUES (?, 'cloud.initialize', NOW(), 'test', 0, 'true') ON DUPLICATE KEY UPDATE value = 'true'", id);
         return id;
     }
 
