@@ -1,0 +1,81 @@
+package com.dalvavio.mobilecontrol.jobs;
+
+import org.junit.jupiter.api.Test;
+
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import static com.dalvavio.mobilecontrol.jobs.Devices.*;
+import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Android enrolment of the SMC app (client-api enroll/checkin) and its status syncs, v2 (StatusBean)
+ * and v3 (SmcBean), signed with the device's certificate. Without a licence no device may be created
+ * (DeviceDAO.checkSaveAllowed), so the enrolment begins on the device and transition rows that the
+ * admin's enrolment leaves.
+ */
+class AndroidEnrolmentJobTest {
+
+    static final String V2 = "application/vnd.dalvavio-v2+json";
+    static final String V3 = "application/vnd.dalvavio-v3+json";
+
+    @Test
+    void deviceCreationIsRefusedWithoutLicence() throws Exception {
+        long customerId = customer();
+        String customerName = (String) value("SELECT name FROM customer WHERE customerid = ?", customerId);
+        Session rest = new Session();
+        String login = rest.postForm("/rs/login", Map.of("customer", customerName, "user", "admin", "password", "Secret-12345")).body();
+        String token = login.replaceAll(".*\"authToken\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        Object group = value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", customerId);
+
+        HttpResponse<String> created = rest.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(URL + "/rs/device/"))
+                .header("Content-Type", "application/json").header("X-SMCRS-Auth-Session", token)
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{\"deviceGroup\":" + group + ",\"osPlatform\":\"android\","
+                        + "\"name\":\"phone\",\"email\":\"user@smc.test\",\"deviceOwner\":\"corporate\"}")));
+
+        assertEquals(409, created.statusCode(), created.body());
+        assertNull(value("SELECT deviceid FROM device d JOIN devicegroup g ON g.devicegroupid = d.devicegroupid WHERE g.customerid = ?", customerId));
+    }
+
+    @Test
+    void checkInThenV2AndV3StatusSyncs() throws Exception {
+        long customerId = customer();
+        String token = unique("token");
+        long deviceId = device(customerId, "android", "enrolling");
+        long enrolment = transition(deviceId, "enroll", "enrollmentToken", token, "enrollmentEmail", "device@smc.test");
+
+        String checkin = send("POST", "/client-api/enroll/checkin", V2,
+                ("{\"email\":\"device@smc.test\",\"token\":\"" + token + "\",\"app_identifier\":\"smc\"}").getBytes(), null).body();
+        String challenge = property(deviceId, "SCEP SMC App challenge");
+        assertNotNull(challenge, checkin);
+        assertTrue(checkin.contains("\"challenge\":\"" + challenge + "\""), checkin);
+        assertTrue(checkin.contains("com.dalvavio.smc.client." + deviceId), checkin);
+        assertEquals("smc", property(deviceId, "primaryAppIdentifier"));
+
+        // the app's SCEP certificate, as the SCEP enrolment stores it
+        property(deviceId, "Client SMC App certificate", certificateBase64());
+        byte[] v2 = ("{\"device_information\":{\"build_model\":\"Pixel-" + deviceId + "\"},\"smc_app\":{\"version\":\"9.1\"},"
+                + "\"gcm\":{\"registration_id\":\"reg-" + deviceId + "\",\"registration_status\":\"ok\"},\"device_fully_managed\":true}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpResponse<String> status = send("POST", "/client-api/" + deviceId + "/status", V2, v2, appSignature(v2));
+        assertEquals(200, status.statusCode(), status.body());
+        assertEquals("reg-" + deviceId, property(deviceId, "GCM Registration ID"), status.body());
+        assertEquals("9.1", property(deviceId, "smc_app.version"));
+        assertEquals("managed", value("SELECT managed FROM device WHERE deviceid = ?", deviceId));
+        assertEquals(100, Devices.status(enrolment), "a fully managed device completes its enrolment");
+
+
+        byte[] v3 = ("{\"device_information\":{\"build_model\":\"Pixel-v3\"},\"app_identifier\":\"smc\",\"ts\":1,\"app_data\":{"
+                + "\"app_information\":{\"root_status\":\"false\"},\"version\":\"10.2\",\"device_fully_managed\":true,"
+                + "\"push_information\":{\"fcm_registration_id\":\"fcm-" + deviceId + "\",\"registration_status\":\"ok\"}}}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpResponse<String> refused = send("POST", "/client-api/" + deviceId + "/status", V3, v3, appSignature(v2));
+        assertTrue(refused.body().contains("\"error_code\":401"), "a body that its signature does not sign is refused: " + refused.body());
+        HttpResponse<String> synced = send("POST", "/client-api/" + deviceId + "/status", V3, v3, appSignature(v3));
+        assertEquals(200, synced.statusCode(), synced.body());
+        assertEquals("Pixel-v3", property(deviceId, "build_model"), synced.body());
+        assertEquals("10.2", property(deviceId, "smc_app.version"));
+    }
+}
