@@ -1,0 +1,85 @@
+package com.dalvavio.mobilecontrol.jobs;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.junit.jupiter.api.Test;
+
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import static com.dalvavio.mobilecontrol.jobs.Devices.*;
+import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Windows enrolment (EnrollmentServer: discovery, the WS-Trust certificate request of Service.svc with
+ * the enrolment's user and password) and an OMA-DM session (client-api winphone-mdm) with the
+ * credentials that the enrolment handed to the device.
+ */
+class WindowsMdmJobTest {
+
+    static final String SOAP = "application/soap+xml";
+    static final String SYNCML = "application/vnd.syncml.dm+xml";
+
+    static String envelope(String action, String header, String body) {
+        return "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\" "
+                + "xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\" "
+                + "xmlns:wst=\"http://docs.oasis-open.org/ws-sx/ws-trust/200512\" xmlns:ac=\"http://schemas.xmlsoap.org/ws/2006/12/authorization\">"
+                + "<s:Header><a:Action s:mustUnderstand=\"1\">" + action + "</a:Action><a:MessageID>urn:uuid:0c6f0b1e-5e4a-4e2a-9d7c-1f6a1d2b3c4d"
+                + "</a:MessageID>" + header + "</s:Header><s:Body>" + body + "</s:Body></s:Envelope>";
+    }
+
+    @Test
+    void discoveryEnrolmentAndOmaDmSession() throws Exception {
+        HttpResponse<String> discovery = send("POST", "/EnrollmentServer/Discovery.svc", SOAP, envelope(
+                "http://schemas.microsoft.com/windows/management/2012/01/enrollment/IDiscoveryService/Discover", "",
+                "<Discover xmlns=\"http://schemas.microsoft.com/windows/management/2012/01/enrollment\"><request>"
+                        + "<EmailAddress>user@smc.test</EmailAddress><RequestVersion>5.0</RequestVersion></request></Discover>")
+                .getBytes(StandardCharsets.UTF_8), null);
+        assertEquals(200, discovery.statusCode());
+        assertTrue(discovery.body().contains("urn:uuid:0c6f0b1e-5e4a-4e2a-9d7c-1f6a1d2b3c4d")
+                && discovery.body().contains("PolicyService.svc") && discovery.body().contains("Service.svc"), discovery.body());
+
+        long customerId = customer();
+        String customerName = (String) value("SELECT name FROM customer WHERE customerid = ?", customerId);
+        long deviceId = device(customerId, "windowsdesktop", "enrolling");
+        transition(deviceId, "enroll", "enrollmentUser", "winuser", "enrollmentPassword", "one-time-" + deviceId);
+
+        String csr = Base64.getEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=windows-device"),
+                KEYS.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(KEYS.getPrivate())).getEncoded());
+        HttpResponse<String> enrolment = send("POST", "/EnrollmentServer/Service.svc", SOAP, envelope(
+                "http://schemas.microsoft.com/windows/pki/2009/01/enrollment/RST/wstep",
+                "<wsse:Security><wsse:UsernameToken><wsse:Username>" + customerName + "\\winuser</wsse:Username>"
+                        + "<wsse:Password>one-time-" + deviceId + "</wsse:Password></wsse:UsernameToken></wsse:Security>",
+                "<wst:RequestSecurityToken><wst:RequestType>http://docs.oasis-open.org/ws-sx/ws-trust/200512/Issue</wst:RequestType>"
+                        + "<wsse:BinarySecurityToken>" + csr + "</wsse:BinarySecurityToken><ac:AdditionalContext>"
+                        + "<ac:ContextItem Name=\"DeviceType\"><ac:Value>CIMClient_Windows</ac:Value></ac:ContextItem>"
+                        + "<ac:ContextItem Name=\"ApplicationVersion\"><ac:Value>10.0.19045.0</ac:Value></ac:ContextItem>"
+                        + "</ac:AdditionalContext></wst:RequestSecurityToken>").getBytes(StandardCharsets.UTF_8), null);
+        assertEquals(200, enrolment.statusCode(), enrolment.body());
+        String user = property(deviceId, "OmaDmClientUsername");
+        String password = property(deviceId, "OmaDmClientPassword");
+        assertNotNull(property(deviceId, "Client WP MDM certificate"), enrolment.body());
+        String token = new String(Base64.getDecoder().decode(enrolment.body()
+                .replaceAll("(?s).*<BinarySecurityToken[^>]*>([^<]+)</BinarySecurityToken>.*", "$1")), StandardCharsets.UTF_8);
+        assertTrue(token.contains(user) && token.contains(password), token);
+
+        HttpResponse<String> wrong = send("POST", "/client-api/winphone-mdm/" + deviceId, SYNCML, syncMl(deviceId, user, "wrong"), null);
+        assertTrue(wrong.body().contains("<Cmd>SyncHdr</Cmd>") && wrong.body().contains("<Data>401</Data>"), wrong.body());
+        HttpResponse<String> session = send("POST", "/client-api/winphone-mdm/" + deviceId, SYNCML, syncMl(deviceId, user, password), null);
+        assertTrue(session.body().contains("<Data>212</Data>"), "the client's credentials are accepted: " + session.body());
+        assertEquals("1", property(deviceId, "OmaDmBootstrapped"));
+    }
+
+    static byte[] syncMl(long deviceId, String user, String password) {
+        String cred = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+        return ("<SyncML xmlns=\"SYNCML:SYNCML1.2\"><SyncHdr><VerDTD>1.2</VerDTD><VerProto>DM/1.2</VerProto><SessionID>1</SessionID>"
+                + "<MsgID>1</MsgID><Target><LocURI>https://localhost:8443/client-api/winphone-mdm/" + deviceId + "</LocURI></Target>"
+                + "<Source><LocURI>windows-" + deviceId + "</LocURI></Source><Cred><Meta><Format xmlns=\"syncml:metinf\">b64</Format>"
+                + "<Type xmlns=\"syncml:metinf\">syncml:auth-basic</Type></Meta><Data>" + cred + "</Data></Cred></SyncHdr><SyncBody>"
+                + "<Alert><CmdID>1</CmdID><Data>1201</Data></Alert><Replace><CmdID>2</CmdID><Item><Source><LocURI>./DevInfo/DevId</LocURI>"
+                + "</Source><Data>windows-" + deviceId + "</Data></Item></Replace><Final/></SyncBody></SyncML>").getBytes(StandardCharsets.UTF_8);
+    }
+}
