@@ -1,0 +1,41 @@
+package com.dalvavio.mobilecontrol.jobs;
+
+import org.junit.jupiter.api.Test;
+
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static com.dalvavio.mobilecontrol.jobs.Devices.*;
+import static com.dalvavio.mobilecontrol.jobs.StartedProgram.unique;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * A push reaching its service: the status sync of a Windows phone's SMC app with no command pending
+ * sends a trigger through the TriggerQueue, whose handler (worker/messaging/TriggerMessageEventHandler)
+ * logs in to WNS and pushes to the device's channel (the wns stand-in).
+ */
+class PushJobTest {
+
+    @Test
+    void statusSyncOfAWindowsPhonePushesToItsChannel() throws Exception {
+        String channel = unique("channel");
+        long deviceId = device(customer(), "windowsphone", "managed", "Client SMC App certificate", certificateBase64(),
+                "Push status", "0", "Push channel URI", "https://stub.notify.windows.com:19445/w/?token=" + channel);
+
+        byte[] status = "{\"device_information\":{},\"smc_app\":{\"version\":\"9.1\"}}".getBytes(StandardCharsets.UTF_8);
+        HttpResponse<String> synced = send("POST", "/client-api/" + deviceId + "/status", AndroidEnrolmentJobTest.V2, status,
+                appSignature(status));
+        assertEquals(200, synced.statusCode(), synced.body());
+
+        Path requests = Path.of(".run/services/wns/requests.jsonl");
+        String push = null;
+        for (int i = 0; i < 60 && push == null; i++) {
+            Thread.sleep(500);
+            push = Files.readAllLines(requests).stream().filter(line -> line.contains("/w/?token=" + channel)).findFirst().orElse(null);
+        }
+        assertNotNull(push, "no push to the device's channel");
+        assertTrue(push.contains("Bearer ") && push.contains("wns/raw") && push.contains("\"status\": 200"), push);
+    }
+}
