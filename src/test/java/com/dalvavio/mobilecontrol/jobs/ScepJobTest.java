@@ -6,9 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.CertificateFactory;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
@@ -19,7 +22,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * SCEP at /scep/&lt;id&gt;/ (server/scep/ScepServlet): the device's path (device id and insert date)
  * selects its customer's CA (customer setting scep.serverURL, here the scep stand-in), to which the
- * request is forwarded and whose answer is relayed.
+ * request is forwarded and whose answer is relayed. (A certificate request that the CA grants needs a challenge of the CA's challenge page, which
+ * the program fetches while it personalizes a SCEP profile for a device; that is not part of this test.)
  */
 class ScepJobTest {
 
@@ -50,5 +54,15 @@ class ScepJobTest {
                 x509.generateCertificate(new ByteArrayInputStream(caCert.body())));
         List<String> requests = Files.readAllLines(Path.of(".run/services/scep/requests.jsonl"));
         assertTrue(requests.get(requests.size() - 1).contains("GetCACert"), requests.get(requests.size() - 1));
+
+        // a POSTed PKIOperation goes to the CA as a GET with the body as its message; the CA's refusal of a
+        // message that is no SCEP request comes back
+        byte[] message = unique("no-pkcs7-").getBytes();
+        HttpResponse<String> operation = send("POST", path + "?operation=PKIOperation", "application/x-pki-message", message, null);
+        assertEquals(400, operation.statusCode());
+        requests = Files.readAllLines(Path.of(".run/services/scep/requests.jsonl"));
+        String forwarded = requests.get(requests.size() - 1);
+        assertTrue(forwarded.contains("\"method\": \"GET\"") && forwarded.contains("operation=PKIOperation&message="
+                + URLEncoder.encode(Base64.getEncoder().encodeToString(message), StandardCharsets.UTF_8)), forwarded);
     }
 }
