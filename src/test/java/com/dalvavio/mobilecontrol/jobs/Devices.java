@@ -16,6 +16,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -117,6 +119,19 @@ final class Devices {
             request.header("mdm-signature", signature);
         }
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The first request that the stand-in recorded in .run/services/&lt;service&gt;/requests.jsonl holding the text (waits up to 30 s), or null. */
+    static String recorded(String service, String text) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            String line = Files.readAllLines(Path.of(".run/services", service, "requests.jsonl")).stream()
+                    .filter(l -> l.contains(text)).findFirst().orElse(null);
+            if (line != null) {
+                return line;
+            }
+            Thread.sleep(500);
+        }
+        return null;
     }
 
     private static KeyPair keyPair() {

@@ -4,8 +4,6 @@ import org.junit.jupiter.api.Test;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static com.dalvavio.mobilecontrol.jobs.Devices.*;
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.unique;
@@ -29,12 +27,7 @@ class PushJobTest {
                 appSignature(status));
         assertEquals(200, synced.statusCode(), synced.body());
 
-        Path requests = Path.of(".run/services/wns/requests.jsonl");
-        String push = null;
-        for (int i = 0; i < 60 && push == null; i++) {
-            Thread.sleep(500);
-            push = Files.readAllLines(requests).stream().filter(line -> line.contains("/w/?token=" + channel)).findFirst().orElse(null);
-        }
+        String push = recorded("wns", "/w/?token=" + channel);
         assertNotNull(push, "no push to the device's channel");
         assertTrue(push.contains("Bearer ") && push.contains("wns/raw") && push.contains("\"status\": 200"), push);
     }

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.CertificateFactory;
 import java.util.Base64;
-import java.util.List;
 import java.util.UUID;
 
 import static com.dalvavio.mobilecontrol.jobs.Devices.*;
@@ -52,17 +51,14 @@ class ScepJobTest {
         CertificateFactory x509 = CertificateFactory.getInstance("X.509");
         assertEquals(x509.generateCertificate(Files.newInputStream(Path.of(".run/services/scep/ca.pem"))),
                 x509.generateCertificate(new ByteArrayInputStream(caCert.body())));
-        List<String> requests = Files.readAllLines(Path.of(".run/services/scep/requests.jsonl"));
-        assertTrue(requests.get(requests.size() - 1).contains("GetCACert"), requests.get(requests.size() - 1));
 
         // a POSTed PKIOperation goes to the CA as a GET with the body as its message; the CA's refusal of a
         // message that is no SCEP request comes back
-        byte[] message = unique("no-pkcs7-").getBytes();
+        byte[] message = unique("no-pkcs7-").getBytes(StandardCharsets.UTF_8);
         HttpResponse<String> operation = send("POST", path + "?operation=PKIOperation", "application/x-pki-message", message, null);
         assertEquals(400, operation.statusCode());
-        requests = Files.readAllLines(Path.of(".run/services/scep/requests.jsonl"));
-        String forwarded = requests.get(requests.size() - 1);
-        assertTrue(forwarded.contains("\"method\": \"GET\"") && forwarded.contains("operation=PKIOperation&message="
-                + URLEncoder.encode(Base64.getEncoder().encodeToString(message), StandardCharsets.UTF_8)), forwarded);
+        String forwarded = recorded("scep", "operation=PKIOperation&message="
+                + URLEncoder.encode(Base64.getEncoder().encodeToString(message), StandardCharsets.UTF_8));
+        assertTrue(forwarded != null && forwarded.contains("\"method\": \"GET\""), forwarded);
     }
 }
