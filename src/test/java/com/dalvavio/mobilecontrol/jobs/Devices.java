@@ -56,7 +56,7 @@ final class Devices {
     static long device(long customerId, String platform, String managed, String... properties) throws Exception {
         long id = update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, "
                 + "containerstate, deviceowner, easstate, email, managed, managementtype, nacstate, name, devicegroupid, osid) "
-                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'UNKNOWN', 'corporate', 'UNKNOWN', ?, ?, 'FULL_MDM', 'UNKNOWN', ?, "
+                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'DENIED_BY_COMPLIANCE', 'corporate', 'DENIED_BY_COMPLIANCE', ?, ?, 'FULL_MDM', 'DENIED_BY_COMPLIANCE', ?, "
                 + "MIN(g.devicegroupid), (SELECT MIN(osid) FROM os WHERE platform = ?) FROM devicegroup g WHERE g.customerid = ?",
                 "device@smc.test", managed, unique("dev"), platform, customerId);
         for (int i = 0; i < properties.length; i += 2) {
