@@ -2,6 +2,8 @@ package com.dalvavio.mobilecontrol.jobs;
 
 import org.junit.jupiter.api.Test;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -21,6 +23,7 @@ class AndroidEnrolmentJobTest {
     static final String V2 = "application/vnd.dalvavio-v2+json";
     static final String V3 = "application/vnd.dalvavio-v3+json";
 
+    /** The admin's creation of a device for an enrolment (here through the REST API) is refused without a licence. */
     @Test
     void deviceCreationIsRefusedWithoutLicence() throws Exception {
         long customerId = customer();
@@ -30,9 +33,9 @@ class AndroidEnrolmentJobTest {
         String token = login.replaceAll(".*\"authToken\"\\s*:\\s*\"([^\"]+)\".*", "$1");
         Object group = value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", customerId);
 
-        HttpResponse<String> created = rest.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(URL + "/rs/device/"))
+        HttpResponse<String> created = rest.send(HttpRequest.newBuilder(URI.create(URL + "/rs/device/"))
                 .header("Content-Type", "application/json").header("X-SMCRS-Auth-Session", token)
-                .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{\"deviceGroup\":" + group + ",\"osPlatform\":\"android\","
+                .POST(HttpRequest.BodyPublishers.ofString("{\"deviceGroup\":" + group + ",\"osPlatform\":\"android\","
                         + "\"name\":\"phone\",\"email\":\"user@smc.test\",\"deviceOwner\":\"corporate\"}")));
 
         assertEquals(409, created.statusCode(), created.body());
@@ -65,7 +68,6 @@ class AndroidEnrolmentJobTest {
         assertEquals("9.1", property(deviceId, "smc_app.version"));
         assertEquals("managed", value("SELECT managed FROM device WHERE deviceid = ?", deviceId));
         assertEquals(100, Devices.status(enrolment), "a fully managed device completes its enrolment");
-
 
         byte[] v3 = ("{\"device_information\":{\"build_model\":\"Pixel-v3\"},\"app_identifier\":\"smc\",\"ts\":1,\"app_data\":{"
                 + "\"app_information\":{\"root_status\":\"false\"},\"version\":\"10.2\",\"device_fully_managed\":true,"
