@@ -45,7 +45,7 @@ class WindowsMdmJobTest {
         long customerId = customer();
         String customerName = (String) value("SELECT name FROM customer WHERE customerid = ?", customerId);
         long deviceId = device(customerId, "windowsdesktop", "enrolling");
-        transition(deviceId, "enroll", "enrollmentUser", "winuser", "enrollmentPassword", "one-time-" + deviceId);
+        long enrol = transition(deviceId, "enroll", "enrollmentUser", "winuser", "enrollmentPassword", "one-time-" + deviceId);
 
         String csr = Base64.getEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=windows-device"),
                 KEYS.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(KEYS.getPrivate())).getEncoded());
@@ -66,20 +66,33 @@ class WindowsMdmJobTest {
                 .replaceAll("(?s).*<BinarySecurityToken[^>]*>([^<]+)</BinarySecurityToken>.*", "$1")), StandardCharsets.UTF_8);
         assertTrue(token.contains(user) && token.contains(password), token);
 
-        HttpResponse<String> wrong = send("POST", "/client-api/winphone-mdm/" + deviceId, SYNCML, syncMl(deviceId, user, "wrong"), null);
+        // the first message of the session authenticates the client, the second (the client accepts the server) starts management
+        String init = "<Alert><CmdID>1</CmdID><Data>1201</Data></Alert><Replace><CmdID>2</CmdID><Item><Source><LocURI>./DevInfo/DevId"
+                + "</LocURI></Source><Data>windows-" + deviceId + "</Data></Item></Replace>";
+        HttpResponse<String> wrong = syncMl(deviceId, 1, basicCred(user, "wrong"), init);
         assertTrue(wrong.body().contains("<Cmd>SyncHdr</Cmd>") && wrong.body().contains("<Data>401</Data>"), wrong.body());
-        HttpResponse<String> session = send("POST", "/client-api/winphone-mdm/" + deviceId, SYNCML, syncMl(deviceId, user, password), null);
+        HttpResponse<String> session = syncMl(deviceId, 1, basicCred(user, password), init);
         assertTrue(session.body().contains("<Data>212</Data>"), "the client's credentials are accepted: " + session.body());
         assertEquals("1", property(deviceId, "OmaDmBootstrapped"));
+
+        HttpResponse<String> management = syncMl(deviceId, 2, "", "<Status><CmdID>1</CmdID><MsgRef>1</MsgRef><CmdRef>0</CmdRef>"
+                + "<Cmd>SyncHdr</Cmd><Data>212</Data></Status><Results><CmdID>2</CmdID><MsgRef>1</MsgRef><CmdRef>1</CmdRef><Item><Source>"
+                + "<LocURI>./DevDetail/SwV</LocURI></Source><Data>10.0.19045.1</Data></Item></Results>");
+        assertTrue(management.body().contains("./DevDetail/Ext/Microsoft/DeviceName"), "the management phase asks for the inventory: "
+                + management.body());
+        assertEquals("managed", value("SELECT managed FROM device WHERE deviceid = ?", deviceId));
+        assertEquals(100, Devices.status(enrol), "the enrolment is complete");
     }
 
-    static byte[] syncMl(long deviceId, String user, String password) {
-        String cred = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-        return ("<SyncML xmlns=\"SYNCML:SYNCML1.2\"><SyncHdr><VerDTD>1.2</VerDTD><VerProto>DM/1.2</VerProto><SessionID>1</SessionID>"
-                + "<MsgID>1</MsgID><Target><LocURI>https://localhost:8443/client-api/winphone-mdm/" + deviceId + "</LocURI></Target>"
-                + "<Source><LocURI>windows-" + deviceId + "</LocURI></Source><Cred><Meta><Format xmlns=\"syncml:metinf\">b64</Format>"
-                + "<Type xmlns=\"syncml:metinf\">syncml:auth-basic</Type></Meta><Data>" + cred + "</Data></Cred></SyncHdr><SyncBody>"
-                + "<Alert><CmdID>1</CmdID><Data>1201</Data></Alert><Replace><CmdID>2</CmdID><Item><Source><LocURI>./DevInfo/DevId</LocURI>"
-                + "</Source><Data>windows-" + deviceId + "</Data></Item></Replace><Final/></SyncBody></SyncML>").getBytes(StandardCharsets.UTF_8);
+    static String basicCred(String user, String password) {
+        return "<Cred><Meta><Format xmlns=\"syncml:metinf\">b64</Format><Type xmlns=\"syncml:metinf\">syncml:auth-basic</Type></Meta><Data>"
+                + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)) + "</Data></Cred>";
+    }
+
+    static HttpResponse<String> syncMl(long deviceId, int msgId, String cred, String body) throws Exception {
+        return send("POST", "/client-api/winphone-mdm/" + deviceId, SYNCML, ("<SyncML xmlns=\"SYNCML:SYNCML1.2\"><SyncHdr><VerDTD>1.2</VerDTD>"
+                + "<VerProto>DM/1.2</VerProto><SessionID>1</SessionID><MsgID>" + msgId + "</MsgID><Target><LocURI>"
+                + "https://localhost:8443/client-api/winphone-mdm/" + deviceId + "</LocURI></Target><Source><LocURI>windows-" + deviceId
+                + "</LocURI></Source>" + cred + "</SyncHdr><SyncBody>" + body + "<Final/></SyncBody></SyncML>").getBytes(StandardCharsets.UTF_8), null);
     }
 }
