@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +52,7 @@ class AppleMdmJobTest {
                 + "<key>UDID</key><string>udid-" + deviceId + "</string>"));
         Matcher command = Pattern.compile("<key>CommandUUID</key><string>([^<]+)</string>").matcher(idle.body());
         assertTrue(command.find() && idle.body().contains("InstalledApplicationList"), idle.body());
+        assertEquals(enrolment, UUID.fromString(command.group(1)).getMostSignificantBits(), "the command of the enrolment");
 
         HttpResponse<String> result = put("/client-api/ios-mdm/" + deviceId, plist("<key>Status</key><string>Acknowledged</string>"
                 + "<key>UDID</key><string>udid-" + deviceId + "</string><key>CommandUUID</key><string>" + command.group(1) + "</string>"
@@ -65,7 +67,7 @@ class AppleMdmJobTest {
     @Test
     void macosCheckInAndCommandResult() throws Exception {
         long deviceId = device(customer(), "macos", "enrolling", "Client iOS MDM certificate", certificateBase64());
-        transition(deviceId, "enroll");
+        long enrolment = transition(deviceId, "enroll");
 
         assertEquals(200, put("/client-api/macos-mdm-checkin/" + deviceId, plist(tokenUpdate(deviceId))).statusCode());
         assertEquals("0aff0102", property(deviceId, "Apple push server token"));
@@ -80,6 +82,7 @@ class AppleMdmJobTest {
                 + "<key>ProfileList</key><array/>"));
         command = Pattern.compile("<key>CommandUUID</key>\\s*<string>([^<]+)</string>").matcher(next.body());
         assertTrue(command.find() && next.body().contains("InstalledApplicationList"), next.body());
+        assertEquals(enrolment, UUID.fromString(command.group(1)).getMostSignificantBits(), "the command of the enrolment");
 
         HttpResponse<String> result = put("/client-api/macos-mdm/" + deviceId, plist("<key>Status</key><string>Acknowledged</string>"
                 + "<key>UDID</key><string>udid-" + deviceId + "</string><key>CommandUUID</key><string>" + command.group(1) + "</string>"

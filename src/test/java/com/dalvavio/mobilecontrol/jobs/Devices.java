@@ -144,7 +144,7 @@ final class Devices {
         }
     }
 
-    static X509Certificate certificate(KeyPair keys, String subject) {
+    private static X509Certificate certificate(KeyPair keys, String subject) {
         try {
             X500Name name = new X500Name(subject);
             Date from = new Date(System.currentTimeMillis() - 3600_000L);
