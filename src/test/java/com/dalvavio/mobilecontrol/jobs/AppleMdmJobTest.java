@@ -61,7 +61,7 @@ class AppleMdmJobTest {
         assertTrue(result.body().contains("ManagedApplicationList"), "the next command of the enrolment: " + result.body());
         String apps = (String) value("SELECT appinfojson FROM installedappinfo WHERE deviceid = ?", deviceId);
         assertTrue(apps != null && apps.contains("com.example.notes") && apps.contains("4.2"), apps);
-        assertEquals(7, Devices.status(enrolment), "the enrolment has a result");
+        assertEquals(7, Devices.status(enrolment), "the enrolment's commands went to the device (STATE_EXPORTED)");
     }
 
     @Test
