@@ -112,6 +112,54 @@ public final class StartedProgram {
                 login + "@smc.test", login, UserPasswordUtils.hashPasswordPBKDF2(password), customerId, role);
     }
 
+    /**
+     * A device of the customer's (first) device group as an enrolment leaves it: managed, full MDM,
+     * with the default os row of the platform. Returns the device id.
+     */
+    public static long newDevice(long customerId, String platform) throws SQLException {
+        return update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, "
+                + "containerstate, deviceowner, easstate, managed, managementtype, nacstate, name, devicegroupid, osid) "
+                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'UNKNOWN', 'corporate', 'UNKNOWN', 'managed', 'FULL_MDM', 'ALLOWED_BY_ADMIN', ?, "
+                + "MIN(devicegroupid), (SELECT MIN(osid) FROM os WHERE platform = ?) FROM devicegroup WHERE customerid = ?",
+                unique("device"), platform, customerId);
+    }
+
+    /** A server-side property of the device, as the program stores it. */
+    public static void deviceProperty(long deviceId, String key, String value) throws SQLException {
+        update("INSERT INTO deviceproperty (deviceid, propertykey, insertdate, insertedby, tan, type, value) "
+                + "VALUES (?, ?, NOW(), 'test', 0, 'server', ?)", deviceId, key, value);
+    }
+
+    /**
+     * The customer's key (MdmSystemConfiguration.generateCustomerSpecificKey): SHA-256 over the init
+     * timestamp, the reversed licence id (both empty without an activation) and the customer id.
+     */
+    public static byte[] customerKey(long customerId) throws Exception {
+        java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-256");
+        Object init = value("SELECT value FROM mdm_system WHERE paramkey = 'config.core.InitTimestamp'");
+        Object licence = value("SELECT value FROM mdm_system WHERE paramkey = 'config.core.LicenseId'");
+        sha.update((init == null ? "" : init.toString()).getBytes(StandardCharsets.UTF_8));
+        sha.update(new StringBuilder(licence == null ? "" : licence.toString()).reverse().toString().getBytes(StandardCharsets.UTF_8));
+        return sha.digest(java.nio.ByteBuffer.allocate(8).putLong(customerId).array());
+    }
+
+    /** A file as the program stores an upload (MdmFileUtilities): its row and one segment encrypted with the customer's key. */
+    public static long newFile(long customerId, String fileName, byte[] data) throws Exception {
+        long id = update("INSERT INTO mdmfile (insertdate, insertedby, tan, checksum, filename, mimetype, rdbmspersistence, size) "
+                + "VALUES (NOW(), 'test', 0, ?, ?, 'application/octet-stream', 1, ?)", unique("sum"), fileName, data.length);
+        update("INSERT INTO filesegment (mdmfileid, segmentindex, segment, segmentsize) VALUES (?, 0, ?, ?)", id,
+                com.dalvavio.mobilecontrol.server.commons.tools.aes.AES.encrypt(data, customerKey(customerId)), data.length);
+        return id;
+    }
+
+    /** A managed object row of the customer (managedobject and its customer relation); discriminator 0 is an app, 5 a document. */
+    public static long newManagedObject(long customerId, int discriminator, String type, String name) throws SQLException {
+        long id = update("INSERT INTO managedobject (discriminator, insertdate, insertedby, tan, checksum, description, managedobjecttype, name, "
+                + "revision, version, customerid) VALUES (?, NOW(), 'test', 0, ?, '', ?, ?, 1, '1.0', ?)", discriminator, unique("sum"), type, name, customerId);
+        update("INSERT INTO managedobjectcustomerrel (customerid, managedobjectid) VALUES (?, ?)", customerId, id);
+        return id;
+    }
+
     /** A customer with one admin (all rights), logged in to the admin console. */
     public static Session adminOfNewCustomer() throws Exception {
         String name = unique("cust");
