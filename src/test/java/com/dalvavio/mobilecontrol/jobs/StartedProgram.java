@@ -94,6 +94,9 @@ public final class StartedProgram {
                 + "VALUES (0, NOW(), 'test', ?, 0, ?, ?, ?)", name, name, name, name);
         update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) "
                 + "SELECT ?, propertykey, NOW(), 'test', 0, type, value FROM customerproperty WHERE customerid = 0", id);
+        // the MTA's own first login removes these two from the MTA customer; a new customer has them
+        update("INSERT IGNORE INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) VALUES "
+                + "(?, 'cloud.initialize', NOW(), 'test', 0, 'internal', 'true'), (?, 'cloud.never.logged.in', NOW(), 'test', 0, 'internal', 'true')", id, id);
         return id;
     }
 
@@ -119,7 +122,7 @@ public final class StartedProgram {
     public static long newDevice(long customerId, String platform) throws SQLException {
         return update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, "
                 + "containerstate, deviceowner, easstate, managed, managementtype, nacstate, name, devicegroupid, osid) "
-                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'UNKNOWN', 'corporate', 'UNKNOWN', 'managed', 'FULL_MDM', 'ALLOWED_BY_ADMIN', ?, "
+                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'ALLOWED_BY_ADMIN', 'corporate', 'ALLOWED_BY_ADMIN', 'managed', 'FULL_MDM', 'ALLOWED_BY_ADMIN', ?, "
                 + "MIN(devicegroupid), (SELECT MIN(osid) FROM os WHERE platform = ?) FROM devicegroup WHERE customerid = ?",
                 unique("device"), platform, customerId);
     }
