@@ -80,7 +80,7 @@ public class AuditLog implements Serializable {
   @NotNull
   private Long counter;
 
-  @Column(name = "logdata", nullable = false)
+  @Column(name = "logdata", nullable = false, length = 100000)
   @NotNull
   private String logData;
 
