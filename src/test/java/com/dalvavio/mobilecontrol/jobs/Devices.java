@@ -25,6 +25,7 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -123,8 +124,9 @@ final class Devices {
 
     /** The first request that the stand-in recorded in .run/services/&lt;service&gt;/requests.jsonl holding the text (waits up to 30 s), or null. */
     static String recorded(String service, String text) throws Exception {
+        Path requests = Path.of(".run/services", service, "requests.jsonl");
         for (int i = 0; i < 60; i++) {
-            String line = Files.readAllLines(Path.of(".run/services", service, "requests.jsonl")).stream()
+            String line = (Files.exists(requests) ? Files.readAllLines(requests) : List.<String>of()).stream()
                     .filter(l -> l.contains(text)).findFirst().orElse(null);
             if (line != null) {
                 return line;
