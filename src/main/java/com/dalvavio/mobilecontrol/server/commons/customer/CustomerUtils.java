@@ -248,7 +248,9 @@ public class CustomerUtils {
     }
 
     private static String getAndroidManagementMode(final Customer customer) {
-        return customer.getPropertyValue(CustomerPropertyKeys.ANDROID_MANAGEMENT_MODE);
+        // "enterprise" when none is stored, as the Android client settings page shows it
+        return getPropertyValueOrDefault(customer, CustomerPropertyKeys.ANDROID_MANAGEMENT_MODE,
+                CustomerPropertyKeys.ANDROID_MANAGEMENT_MODE_ENTERPRISE);
     }
 
     // device administrator mode ("device" or "both")
