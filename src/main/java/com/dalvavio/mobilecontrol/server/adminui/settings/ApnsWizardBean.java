@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.adminui.settings;
 
+import com.dalvavio.mobilecontrol.server.adminui.customer.CustomerProvider;
 import com.dalvavio.mobilecontrol.server.adminui.dashboard.OnboardingCompletionEvent;
 import com.dalvavio.mobilecontrol.server.adminui.dashboard.OnboardingCompletionType;
 import com.dalvavio.mobilecontrol.server.adminui.facescontext.FacesContextService;
@@ -131,6 +132,10 @@ public class ApnsWizardBean extends WizardControlBean implements Serializable
 
 	@Inject
 	private CustomerService				customerService;
+
+	/** the customer that the other tabs of this view save */
+	@Inject
+	private CustomerProvider			customerProvider;
 
 	@Inject
 	private FacesContextService			facesContextService;
@@ -539,8 +544,9 @@ public class ApnsWizardBean extends WizardControlBean implements Serializable
 
 			customerService.saveApnsSettings(customerId, keystore, encrPw, this.getAppleId(), validTo, topic);
 
-			// success, load customer
+			// success, load customer (also for the other tabs of the view, whose next save would else be refused)
 			customer = customerService.get(sessionInformation.getCurrentCustomerId(), Customer_.customerProperties);
+			customerProvider.reloadCustomer();
 
 			Utilities.addGlobalMessageToContext("general_modifications_saved", FacesMessage.SEVERITY_INFO);
 			return true;
@@ -794,6 +800,7 @@ public class ApnsWizardBean extends WizardControlBean implements Serializable
 				if (apnsService.createPrivateKey(customer))
 				{
 					customer = customerService.save(customer);
+					customerProvider.reloadCustomer();
 				}
 				csr = apnsService.createApnsCertificationRequestBase64(customer);
 			}
