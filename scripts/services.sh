@@ -9,11 +9,12 @@
 #   mpns 19446, appledep 19461 (Apple DEP), itunes 19462 (iTunes search), vendor 19463 (usage report, model
 #   mapping, Apple trust store update), teamviewer 19464, applevpp 19465 (Apple VPP), licence 19466 (licence
 #   servers, always refusing), exchange 19447 (ActiveSync + EWS), scep 19448 (SCEP CA + NDES challenge page),
-#   afw 19449 (AFW relay + Play EMM API + Google token), sgn 19467 (SafeGuard management server);
+#   afw 19449 (AFW relay + Play EMM API + Google token), sgn 19467 (SafeGuard management server),
+#   apnscsr 19468 (the maker's APNs CSR signing);
 #   fixedhosts 443 for the host names that the code fixes itself (login.microsoftonline.com,
 #   graph.microsoft.com: azure; www.google.com: recaptcha; androidenterprise.googleapis.com,
-#   oauth2.googleapis.com: afw), which this script maps to 127.0.0.1 in /etc/hosts, with a certificate
-#   for them from the local CA;
+#   oauth2.googleapis.com: afw), which this script maps to 127.0.0.2 in /etc/hosts (127.0.0.1:443 is the
+#   program's own HTTPS), with a certificate for them from the local CA;
 #   each records what it receives in $STATE/<name>/requests.jsonl
 # The settings that point the program at them are src/main/deploy/server/services.sql.
 #   scripts/services.sh start    install what is missing, start what is not running (idempotent)
@@ -34,10 +35,12 @@ SMTP_PORT=25
 LDAP_ADMIN_PASSWORD=${LDAP_ADMIN_PASSWORD:-admin}
 # the stand-ins and their ports
 STUB_PORTS="apns:19441 apppush:19442 fcm:19443 baidu:19444 wns:19445 mpns:19446 appledep:19461 itunes:19462
-    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466 exchange:19447 scep:19448 afw:19449 sgn:19467"
-# the host names that the code names itself (commons/azure, commons/recaptcha), served by fixedhosts on 443
+    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466 exchange:19447 scep:19448 afw:19449 sgn:19467 apnscsr:19468"
+# the host names that the code names itself (commons/azure, commons/recaptcha), served by fixedhosts on 443 of
+# an address of their own (WildFly's HTTPS is 127.0.0.1:443)
 FIXED_HOSTS="login.microsoftonline.com graph.microsoft.com www.google.com androidenterprise.googleapis.com oauth2.googleapis.com"
 FIXED_HOSTS_PORT=443
+FIXED_HOSTS_ADDRESS=127.0.0.2
 # a host name under the domain that WNS channel URIs must have (worker/wns/WNSConnectionManager)
 WNS_CHANNEL_HOST=stub.notify.windows.com
 # the test credentials that services.sql sets and the stand-ins know
@@ -60,12 +63,12 @@ running() { # name
     [ -n "$pid" ] && kill -0 "$pid" 2>/dev/null
 }
 
-port_taken() { # port
-    (exec 3<>/dev/tcp/127.0.0.1/"$1") 2>/dev/null
+port_taken() { # port [address]
+    (exec 3<>/dev/tcp/"${2:-127.0.0.1}"/"$1") 2>/dev/null
 }
 
-refuse_taken() { # port name
-    if port_taken "$1"; then echo "127.0.0.1:$1 is taken by a program that this script did not start; $2 not started" >&2; exit 1; fi
+refuse_taken() { # port name [address]
+    if port_taken "$1" "${3:-}"; then echo "${3:-127.0.0.1}:$1 is taken by a program that this script did not start; $2 not started" >&2; exit 1; fi
 }
 
 install_packages() {
@@ -125,10 +128,13 @@ make_certificates() {
 }
 
 map_hosts() {
-    local host
-    for host in $WNS_CHANNEL_HOST $FIXED_HOSTS; do
-        awk -v host="$host" '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) if ($i == host) found = 1 }
-            END { exit !found }' /etc/hosts || echo "127.0.0.1 $host" >>/etc/hosts
+    local host hosts
+    for host in $WNS_CHANNEL_HOST:127.0.0.1 $(printf "%s:$FIXED_HOSTS_ADDRESS " $FIXED_HOSTS); do
+        # a line "<other address> <name>" of an earlier start goes; /etc/hosts is rewritten in place (it may be a bind mount)
+        hosts=$(awk -v host="${host%%:*}" -v address="${host##*:}" '!(NF == 2 && $2 == host && $1 != address)' /etc/hosts)
+        printf '%s\n' "$hosts" >/etc/hosts
+        awk -v host="${host%%:*}" -v address="${host##*:}" '$1 == address { for (i = 2; i <= NF; i++) if ($i == host) found = 1 }
+            END { exit !found }' /etc/hosts || echo "${host##*:} ${host%%:*}" >>/etc/hosts
     done
 }
 
@@ -158,12 +164,12 @@ start_smtp() {
     echo $! >"$PIDS/smtp.pid"
 }
 
-start_stub() { # name port [certificate name]
-    local name=$1 port=$2 cert=${3:-server}
+start_stub() { # name port [certificate name] [address]
+    local name=$1 port=$2 cert=${3:-server} address=${4:-127.0.0.1}
     running "$name" && return
-    refuse_taken "$port" "$name"
+    refuse_taken "$port" "$name" "$address"
     mkdir -p "$STATE/$name"
-    nohup setsid $PY "$STUBS/$name/${name}_server.py" --port "$port" --state "$STATE/$name" \
+    nohup setsid $PY "$STUBS/$name/${name}_server.py" --host "$address" --port "$port" --state "$STATE/$name" \
         --cert "$TLS/$cert.pem" --key "$TLS/$cert.key" >"$STATE/$name/server.log" 2>&1 </dev/null &
     echo $! >"$PIDS/$name.pid"
 }
@@ -190,9 +196,9 @@ register_test_credentials() {
         -keystore "$STATE/vendor/apple_truststore.p12" -storepass changeit -alias $CA_ALIAS -file "$TLS/ca.pem" >/dev/null 2>&1
 }
 
-wait_port() { # port
-    for _ in $(seq 50); do port_taken "$1" && return 0; sleep 0.2; done
-    echo "nothing listens on 127.0.0.1:$1: see $STATE" >&2
+wait_port() { # port [address]
+    for _ in $(seq 50); do port_taken "$1" "${2:-}" && return 0; sleep 0.2; done
+    echo "nothing listens on ${2:-127.0.0.1}:$1: see $STATE" >&2
     return 1
 }
 
@@ -213,13 +219,13 @@ start() {
     for entry in $STUB_PORTS; do
         start_stub "${entry%%:*}" "${entry##*:}"
     done
-    start_stub fixedhosts $FIXED_HOSTS_PORT fixedhosts
+    start_stub fixedhosts $FIXED_HOSTS_PORT fixedhosts $FIXED_HOSTS_ADDRESS
     wait_port $LDAP_PORT
     wait_port $SMTP_PORT
     for entry in $STUB_PORTS; do wait_port "${entry##*:}"; done
-    wait_port $FIXED_HOSTS_PORT
+    wait_port $FIXED_HOSTS_PORT $FIXED_HOSTS_ADDRESS
     echo "services running: ldap://127.0.0.1:$LDAP_PORT smtp://127.0.0.1:$SMTP_PORT" $STUB_PORTS \
-        "fixedhosts:$FIXED_HOSTS_PORT ($FIXED_HOSTS) (state: $STATE)"
+        "fixedhosts:$FIXED_HOSTS_ADDRESS:$FIXED_HOSTS_PORT ($FIXED_HOSTS) (state: $STATE)"
 }
 
 stop() {

@@ -102,6 +102,10 @@ install_server() {
     mvn -B -q dependency:copy -Dartifact=org.wildfly:wildfly-dist:$WF_VERSION:zip -DoutputDirectory="$RUN"
     mvn -B -q dependency:copy -Dartifact=org.mariadb.jdbc:mariadb-java-client:$MARIADB_DRIVER_VERSION -DoutputDirectory="$RUN"
     unzip -q "$RUN/wildfly-dist-$WF_VERSION.zip" -d "$RUN"
+    # the key store of WildFly's HTTPS (applicationKS: application.keystore, password "password"), with the certificate
+    # of the local CA of scripts/services.sh for localhost and 127.0.0.1 in place of the one that WildFly would make
+    openssl pkcs12 -export -in "$RUN/services/tls/server.crt" -inkey "$RUN/services/tls/server.key" -name server \
+        -passout pass:password -out "$JBOSS_HOME/standalone/configuration/application.keystore"
     cp "$ROOT/src/main/deploy/server/smc-jaas.config" "$JBOSS_HOME/standalone/configuration/"
     "$JBOSS_HOME/bin/jboss-cli.sh" --resolve-parameter-values --file="$ROOT/src/main/deploy/server/configure.cli" \
         -Ddriver.jar="$RUN/mariadb-java-client-$MARIADB_DRIVER_VERSION.jar" -Djaas.config="$JBOSS_HOME/standalone/configuration/smc-jaas.config" -Djaas.jar="$ROOT/target/smc-jaas.jar" \

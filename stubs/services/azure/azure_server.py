@@ -1,8 +1,8 @@
 #!/usr/bin/python3
 # Stands in, plainly, for Microsoft's sign-in service (Azure AD, login.microsoftonline.com) and Microsoft Graph
 # (graph.microsoft.com) as called by server/commons/azure and adminui/azure: enough for the code to run, with
-# the test's own directory. Run by fixedhosts/fixedhosts_server.py on 127.0.0.1:443, for the host names that
-# scripts/services.sh maps to 127.0.0.1 (the code names https://login.microsoftonline.com/<tenant>/oauth2/token/
+# the test's own directory. Run by fixedhosts/fixedhosts_server.py on 127.0.0.2:443, for the host names that
+# scripts/services.sh maps to 127.0.0.2 (the code names https://login.microsoftonline.com/<tenant>/oauth2/token/
 # and https://graph.microsoft.com itself); also runnable on its own port.
 # login.microsoftonline.com:
 #   POST /<tenant>/oauth2/token[/] and /<tenant>/oauth2/v2.0/token   form: grant_type=client_credentials

@@ -1,9 +1,9 @@
 #!/usr/bin/python3
-# Serves, on 127.0.0.1:443, the outside services whose host names the program's code fixes itself (no setting
+# Serves, on 127.0.0.2:443, the outside services whose host names the program's code fixes itself (no setting
 # points them elsewhere), handing each request to the stand-in of its Host header:
 #   login.microsoftonline.com, graph.microsoft.com   azure/azure_server.py      (state <state>/../azure)
 #   www.google.com                                   recaptcha/recaptcha_server.py (state <state>/../recaptcha)
-# scripts/services.sh maps these names to 127.0.0.1 in /etc/hosts and gives this server a certificate for them
+# scripts/services.sh maps these names to 127.0.0.2 in /etc/hosts and gives this server a certificate for them
 # from the local CA. A request for another host gets 421. Each stand-in records in its own requests.jsonl.
 import os
 import sys

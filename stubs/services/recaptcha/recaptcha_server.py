@@ -2,8 +2,8 @@
 # Stands in, plainly, for Google reCAPTCHA's verification (POST https://www.google.com/recaptcha/api/siteverify,
 # form secret=<config.core.reCaptchaSecretKey>&response=<g-recaptcha-response>[&remoteip]) as called by
 # server/commons/recaptcha/ReCaptcha (the password reset pages of adminui and ssp). The code names the URL itself:
-# run by fixedhosts/fixedhosts_server.py on 127.0.0.1:443 for www.google.com, which scripts/services.sh maps to
-# 127.0.0.1; also runnable on its own port.
+# run by fixedhosts/fixedhosts_server.py on 127.0.0.2:443 for www.google.com, which scripts/services.sh maps to
+# 127.0.0.2; also runnable on its own port.
 # Answers as the service does: {"success": true, "challenge_ts", "hostname"} for a response token that a test
 # registered, once (a token used again fails with timeout-or-duplicate); otherwise {"success": false,
 # "error-codes": [...]}: missing-input-secret / invalid-input-secret for a secret that is not registered,

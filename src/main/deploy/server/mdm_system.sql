@@ -49,8 +49,8 @@ INSERT IGNORE INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VAL
 -- health page (the datasource that configure.cli creates).
 INSERT IGNORE INTO mdm_system (tan, insertdate, insertedby, paramkey, value)
     VALUES (0, NOW(), 'setup', 'config.core.datasourceJndiName', 'java:/smc_jpa');
--- The host (and port) under which devices and users reach this server: the addresses that the program
+-- The host under which devices and users reach this server (its HTTPS is on 443): the addresses that the program
 -- hands out (the SCEP proxy URL of profiles, enrolment and portal links) are built on it
 -- (MdmSystemConfiguration.getCustomerizedServerUrl, when a customer has no core.ServerFqdn of its own).
 INSERT IGNORE INTO mdm_system (tan, insertdate, insertedby, paramkey, value)
-    VALUES (0, NOW(), 'setup', 'config.core.ServerFqdn', 'localhost:8443');
+    VALUES (0, NOW(), 'setup', 'config.core.ServerFqdn', 'localhost');

@@ -59,14 +59,16 @@ INSERT INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VALUES
     (0, NOW(), 'services', 'config.core.smcModuleFullServerUrl', 'https://127.0.0.1:19466/smc'),
     (0, NOW(), 'services', 'config.core.smcModuleLicenseServerUrl', 'https://127.0.0.1:19466/smsec'),
     (0, NOW(), 'services', 'config.core.smcModuleEvalServerUrl', 'https://127.0.0.1:19466/trial'),
-    -- Azure AD and Microsoft Graph (commons/azure): their real host names, mapped to 127.0.0.1 by services.sh
+    -- the maker's APNs CSR-signing service (commons/apns/ApnsService.sendCsr)
+    (0, NOW(), 'services', 'config.core.dalvavioApnsCsrSigningUrl', 'https://127.0.0.1:19468/sign'),
+    -- Azure AD and Microsoft Graph (commons/azure): their real host names, mapped to 127.0.0.2 by services.sh
     (0, NOW(), 'services', 'config.core.msAzureUrlToken', 'https://login.microsoftonline.com/%s/oauth2/v2.0/token'),
     (0, NOW(), 'services', 'config.core.msAzureUrlAuthorization', 'https://login.microsoftonline.com/%s/oauth2/v2.0/authorize'),
     (0, NOW(), 'services', 'config.core.msAzureUrlAdminConsent',
         'https://login.microsoftonline.com/common/adminconsent?client_id=%s&state=%s&redirect_uri=%s'),
     (0, NOW(), 'services', 'config.core.msAzureUrlGraph', 'https://graph.microsoft.com/'),
     (0, NOW(), 'services', 'config.core.azureJwksUrl', 'https://login.microsoftonline.com/common/discovery/v2.0/keys'),
-    -- reCAPTCHA (commons/recaptcha; the verify URL is fixed, www.google.com is mapped to 127.0.0.1)
+    -- reCAPTCHA (commons/recaptcha; the verify URL is fixed, www.google.com is mapped to 127.0.0.2)
     (0, NOW(), 'services', 'config.core.reCaptchaSiteKey', 'smc-test-recaptcha-site-key'),
     (0, NOW(), 'services', 'config.core.reCaptchaSecretKey', 'smc-test-recaptcha-secret'),
     -- a new update token makes a running program drop its cached settings within a minute
