@@ -888,10 +888,28 @@ def test_sgn():
     check("sgn: another SOAP action gets a fault", status == 500, status)
 
 
+def test_apnscsr():
+    from cryptography import x509
+    from cryptography.hazmat.primitives import hashes, serialization
+    from cryptography.hazmat.primitives.asymmetric import rsa
+    import plistlib
+    key = rsa.generate_private_key(public_exponent=65537, key_size=2048)
+    csr = x509.CertificateSigningRequestBuilder().subject_name(x509.Name([x509.NameAttribute(x509.NameOID.COMMON_NAME, "1")])) \
+        .sign(key, hashes.SHA256())
+    pem = csr.public_bytes(serialization.Encoding.PEM)
+    status, _, text = call("https://127.0.0.1:19468/sign", "POST", pem, {"Content-Type": "text/plain"})
+    signed = plistlib.loads(base64.b64decode(text)) if status == 200 else {}
+    check("apnscsr: the request comes back signed as the vendor's",
+          base64.b64decode(signed.get("PushCertRequestCSR", "")) == csr.public_bytes(serialization.Encoding.DER)
+          and signed.get("PushCertSignature"), text)
+    check("apnscsr: a body that is no request gets 400",
+          call("https://127.0.0.1:19468/sign", "POST", b"nonsense", {"Content-Type": "text/plain"})[0] == 400)
+
+
 if __name__ == "__main__":
     for test in (test_fcm, test_baidu, test_apppush, test_mpns, test_wns, test_apns, test_smtp, test_ldap, test_appledep,
                  test_itunes, test_vendor, test_teamviewer, test_applevpp, test_licence, test_azure, test_recaptcha,
-                 test_exchange, test_scep, test_afw, test_sgn):
+                 test_exchange, test_scep, test_afw, test_sgn, test_apnscsr):
         try:
             test()
         except Exception as e:  # a stand-in that is down fails its part, the others still run
