@@ -64,7 +64,7 @@ class AutoEnrollmentJobTest {
         String uuid = UUID.randomUUID().toString();
         // as the device group page saves it (adminui/devicegroups/DeviceGroupModelManager)
         update("UPDATE devicegroup SET autoenrollmentenabled = 1, installclientafterautoenrollment = 0, autoenrollmenturl = ? WHERE devicegroupid = ?",
-                "https://localhost:8443/client-api/auto-enrollment/" + admin.customerId + "/" + uuid, groupId);
+                "https://localhost/client-api/auto-enrollment/" + admin.customerId + "/" + uuid, groupId);
 
         String path = "/client-api/auto-enrollment/" + admin.customerId + "/";
         assertEquals(404, devicePost(path + UUID.randomUUID(), "application/pkcs7-signature", machineInfo("C39AE1")).statusCode());

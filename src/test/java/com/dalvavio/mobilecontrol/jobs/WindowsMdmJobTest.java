@@ -92,7 +92,7 @@ class WindowsMdmJobTest {
     static HttpResponse<String> syncMl(long deviceId, int msgId, String cred, String body) throws Exception {
         return send("POST", "/client-api/winphone-mdm/" + deviceId, SYNCML, ("<SyncML xmlns=\"SYNCML:SYNCML1.2\"><SyncHdr><VerDTD>1.2</VerDTD>"
                 + "<VerProto>DM/1.2</VerProto><SessionID>1</SessionID><MsgID>" + msgId + "</MsgID><Target><LocURI>"
-                + "https://localhost:8443/client-api/winphone-mdm/" + deviceId + "</LocURI></Target><Source><LocURI>windows-" + deviceId
+                + "https://localhost/client-api/winphone-mdm/" + deviceId + "</LocURI></Target><Source><LocURI>windows-" + deviceId
                 + "</LocURI></Source>" + cred + "</SyncHdr><SyncBody>" + body + "<Final/></SyncBody></SyncML>").getBytes(StandardCharsets.UTF_8), null);
     }
 }
