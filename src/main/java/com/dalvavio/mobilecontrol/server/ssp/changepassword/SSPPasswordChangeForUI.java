@@ -139,6 +139,8 @@ public class SSPPasswordChangeForUI extends AbstractPasswordPolicies implements 
 
             // Runs after both success and save failure so the page buttons are re-enabled.
             primeFaces.executeScript("enableButtons();");
+            // the messages go along with the redirect to the home page
+            FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
             return "/content/index.xhtml?faces-redirect=true";
         }
 

@@ -1152,7 +1152,8 @@ public class RegisterDeviceWizardBean implements Serializable{
             afwProfileOwner = !afwDeviceOwner;
         } else {
             enrollAfw = false;
-            iosUserEnrollment = isIosUserEnrollmentTaskBundleSelected(taskBundleId);
+            // the enrolment package of Windows Phone is a profile, not a task bundle
+            iosUserEnrollment = !OsPlatform.windowsphone.equals(selectedPlatform) && isIosUserEnrollmentTaskBundleSelected(taskBundleId);
             if (iosUserEnrollment) {
                 wizardState = ENTER_MANAGED_APPLE_ID_PAGE;
             } else {

@@ -37,9 +37,10 @@ public class SspLoginBean extends SspLoginBaseBean implements Serializable{
 		handleCustomerPreselection();
 
 		// Forward to the right Jsf page (loginRedirect.xhtml or to enterPassword.xhtml)
-		// first option session is already in use
+		// first option session is already in use by a login (the container's form login makes a
+		// session without one, to remember the page that was asked for)
 		try {
-		    if(externalContext.getSession(false) != null){
+		    if(externalContext.getSession(false) != null && externalContext.getUserPrincipal() != null){
 		        externalContext.redirect("/loginRedirect.xhtml");
 		    }else if(!customerVisibleAndEditable){
 		        redirectUser();
