@@ -112,6 +112,20 @@ public final class StartedProgram {
                 login + "@smc.test", login, UserPasswordUtils.hashPasswordPBKDF2(password), customerId, role);
     }
 
+    /**
+     * An internal portal user of the customer, whose user management becomes "internal" (a user as the
+     * admin console's New leaves it, with the password set). Returns the user id.
+     */
+    public static long newPortalUser(long customerId, String login, String password) throws SQLException {
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, value) "
+                + "VALUES (?, 'general.usermanagement.mode', NOW(), 'test', 0, 'internal') ON DUPLICATE KEY UPDATE value = 'internal'", customerId);
+        long id = update("INSERT INTO users (discriminator, insertdate, insertedby, tan, displayname, email, firstname, lastname, customerid) "
+                + "VALUES (1, NOW(), 'test', 0, ?, ?, 'Test', 'User', ?)", login, login + "@smc.test", customerId);
+        update("INSERT INTO internaluser (failedloginattempts, loginname, password, userid) VALUES (0, ?, ?, ?)",
+                login, UserPasswordUtils.hashPasswordPBKDF2(password), id);
+        return id;
+    }
+
     /** A customer with one admin (all rights), logged in to the admin console. */
     public static Session adminOfNewCustomer() throws Exception {
         String name = unique("cust");
@@ -177,6 +191,25 @@ public final class StartedProgram {
             fields.put("user", user);
             fields.put("password", password);
             return submit(page, "loginForm", "loginButton", fields).body();
+        }
+
+        /**
+         * Logs in to the portal (/): the customer on the login page, then user and password; returns the
+         * page it lands on.
+         */
+        public String portalLogin(String customer, String user, String password) throws IOException, InterruptedException {
+            String page = portalSubmit(get("/login.xhtml").body(), "loginForm", "enterCustomerNameBtn", Map.of("customerName", customer)).body();
+            return portalSubmit(page, "enterPasswordForm", "loginBtn", Map.of("customerName", customer, "userName", user, "password", password)).body();
+        }
+
+        /** Submits a portal form, whose field names are the ids themselves (prependId="false"), as its button. */
+        public HttpResponse<String> portalSubmit(String page, String formId, String button, Map<String, String> fields)
+                throws IOException, InterruptedException {
+            Map<String, String> all = new LinkedHashMap<>(fields);
+            all.put(formId, formId);
+            all.put(button, button);
+            all.put("javax.faces.ViewState", viewState(page));
+            return postForm(action(page, formId), all);
         }
 
         private String action(String page, String formId) {

@@ -1,0 +1,94 @@
+package com.dalvavio.mobilecontrol.jobs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Self-service portal (ssp.war at /) as an internal portal user: login through the smcSspJaas domain,
+ * password change, device registration, and the welcome mail that the admin console sends to a new
+ * portal user.
+ */
+class PortalJobTest {
+
+    @Test
+    void loginRefusesAnEmptyPasswordThenPasswordChangeAndWindowsPhoneRegistrationGoOn() throws Exception {
+        Session admin = adminOfNewCustomer();
+        long userId = newPortalUser(admin.customerId, "pat", "Secret-12345");
+        // the Windows Phone enrolment as the customer's initialiser makes it: a Windows Phone profile
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, value) "
+                + "VALUES (?, 'PLATFORM_WINDOWSPHONE_ENABLED', NOW(), 'test', 0, 'true')", admin.customerId);
+        long profile = update("INSERT INTO managedobject (discriminator, insertdate, insertedby, tan, checksum, description, name, revision, "
+                + "version, customerid) VALUES (3, NOW(), 'test', 0, '-', '-', 'WP', 1, '1', ?)", admin.customerId);
+        update("INSERT INTO winphoneprofile (managedobjectid) VALUES (?)", profile);
+        update("INSERT INTO sspenrollmentconfiguration (name, ownership, platform, devicegroupid, enrollmentpackageid, sspgroupconfigurationid) "
+                + "SELECT 'WP', 'employee', 'windowsphone', (SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?), ?, "
+                + "sspgroupconfigurationid FROM sspgroupconfiguration WHERE customerid = ?", admin.customerId, profile, admin.customerId);
+
+        Session portal = new Session();
+        // a portal page without a login leads to the login page (the container's form login), not to "already logged in"
+        String guarded = portal.get("/content/index.xhtml").body();
+        assertTrue(guarded.contains("enterCustomerNameBtn") && !guarded.contains("loginRedirectForm"), guarded);
+        String refused = portal.portalLogin(admin.customerName, "pat", "");
+        assertTrue(refused.contains("Password: Validation Error: Value is required."), refused);
+        assertFalse(portal.lastUrl.contains("/content/"), portal.lastUrl);
+
+        String home = portal.portalLogin(admin.customerName, "pat", "Secret-12345");
+        assertTrue(portal.lastUrl.contains("/content/index.xhtml") && home.contains("pat@smc.test"), home);
+
+        Map<String, String> change = Map.of("oldPassword", "Secret-12345", "newPassword", "Other-67890x", "newPasswordConfirm", "Other-67890x");
+        String changed = portal.portalSubmit(portal.get("/content/changePassword.xhtml").body(), "changePasswordForm", "changePasswordBtn", change).body();
+        assertTrue(portal.lastUrl.contains("/content/index.xhtml") && changed.contains("Your modifications have been saved."), changed);
+        assertNotNull(value("SELECT 1 FROM userproperty WHERE userid = ? AND propertykey = 'pwd_last_change'", userId));
+
+        String wizard = portal.get("/content/registerDevice/wizard.xhtml").body();
+        String next = portal.portalSubmit(wizard, "wizardForm", "nextBtn", Map.of("selectedWindowsphone", "on")).body();
+        assertTrue(next.contains("The enrollment is being prepared."), next);
+        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM device WHERE userid = ?", userId)).longValue());
+    }
+
+    @Test
+    void newPortalUserOfTheAdminConsoleGetsTheWelcomeMailOfThePortal() throws Exception {
+        Session admin = adminOfNewCustomer();
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, value) "
+                + "VALUES (?, 'general.usermanagement.mode', NOW(), 'test', 0, 'internal')", admin.customerId);
+        String login = unique("u");
+
+        String list = admin.get("/admin/content/internalusers/listInternalUsers.xhtml").body();
+        String form = admin.portalSubmit(list, "internalUserListForm", buttonId(list, "New"), Map.of("smc_param_createNew", "true")).body();
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("internalUserForm:internalUserLoginName", login);
+        fields.put("internalUserForm:internalUserFirstName", "Sam");
+        fields.put("internalUserForm:internalUserLastName", "Smith");
+        fields.put("internalUserForm:internalUserEmail", login + "@smc.test");
+        fields.put("internalUserForm:sendWelcomeMail_input", "on");
+        admin.portalSubmit(form, "internalUserForm", buttonId(form, "Save"), fields);
+
+        String mail = null;
+        try (Stream<Path> files = Files.list(Path.of(".run/services/mail/maildir/new"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                String text = Files.readString(f);
+                mail = text.contains("To: " + login + "@smc.test") ? text : mail;
+            }
+        }
+        assertNotNull(mail, "no welcome mail to " + login);
+        assertTrue(mail.contains("Subject: Your Self Service Portal account"), mail);
+        assertTrue(mail.contains("A Self Service Portal account was created for you. Customer: " + admin.customerName + ", login name: " + login), mail);
+    }
+
+    /** The id of the PrimeFaces button with this label on the page. */
+    private static String buttonId(String page, String label) {
+        Matcher m = Pattern.compile("<button id=\"([^\"]+)\"[^>]*>(?:(?!</button>).)*>" + label + "</span></button>", Pattern.DOTALL).matcher(page);
+        assertTrue(m.find(), "no button " + label);
+        return m.group(1);
+    }
+}
