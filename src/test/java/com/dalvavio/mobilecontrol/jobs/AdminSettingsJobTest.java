@@ -54,7 +54,7 @@ class AdminSettingsJobTest {
         fields.put(TABS + "showVPPSettingsPanel_selectedVppLicenseAssigment_input", "device");
         fields.put(TABS + "showVPPSettingsPanel_vppsTokenAppleId", "vpp@smc.test");
         fields.put(TABS + "showVPPSettingsPanel_vppsTokenCountry_input", "DE");
-        String save = button(page, "Save vppsettings(false)");
+        String save = TABS + "showVPPSettingsPanel_save";
         ajax(admin, APPLE, page, "appleSettingsForm", save, save + " " + TABS + "showVPPSettingsPanel", fields);
 
         assertEquals("vpp@smc.test", property(admin.customerId, "apple.vpp.stoken.appleid"));
@@ -101,11 +101,12 @@ class AdminSettingsJobTest {
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put(form + ":appSearchName", "Mobile");
         fields.put(form + ":appSearchCountry_input", "");
-        long before = Files.lines(Path.of(".run/services/itunes/requests.jsonl")).count();
+        Path requests = Path.of(".run/services/itunes/requests.jsonl");
+        long before = Files.exists(requests) ? Files.lines(requests).count() : 0;
         String answer = ajax(admin, admin.lastUrl, page, form, search, search + " " + form + ":appSearchName " + form + ":appSearchCountry", fields);
 
         assertTrue(answer.contains("Choose the country of the App Store to search in."), answer);
-        assertEquals(before, Files.lines(Path.of(".run/services/itunes/requests.jsonl")).count(), "no search was sent");
+        assertEquals(before, Files.exists(requests) ? Files.lines(requests).count() : 0, "no search was sent");
     }
 
     /**

@@ -62,6 +62,18 @@ class AppleMdmJobTest {
         String apps = (String) value("SELECT appinfojson FROM installedappinfo WHERE deviceid = ?", deviceId);
         assertTrue(apps != null && apps.contains("com.example.notes") && apps.contains("4.2"), apps);
         assertEquals(7, Devices.status(enrolment), "the enrolment's commands went to the device (STATE_EXPORTED)");
+
+        // the next results of the enrolment: the list of its results outgrows 255 characters (transition_property.value)
+        for (String answer : new String[] {"<key>ManagedApplicationList</key><dict/>", "<key>QueryResponses</key><dict><key>DeviceName</key><string>Test iPhone</string></dict>"}) {
+            command = Pattern.compile("<key>CommandUUID</key><string>([^<]+)</string>").matcher(result.body());
+            assertTrue(command.find(), result.body());
+            result = put("/client-api/ios-mdm/" + deviceId, plist("<key>Status</key><string>Acknowledged</string>"
+                    + "<key>UDID</key><string>udid-" + deviceId + "</string><key>CommandUUID</key><string>" + command.group(1) + "</string>" + answer));
+            assertEquals(200, result.statusCode(), result.body());
+        }
+        String results = (String) value("SELECT value FROM transition_property WHERE transitionid = ? AND propertykey = 'iosMDMCommandResults'",
+                enrolment);
+        assertTrue(results.length() > 255, results);
     }
 
     @Test

@@ -46,11 +46,8 @@ class AuditLogJobTest {
             assertNotNull(value("SELECT value FROM mdm_system WHERE paramkey = 'config.core.auditLogChecksumKey'"));
             assertTrue(admin.get("/admin/content/audit/showAuditLog.xhtml").body().contains("auditLogForm"), admin.lastUrl);
         } finally {
-            // leave the next start as it was: the setting as before, and the MTA's first-login marks that the customers
-            // of the other tests clone (StartedProgram.newCustomer; this login set the MTA up and removed them)
+            // leave the next start as it was
             update("UPDATE mdm_system SET value = ? WHERE paramkey = 'config.core.auditLogEnabled'", enabledBefore == null ? "false" : enabledBefore);
-            update("INSERT IGNORE INTO customerproperty (customerid, propertykey, tan, insertdate, insertedby, type, value) "
-                    + "VALUES (0, 'cloud.initialize', 0, NOW(), 'setup', 'internal', 'true'), (0, 'cloud.never.logged.in', 0, NOW(), 'setup', 'internal', 'true')");
         }
     }
 }

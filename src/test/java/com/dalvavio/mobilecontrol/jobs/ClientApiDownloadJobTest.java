@@ -30,7 +30,7 @@ class ClientApiDownloadJobTest {
     @Test
     void appLinksServeTheGroupsAppForTheDevicesToken() throws Exception {
         long customerId = adminOfNewCustomer().customerId;
-        long device = newDevice(customerId, "android");
+        long device = newDevice(customerId, "android", unique("device"));
         deviceProperty(device, "appDownloadSecurtiyToken", "12345678901234567890123456789012");
         byte[] apk = ("apk of " + device).getBytes(StandardCharsets.UTF_8);
         long app = newApp(customerId, newFile(customerId, "app.apk", apk));
@@ -48,7 +48,7 @@ class ClientApiDownloadJobTest {
     @Test
     void transitionLinkServesTheRevisionOfTheActiveInstallTransition() throws Exception {
         long customerId = adminOfNewCustomer().customerId;
-        long device = newDevice(customerId, "android");
+        long device = newDevice(customerId, "android", unique("device"));
         byte[] apk = ("revision for " + device).getBytes(StandardCharsets.UTF_8);
         long file = newFile(customerId, "rev.apk", apk);
         long app = newApp(customerId, file);

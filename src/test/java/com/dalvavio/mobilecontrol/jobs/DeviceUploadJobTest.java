@@ -32,7 +32,7 @@ class DeviceUploadJobTest {
         newAdmin(0, login, "Secret-12345");
         Session mta = new Session();
         assertFalse(mta.adminLogin("mta", login, "Secret-12345").contains("loginForm"));
-        long device = newDevice(0, "android");
+        long device = newDevice(0, "android", unique("device"));
         long transition = update("INSERT INTO transition (insertdate, insertedby, tan, status, errorcode, transitioncreator, transitiontype, customerid, "
                 + "deviceid, scheduleddate) VALUES (NOW(), 'test', 0, 7, 0, 'admin', 'collect_client_log_files', 0, ?, NOW())", device);
         String email = login + "@smc.test";

@@ -55,14 +55,8 @@ final class Devices {
 
     /** A device of the customer's first group on the platform's default os, with properties given as key, value, ... */
     static long device(long customerId, String platform, String managed, String... properties) throws Exception {
-        long id = update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, "
-                + "containerstate, deviceowner, easstate, email, managed, managementtype, nacstate, name, devicegroupid, osid) "
-                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'DENIED_BY_COMPLIANCE', 'corporate', 'DENIED_BY_COMPLIANCE', ?, ?, 'FULL_MDM', 'DENIED_BY_COMPLIANCE', ?, "
-                + "MIN(g.devicegroupid), (SELECT MIN(osid) FROM os WHERE platform = ?) FROM devicegroup g WHERE g.customerid = ?",
-                "device@smc.test", managed, unique("dev"), platform, customerId);
-        for (int i = 0; i < properties.length; i += 2) {
-            property(id, properties[i], properties[i + 1]);
-        }
+        long id = newDevice(customerId, platform, unique("dev"), properties);
+        update("UPDATE device SET managed = ?, email = 'device@smc.test' WHERE deviceid = ?", managed, id);
         return id;
     }
 

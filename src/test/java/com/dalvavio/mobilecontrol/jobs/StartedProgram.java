@@ -115,18 +115,6 @@ public final class StartedProgram {
                 login + "@smc.test", login, UserPasswordUtils.hashPasswordPBKDF2(password), customerId, role);
     }
 
-    /**
-     * A device of the customer's (first) device group as an enrolment leaves it: managed, full MDM,
-     * with the default os row of the platform. Returns the device id.
-     */
-    public static long newDevice(long customerId, String platform) throws SQLException {
-        return update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, "
-                + "containerstate, deviceowner, easstate, managed, managementtype, nacstate, name, devicegroupid, osid) "
-                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'ALLOWED_BY_ADMIN', 'corporate', 'ALLOWED_BY_ADMIN', 'managed', 'FULL_MDM', 'ALLOWED_BY_ADMIN', ?, "
-                + "MIN(devicegroupid), (SELECT MIN(osid) FROM os WHERE platform = ?) FROM devicegroup WHERE customerid = ?",
-                unique("device"), platform, customerId);
-    }
-
     /** A server-side property of the device, as the program stores it. */
     public static void deviceProperty(long deviceId, String key, String value) throws SQLException {
         update("INSERT INTO deviceproperty (deviceid, propertykey, insertdate, insertedby, tan, type, value) "
@@ -199,7 +187,7 @@ public final class StartedProgram {
     public static long newDevice(long customerId, String platform, String name, String... properties) throws SQLException {
         long deviceId = update("INSERT INTO device (insertdate, insertedby, tan, complianceviolationseverity, compliant, containeractive, "
                 + "containerstate, deviceowner, easstate, managed, managementtype, nacstate, name, devicegroupid, osid) "
-                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'UNKNOWN', 'corporate', 'UNKNOWN', 'managed', 'FULL_MDM', "
+                + "SELECT NOW(), 'test', 0, 'COMPLIANT', 1, 0, 'DENIED_BY_COMPLIANCE', 'corporate', 'DENIED_BY_COMPLIANCE', 'managed', 'FULL_MDM', "
                 + "'ALLOWED_BY_COMPLIANCE', ?, MIN(devicegroupid), (SELECT MIN(osid) FROM os WHERE platform = ?) "
                 + "FROM devicegroup WHERE customerid = ?", name, platform, customerId);
         for (int i = 0; i + 1 < properties.length; i += 2) {

@@ -23,7 +23,7 @@ class WebdavJobTest {
     @Test
     void theDeviceListsAndReadsTheDocumentsOfItsGroup() throws Exception {
         long customerId = adminOfNewCustomer().customerId;
-        long device = newDevice(customerId, "ios");
+        long device = newDevice(customerId, "ios", unique("device"));
         deviceProperty(device, "SME MCM user name", "mcmuser");
         deviceProperty(device, "SME MCM password", AES.encryptAndEncode("mcm-secret".getBytes(StandardCharsets.UTF_8), customerKey(customerId)));
         byte[] pdf = ("handbook of " + device).getBytes(StandardCharsets.UTF_8);
