@@ -39,8 +39,12 @@ class WindowsMdmJobTest {
                         + "<EmailAddress>user@smc.test</EmailAddress><RequestVersion>5.0</RequestVersion></request></Discover>")
                 .getBytes(StandardCharsets.UTF_8), null);
         assertEquals(200, discovery.statusCode());
+        // the services that it hands out on the server's address are served (config.core.winPhoneEnrollmentUrl)
+        String server = "https://" + value("SELECT value FROM mdm_system WHERE paramkey = 'config.core.ServerFqdn'");
         assertTrue(discovery.body().contains("urn:uuid:0c6f0b1e-5e4a-4e2a-9d7c-1f6a1d2b3c4d")
-                && discovery.body().contains("PolicyService.svc") && discovery.body().contains("Service.svc"), discovery.body());
+                && discovery.body().contains(server + "/EnrollmentServer/PolicyService.svc")
+                && discovery.body().contains(server + "/EnrollmentServer/Service.svc"), discovery.body());
+        assertNotEquals(404, send("POST", "/EnrollmentServer/PolicyService.svc", SOAP, "<x/>".getBytes(StandardCharsets.UTF_8), null).statusCode());
 
         long customerId = customer();
         String customerName = (String) value("SELECT name FROM customer WHERE customerid = ?", customerId);
@@ -65,6 +69,8 @@ class WindowsMdmJobTest {
         String token = new String(Base64.getDecoder().decode(enrolment.body()
                 .replaceAll("(?s).*<BinarySecurityToken[^>]*>([^<]+)</BinarySecurityToken>.*", "$1")), StandardCharsets.UTF_8);
         assertTrue(token.contains(user) && token.contains(password), token);
+        // the OMA-DM address of the provisioning document (config.core.winPhoneServiceUrl), where the session below goes
+        assertTrue(token.contains(server + "/client-api/winphone-mdm/" + deviceId), token);
 
         // the first message of the session authenticates the client, the second (the client accepts the server) starts management
         String init = "<Alert><CmdID>1</CmdID><Data>1201</Data></Alert><Replace><CmdID>2</CmdID><Item><Source><LocURI>./DevInfo/DevId"
