@@ -52,6 +52,12 @@ class SetupJobTest {
         setting("config.core.LicenseId", "2f1d0c4e-aaaa-4bbb-8ccc-0123456789ab");
         setting("config.core.InitTimestamp", "1400000000000");
         setting("config.core.SSLKeyStorePassword", AES.encryptAndEncode("keystore-secret".getBytes(StandardCharsets.UTF_8), server().generateAesKey()));
+        // a file segment as the server stores it, under the MTA customer's key
+        try (Connection c = DriverManager.getConnection(SETUP_DB, "smc", "smc"); PreparedStatement s = c.prepareStatement(
+                "INSERT INTO filesegment (mdmfileid, segmentindex, segment) VALUES (1, 0, ?)")) {
+            s.setBytes(1, AES.encrypt("segment".getBytes(StandardCharsets.UTF_8), server().generateCustomerSpecificKey(0L)));
+            s.executeUpdate();
+        }
 
         assertEquals(0, runSetup(dir));
         assertNotEquals("1400000000000", settings().get("config.core.InitTimestamp"));
@@ -59,6 +65,12 @@ class SetupJobTest {
         byte[] stored = Base64.getDecoder().decode(settings().get("config.core.SSLKeyStorePassword"));
         assertEquals("_SMC_02", new String(stored, 0, 7, StandardCharsets.UTF_8), "setup writes the server's current format");
         assertEquals("keystore-secret", server().getCoreSSLKeyStorePassword(), "the server reads what setup wrote under the new key");
+        try (Connection c = DriverManager.getConnection(SETUP_DB, "smc", "smc");
+             ResultSet r = c.createStatement().executeQuery("SELECT segment FROM filesegment")) {
+            assertTrue(r.next());
+            assertEquals("segment", new String(AES.decrypt(r.getBytes(1), server().generateAesKey()), StandardCharsets.UTF_8),
+                    "setup read the segment with the MTA key that the server derives");
+        }
     }
 
     private static int runSetup(Path dir) throws Exception {

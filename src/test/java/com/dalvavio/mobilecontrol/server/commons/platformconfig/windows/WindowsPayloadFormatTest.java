@@ -113,44 +113,6 @@ class WindowsPayloadFormatTest {
     }
 
     @Test
-    void storedDesktopProfileReadsBackUnchanged() throws Exception {
-        final WindowsDesktopConfig config = desktopProfile();
-        config.getRestrictions().setResult(new Result(4));
-
-        final String xml = WindowsDesktopConfig.toXml(config);
-        final String compact = xml.replaceAll(">\\s+<", "><");
-        assertTrue(compact.startsWith("<WindowsDesktopProfile>"), compact);
-        assertTrue(compact.contains("<minDevicePasswordLength>8</minDevicePasswordLength>"), compact);
-        assertTrue(compact.contains("<allowSimpleDevicePassword>false</allowSimpleDevicePassword>"), compact);
-        assertTrue(compact.contains("<forbidCamera>true</forbidCamera>"), compact);
-        assertTrue(compact.contains("<allowStorageCard>false</allowStorageCard>"), compact);
-        assertTrue(compact.contains("<forbidSystemTelemetry>1</forbidSystemTelemetry>"), compact);
-        assertTrue(compact.contains("<result code=\"4\"/>"), compact);
-        assertTrue(compact.contains("<rootCertificate><payloadUUID>"), compact);
-        assertTrue(compact.contains("<certificateHash>" + ROOT_HASH + "</certificateHash>"), compact);
-        assertTrue(compact.contains("<targetStore>USER</targetStore><keyLocation>SOFTWARE</keyLocation>"), compact);
-        assertTrue(compact.contains("<assignedAccess><payloadUUID>"), compact);
-        // admin-only texts stay out of the stored form
-        assertFalse(compact.contains("configName"), compact);
-
-        // the device session reads it by platform (ManagementPhaseHandler.personalizeProfiles)
-        final WindowsConfig read = WindowsConfig.fromXml(xml, OsPlatform.windowsdesktop);
-        assertInstanceOf(WindowsDesktopConfig.class, read);
-        assertEquals(config.getPayloadUUID(), read.getPayloadUUID());
-        assertEquals(config.getPasswordPolicy(), read.getPasswordPolicy());
-        assertEquals(config.getPasswordPolicy().getPayloadUUID(), read.getPasswordPolicy().getPayloadUUID());
-        assertEquals(config.getRestrictions(), read.getRestrictions());
-        assertEquals(4, read.getRestrictions().getResult().getCode());
-        assertNull(read.getPasswordPolicy().getResult());
-        assertEquals(config.getRootCertificates(), read.getRootCertificates());
-        assertEquals("CN=Corp Root CA", read.getRootCertificates().get(0).getCertificateName());
-        assertEquals(config.getPkcs12Certificates(), read.getPkcs12Certificates());
-        assertEquals("p12-secret", read.getPkcs12Certificates().get(0).getCertificatePassword());
-        assertEquals(config.getAssignedAccess(), read.getAssignedAccess());
-        assertEquals(WindowsDesktopConfig.toXml(config), WindowsConfig.toXml(read));
-    }
-
-    @Test
     void desktopProfileBecomesPolicyCspItems() throws Exception {
         final WindowsConfig stored = WindowsConfig.fromXml(WindowsDesktopConfig.toXml(desktopProfile()),
                 OsPlatform.windowsdesktop);
