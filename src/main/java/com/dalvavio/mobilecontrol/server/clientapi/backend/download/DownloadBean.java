@@ -1,23 +1,18 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.download;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.AbstractDownloadBean;
-import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.results.ResultsBean;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
+import com.dalvavio.mobilecontrol.server.commons.device.DevicePropertyKeys;
 import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.app.App;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.app.AppRevision;
-import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFile;
-import com.dalvavio.mobilecontrol.server.commons.mdmfile.filesystem.FileSystemDAO;
-import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
-import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import javax.ejb.Stateless;
@@ -28,12 +23,9 @@ import javax.interceptor.Interceptors;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.persistence.PersistenceException;
-import javax.ws.rs.core.CacheControl;
-import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.commons.lang3.StringUtils;
-import org.jboss.logging.Logger;
 
 /**
  * The files behind the download links of the status answers: an app of the device's group, after the
@@ -45,23 +37,18 @@ import org.jboss.logging.Logger;
 @Interceptors({DebugMethodCallInterceptor.class})
 public class DownloadBean extends AbstractDownloadBean {
 
-    private static final Logger LOGGER = Logger.getLogger(DownloadBean.class);
-
     @PersistenceContext
     private EntityManager em;
 
     @Inject
-    private MdmSystemConfiguration config;
-
-    @Inject
-    private FileSystemDAO fileSystemDAO;
+    private ResultsBean resultsBean;
 
     // The link of DownloadLinkBuilder.createLinkForDownloadApp / createLinkManagedRequiredApp: the token
     // must be the device's current "appDownloadSecurtiyToken" and the app one of its group's apps.
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public Response getAppFile(Long managedObjectId, Long deviceId, String deviceToken) throws ClientApiOperationException {
         Device device = deviceId == null ? null : em.find(Device.class, deviceId);
-        if (device == null || StringUtils.isEmpty(deviceToken) || !deviceToken.equals(device.getPropertyValue("appDownloadSecurtiyToken"))) {
+        if (device == null || StringUtils.isEmpty(deviceToken) || !deviceToken.equals(device.getPropertyValue(DevicePropertyKeys.APP_DOWNLOAD_SECURITY_TOKEN))) {
             throw new ClientApiOperationException("invalid app download token for device with id " + deviceId,
                     Response.status(Response.Status.FORBIDDEN).build());
         }
@@ -69,7 +56,7 @@ public class DownloadBean extends AbstractDownloadBean {
                 .filter(a -> a.getManagedObjectId().equals(managedObjectId)).findFirst()
                 .orElseThrow(() -> new ClientApiOperationException("no app with id " + managedObjectId + " for " + device,
                         Response.status(Response.Status.NOT_FOUND).build()));
-        return fileResponse(app.getCustomer(), app.getMdmFiles().isEmpty() ? null : app.getMdmFiles().iterator().next());
+        return resultsBean.getAppFile(app.getManagedObjectId());
     }
 
     // The link of DownloadLinkBuilder.createLinkToDownloadTransitionData: the revision that the active
@@ -94,31 +81,6 @@ public class DownloadBean extends AbstractDownloadBean {
         }
         Transition transition = transitions.get(0);
         AppRevision appRevision = getAppRevisionFromTransition(transition, transition.getManagedObjectRevision().getChecksum());
-        return fileResponse(appRevision.getCustomer(), appRevision.getMdmFiles().isEmpty() ? null : appRevision.getMdmFiles().get(0));
-    }
-
-    // Serves the file as ResultsBean.getAppFile does; the stream is read by the JAX-RS runtime.
-    private Response fileResponse(Customer customer, MdmFile mdmFile) throws ClientApiOperationException {
-        if (mdmFile == null) {
-            throw new ClientApiOperationException("no file to download", Response.status(Response.Status.NOT_FOUND).build());
-        }
-        byte[] decryptionKey = config.generateCustomerSpecificKey(customer.getCustomerId());
-        try {
-            InputStream in = fileSystemDAO.openInputStream(customer, mdmFile, decryptionKey);
-            LOGGER.debug("serving " + mdmFile);
-            return Response.ok(in)
-                    .cacheControl(CacheControl.valueOf("must-revalidate, post-check=0, pre-check=0"))
-                    .header("Pragma", "private")
-                    .header("Expires", "0")
-                    .header("Content-Disposition", "attachment; filename=\"" + mdmFile.getFileName() + "\";")
-                    .header("Content-Transfer-Encoding", "binary")
-                    .header("Content-Length", mdmFile.getSize())
-                    .type(MediaType.APPLICATION_OCTET_STREAM_TYPE)
-                    .build();
-        } catch (IOException e) {
-            throw new ClientApiOperationException("could not read " + mdmFile, e, Response.serverError().build());
-        } finally {
-            CommonUtilities.clearByteArrays(new byte[][]{decryptionKey});
-        }
+        return resultsBean.getFile(appRevision.getCustomer(), appRevision.getMdmFiles(), appRevision);
     }
 }

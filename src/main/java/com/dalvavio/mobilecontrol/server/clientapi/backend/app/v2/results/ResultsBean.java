@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.results;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.BeanBase;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.ClientApiError;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.Command;
+import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
@@ -18,6 +19,7 @@ import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandl
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -211,16 +213,24 @@ public class ResultsBean extends BeanBase {
             throw new ClientApiOperationException("could not find app with id " + appId,
                     Response.status(Response.Status.NOT_FOUND).build());
         }
+        return getFile(app.getCustomer(), app.getMdmFiles(), app);
+    }
 
+    /**
+     * Streams the (first) of the files of the customer's app or app revision (the owner): 500 when
+     * there is none or it cannot be read.
+     */
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public Response getFile(Customer customer, Collection<MdmFile> mdmFiles, Object owner) throws ClientApiOperationException {
         // The per-customer key is wiped in the finally block on every path.
-        byte[] decryptionKey = config.generateCustomerSpecificKey(app.getCustomer().getCustomerId());
+        byte[] decryptionKey = config.generateCustomerSpecificKey(customer.getCustomerId());
         try {
-            if (CollectionUtils.isEmpty(app.getMdmFiles())) {
-                throw new IOException("could not find mdm file for " + app);
+            if (CollectionUtils.isEmpty(mdmFiles)) {
+                throw new IOException("could not find mdm file for " + owner);
             }
-            final MdmFile mdmFile = app.getMdmFiles().iterator().next();
+            final MdmFile mdmFile = mdmFiles.iterator().next();
             // The stream is handed to the response and read by the JAX-RS runtime.
-            final InputStream in = fileSystemDAO.openInputStream(app.getCustomer(), mdmFile, decryptionKey);
+            final InputStream in = fileSystemDAO.openInputStream(customer, mdmFile, decryptionKey);
 
             final MultivaluedMap<String, Object> headers = new MultivaluedHashMap<>();
             headers.add("Pragma", "private");
@@ -236,7 +246,7 @@ public class ResultsBean extends BeanBase {
                     .type(MediaType.APPLICATION_OCTET_STREAM_TYPE)
                     .build();
         } catch (IOException e) {
-            throw new ClientApiOperationException("could not read file data of " + app, e, Response.serverError().build());
+            throw new ClientApiOperationException("could not read file data of " + owner, e, Response.serverError().build());
         } finally {
             CommonUtilities.clearByteArrays(new byte[][]{decryptionKey});
         }
