@@ -119,18 +119,9 @@ public class AutoEnrollmentBean {
         return enrollmentHandlingService.getMobileConfigForDevice(device, null);
     }
 
-    // The licence check runs before the device is saved: a refused device is not saved (403).
     protected Device createDevice(OsPlatform platform, DeviceGroup deviceGroup, NSDictionary machineInfo, User user) throws ClientApiOperationException {
-        Long customerId = deviceGroup.getCustomer().getCustomerId();
-        Device device = deviceCreator.create(platform, customerId);
-        device.setDeviceGroup(deviceGroup);
-        device.setDeviceOwner(DeviceOwner.corporate);
-        device.setDescription("");
-        device.setUser(user);
-        device.setEmail(user != null ? StringUtils.defaultString(user.getEmail()) : "");
-        device.setPhonenumber("");
         String serial = value(machineInfo, "SERIAL");
-        device.setName(StringUtils.defaultIfBlank(serial, deviceGroup.getName()));
+        Device device = newDevice(platform, deviceGroup, serial, user);
         if (serial != null) {
             device.setProperty("SerialNumber", serial, DevicePropertyType.device);
         }
@@ -141,14 +132,33 @@ public class AutoEnrollmentBean {
         if (OsPlatform.ios.equals(platform)) {
             device.setProperty("iOS auto enrolled device", BooleanParser.parseStringNumber(true), DevicePropertyType.server);
         }
+        device.setManagedState(ManagedState.enrolling);
+        return saveDevice(device, Response.status(Response.Status.FORBIDDEN).build());
+    }
 
+    // A corporate device of the group for the user, named after its serial number, else after the group.
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public Device newDevice(OsPlatform platform, DeviceGroup deviceGroup, String serial, User user) {
+        Device device = deviceCreator.create(platform, deviceGroup.getCustomer().getCustomerId());
+        device.setDeviceGroup(deviceGroup);
+        device.setDeviceOwner(DeviceOwner.corporate);
+        device.setDescription("");
+        device.setUser(user);
+        device.setEmail(user != null ? StringUtils.defaultString(user.getEmail()) : "");
+        device.setPhonenumber("");
+        device.setName(StringUtils.defaultIfBlank(serial, deviceGroup.getName()));
+        return device;
+    }
+
+    // The licence check runs before the device is saved: a refused device is not saved (the refusal).
+    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    public Device saveDevice(Device device, Response refusal) throws ClientApiOperationException {
+        Long customerId = device.getDeviceGroup().getCustomer().getCustomerId();
         try {
             deviceDAO.checkSaveAllowed(device);
-            device.setManagedState(ManagedState.enrolling);
             return deviceDAO.save(device, "system");
         } catch (NoMoreDevicesAllowedException e) {
-            throw new ClientApiOperationException("auto enrollment refused for customer " + customerId + ": " + e.getMessage(),
-                    Response.status(Response.Status.FORBIDDEN).build());
+            throw new ClientApiOperationException("auto enrollment refused for customer " + customerId + ": " + e.getMessage(), refusal);
         } catch (Exception e) {
             throw new ClientApiOperationException("could not save auto enrolled device of customer " + customerId, e, Response.serverError().build());
         }

@@ -10,12 +10,8 @@ import com.dalvavio.mobilecontrol.server.commons.clientapi.backend.SupportedEnro
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
-import com.dalvavio.mobilecontrol.server.commons.device.DeviceCreator;
-import com.dalvavio.mobilecontrol.server.commons.device.DeviceDAO;
-import com.dalvavio.mobilecontrol.server.commons.device.DeviceOwner;
 import com.dalvavio.mobilecontrol.server.commons.device.DevicePropertyType;
 import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationException;
-import com.dalvavio.mobilecontrol.server.commons.exception.NoMoreDevicesAllowedException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBundle;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
@@ -66,12 +62,6 @@ public class AndroidAutoEnrollmentBean {
     private MdmSystemConfiguration config;
 
     @Inject
-    private DeviceCreator deviceCreator;
-
-    @Inject
-    private DeviceDAO deviceDAO;
-
-    @Inject
     private EnrollmentWizard enrollmentWizard;
 
     @Inject
@@ -102,29 +92,12 @@ public class AndroidAutoEnrollmentBean {
         User user = Boolean.TRUE.equals(settings.getRequireUserAuthentication()) && StringUtils.isNotEmpty(userManagementMode) && !"none".equals(userManagementMode)
                 ? autoEnrollmentBean.authenticateUser(customer, authorization, error(Response.Status.UNAUTHORIZED, ErrorResponse.buildUnauthorizedJsonString())) : null;
 
-        Device device = deviceCreator.create(OsPlatform.android, customer.getCustomerId());
-        device.setDeviceGroup(settings.getDeviceGroup());
-        device.setDeviceOwner(DeviceOwner.corporate);
-        device.setDescription("");
-        device.setUser(user);
-        device.setEmail(user != null ? StringUtils.defaultString(user.getEmail()) : "");
-        device.setPhonenumber("");
         String serialNumber = request != null ? request.getSerialNumber() : null;
-        device.setName(StringUtils.defaultIfBlank(serialNumber, settings.getDeviceGroup().getName()));
+        Device device = autoEnrollmentBean.newDevice(OsPlatform.android, settings.getDeviceGroup(), serialNumber, user);
         if (StringUtils.isNotBlank(serialNumber)) {
             device.setProperty("serial_number", serialNumber, DevicePropertyType.device);
         }
-
-        // The licence check runs before the device is saved: a refused device is not saved.
-        try {
-            deviceDAO.checkSaveAllowed(device);
-            device = deviceDAO.save(device, "system");
-        } catch (NoMoreDevicesAllowedException e) {
-            throw new ClientApiOperationException("android auto enrollment refused for " + customer + ": " + e.getMessage(),
-                    error(Response.Status.FORBIDDEN, ErrorResponse.buildForbiddenJsonString()));
-        } catch (Exception e) {
-            throw new ClientApiOperationException("could not save android auto enrolled device of " + customer, e, Response.serverError().build());
-        }
+        device = autoEnrollmentBean.saveDevice(device, error(Response.Status.FORBIDDEN, ErrorResponse.buildForbiddenJsonString()));
 
         Transition transition = enrollmentWizard.autoEnrollAndroidDevice(device);
         TaskBundle taskBundle = deviceOwner ? settings.getTaskBundleForAfw() : settings.getTaskBundleNonAfw();
