@@ -8,7 +8,9 @@ import com.dalvavio.mobilecontrol.server.commons.exception.SynchronousRetryHandl
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugRequestAndResponseInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.ObscureToLog;
+import com.dalvavio.mobilecontrol.server.commons.servicestatus.httprequests.HttpRequestKeyPerformanceContributor;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.httprequests.HttpRequestKeyPerformanceInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.servicestatus.httprequests.HttpRequestPerformanceEventType;
 
 import java.util.UUID;
 
@@ -67,6 +69,7 @@ public class AutoEnrollmentInterface {
 
     @POST
     @Path("auto-enrollment/dep/{customerId: [0-9]+}")
+    @HttpRequestKeyPerformanceContributor(eventType = HttpRequestPerformanceEventType.APPLE_DEP)
     public Response postDepAutoEnrollment(@PathParam("customerId") final Long customerId,
                                           @ObscureToLog @HeaderParam(HttpHeaders.AUTHORIZATION) final String authorization, final byte[] data) {
         LOGGER.debug("postDepAutoEnrollment()");
@@ -78,6 +81,7 @@ public class AutoEnrollmentInterface {
     @POST
     @Path("android-auto-enrollment/{identifier: [0-9a-fA-F-]+}/")
     @Consumes(MediaType.APPLICATION_JSON)
+    @HttpRequestKeyPerformanceContributor(eventType = HttpRequestPerformanceEventType.ANDROID_AUTO_ENROLLMENT)
     public Response postAndroidAutoEnrollment(@PathParam("identifier") final String identifier,
                                               @ObscureToLog @HeaderParam(ClientApiConstants.HEADER_X_CONFIGURATION_TOKEN) final String token,
                                               @ObscureToLog @HeaderParam(HttpHeaders.AUTHORIZATION) final String authorization,

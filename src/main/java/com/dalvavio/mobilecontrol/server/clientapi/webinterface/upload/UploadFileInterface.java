@@ -36,7 +36,7 @@ public class UploadFileInterface {
 
     @POST
     @Path("{deviceId: [0-9]*}/upload-file/{token}")
-    @HttpRequestKeyPerformanceContributor(eventType = HttpRequestPerformanceEventType.SMC_CLIENT_API_V3)
+    @HttpRequestKeyPerformanceContributor(eventType = HttpRequestPerformanceEventType.UPLOAD_CLIENT_API_V3)
     public Response postFile(@PathParam("deviceId") Long deviceId, @PathParam("token") String token, byte[] data) {
         try {
             return uploadFileBean.handleUpload(deviceId, token, data);
