@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.upload;
 
+import com.dalvavio.mobilecontrol.server.commons.customer.CustomerPropertyKeys;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
 import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationException;
 import com.dalvavio.mobilecontrol.server.commons.exception.MailerException;
@@ -11,6 +12,7 @@ import com.dalvavio.mobilecontrol.server.commons.properties.SystemProperties;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionPropertyKeys;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import java.io.IOException;
@@ -78,10 +80,10 @@ public class UploadFileBean {
         }
         LOGGER.info("stored the uploaded log files of device " + deviceId + " as " + file);
 
-        String email = transition.getPropertyValue("collectLogFilesEmail");
+        String email = transition.getPropertyValue(TransitionPropertyKeys.COLLECT_LOG_FILES_EMAIL);
         if (StringUtils.isNotEmpty(email)) {
             String deviceName = transition.getDevice().getName();
-            MessageUtils msgUtils = new MessageUtils(CustomerUtils.getPropertyValueOrDefault(transition.getCustomer(), "email.default.language", "en"));
+            MessageUtils msgUtils = new MessageUtils(CustomerUtils.getPropertyValueOrDefault(transition.getCustomer(), CustomerPropertyKeys.EMAIL_SETTINGS_DEFAULT_LANGUAGE, "en"));
             LogFileEmailContent content = new LogFileEmailContent(msgUtils, new String[]{deviceName}, new String[]{deviceName});
             try {
                 mailer.sendHtmlMail(content.buildEmailSubject(), content.buildEmailContent(), new String[]{email},
