@@ -7,8 +7,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -104,26 +106,45 @@ class AutoEnrollmentJobTest {
 
     @Test
     void knoxMdmAddressChecksTheTokenOfTheSettingsAndTheLicenceRefusesTheDevice() throws Exception {
+        enrolThroughTheStoredSettings("Enable knox mobile enrollment", "showKnoxMobileEnrollmentSettingsPanel");
+    }
+
+    @Test
+    void zeroTouchSettingsAreStoredAndTheirAddressChecksTheTokenAndTheLicenceRefusesTheDevice() throws Exception {
+        // Zero-touch needs Android Enterprise with managed Google accounts (as the AFW sign-up leaves it)
+        enrolThroughTheStoredSettings("Enable zero.touch enrol", "showZeroTouchEnrollmentSettingsPanel",
+                "android.afw.enterpriseId", "LC0test", "android.afw.enrollmentType", "Managed Google Accounts");
+    }
+
+    /**
+     * The admin enables an auto-enrolment on its tab of the Android settings (enable button, tab panel) and reads the MDM
+     * address and custom JSON that the reloaded tab shows; a device posts to that address with the JSON's token.
+     */
+    private static void enrolThroughTheStoredSettings(String enableLabel, String panel, String... properties) throws Exception {
         // a customer with the Android platform and mobile control (as the MTA's customer screen leaves it)
         // and an admin who shows the Android platform (personal settings)
         Session admin = new Session();
         String name = unique("cust");
         admin.customerId = newCustomer(name);
-        for (String key : new String[] {"PLATFORM_ANDROID_ENABLED", "cloud.feature.f_mob"}) {
-            update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) VALUES (?, ?, NOW(), 'test', 0, 'internal', '1')",
-                    admin.customerId, key);
+        List<String> all = new ArrayList<>(List.of("PLATFORM_ANDROID_ENABLED", "1", "cloud.feature.f_mob", "1"));
+        all.addAll(List.of(properties));
+        for (int i = 0; i < all.size(); i += 2) {
+            update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) VALUES (?, ?, NOW(), 'test', 0, 'internal', ?)",
+                    admin.customerId, all.get(i), all.get(i + 1));
         }
         long userId = newAdmin(admin.customerId, "admin", "Secret-12345");
         update("INSERT INTO mdm_user_property (propertykey, userid, insertdate, insertedby, tan, value) VALUES ('gui_platform_enabled_android', ?, NOW(), 'test', 0, '1')", userId);
         admin.adminLogin(name, "admin", "Secret-12345");
-        // the admin enables Knox Mobile Enrollment and reads the MDM address and custom JSON it shows
-        String page = admin.get("/admin/content/settings/google_setup/showGoogleSettingTabs.xhtml").body();
-        Matcher enable = Pattern.compile("<button id=\"(androidSettingsForm:[^\"]+)\"[^>]*>(?:(?!</button>).)*Enable knox mobile enrollment", Pattern.DOTALL).matcher(page);
-        assertTrue(enable.find(), "the Knox Mobile Enrollment tab offers Enable");
-        page = admin.submit(page, "androidSettingsForm", enable.group(1).substring("androidSettingsForm:".length()), Map.of()).body();
-        Matcher uri = Pattern.compile("_mdmUri\"[^>]*value=\"https://[^/]+(/client-api/android-auto-enrollment/[^\"]+)\"").matcher(page);
-        Matcher json = Pattern.compile("_customJsonData\"[^>]*value=\"([^\"]+)\"").matcher(page);
-        assertTrue(uri.find() && json.find(), "the tab shows the MDM address and the custom JSON");
+        String tabs = "/admin/content/settings/google_setup/showGoogleSettingTabs.xhtml";
+        String page = admin.get(tabs).body();
+        Matcher enable = Pattern.compile("(?i)<button id=\"(androidSettingsForm:[^\"]+)\"[^>]*>(?:(?!</button>).)*" + enableLabel, Pattern.DOTALL).matcher(page);
+        assertTrue(enable.find(), "the tab offers " + enableLabel);
+        AdminSettingsJobTest.ajax(admin, tabs, page, "androidSettingsForm", enable.group(1),
+                enable.group(1) + " androidSettingsForm:androidSetupTabView:" + panel, Map.of());
+        page = admin.get(tabs).body();
+        Matcher uri = Pattern.compile(panel + "_mdmUri\"[^>]*value=\"https://[^/]+(/client-api/android-auto-enrollment/[^\"]+)\"").matcher(page);
+        Matcher json = Pattern.compile(panel + "_customJsonData\"[^>]*value=\"([^\"]+)\"").matcher(page);
+        assertTrue(uri.find() && json.find(), "the reloaded tab shows the stored MDM address and custom JSON");
         Matcher token = Pattern.compile("&quot;t&quot;:&quot;([^&]+)&quot;").matcher(json.group(1));
         assertTrue(token.find(), json.group(1));
 

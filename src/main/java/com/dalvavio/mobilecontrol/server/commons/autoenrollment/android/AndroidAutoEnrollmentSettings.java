@@ -94,7 +94,8 @@ public class AndroidAutoEnrollmentSettings extends Base implements HasId
 
     @Column(
             name = "payload",
-            nullable = false)
+            nullable = false,
+            length = 100000)
     private String payload;
 
     // Stored as text through the auto-applied AndroidAutoEnrollmentTypeConverter, not by ordinal.
