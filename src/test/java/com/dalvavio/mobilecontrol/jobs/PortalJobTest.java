@@ -45,6 +45,11 @@ class PortalJobTest {
         String home = portal.portalLogin(admin.customerName, "pat", "Secret-12345");
         assertTrue(portal.lastUrl.contains("/content/index.xhtml") && home.contains("pat@smc.test"), home);
 
+        String empty = portal.portalSubmit(portal.get("/content/changePassword.xhtml").body(), "changePasswordForm", "changePasswordBtn",
+                Map.of("oldPassword", "", "newPassword", "", "newPasswordConfirm", "")).body();
+        for (String field : new String[] {"Current password", "New password", "Confirm new password"}) {
+            assertTrue(empty.contains(field + ": Validation Error: Value is required."), empty);
+        }
         Map<String, String> change = Map.of("oldPassword", "Secret-12345", "newPassword", "Other-67890x", "newPasswordConfirm", "Other-67890x");
         String changed = portal.portalSubmit(portal.get("/content/changePassword.xhtml").body(), "changePasswordForm", "changePasswordBtn", change).body();
         assertTrue(portal.lastUrl.contains("/content/index.xhtml") && changed.contains("Your modifications have been saved."), changed);
@@ -83,6 +88,18 @@ class PortalJobTest {
         assertNotNull(mail, "no welcome mail to " + login);
         assertTrue(mail.contains("Subject: Your Self Service Portal account"), mail);
         assertTrue(mail.contains("A Self Service Portal account was created for you. Customer: " + admin.customerName + ", login name: " + login), mail);
+
+        // the user sets the password on the set-password page with the mail's parameters and then logs in with it
+        Matcher link = Pattern.compile("Set your password here: \\S*(\\?customerId=[^<\\s]+)").matcher(mail);
+        assertTrue(link.find(), mail);
+        Session portal = new Session();
+        String page = portal.get("/changePassword.xhtml" + link.group(1)).body();
+        portal.portalSubmit(page, "changePasswordForm", "changePasswordBtn", Map.of("password", "Sam-Secret-123", "passwordConfirm", "Sam-Secret-123"));
+        // the portal's welcome page, where the set-password page leads, goes on to the login page: no session in use there
+        String next = portal.get("/login.xhtml").body();
+        assertTrue(next.contains("enterCustomerNameBtn") && !next.contains("loginRedirectForm"), next);
+        portal.portalLogin(admin.customerName, login, "Sam-Secret-123");
+        assertTrue(portal.lastUrl.contains("/content/index.xhtml"), portal.lastUrl);
     }
 
     /** The id of the PrimeFaces button with this label on the page. */
