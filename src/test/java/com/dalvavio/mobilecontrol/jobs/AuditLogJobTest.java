@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.jobs;
 
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -23,6 +24,7 @@ class AuditLogJobTest {
         String login = unique("mta");
         newAdmin(0, login, "Secret-12345");
         Session admin = new Session();
+        long entryId = 0;
         try {
             assertFalse(admin.adminLogin("mta", login, "Secret-12345").contains("loginForm"));
 
@@ -44,10 +46,26 @@ class AuditLogJobTest {
             // the keys that encrypt and check the entries
             assertNotNull(value("SELECT value FROM mdm_system WHERE paramkey = 'config.core.auditLogKey'"));
             assertNotNull(value("SELECT value FROM mdm_system WHERE paramkey = 'config.core.auditLogChecksumKey'"));
-            assertTrue(admin.get("/admin/content/audit/showAuditLog.xhtml").body().contains("auditLogForm"), admin.lastUrl);
+            String screen = admin.get("/admin/content/audit/showAuditLog.xhtml").body();
+            assertTrue(screen.contains("auditLogForm"), admin.lastUrl);
+
+            // an entry as the interceptor writes it (its data unreadable here), listed from yesterday to tomorrow
+            entryId = update("INSERT INTO auditlog (actiondate, actionname, checksum, counter, customer, insertdate, logdata, nodename, username) "
+                    + "VALUES (?, 'update', '-', 1, 'mta', ?, '-', 'test', ?)", System.currentTimeMillis(), System.currentTimeMillis(), login);
+            Matcher get = Pattern.compile("<button id=\"([^\"]+)\"[^>]*><span[^>]*>Get log data</span>").matcher(screen);
+            assertTrue(get.find(), screen);
+            Map<String, String> range = new LinkedHashMap<>();
+            range.put("auditLogForm:fromDate", LocalDate.now().minusDays(1).toString());
+            range.put("auditLogForm:auditLogFromTime", "12:00");
+            range.put("auditLogForm:toDate", LocalDate.now().plusDays(1).toString());
+            range.put("auditLogForm:auditLogToTime", "12:00");
+            String list = AdminSettingsJobTest.ajax(admin, admin.lastUrl, screen, "auditLogForm", get.group(1), "@all", range);
+            // its date and time, as the console's other lists show them
+            assertTrue(Pattern.compile(">[A-Z][a-z]{2} \\d{1,2}, \\d{4},? \\d{1,2}:\\d{2}:\\d{2}.?[AP]M<").matcher(list).find(), list);
         } finally {
             // leave the next start as it was
             update("UPDATE mdm_system SET value = ? WHERE paramkey = 'config.core.auditLogEnabled'", enabledBefore == null ? "false" : enabledBefore);
+            update("DELETE FROM auditlog WHERE entryid = ?", entryId);
         }
     }
 }
