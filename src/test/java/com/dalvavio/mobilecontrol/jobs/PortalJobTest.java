@@ -94,10 +94,12 @@ class PortalJobTest {
         assertTrue(link.find(), mail);
         Session portal = new Session();
         String page = portal.get("/changePassword.xhtml" + link.group(1)).body();
-        portal.portalSubmit(page, "changePasswordForm", "changePasswordBtn", Map.of("password", "Sam-Secret-123", "passwordConfirm", "Sam-Secret-123"));
-        // the portal's welcome page, where the set-password page leads, goes on to the login page: no session in use there
-        String next = portal.get("/login.xhtml").body();
-        assertTrue(next.contains("enterCustomerNameBtn") && !next.contains("loginRedirectForm"), next);
+        // the set-password page logs the user in and leads to the portal's welcome page, which goes on to the home page
+        String next = portal.portalSubmit(page, "changePasswordForm", "changePasswordBtn",
+                Map.of("password", "Sam-Secret-123", "passwordConfirm", "Sam-Secret-123")).body();
+        assertTrue(next.contains("url=content/index.xhtml"), next);
+        assertTrue(portal.get("/content/index.xhtml").body().contains(login), portal.lastUrl);
+        portal = new Session();
         portal.portalLogin(admin.customerName, login, "Sam-Secret-123");
         assertTrue(portal.lastUrl.contains("/content/index.xhtml"), portal.lastUrl);
     }

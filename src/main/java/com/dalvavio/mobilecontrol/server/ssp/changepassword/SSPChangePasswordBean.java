@@ -19,8 +19,11 @@ import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.inject.Inject;
 import javax.inject.Named;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
 
@@ -97,11 +100,21 @@ public class SSPChangePasswordBean extends AbstractPasswordPolicies implements S
         }
 
         final String jsecUser = user.getDisplayName() + USER_CUSTOMER_SEPARATOR + customer.getName();
+        HttpServletRequest request = (HttpServletRequest)FacesContext.getCurrentInstance().getExternalContext().getRequest();
 
         try {
-            // Only the password is set: the user logs in with it on the login page that follows (a
-            // login here would stay in the session, which the login page then takes for a session in use).
+            // The change must be stored first, so the login below authenticates against the new
+            // password.
             passwordBean.changePasswordForInternalUser(password, user, customer);
+            // Logs the user in with the new password in the same request; a failure here is
+            // handled by the general catch, after the change itself may already be stored.
+            request.login(jsecUser, password);
+
+            // log a new message with the new session ID
+            final HttpSession session = request.getSession(false);
+            // Only a SHA-256 of the session id is logged; session may be null if login created
+            // none, which would throw and land in the general catch.
+            LOGGER.info("Session with id=" + DigestUtils.sha256Hex(session.getId()) + " belongs to " + AdditionalStringUtils.obfuscate(jsecUser));
         } catch (final PasswordTooWeakException e) {
             LOGGER.debug(String.format("%s: %s", "password too weak for user " + user, e.getMessage()));
             LOGGER.debug("Stacktrace of caught error", e);
@@ -117,7 +130,8 @@ public class SSPChangePasswordBean extends AbstractPasswordPolicies implements S
                     Utilities.getLocalizedMessage("login_generalErrorOccured"),
                     Utilities.getLocalizedMessage("login_generalErrorOccured")));
 
-            // Any non-policy failure sends the user back to the login page.
+            // Any non-policy failure, including a failed login, sends the user back to the login
+            // page.
             return "/login.xhtml?faces-redirect=true";
         } finally {
             // Runs on every path out of the try, so the plain-text passwords never stay in the
