@@ -10,10 +10,10 @@
 #   mapping, Apple trust store update), teamviewer 19464, applevpp 19465 (Apple VPP), licence 19466 (licence
 #   servers, always refusing), exchange 19447 (ActiveSync + EWS), scep 19448 (SCEP CA + NDES challenge page),
 #   afw 19449 (AFW relay + Play EMM API + Google token), sgn 19467 (SafeGuard management server),
-#   apnscsr 19468 (the maker's APNs CSR signing);
+#   apnscsr 19468 (the maker's APNs CSR signing), migrationrollout 19469 (the maker's migration rollout service);
 #   fixedhosts 443 for the host names that the code fixes itself (login.microsoftonline.com,
 #   graph.microsoft.com: azure; www.google.com: recaptcha; androidenterprise.googleapis.com,
-#   oauth2.googleapis.com: afw), which this script maps to 127.0.0.2 in /etc/hosts (127.0.0.1:443 is the
+#   oauth2.googleapis.com: afw; smc-device-if-cloudstation-eu-central-1.prod.central.example: central), which this script maps to 127.0.0.2 in /etc/hosts (127.0.0.1:443 is the
 #   program's own HTTPS), with a certificate for them from the local CA;
 #   each records what it receives in $STATE/<name>/requests.jsonl
 # The settings that point the program at them are src/main/deploy/server/services.sql.
@@ -35,10 +35,13 @@ SMTP_PORT=25
 LDAP_ADMIN_PASSWORD=${LDAP_ADMIN_PASSWORD:-admin}
 # the stand-ins and their ports
 STUB_PORTS="apns:19441 apppush:19442 fcm:19443 baidu:19444 wns:19445 mpns:19446 appledep:19461 itunes:19462
-    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466 exchange:19447 scep:19448 afw:19449 sgn:19467 apnscsr:19468"
-# the host names that the code names itself (commons/azure, commons/recaptcha), served by fixedhosts on 443 of
-# an address of their own (WildFly's HTTPS is 127.0.0.1:443)
-FIXED_HOSTS="login.microsoftonline.com graph.microsoft.com www.google.com androidenterprise.googleapis.com oauth2.googleapis.com"
+    vendor:19463 teamviewer:19464 applevpp:19465 licence:19466 exchange:19447 scep:19448 afw:19449 sgn:19467 apnscsr:19468
+    migrationrollout:19469"
+# the host names that the code names itself (commons/azure, commons/recaptcha, commons/centralexport/CentralExportUtils
+# for region eu-central-1 and account prod), served by fixedhosts on 443 of an address of their own (WildFly's HTTPS
+# is 127.0.0.1:443)
+FIXED_HOSTS="login.microsoftonline.com graph.microsoft.com www.google.com androidenterprise.googleapis.com oauth2.googleapis.com
+    smc-device-if-cloudstation-eu-central-1.prod.central.example"
 FIXED_HOSTS_PORT=443
 FIXED_HOSTS_ADDRESS=127.0.0.2
 # a host name under the domain that WNS channel URIs must have (worker/wns/WNSConnectionManager)
@@ -214,7 +217,7 @@ start() {
     for entry in $STUB_PORTS; do
         mkdir -p "$STATE/${entry%%:*}"
     done
-    mkdir -p "$STATE/fixedhosts" "$STATE/azure" "$STATE/recaptcha"
+    mkdir -p "$STATE/fixedhosts" "$STATE/azure" "$STATE/recaptcha" "$STATE/central"
     register_test_credentials
     for entry in $STUB_PORTS; do
         start_stub "${entry%%:*}" "${entry##*:}"
@@ -225,7 +228,7 @@ start() {
     for entry in $STUB_PORTS; do wait_port "${entry##*:}"; done
     wait_port $FIXED_HOSTS_PORT $FIXED_HOSTS_ADDRESS
     echo "services running: ldap://127.0.0.1:$LDAP_PORT smtp://127.0.0.1:$SMTP_PORT" $STUB_PORTS \
-        "fixedhosts:$FIXED_HOSTS_ADDRESS:$FIXED_HOSTS_PORT ($FIXED_HOSTS) (state: $STATE)"
+        "fixedhosts:$FIXED_HOSTS_ADDRESS:$FIXED_HOSTS_PORT ($(echo $FIXED_HOSTS)) (state: $STATE)"
 }
 
 stop() {

@@ -61,6 +61,8 @@ INSERT INTO mdm_system (tan, insertdate, insertedby, paramkey, value) VALUES
     (0, NOW(), 'services', 'config.core.smcModuleEvalServerUrl', 'https://127.0.0.1:19466/trial'),
     -- the maker's APNs CSR-signing service (commons/apns/ApnsService.sendCsr)
     (0, NOW(), 'services', 'config.core.dalvavioApnsCsrSigningUrl', 'https://127.0.0.1:19468/sign'),
+    -- the maker's migration rollout service (commons/centralexport/CentralMigrationRolloutService: GET and POST)
+    (0, NOW(), 'services', 'config.migration.rolloutUrl', 'https://127.0.0.1:19469/migration/rollout'),
     -- Azure AD and Microsoft Graph (commons/azure): their real host names, mapped to 127.0.0.2 by services.sh
     (0, NOW(), 'services', 'config.core.msAzureUrlToken', 'https://login.microsoftonline.com/%s/oauth2/v2.0/token'),
     (0, NOW(), 'services', 'config.core.msAzureUrlAuthorization', 'https://login.microsoftonline.com/%s/oauth2/v2.0/authorize'),
