@@ -30,7 +30,7 @@
 #                     "msp", "users": [e-mails or external ids], "uniqueFlag", "finished"}}
 #   customers/<id>/   data-migration.json, token.json, devices/, binaries/, unlock.json as received
 #   targets/<name>.jwt  the target files that the central admin hands over, made by
-#       python3 stubs/services/central/central_server.py target --state .run/services/central [--feature KEY=DATE]
+#       /usr/bin/python3 stubs/services/central/central_server.py target --state .run/services/central [--feature KEY=DATE]
 #           [--user ID] [--msp] [--server-version X.Y] "<customer name>"
 #     (a new central customer; the server version is by default that of pom.xml, as getSmcVersionMajorMinor reads it)
 # Every request is recorded in <state>/requests.jsonl.
