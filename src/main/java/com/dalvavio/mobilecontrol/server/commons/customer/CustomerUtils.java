@@ -997,14 +997,17 @@ public class CustomerUtils {
         }
     }
 
-    // decrypts the migration JWT stored at the customer and verifies it
+    // decrypts the migration JWT stored at the customer and verifies it; null when none is stored
     public static DecodedJWT decryptValidatedMigrationJwt(final MdmSystemConfiguration config,
             final CentralMigrationJsonWebKeyProvider publicKeyProvider, final Customer customer) throws MigrationJwtProcessingException {
+        final String encryptedJwt = customer.getPropertyValue(CustomerPropertyKeys.CENTRAL_EXPORT_MIGRATION_JWT);
+        if (StringUtils.isEmpty(encryptedJwt)) {
+            return null;
+        }
         byte[] aesKey = null;
         try {
             aesKey = config.generateCustomerSpecificKey(customer.getCustomerId());
-            final String jwt = new String(AES.decodeAndDecrypt(
-                    customer.getPropertyValue(CustomerPropertyKeys.CENTRAL_EXPORT_MIGRATION_JWT), aesKey), StandardCharsets.UTF_8);
+            final String jwt = new String(AES.decodeAndDecrypt(encryptedJwt, aesKey), StandardCharsets.UTF_8);
             return validateMigrationJwt(jwt, publicKeyProvider);
         } catch (DecryptionException e) {
             throw new MigrationJwtProcessingException(e);
