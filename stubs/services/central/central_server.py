@@ -292,7 +292,7 @@ class CentralService(webstub.Service):
             "sspTextTemplateTermsOfUseNames": names(texts, lambda t: t.get("sspTextTemplateType") == "TERMS_OF_USE"),
             "mspLicense": bool(customer.get("msp")),
             "featureCodes": [{"featureCode": k, "date": v} for k, v in sorted((customer.get("features") or {}).items())],
-            "apnsPushTopic": (data.get("settingsApple") or {}).get("apnsPushTopic"),
+            "apnsPushTopic": (data.get("settingsApple") or {}).get("pushServerTopic"),
             "managedDeviceCount": len(os.listdir(devices)) if os.path.isdir(devices) else 0,
             "depTokenExists": bool(token.get("appleDepServerToken")),
             "afwEnterpriseId": (token.get("afwCustomerSettings") or {}).get("android.afw.enterpriseId"),
