@@ -268,6 +268,54 @@ public final class StartedProgram {
             return postForm(action(page, formId), all);
         }
 
+        /**
+         * Clicks the button or link with this label in the form formId of the page read last (page), as a browser posts
+         * the form (a full post): the form's fields with their values, checked boxes and chosen options, changed by fields
+         * (names as on the page, e.g. "form:name"), the button and the parameters that it adds. Returns the next page.
+         */
+        public String click(String page, String formId, String label, Map<String, String> fields) throws IOException, InterruptedException {
+            String form = page.substring(page.indexOf("<form id=\"" + formId + "\""));
+            form = form.substring(0, form.indexOf("</form>"));
+            Map<String, String> all = new LinkedHashMap<>();
+            Matcher input = Pattern.compile("<input\\b([^>]*)>|<(textarea|select)\\b([^>]*)>(.*?)</\\2>", Pattern.DOTALL).matcher(form);
+            while (input.find()) {
+                Map<String, String> a = attributes(input.group(1) != null ? input.group(1) : input.group(3));
+                String type = input.group(1) != null ? a.getOrDefault("type", "text") : input.group(2);
+                if (a.containsKey("name") && !a.containsKey("disabled") && !type.matches("submit|button|file|image|reset")
+                        && (!type.matches("checkbox|radio") || a.containsKey("checked"))) {
+                    Matcher option = Pattern.compile("<option\\b([^>]*selected[^>]*)>").matcher(type.equals("select") ? input.group(4) : "");
+                    all.put(a.get("name"), type.equals("select") ? (option.find() ? attributes(option.group(1)).get("value") : "")
+                            : type.equals("textarea") ? unescape(input.group(4)) : a.getOrDefault("value", type.matches("checkbox|radio") ? "on" : ""));
+                }
+            }
+            all.putAll(fields);
+            Matcher button = Pattern.compile("<(button|a) id=\"([^\"]+)\"([^>]*)>((?:(?!</\\1>).)*)</\\1>", Pattern.DOTALL).matcher(form);
+            while (button.find()) {
+                if (button.group(4).replaceAll("<[^>]*>", "").trim().equals(label)) {
+                    all.put(button.group(2), button.group(2));
+                    Matcher param = Pattern.compile("'([^']+)':'([^']*)'").matcher(attributes(button.group(3)).getOrDefault("onclick", ""));
+                    while (param.find()) {
+                        all.put(param.group(1), param.group(2));
+                    }
+                    return postForm(action(page, formId), all).body();
+                }
+            }
+            throw new AssertionError("no " + label + " in " + formId + " on " + lastUrl);
+        }
+
+        private static Map<String, String> attributes(String tag) {
+            Map<String, String> a = new LinkedHashMap<>();
+            Matcher m = Pattern.compile("([\\w:-]+)(?:=\"([^\"]*)\")?").matcher(tag);
+            while (m.find()) {
+                a.put(m.group(1), m.group(2) == null ? "" : unescape(m.group(2)));
+            }
+            return a;
+        }
+
+        private static String unescape(String html) {
+            return html.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        }
+
         private String action(String page, String formId) {
             Matcher m = Pattern.compile("<form id=\"" + Pattern.quote(formId) + "\"[^>]*action=\"([^\"]+)\"").matcher(page);
             if (!m.find()) {
