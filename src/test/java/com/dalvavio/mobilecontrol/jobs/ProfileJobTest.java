@@ -17,7 +17,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -27,12 +26,13 @@ import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Profiles of each platform that the admin console offers, saved and read back: Android and Android
- * IoT through the console's editors; the editors of iOS, macOS, Windows, Windows IoT and Chrome stand
- * behind the licence and send the admin home, so iOS and Windows files go in and come out through
- * the REST API (server/rs/*profile), which stores them as the editors do (encrypted with the
- * customer's key in the managed object's file); it has no create for macOS. The Android round trip
- * of an SMC profile goes through the REST API's upload and download.
+ * Profiles of each platform that the admin console offers, on a customer that the MTA made with New:
+ * the console's editors of iOS, macOS, Windows desktop, Windows phone, Windows IoT, Android IoT and
+ * Android save one each without a licence; Chrome, which the customer screen enables only with the
+ * advanced licence, sends the admin home with the licence's message. iOS and Windows files also go in
+ * and come out through the REST API (server/rs/*profile), which stores them as the editors do
+ * (encrypted with the customer's key in the managed object's file), and so does the Android round trip
+ * of an SMC profile.
  */
 class ProfileJobTest {
 
@@ -60,7 +60,7 @@ class ProfileJobTest {
         ByteArrayOutputStream xml = new ByteArrayOutputStream();
         new Persister().write(profile, xml);
 
-        long id = rest.create("androidprofile", "profile", xml.toString(StandardCharsets.UTF_8));
+        long id = rest.create("androidprofile", "profile", xml.toString(StandardCharsets.UTF_8)).get("rcsObjectId").asLong();
         assertEquals("CONTAINER_CONFIGURATION", value("SELECT androidprofiletype FROM androidprofile WHERE managedobjectid = ?", id));
 
         SMCProfile read = new Persister().read(SMCProfile.class, rest.file("androidprofile", id));
@@ -77,76 +77,71 @@ class ProfileJobTest {
     @Test
     void iosAndWindowsProfilesSavedAndReadBackChromeNeedsTheLicence() throws Exception {
         Rest rest = restOfNewCustomer();
-        long ios = rest.create("iosprofile", "profile", IOS);
+        long ios = rest.create("iosprofile", "profile", IOS).get("rcsObjectId").asLong();
         assertEquals(IOS, rest.file("iosprofile", ios));
         assertEquals("com.dalvavio.test.ios", value("SELECT iosprofileidentifier FROM iosprofile WHERE managedobjectid = ?", ios));
 
         String desktop = "<WindowsDesktopProfile><passwordPolicy/></WindowsDesktopProfile>";
-        assertEquals(desktop, rest.file("windowsdesktopprofile", rest.create("windowsdesktopprofile", "profile", desktop)));
+        JsonNode created = rest.create("windowsdesktopprofile", "profile", desktop);
+        // a Windows profile without properties is answered with an empty list of them
+        assertEquals("[]", created.get("properties").toString(), created.toString());
+        assertEquals(desktop, rest.file("windowsdesktopprofile", created.get("rcsObjectId").asLong()));
         String phone = "<WindowsPhoneProfile><passwordPolicy/></WindowsPhoneProfile>";
-        long phoneId = rest.create("windowsphoneprofile", "profile", phone);
+        long phoneId = rest.create("windowsphoneprofile", "profile", phone).get("rcsObjectId").asLong();
         assertEquals(phone, rest.file("windowsphoneprofile", phoneId));
         assertEquals("winphone-test", rest.detail("windowsphoneprofile", phoneId).get("name").asText());
 
-        // the customer screen enables Chrome only with the advanced licence
+        // the customer screen enables Chrome only with the advanced licence (the same token lists iOS profiles)
+        assertEquals(200, rest.list("iosprofile").statusCode());
         assertEquals(401, rest.list("chromepolicy").statusCode());
     }
 
     @Test
-    void consoleSavesAndroidProfilesItsOtherEditorsNeedTheLicence() throws Exception {
-        Session admin = adminOfNewCustomer();
-        for (String editor : List.of("ios/showProfileContainer", "macos/listPolicies", "windesktop/listProfiles",
-                "winphone/listProfiles", "windows_iot/listProfiles", "chrome/listPolicies")) {
-            admin.get("/admin/content/profiles/" + editor + ".xhtml");
-            assertTrue(admin.lastUrl.contains("/admin/content/index.xhtml"), editor + " sends the admin home without a licence: " + admin.lastUrl);
-        }
-
-        String iot = consoleSave(admin, "android_iot/listPolicies", "listAndroidIotPoliciesForm", "Create", Map.of("smc_param_createNew", "1"),
-                "androidIotPolicyForm:androidIotPolicyName");
-        assertEquals("androidIotPolicy", value("SELECT managedobjecttype FROM managedobject WHERE name = ? AND customerid = ?", iot, admin.customerId));
-        String android = consoleSave(admin, "android/listProfiles", "listAndroidProfilesForm", "New device configuration",
-                Map.of("smc_param_createNew", "1", "smc_param_androidProfileType", "DEVICE_CONFIGURATION"), "androidProfileForm:androidProfileName");
+    void consoleSavesAProfileInEachEditorOfTheCustomerScreenChromeNeedsTheLicence() throws Exception {
+        Session admin = CustomerJobTest.adminOfCustomerMadeWithNew();
+        // an iOS or macOS profile holds at least one payload: a password policy as the editor gives it
+        consoleSave(admin, "ios/listProfiles", "New configuration", "iosProfileForm:iosProfileName", "iosProfile",
+                "Add configuration", "Password policy", "Save");
+        consoleSave(admin, "macos/listPolicies", "Create device policy", "macOsPolicyForm:macOsPolicyName", "macosPolicy",
+                "Add configuration", "Password policy", "Apply");
+        consoleSave(admin, "windesktop/listProfiles", "Create", "winDesktopProfileForm:winDesktopProfileName", "windesktopProfile");
+        consoleSave(admin, "winphone/listProfiles", "Create", "winPhoneProfileForm:winPhoneProfileName", "winphoneProfile");
+        consoleSave(admin, "windows_iot/listProfiles", "Create", "winIotPolicyForm:winIotPolicyName", "windowsIotPolicy");
+        consoleSave(admin, "android_iot/listPolicies", "Create", "androidIotPolicyForm:androidIotPolicyName", "androidIotPolicy");
+        String android = consoleSave(admin, "android/listProfiles", "New device configuration", "androidProfileForm:androidProfileName",
+                "androidProfile");
         assertEquals("DEVICE_CONFIGURATION", value("SELECT androidprofiletype FROM androidprofile a JOIN managedobject m "
                 + "ON a.managedobjectid = m.managedobjectid WHERE m.name = ? AND m.customerid = ?", android, admin.customerId));
+
+        // the customer screen enables Chrome only with the advanced licence, and its editor asks for the licence
+        String home = admin.get("/admin/content/profiles/chrome/listPolicies.xhtml").body();
+        assertTrue(admin.lastUrl.contains("/admin/content/index.xhtml") && home.contains("Error: missing license Mobile Security."), home);
     }
 
-    /** Creates a profile with a new name in the editor that the list's button opens, saves it and finds it in the list again. */
-    private static String consoleSave(Session admin, String list, String listForm, String create, Map<String, String> params, String nameField)
+    /**
+     * Creates a profile with a new name in the editor that the list's button opens, goes through the editor's steps (the
+     * buttons and links with these labels), saves it and finds it in the list again, stored as the type.
+     */
+    private static String consoleSave(Session admin, String list, String create, String nameField, String type, String... steps)
             throws Exception {
         String page = admin.get("/admin/content/profiles/" + list + ".xhtml").body();
-        String editor = post(admin, page, listForm, button(page, listForm, create), params);
+        Matcher listForm = Pattern.compile("<form id=\"(list[^\"]+)\"").matcher(page);
+        assertTrue(listForm.find(), admin.lastUrl);
+        page = admin.click(page, listForm.group(1), create, Map.of());
         String form = nameField.substring(0, nameField.indexOf(':'));
         String name = unique("profile");
-        post(admin, editor, form, button(editor, form, "Save"), Map.of(nameField, name));
+        for (String step : steps) {
+            page = admin.click(page, form, step, Map.of(nameField, name));
+        }
+        admin.click(page, form, "Save", Map.of(nameField, name));
         assertTrue(admin.get("/admin/content/profiles/" + list + ".xhtml").body().contains(name), list + " shows the saved profile");
+        assertEquals(type, value("SELECT managedobjecttype FROM managedobject WHERE name = ? AND customerid = ?", name, admin.customerId));
         return name;
     }
 
-    /** The id of the button of the form that shows the label. */
-    private static String button(String page, String formId, String label) {
-        Matcher m = Pattern.compile("<button id=\"(" + formId + ":[^\"]+)\"(?:(?!</button>).)*>" + label + "<", Pattern.DOTALL).matcher(page);
-        assertTrue(m.find(), "no button " + label + " on the page");
-        return m.group(1);
-    }
-
-    /** Posts the JSF form of the page as its button with ajax="false" does, with the button's parameters. */
-    private static String post(Session session, String page, String formId, String button, Map<String, String> fields) throws Exception {
-        Matcher action = Pattern.compile("<form id=\"" + formId + "\"[^>]*action=\"([^\"]+)\"").matcher(page);
-        assertTrue(action.find(), "no form " + formId);
-        Map<String, String> all = new LinkedHashMap<>(fields);
-        all.put(formId, formId);
-        all.put(button, button);
-        all.put("javax.faces.ViewState", viewState(page));
-        return session.postForm(URI.create(session.lastUrl).resolve(action.group(1).replace("&amp;", "&")).toString(), all).body();
-    }
-
-    /** A customer whose platforms the MTA's customer screen enabled (without a licence: all but Chrome), and its REST login. */
+    /** A customer that the MTA made with New (without a licence: all platforms but Chrome), and its REST login. */
     private static Rest restOfNewCustomer() throws Exception {
-        Session console = adminOfNewCustomer();
-        for (String platform : List.of("ANDROID", "IOS", "MACOS", "WINDOWSPHONE", "WINDOWSDESKTOP", "CHROME")) {
-            update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) VALUES (?, ?, NOW(), 'test', 0, 'server', ?)",
-                    console.customerId, "PLATFORM_" + platform + "_ENABLED", platform.equals("CHROME") ? "0" : "1");
-        }
+        Session console = CustomerJobTest.adminOfCustomerMadeWithNew();
         HttpResponse<String> login = RestJobTest.rsLogin(console, console.customerName, "admin", "Secret-12345");
         assertEquals(200, login.statusCode(), login.body());
         return new Rest(console, new ObjectMapper().readTree(login.body()).get("authToken").asText());
@@ -155,7 +150,7 @@ class ProfileJobTest {
     /** Calls of the REST API with the auth token of a login. */
     private record Rest(Session session, String token) {
 
-        long create(String resource, String metaPart, String content) throws Exception {
+        JsonNode create(String resource, String metaPart, String content) throws Exception {
             String boundary = unique("b");
             String name = resource.replace("profile", "").replace("windows", "win") + "-test";
             String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + metaPart + "\"\r\nContent-Type: application/json\r\n\r\n"
@@ -166,7 +161,7 @@ class ProfileJobTest {
                     .header("X-SMCRS-Auth-Session", token).header("Content-Type", "multipart/form-data; boundary=" + boundary)
                     .POST(HttpRequest.BodyPublishers.ofString(body)));
             assertEquals(200, created.statusCode(), resource + ": " + created.body());
-            return new ObjectMapper().readTree(created.body()).get("rcsObjectId").asLong();
+            return new ObjectMapper().readTree(created.body());
         }
 
         String file(String resource, long id) throws Exception {
