@@ -14,14 +14,14 @@ import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Self-service portal (ssp.war at /) as an internal portal user: login through the smcSspJaas domain,
+ * Self-service portal (ssp.war at /) as an internal portal user: login through the smcSspJaas domain and logout,
  * password change, device registration, and the welcome mail that the admin console sends to a new
  * portal user.
  */
 class PortalJobTest {
 
     @Test
-    void loginRefusesAnEmptyPasswordThenPasswordChangeAndWindowsPhoneRegistrationGoOn() throws Exception {
+    void loginRefusesAWrongPasswordThenPasswordChangeWindowsPhoneRegistrationAndLogoutGoOn() throws Exception {
         Session admin = adminOfNewCustomer();
         long userId = newPortalUser(admin.customerId, "pat", "Secret-12345");
         // the Windows Phone enrolment as the customer's initialiser makes it: a Windows Phone profile
@@ -38,9 +38,10 @@ class PortalJobTest {
         // a portal page without a login leads to the login page (the container's form login), not to "already logged in"
         String guarded = portal.get("/content/index.xhtml").body();
         assertTrue(guarded.contains("enterCustomerNameBtn") && !guarded.contains("loginRedirectForm"), guarded);
-        String refused = portal.portalLogin(admin.customerName, "pat", "");
-        assertTrue(refused.contains("Password: Validation Error: Value is required."), refused);
-        assertFalse(portal.lastUrl.contains("/content/"), portal.lastUrl);
+        // the login module (onpremimpl/login/ssp/SspLoginModule) refuses a wrong password and counts it
+        String refused = portal.portalLogin(admin.customerName, "pat", "wrong-password");
+        assertTrue(refused.contains("Invalid user name or password.") && !portal.lastUrl.contains("/content/"), refused);
+        assertEquals(1, ((Number) value("SELECT failedloginattempts FROM internaluser WHERE userid = ?", userId)).intValue());
 
         String home = portal.portalLogin(admin.customerName, "pat", "Secret-12345");
         assertTrue(portal.lastUrl.contains("/content/index.xhtml") && home.contains("pat@smc.test"), home);
@@ -54,6 +55,11 @@ class PortalJobTest {
         String next = portal.portalSubmit(wizard, "wizardForm", "nextBtn", Map.of("selectedWindowsphone", "on")).body();
         assertTrue(next.contains("The enrollment is being prepared."), next);
         assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM device WHERE userid = ?", userId)).longValue());
+
+        // the logout ends the session: the login page, and a portal page leads there again
+        String out = portal.portalSubmit(portal.get("/content/index.xhtml").body(), "menuForm", "menuForm:menuLogout", Map.of()).body();
+        assertTrue(portal.lastUrl.contains("/login.xhtml") && out.contains("enterCustomerNameBtn"), portal.lastUrl);
+        assertTrue(portal.get("/content/index.xhtml").body().contains("enterCustomerNameBtn"), portal.lastUrl);
     }
 
     @Test
