@@ -6,6 +6,8 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import static com.dalvavio.mobilecontrol.jobs.Devices.*;
@@ -32,6 +34,8 @@ class AndroidEnrolmentJobTest {
         String login = rest.postForm("/rs/login", Map.of("customer", customerName, "user", "admin", "password", "Secret-12345")).body();
         String token = login.replaceAll(".*\"authToken\"\\s*:\\s*\"([^\"]+)\".*", "$1");
         Object group = value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", customerId);
+        Path log = Path.of(".run/server.log");
+        long logged = Files.size(log);
 
         HttpResponse<String> created = rest.send(HttpRequest.newBuilder(URI.create(URL + "/rs/device/"))
                 .header("Content-Type", "application/json").header("X-SMCRS-Auth-Session", token)
@@ -39,6 +43,11 @@ class AndroidEnrolmentJobTest {
                         + "\"name\":\"phone\",\"email\":\"user@smc.test\",\"deviceOwner\":\"corporate\"}")));
 
         assertEquals(409, created.statusCode(), created.body());
+        // RSDeviceBean answers 409 to any failure; its log tells that the licence refused the device (DeviceDAO.checkSaveAllowed)
+        byte[] all = Files.readAllBytes(log);
+        int from = (int) Math.min(logged, all.length);
+        String since = new String(all, from, all.length - from, StandardCharsets.UTF_8);
+        assertTrue(since.contains("could not update device: com.dalvavio.mobilecontrol.server.commons.exception.NoMoreDevicesAllowedException"), since);
         assertNull(value("SELECT deviceid FROM device d JOIN devicegroup g ON g.devicegroupid = d.devicegroupid WHERE g.customerid = ?", customerId));
     }
 

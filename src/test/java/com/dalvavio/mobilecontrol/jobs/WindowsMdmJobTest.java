@@ -14,7 +14,7 @@ import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Windows enrolment (EnrollmentServer: discovery, the WS-Trust certificate request of Service.svc with
+ * Windows enrolment (EnrollmentServer: discovery, the certificate policy and the WS-Trust certificate request of Service.svc with
  * the enrolment's user and password) and an OMA-DM session (client-api winphone-mdm) with the
  * credentials that the enrolment handed to the device.
  */
@@ -44,19 +44,25 @@ class WindowsMdmJobTest {
         assertTrue(discovery.body().contains("urn:uuid:0c6f0b1e-5e4a-4e2a-9d7c-1f6a1d2b3c4d")
                 && discovery.body().contains(server + "/EnrollmentServer/PolicyService.svc")
                 && discovery.body().contains(server + "/EnrollmentServer/Service.svc"), discovery.body());
-        assertNotEquals(404, send("POST", "/EnrollmentServer/PolicyService.svc", SOAP, "<x/>".getBytes(StandardCharsets.UTF_8), null).statusCode());
 
         long customerId = customer();
         String customerName = (String) value("SELECT name FROM customer WHERE customerid = ?", customerId);
         long deviceId = device(customerId, "windowsdesktop", "enrolling");
         long enrol = transition(deviceId, "enroll", "enrollmentUser", "winuser", "enrollmentPassword", "one-time-" + deviceId);
+        String credentials = "<wsse:Security><wsse:UsernameToken><wsse:Username>" + customerName + "\\winuser</wsse:Username>"
+                + "<wsse:Password>one-time-" + deviceId + "</wsse:Password></wsse:UsernameToken></wsse:Security>";
+
+        // the certificate policy that the device asks for with the enrolment's credentials before its request
+        HttpResponse<String> policy = send("POST", "/EnrollmentServer/PolicyService.svc", SOAP, envelope(
+                "http://schemas.microsoft.com/windows/pki/2009/01/enrollmentpolicy/IPolicy/GetPolicies", credentials,
+                "<GetPolicies xmlns=\"http://schemas.microsoft.com/windows/pki/2009/01/enrollmentpolicy\"/>").getBytes(StandardCharsets.UTF_8), null);
+        assertTrue(policy.statusCode() == 200 && policy.body().contains("<a:RelatesTo>urn:uuid:0c6f0b1e-5e4a-4e2a-9d7c-1f6a1d2b3c4d</a:RelatesTo>")
+                && policy.body().contains("<minimalKeyLength>2048</minimalKeyLength>"), policy.body());
 
         String csr = Base64.getEncoder().encodeToString(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=windows-device"),
                 KEYS.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(KEYS.getPrivate())).getEncoded());
         HttpResponse<String> enrolment = send("POST", "/EnrollmentServer/Service.svc", SOAP, envelope(
-                "http://schemas.microsoft.com/windows/pki/2009/01/enrollment/RST/wstep",
-                "<wsse:Security><wsse:UsernameToken><wsse:Username>" + customerName + "\\winuser</wsse:Username>"
-                        + "<wsse:Password>one-time-" + deviceId + "</wsse:Password></wsse:UsernameToken></wsse:Security>",
+                "http://schemas.microsoft.com/windows/pki/2009/01/enrollment/RST/wstep", credentials,
                 "<wst:RequestSecurityToken><wst:RequestType>http://docs.oasis-open.org/ws-sx/ws-trust/200512/Issue</wst:RequestType>"
                         + "<wsse:BinarySecurityToken>" + csr + "</wsse:BinarySecurityToken><ac:AdditionalContext>"
                         + "<ac:ContextItem Name=\"DeviceType\"><ac:Value>CIMClient_Windows</ac:Value></ac:ContextItem>"
