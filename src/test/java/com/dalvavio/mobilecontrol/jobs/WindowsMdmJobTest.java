@@ -14,9 +14,9 @@ import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Windows enrolment (EnrollmentServer: discovery, the certificate policy and the WS-Trust certificate request of Service.svc with
- * the enrolment's user and password) and an OMA-DM session (client-api winphone-mdm) with the
- * credentials that the enrolment handed to the device.
+ * Windows enrolment (EnrollmentServer: discovery, the certificate policy and the WS-Trust certificate
+ * request of Service.svc with the enrolment's user and password) and an OMA-DM session (client-api
+ * winphone-mdm) with the credentials that the enrolment handed to the device.
  */
 class WindowsMdmJobTest {
 
