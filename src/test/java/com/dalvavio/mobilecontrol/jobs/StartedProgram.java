@@ -86,8 +86,9 @@ public final class StartedProgram {
     }
 
     /**
-     * A customer as the MTA's "New" leaves it before its first login: the customer row and the MTA
-     * customer's properties (its first admin login sets it up). Returns the customer id.
+     * A customer row with the MTA customer's properties, set up by its first admin login; the MTA's "New"
+     * (CustomerJobTest) also writes the platforms and features of its screen, which this leaves out, so the
+     * profile editors of the platforms send its admin home. Returns the customer id.
      */
     public static long newCustomer(String name) throws SQLException {
         long id = update("INSERT INTO customer (tan, insertdate, insertedby, description, disabled, displayname, externalid, name) "
