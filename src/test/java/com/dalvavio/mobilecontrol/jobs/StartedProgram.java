@@ -275,6 +275,7 @@ public final class StartedProgram {
          * (names as on the page, e.g. "form:name"), the button and the parameters that it adds. Returns the next page.
          */
         public String click(String page, String formId, String label, Map<String, String> fields) throws IOException, InterruptedException {
+            String url = action(page, formId);
             String form = page.substring(page.indexOf("<form id=\"" + formId + "\""));
             form = form.substring(0, form.indexOf("</form>"));
             Map<String, String> all = new LinkedHashMap<>();
@@ -298,7 +299,7 @@ public final class StartedProgram {
                     while (param.find()) {
                         all.put(param.group(1), param.group(2));
                     }
-                    return postForm(action(page, formId), all).body();
+                    return postForm(url, all).body();
                 }
             }
             throw new AssertionError("no " + label + " in " + formId + " on " + lastUrl);
