@@ -4,6 +4,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import static com.dalvavio.mobilecontrol.jobs.AdminSettingsJobTest.property;
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -16,11 +17,11 @@ class CustomerJobTest {
 
         // without a licence the screen offers all platforms but Chrome, which needs the advanced licence
         for (String platform : new String[] {"ANDROID", "IOS", "MACOS", "WINDOWSDESKTOP", "WINDOWSPHONE", "CHROME"}) {
-            assertEquals(platform.equals("CHROME") ? "0" : "1", AdminSettingsJobTest.property(admin.customerId, "PLATFORM_" + platform + "_ENABLED"), platform);
+            assertEquals(platform.equals("CHROME") ? "0" : "1", property(admin.customerId, "PLATFORM_" + platform + "_ENABLED"), platform);
         }
-        assertEquals("1", AdminSettingsJobTest.property(admin.customerId, "cloud.feature.f_mob"));
-        assertEquals("internal", AdminSettingsJobTest.property(admin.customerId, "general.usermanagement.mode"));
-        // the MTA's device group and SSP settings, cloned
+        assertEquals("1", property(admin.customerId, "cloud.feature.f_mob"));
+        assertEquals("internal", property(admin.customerId, "general.usermanagement.mode"));
+        // the MTA's device group, cloned, and the default SSP settings
         assertEquals("Default", value("SELECT name FROM devicegroup WHERE customerid = ?", admin.customerId));
         assertNotNull(value("SELECT 1 FROM sspgroupconfiguration WHERE customerid = ?", admin.customerId));
     }

@@ -14,9 +14,9 @@ import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Self-service portal (ssp.war at /) as an internal portal user: login through the smcSspJaas domain and logout,
- * password change, device registration, and the welcome mail that the admin console sends to a new
- * portal user.
+ * Self-service portal (ssp.war at /) as an internal portal user: login through the smcSspJaas domain,
+ * password change, device registration and logout, and the welcome mail that the admin console sends
+ * to a new portal user.
  */
 class PortalJobTest {
 
