@@ -53,7 +53,7 @@ class CentralExportJobTest {
 
             String confirm = AdminSettingsJobTest.button(page, "Confirm migration code verification");
             answer = ajax(admin, page, page, confirm, Map.of(TABS + "migrationVerificationCode", "wrong-" + code));
-            assertTrue(answer.contains("Central export rollout control migration code verification code unknown"), answer);
+            assertTrue(answer.contains("The migration verification code is unknown."), answer);
             ajax(admin, page, page, confirm, Map.of(TABS + "migrationVerificationCode", code));
             answer = next(admin, page, "STEP_SELECT_TARGET", Map.of());
 
@@ -61,21 +61,21 @@ class CentralExportJobTest {
             String[] jwt = target.trim().split("\\.");
             String upload = answer;
             answer = upload(admin, page, upload, jwt[0] + "." + jwt[1] + "." + signatureOfAnotherKey(jwt[0] + "." + jwt[1]));
-            assertTrue(answer.contains("An error occurred.") && answer.contains("Central export target file uploaded connection error token invalid."), answer);
+            assertTrue(answer.contains("An error occurred.") && answer.contains("The target file was uploaded; the token is invalid."), answer);
             assertNull(value("SELECT value FROM customerproperty WHERE customerid = ? AND propertykey = 'centralimport.migrationjwt'", admin.customerId));
             ajax(admin, page, upload, AdminSettingsJobTest.button(upload, "Remove target exchange file"), Map.of());
             assertNextEnabled(upload(admin, page, upload, target));
             assertTrue(next(admin, page, "STEP_PREVIEW_IMPORT", Map.of()).contains("ui-treetable"), "the preview of the import");
             answer = next(admin, page, "STEP_MIGRATE", Map.of());
-            ajax(admin, page, answer, AdminSettingsJobTest.button(answer, "Central export start migration"), Map.of());
+            ajax(admin, page, answer, AdminSettingsJobTest.button(answer, "Start migration"), Map.of());
 
             // the worker's timer handles the export once a minute
             String state = "";
-            for (int i = 0; i < 30 && !state.contains("Central export finished"); i++) {
+            for (int i = 0; i < 30 && !state.contains("The export to Central is finished"); i++) {
                 Thread.sleep(10000);
                 state = admin.get(PAGE).body().replaceAll("(?s).*<div id=\"" + TABS + "progressState\">(.*?)</div>.*", "$1");
             }
-            assertTrue(state.contains("Central export finished"), state);
+            assertTrue(state.contains("The export to Central is finished"), state);
             String centralCustomer = new ObjectMapper().readTree(Base64.getUrlDecoder().decode(jwt[1])).get("centralCustomerId").asText();
             JsonNode sent = new ObjectMapper().readTree(CENTRAL.resolve("customers/" + centralCustomer + "/data-migration.json").toFile());
             assertEquals(value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", admin.customerId),
