@@ -75,7 +75,7 @@ class CentralExportJobTest {
                 Thread.sleep(10000);
                 state = admin.get(PAGE).body().replaceAll("(?s).*<div id=\"" + TABS + "progressState\">(.*?)</div>.*", "$1");
             }
-            assertTrue(state.contains("The export to Central is finished"), state);
+            assertTrue(state.contains("The export to Central is finished: ") && !state.contains("{0}"), state);
             String centralCustomer = new ObjectMapper().readTree(Base64.getUrlDecoder().decode(jwt[1])).get("centralCustomerId").asText();
             JsonNode sent = new ObjectMapper().readTree(CENTRAL.resolve("customers/" + centralCustomer + "/data-migration.json").toFile());
             assertEquals(value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", admin.customerId),

@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.adminui.settings.dalvavio_setup;
 
+import com.dalvavio.mobilecontrol.server.adminui.centralexport.ImportExportHelper;
 import com.dalvavio.mobilecontrol.server.adminui.customer.CustomerProvider;
 import com.dalvavio.mobilecontrol.server.adminui.locale.LocaleChanger;
 import com.dalvavio.mobilecontrol.server.adminui.settings.dalvavio_setup.centralexport.CentralExportMigrateBean;
@@ -520,6 +521,10 @@ public class CentralExportSettingsBean extends WizardControlBean implements Seri
             }
         }
 
+        // the finished message takes the finish time, as on the MTA's export overview (CentralExportModelManager)
+        if (CentralExportProgressState.FINISHED.equals(progressState) && centralExportProvider.isPresent()) {
+            return ImportExportHelper.getFinishedMessage(centralExportProvider.get(), progressState.getMessage(), localeChanger);
+        }
         return Utilities.getLocalizedMessage(progressState.getMessage());
     }
 
