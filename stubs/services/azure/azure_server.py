@@ -38,8 +38,6 @@
 #                   "packageId" or "bundleId"}]}}
 #   signing_key.pem the id token signing key (made on first start)
 # Every request is recorded in <state>/requests.jsonl.
-import base64
-import hashlib
 import html
 import json
 import os
@@ -50,8 +48,8 @@ import time
 import urllib.parse
 import uuid
 
-from cryptography.hazmat.primitives import hashes, serialization
-from cryptography.hazmat.primitives.asymmetric import padding, rsa
+from cryptography.hazmat.primitives import hashes
+from cryptography.hazmat.primitives.asymmetric import padding
 
 sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "webstub"))
 import webstub  # noqa: E402
@@ -61,14 +59,6 @@ GRAPH_HOST = "graph.microsoft.com"
 TOKEN_SECONDS = 3599
 USER_FIELDS = ("id", "displayName", "mail", "givenName", "surname", "userPrincipalName", "userType")
 GROUP_FIELDS = ("id", "displayName", "description")
-
-
-def b64url(data):
-    return base64.urlsafe_b64encode(data).decode().rstrip("=")
-
-
-def b64url_decode(text):
-    return base64.urlsafe_b64decode(text + "=" * (-len(text) % 4))
 
 
 def odata_startswith(filter_text):
@@ -81,20 +71,7 @@ class AzureService(webstub.Service):
 
     def __init__(self, state_dir):
         super().__init__(state_dir)
-        key_path = os.path.join(state_dir, "signing_key.pem")
-        if not os.path.exists(key_path):
-            key = rsa.generate_private_key(public_exponent=65537, key_size=2048)
-            with open(key_path, "wb") as f:
-                f.write(key.private_bytes(serialization.Encoding.PEM, serialization.PrivateFormat.PKCS8,
-                                          serialization.NoEncryption()))
-            os.chmod(key_path, 0o600)
-        with open(key_path, "rb") as f:
-            self.key = serialization.load_pem_private_key(f.read(), None)
-        numbers = self.key.public_key().public_numbers()
-        self.jwk = {"kty": "RSA", "use": "sig", "alg": "RS256",
-                    "n": b64url(numbers.n.to_bytes((numbers.n.bit_length() + 7) // 8, "big")),
-                    "e": b64url(numbers.e.to_bytes(3, "big"))}
-        self.jwk["kid"] = b64url(hashlib.sha256(self.jwk["n"].encode()).digest()[:15])
+        self.key, self.jwk = webstub.signing_key(state_dir)
         self.codes = {}    # code -> (tenant, client id, redirect uri, nonce, user, expiry)
         self.tokens = {}   # access token -> (tenant, expiry)
         self.policies = {}  # tenant -> {policy id -> policy}, with its "assignments" and "apps" aside
@@ -163,7 +140,7 @@ class AzureService(webstub.Service):
     def check_assertion(self, assertion, client_id, url):
         try:
             header_b64, payload_b64, signature = assertion.split(".")
-            header, claims = json.loads(b64url_decode(header_b64)), json.loads(b64url_decode(payload_b64))
+            header, claims = json.loads(webstub.b64url_decode(header_b64)), json.loads(webstub.b64url_decode(payload_b64))
         except (ValueError, AttributeError):
             return "AADSTS50027: client assertion is no valid JWT"
         now = time.time()
@@ -212,10 +189,10 @@ class AzureService(webstub.Service):
                   "name": user.get("displayName"), "preferred_username": user.get("userPrincipalName")}
         if nonce is not None:
             claims["nonce"] = nonce
-        head = b64url(json.dumps({"typ": "JWT", "alg": "RS256", "kid": self.jwk["kid"]}).encode())
-        payload = b64url(json.dumps(claims).encode())
+        head = webstub.b64url(json.dumps({"typ": "JWT", "alg": "RS256", "kid": self.jwk["kid"]}).encode())
+        payload = webstub.b64url(json.dumps(claims).encode())
         signature = self.key.sign(("%s.%s" % (head, payload)).encode(), padding.PKCS1v15(), hashes.SHA256())
-        return "%s.%s.%s" % (head, payload, b64url(signature))
+        return "%s.%s.%s" % (head, payload, webstub.b64url(signature))
 
     # --- graph.microsoft.com ---
 

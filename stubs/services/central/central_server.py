@@ -35,8 +35,6 @@
 #     (a new central customer; the server version is by default that of pom.xml, as getSmcVersionMajorMinor reads it)
 # Every request is recorded in <state>/requests.jsonl.
 import argparse
-import base64
-import hashlib
 import json
 import os
 import re
@@ -47,8 +45,8 @@ import uuid
 import xml.etree.ElementTree as ElementTree
 
 from cryptography.exceptions import InvalidSignature
-from cryptography.hazmat.primitives import hashes, serialization
-from cryptography.hazmat.primitives.asymmetric import padding, rsa
+from cryptography.hazmat.primitives import hashes
+from cryptography.hazmat.primitives.asymmetric import padding
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, os.path.join(HERE, "..", "webstub"))
@@ -62,33 +60,6 @@ FILE_APP_TYPES = ("androidFile", "iosFile", "macosPkgFile")
 TEXT = {"Content-Type": "text/plain"}
 
 
-def b64url(data):
-    return base64.urlsafe_b64encode(data).decode().rstrip("=")
-
-
-def b64url_decode(text):
-    return base64.urlsafe_b64decode(text + "=" * (-len(text) % 4))
-
-
-def load_key(state_dir):
-    os.makedirs(state_dir, exist_ok=True)
-    path = os.path.join(state_dir, "signing_key.pem")
-    if not os.path.exists(path):
-        key = rsa.generate_private_key(public_exponent=65537, key_size=2048)
-        with open(path, "wb") as f:
-            f.write(key.private_bytes(serialization.Encoding.PEM, serialization.PrivateFormat.PKCS8,
-                                      serialization.NoEncryption()))
-        os.chmod(path, 0o600)
-    with open(path, "rb") as f:
-        key = serialization.load_pem_private_key(f.read(), None)
-    numbers = key.public_key().public_numbers()
-    jwk = {"kty": "RSA", "use": "sig", "alg": "RS256",
-           "n": b64url(numbers.n.to_bytes((numbers.n.bit_length() + 7) // 8, "big")),
-           "e": b64url(numbers.e.to_bytes(3, "big"))}
-    jwk["kid"] = b64url(hashlib.sha256(jwk["n"].encode()).digest()[:15])
-    return key, jwk
-
-
 def save_json(path, value):
     os.makedirs(os.path.dirname(path), exist_ok=True)
     with open(path + ".tmp", "w", encoding="utf-8") as f:
@@ -100,7 +71,7 @@ class CentralService(webstub.Service):
 
     def __init__(self, state_dir):
         super().__init__(state_dir)
-        self.key, self.jwk = load_key(state_dir)
+        self.key, self.jwk = webstub.signing_key(state_dir)
 
     def customers(self):
         return webstub.load_json(self.state_dir, "customers.json", {})
@@ -137,9 +108,9 @@ class CentralService(webstub.Service):
         """The claims of a Bearer target file that this server signed for itself, else None."""
         try:
             head, payload, signature = authorization[len("Bearer "):].strip().split(".")
-            self.key.public_key().verify(b64url_decode(signature), ("%s.%s" % (head, payload)).encode(),
+            self.key.public_key().verify(webstub.b64url_decode(signature), ("%s.%s" % (head, payload)).encode(),
                                          padding.PKCS1v15(), hashes.SHA256())
-            header, claims = json.loads(b64url_decode(head)), json.loads(b64url_decode(payload))
+            header, claims = json.loads(webstub.b64url_decode(head)), json.loads(webstub.b64url_decode(payload))
         except (ValueError, InvalidSignature):
             return None
         audience = claims.get("aud") if isinstance(claims.get("aud"), list) else [claims.get("aud")]
@@ -317,7 +288,7 @@ def make_target(argv):
     parser.add_argument("--server-version", default=None)
     parser.add_argument("name")
     args = parser.parse_args(argv)
-    key, jwk = load_key(args.state)
+    key, jwk = webstub.signing_key(args.state)
     customers = webstub.load_json(args.state, "customers.json", {})
     customer_id, migration_id = str(uuid.uuid4()), str(uuid.uuid4())
     customers[customer_id] = {"name": args.name, "migrationId": migration_id, "msp": args.msp, "users": args.user,
@@ -327,13 +298,13 @@ def make_target(argv):
     claims = {"aud": AUDIENCE, "iss": HOST, "iat": int(time.time()) - 300, "centralCustomerId": customer_id,
               "migrationId": migration_id, "customerName": args.name, "customerRegion": REGION,
               "serverVersion": args.server_version or project_version(), "centralAccount": ACCOUNT}
-    signed = "%s.%s" % (b64url(json.dumps({"typ": "JWT", "alg": "RS256", "kid": jwk["kid"]}).encode()),
-                        b64url(json.dumps(claims).encode()))
+    signed = "%s.%s" % (webstub.b64url(json.dumps({"typ": "JWT", "alg": "RS256", "kid": jwk["kid"]}).encode()),
+                        webstub.b64url(json.dumps(claims).encode()))
     signature = key.sign(signed.encode(), padding.PKCS1v15(), hashes.SHA256())
     path = os.path.join(args.state, "targets", re.sub(r"[^A-Za-z0-9._-]", "_", args.name) + ".jwt")
     os.makedirs(os.path.dirname(path), exist_ok=True)
     with open(path, "w", encoding="utf-8") as f:
-        f.write("%s.%s" % (signed, b64url(signature)))
+        f.write("%s.%s" % (signed, webstub.b64url(signature)))
     print(path)
 
 

@@ -4,11 +4,16 @@
 # that hands each request to the service named by its Host header (for the host names that the program
 # names itself and that scripts/services.sh maps to 127.0.0.1). Every exchange is recorded, as by
 # stubhttp, in <state dir>/requests.jsonl of the service that answered it.
+import base64
+import hashlib
 import json
 import os
 import sys
 import threading
 import urllib.parse
+
+from cryptography.hazmat.primitives import serialization
+from cryptography.hazmat.primitives.asymmetric import rsa
 
 sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "common"))
 import stubhttp  # noqa: E402
@@ -89,6 +94,34 @@ def load_json(state_dir, name, default):
             return json.load(f)
     except FileNotFoundError:
         return default
+
+
+def b64url(data):
+    return base64.urlsafe_b64encode(data).decode().rstrip("=")
+
+
+def b64url_decode(text):
+    return base64.urlsafe_b64decode(text + "=" * (-len(text) % 4))
+
+
+def signing_key(state_dir):
+    """The service's RSA signing key (<state dir>/signing_key.pem, made at its first use) and its public JWK."""
+    os.makedirs(state_dir, exist_ok=True)
+    path = os.path.join(state_dir, "signing_key.pem")
+    if not os.path.exists(path):
+        key = rsa.generate_private_key(public_exponent=65537, key_size=2048)
+        with open(path, "wb") as f:
+            f.write(key.private_bytes(serialization.Encoding.PEM, serialization.PrivateFormat.PKCS8,
+                                      serialization.NoEncryption()))
+        os.chmod(path, 0o600)
+    with open(path, "rb") as f:
+        key = serialization.load_pem_private_key(f.read(), None)
+    numbers = key.public_key().public_numbers()
+    jwk = {"kty": "RSA", "use": "sig", "alg": "RS256",
+           "n": b64url(numbers.n.to_bytes((numbers.n.bit_length() + 7) // 8, "big")),
+           "e": b64url(numbers.e.to_bytes(3, "big"))}
+    jwk["kid"] = b64url(hashlib.sha256(jwk["n"].encode()).digest()[:15])
+    return key, jwk
 
 
 class Service:
