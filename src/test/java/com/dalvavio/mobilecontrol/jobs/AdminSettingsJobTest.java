@@ -2,8 +2,6 @@ package com.dalvavio.mobilecontrol.jobs;
 
 import com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -155,17 +153,13 @@ class AdminSettingsJobTest {
     static String ajax(Session s, String path, String page, String form, String source, String execute, Map<String, String> fields)
             throws Exception {
         Map<String, String> all = new LinkedHashMap<>();
-        all.put("javax.faces.partial.ajax", "true");
         all.put("javax.faces.source", source);
         all.put("javax.faces.partial.execute", execute);
         all.put("javax.faces.partial.render", "@all");
         all.put(source, source);
         all.put(form, form);
         all.putAll(fields);
-        all.put("javax.faces.ViewState", viewState(page));
-        return s.send(HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : URL + path))
-                .header("Content-Type", "application/x-www-form-urlencoded").header("Faces-Request", "partial/ajax")
-                .POST(HttpRequest.BodyPublishers.ofString(form(all)))).body();
+        return s.ajax(path, viewState(page), all);
     }
 
     /** The client id of the page's button with this label. */

@@ -2,8 +2,6 @@ package com.dalvavio.mobilecontrol.jobs;
 
 import org.junit.jupiter.api.Test;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -74,15 +72,12 @@ class AdminViewsJobTest {
                 + "return false;\"[^>]*><span class=\"ui-button-text ui-c\">" + label + "<").matcher(page);
         assertTrue(m.find(), "no button " + label);
         Map<String, String> all = new LinkedHashMap<>();
-        all.put("javax.faces.partial.ajax", "true");
         all.put("javax.faces.source", m.group(1));
         all.put("javax.faces.partial.execute", m.group(3));
         all.put("javax.faces.partial.render", m.group(4));
         all.put(m.group(1), m.group(1));
         all.put(m.group(2), m.group(2));
         all.putAll(fields);
-        all.put("javax.faces.ViewState", viewState);
-        return session.send(HttpRequest.newBuilder(URI.create(url)).header("Faces-Request", "partial/ajax")
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form(all)))).body();
+        return session.ajax(url, viewState, all);
     }
 }

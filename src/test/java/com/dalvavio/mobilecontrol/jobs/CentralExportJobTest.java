@@ -110,12 +110,10 @@ class CentralExportJobTest {
     }
 
     static String partial(Session s, String page, String source, String execute, String render, Map<String, String> fields) throws Exception {
-        Map<String, String> all = new LinkedHashMap<>(Map.of("javax.faces.partial.ajax", "true", "javax.faces.source", source,
+        Map<String, String> all = new LinkedHashMap<>(Map.of("javax.faces.source", source,
                 "javax.faces.partial.execute", execute, "javax.faces.partial.render", render, "dalvavioSettingsForm", "dalvavioSettingsForm"));
         all.putAll(fields);
-        all.put("javax.faces.ViewState", viewState(page));
-        return s.send(HttpRequest.newBuilder(URI.create(URL + PAGE)).header("Content-Type", "application/x-www-form-urlencoded")
-                .header("Faces-Request", "partial/ajax").POST(HttpRequest.BodyPublishers.ofString(form(all)))).body();
+        return s.ajax(PAGE, viewState(page), all);
     }
 
     /** The target file upload of markup's file upload (advanced, auto), as a multipart ajax request. */

@@ -75,14 +75,14 @@ class PortalJobTest {
         String login = unique("u");
 
         String list = admin.get("/admin/content/internalusers/listInternalUsers.xhtml").body();
-        String form = admin.portalSubmit(list, "internalUserListForm", buttonId(list, "New"), Map.of("smc_param_createNew", "true")).body();
+        String form = admin.portalSubmit(list, "internalUserListForm", AdminSettingsJobTest.button(list, "New"), Map.of("smc_param_createNew", "true")).body();
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("internalUserForm:internalUserLoginName", login);
         fields.put("internalUserForm:internalUserFirstName", "Sam");
         fields.put("internalUserForm:internalUserLastName", "Smith");
         fields.put("internalUserForm:internalUserEmail", login + "@smc.test");
         fields.put("internalUserForm:sendWelcomeMail_input", "on");
-        admin.portalSubmit(form, "internalUserForm", buttonId(form, "Save"), fields);
+        admin.portalSubmit(form, "internalUserForm", AdminSettingsJobTest.button(form, "Save"), fields);
 
         String mail = null;
         try (Stream<Path> files = Files.list(Path.of(".run/services/mail/maildir/new"))) {
@@ -108,12 +108,5 @@ class PortalJobTest {
         portal = new Session();
         portal.portalLogin(admin.customerName, login, "Sam-Secret-123");
         assertTrue(portal.lastUrl.contains("/content/index.xhtml"), portal.lastUrl);
-    }
-
-    /** The id of the PrimeFaces button with this label on the page. */
-    private static String buttonId(String page, String label) {
-        Matcher m = Pattern.compile("<button id=\"([^\"]+)\"[^>]*>(?:(?!</button>).)*>" + label + "</span></button>", Pattern.DOTALL).matcher(page);
-        assertTrue(m.find(), "no button " + label);
-        return m.group(1);
     }
 }

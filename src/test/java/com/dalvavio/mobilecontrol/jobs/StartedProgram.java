@@ -227,6 +227,20 @@ public final class StartedProgram {
         }
 
         /**
+         * A JSF partial (ajax) request to path, as PrimeFaces sends it: the fields (source, execute, render, ...) and the
+         * view state of the page or partial response that it comes from; returns the partial response.
+         */
+        public String ajax(String path, String viewState, Map<String, String> fields) throws IOException, InterruptedException {
+            Map<String, String> all = new LinkedHashMap<>();
+            all.put("javax.faces.partial.ajax", "true");
+            all.putAll(fields);
+            all.put("javax.faces.ViewState", viewState);
+            return send(HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : URL + path))
+                    .header("Content-Type", "application/x-www-form-urlencoded").header("Faces-Request", "partial/ajax")
+                    .POST(HttpRequest.BodyPublishers.ofString(form(all)))).body();
+        }
+
+        /**
          * Submits the JSF form formId of the page that was read last (page), as its button (a full
          * post, as the button with ajax="false" sends it); field names are the ids below the form, e.g. "customer".
          */
