@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -173,9 +174,8 @@ public class CiscoISEActionBean {
             }
             actionDevice.setResult(result);
             deviceList.add(actionDevice);
-            // Removes the MACs sent for this device, in whatever format they were sent, so the next
-            // loop reports only unmatched MACs.
-            valueMacList.removeIf(mac -> DeviceUtils.getWifiMacAddresses(device).containsAll(DeviceUtils.splitMacPropertyValue(mac)));
+            // the next loop reports only unmatched MACs
+            removeMacsOfDevice(valueMacList, device);
         }
 
         // Reports the MACs that no device of this customer matched.
@@ -359,8 +359,8 @@ public class CiscoISEActionBean {
             }
             actionDevice.setResult(result);
             deviceList.add(actionDevice);
-            // Same rule as in sendmessage: the MACs sent for this device are removed.
-            valueMacList.removeIf(mac -> DeviceUtils.getWifiMacAddresses(device).containsAll(DeviceUtils.splitMacPropertyValue(mac)));
+            // Same rule as in sendmessage.
+            removeMacsOfDevice(valueMacList, device);
         }
 
         for (String macAddress : valueMacList) {
@@ -389,5 +389,11 @@ public class CiscoISEActionBean {
             return Response.serverError().build();
         }
         return response;
+    }
+
+    // Removes the MACs sent for this device, in whatever format they were sent.
+    private static void removeMacsOfDevice(List<String> valueMacList, Device device) {
+        Set<String> deviceMacs = DeviceUtils.getWifiMacAddresses(device);
+        valueMacList.removeIf(mac -> deviceMacs.containsAll(DeviceUtils.splitMacPropertyValue(mac)));
     }
 }
