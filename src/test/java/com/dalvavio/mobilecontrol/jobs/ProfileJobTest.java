@@ -122,7 +122,7 @@ class ProfileJobTest {
      * Creates a profile with a new name in the editor that the list's button opens, goes through the editor's steps (the
      * buttons and links with these labels), saves it and finds it in the list again, stored as the type.
      */
-    private static String consoleSave(Session admin, String list, String create, String nameField, String type, String... steps)
+    static String consoleSave(Session admin, String list, String create, String nameField, String type, String... steps)
             throws Exception {
         String page = admin.get("/admin/content/profiles/" + list + ".xhtml").body();
         Matcher listForm = Pattern.compile("<form id=\"(list[^\"]+)\"").matcher(page);
