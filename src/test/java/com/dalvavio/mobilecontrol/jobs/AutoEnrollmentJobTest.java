@@ -38,6 +38,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class AutoEnrollmentJobTest {
 
     private static final HttpClient DEVICE = HttpClient.newHttpClient();
+    private static final String TABS = "/admin/content/settings/google_setup/showGoogleSettingTabs.xhtml";
 
     private static HttpResponse<String> devicePost(String path, String contentType, String body, String... headers) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(URL + path)).header("Content-Type", contentType)
@@ -112,15 +113,39 @@ class AutoEnrollmentJobTest {
     @Test
     void zeroTouchSettingsAreStoredAndTheirAddressChecksTheTokenAndTheLicenceRefusesTheDevice() throws Exception {
         // Zero-touch needs Android Enterprise with managed Google accounts (as the AFW sign-up leaves it)
-        enrolThroughTheStoredSettings("Enable zero.touch enrol", "showZeroTouchEnrollmentSettingsPanel",
+        Session admin = enrolThroughTheStoredSettings("Enable zero.touch enrol", "showZeroTouchEnrollmentSettingsPanel",
                 "android.afw.enterpriseId", "LC0test", "android.afw.enrollmentType", "Managed Google Accounts");
+        // a task bundle with a device owner policy (managedobject discriminators 2 and 4, as the Android editors save them)
+        long policy = newManagedObject(admin.customerId, 2, "androidProfile", "Owner policy");
+        update("INSERT INTO androidprofile (androidprofileidentifier, androidprofiletype, managedobjectid) VALUES (?, "
+                + "'ANDROID_FOR_WORK_DEVICE_OWNER_CONFIGURATION', ?)", unique("id"), policy);
+        long bundle = newManagedObject(admin.customerId, 4, "taskBundle", "Owner bundle");
+        update("INSERT INTO taskbundle (platform, usableascomplianceaction, managedobjectid) VALUES ('android', 0, ?)", bundle);
+        update("INSERT INTO taskbundletask (insertdate, insertedby, tan, position, transitiontype, managedobjectid, taskbundleid) "
+                + "VALUES (NOW(), 'test', 0, 0, 'install_profile', ?, ?)", policy, bundle);
+
+        // the extras in the dialog "Edit JSON configuration" (Apply), then the task bundle from its list (Save)
+        String tab = "androidSettingsForm:androidSetupTabView:showZeroTouchEnrollmentSettingsPanel", dialog = "androidSettingsForm:androidSetupTabView:showJsonConfigurationEditDialog";
+        String page = admin.get(TABS).body();
+        String apply = AdminSettingsJobTest.button(page, "Apply json configuration destination");
+        AdminSettingsJobTest.ajax(admin, TABS, page, "androidSettingsForm", apply, apply + " " + dialog, Map.of(dialog + "_locale_input", "de_DE",
+                dialog + "_timeZone_input", "Europe/Berlin", dialog + "_leaveAllsystemAppsEnabeled_input", "on"));
+        String save = AdminSettingsJobTest.button(page.substring(page.indexOf(tab)), "Save");
+        AdminSettingsJobTest.ajax(admin, TABS, page, "androidSettingsForm", save, save + " " + tab, Map.of(tab + "_taskBundleAfwDeviceOwner_input", "" + bundle,
+                tab + "_deviceGroup_input", "" + value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", admin.customerId)));
+
+        page = admin.get(TABS).body();
+        for (String chosen : List.of(dialog + "_locale_input\"[^>]*>.*?<option value=\"de_DE\" selected", dialog + "_timeZone_input\"[^>]*>.*?<option value=\"Europe/Berlin\" selected",
+                dialog + "_leaveAllsystemAppsEnabeled_input\"[^>]*checked", tab + "_taskBundleAfwDeviceOwner_input\"[^>]*>.*?<option value=\"" + bundle + "\" selected")) {
+            assertTrue(Pattern.compile(chosen, Pattern.DOTALL).matcher(page).find(), "the reloaded tab shows " + chosen);
+        }
     }
 
     /**
      * The admin enables an auto-enrolment on its tab of the Android settings (enable button, tab panel) and reads the MDM
      * address and custom JSON that the reloaded tab shows; a device posts to that address with the JSON's token.
      */
-    private static void enrolThroughTheStoredSettings(String enableLabel, String panel, String... properties) throws Exception {
+    private static Session enrolThroughTheStoredSettings(String enableLabel, String panel, String... properties) throws Exception {
         // a customer with the Android platform and mobile control (as the MTA's customer screen leaves it)
         // and an admin who shows the Android platform (personal settings)
         Session admin = new Session();
@@ -135,13 +160,12 @@ class AutoEnrollmentJobTest {
         long userId = newAdmin(admin.customerId, "admin", "Secret-12345");
         update("INSERT INTO mdm_user_property (propertykey, userid, insertdate, insertedby, tan, value) VALUES ('gui_platform_enabled_android', ?, NOW(), 'test', 0, '1')", userId);
         admin.adminLogin(name, "admin", "Secret-12345");
-        String tabs = "/admin/content/settings/google_setup/showGoogleSettingTabs.xhtml";
-        String page = admin.get(tabs).body();
+        String page = admin.get(TABS).body();
         Matcher enable = Pattern.compile("(?i)<button id=\"(androidSettingsForm:[^\"]+)\"[^>]*>(?:(?!</button>).)*" + enableLabel, Pattern.DOTALL).matcher(page);
         assertTrue(enable.find(), "the tab offers " + enableLabel);
-        AdminSettingsJobTest.ajax(admin, tabs, page, "androidSettingsForm", enable.group(1),
+        AdminSettingsJobTest.ajax(admin, TABS, page, "androidSettingsForm", enable.group(1),
                 enable.group(1) + " androidSettingsForm:androidSetupTabView:" + panel, Map.of());
-        page = admin.get(tabs).body();
+        page = admin.get(TABS).body();
         Matcher uri = Pattern.compile(panel + "_mdmUri\"[^>]*value=\"https://[^/]+(/client-api/android-auto-enrollment/[^\"]+)\"").matcher(page);
         Matcher json = Pattern.compile(panel + "_customJsonData\"[^>]*value=\"([^\"]+)\"").matcher(page);
         assertTrue(uri.find() && json.find(), "the reloaded tab shows the stored MDM address and custom JSON");
@@ -156,6 +180,7 @@ class AutoEnrollmentJobTest {
         assertEquals(403, refused.statusCode());
         assertTrue(refused.body().contains("\"error\":\"forbidden\""), refused.body());
         assertEquals(0, devicesOfCustomer(admin.customerId), "a refused device is not saved");
+        return admin;
     }
 
     @Test
