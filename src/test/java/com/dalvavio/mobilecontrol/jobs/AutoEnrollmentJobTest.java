@@ -143,7 +143,8 @@ class AutoEnrollmentJobTest {
 
     /**
      * The admin enables an auto-enrolment on its tab of the Android settings (enable button, tab panel) and reads the MDM
-     * address and custom JSON that the reloaded tab shows; a device posts to that address with the JSON's token.
+     * address and custom JSON that the reloaded tab shows; a device posts to that address with the JSON's token. Returns the
+     * admin's session.
      */
     private static Session enrolThroughTheStoredSettings(String enableLabel, String panel, String... properties) throws Exception {
         // a customer with the Android platform and mobile control (as the MTA's customer screen leaves it)
