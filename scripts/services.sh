@@ -56,6 +56,8 @@ TEAMVIEWER_CLIENT_SECRET=smc-test-teamviewer-secret
 TEAMVIEWER_SCRIPT_TOKEN=smc-test-teamviewer-script-token
 RECAPTCHA_SECRET=smc-test-recaptcha-secret
 VPP_TOKEN=smc-test-vpp-token
+# the migration code of the central export that README's try enters
+MIGRATION_CODE=smc-test-migration-code
 AZURE_TENANT=11111111-2222-3333-4444-555555555555
 AZURE_APPLICATION=66666666-7777-8888-9999-000000000000
 CA_ALIAS=smc-services-ca
@@ -194,6 +196,8 @@ register_test_credentials() {
     grep -qxF "$VPP_TOKEN" "$STATE/applevpp/stokens" 2>/dev/null || echo "$VPP_TOKEN" >>"$STATE/applevpp/stokens"
     grep -qxF "$AZURE_TENANT $AZURE_APPLICATION" "$STATE/azure/apps" 2>/dev/null \
         || echo "$AZURE_TENANT $AZURE_APPLICATION" >>"$STATE/azure/apps"
+    # at a fresh start only: a codes file that was emptied stays so (no code required)
+    [ -e "$STATE/migrationrollout/codes" ] || echo "$MIGRATION_CODE" >"$STATE/migrationrollout/codes"
     # the Apple trust store that the update service publishes: the local CA, as a PKCS#12 trust store
     [ -s "$STATE/vendor/apple_truststore.p12" ] || keytool -importcert -noprompt -storetype PKCS12 \
         -keystore "$STATE/vendor/apple_truststore.p12" -storepass changeit -alias $CA_ALIAS -file "$TLS/ca.pem" >/dev/null 2>&1

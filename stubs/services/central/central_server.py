@@ -26,7 +26,7 @@
 #     POST v1/customer-unlocks/<id>  {"deviceIdsToDelete"}: deletes those devices and finishes the migration
 # The registry and what it received, in its state folder (.run/services/central):
 #   signing_key.pem   its migration key (made at first use)
-#   customers.json    {central customer id: {"name", "migrationId", "features": {feature key: ISO expiry date},
+#   customers.json    {central customer id: {"name", "migrationId", "features": {feature key: expiry, ISO date-time},
 #                     "msp", "users": [e-mails or external ids], "uniqueFlag", "finished"}}
 #   customers/<id>/   data-migration.json, token.json, devices/, binaries/, unlock.json as received
 #   targets/<name>.jwt  the target files that the central admin hands over, made by
@@ -282,7 +282,7 @@ def project_version():
 def make_target(argv):
     parser = argparse.ArgumentParser(description="makes a central customer and the target file of its migration")
     parser.add_argument("--state", required=True)
-    parser.add_argument("--feature", action="append", default=[], help="KEY=ISO date of a licence feature")
+    parser.add_argument("--feature", action="append", default=[], help="KEY=expiry of a licence feature, an ISO date and time with offset, e.g. cloud.feature.f_mob=2099-12-31T00:00:00Z")
     parser.add_argument("--user", action="append", default=[], help="e-mail or external id of a central user")
     parser.add_argument("--msp", action="store_true")
     parser.add_argument("--server-version", default=None)
