@@ -49,7 +49,8 @@ class CentralExportJobTest {
                     + "WHERE u.customerid = ? AND p.propertykey = 'central_export_confirmed_welcome'", admin.customerId));
             assertNextEnabled(answer);
             answer = next(admin, page, "STEP_PREVIEW_MIGRATION", Map.of(WELCOME + "_input", "on"));
-            assertTrue(answer.contains("ui-treetable"), "the preview of the export");
+            String deviceGroup = ">" + value("SELECT MIN(name) FROM devicegroup WHERE customerid = ?", admin.customerId) + "<";
+            assertTrue(expand(admin, page, answer, "Device groups").contains(deviceGroup), "the preview of the export");
 
             String confirm = AdminSettingsJobTest.button(page, "Confirm migration code verification");
             answer = ajax(admin, page, page, confirm, Map.of(TABS + "migrationVerificationCode", "wrong-" + code));
@@ -65,7 +66,8 @@ class CentralExportJobTest {
             assertNull(value("SELECT value FROM customerproperty WHERE customerid = ? AND propertykey = 'centralimport.migrationjwt'", admin.customerId));
             ajax(admin, page, upload, AdminSettingsJobTest.button(upload, "Remove target exchange file"), Map.of());
             assertNextEnabled(upload(admin, page, upload, target));
-            assertTrue(next(admin, page, "STEP_PREVIEW_IMPORT", Map.of()).contains("ui-treetable"), "the preview of the import");
+            answer = next(admin, page, "STEP_PREVIEW_IMPORT", Map.of());
+            assertTrue(expand(admin, page, answer, "Device groups").contains(deviceGroup), "the preview of the import");
             answer = next(admin, page, "STEP_MIGRATE", Map.of());
             ajax(admin, page, answer, AdminSettingsJobTest.button(answer, "Start migration"), Map.of());
 
@@ -114,6 +116,14 @@ class CentralExportJobTest {
                 "javax.faces.partial.execute", execute, "javax.faces.partial.render", render, "dalvavioSettingsForm", "dalvavioSettingsForm"));
         all.putAll(fields);
         return s.ajax(PAGE, viewState(page), all);
+    }
+
+    /** The rows under the top row labelled label of markup's preview tree, as expanding that row answers. */
+    static String expand(Session s, String page, String markup, String label) throws Exception {
+        Matcher table = Pattern.compile("<div id=\"([^\"]+)\" class=\"ui-treetable ").matcher(markup);
+        Matcher row = Pattern.compile("(?s)data-rk=\"([^\"]+)\"((?!</tr>).)*>" + Pattern.quote(label) + "<").matcher(markup);
+        assertTrue(table.find() && row.find(), "no row " + label + ": " + markup);
+        return partial(s, page, table.group(1), table.group(1), table.group(1), Map.of(table.group(1) + "_expand", row.group(1)));
     }
 
     /** The target file upload of markup's file upload (advanced, auto), as a multipart ajax request. */
