@@ -17,6 +17,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -116,6 +117,52 @@ class ProfileJobTest {
         // the customer screen enables Chrome only with the advanced licence, and its editor asks for the licence
         String home = admin.get("/admin/content/profiles/chrome/listPolicies.xhtml").body();
         assertTrue(admin.lastUrl.contains("/admin/content/index.xhtml") && home.contains("Error: missing license Mobile Security."), home);
+    }
+
+    @Test
+    void deviceOwnerRestrictionBoxesStoreWhatTheySay() throws Exception {
+        Rest rest = restOfNewCustomer();
+        Session admin = rest.session();
+        String page = admin.get("/admin/content/profiles/android/listProfiles.xhtml").body();
+        page = admin.click(page, "listAndroidProfilesForm", "New android for work device owner configuration", Map.of());
+        String name = unique("profile");
+        page = showRestrictions(admin, page, Map.of("androidProfileForm:androidProfileName", name));
+        // each box reads as what its tick stores: a new profile stores disallowCamera=false, disallowDebugging=true, setStorageEncryption=false
+        assertTrue(ticked(page, "Allow camera") && !ticked(page, "Allow debugging") && ticked(page, "Do not encrypt storage"), page);
+        assertTrue(page.contains(">Long support message</label>"), page);
+        page = admin.click(page, "androidProfileForm", "Save", Map.of("androidProfileForm:restrictionsDisallowCamera_input", "",
+                "androidProfileForm:restrictionsDisallowDebugging_input", "on"));
+        admin.click(page, "androidProfileForm", "Save", Map.of("androidProfileForm:androidProfileName", name));
+        long id = ((Number) value("SELECT managedobjectid FROM managedobject WHERE name = ? AND customerid = ?", name, admin.customerId)).longValue();
+        ProfileSection stored = new Persister().read(SMCProfile.class, rest.file("androidprofile", id)).getProfileSections().get(0);
+        assertEquals("true", stored.getParameterValue("disallowCamera"));
+        assertEquals("false", stored.getParameterValue("disallowDebugging"));
+
+        // opened again (the list shows an Android Enterprise profile once the customer is bound to Android Enterprise)
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) VALUES "
+                + "(?, 'android.management.mode', NOW(), 'test', 0, 'internal', 'enterprise'), (?, 'android.afw.enterpriseId', NOW(), 'test', 0, "
+                + "'internal', 'LC0test') ON DUPLICATE KEY UPDATE value = VALUES(value)", admin.customerId, admin.customerId);
+        page = admin.get("/admin/content/profiles/android/listProfiles.xhtml").body();
+        page = showRestrictions(admin, admin.click(page, "listAndroidProfilesForm", "Edit", Map.of()), Map.of());
+        assertTrue(!ticked(page, "Allow camera") && ticked(page, "Allow debugging"), page);
+    }
+
+    /** Opens the restrictions section that a new device owner profile has, with its Show button. */
+    private static String showRestrictions(Session admin, String editor, Map<String, String> fields) throws Exception {
+        Matcher section = Pattern.compile("smc_param_objectId&quot;,value:&quot;([^&]+)&quot;").matcher(editor);
+        assertTrue(section.find(), editor);
+        Map<String, String> all = new HashMap<>(fields);
+        all.put("smc_param_objectId", section.group(1).replace("\\", ""));
+        all.put("smc_param_editMode", "true");
+        return admin.click(editor, "androidProfileForm", "Show", all);
+    }
+
+    /** Whether the box with this label is ticked on the page. */
+    private static boolean ticked(String page, String label) {
+        Matcher box = Pattern.compile("for=\"([^\"]+)\">" + Pattern.quote(label) + "</label>").matcher(page);
+        assertTrue(box.find(), "no box " + label);
+        Matcher input = Pattern.compile("<input id=\"" + Pattern.quote(box.group(1)) + "\"[^>]*>").matcher(page);
+        return input.find() && input.group().contains("checked=\"checked\"");
     }
 
     /**
