@@ -15,8 +15,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Self-service portal (ssp.war at /) as an internal portal user: login through the smcSspJaas domain,
- * password change, device registration and logout, and the welcome mail that the admin console sends
- * to a new portal user.
+ * password change (also the forced one), device registration and logout, and the welcome mail that the
+ * admin console sends to a new portal user.
  */
 class PortalJobTest {
 
@@ -65,6 +65,33 @@ class PortalJobTest {
         String out = portal.portalSubmit(portal.get("/content/index.xhtml").body(), "menuForm", "menuForm:menuLogout", Map.of()).body();
         assertTrue(portal.lastUrl.contains("/login.xhtml") && out.contains("enterCustomerNameBtn"), portal.lastUrl);
         assertTrue(portal.get("/content/index.xhtml").body().contains("enterCustomerNameBtn"), portal.lastUrl);
+    }
+
+    @Test
+    void forcedPasswordChangeNamesEachEmptyFieldAndTheHomePageShowsItsMessageOnce() throws Exception {
+        Session admin = adminOfNewCustomer();
+        long userId = newPortalUser(admin.customerId, "pat", "Secret-12345");
+        update("INSERT INTO userproperty (userid, propertykey, insertdate, insertedby, tan, value) VALUES (?, 'pwd_needs_change', NOW(), 'test', 0, '1')",
+                userId);
+        for (String device : new String[] {"Phone", "Tablet"}) {
+            update("UPDATE device SET userid = ? WHERE deviceid = ?", userId, newDevice(admin.customerId, "android", device));
+        }
+        Session portal = new Session();
+        String home = portal.portalLogin(admin.customerName, "pat", "Secret-12345");
+        String form = "forcePasswordChangeForm";
+        Map<String, String> fields = new LinkedHashMap<>(Map.of("javax.faces.source", form + ":forcePasswordChangeBtn",
+                "javax.faces.partial.execute", form, "javax.faces.partial.render", form, form, form, form + ":forcePasswordChangeBtn", "",
+                form + ":forceNewPassword", "", form + ":forceNewPasswordConfirm", ""));
+        String empty = portal.ajax(portal.lastUrl, viewState(home), fields);
+        for (String field : new String[] {"New password", "Confirm new password"}) {
+            assertTrue(empty.contains(field + ": Validation Error: Value is required."), empty);
+        }
+        fields.putAll(Map.of(form + ":forceNewPassword", "Other-67890x", form + ":forceNewPasswordConfirm", "Other-67890x"));
+        assertTrue(portal.ajax(portal.lastUrl, viewState(home), fields).contains("<redirect url=\"/content/index.xhtml\">"));
+        // the home page that it leads to shows the message once, not once more in each device's row
+        String saved = portal.get("/content/index.xhtml").body();
+        assertTrue(saved.contains("Tablet"), saved);
+        assertEquals(1, saved.split("Your modifications have been saved.", -1).length - 1, saved);
     }
 
     @Test
