@@ -100,10 +100,6 @@ class RelayState:
                 "auth_uri": "https://accounts.google.com/o/oauth2/auth", "token_uri": "https://oauth2.googleapis.com/token"}
 
 
-def b64url(data):
-    return base64.urlsafe_b64decode(data + "=" * (-len(data) % 4))
-
-
 def google_error(status, reason, message):
     return status, {}, {"error": {"code": status, "message": message,
                                   "errors": [{"domain": "global", "reason": reason, "message": message}]}}
@@ -235,7 +231,7 @@ class AfwService(webstub.Service):
             return 400, {}, {"error": "unsupported_grant_type", "error_description": "Invalid grant_type"}
         try:
             header64, claims64, signature64 = form.get("assertion", [""])[0].split(".")
-            header, claims = json.loads(b64url(header64)), json.loads(b64url(claims64))
+            header, claims = json.loads(webstub.b64url_decode(header64)), json.loads(webstub.b64url_decode(claims64))
         except ValueError:
             return 400, {}, {"error": "invalid_grant", "error_description": "Invalid JWT"}
         # the key named by "kid", else (as Google does for an assertion without kid) any key of the account
@@ -247,8 +243,8 @@ class AfwService(webstub.Service):
                 continue
             try:
                 public = serialization.load_pem_public_key(candidate["public_key"].encode())
-                public.verify(b64url(signature64), (header64 + "." + claims64).encode(), padding.PKCS1v15(),
-                              hashes.SHA256())
+                public.verify(webstub.b64url_decode(signature64), (header64 + "." + claims64).encode(),
+                              padding.PKCS1v15(), hashes.SHA256())
                 key = candidate
                 break
             except (InvalidSignature, ValueError):
