@@ -56,7 +56,7 @@ public class DownloadBean extends AbstractDownloadBean {
                 .filter(a -> a.getManagedObjectId().equals(managedObjectId)).findFirst()
                 .orElseThrow(() -> new ClientApiOperationException("no app with id " + managedObjectId + " for " + device,
                         Response.status(Response.Status.NOT_FOUND).build()));
-        return resultsBean.getAppFile(app.getManagedObjectId());
+        return resultsBean.getFile(app.getCustomer(), app.getMdmFiles(), app);
     }
 
     // The link of DownloadLinkBuilder.createLinkToDownloadTransitionData: the revision that the active
