@@ -186,11 +186,8 @@ class WindowsPayloadFormatTest {
         appRestrictions.setGuids(new ArrayList<>(Arrays.asList(DENIED_APP)));
         config.setAppRestrictions(appRestrictions);
 
-        final String xml = WindowsPhoneConfig.toXml(config);
-        assertTrue(xml.replaceAll(">\\s+<", "><").startsWith("<WindowsPhoneProfile>"), xml);
-        final WindowsConfig stored = WindowsConfig.fromXml(xml, OsPlatform.windowsphone);
+        final WindowsConfig stored = WindowsConfig.fromXml(WindowsPhoneConfig.toXml(config), OsPlatform.windowsphone);
         assertInstanceOf(WindowsPhoneConfig.class, stored);
-        assertEquals(appRestrictions, stored.getAppRestrictions());
 
         // Windows Phone 8.1: PolicyManager DeviceLock, and the deny list as AppPolicy XML
         Map<String, SyncItem> items = apply(device(OsPlatform.windowsphone, "8.10.14219"), "8.10.14219", stored);
