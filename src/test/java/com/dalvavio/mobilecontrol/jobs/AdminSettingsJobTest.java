@@ -170,9 +170,11 @@ class AdminSettingsJobTest {
         return m.group(1);
     }
 
-    /** The entries of the menu's Apps submenu. */
+    /** The entries of the menu's Apps submenu, which the page must show. */
     static String appsMenu(String page) {
-        return page.replaceAll("(?s).*?>Apps</span>(.*?)</ul>.*", "$1");
+        Matcher m = Pattern.compile(">Apps</span>(?:<span[^>]*></span>)?</a><ul[^>]*>(.*?)</ul>", Pattern.DOTALL).matcher(page);
+        assertTrue(m.find(), "no Apps submenu");
+        return m.group(1);
     }
 
     static String property(long customerId, String key) throws Exception {
