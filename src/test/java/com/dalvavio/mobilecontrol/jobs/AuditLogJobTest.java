@@ -32,15 +32,9 @@ class AuditLogJobTest {
             Matcher save = Pattern.compile("<button id=\"([^\"]+)\"[^>]*><span[^>]*>Save audit log settings</span>").matcher(tabs);
             assertTrue(save.find(), tabs);
             String panel = "dalvavioSettingsForm:dalvavioSetupTabView:showAuditLogSettingsPanel";
-            Map<String, String> ajax = new LinkedHashMap<>();
-            ajax.put("javax.faces.partial.ajax", "true");
-            ajax.put("javax.faces.source", save.group(1));
-            ajax.put("javax.faces.partial.execute", save.group(1) + " " + panel);
-            ajax.put(save.group(1), save.group(1));
-            ajax.put("dalvavioSettingsForm", "dalvavioSettingsForm");
-            ajax.put(panel + "_auditLogActive_input", "on");
-            ajax.put("javax.faces.ViewState", viewState(tabs));
-            assertEquals(200, admin.postForm(admin.lastUrl, ajax).statusCode());
+            String saved = AdminSettingsJobTest.ajax(admin, admin.lastUrl, tabs, "dalvavioSettingsForm", save.group(1),
+                    save.group(1) + " " + panel, Map.of(panel + "_auditLogActive_input", "on"));
+            assertTrue(saved.contains("Your modifications have been saved."), saved);
 
             assertEquals("true", value("SELECT value FROM mdm_system WHERE paramkey = 'config.core.auditLogEnabled'"));
             // the keys that encrypt and check the entries
