@@ -531,6 +531,8 @@ public class CentralExportSettingsBean extends WizardControlBean implements Seri
     public void refreshProgressAndMigrationState() {
         LOGGER.debug("refreshProgressAndMigrationState()");
 
+        // the preview's poll while objects are copied from the super admin: the preview is read again to see the copies
+        previewMigrationBean.init();
         initProgressState();
         migrateBean.refreshMigrationState();
     }
