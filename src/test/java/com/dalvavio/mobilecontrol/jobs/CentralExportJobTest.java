@@ -42,7 +42,7 @@ class CentralExportJobTest {
         String codesBefore = Files.exists(codes) ? Files.readString(codes) : null;
         Files.writeString(codes, code + "\n");
         try {
-            Session admin = adminOfNewCustomer();
+            Session admin = CustomerJobTest.adminOfCustomerMadeWithNew();
             String page = admin.get(PAGE).body();
             String answer = ajax(admin, page, page, WELCOME, Map.of(WELCOME + "_input", "on"));
             assertEquals("true", value("SELECT p.value FROM mdm_user_property p JOIN mdm_user u ON u.userid = p.userid "
@@ -56,9 +56,22 @@ class CentralExportJobTest {
             answer = ajax(admin, page, page, confirm, Map.of(TABS + "migrationVerificationCode", "wrong-" + code));
             assertTrue(answer.contains("The migration verification code is unknown."), answer);
             ajax(admin, page, page, confirm, Map.of(TABS + "migrationVerificationCode", code));
+            // the customer holds the MTA's apps: Next opens "Copy object"; Copy starts the preview's poll, which goes on
+            // until the copies are made, and Next then goes on to the target without a reload
+            answer = next(admin, page, "STEP_SELECT_TARGET", Map.of());
+            answer = ajax(admin, page, answer, AdminSettingsJobTest.button(answer, "Copy"), Map.of());
+            assertTrue(answer.contains("PF('previewMigrationPollerVar').start();"), answer);
+            Matcher poll = Pattern.compile("PrimeFaces\\.cw\\(\"Poll\",\"previewMigrationPollerVar\",\\{id:\"([^\"]+)\"").matcher(answer);
+            assertTrue(poll.find(), answer);
+            for (int i = 0; i < 12 && !answer.contains("The source system is clean"); i++) {
+                Thread.sleep(5000);
+                answer = partial(admin, page, poll.group(1), poll.group(1), TABS + "centralExportPreviewMigrationPanel", Map.of(poll.group(1), poll.group(1)));
+            }
+            assertNextEnabled(answer);
             answer = next(admin, page, "STEP_SELECT_TARGET", Map.of());
 
-            String target = Files.readString(Path.of(stub("target", "--state", CENTRAL.toString(), admin.customerName + " central")));
+            String target = Files.readString(Path.of(stub("target", "--state", CENTRAL.toString(), "--feature",
+                    "cloud.feature.f_mob=2099-12-31T00:00:00Z", admin.customerName + " central")));
             String[] jwt = target.trim().split("\\.");
             String upload = answer;
             answer = upload(admin, page, upload, jwt[0] + "." + jwt[1] + "." + signatureOfAnotherKey(jwt[0] + "." + jwt[1]));
