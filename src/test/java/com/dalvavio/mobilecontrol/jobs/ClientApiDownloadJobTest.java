@@ -43,6 +43,14 @@ class ClientApiDownloadJobTest {
         assertTrue(file.headers().firstValue("Content-Disposition").orElse("").contains("app.apk"));
         assertArrayEquals(apk, get("/client-api/download/app/" + app + "/managed" + query + "&task=1").body());
         assertEquals(403, get("/client-api/download/app/" + app + "?deviceId=" + device + "&deviceToken=1").statusCode());
+
+        // a link app (a file URL, no file), managed as RSAppBean makes Android apps: its link sends the device on to the URL
+        String store = "https://play.google.com/store/apps/details?id=com.test.link";
+        long link = newManagedObject(customerId, 0, "app", unique("app"));
+        update("INSERT INTO app (apptype, category, fileurl, identifier, managed, managedobjectid) VALUES ('androidLink', 'Required', ?, 'com.test.link', 1, ?)", store, link);
+        update("INSERT INTO appdevicegrouprel (devicegroupid, managedobjectid) SELECT devicegroupid, ? FROM device WHERE deviceid = ?", link, device);
+        assertEquals(store, Devices.HTTP.send(HttpRequest.newBuilder(URI.create(URL + "/client-api/download/app/" + link + "/managed" + query)).build(),
+                HttpResponse.BodyHandlers.discarding()).headers().firstValue("Location").orElse(null));
     }
 
     @Test

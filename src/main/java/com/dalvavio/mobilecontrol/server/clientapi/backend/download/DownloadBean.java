@@ -13,6 +13,7 @@ import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
+import java.net.URI;
 import java.util.List;
 
 import javax.ejb.Stateless;
@@ -25,6 +26,7 @@ import javax.persistence.PersistenceContext;
 import javax.persistence.PersistenceException;
 import javax.ws.rs.core.Response;
 
+import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -44,7 +46,8 @@ public class DownloadBean extends AbstractDownloadBean {
     private ResultsBean resultsBean;
 
     // The link of DownloadLinkBuilder.createLinkForDownloadApp / createLinkManagedRequiredApp: the token
-    // must be the device's current "appDownloadSecurtiyToken" and the app one of its group's apps.
+    // must be the device's current "appDownloadSecurtiyToken" and the app one of its group's apps. A link
+    // app (a file URL, no file) sends the device on to its URL.
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public Response getAppFile(Long managedObjectId, Long deviceId, String deviceToken) throws ClientApiOperationException {
         Device device = deviceId == null ? null : em.find(Device.class, deviceId);
@@ -56,6 +59,9 @@ public class DownloadBean extends AbstractDownloadBean {
                 .filter(a -> a.getManagedObjectId().equals(managedObjectId)).findFirst()
                 .orElseThrow(() -> new ClientApiOperationException("no app with id " + managedObjectId + " for " + device,
                         Response.status(Response.Status.NOT_FOUND).build()));
+        if (CollectionUtils.isEmpty(app.getMdmFiles()) && StringUtils.isNotEmpty(app.getFileUrl())) {
+            return Response.temporaryRedirect(URI.create(app.getFileUrl())).build();
+        }
         return resultsBean.getFile(app.getCustomer(), app.getMdmFiles(), app);
     }
 
