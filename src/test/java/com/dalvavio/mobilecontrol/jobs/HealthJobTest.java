@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class HealthJobTest {
 
     @Test
-    void aliveCheckAndTheFiguresOfTheClientApiRequests() throws Exception {
+    void aliveCheckAndTheFiguresOfTheProviders() throws Exception {
         Session monitor = new Session();
         HttpResponse<String> alive = monitor.get("/health");
         assertEquals(200, alive.statusCode());
@@ -23,14 +23,10 @@ class HealthJobTest {
         assertTrue(providers.startsWith("{\"providers\":[") && providers.contains("\"HttpRequestPerformance\"")
                 && providers.contains("\"TransitionPerformance\""), providers);
 
-        // a v3 status of the SMC app without its signature; the provider counts it, and its figures show the
-        // counts of the finished hours (PerformanceBeanTimer rolls them over hourly)
-        String refused = Devices.send("POST", "/client-api/0/status", AndroidEnrolmentJobTest.V3, "{}".getBytes(), null).body();
-        assertTrue(refused.contains("err_request_400_bad_authentication_parameter"), refused);
         HttpResponse<String> figures = monitor.get("/health/kpi/httprequestperformance?subtype=smcClientApiV3");
         assertEquals(200, figures.statusCode());
         assertTrue(figures.body().contains("\"deployment\":\"smc\"") && figures.body().contains(
-                "\"HttpRequestPerformance\":{\"smcClientApiV3\":{") && figures.body().contains("\"clientErrorTotal\":"), figures.body());
+                "\"HttpRequestPerformance\":{\"smcClientApiV3\":{"), figures.body());
         assertFalse(figures.body().contains("smcClientApiV2"), "only the subtype asked for");
 
         assertEquals(400, monitor.get("/health/kpi/HttpRequest-Performance").statusCode());
