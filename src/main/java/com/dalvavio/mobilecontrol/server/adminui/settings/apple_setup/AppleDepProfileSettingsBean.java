@@ -865,7 +865,7 @@ public class AppleDepProfileSettingsBean extends AbstractSettingsBean implements
 
         // A support phone number is required. The dialog stays open and nothing else is applied.
         if (StringUtils.isEmpty(tmpDepProfileJson.getSupportPhoneNumber())) {
-            Utilities.addErrorToComponent("appleSettingsForm:appleSetupTabView:appleDepProfileTabView:phoneField", "",
+            Utilities.addErrorToComponent("appleSettingsForm:appleSetupTabView:appleDepProfileTabView:phoneField", "javax.faces.component.UIInput.REQUIRED",
                     FacesMessage.SEVERITY_ERROR);
             Utilities.addGlobalMessageToContext("apple_dep_error_support_phone_required", FacesMessage.SEVERITY_ERROR);
             return;
