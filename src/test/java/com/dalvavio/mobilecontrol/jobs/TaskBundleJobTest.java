@@ -41,7 +41,7 @@ class TaskBundleJobTest {
 
         // Settings > Google setup, the QR code tab: configure with the bundle, Wi-Fi in the QR code
         view = admin.get(SETTINGS).body();
-        String configure = button(view, "Open configure android enterprise qr code enrollment wizard");
+        String configure = button(view, "Configure QR code enrollment");
         String form = configure.substring(0, configure.indexOf(':'));
         String tabs = form + ":androidSetupTabView:";
         ajax(admin, SETTINGS, view, form, configure, configure, Map.of());
