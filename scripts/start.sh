@@ -136,11 +136,11 @@ start() {
             # device property values hold client certificates, longer than an index key may be: the index
             # that commons/device/DeviceProperty names on (propertykey, value) stands on a prefix of the value
             mysql --socket=$SOCK -uroot $DB_NAME -e "CREATE INDEX IF NOT EXISTS idx_key_value ON deviceproperty (propertykey, value(512))"
-            # transition property values hold the iOS MDM command results, audit log entries and Android auto-enrolment settings
-            # their encrypted data: the types of commons/transition/TransitionProperty's value, commons/auditlog/AuditLog's logData
-            # and commons/autoenrollment/android/AndroidAutoEnrollmentSettings' payload, also where an earlier deployment made the
-            # columns shorter
-            mysql --socket=$SOCK -uroot $DB_NAME -e "ALTER TABLE transition_property MODIFY value LONGTEXT; ALTER TABLE auditlog MODIFY logdata LONGTEXT NOT NULL; ALTER TABLE androidautoenrollmentsettings MODIFY payload LONGTEXT NOT NULL"
+            # transition property values hold the iOS MDM command results, audit log entries, Android auto-enrolment settings
+            # and central exports and imports their encrypted data: the types of commons/transition/TransitionProperty's value,
+            # commons/auditlog/AuditLog's logData, commons/autoenrollment/android/AndroidAutoEnrollmentSettings' payload and
+            # commons/centralexport/AbstractCentralImportExport's exportData, also where an earlier deployment made the columns shorter
+            mysql --socket=$SOCK -uroot $DB_NAME -e "ALTER TABLE transition_property MODIFY value LONGTEXT; ALTER TABLE auditlog MODIFY logdata LONGTEXT NOT NULL; ALTER TABLE androidautoenrollmentsettings MODIFY payload LONGTEXT NOT NULL; ALTER TABLE centralexport MODIFY exportdata LONGTEXT; ALTER TABLE centralimport MODIFY exportdata LONGTEXT"
             # the Reports screen's views read the tables that Hibernate has made by now
             mysql --socket=$SOCK -uroot $DB_NAME < "$ROOT/src/main/deploy/server/reports.sql"
             echo "smc.ear deployed: http://127.0.0.1:8080/admin"; return 0

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import javax.annotation.PostConstruct;
 import javax.faces.application.FacesMessage;
 import javax.faces.view.ViewScoped;
 import javax.inject.Inject;
@@ -96,6 +97,7 @@ public class CentralImportModelManager implements Serializable {
 
     protected boolean stopPoll;
 
+    @PostConstruct
     public void init() {
         LOGGER.debug("init()");
 

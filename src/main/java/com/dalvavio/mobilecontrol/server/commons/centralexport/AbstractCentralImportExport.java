@@ -26,7 +26,7 @@ public abstract class AbstractCentralImportExport extends Base {
     @Column(name = "finishedat")
     private Date finishedAt;
 
-    @Column(name = "exportdata")
+    @Column(name = "exportdata", length = 100000)
     private String exportData;
 
     public Date getStartedAt() {

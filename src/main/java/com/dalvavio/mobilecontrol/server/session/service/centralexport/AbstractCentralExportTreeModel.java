@@ -1,11 +1,13 @@
 package com.dalvavio.mobilecontrol.server.session.service.centralexport;
 
+import com.dalvavio.mobilecontrol.server.commons.jpa.HasId;
+
 import java.io.Serializable;
 
 /**
  * Data of a selectable element of the central export tree: the id and name of the exported object.
  */
-public abstract class AbstractCentralExportTreeModel implements Serializable {
+public abstract class AbstractCentralExportTreeModel implements HasId<Long>, Serializable {
 
     private static final long serialVersionUID = 4217380761651379024L;
 
