@@ -208,7 +208,13 @@ public class CentralExportMessageEventService {
 			container.setVersion(mdmSystemConfiguration.getSmcVersionMajorMinor());
 			
 			LOGGER.debug("Getting CentralExport with id: " + exportEntity.getId() + " for finish");
-			centralExportDAO.saveFinal(exportEntity, JSONTools.toJsonString(container));
+			// the row was written in a transaction of its own after this one first read, so this one does not see it
+			// (repeatable read): it is finished in a transaction of its own, as updateProgressState writes the state
+			final CentralExport finished = centralExportDAO.getByIdOwnTx(exportEntity.getId());
+			finished.setExportData(JSONTools.toJsonString(container));
+			finished.setFinishedAt(new Date());
+			finished.setProgressState(CentralExportProgressState.FINISHED);
+			centralExportDAO.persistOrMergeOwnTx(finished, "system");
 
 		} catch (Exception e) {
 			ExceptionConstants.handleKnownException(LOGGER, e, "Error consuming CentralExportMessage");
@@ -240,6 +246,15 @@ public class CentralExportMessageEventService {
 		centralExportEntity.setCustomer(customer);
 		centralExportEntity.setStartedAt(new Date());
 		centralExportEntity.setProgressState(CentralExportProgressState.STARTED);
+		// the columns that the entity requires: the file export migrates no data, binaries or devices
+		centralExportEntity.setDataMigrated(false);
+		centralExportEntity.setAppBinaryTransferCount(0L);
+		centralExportEntity.setDocumentBinaryTransferCount(0L);
+		centralExportEntity.setAndroidDeviceTotalCount(0L);
+		centralExportEntity.setIosDeviceTotalCount(0L);
+		centralExportEntity.setMacOsDeviceTotalCount(0L);
+		centralExportEntity.setWindowsDeviceTotalCount(0L);
+		centralExportEntity.setChromeDeviceTotalCount(0L);
 
 		// Persisted in its own transaction, so the STARTED row and its id exist before any
 		// building work begins.
