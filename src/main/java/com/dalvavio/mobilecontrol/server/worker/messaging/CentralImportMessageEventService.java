@@ -106,6 +106,7 @@ import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 import javax.persistence.EntityManager;
+import javax.persistence.LockModeType;
 import javax.persistence.PersistenceContext;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -238,6 +239,9 @@ public class CentralImportMessageEventService {
     void doImport(CentralExportJSON export, Long customerId, byte[] key, CentralImport centralImport, String modifier) throws Exception {
 
         Customer customer = customerDAO.getById(customerId, Customer_.customerProperties);
+        // the import row has loaded the customer without its properties, and the fetch graph reads none of a loaded
+        // customer: they are read before it is detached
+        customer.getCustomerProperties().size();
         // The customer is detached so the property changes made during the import are not flushed
         // by this transaction; they reach the database only through saveFinal.
         em.detach(customer);
@@ -272,6 +276,9 @@ public class CentralImportMessageEventService {
         // put into the map; they also add their own entries to the map directly.
         handleSystemSettings(export, centralImport, customer, key, modifier, entities);
 
+        // the progress states were written in transactions of their own, after this one first read (repeatable read):
+        // the import row is read again as committed, with a lock, so that saveFinal writes on its latest version
+        em.refresh(em.find(CentralImport.class, centralImport.getId()), LockModeType.PESSIMISTIC_WRITE);
         // Nothing is written to the customer's data before this call; every earlier step only
         // builds detached or new objects and collects the properties to remove.
         centralImportDAO.saveFinal(centralImport, export, entities, propertiesToRemove, customer, modifier);
