@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Settings of a customer's admin console: Apple setup (APNs wizard, VPP), the apps menu, the first login, the app search. */
+/** Settings of a customer's admin console: Apple setup (APNs wizard, VPP), the apps menu, the first login, the app search, the portal texts. */
 class AdminSettingsJobTest {
 
     static final String APPLE = "/admin/content/settings/apple_setup/showAppleSettingTabs.xhtml";
@@ -57,6 +57,32 @@ class AdminSettingsJobTest {
 
         assertEquals("vpp@smc.test", property(admin.customerId, "apple.vpp.stoken.appleid"));
         assertEquals("DE", property(admin.customerId, "apple.vpp.stoken.country"));
+    }
+
+    @Test
+    void apnsWizardReadsInWordsAndItsCancelClosesIt() throws Exception {
+        Session admin = admin(false);
+        String page = admin.get(APPLE).body();
+        String start = button(page, "Start wizard");
+        String wizard = ajax(admin, APPLE, page, "appleSettingsForm", start, start, Map.of());
+        assertTrue(wizard.contains("Create a new certificate at Apple (PEM file)") && !wizard.contains("APNs wizard"), wizard);
+        String cancel = button(wizard.substring(wizard.indexOf("apnsWizardNavigation")), "Cancel");
+        String closed = ajax(admin, APPLE, page, "appleSettingsForm", cancel, cancel, Map.of());
+        assertFalse(closed.contains("apnsWizardComponent"), closed);
+        button(closed, "Start wizard");
+    }
+
+    @Test
+    void portalTextThatTheCheckRefusesIsAnsweredOnItsField() throws Exception {
+        Session admin = admin(false);
+        String list = admin.get("/admin/content/settings/ssp/listSspTextPresets.xhtml").body();
+        String page = admin.click(list, "sspGroupConfigTextPresetList", "Create terms of use", Map.of());
+        String form = "sspGroupConfigTextPreset", save = button(page, "Save");
+        String answer = ajax(admin, admin.lastUrl, page, form, save, save + " " + form + ":showSspTextPresetPanel",
+                Map.of(form + ":editorSspMessage", "<script>alert(1)</script>", form + ":showSspTextPresetPanel_template_name", "Terms"));
+
+        assertTrue(answer.matches("(?s).*id=\"" + form + ":editorSspMessage\"[^>]*ui-state-error.*ui-message-error-detail\"[^>]*>The message is invalid\\..*"), answer);
+        assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM ssptexttemplate WHERE customerid = ?", admin.customerId)).longValue());
     }
 
     @Test

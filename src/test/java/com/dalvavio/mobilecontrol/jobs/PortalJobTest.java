@@ -127,6 +127,10 @@ class PortalJobTest {
         assertTrue(link.find(), mail);
         Session portal = new Session();
         String page = portal.get("/changePassword.xhtml" + link.group(1)).body();
+        page = portal.portalSubmit(page, "changePasswordForm", "changePasswordBtn", Map.of("password", "", "passwordConfirm", "")).body();
+        for (String field : new String[] {"New password", "Confirm new password"}) {
+            assertTrue(page.contains(field + ": Validation Error: Value is required."), page);
+        }
         // the set-password page logs the user in and leads to the portal's welcome page, which goes on to the home page
         String next = portal.portalSubmit(page, "changePasswordForm", "changePasswordBtn",
                 Map.of("password", "Sam-Secret-123", "passwordConfirm", "Sam-Secret-123")).body();

@@ -622,6 +622,7 @@ public class ApnsWizardBean extends WizardControlBean implements Serializable
 	public void onCancelSaveApns()
 	{
 		LOGGER.debug("onCancelSaveApns()");
+		setWizardVisible(false);
 		setShowAPNSConfirmationDialog(false);
 		refreshApns();
 
