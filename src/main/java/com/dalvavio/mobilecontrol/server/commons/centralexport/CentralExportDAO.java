@@ -159,7 +159,9 @@ public class CentralExportDAO extends AbstractDAO<CentralExport>
 
     // Stores the finished export container on the freshly loaded row and marks it FINISHED; the
     // passed instance may be stale because the progress updates were written in own transactions.
-    @TransactionAttribute(TransactionAttributeType.REQUIRED)
+    // It runs in one of its own too: the caller's transaction read the row before those updates and,
+    // under repeatable read, would reload that older version.
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public CentralExport saveFinal(CentralExport entity, String exportData) throws PersistenceOperationException, ConcurrentModificationException, ObjectNotFoundException {
         CentralExport reloaded = getById(entity.getId());
         reloaded.setExportData(exportData);

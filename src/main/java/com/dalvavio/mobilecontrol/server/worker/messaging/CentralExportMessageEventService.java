@@ -208,13 +208,7 @@ public class CentralExportMessageEventService {
 			container.setVersion(mdmSystemConfiguration.getSmcVersionMajorMinor());
 			
 			LOGGER.debug("Getting CentralExport with id: " + exportEntity.getId() + " for finish");
-			// the row was written in a transaction of its own after this one first read, so this one does not see it
-			// (repeatable read): it is finished in a transaction of its own, as updateProgressState writes the state
-			final CentralExport finished = centralExportDAO.getByIdOwnTx(exportEntity.getId());
-			finished.setExportData(JSONTools.toJsonString(container));
-			finished.setFinishedAt(new Date());
-			finished.setProgressState(CentralExportProgressState.FINISHED);
-			centralExportDAO.persistOrMergeOwnTx(finished, "system");
+			centralExportDAO.saveFinal(exportEntity, JSONTools.toJsonString(container));
 
 		} catch (Exception e) {
 			ExceptionConstants.handleKnownException(LOGGER, e, "Error consuming CentralExportMessage");
