@@ -139,8 +139,10 @@ start() {
             # transition property values hold the iOS MDM command results, audit log entries, Android auto-enrolment settings
             # and central exports and imports their encrypted data: the types of commons/transition/TransitionProperty's value,
             # commons/auditlog/AuditLog's logData, commons/autoenrollment/android/AndroidAutoEnrollmentSettings' payload and
-            # commons/centralexport/AbstractCentralImportExport's exportData, also where an earlier deployment made the columns shorter
-            mysql --socket=$SOCK -uroot $DB_NAME -e "ALTER TABLE transition_property MODIFY value LONGTEXT; ALTER TABLE auditlog MODIFY logdata LONGTEXT NOT NULL; ALTER TABLE androidautoenrollmentsettings MODIFY payload LONGTEXT NOT NULL; ALTER TABLE centralexport MODIFY exportdata LONGTEXT; ALTER TABLE centralimport MODIFY exportdata LONGTEXT"
+            # commons/centralexport/AbstractCentralImportExport's exportData, device property values iOS unlock tokens, installed
+            # certificates their certificate and deleted devices the device's description, also where an earlier deployment made
+            # the columns shorter
+            mysql --socket=$SOCK -uroot $DB_NAME -e "ALTER TABLE transition_property MODIFY value LONGTEXT; ALTER TABLE auditlog MODIFY logdata LONGTEXT NOT NULL; ALTER TABLE androidautoenrollmentsettings MODIFY payload LONGTEXT NOT NULL; ALTER TABLE centralexport MODIFY exportdata LONGTEXT; ALTER TABLE centralimport MODIFY exportdata LONGTEXT; ALTER TABLE deviceproperty MODIFY value LONGTEXT; ALTER TABLE installedcertificate MODIFY x509data LONGTEXT; ALTER TABLE deleteddevice MODIFY description VARCHAR(500)"
             # the Reports screen's views read the tables that Hibernate has made by now
             mysql --socket=$SOCK -uroot $DB_NAME < "$ROOT/src/main/deploy/server/reports.sql"
             echo "smc.ear deployed: http://127.0.0.1:8080/admin"; return 0

@@ -69,7 +69,8 @@ class AndroidEnrolmentJobTest {
         // the app's SCEP certificate, as the SCEP enrolment stores it
         property(deviceId, "Client SMC App certificate", certificateBase64());
         byte[] v2 = ("{\"device_information\":{\"build_model\":\"Pixel-" + deviceId + "\"},\"smc_app\":{\"version\":\"9.1\"},"
-                + "\"gcm\":{\"registration_id\":\"reg-" + deviceId + "\",\"registration_status\":\"ok\"},\"device_fully_managed\":true}")
+                + "\"gcm\":{\"registration_id\":\"reg-" + deviceId + "\",\"registration_status\":\"ok\"},\"device_fully_managed\":true,"
+                + "\"installed_certs\":[{\"cert_info\":\"" + certificateBase64() + "\"}]}")
                 .getBytes(StandardCharsets.UTF_8);
         HttpResponse<String> status = send("POST", "/client-api/" + deviceId + "/status", V2, v2, appSignature(v2));
         assertEquals(200, status.statusCode(), status.body());
@@ -77,6 +78,8 @@ class AndroidEnrolmentJobTest {
         assertEquals("9.1", property(deviceId, "smc_app.version"));
         assertEquals("managed", value("SELECT managed FROM device WHERE deviceid = ?", deviceId));
         assertEquals(100, Devices.status(enrolment), "a fully managed device completes its enrolment");
+        assertEquals(certificateBase64(), value("SELECT x509data FROM installedcertificate WHERE deviceid = ?", deviceId),
+                "the status lists the device's certificates");
 
         byte[] v3 = ("{\"device_information\":{\"build_model\":\"Pixel-v3\"},\"app_identifier\":\"smc\",\"ts\":1,\"app_data\":{"
                 + "\"app_information\":{\"root_status\":\"false\"},\"version\":\"10.2\",\"device_fully_managed\":true,"

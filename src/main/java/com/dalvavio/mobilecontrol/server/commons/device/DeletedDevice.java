@@ -40,7 +40,7 @@ public class DeletedDevice extends Base {
     @Column(name = "name", nullable = true)
     private String name;
 
-    @Column(name = "description", nullable = true)
+    @Column(name = "description", nullable = true, length = 500)
     private String description;
 
     @Column(name = "phonenumber", nullable = true)

@@ -140,7 +140,7 @@ public class DeviceProperty extends Base {
     /**
      * value of this property
      */
-    @Column(name = "value", nullable = true, length = 4000)
+    @Column(name = "value", nullable = true, length = 100000)
     private String value;
 
     /**

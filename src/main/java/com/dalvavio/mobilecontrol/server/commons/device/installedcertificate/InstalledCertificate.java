@@ -10,6 +10,7 @@ import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
+import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.MapsId;
 import javax.persistence.Table;
@@ -46,6 +47,7 @@ public class InstalledCertificate extends Base {
     private Date validTo;
 
     @Column(name = "x509data", nullable = true)
+    @Lob
     private String x509Data;
 
     @Column(name = "certificatetype", nullable = true)
