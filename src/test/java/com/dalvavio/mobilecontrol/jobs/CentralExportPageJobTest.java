@@ -43,6 +43,9 @@ class CentralExportPageJobTest {
         String ok = AdminSettingsJobTest.button(dialog, "OK").substring("centralExportForm:".length());
         String answer = admin.submit(page, "centralExportForm", ok, Map.of("pwd1", "weak1", "exportPasswordConfirm", "weak1")).body();
         assertTrue(answer.contains("The password is too weak."), answer);
+        answer = admin.submit(answer, "centralExportForm", ok, Map.of("pwd1", "vF6-Mismatch-2026", "exportPasswordConfirm", "vF6-Other-2026")).body();
+        assertTrue(answer.contains("Password should match with Confirm new password."), answer);
+        assertNull(value("SELECT centralexportid FROM centralexport WHERE customerid = ?", admin.customerId), "a mismatched confirmation exports nothing");
         String password = "vF5-Export-2026";
         admin.submit(answer, "centralExportForm", ok, Map.of("pwd1", password, "exportPasswordConfirm", password));
 
