@@ -21,6 +21,7 @@ import javax.inject.Named;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
+import org.primefaces.PrimeFaces;
 
 /**
  * View-scoped backing bean for the privacy settings tab. It toggles the customer's locate and
@@ -85,6 +86,10 @@ public class PrivacySettingsBean extends AbstractSettingsBean implements
      */
     protected void initPrivacyEvents() {
         privacyEvents = customerService.listAllPrivacyEventsFromCustomer(sessionInformation.getCurrentCustomerId());
+        // the table's filters, once set, are applied to the reloaded list as well
+        if (filteredEvents != null) {
+            PrimeFaces.current().executeScript("PF('privacyEventsTable').filter()");
+        }
     }
 
 
