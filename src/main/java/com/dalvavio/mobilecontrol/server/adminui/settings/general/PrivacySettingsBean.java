@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 import javax.faces.view.ViewScoped;
 import javax.inject.Inject;
@@ -21,7 +22,9 @@ import javax.inject.Named;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
-import org.primefaces.PrimeFaces;
+import org.primefaces.component.datatable.DataTable;
+import org.primefaces.component.datatable.feature.DataTableFeatureKey;
+import org.primefaces.component.datatable.feature.FilterFeature;
 
 /**
  * View-scoped backing bean for the privacy settings tab. It toggles the customer's locate and
@@ -34,6 +37,8 @@ public class PrivacySettingsBean extends AbstractSettingsBean implements
     private static final long serialVersionUID = -5934033488448421870L;
 
     private static final Logger LOGGER = Logger.getLogger(PrivacySettingsBean.class);
+
+    private static final String PRIVACY_EVENTS_TABLE = "generalSettingsForm:generalTabView:privacyEvents";
 
     @Inject
     private SessionInformation sessionInformation;
@@ -86,9 +91,14 @@ public class PrivacySettingsBean extends AbstractSettingsBean implements
      */
     protected void initPrivacyEvents() {
         privacyEvents = customerService.listAllPrivacyEventsFromCustomer(sessionInformation.getCurrentCustomerId());
-        // the table's filters, once set, are applied to the reloaded list as well
+        // the table's filters, once set, are applied to the reloaded list as well, in this request, as a filter
+        // request (FilterFeature) applies them
         if (filteredEvents != null) {
-            PrimeFaces.current().executeScript("PF('privacyEventsTable').filter()");
+            FacesContext context = FacesContext.getCurrentInstance();
+            DataTable table = (DataTable) context.getViewRoot().findComponent(PRIVACY_EVENTS_TABLE);
+            table.setValue(null);
+            table.setRowIndex(-1);
+            ((FilterFeature) table.getFeature(DataTableFeatureKey.FILTER)).filter(context, table, table.getFilterBy());
         }
     }
 
