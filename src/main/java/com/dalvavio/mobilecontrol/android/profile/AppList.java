@@ -32,10 +32,12 @@ public class AppList extends Parameter {
     }
 
     /**
-     * The list starts null and is only created by setAppDescriptions, so calling this first throws
-     * NullPointerException.
+     * The list starts null and is created here when it does not exist yet.
      */
     public void addAppDescription(AppDescription appDescription){
+        if (appDescriptions == null) {
+            appDescriptions = new ArrayList<AppDescription>();
+        }
         appDescriptions.add(appDescription);
     }
 
