@@ -32,10 +32,13 @@ public class AppRuntimePermissionsList extends Parameter {
     }
 
     /**
-     * Adds to the list set through setAppRuntimePermissions; the list starts null, so calling this
-     * first throws NullPointerException.
+     * Adds to the list set through setAppRuntimePermissions; the list starts null and is created
+     * on the first add if none was set.
      */
     public void addAppDescription(AppRuntimePermissions appRuntimePermissions){
+        if (appRuntimePermissionList == null) {
+            appRuntimePermissionList = new ArrayList<AppRuntimePermissions>();
+        }
         appRuntimePermissionList.add(appRuntimePermissions);
     }
 
