@@ -339,6 +339,9 @@ public class ProxyServlet extends HttpServlet {
 
             } catch (DeviceIdNotFoundException e) {
                 LOGGER.trace(e);
+
+                deviceResponse.setStatus(config.getEasResponseCodeInternalError());
+                return;
             }
         }
 
