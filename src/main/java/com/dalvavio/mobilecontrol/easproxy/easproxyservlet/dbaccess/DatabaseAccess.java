@@ -69,7 +69,7 @@ public class DatabaseAccess implements Serializable {
 
 	/**
 	 * Reads both the plain and the plugin key, while insert and update write only the plain key.
-	 * If a device has only the plugin key, an update then changes zero rows.
+	 * If a device has only the plugin key, an update changes zero rows and the plain key is inserted.
 	 */
 	protected static final String SELECT_ACTIVE_SYNC_PROPERTY = "SELECT "+FIELD_DEVICE_PROP_VALUE+" FROM deviceproperty WHERE deviceid=? AND (propertykey='ActiveSync ID' or propertykey='ActiveSync ID Plugin')";
 	protected static final String SELECT_DEVICE_IDS_FOR_DEVICE_PROPERTY = "SELECT deviceid FROM deviceproperty WHERE propertykey=? AND value=?";
@@ -138,7 +138,15 @@ public class DatabaseAccess implements Serializable {
 				excStmt.setDate(3, new Date(System.currentTimeMillis()));
 			}
 
-			excStmt.executeUpdate();
+			if (excStmt.executeUpdate() == 0) {
+				// only the plugin key exists, so insert the plain key
+				closeStatement(excStmt);
+				excStmt = connection.prepareStatement(INSERT_ACTIVE_SYNC_PROPERTY);
+				excStmt.setLong(1, deviceId);
+				excStmt.setString(2, activeSyncId);
+				excStmt.setDate(3, new Date(System.currentTimeMillis()));
+				excStmt.executeUpdate();
+			}
 			connection.commit();
 		} catch (Exception e) {
 			LOGGER.error("could not update active sync id for device with device id " + deviceId, e);
