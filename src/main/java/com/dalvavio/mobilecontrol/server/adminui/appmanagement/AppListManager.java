@@ -558,6 +558,11 @@ public class AppListManager implements Serializable, PageTitle {
                 this.hasStoken = false;
                 Utilities.addGlobalMessageToContext("apple_vpp_error_token_invalid", FacesMessage.SEVERITY_ERROR);
                 return;
+            } else {
+                LOGGER.error(String.format("%s: %s", "could not load Apple VPP assets", e.getMessage()));
+                LOGGER.debug("Stacktrace of caught error", e);
+                Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+                return;
             }
         }
 
