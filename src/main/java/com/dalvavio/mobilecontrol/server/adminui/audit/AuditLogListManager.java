@@ -211,9 +211,9 @@ public class AuditLogListManager implements Serializable, PageTitle
         }
 
         final String[] fromTimeArr = tmpFromTime.split( ":" );
-        final Calendar fromCal = Calendar.getInstance();                                    // defaults to Localtime
+        final Calendar fromCal = Calendar.getInstance( TimeZone.getTimeZone( userBean.getTimeZone() ) ); // user's time zone
         fromCal.setTime( tmpFromDate );
-        fromCal.set( Calendar.HOUR, Integer.parseInt( fromTimeArr[0] ) );
+        fromCal.set( Calendar.HOUR_OF_DAY, Integer.parseInt( fromTimeArr[0] ) );
         fromCal.set( Calendar.MINUTE, Integer.parseInt( fromTimeArr[1] ) );
         // Seconds and milliseconds are cleared so the range starts exactly on the chosen minute.
         fromCal.set( Calendar.SECOND, 0 );                                                  // to prevent that not all data at 00:00 is shown
@@ -221,9 +221,9 @@ public class AuditLogListManager implements Serializable, PageTitle
         tmpFromDate = fromCal.getTime();
 
         final String[] toTimeArr = tmpToTime.split( ":" );
-        final Calendar toCal = Calendar.getInstance();                                        // defaults to Localtime
+        final Calendar toCal = Calendar.getInstance( TimeZone.getTimeZone( userBean.getTimeZone() ) ); // user's time zone
         toCal.setTime( tmpToDate );
-        toCal.set( Calendar.HOUR, Integer.parseInt( toTimeArr[0] ) );
+        toCal.set( Calendar.HOUR_OF_DAY, Integer.parseInt( toTimeArr[0] ) );
         toCal.set( Calendar.MINUTE, Integer.parseInt( toTimeArr[1] ) );
         // The end bound is pushed to 59.999 seconds, so a range ending at 10:15 also includes
         // entries written during 10:15.
