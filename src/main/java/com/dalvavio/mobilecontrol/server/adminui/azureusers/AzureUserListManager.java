@@ -326,6 +326,7 @@ public class AzureUserListManager implements Serializable {
 		this.setShowWizardApply(false);
 		this.setShowWizardBack(false);
 		this.setShowWizardNext(true);
+		this.searchUserActiveIndex = 0;
 
 		// reset inputs
 		this.setAzureSearchParamEmailAddress(null);
