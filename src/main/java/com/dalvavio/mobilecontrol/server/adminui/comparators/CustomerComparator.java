@@ -19,7 +19,7 @@ public class CustomerComparator implements Comparator<Customer>, Serializable {
     public int compare(Customer o1, Customer o2) {
         // make sure that the MTA customer is on the top
         if (o1.getCustomerId().equals(Customer.MTA_CUSTOMER_ID)) {
-            return -1;
+            return o2.getCustomerId().equals(Customer.MTA_CUSTOMER_ID) ? 0 : -1;
         } else if (o2.getCustomerId().equals(Customer.MTA_CUSTOMER_ID)) {
             return 1;
         }
