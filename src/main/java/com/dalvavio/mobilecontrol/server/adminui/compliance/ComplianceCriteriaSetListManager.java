@@ -327,6 +327,10 @@ public class ComplianceCriteriaSetListManager implements Serializable {
 
 		LOGGER.debug("onDuplicateTaskBundle()");
 
+		if (!checkComplianceCriteriaSetCreate(false)) {
+			return StringUtils.EMPTY;
+		}
+
 		try {
 			tmpComplianceCriteriaSet = complianceCriteriaSetService.get(id, true, new Object[]{ComplianceCriteriaSet_.complianceCriterias, ComplianceCriteriaSet_.corporateDeviceGroups, ComplianceCriteriaSet_.employeeDeviceGroups});
 		} catch (ObjectNotFoundException e1) {
