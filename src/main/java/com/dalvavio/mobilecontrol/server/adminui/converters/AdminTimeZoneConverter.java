@@ -13,6 +13,7 @@ import javax.enterprise.context.RequestScoped;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
+import javax.faces.convert.ConverterException;
 import javax.inject.Inject;
 import javax.inject.Named;
 
@@ -41,11 +42,17 @@ public class AdminTimeZoneConverter implements Converter {
         LOGGER.debug(" ");
         LOGGER.debug("time to convert to SERVERs time zone: " + newValue);
 
-        // Expects "HH:mm"; input without a colon fails on parts[1], and non-numeric parts fail in
-        // Integer.valueOf.
+        // Expects "HH:mm"; input without a colon or with non-numeric parts is rejected with a
+        // ConverterException.
         String[] parts = newValue.split(":");
-        String hour = parts[0];
-        String minutes = parts[1];
+        int hour;
+        int minutes;
+        try {
+            hour = Integer.parseInt(parts[0]);
+            minutes = Integer.parseInt(parts[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            throw new ConverterException("Invalid time: " + newValue, e);
+        }
 
         // current date, a timezone for it and admins timezone
         String adminsUiTimeZoneString = localeChangerBean.getTimezoneForDisplay();
