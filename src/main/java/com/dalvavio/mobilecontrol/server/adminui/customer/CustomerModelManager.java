@@ -310,6 +310,7 @@ public class CustomerModelManager implements Serializable, PageTitle {
         LOGGER.debug("Stacktrace of caught error", e);
         Utilities.addGlobalMessageToContext("could_not_find", FacesMessage.SEVERITY_ERROR);
         Utilities.navigateToPage("/content/index.xhtml");
+        return;
       } finally {
         CommonUtilities.clearByteArrays(aesKey);
       }
