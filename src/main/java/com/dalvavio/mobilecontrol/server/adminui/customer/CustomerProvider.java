@@ -161,9 +161,15 @@ public class CustomerProvider implements Serializable {
     public void createSGNCertificateIfNecessary() throws GeneralSecurityException {
         boolean created = CustomerUtils.createSGNCertificateIfNecessary(customer, mdmSystemConfiguration);
         if (created) {
-            // Empty change set: the customer already carries the new certificate, so save only
-            // persists it, with the usual single retry.
-            save(c -> {});
+            // The change set creates the certificate again if needed, so a retry on a freshly
+            // loaded customer still persists one; on the first attempt it is already present.
+            save(c -> {
+                try {
+                    CustomerUtils.createSGNCertificateIfNecessary(c, mdmSystemConfiguration);
+                } catch (GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
         }
     }
 
