@@ -900,10 +900,11 @@ public abstract class AbstractDeviceModelManager implements Serializable {
             if (!deviceSecurityContext.hasUpdateEmailAddressRight()) {
                 device.setEmail(deviceOriginal.getEmail());
             }
-            // This reset is overwritten below by the group loaded from tmpSelectedDeviceGroupId,
-            // which is applied regardless of this right.
+            // The selected group id is reset as well, because the group loaded below from
+            // tmpSelectedDeviceGroupId is applied to the device.
             if (!deviceSecurityContext.hasUpdateDeviceGroupRight()) {
                 device.setDeviceGroup(deviceOriginal.getDeviceGroup());
+                tmpSelectedDeviceGroupId = deviceOriginal.getDeviceGroup().getDeviceGroupId();
             }
             if (!deviceSecurityContext.hasUpdateDeviceOwnerRight()) {
                 device.setDeviceOwner(deviceOriginal.getDeviceOwner());
@@ -942,7 +943,9 @@ public abstract class AbstractDeviceModelManager implements Serializable {
 
         // An empty phone number in the form falls back to the reported "phone_number" device
         // property; if both are blank the blank form value is stored.
-        if (StringUtils.isBlank(phoneNumberToShow) &&
+        if (!isNewDevice() && !deviceSecurityContext.hasUpdatePhoneNumberRight()) {
+            // the original phone number set above is kept
+        } else if (StringUtils.isBlank(phoneNumberToShow) &&
                 StringUtils.isNotBlank(device.getPropertyValue("phone_number"))) {
             // fall back to the phone number reported as device property
             device.setPhonenumber(device.getPropertyValue("phone_number"));
@@ -3059,8 +3062,8 @@ public abstract class AbstractDeviceModelManager implements Serializable {
 
         dialogShowSearch = false;
         showSelectObjectDialog = true;
-        // Turns off escaping of the dialog texts for this dialog. The flag stays false for later
-        // dialogs opened through this instance, since the other openers here do not reset it.
+        // Turns off escaping of the dialog texts for this dialog. Closing the dialog switches
+        // escaping back on.
         escapeHtml = false;
     }
 
@@ -3523,6 +3526,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
         this.showEnrollmentComOnly = false;
         this.dialogShowSearch = false;
         this.showEnrollmentChrome = false;
+        this.escapeHtml = true;
     }
 
     public Date parseDateOutOfPropertyValue(String propertyKey) {
