@@ -717,11 +717,11 @@ public class AndroidDeviceModelManager extends AbstractDeviceModelManager implem
             LOGGER.warn("user does not have permission to assign an android smSec policy");
             deviceSecurityContext.rejectRequest();
             return "";
-        } else if (AndroidProfileType.ANDROID_FOR_WORK_CONFIGURATION.equals(type) && !checkAssignAfwPolicy() && !DeviceUtils.isAfwDeviceOwnerEnrolled(device)) {
+        } else if (AndroidProfileType.ANDROID_FOR_WORK_CONFIGURATION.equals(type) && (!checkAssignAfwPolicy() || DeviceUtils.isAfwDeviceOwnerEnrolled(device))) {
             LOGGER.warn("user does not have permission to assign an AFW WP policy");
             deviceSecurityContext.rejectRequest();
             return "";
-        } else if (AndroidProfileType.ANDROID_FOR_WORK_DEVICE_OWNER_CONFIGURATION.equals(type) && !checkAssignAfwPolicy() && !DeviceUtils.isAfwProfileOwnerEnrolled(device)) {
+        } else if (AndroidProfileType.ANDROID_FOR_WORK_DEVICE_OWNER_CONFIGURATION.equals(type) && (!checkAssignAfwPolicy() || DeviceUtils.isAfwProfileOwnerEnrolled(device))) {
             LOGGER.warn("user does not have permission to assign an AFW DO policy");
             deviceSecurityContext.rejectRequest();
             return "";
