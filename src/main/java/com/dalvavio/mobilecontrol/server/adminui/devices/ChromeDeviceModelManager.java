@@ -385,9 +385,8 @@ public class ChromeDeviceModelManager extends AbstractDeviceModelManager {
 
     @Override
     public boolean checkModifyNacState() {
-        // Since isCentralUI is already required, the migration-lock clause is always true here and
-        // adds no restriction.
-        return deviceSecurityContext.hasUpdateNacStateRight() && nacAvailable && systemProperties.isCentralUI() &&
+        // Modifying is off on customers locked for migration unless running in the central UI.
+        return deviceSecurityContext.hasUpdateNacStateRight() && nacAvailable &&
                 (!CustomerUtils.isLockedForMigration(customer) || systemProperties.isCentralUI());
     }
 
