@@ -575,6 +575,7 @@ public class DeviceImportManager implements Serializable {
         } catch (Exception e) {
             LOGGER.error("could not connect to ldap server " + ldapServerConfig, e);
             Utilities.addGlobalMessageToContext("errordescr_server_ldap_unavailable", FacesMessage.SEVERITY_ERROR);
+            return new ArrayList<>();
         } finally {
             // The derived key is wiped even on failure, and the LDAP connection is closed whether
             // or not the connect succeeded.
