@@ -730,11 +730,16 @@ public class DeviceListLoader extends AbstractLazyLoadingModel<Device, DeviceWra
             Predicate predManagemenTypeLikeChromeSecurity = cb.like(cb.literal(getLocalizedMessage(ManagementType.CHROME_SECURITY.getMessageKey())), param);
             Predicate predManagemenTypeAndChromeSecurity = cb.and(predManagemenTypeChromeSecurity, predManagemenTypeLikeChromeSecurity);
 
+            Predicate predManagemenTypeIosUserEnrolled = cb.equal(root.get(Device_.managementType), ManagementType.IOS_USER_ENROLLED);
+            Predicate predManagemenTypeLikeIosUserEnrolled = cb.like(cb.literal(getLocalizedMessage(ManagementType.IOS_USER_ENROLLED.getMessageKey())), param);
+            Predicate predManagemenTypeAndIosUserEnrolled = cb.and(predManagemenTypeIosUserEnrolled, predManagemenTypeLikeIosUserEnrolled);
+
             // A device matches only if its type is one of these listed types and that type's
             // translated label contains the search text.
             Predicate pred = cb.or(predManagemenTypeAndAfwDevice, predManagemenTypeAndAfwProfile,
                     predManagemenTypeAndFullMdm, predManagemenTypeAndNotManaged,
-                    predManagemenTypeAndSmSec, predManagemenTypeAndContainer, predManagemenTypeAndChromeSecurity);
+                    predManagemenTypeAndSmSec, predManagemenTypeAndContainer, predManagemenTypeAndChromeSecurity,
+                    predManagemenTypeAndIosUserEnrolled);
 
             FilterDTO filter = new SingleFilterDTO("%" + getGlobalFilterValue(primeFacesFilters) + "%", param, pred, true);
             filters.add(filter);
