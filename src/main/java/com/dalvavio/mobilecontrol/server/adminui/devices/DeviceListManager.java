@@ -3196,7 +3196,7 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
     /**
      * Nulls the single-value filters, sets text filters to empty and the installed or present
      * flags to true, then marks every selectable OS, device group and management type. The
-     * selected lists are appended to rather than replaced, so ids already selected show up twice.
+     * selected lists are replaced by new lists first, so no id shows up twice.
      */
     @Override
     public void onResetFilter() {
@@ -3232,6 +3232,15 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
         filterDevCertSubject = "";
 
         filterPresetName = "";
+
+        filterSelectedOsIdsAndroid = new ArrayList<>();
+        filterSelectedOsIdsWp8 = new ArrayList<>();
+        filterSelectedOsIdsWd = new ArrayList<>();
+        filterSelectedOsIdsIos = new ArrayList<>();
+        filterSelectedOsIdsMacOs = new ArrayList<>();
+        filterSelectedOsIdsChrome = new ArrayList<>();
+        filterSelectedDeviceGoupIds = new ArrayList<>();
+        filterSelectedManagementTypes = new ArrayList<>();
         
         for (SelectItem os : filterSelectableOssAndroid) {
             filterSelectedOsIdsAndroid.add((Long) os.getValue());
