@@ -660,7 +660,7 @@ public class IosDeviceModelManager extends AbstractDeviceModelManager implements
             status = status && !"com.mdm".equals(installedProfile.getIdentifier());
             status = status && !"com.dalvavio.mobile.security.webcontentfilter".equals(installedProfile.getIdentifier());
             // An unmanaged profile can be deleted only on a supervised device.
-            status = status && (installedProfile.getIsManaged() || ios7AndSupervised);
+            status = status && (Boolean.TRUE.equals(installedProfile.getIsManaged()) || ios7AndSupervised);
         }
 
         return status;
@@ -995,6 +995,12 @@ public class IosDeviceModelManager extends AbstractDeviceModelManager implements
 
         if (IosProfileType.smsec.equals(selectedType) && !checkAssignSmSecPolicy()) {
             LOGGER_SUB.warn("user does not have permission to assign an ios SMSec policy");
+            deviceSecurityContext.rejectRequest();
+            return "";
+        }
+
+        if (IosProfileType.userConfiguration.equals(selectedType) && !checkAssignUserPolicy()) {
+            LOGGER_SUB.warn("user does not have permission to assign an ios user policy");
             deviceSecurityContext.rejectRequest();
             return "";
         }
