@@ -503,11 +503,11 @@ public class LdapUserAssignment implements Serializable {
      * @return String the step to show next.
      */
     public String handleSearchLdapUserFlow(FlowEvent event) {
-        // Without permission the request is rejected but the flow still continues below;
-        // rejectRequest is relied on to stop the response.
+        // Without permission the request is rejected and the wizard stays on its current step.
         if(!checkHandleSearchLdapUserFlow()) {
             LOGGER.error("user does not have permission to use ldap assignment wizard");
             deviceSecurityContext.rejectRequest();
+            return event.getOldStep();
         }
         final String oldStep = event.getOldStep();
         final String newStep = event.getNewStep();
