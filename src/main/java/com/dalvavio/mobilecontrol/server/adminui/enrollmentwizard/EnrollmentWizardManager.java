@@ -1438,7 +1438,7 @@ public class EnrollmentWizardManager implements Serializable {
                 externalUser.setLastName(selectedAzureUser.getSurname());
             }
 
-            if (selectedAzureUser.getMail() == null) {
+            if (externalUser.getEmail() == null) {
                 externalUser.setEmail("");
             }
             if (StringUtils.isNotEmpty(externalUser.getEmail())) {
