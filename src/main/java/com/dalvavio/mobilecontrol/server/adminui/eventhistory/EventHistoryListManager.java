@@ -206,7 +206,7 @@ public class EventHistoryListManager implements Serializable
         }
 
         // Nothing selected means nothing to send; no service call is made.
-        if (selectedEventHistories.isEmpty())
+        if (CollectionUtils.isEmpty(selectedEventHistories))
         {
             return;
         }
