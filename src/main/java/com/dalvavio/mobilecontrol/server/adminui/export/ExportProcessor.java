@@ -164,7 +164,9 @@ public class ExportProcessor {
 
         HSSFWorkbook wb = sheet.getWorkbook();
 
-        wb.setSheetName(index, this.sheetName + "_" + (index + 1));
+        String sheetSuffix = "_" + (index + 1);
+        // Sheet names are limited to 31 characters, so the base name is shortened to keep the suffix.
+        wb.setSheetName(index, StringUtils.left(this.sheetName, 31 - sheetSuffix.length()) + sheetSuffix);
 
         // Taken before the rows shift, while the first row is still the header.
         final int numberOfColumns = sheet.getRow(sheet.getFirstRowNum()).getLastCellNum() + 0;
