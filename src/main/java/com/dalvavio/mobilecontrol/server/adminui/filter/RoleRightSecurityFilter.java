@@ -41,9 +41,9 @@ public class RoleRightSecurityFilter implements Filter {
 
         boolean error = false;
 
-        // remove the Context and normalize
-        String path = FilenameUtils.normalize(req.getRequestURI().substring(
-                req.getContextPath().length()), true);
+        // take the decoded path within the context and normalize
+        String path = FilenameUtils.normalize(req.getServletPath()
+                + (req.getPathInfo() != null ? req.getPathInfo() : ""), true);
 
         // Every check passes unless the path matches its page, so at most one page rule can fail;
         // the first failing rule decides.
