@@ -419,7 +419,12 @@ public class InternalUserModelManager extends AbstractUserModelManager implement
      * A welcome mail can be resent only for an existing user shown in read-only mode.
      */
     public boolean checkResendWelcomeMail(boolean methodCallByUi) {
-        return (newInternalUser == false && editMode == false);
+        boolean status = newInternalUser == false && editMode == false && hasUserSendWelcomeMailRight();
+
+        if (!status && !methodCallByUi) {
+            SecurityUtilities.rejectRequest();
+        }
+        return status;
     }
 
     /**
@@ -434,7 +439,7 @@ public class InternalUserModelManager extends AbstractUserModelManager implement
     }
 
     public void onResendWelcomeMail() {
-        if (!checkResendWelcomeMail(true)) {
+        if (!checkResendWelcomeMail(false)) {
             LOGGER.error("user has insufficient rights. could not start action.");
             Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
             return;
