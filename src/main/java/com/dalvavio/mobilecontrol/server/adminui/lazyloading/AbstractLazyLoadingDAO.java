@@ -18,6 +18,7 @@ import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Expression;
+import javax.persistence.criteria.Join;
 import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.ParameterExpression;
@@ -184,8 +185,12 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
 						ParameterExpression<Long> param = builder.parameter(Long.class);
 						pred = builder.equal(root.get((SingularAttribute<E, Long>) attribute), param);
 						if (NumberUtils.isParsable(value)) {
-							params.put(param, Long.valueOf(value));
-							filterPredicates.add(pred);
+							try {
+								params.put(param, Long.valueOf(value));
+								filterPredicates.add(pred);
+							} catch (NumberFormatException e) {
+								// Not a whole Long value, so Long columns add nothing.
+							}
 						}
 					} else if (String.class.equals(attribute.getJavaType())) {
 						ParameterExpression<String> param = builder.parameter(String.class);
@@ -260,7 +265,7 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
 			// joined row is kept even when the relation is null.
 			if (sortMeta.getSortField().contains(".")) {
 				String joinPath = sortMeta.getSortField().split("\\.")[0];
-				root.join(joinPath, JoinType.LEFT);
+				leftJoin(root, joinPath);
 			}
 		}
 
@@ -273,9 +278,18 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
 		return null;
 	}
 
+	private Join<E, ?> leftJoin(Root<E> root, String attributeName) {
+		for (Join<E, ?> join : root.getJoins()) {
+			if (join.getJoinType() == JoinType.LEFT && attributeName.equals(join.getAttribute().getName())) {
+				return join;
+			}
+		}
+		return root.join(attributeName, JoinType.LEFT);
+	}
+
 	/**
-	 * Turns a dotted field into a nested path, for example "os.name" into
-	 * root.get("os").get("name").
+	 * Turns a dotted field into a nested path over a left join of its first segment, for example
+	 * "os.name" into the "name" of a left join on "os".
 	 */
 	Path<Object> buildSortPath(Root<E> root, SortMetaDTO sortMeta) {
 		if (!sortMeta.getSortField().contains(".")) {
@@ -284,8 +298,8 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
 			Path<Object> deepPath = null;
 
 			String[] pathArray = sortMeta.getSortField().split("\\.");
-			deepPath = root.get(pathArray[0]);
-			for (int i = 1; i < pathArray.length; i++) {
+			deepPath = leftJoin(root, pathArray[0]).get(pathArray[1]);
+			for (int i = 2; i < pathArray.length; i++) {
 				deepPath = deepPath.get(pathArray[i]);
 			}
 
