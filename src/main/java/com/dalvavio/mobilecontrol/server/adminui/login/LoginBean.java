@@ -146,9 +146,10 @@ public class LoginBean {
         // logged hashed further down.
         session = request.getSession(true);
 
+        boolean loginFailed = false;
         try {
-            // A failed login is only logged here. The reason for the failure is read back from the
-            // failed-login entry below, so the outcome is decided there and not by this exception.
+            // A failed login is logged and remembered here. The reason for the failure is read back
+            // from the failed-login entry below; without such an entry a generic error is shown.
             // A request that still carries the login of the ended session is logged out first;
             // otherwise the container refuses the new login.
             request.logout();
@@ -156,11 +157,12 @@ public class LoginBean {
         }
         catch (Exception e) {
             LOGGER.info("login with username \"" + AdditionalStringUtils.obfuscate(jsecUser) + "\" failed");
+            loginFailed = true;
         }
 
         try {
             // The entry is removed as it is read, so each recorded failure yields a message once.
-            // If the lookup throws, fl stays null and the request continues as a successful login.
+            // If the lookup throws, fl stays null and the outcome rests on the login result alone.
             fl = fls.getAndRemove(jsecUser);
         }
         catch (PersistenceOperationException e) {
@@ -251,6 +253,13 @@ public class LoginBean {
                 default:
                     break;
             }
+            return "";
+        }
+
+        if (loginFailed) {
+            focusElements = false;
+            error = Utilities.getLocalizedMessage("login_invalidcredentials");
+            Utilities.addGlobalMessageToContext("login_invalidcredentials", FacesMessage.SEVERITY_ERROR);
             return "";
         }
 
