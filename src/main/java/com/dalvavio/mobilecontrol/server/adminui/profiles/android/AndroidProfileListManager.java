@@ -766,6 +766,9 @@ public class AndroidProfileListManager implements Serializable {
         // This relies on onUpdateProfileForRelatedDevices having set tmpProfile and
         // devicesForProfileUpdate earlier in the same view. If it has not, tmpProfile is null
         // here.
+        if (!checkTransferProfile(false, tmpProfile)) {
+            return "";
+        }
         installProfileWizard.installProfileForDevices(devicesForProfileUpdate, tmpProfile.getManagedObjectId(),
                 new Date());
         Utilities.addGlobalMessageToContext("general_tasks_created", FacesMessage.SEVERITY_INFO);
