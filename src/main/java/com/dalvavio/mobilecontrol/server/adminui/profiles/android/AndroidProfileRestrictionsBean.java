@@ -350,8 +350,8 @@ public class AndroidProfileRestrictionsBean implements Serializable {
         if (pse.getParameter("allowKeyGuardSecureCamera") != null) {
             restrictionsAllowLockScreenCamera = Boolean.parseBoolean(pse.getParameterValue("allowKeyGuardSecureCamera"));
         }
-        // USB is derived from two stored keys rather than read from an "allowUsb" key. A section
-        // missing either key yields false, even after defaults set it to true.
+        // USB is read from the stored "allowUsb" key; only a section without it derives USB from
+        // two stored keys, and a section missing either of those yields false.
         isUsbAllowed(pse);
         if (pse.getParameter("allowOTAUpgrade") != null) {
             restrictionsAllowOTAUpgrade = Boolean.parseBoolean(pse.getParameterValue("allowOTAUpgrade"));
@@ -525,11 +525,14 @@ public class AndroidProfileRestrictionsBean implements Serializable {
     }
 
     /**
-     * Sets USB allowed only when both mass storage and media player are present and parse to true.
-     * Example: massStorage "true" with mediaPlayer missing gives false.
+     * Reads USB from the "allowUsb" key, since the media player key also holds its own checkbox.
+     * Without that key USB is allowed only when both mass storage and media player are present and
+     * parse to true. Example: massStorage "true" with mediaPlayer missing gives false.
      */
     void isUsbAllowed(ProfileSectionExtended pse) {
-        if (usbRestrictionsAreNotNull(pse) && usbRestrictionsAreAllowed(pse)) {
+        if (pse.getParameter("allowUsb") != null) {
+            restrictionsAllowUsb = Boolean.parseBoolean(pse.getParameterValue("allowUsb"));
+        } else if (usbRestrictionsAreNotNull(pse) && usbRestrictionsAreAllowed(pse)) {
             restrictionsAllowUsb = true;
         } else {
             restrictionsAllowUsb = false;
