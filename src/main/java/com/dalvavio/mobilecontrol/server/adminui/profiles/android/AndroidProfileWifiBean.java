@@ -273,12 +273,12 @@ public class AndroidProfileWifiBean implements Serializable
 			this.wifiCaCertificate = pse.getParameterValue( "caCertificate" );
 		}
 
-		// For EAP-TLS the privateKey parameter is read into wifiPasswordEap.
+		// For EAP-TLS the privateKey parameter is read into wifiPasswordForEap.
 		if ( WIFI_SECURITY_TYP_EAP_TLS.equals( this.wifiSecurityType ) )
 		{
 			if ( pse.getParameter( "privateKey" ) != null )
 			{
-				this.wifiPasswordEap = pse.getParameterValue( "privateKey" );
+				this.wifiPasswordForEap = pse.getParameterValue( "privateKey" );
 			}
 		}
 		else if ( WIFI_SECURITY_TYP_EAP_TTLS.equals( this.wifiSecurityType ) )
