@@ -709,8 +709,9 @@ public class AndroidForWorkModelManager extends AndroidProfileBaseBean implement
                     } else if (pse.getType().equals("appProtection")) {
                         this.initAppProtectionFromProfile(pse);
                         pse.setSectionName(Utilities.getLocalizedMessage("config_android_editConfiguration_generalAppProtection"));
-                        pse.setDescription(appProtectionAppReputation.getName());
-                        pse.setDetails(appProtectionAppReputation.getSize()
+                        pse.setDescription(appProtectionAppReputation != null ? appProtectionAppReputation.getName() : "");
+                        pse.setDetails((appProtectionAppReputation != null
+                                ? String.valueOf(appProtectionAppReputation.getSize()) : "0")
                                 + " "
                                 + Utilities.getLocalizedMessage("config_android_editConfiguration_appProtection_protectedApps"));
                         smcProfileContainer.addProfileSectionExtended(pse);
@@ -718,8 +719,9 @@ public class AndroidForWorkModelManager extends AndroidProfileBaseBean implement
                     } else if (pse.getType().equals("applicationControl")) {
                         this.initAppControlFromProfile(pse);
                         pse.setSectionName(Utilities.getLocalizedMessage("config_android_editConfiguration_generalAppControl"));
-                        pse.setDescription(appControlAppReputation.getName());
-                        pse.setDetails(appControlAppReputation.getSize()
+                        pse.setDescription(appControlAppReputation != null ? appControlAppReputation.getName() : "");
+                        pse.setDetails((appControlAppReputation != null
+                                ? String.valueOf(appControlAppReputation.getSize()) : "0")
                                 + " "
                                 + Utilities.getLocalizedMessage("config_android_editConfiguration_appProtection_protectedApps"));
                         smcProfileContainer.addProfileSectionExtended(pse);
@@ -1046,6 +1048,7 @@ public class AndroidForWorkModelManager extends AndroidProfileBaseBean implement
             LOGGER.debug(pOE);
             LOGGER.error("could not save android profile with id " + profile.getManagedObjectId() + " - database error");
             Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+            return "";
         }
 
         Utilities.addGlobalMessageToContext("general_modifications_saved", FacesMessage.SEVERITY_INFO);
@@ -3333,7 +3336,7 @@ public class AndroidForWorkModelManager extends AndroidProfileBaseBean implement
             {
                 if ( this.tmpProfileSectionExtended.getParameter( "privateKey" ) != null )
                 {
-                    this.wifiPasswordEap = this.tmpProfileSectionExtended.getParameterValue( "privateKey" );
+                    this.wifiPasswordForEap = this.tmpProfileSectionExtended.getParameterValue( "privateKey" );
                 }
             }
             else
