@@ -2393,8 +2393,9 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
         selectableKioskModeTypes.add( new SelectItem( "1", Utilities.getLocalizedMessage( "config_android_editConfiguration_appProtection_selectAppsFromList" ) ) );
         selectableKioskModeTypes.add( new SelectItem( "2", Utilities.getLocalizedMessage( "config_android_editConfiguration_appControl_appGroup" ) ) );
 
-        // The app list is built only when it is not already present, so repeated initialisation
-        // reuses it for the life of the bean.
+        // The app list is rebuilt on each initialisation, because the runtime permission dialog
+        // fills the same field with approved apps.
+        selectableAppsAndroid = null;
         if ( null == selectableAppsAndroid )
         {
             // Generate the list of available apps
@@ -4655,7 +4656,9 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
         addNewAppRuntimePermission = true;
         tmpAppRuntimePermissions = new AppRuntimePermissions();
 
-        // The approved app list is fetched once per view and reused for later add dialogs.
+        // The approved app list is fetched again for each add dialog, because kiosk mode fills
+        // the same field with device apps.
+        selectableAppsAndroid = null;
         if (selectableAppsAndroid == null) {
             selectableAppsAndroid = new ArrayList<>();
             List<ApprovedAfwApp> afwAppList = afwAppService.list();
