@@ -32,10 +32,13 @@ public class GeneralConfigContainer {
     private boolean geoFencingItemDialog;
     private AppConfigurationGeneral.GeoFencingData geoFencingItem;
     private boolean newGeoFencingItem;
+    private int editedGeoFencingRadius;
 
     private boolean timeFencingItemDialog;
     private AppConfigurationGeneral.TimeFencingData timeFencingItem;
     private boolean newTimeFencingItem;
+    private String editedBeginTime;
+    private String editedEndTime;
     private List<SelectItem> selectableDaysOfWeek;
 
     private boolean wifiNetworkItemDialog;
@@ -179,17 +182,21 @@ public class GeneralConfigContainer {
     }
 
     public void onCancelGeoFencingItem() {
+        if (!newGeoFencingItem) {
+            geoFencingItem.setRadius(editedGeoFencingRadius);
+        }
         this.geoFencingItem = new AppConfigurationGeneral.GeoFencingData();
         this.geoFencingItemDialog = false;
     }
 
     /**
      * The item shown in the dialog is the list element itself, not a copy, so the unit conversion
-     * below changes the stored radius until apply converts it back.
+     * below changes the stored radius until apply converts it back or cancel restores it.
      */
     public void onEditGeoFencingItem(int index) {
         this.newGeoFencingItem = false;
         this.geoFencingItem = this.config.getGeoFencing().get(index);
+        this.editedGeoFencingRadius = geoFencingItem.getRadius();
 
         if (imperialUnits) { // meters -> miles for display
             // The radius is shown rounded up to a whole mile or kilometer. For example, 1600 m
@@ -288,6 +295,12 @@ public class GeneralConfigContainer {
 
     public void onCancelTimeFencingItem() {
         LOGGER.debug("onCancelTimeFencingItem()");
+        if (!newTimeFencingItem) {
+            this.timeFencingItem.setBeginTime(editedBeginTime);
+            this.timeFencingItem.setEndTime(editedEndTime);
+        }
+        pmBegin = false;
+        pmEnd = false;
         this.timeFencingItem = new AppConfigurationGeneral.TimeFencingData();
         this.timeFencingItemDialog = false;
     }
@@ -296,8 +309,10 @@ public class GeneralConfigContainer {
         LOGGER.debug("onEditTimeFencingItem()");
         this.newTimeFencingItem = false;
         this.timeFencingItem = this.config.getTimeFencing().get(index);
+        this.editedBeginTime = this.timeFencingItem.getBeginTime();
+        this.editedEndTime = this.timeFencingItem.getEndTime();
         // The stored 24-hour times are rewritten in place as 12-hour strings. This also sets
-        // pmBegin and pmEnd for the dialog, and apply converts them back.
+        // pmBegin and pmEnd for the dialog, and apply converts them back or cancel restores them.
         if (this.isEnFormat()) { // for 12h -> adjust display of time
             this.timeFencingItem.setBeginTime(this.parseTime(this.timeFencingItem.getBeginTime(), isEnFormat(), null, true));
             this.timeFencingItem.setEndTime(this.parseTime(this.timeFencingItem.getEndTime(), isEnFormat(), null, false));
