@@ -366,7 +366,7 @@ public class SswConfigContainer {
 
     public void onApplyProvider() {
         String serverUrl = tmpProvider.getUrl();
-        if (!serverUrl.startsWith("https://")) {
+        if (serverUrl == null || !serverUrl.startsWith("https://")) {
             Utilities.addErrorToComponent("androidProfileFormV3:providerUrl",
                     "config_general_dalvavioContainer_dalvavioContainerGeneral_ssw_url_prefix_invalid_start",
                     "config_general_dalvavioContainer_dalvavioContainerGeneral_ssw_url_prefix_invalid_start",
@@ -381,13 +381,13 @@ public class SswConfigContainer {
             case 1:
                 // Stores a new copy so that later changes to tmpProvider can't reach the saved
                 // provider.
-                providerWebdav1 = new ProviderData(tmpProvider);
+                providerWebdav1 = storeProvider(providerWebdav1, new ProviderData(tmpProvider));
                 break;
             case 2:
-                providerWebdav2 = new ProviderData(tmpProvider);
+                providerWebdav2 = storeProvider(providerWebdav2, new ProviderData(tmpProvider));
                 break;
             case 3:
-                providerWebdav3 = new ProviderData(tmpProvider);
+                providerWebdav3 = storeProvider(providerWebdav3, new ProviderData(tmpProvider));
                 break;
             default:
                 break;
@@ -397,6 +397,19 @@ public class SswConfigContainer {
         // object.
         tmpProvider = new ProviderData();
         showProviderDialog = false;
+    }
+
+    /**
+     * Puts updated in place of old in config's provider list and returns updated.
+     */
+    private ProviderData storeProvider(ProviderData old, ProviderData updated) {
+        List<ProviderData> providers = config.getProviders();
+        for (int i = 0; i < providers.size(); i++) {
+            if (providers.get(i) == old) {
+                providers.set(i, updated);
+            }
+        }
+        return updated;
     }
 
     /**
