@@ -946,6 +946,8 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
     protected void initWifiFromPolicy(ProfileSectionExtended pse) {
         LOGGER.debug("initWifiFromPolicy()");
 
+        initWifiDefault();
+
         // The section being edited is remembered, so onSaveWifi can keep its UUID.
         tmpProfileSectionExtended = pse;
 
@@ -994,7 +996,7 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
 
             if (wifiSecurityType.equals(WIFI_SECURITY_TYP_EAP_TLS)) {
                 if (tmpProfileSectionExtended.getParameter("privateKey") != null) {
-                    wifiPasswordEap = tmpProfileSectionExtended.getParameterValue("privateKey");
+                    wifiPasswordForEap = tmpProfileSectionExtended.getParameterValue("privateKey");
                 }
             } else if (wifiSecurityType.equals(WIFI_SECURITY_TYP_EAP_TTLS)) {
                 if (tmpProfileSectionExtended.getParameter("phase2") != null) {
@@ -1063,7 +1065,7 @@ public class AndroidIotPolicyModelManager implements CustomerAssignmentInterface
 
             if (wifiSecurityType.equals(WIFI_SECURITY_TYP_EAP_TLS)) {
                 // For EAP-TLS, the privateKey parameter is taken from wifiPasswordForEap. On load,
-                // initWifiFromPolicy reads the same parameter back into wifiPasswordEap.
+                // initWifiFromPolicy reads the same parameter back into wifiPasswordForEap.
                 tmpProfileSectionExtended.addParameter("privateKey", wifiPasswordForEap);
             } else if (wifiSecurityType.equals(WIFI_SECURITY_TYP_EAP_TTLS)) {
                 tmpProfileSectionExtended.addParameter("phase2", wifiPhase2AuthType);
