@@ -268,9 +268,13 @@ public class ScepContainer {
             this.tmpScep.setUniformResourceIdentifier(null);
             this.tmpScep.setNtPrincipalName(null);
         } else if (newValue.equals(SCEP_ALTERNATIVE_SUBJECT_NAME_RFC822)) {
-            this.tmpScep.setRfc822Name(null);
-        } else if (newValue.equals(SCEP_ALTERNATIVE_SUBJECT_NAME_URI)) {
+            this.tmpScep.setdNSName(null);
             this.tmpScep.setUniformResourceIdentifier(null);
+            this.tmpScep.setNtPrincipalName(null);
+        } else if (newValue.equals(SCEP_ALTERNATIVE_SUBJECT_NAME_URI)) {
+            this.tmpScep.setRfc822Name(null);
+            this.tmpScep.setdNSName(null);
+            this.tmpScep.setNtPrincipalName(null);
         }
     }
     
