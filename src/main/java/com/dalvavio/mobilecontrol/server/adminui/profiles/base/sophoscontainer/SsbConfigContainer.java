@@ -351,7 +351,7 @@ public abstract class SsbConfigContainer<SSBCONFIGURATIONTYPE extends SsbConfigu
                 }
                 urlToCompare = domainItemSelected.getUrl();
             } else {
-                urlToCompare = domainUrl;
+                urlToCompare = domainUrl != null ? getNormalizedDomainUrl(new URL(domainUrl)) : null;
             }
 
             if ((urlToCompare == null) || !urlToCompare.equals(normalizedDomainUrl)) {
