@@ -123,13 +123,16 @@ public class ChromePolicyListManager implements Serializable
 
     public boolean checkShowOrEditPolicy(boolean methodCallByUi, ChromePolicy policy) {
         boolean status = false;
-        // Both checks are always evaluated. The edit check gets the caller's flag, so with false
-        // it can reject the request by itself.
-        boolean checkShowPolicy = checkShowPolicy(methodCallByUi);
-        boolean checkEditPolicy = checkEditPolicy(methodCallByUi, policy);
+        // Both checks are always evaluated with true, so neither can reject the request by
+        // itself. The request is rejected only when both fail on an action call.
+        boolean checkShowPolicy = checkShowPolicy(true);
+        boolean checkEditPolicy = checkEditPolicy(true, policy);
 
         if (checkShowPolicy || checkEditPolicy) {
             status = true;
+        }
+        else if (!methodCallByUi) {
+            SecurityUtilities.rejectRequest();
         }
 
         return status;
