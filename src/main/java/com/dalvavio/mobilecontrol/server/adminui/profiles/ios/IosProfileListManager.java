@@ -647,7 +647,10 @@ public class IosProfileListManager implements Serializable, PageTitle {
         LOGGER.debug("onConfirmUpdateProfilesOndevices()");
         showAutomaticProfileUpdateDialog = false;
         // Relies on tmpProfile and devicesForProfileUpdate set by onUpdateProfileForRelatedDevices
-        // in this same view; no rights check is repeated here.
+        // in this same view; the transfer rights are checked again on the stored profile.
+        if (!checkTransferProfile(false, tmpProfile)) {
+            return "";
+        }
         installProfileWizard.installProfileForDevices(devicesForProfileUpdate, tmpProfile.getManagedObjectId(), new Date());
         Utilities.addGlobalMessageToContext("general_tasks_created", FacesMessage.SEVERITY_INFO);
         return "/content/profiles/ios/listProfiles.xhtml?faces-redirect=true";
