@@ -200,15 +200,20 @@ public class IosSmSecModelManager extends IosProfileBaseBean
         createNewParam = params.getParamAsBoolean("smc_param_createNew");
         if (createNewParam) {
             initManagerForNewEntity();
-            initCustomSmSecNetworkProperties();
         } else if (policyId != null) {
             initManagerForExistingEntity(policyId);
-            initCustomSmSecNetworkProperties();
         } else {
             logErrorAndRedirect("/content/profiles/ios/listProfiles.xhtml",
                 "could not determine which mode is requested, rejecting access.");
             return;
         }
+
+        // When the profile could not be set up, the user has already been redirected.
+        if (smSecConfiguration == null) {
+            return;
+        }
+
+        initCustomSmSecNetworkProperties();
 
         initCustomersForMta(createNewParam);
         changeCurrentPage("/content/profiles/ios/smsec/showSmSecProfile.xhtml");
@@ -893,6 +898,8 @@ public class IosSmSecModelManager extends IosProfileBaseBean
 
         smsecSmsFilteringConfigured = true;
         smSecConfiguration.setSmsfiltering(smSecSmsFiltering);
+        ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
+            .setSmSecConfiguration(smSecConfiguration);
 
         // A row is added only for a newly added configuration, the same rule as for the network
         // policy.
