@@ -1182,6 +1182,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
                             + this.profile.getManagedObjectId()
                             + " - database error", e);
             Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+            return "";
         }
 
         // show sucess message
