@@ -476,21 +476,21 @@ public class SswConfigContainer
       switch( providerToSave )
       {
          case 0:
-            // A fresh copy of the temporary data is stored, so the reset of tmpProvider below
-            // cannot reach the stored provider.
-            providerEgnyte = new ProviderData( tmpProvider );
+            // The temporary data is copied into the stored provider object, so the reset of
+            // tmpProvider below cannot reach it and the configuration's provider list sees the edit.
+            copyProviderInto( tmpProvider, providerEgnyte );
             break;
 
          case 1:
-            providerWebdav1 = new ProviderData( tmpProvider );
+            copyProviderInto( tmpProvider, providerWebdav1 );
             break;
 
          case 2:
-            providerWebdav2 = new ProviderData( tmpProvider );
+            copyProviderInto( tmpProvider, providerWebdav2 );
             break;
 
          case 3:
-            providerWebdav3 = new ProviderData( tmpProvider );
+            copyProviderInto( tmpProvider, providerWebdav3 );
             break;
 
          default:
@@ -524,6 +524,21 @@ public class SswConfigContainer
       prov.setUser( orignal.getUser() );
 
       return prov;
+   }
+
+   private void copyProviderInto( ProviderData source, ProviderData target )
+   {
+      target.setClipboard( source.getClipboard() );
+      target.setDisplayName( source.getDisplayName() );
+      target.setEnable( source.getEnable() );
+      target.setIdentifier( source.getIdentifier() );
+      target.setOffline( source.getOffline() );
+      target.setOpenWithEncrypted( source.getOpenWithEncrypted() );
+      target.setOpenWithPlain( source.getOpenWithPlain() );
+      target.setPassword( source.getPassword() );
+      target.setUploadFolder( source.getUploadFolder() );
+      target.setUrl( source.getUrl() );
+      target.setUser( source.getUser() );
    }
 
    public SswConfigurationIos getConfig()
