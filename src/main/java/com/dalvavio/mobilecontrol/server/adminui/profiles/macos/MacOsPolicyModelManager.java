@@ -251,6 +251,8 @@ public class MacOsPolicyModelManager extends MacOsPolicyBaseBean implements Seri
 
                 //test, whether user has access - if not, put message and return
 
+                editMode = params.getParamAsBoolean("smc_param_editMode");
+
                 if (editMode && !SecurityUtilities.hasUserSufficientRights("MACOS_PROFILE_UPDATE",
                         true)) {
                     LOGGER.error("user has insufficient rights. could not start profile edit mode.");
@@ -307,7 +309,7 @@ public class MacOsPolicyModelManager extends MacOsPolicyBaseBean implements Seri
                 }
             }
 
-            // The edit flag is taken from the request only after the policy has loaded.
+            // The edit flag is read from the request again after the policy has loaded.
             editMode = params.getParamAsBoolean("smc_param_editMode");
 
             // The type stored with the policy replaces the one from the session.
