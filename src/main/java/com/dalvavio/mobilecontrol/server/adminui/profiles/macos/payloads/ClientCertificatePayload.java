@@ -146,7 +146,7 @@ public class ClientCertificatePayload {
         if (tmpCertificate != null) {
             this.certificateContent = tmpCertificate.getPayloadContent();
             this.certificateName = tmpCertificate.getPayloadCertificateFileName();
-            this.certificatePassword = tmpCertificate.getPassword();
+            this.tmpCertificatePassword = tmpCertificate.getPassword();
             // The stored flag must be set, since boolValue is called on it directly.
             this.isKeyExtractable = tmpCertificate.getIsKeyExtractable().boolValue();
         }
