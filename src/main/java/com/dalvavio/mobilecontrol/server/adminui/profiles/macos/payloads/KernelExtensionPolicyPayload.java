@@ -36,7 +36,7 @@ public class KernelExtensionPolicyPayload {
 	 * identifier.
 	 */
 	private static final String DALVAVIO_EXTENSION_1 = "com.dalvavio.driver.devctrl";
-	private static final String DALVAVIO_EXTENSION_2 = "com.dalvavio.nke.swi ";
+	private static final String DALVAVIO_EXTENSION_2 = "com.dalvavio.nke.swi";
 	private static final String DALVAVIO_EXTENSION_3 = "com.dalvavio.kext.sfm";
 	private static final String DALVAVIO_EXTENSION_4 = "com.dalvavio.kext.oas";
 	private static final String DALVAVIO_EXTENSION_5 = "com.dalvavio.filesystems.sgfs";
