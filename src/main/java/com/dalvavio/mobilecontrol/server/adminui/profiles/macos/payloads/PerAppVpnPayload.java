@@ -359,8 +359,8 @@ public class PerAppVpnPayload extends VpnBasePayload {
             tmpPerAppVpn.setProxiesHttpsEnable(1);
             tmpPerAppVpn.setProxiesHttpProxy(vpnProxyServer);
             tmpPerAppVpn.setProxiesHttpsProxy(vpnProxyServer);
-            if (vpnProxyPort != null) {
-                // The port must be numeric text when it is not null; anything else makes parseInt
+            if (StringUtils.isNotEmpty(vpnProxyPort)) {
+                // The port must be numeric text when it is not empty; anything else makes parseInt
                 // throw. The same port is used for both HTTP and HTTPS.
                 tmpPerAppVpn.setProxiesHttpPort(Integer.parseInt(vpnProxyPort));
                 tmpPerAppVpn.setProxiesHttpsPort(Integer.parseInt(vpnProxyPort));
