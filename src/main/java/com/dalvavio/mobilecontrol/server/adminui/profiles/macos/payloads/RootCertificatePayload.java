@@ -265,7 +265,7 @@ public class RootCertificatePayload {
         // reset the certificate lists
         policyClientCertificates.clear();
         policyRootCertificates.clear();
-        MacOsPolicyUtils.setUpCertificateLists(mobileConfig, new ArrayList<>(), policyRootCertificates);
+        MacOsPolicyUtils.setUpCertificateLists(mobileConfig, policyClientCertificates, policyRootCertificates);
 	}
 
 	public MacOsRootCertificate getTmpCertificate() {
