@@ -286,6 +286,12 @@ public class ScepPayload {
      */
     public static final void removeScep(MacOsMobileConfig mobileConfig, List<SelectItem> profileClientCertificates) {
 
+        // The SCEP is kept while another payload still refers to its UUID.
+        if (MacOsPolicyUtils.isPayloadCertificateUUIDReferenced(mobileConfig, mobileConfig.getScep().getPayloadUUID())) {
+            Utilities.addGlobalMessageToContext("config_general_dalvavioContainer_dalvavioContainerGeneral_certificate_certificateInPayload", FacesMessage.SEVERITY_ERROR);
+            return;
+        }
+
         // remove from list
         SelectItem removeItemScep = null;
         for (SelectItem item : profileClientCertificates) {
@@ -299,9 +305,6 @@ public class ScepPayload {
         if (removeItemScep != null) {
             profileClientCertificates.remove(removeItemScep);
         }
-
-        // The return value is not used; the SCEP is cleared next whatever the result.
-        MacOsPolicyUtils.isPayloadCertificateUUIDReferenced(mobileConfig, mobileConfig.getScep().getPayloadUUID());
 
         // Cleared last because the loop and the reference check above still read the payload UUID.
         mobileConfig.setScep(null);
