@@ -342,8 +342,8 @@ public class VpnPayload extends VpnBasePayload {
 
 		} else if ("IPSec".equals(this.vpnType)) {
 
-			if ("Certificate".equals(this.tmpVpn.getVpnAuthenticationMethod())
-					&& this.tmpVpn.getVpnPayloadCertificateUUID() == null) {
+			if ("1".equals(this.vpnDeviceAuthentication)
+					&& this.tmpVpn.getIpSecPayloadCertificateUUID() == null) {
 				Utilities.addGlobalMessageToContext("certificate_required",
 						FacesMessage.SEVERITY_ERROR);
 				return false;
@@ -471,7 +471,7 @@ public class VpnPayload extends VpnBasePayload {
 
 			// The HTTP and HTTPS entries share one server and one port. A non-numeric port makes
 			// parseInt throw NumberFormatException before the payload is stored.
-			if (this.vpnProxyPort != null) {
+			if (this.vpnProxyPort != null && !this.vpnProxyPort.isEmpty()) {
 				this.tmpVpn.setProxiesHttpPort(Integer.parseInt(this.vpnProxyPort));
 				this.tmpVpn.setProxiesHttpsPort(Integer.parseInt(this.vpnProxyPort));
 			}
