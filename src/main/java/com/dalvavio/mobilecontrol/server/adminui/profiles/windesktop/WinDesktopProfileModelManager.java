@@ -368,6 +368,7 @@ public class WinDesktopProfileModelManager extends WinDesktopProfileBaseBean
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 			Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+			return "";
 		} finally {
 			// The encryption key is wiped whether preparing the payload succeeds or fails.
 			CommonUtilities.clearByteArrays(encryptionKey);
@@ -386,15 +387,16 @@ public class WinDesktopProfileModelManager extends WinDesktopProfileBaseBean
 					+ " - concurrency issue", e.getMessage()));
 			LOGGER.debug("Stacktrace of caught error", e);
 			Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+			return "";
 		} catch (PersistenceOperationException e) {
 			LOGGER.error("could not save profile with name " + profile.getName() + " - database error", e);
 			Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+			return "";
 		} catch (NonUniqueException e) {
 			LOGGER.error(String.format("%s: %s", "could not save " + profile, e.getMessage()));
 			Utilities.addGlobalMessageToContext("config_windowsphone_profile_name_alreadyExists",
 					FacesMessage.SEVERITY_ERROR);
-			// Only a name clash keeps the user on the page. Other save errors fall through to the
-			// success message and the list redirect.
+			// Every save error keeps the user on the page.
 			return "";
 		}
 
@@ -1671,6 +1673,7 @@ public class WinDesktopProfileModelManager extends WinDesktopProfileBaseBean
 
 		scepAlternativeNameDialog = false;
 		scepSubjectAlternativeName = new SubjectAlternativeName();
+		scepSubjectAlternativeNames = null;
 	}
 
 	void initScepSettings() {
@@ -1681,6 +1684,7 @@ public class WinDesktopProfileModelManager extends WinDesktopProfileBaseBean
 		scepUseDigitalSignature = false;
 
 		scepSubjectAlternativeName = new SubjectAlternativeName();
+		scepSubjectAlternativeNames = null;
 
 		if (tmpScep != null) {
 			// init subjectAlternativeNames (parse the string from
