@@ -163,13 +163,14 @@ public class WinPhoneProfileListManager implements Serializable {
             LOGGER.error(String.format("%s: %s", new Object[]{"could not load winphone profile with id " + id, e.getMessage()}));
             LOGGER.debug("Stacktrace of caught error", e);
             Utilities.addGlobalMessageToContext("could_not_find", FacesMessage.SEVERITY_ERROR);
+            return "";
          } catch (PersistenceOperationException | NonUniqueException e) {
             LOGGER.error("could not load winphone profile with id " + id + " - database error", e);
             Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+            return "";
          }
 
-         // This runs even when loading failed, since the catch blocks do not return. In that case
-         // tmpProfile may be null or left over from an earlier action.
+         // This runs only when loading succeeded, since the catch blocks return.
          this.referenceCustomers = this.winPhoneProfileService.getListOfSSPCustomerReferences(this.tmpProfile);
          // The blocking reasons are tested in a fixed order: assigned objects, then task bundles,
          // then SSP group settings. Only the first match opens a dialog.
