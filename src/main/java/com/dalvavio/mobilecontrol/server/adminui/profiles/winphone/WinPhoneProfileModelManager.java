@@ -644,12 +644,13 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
         byte[] encryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(sessionInformation.getCurrentCustomerId());
 
         try {
-            // If preparing the file fails, an error is shown but execution goes on to save. The
+            // If preparing the file fails, an error is shown and nothing is saved. The
             // central-backend flag is passed through unchanged.
             ManagedObjectUtils.prepareWinPhoneProfileForSave(profile, winPhoneConfig, encryptionKey, systemProperties.isCentralBackend());
         } catch (final Exception e) {
             LOGGER.error(e.getMessage(), e);
             Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+            return "";
         } finally {
             CommonUtilities.clearByteArrays(new byte[][] { encryptionKey });
         }
@@ -668,15 +669,16 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
             LOGGER.debug("Stacktrace of caught error", e);
 
             Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+            return "";
         } catch (PersistenceOperationException e) {
             LOGGER.error("could not save profile with name " + profile.getName() + " - database error", e);
 
             Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+            return "";
         } catch (NonUniqueException e) {
             LOGGER.error(String.format("%s: %s", "could not save profile with name " + profile.getName(), e.getMessage()));
 
-            // A duplicate name keeps the user on the page. Other save errors fall through to the
-            // "saved" message and the redirect.
+            // A duplicate name keeps the user on the page, as do the other save errors.
             Utilities.addGlobalMessageToContext("config_windowsphone_profile_name_alreadyExists", FacesMessage.SEVERITY_ERROR);
             return "";
         }
@@ -1309,6 +1311,17 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
     public void onSaveWifi() {
         LOGGER.debug("onSaveWifi()");
 
+        int proxyPort = 0;
+        if (PROXY_TYPE_MANUAL.equals(selectedProxyType)) {
+            try {
+                proxyPort = Integer.parseInt(wifiProxyPort);
+            } catch (NumberFormatException e) {
+                LOGGER.error("could not parse wifi proxy port", e);
+                Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+                return;
+            }
+        }
+
         if (modifyPayload) {
             Wifi wifiToRemove = null;
 
@@ -1338,9 +1351,9 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
 
         if (PROXY_TYPE_MANUAL.equals(selectedProxyType)) {
             tmpWifi.setProxyHost(wifiProxyServer);
-            // For a manual proxy the port must be numeric, because parseInt throws on empty or
-            // non-numeric text. Without a proxy, host null and port 0 are stored.
-            tmpWifi.setProxyPort(Integer.parseInt(wifiProxyPort));
+            // For a manual proxy the port was parsed above, before any payload was removed.
+            // Without a proxy, host null and port 0 are stored.
+            tmpWifi.setProxyPort(proxyPort);
         } else {
             tmpWifi.setProxyHost(null);
             tmpWifi.setProxyPort(0);
@@ -1548,6 +1561,7 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
         scepHashAlgorithmSha3     = false;
         scepAlternativeNameDialog = false;
         scepSubjectAlternativeName = new SubjectAlternativeName();
+        scepSubjectAlternativeNames = null;
     }
 
     void initScepSettings() {
@@ -1556,10 +1570,11 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
         scepUseForKeyEncryption = false;
         scepUseDigitalSignature = false;
         scepSubjectAlternativeName = new SubjectAlternativeName();
+        scepSubjectAlternativeNames = null;
 
         if (tmpScep != null) {
-            // Alternative names are rebuilt only when some are stored. Otherwise the list from a
-            // previously edited payload is kept.
+            // Alternative names are rebuilt only when some are stored. Otherwise the list stays
+            // empty.
             if (StringUtils.isNotEmpty(tmpScep.getSubjectAlternativeNames())) {
                 // This reverses the "type+value;type+value" encoding written by onSaveScep. The
                 // ';' separates entries and '+' separates type from value; '+' is escaped because
@@ -1995,6 +2010,10 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
 
     public String onAssignProfile() {
         LOGGER.debug("onAssignProfile()");
+
+        if (!checkAssignProfile(false)) {
+            return "";
+        }
 
         sessionInformation.setProfileType(OsPlatform.windowsphone);
 
