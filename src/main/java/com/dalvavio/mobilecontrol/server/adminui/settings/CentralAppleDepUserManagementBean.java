@@ -181,6 +181,8 @@ public class CentralAppleDepUserManagementBean implements Serializable {
         ldapPrimaryUrl = ldapServerConfig.getPrimaryUrl().replaceAll("ldaps://", "");
         if (LdapLookupService.checkIsBackupUrlConfigured(ldapServerConfig)) {
             ldapBackupUrl = ldapServerConfig.getBackupUrl().replaceAll("ldaps://", "");
+        } else {
+            ldapBackupUrl = null;
         }
         ldapUserName = ldapServerConfig.getLookupUser();
         ldapSearchBase = ldapServerConfig.getLookupSearchBase();
