@@ -84,7 +84,7 @@ public class DevicePropertyTemplateBean implements Serializable {
 			// Kept as a field so onSave can write to this same property. It is null if loading
 			// failed.
 			customerProperty = loadTemplateCustomerProperty();
-			configured = customerProperty.getValue();
+			configured = customerProperty != null ? customerProperty.getValue() : null;
 		}
 
 		try {
