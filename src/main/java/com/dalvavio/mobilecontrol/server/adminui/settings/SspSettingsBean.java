@@ -260,6 +260,9 @@ public class SspSettingsBean implements Serializable {
         followingActivePlatformRowPages = new ArrayList<>();
 
         getCustomerAndActivePlatforms();
+        if (customer == null) {
+            return;
+        }
 
         refreshConfiguration();
         fillDeviceGroupsForSelection();
@@ -1261,7 +1264,8 @@ public class SspSettingsBean implements Serializable {
 
             Utilities.addGlobalMessageToContext("could_not_save", FacesMessage.SEVERITY_ERROR);
         } catch (Exception e) {
-            LOGGER.error("could not save customer \"" + this.customer + "\"");
+            LOGGER.error("could not save customer \"" + this.customer + "\"", e);
+            Utilities.addGlobalMessageToContext("could_not_save", FacesMessage.SEVERITY_ERROR);
         }
     }
 
