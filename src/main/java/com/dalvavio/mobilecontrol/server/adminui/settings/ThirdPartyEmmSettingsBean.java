@@ -172,6 +172,10 @@ public class ThirdPartyEmmSettingsBean implements Serializable {
      * Confirm revoke action.
      */
     public void onConfirmRevoke() {
+        if (!checkRevokeButton()) {
+            return;
+        }
+
         // configurationCode is cleared before the delete so the code is gone from the view even if
         // the delete throws.
         try {
