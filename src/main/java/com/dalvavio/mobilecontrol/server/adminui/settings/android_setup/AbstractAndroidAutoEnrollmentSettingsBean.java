@@ -146,10 +146,10 @@ public abstract class AbstractAndroidAutoEnrollmentSettingsBean implements Seria
                     selectableTaskBundlesWithoutAfw
                             .add(new SelectItem(taskBundle.getManagedObjectId(), StringUtils.replace(taskBundle.getName(), "\"", "''"), null, false, true));
                 } else if (AfwOwnerMode.AFW_DEVICE_OWNED.equals(afwOwnerMode)) {
-                    // Unlike the other lists, these labels are built with escape=false, so the
-                    // name goes out as markup.
+                    // Like the other lists, these labels are built with escape=true, so the
+                    // name goes out as text.
                     selectableTaskBundlesAfwDeviceOwner
-                            .add(new SelectItem(taskBundle.getManagedObjectId(), StringUtils.replace(taskBundle.getName(), "\"", "''"), null, false, false));
+                            .add(new SelectItem(taskBundle.getManagedObjectId(), StringUtils.replace(taskBundle.getName(), "\"", "''"), null, false, true));
                 }
             }
         }
