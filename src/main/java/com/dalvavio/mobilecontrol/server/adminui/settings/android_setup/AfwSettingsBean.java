@@ -589,7 +589,7 @@ public class AfwSettingsBean extends AbstractSettingsBean implements Serializabl
         // blank and this block is skipped.
         mgaEnterpriseToken = facesContextService.getRequestParameter("enterpriseToken");
 
-        if (StringUtils.isNotBlank(mgaEnterpriseToken))
+        if (StringUtils.isNotBlank(mgaEnterpriseToken) && checkUpdateAfwTab(false))
         {
             try
             {
@@ -751,6 +751,11 @@ public class AfwSettingsBean extends AbstractSettingsBean implements Serializabl
      */
     public void requestRedirectUrl()
     {
+        if (!checkUpdateAfwTab(false))
+        {
+            return;
+        }
+
         final String callbackUrl = "https://" + facesContextService.getFacesContext().getExternalContext()
                 .getRequestServerName() + facesContextService.getFacesContext().getExternalContext()
                 .getRequestContextPath() + facesContextService.getFacesContext().getExternalContext()
