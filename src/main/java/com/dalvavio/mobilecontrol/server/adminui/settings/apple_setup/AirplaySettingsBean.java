@@ -116,6 +116,7 @@ public class AirplaySettingsBean extends AbstractSettingsBean implements Seriali
         IOSAirPlayDestination tpmParams = tmpAirPlayDestinationConfig.getParams().get(index);
         tmpAirPlayDestinationDeviceName = tpmParams.getDeviceName();
         tmpAirPlayDestinationMacAddress = tpmParams.getMacAddress();
+        tmpAirPlayDestinationPwd = tpmParams.getPassword();
         // Remembers the name and MAC the entry had when opened; validation and apply compare
         // against these to recognise the entry being edited.
         savedAirPlayMac = tmpAirPlayDestinationMacAddress;
