@@ -342,7 +342,7 @@ public class AppleDepProfileSettingsBean extends AbstractSettingsBean implements
                         tmpProfile.setDevicesCount(appleDepProfileService.countAssignedDevices(tmpProfile));
                         appleDepProfiles.add(tmpProfile);
                         selectableDepProfiles.add(new SelectItem(tmpProfile.getProfileUUID(),
-                                StringUtils.replace(tmpProfile.getProfileName(), "\"", "''"), null, false, false));
+                                StringUtils.replace(tmpProfile.getProfileName(), "\"", "''"), null, false, true));
                     }
                 }
             }
