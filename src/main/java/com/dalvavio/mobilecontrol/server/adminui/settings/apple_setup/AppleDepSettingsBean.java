@@ -305,7 +305,7 @@ public class AppleDepSettingsBean extends AbstractSettingsBean implements Serial
 
 		// Redirects whether or not the unbind succeeded. The message queued above says which
 		// outcome occurred.
-		RequestUrlBuilder rub = new RequestUrlBuilder("/content/settings/dalvavio_setup/showDalvavioSettingTabs.xhtml");
+		RequestUrlBuilder rub = new RequestUrlBuilder("/content/settings/apple_setup/showAppleSettingTabs.xhtml");
 		rub.addParameter("tab", AppleSetupTabsBean.AppleSetupTabs.DEP.getUrlParam());
 		rub.addParameter("faces-redirect", "true");
 		return rub.buildUrl();
@@ -376,6 +376,9 @@ public class AppleDepSettingsBean extends AbstractSettingsBean implements Serial
 
 		} catch (AppleDepInvalidServerTokenException | AppleDepWebserviceException wsEx) {
 			LOGGER.error("onUploadAppleDepServerToken() - Exception occurred while requesting account details: ", wsEx);
+			this.tempAppleDepServerToken = null;
+			this.appleDepEncryptedForProps = null;
+			this.appleDepEncryptedAccountDataForProps = null;
 			Utilities.addGlobalMessageToContext("user_settings_apple_dep_exception_accountDetails", FacesMessage.SEVERITY_ERROR);
 
 		} catch (AppleDepServerTokenDecryptionException stDecEx) {
@@ -385,6 +388,9 @@ public class AppleDepSettingsBean extends AbstractSettingsBean implements Serial
 
 		} catch (Exception e) {
 			LOGGER.error("onUploadAppleDepServerToken() - Exception occurred: ", e);
+			this.tempAppleDepServerToken = null;
+			this.appleDepEncryptedForProps = null;
+			this.appleDepEncryptedAccountDataForProps = null;
 			Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
 
 		} finally {
