@@ -211,6 +211,7 @@ public class IosClientSettingsBean extends AbstractSettingsBean implements Seria
         catch ( KeyStoreException e )
         {
             refreshTrustfulSigningKeystore();
+            saveTrustfulSigningKeystore = false;
             Utilities.addGlobalMessageToContext( "user_settings_trustful_signing_certificate_upload_error", FacesMessage.SEVERITY_ERROR );
 
             LOGGER.error( "Could not read keystore" );
@@ -300,6 +301,8 @@ public class IosClientSettingsBean extends AbstractSettingsBean implements Seria
     public void onRemoveTrustfulSigningKeystore()
     {
         this.removeKeystoreOnSave = true;
+
+        this.saveTrustfulSigningKeystore = false;
 
         this.showCertificateDetails = false;
 
