@@ -146,7 +146,7 @@ public class ChromeGsuiteEnrollmentBean extends AbstractThirdPartySettingsBean i
     List<SelectItem> policiesFromDb = chromePolicyDAO.listByType(currentCustomerId,
       Arrays.asList(ChromePolicyType.CHROME_SECURITY)).stream()
       .map(profile -> new SelectItem(profile.getManagedObjectId(), StringUtils.replace(profile.getName(), "\"", "''"), null,
-        false, false))
+        false, true))
       .collect(Collectors.toList());
 
     selectableChromePolicies = new ArrayList<>(policiesFromDb.size());
