@@ -75,16 +75,18 @@ public class AuditLogSettingsBean extends AbstractSettingsBean implements Serial
                 key2 = generateAuditLogKey();
             }
 
-            // Both keys are written only when neither is stored yet and both were generated. If
-            // exactly one is already set, no key is written and only the flag below is saved.
-            if (!mdmSystemConfiguration.isCoreAuditLogChecksumKeySet() && !mdmSystemConfiguration.isCoreAuditLogKeySet() && key1 != null && key2 != null) {
-                mdmSystemConfiguration.setConfiguration("config.core.auditLogKey", key1, sessionInformation.getLoggedInUserName(), true);
-                mdmSystemConfiguration.setConfiguration("config.core.auditLogChecksumKey", key2, sessionInformation.getLoggedInUserName(), true);
-            } else if (!mdmSystemConfiguration.isCoreAuditLogChecksumKeySet() && !mdmSystemConfiguration.isCoreAuditLogKeySet() && (key1 == null || key2 == null)) {
+            // Each missing key is written to its own slot once all needed keys were generated.
+            if ((!mdmSystemConfiguration.isCoreAuditLogChecksumKeySet() && key1 == null) || (!mdmSystemConfiguration.isCoreAuditLogKeySet() && key2 == null)) {
                 // Generation failed, so the method returns before the enabled flag is saved. This
                 // means auditing is never switched on without both keys.
                 Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
                 return;
+            }
+            if (key2 != null) {
+                mdmSystemConfiguration.setConfiguration("config.core.auditLogKey", key2, sessionInformation.getLoggedInUserName(), true);
+            }
+            if (key1 != null) {
+                mdmSystemConfiguration.setConfiguration("config.core.auditLogChecksumKey", key1, sessionInformation.getLoggedInUserName(), true);
             }
         }
 
