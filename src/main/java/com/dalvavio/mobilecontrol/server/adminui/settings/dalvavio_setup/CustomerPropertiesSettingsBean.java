@@ -45,6 +45,8 @@ public class CustomerPropertiesSettingsBean extends AbstractSettingsBean impleme
     private boolean showCustomerPropertyDeleteDialog = false;
     private boolean newCustomerProperty;
     private CustomerProperty tmpCustomerProp = new CustomerProperty();
+    // key of the edited property when its dialog was opened, as it stands in the cache
+    private String editedPropertyKey;
     private List<CustomerProperty> customerProperties;
     /**
      * Maps key to value for the custom properties shown in the UI; it is the source of what gets
@@ -98,12 +100,16 @@ public class CustomerPropertiesSettingsBean extends AbstractSettingsBean impleme
         // Edits the list element itself, so changes to the dialog fields are already in the view
         // model before apply.
         this.tmpCustomerProp = prop;
+        this.editedPropertyKey = prop.getPropertyKey();
         showCustomerPropertyDialog = true;
         newCustomerProperty = false;
     }
 
     public void onCancelCustomerProperty() {
         LOGGER.debug("onCancelCustomerProperty()");
+        if (!newCustomerProperty) {
+            tmpCustomerProp.setPropertyKey(editedPropertyKey);
+        }
         this.showCustomerPropertyDialog = false;
         this.newCustomerProperty = false;
     }
@@ -137,18 +143,37 @@ public class CustomerPropertiesSettingsBean extends AbstractSettingsBean impleme
             }
         }
 
+        //an edited key must not match another property or a non custom key
+        if (!newCustomerProperty) {
+            for (CustomerProperty prop : customerProperties) {
+                if (prop != tmpCustomerProp && prop.getPropertyKey().equals(tmpCustomerProp.getPropertyKey())) {
+                    duplicate = true;
+                }
+            }
+            if (customerProvider.containsKey(tmpCustomerProp.getPropertyKey()) && !CustomerPropertyType.custom
+                .equals(customerProvider.getPropertyType(tmpCustomerProp.getPropertyKey()))) {
+                duplicate = true;
+            }
+        }
+
         if (!duplicate) {
             if (newCustomerProperty) {
                 //add to the view model
                 customerProperties.add(tmpCustomerProp);
             }
             //update cache
+            if (!newCustomerProperty) {
+                customCustomerPropertyCache.remove(editedPropertyKey);
+            }
             customCustomerPropertyCache.put(tmpCustomerProp.getPropertyKey(), tmpCustomerProp.getValue());
             // Keeps the list ordered after an add or a key change.
             Collections.sort(customerProperties, new CustomerPropertyComparator());
             this.showCustomerPropertyDialog = false;
             Utilities.addGlobalMessageToContext("new_value_set_please_save", FacesMessage.SEVERITY_INFO);
         } else {
+            if (!newCustomerProperty) {
+                tmpCustomerProp.setPropertyKey(editedPropertyKey);
+            }
             Utilities.addErrorToComponent(CMP_PROPERTY_NAME, "propertykey_duplicate", FacesMessage.SEVERITY_ERROR);
         }
     }
