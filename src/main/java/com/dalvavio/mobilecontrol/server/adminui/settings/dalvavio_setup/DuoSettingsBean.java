@@ -168,6 +168,8 @@ public class DuoSettingsBean extends AbstractSettingsBean implements Serializabl
 
 		customerProvider.save(false,
 				customer -> {
+					customer.setProperty("duo.scep.serverURL", duoScepServerUrl);
+					customer.setProperty("duo.scep.serverChallengeURL", duoScepServerChallengeUrl);
 					customer.setProperty("duo.scep.challengeUsr", duoScepChallengeUser);
 					customer.setProperty("duo.scep.challengePwd", duoScepChallengePwd);
 				});
