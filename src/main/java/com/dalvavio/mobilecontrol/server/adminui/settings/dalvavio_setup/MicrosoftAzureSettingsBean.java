@@ -272,9 +272,9 @@ public class MicrosoftAzureSettingsBean implements Serializable
 
         if (!checkUpdateMicrosoftAzureSettings())
         {
-            // rejectRequest is followed by no return here. Execution only stops if rejectRequest
-            // itself throws.
+            // The request is rejected and nothing is created.
             SecurityUtilities.rejectRequest();
+            return;
         }
 
         char[] keystorePw = null;
@@ -493,6 +493,13 @@ public class MicrosoftAzureSettingsBean implements Serializable
         if (!checkUpdateMicrosoftAzureSettings())
         {
             SecurityUtilities.rejectRequest();
+            return;
+        }
+
+        // check application id and certificate
+        if (!checkAuthorizeRequirements())
+        {
+            return;
         }
 
         // redirect to the Microsoft admin consent page
