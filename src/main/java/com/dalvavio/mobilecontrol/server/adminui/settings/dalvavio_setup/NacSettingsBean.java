@@ -441,7 +441,8 @@ public class NacSettingsBean extends AbstractSettingsBean implements Serializabl
         // Only these flags stop the save. For any type other than cisco_ise or checkpoint, nothing
         // here blocks it.
         if (((this.selectedNacType.equals("cisco_ise") &&
-                (this.ciscoPasswordDontMatch || this.ciscoPasswordEqualLoginName || this.ciscoPasswordNotSet))) ||
+                (this.ciscoPasswordDontMatch || this.ciscoPasswordEqualLoginName || this.ciscoPasswordNotSet
+                        || this.ciscoRedirectUrlNotSet))) ||
                 (this.selectedNacType.equals("checkpoint") &&
                         (this.checkpointPasswordDontMatch || this.checkpointPasswordEqualLoginName || this.checkpointPasswordNotSet))) {
             return true;
