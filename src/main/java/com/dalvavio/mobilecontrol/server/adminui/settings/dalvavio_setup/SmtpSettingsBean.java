@@ -184,6 +184,11 @@ public class SmtpSettingsBean extends AbstractSettingsBean implements MailProper
             } else if (StringUtils.isNotBlank(smtpUser) && StringUtils.isBlank(smtpPassword)) {
                 if (smtpUser.equals(mdmSystemConfiguration.getCoreSmtpUsername())) {
                     smtpPassword = mdmSystemConfiguration.getCoreSmtpPassword();
+                } else {
+                    mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
+                            sessionInformation.getLoggedInUserName());
+                    mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword", "",
+                            sessionInformation.getLoggedInUserName());
                 }
             } else {
                 mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
