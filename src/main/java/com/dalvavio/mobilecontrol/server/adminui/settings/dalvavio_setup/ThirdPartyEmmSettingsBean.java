@@ -144,7 +144,7 @@ public class ThirdPartyEmmSettingsBean extends AbstractThirdPartySettingsBean im
 
         final List<SelectItem> androidPoliciesFromDb = this.androidProfileDAO
                 .listByType(currentCustomerId, Arrays.asList(AndroidProfileType.SMSEC_CONFIGURATION)).stream()
-                .map(profile -> new SelectItem(profile.getManagedObjectId(), StringUtils.replace(profile.getName(), "\"", "''"), null, false, false))
+                .map(profile -> new SelectItem(profile.getManagedObjectId(), StringUtils.replace(profile.getName(), "\"", "''"), null, false, true))
                 .collect(Collectors.toList());
         // Size is plus one for the leading "none" entry. Its null value maps to a null policy id,
         // which makes transferSelectedValues remove the package.
@@ -154,7 +154,7 @@ public class ThirdPartyEmmSettingsBean extends AbstractThirdPartySettingsBean im
 
         final List<SelectItem> iosPoliciesFromDb = this.iosProfileDAO
                 .listByType(currentCustomerId, Arrays.asList(IosProfileType.smsec)).stream()
-                .map(profile -> new SelectItem(profile.getManagedObjectId(), StringUtils.replace(profile.getName(), "\"", "''"), null, false, false))
+                .map(profile -> new SelectItem(profile.getManagedObjectId(), StringUtils.replace(profile.getName(), "\"", "''"), null, false, true))
                 .collect(Collectors.toList());
         this.selectableIosSMSecPolicies = new ArrayList<>(iosPoliciesFromDb.size() + 1);
         this.selectableIosSMSecPolicies.add(new SelectItem(null, this.facesContextService.getLocalizedMessage("user_settings_systemSetup_tab_thirdPartyEmm_none")));
