@@ -151,6 +151,7 @@ public class CentralExportSelectTargetBean implements Serializable {
 
 			targetVersionMismatch = false;
 			targetVersionMismatchMsg = null;
+			targetFileInvalid = false;
 			initValues(trustedJwt);
 
 			// The customer-specific key is cleared in finally on every path, including the early
@@ -194,6 +195,9 @@ public class CentralExportSelectTargetBean implements Serializable {
 	
 	public void onRemoveTargetExchangeFile() {
 		LOGGER.debug("onRemoveTargetExchangeFile()");
+		if (!securityContext.checkShowCentralExportTab(false)) {
+			return;
+		}
 		// Clears the stored JWT and the cached redirect URL so the page goes back to the "no
 		// target" state.
 		customerProvider.save(customer -> customer.deleteProperty("centralimport.migrationjwt"));
