@@ -81,7 +81,7 @@ public class PrivacySettingsBean extends AbstractSettingsBean implements
         // Loads the event list once per view. It is reloaded after every capability change instead
         // of being patched by hand.
         initPrivacyEvents();
-        checkShowPrivacyTab();
+        showPrivacyTab = checkShowPrivacyTab();
     }
 
 
