@@ -290,6 +290,9 @@ public class SspGroupConfigModelManager implements Serializable, PageTitle
             // Ownership is checked while loading. On failure, null is returned after a redirect to
             // the list has been requested.
             config = loadConfig(configId);
+            if (config == null) {
+                return;
+            }
 
         }
 
@@ -354,10 +357,10 @@ public class SspGroupConfigModelManager implements Serializable, PageTitle
             else if (userBean.isExternalUserAvailable()) {
                 externalUserGroups = new ArrayList<>();
             }
-            else if (userBean.isCloudUserAvailable()) {
-                cloudUserGroups = new ArrayList<>();
-            } else if (userBean.isAzureUserAvailable()) {
+            else if (userBean.isAzureUserAvailable()) {
                 azureUserGroups = new ArrayList<>();
+            } else if (userBean.isCloudUserAvailable()) {
+                cloudUserGroups = new ArrayList<>();
             }
             enrollmenConfigurations = new ArrayList<>();
         }
@@ -1429,22 +1432,25 @@ public class SspGroupConfigModelManager implements Serializable, PageTitle
 
         //userGroupsRequired only if prio is != 0
         if(isPrioNullOrGreaterZero()) {
-            if (userBean.isInternalUserAvailable() &&
-                CollectionUtils.isEmpty(internalUserGroupsSelected)) {
-                facesContextService.addGlobalMessageToContext(USER_GROUPS_EMPTY_MSG_KEY, FacesMessage.SEVERITY_ERROR);
-                status = false;
+            if (userBean.isInternalUserAvailable()) {
+                if (CollectionUtils.isEmpty(internalUserGroupsSelected)) {
+                    facesContextService.addGlobalMessageToContext(USER_GROUPS_EMPTY_MSG_KEY, FacesMessage.SEVERITY_ERROR);
+                    status = false;
+                }
             }
-            if (userBean.isExternalUserAvailable() &&
-                    CollectionUtils.isEmpty(externalUserGroups)) {
-                facesContextService.addGlobalMessageToContext(USER_GROUPS_EMPTY_MSG_KEY, FacesMessage.SEVERITY_ERROR);
-                status = false;
+            else if (userBean.isExternalUserAvailable()) {
+                if (CollectionUtils.isEmpty(externalUserGroups)) {
+                    facesContextService.addGlobalMessageToContext(USER_GROUPS_EMPTY_MSG_KEY, FacesMessage.SEVERITY_ERROR);
+                    status = false;
+                }
             }
-            if (userBean.isAzureUserAvailable() &&
-                    CollectionUtils.isEmpty(azureUserGroups)) {
-                facesContextService.addGlobalMessageToContext(USER_GROUPS_EMPTY_MSG_KEY, FacesMessage.SEVERITY_ERROR);
-                status = false;
+            else if (userBean.isAzureUserAvailable()) {
+                if (CollectionUtils.isEmpty(azureUserGroups)) {
+                    facesContextService.addGlobalMessageToContext(USER_GROUPS_EMPTY_MSG_KEY, FacesMessage.SEVERITY_ERROR);
+                    status = false;
+                }
             }
-            if (userBean.isCloudUserAvailable() &&
+            else if (userBean.isCloudUserAvailable() &&
                     CollectionUtils.isEmpty(cloudUserGroups)) {
                 facesContextService.addGlobalMessageToContext(USER_GROUPS_EMPTY_MSG_KEY, FacesMessage.SEVERITY_ERROR);
                 status = false;
