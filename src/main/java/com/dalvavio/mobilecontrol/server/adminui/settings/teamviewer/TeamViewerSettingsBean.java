@@ -230,7 +230,7 @@ public class TeamViewerSettingsBean
     
     public void onShowRevokeDialog()
     {
-        if( !checkShowTeamViewerSettings() )
+        if( !checkUpdateTeamViewerSettings() )
         {
             // User misses permission
             return;
@@ -245,6 +245,12 @@ public class TeamViewerSettingsBean
     public String onConfirmRevoke()
     {
         showRevokeDialog = false;
+        
+        if( !checkUpdateTeamViewerSettings() )
+        {
+            // User misses permission
+            return "";
+        }
         
         try
         {
