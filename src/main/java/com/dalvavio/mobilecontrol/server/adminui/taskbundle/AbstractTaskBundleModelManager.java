@@ -356,9 +356,13 @@ public abstract class AbstractTaskBundleModelManager implements CustomerAssignme
                                 e.getMessage()));
                 LOGGER.debug("Stacktrace of caught error", e);
                 Utilities.addGlobalMessageToContext("could_not_find", FacesMessage.SEVERITY_ERROR);
+                Utilities.navigateToPage("/content/taskbundle/listTaskBundles.xhtml");
+                return;
             } catch (PersistenceOperationException | NonUniqueException e) {
                 LOGGER.error("could not find taskBundle with id " + taskBundleId + " - database error", e);
                 Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
+                Utilities.navigateToPage("/content/taskbundle/listTaskBundles.xhtml");
+                return;
             }
         }
 
@@ -817,6 +821,7 @@ public abstract class AbstractTaskBundleModelManager implements CustomerAssignme
                     tmpTaskBundle.takeTaskBundleTasksList().get(i).setPosition(tmpTaskBundle.takeTaskBundleTasksList().get(i).getPosition() - 1);
                 }
             }
+            updateCurrentTaskBundle();
             checkTaskBundleConsistency();
         } else {
             errorMoveTaskBundleTask();
@@ -1311,10 +1316,10 @@ public abstract class AbstractTaskBundleModelManager implements CustomerAssignme
             if(tmpTaskBundle.takeTaskBundleTasksList().stream()
                     .filter(t -> !TransitionType.enroll.equals(t.getTransitionType()))
                     .allMatch(t -> !t.getManagedObject().getManagedObjectId().equals(createdTask.getManagedObject().getManagedObjectId()))) {
-                tmpTaskBundle.addTaskBundleTask(createdTask);
-                // Positions the shared tmpTask, not createdTask. The caller is expected to have
-                // tmpTask set for the task being placed.
+                // Each created task becomes tmpTask and is positioned before it is added.
+                tmpTask = createdTask;
                 setPositionForNewTask();
+                tmpTaskBundle.addTaskBundleTask(createdTask);
             }
         }
     }
