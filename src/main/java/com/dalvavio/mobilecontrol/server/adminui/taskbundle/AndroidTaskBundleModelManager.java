@@ -714,12 +714,12 @@ public class AndroidTaskBundleModelManager extends AbstractTaskBundleModelManage
 		boolean containsAfwTask = tmpTaskBundle.takeTaskBundleTasksList().stream().anyMatch(isAfwPolicyTask);
 
 		if (containsAfwTask) {
-			// Compares with equals on the config value, so a config without a corporate or
-			// personal bundle id would throw; the personal check runs first.
-			Predicate<SSPProvisioningConfig> isUsedAsCorporate = cfg -> cfg.getAndroidTaskBundleIdCorporate()
-					.equals(tmpTaskBundle.getManagedObjectId());
-			Predicate<SSPProvisioningConfig> isUsedAsPersonal = cfg -> cfg.getAndroidTaskBundleIdPersonal()
-					.equals(tmpTaskBundle.getManagedObjectId());
+			// A config without a corporate or personal bundle id does not match that kind; the
+			// personal check runs first.
+			Predicate<SSPProvisioningConfig> isUsedAsCorporate = cfg -> cfg.getAndroidTaskBundleIdCorporate() != null
+					&& cfg.getAndroidTaskBundleIdCorporate().equals(tmpTaskBundle.getManagedObjectId());
+			Predicate<SSPProvisioningConfig> isUsedAsPersonal = cfg -> cfg.getAndroidTaskBundleIdPersonal() != null
+					&& cfg.getAndroidTaskBundleIdPersonal().equals(tmpTaskBundle.getManagedObjectId());
 			used = sspSettingsBean.getSspProvisioningConfigs().stream()
 					.anyMatch(isUsedAsPersonal.or(isUsedAsCorporate));
 		}
