@@ -177,9 +177,12 @@ public class ChromeTaskBundleModelManager extends AbstractTaskBundleModelManager
       return;
     }
 
-    // tmpTask is replaced with a fresh task that keeps only its name. Values set on the previous
-    // instance are discarded.
-    prepareTmpTask(tmpTask.getName(), selectedTransitionType);
+    // Except when an existing send-message task is edited, tmpTask is replaced with a fresh task
+    // that keeps only its name. Values set on the previous instance are then discarded.
+    if (isNewTask || !TransitionType.send_msg.equals(selectedTransitionType))
+    {
+      prepareTmpTask(tmpTask.getName(), selectedTransitionType);
+    }
 
     switch (selectedTransitionType)
     {
