@@ -896,7 +896,7 @@ public class IosTaskBundleModelManager
             // The duplicate check compares against IosProfile identifiers of tasks already saved
             // in the bundle. The parent confirm is still called so that the dialog is handled, but
             // false skips the bundle update.
-            if (isPolicyAlreadyInTaskBundle(selectedIosProfileToRemove.getIdentifier())) {
+            if (isPolicyAlreadyInTaskBundle(tmpTask.getPropertyValue("profileIdentifier"))) {
                 Utilities.addGlobalMessageToContext("taskbundles_bundles_error_already_in_use",
                         FacesMessage.SEVERITY_INFO);
                 super.onConfirmDialog();
@@ -930,7 +930,7 @@ public class IosTaskBundleModelManager
         // The managed object is attached only when a managed profile with this identifier exists.
         // Installed-only profiles stay without one, and their name is resolved from the removal
         // lists.
-        Optional<Long> profileIdOpt = iosProfileService.getIosProfileIdByIdentifier(selectedIosProfileToRemove.getIdentifier());
+        Optional<Long> profileIdOpt = iosProfileService.getIosProfileIdByIdentifier(tmpTask.getPropertyValue("profileIdentifier"));
         if (profileIdOpt.isPresent()) {
             Long tmpProfileId = profileIdOpt.get();
             IosProfile tmpProfile = iosProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(tmpProfileId, false, false);
