@@ -878,7 +878,7 @@ public abstract class InstallWizard implements ExtendedDeviceFilterInterface, Pa
         // The branch follows the wizard's own platform field. Only that platform's OS list is
         // forwarded, and every other platform gets an empty list, so devices of other platforms
         // never match. Any platform not named here, including null, is handled as Windows desktop.
-        if (OsPlatform.android.equals(platform)) {
+        if (OsPlatform.android.equals(platform) || OsPlatform.androidiot.equals(platform)) {
             // An empty OS selection means every OS of the platform. The same applies when the
             // selection holds more ids than there are choices. In either case every selectable id
             // is appended to the current list. For example, with 3 selectable versions and 0
@@ -1127,8 +1127,16 @@ public abstract class InstallWizard implements ExtendedDeviceFilterInterface, Pa
         filterDevCertIssuer = "";
         filterDevCertSubject = "";
 
-        // Selectable ids are appended to the current selection lists without clearing them first.
-        // Windows desktop ids are not touched here.
+        // Each selection list is replaced by a new one holding every selectable id.
+        filterSelectedOsIdsAndroid = new ArrayList<>();
+        filterSelectedOsIdsWp8 = new ArrayList<>();
+        filterSelectedOsIdsWd = new ArrayList<>();
+        filterSelectedOsIdsIos = new ArrayList<>();
+        filterSelectedOsIdsMacOs = new ArrayList<>();
+        filterSelectedOsIdsChrome = new ArrayList<>();
+        for (SelectItem os : filterSelectableOssWd) {
+            filterSelectedOsIdsWd.add((Long) (os.getValue()));
+        }
         for (SelectItem os : filterSelectableOssAndroid) {
             filterSelectedOsIdsAndroid.add((Long) (os.getValue()));
         }
@@ -1145,7 +1153,8 @@ public abstract class InstallWizard implements ExtendedDeviceFilterInterface, Pa
             filterSelectedOsIdsChrome.add((Long) (os.getValue()));
         }
 
-        // Appends group ids to the current selection.
+        // Replaces the group selection with every selectable group id.
+        filterSelectedDeviceGoupIds = new ArrayList<>();
         for (SelectItem devGrp : filterSelectableDeviceGroupIds) {
             filterSelectedDeviceGoupIds.add((Long) (devGrp.getValue()));
         }
