@@ -171,8 +171,13 @@ public class SmtpSettingsBean implements MailPropertiesProvider, Serializable {
 						.getLoggedInUserName());
 				smtpPassword = "";
 			} else if (StringUtils.isNotBlank(smtpUser) && StringUtils.isBlank(smtpPassword)) {
-				if (mdmSystemConfiguration.getCoreSmtpUsername().equals(smtpUser)) {
+				if (StringUtils.equals(mdmSystemConfiguration.getCoreSmtpUsername(), smtpUser)) {
 					smtpPassword = mdmSystemConfiguration.getCoreSmtpPassword();
+				} else {
+					mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
+							sessionInformation.getLoggedInUserName());
+					mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword", smtpPassword,
+							sessionInformation.getLoggedInUserName());
 				}
 			} else {
 				mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
