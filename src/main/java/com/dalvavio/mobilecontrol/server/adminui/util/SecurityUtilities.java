@@ -65,6 +65,7 @@ public class SecurityUtilities {
       final RequestUrlBuilder requestUrlBuilder = new RequestUrlBuilder("/admin/content/index.xhtml");
       requestUrlBuilder.addParameter(RequestParameter.FACES_REDIRECT, "true");
       resp.sendRedirect(requestUrlBuilder.buildUrl());
+      FacesContext.getCurrentInstance().responseComplete();
 
     } catch (final IOException e) {
       LOGGER.error("Could not abort Faces request", e);
