@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.qrcode.QRCodeUtils;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -111,9 +112,8 @@ public class StreamedQrCodeBean implements Serializable
 			byte[] qrCodeData = QRCodeUtils.createPNGQRCode( qrCodeUrl, 210, 210, 0 );
 
 			DataSource ds = new ByteArrayDataSource( qrCodeData, CONTENT_TYPE );
-			// The stream is opened once and the lambda below hands out that same instance every
-			// time, so the content is meant to be read once per generation; a second read may find
-			// it already consumed.
+			// The lambda below hands out a fresh stream over the image bytes on every request, so
+			// the content can be read more than once per generation.
 			InputStream inputStream = ds.getInputStream();
 			// A later call with the same id replaces the earlier image, so only the newest code
 			// per transition is served.
@@ -121,7 +121,7 @@ public class StreamedQrCodeBean implements Serializable
 					.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
 					.contentType( CONTENT_TYPE )
 					.contentEncoding( CONTENT_TYPE )
-					.stream( () -> inputStream )
+					.stream( () -> new ByteArrayInputStream( qrCodeData ) )
 					.build() );
 		}
 		catch( IOException e )
@@ -153,7 +153,7 @@ public class StreamedQrCodeBean implements Serializable
 					.contentEncoding( CONTENT_TYPE )
 					.contentType( CONTENT_TYPE )
 					.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
-					.stream( () -> inputStream )
+					.stream( () -> new ByteArrayInputStream( qrCodeData ) )
 					.build() );
 		}
 		catch( IOException e )
@@ -186,7 +186,7 @@ public class StreamedQrCodeBean implements Serializable
 					.contentEncoding( CONTENT_TYPE )
 					.contentType( CONTENT_TYPE )
 					.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
-					.stream( () -> inputStream )
+					.stream( () -> new ByteArrayInputStream( qrCodeData ) )
 					.build();
 		}
 		catch( IOException e )
