@@ -229,18 +229,18 @@ public abstract class WizardControlBean implements Serializable
 
 		if( customStep != null )
 		{
-			// Restores forward order before the button helpers, which expect it;
-			// handleBackButtonVisible then reverses once more.
+			// Restores forward order before the button helpers, which expect it, so they are
+			// told not to reverse again.
 			reverseSteps( skipableSteps, steps, moveForward );
-			handleNextButtonVisible( skipableSteps, customStep, moveForward );
-			handleBackButtonVisible( steps, skipableSteps, customStep, moveForward );
+			handleNextButtonVisible( skipableSteps, customStep, true );
+			handleBackButtonVisible( steps, skipableSteps, customStep, true );
 			this.activeTabIndex = steps.indexOf( customStep );
 			return customStep;
 		}
 		else
 		{
-			handleNextButtonVisible( skipableSteps, nextStep, moveForward );
 			handleBackButtonVisible( steps, skipableSteps, nextStep, moveForward );
+			handleNextButtonVisible( skipableSteps, nextStep, moveForward );
 			this.activeTabIndex = steps.indexOf( nextStep );
 			// Not called when a custom step was taken, and currentStep is not updated in that case
 			// either.
@@ -355,8 +355,7 @@ public abstract class WizardControlBean implements Serializable
 		{
 			if( skipableTab.getTabId().equals( nextStep ) )
 			{
-				// Being last only counts while moving forward, because when moving back the list
-				// is in reversed order at this point.
+				// Being last only counts while moving forward.
 				boolean isLastTab = steps.indexOf( skipableTab ) == ( steps.size() - 1 ) && movefoward;
 				if( isLastTab || !skipableTab.isSkipable() )
 				{
