@@ -143,7 +143,7 @@ public class CiscoISEBatchDevicesBean {
 
         // Paging applies only when the list is larger than one page. A list of exactly
         // maxQuerySize is a single page, so only page 0 is accepted.
-        if (maxQuerySize < valueList.size()) {
+        if (maxQuerySize > 0 && maxQuerySize < valueList.size()) {
             // index of the last page, including a partially filled one
             int maxPaging = (int) ((valueList.size() - 1) / maxQuerySize);
             // Negative paging is not rejected here. It would give a negative startIndex and an
@@ -274,7 +274,7 @@ public class CiscoISEBatchDevicesBean {
         // Example: with 25 devices and a size of 10, page 0 gives next page 1 and page 1 gives
         // next page 2. Page 2 returns 5 devices and next page 0. An out-of-range page returns no
         // devices with next page 0, not 400.
-        if (((paging + 1) * maxQuerySize) < countDevices) {
+        if (maxQuerySize > 0 && ((paging + 1) * maxQuerySize) < countDevices) {
             paging++;
         } else {
             paging = 0;
