@@ -308,7 +308,7 @@ public class CiscoISEDevicesBean {
         final List<Device> selectedDevices = tqDevices.getResultList();
 
         // if (paging + 1) * maxQuerySize is smaller than countDevices, then execute the paging algorithm
-        if ((paging + 1) * maxQuerySize < countDevices) {
+        if (maxQuerySize > 0 && (paging + 1) * maxQuerySize < countDevices) {
             // increase paging by 1
             paging++;
         } else {
@@ -538,7 +538,7 @@ public class CiscoISEDevicesBean {
         final List<Device> selectedDevices = tqDevices.getResultList();
 
         // if (paging + 1) * maxQuerySize is smaller than countDevices, then execute the paging algorithm
-        if ((paging + 1) * maxQuerySize < countDevices) {
+        if (maxQuerySize > 0 && (paging + 1) * maxQuerySize < countDevices) {
             // increase paging by 1
             paging++;
         } else {
