@@ -86,8 +86,8 @@ public class Action {
   }
 
   /**
-   * Logs every header by value, including the authorization header passed to the actions, so debug
-   * logs carry credentials.
+   * Logs every header by value, except the authorization header passed to the actions, whose value
+   * is masked.
    */
   void logRequest() {
     logHttpHeaders(request);
@@ -101,7 +101,11 @@ public class Action {
     LOGGER.debug("Http header: ");
     while (enumeration.hasMoreElements()) {
       headerName = enumeration.nextElement();
-      LOGGER.debug(headerName + ": " + request.getHeader(headerName));
+      if ("authorization".equalsIgnoreCase(headerName)) {
+        LOGGER.debug(headerName + ": ****");
+      } else {
+        LOGGER.debug(headerName + ": " + request.getHeader(headerName));
+      }
     }
   }
 
