@@ -90,7 +90,7 @@ public class BatchDevices {
     LOGGER.debug("Http header: ");
     while (enumeration.hasMoreElements()) {
       headerName = enumeration.nextElement();
-      LOGGER.debug(headerName + ": " + request.getHeader(headerName));
+      LOGGER.debug(headerName + ": " + ("authorization".equalsIgnoreCase(headerName) ? "***" : request.getHeader(headerName)));
     }
   }
 
