@@ -113,6 +113,7 @@ public class DeviceAttributeBuilder {
   protected void addDiskEncryptionForAndroidDevice(Attributes attributes, Device device) {
     final String DEVICE_ADMIN_ENCRYPTION_STATUS_KEY = "Device admin encryption status";
     String encryptionStatus = device.getPropertyValue(DEVICE_ADMIN_ENCRYPTION_STATUS_KEY);
+    attributes.setDiskEncryptionOn(true);
     if (encryptionStatus == null) {
       attributes.setDiskEncryptionOn(true);
     } else if (!encryptionStatus.equals("Active")) {
@@ -126,6 +127,7 @@ public class DeviceAttributeBuilder {
   protected void addDiskEncryptionForWinPhoneDevice(Attributes attributes, Device device) {
     final String DEVICE_ENCRYPTION_STATUS_KEY = "Device encryption status";
     String encryptionStatus = device.getPropertyValue(DEVICE_ENCRYPTION_STATUS_KEY);
+    attributes.setDiskEncryptionOn(true);
     if (encryptionStatus == null) {
       attributes.setDiskEncryptionOn(true);
     } else if (!BooleanParser.isValueTrue(encryptionStatus)) {
