@@ -296,6 +296,13 @@ public class ProfileTools
 						                + " has no system id" )
 				                .setPlaceholder( "USERCERTP12DATA=" );
 	                }
+	                if ( device.getUser() == null )
+	                {
+		                throw new MissingPlaceholderValueException(
+				                "could not replace user certificate placeholder, " + "because " + device
+						                + " is not linked to a user" )
+				                .setPlaceholder( "USERCERTP12DATA=" );
+	                }
 	                final ExternalUser externalUser = em.find( ExternalUser.class, device.getUser().getUserId() );
 	                try
 	                {
