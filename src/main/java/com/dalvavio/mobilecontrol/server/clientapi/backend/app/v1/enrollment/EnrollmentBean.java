@@ -384,7 +384,7 @@ public class EnrollmentBean {
             // IOException, including a Google API error, turns the whole check-in into a 500.
             smcApp.setAfwAuthenticationToken(generateAfwAuthenticationTokenIfNecessary(transition));
         } catch (IOException e) {
-            throw new ClientApiOperationException("could not generate AFW EMM managed user authentication token", e,
+            throw new ClientApiOperationNoRollbackException("could not generate AFW EMM managed user authentication token", e,
                     Response.status(Response.Status.INTERNAL_SERVER_ERROR).build());
         }
 
@@ -477,7 +477,7 @@ public class EnrollmentBean {
                 transitionStateHandler.handleTransitionState(transition);
                 
                 // The exception is rethrown after the transition has been handled, so the caller
-                // still sees the failure. processCheckInEnrollment maps it to a 500 with a
+                // still sees the failure. processCheckInEnrollment maps it to a 500 without a
                 // rollback.
                 throw googleResponseException;
             }
