@@ -327,7 +327,7 @@ public class EnrollmentBeanV2 extends AbstractEnrollmentBeanV2 {
         }
         // Auto-enroll passes a null transition. Any code below that reads transition must tolerate
         // null on this path.
-        Response response = generateCheckinResponse(request, null, device, null, false);
+        Response response = generateCheckinResponse(request, null, device, null, true);
         return response;
     }
 
