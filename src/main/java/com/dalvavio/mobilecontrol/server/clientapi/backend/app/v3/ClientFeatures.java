@@ -54,7 +54,7 @@ public enum ClientFeatures {
    * Unrecognized values map to UNKNOWN instead of failing deserialization.
    */
   @JsonCreator
-  public ClientFeatures fromString(String value) {
+  public static ClientFeatures fromString(String value) {
     return JSON_VALUE_TO_ENUM.getOrDefault(value, UNKNOWN);
   }
 }
