@@ -216,7 +216,8 @@ public abstract class CommandResultHandler {
         Long resultStatus = getResultStatus(command);
         Long revisionId = getReferenceId(command);
 
-        final String afwAssignedObjectKey = DeviceUtils.getAfwAssignedObjectKey(device);
+        final String afwKey = DeviceUtils.getAfwAssignedObjectKey(device);
+        final String afwAssignedObjectKey = StringUtils.isEmpty(afwKey) ? getAssignedObjectKey(device.getOs().getPlatform()) : afwKey;
         // The AFW key replaces the platform key; if it is empty, the lookup falls back to the
         // platform key.
         final AssignedObject assignedObject = findAssignedObjectByRevisionIdWithOptionalAssignedObjectKey(device, revisionId, afwAssignedObjectKey);
