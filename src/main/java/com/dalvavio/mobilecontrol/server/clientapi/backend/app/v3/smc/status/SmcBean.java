@@ -307,10 +307,13 @@ public class SmcBean extends StatusBean {
         deviceDAO.unmanageDevicesWithSameSerial(device, "system");
       }
 
-      // The managed state and the enrollment date are set on every status request once
-      // bootstrapped, not only when a transition finished.
+      // The managed state is set on every status request once bootstrapped, not only when a
+      // transition finished; the enrollment date only when an enrollment finished or the device
+      // becomes managed.
+      if (activeTransition != null || !ManagedState.managed.equals(device.getManagedState())) {
+        device.setProperty("enrollmentDate", String.valueOf(System.currentTimeMillis()), DevicePropertyType.server);
+      }
       device.setManagedState(ManagedState.managed);
-      device.setProperty("enrollmentDate", String.valueOf(System.currentTimeMillis()), DevicePropertyType.server);
 
       // reconfiguration transition
       handleReconfigureSmcAppTransition(device, statusReqJson);
