@@ -1352,8 +1352,8 @@ public abstract class StatusBean extends AppBean {
         // do reset if needed
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("UTC").normalized());
         // Clamps the configured reset day to the length of the current month. A reset day of 31
-        // becomes 30 in April. maxLength() also counts 29 February as a valid day.
-        MonthDay monthDayOfReset = MonthDay.of(now.getMonth(), Math.min(now.getMonth().maxLength(), dayOfMonthlyReset));
+        // becomes 30 in April. February has 29 days only in leap years.
+        MonthDay monthDayOfReset = MonthDay.of(now.getMonth(), Math.min(now.toLocalDate().lengthOfMonth(), dayOfMonthlyReset));
         ZonedDateTime lastSync;
         // The last sync is converted to UTC so the midnight comparison below uses the same zone as
         // "now".
