@@ -351,6 +351,7 @@ public class UserBean extends AppBean {
         String sslKeyStorePwd = null;
         LdapServerConfig ldapServerConfig = null;
         boolean authenticated = false;
+        boolean lookupConnectionOpen = false;
         try {            
             aesKey = mdmSystemConfig.generateCustomerSpecificKey(customer.getCustomerId());
             sslTrustStore = CustomerUtils.getSSLTrustStoreKeyStore(customer, mdmSystemConfig);
@@ -358,6 +359,7 @@ public class UserBean extends AppBean {
             sslKeyStorePwd = mdmSystemConfig.getCoreSSLKeyStorePassword();
             ldapServerConfig = CustomerUtils.getLdapServerConfig(customer, aesKey);
             ldapService.connect(ldapServerConfig, sslKeyStore, sslKeyStorePwd, sslTrustStore);
+            lookupConnectionOpen = true;
             // An unknown or missing server type is only logged, not rejected. With such a type,
             // both the Active Directory branch and the uid/cn branch below are tried.
             if (ldapServerConfig.getType() == null || ldapServerConfig.getType().equals(LdapServerType.Unknown)) {
@@ -371,6 +373,7 @@ public class UserBean extends AppBean {
                 LOGGER.debug("login with fully entered dn");
                 llr = ldapService.getDetailedByDN(username);
                 if (llr == null) {
+                    lookupConnectionOpen = false;
                     ldapService.close();
                     return false;
                 }
@@ -444,6 +447,7 @@ public class UserBean extends AppBean {
             }
 
             if (llr == null) {
+                lookupConnectionOpen = false;
                 ldapService.close();
                 return false;
             }
@@ -451,6 +455,7 @@ public class UserBean extends AppBean {
 
             // The lookup connection is closed before binding. authenticateUser receives the full
             // connection settings and the DN that was found.
+            lookupConnectionOpen = false;
             ldapService.close();
             authenticated =  ldapService.authenticateUser(ldapServerConfig, 
                     llr.getDistinguishedName(), password, sslKeyStore, sslKeyStorePwd, sslTrustStore);
@@ -470,6 +475,9 @@ public class UserBean extends AppBean {
             sslKeyStore = null;
             sslKeyStorePwd = null;
             ldapServerConfig = null;
+            if (lookupConnectionOpen) {
+                ldapService.closeQuietly();
+            }
         }
         return authenticated;
     }
