@@ -353,8 +353,8 @@ public class CentralExportInterfaceBeanV1 {
           encryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(customer.getCustomerId());
 
           MdmFile mdmFile = ManagedObjectUtils.getMdmFileFromManagedObject(managedObject);
-          // The total counts the plaintext length of this chunk plus the sizes of the segments
-          // already stored. It is checked against the declared file size before anything is
+          // The total counts the plaintext length of this chunk plus the plaintext sizes of the
+          // segments already stored. It is checked against the declared file size before anything is
           // written. For example, 4 MB already stored plus a 2 MB chunk gives 6 MB, which is
           // rejected if the file declares only 5 MB.
           long totalSegmentSize = data.length + mdmFileDAO.sumSegmentSize(mdmFile.getMdmFileId());
@@ -368,7 +368,7 @@ public class CentralExportInterfaceBeanV1 {
           // encryption may still be rejected here.
           CentralExportDataLimitValidator.validateMaxSegmentSize(encrypted);
           fileSegment.setSegment(encrypted);
-          fileSegment.setSegmentSize((long) encrypted.length);
+          fileSegment.setSegmentSize((long) data.length);
 
           FileSegmentPK pk = new FileSegmentPK();
           pk.setMdmFileId(mdmFile.getMdmFileId());
