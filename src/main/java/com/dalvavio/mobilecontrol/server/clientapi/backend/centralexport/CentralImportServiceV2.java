@@ -96,7 +96,7 @@ public class CentralImportServiceV2 extends AbstractCentralImportService {
             }
         } catch (Exception e) {
             LOGGER.error("Exception occured while import", e);
-            setResultFailed(customerReloaded);
+            setResultFailed(customerReloaded != null ? customerReloaded : customer);
         } finally {
             // Clears the derived key from memory whether the import succeeded or failed.
             CommonUtilities.clearByteArrays(key);
