@@ -1871,11 +1871,11 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			profile.setHasRemovalPasscode(hasRemovalPasscode);
 			profile.setIsManaged(managed);
 			// A trailing "(...)" in the name is read as the version. For example, "Wifi (3)" gives
-			// version "3" and name "Wifi", because the character before "(" is dropped.
+			// version "3" and name "Wifi", because a space before "(" is dropped.
 			if (StringUtils.endsWith(name, ")") && StringUtils.contains(name, "(")) {
 				int counter = name.lastIndexOf("(");
 				profile.setVersion(name.substring(counter + 1, name.length() - 1));
-				profile.setName(StringUtils.abbreviate(name.substring(0, counter - 1), 191));
+				profile.setName(StringUtils.abbreviate(StringUtils.removeEnd(name.substring(0, counter), " "), 191));
 			} else {
 				profile.setName(StringUtils.abbreviate(name, 191));
 				profile.setVersion(StringUtils.EMPTY);
