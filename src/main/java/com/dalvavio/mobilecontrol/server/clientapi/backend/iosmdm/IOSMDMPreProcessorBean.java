@@ -652,7 +652,7 @@ public class IOSMDMPreProcessorBean {
 		if ( StringUtils.isEmpty( unlockToken ) ) {
 			transition.updateTransitionState( -3, 0, "system", transitionPerformanceEvents );
 			commandPlist = "";
-			return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
+			return Response.ok().build();
 		}
 
 		commandPlist = IOSMDMTools.createClearPasscodeCommand( transition.getTransitionId(), unlockToken );
