@@ -36,10 +36,12 @@ public class Md5Authenticator extends Authenticator {
             String expectedPassword = device.getPropertyValue("OmaDmClientPassword");
             String clientNonce = device.getPropertyValue("OmaDmClientNonce");
 
-            // The nonce is required because it goes into the hash. Username and password may be
-            // null and are then hashed as the text "null".
+            // The nonce is required because it goes into the hash. Without a stored username and
+            // password the device cannot authenticate.
             if (clientNonce == null)
                 throw new ClientNonceNotFoundException("could not find client nonce in database for device=\"" + device + "\"");
+            if (expectedUsername == null || expectedPassword == null)
+                return false;
 
             // The stored nonce is base64 and is used as raw bytes, not as its base64 text.
             byte[] expectedNonce = Base64.decodeBase64(clientNonce);
