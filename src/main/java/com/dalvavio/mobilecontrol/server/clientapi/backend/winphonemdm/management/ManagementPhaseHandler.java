@@ -703,11 +703,12 @@ public class ManagementPhaseHandler
     @ManagementStateHandlerMethod(state = ManagementPhaseState.STATE_DELETE_OLD_PROFILE)
     private void handleStateDeleteoldProfile(Device device, SyncML request, SyncML response, WindowsMdmDTO windowsMdmDto){
         handleRemoveProfileResults(request, device, windowsMdmDto);
-        // After a removal the new revision is recorded as active even if nothing will be applied.
-        // Finalize then compares device nodes against that revision.
+        // After a removal the new revision, or none if no profile is assigned, is recorded as
+        // active even if nothing will be applied. Finalize then compares device nodes against that revision.
+        ManagedObjectRevision revisionToApply = windowsMdmDto.getWindowsMdmParams().getProfileRevisionToApply();
         windowsMdmDto.getWindowsMdmState()
                 .setActiveManagedObjectRevisionId(
-                        windowsMdmDto.getWindowsMdmParams().getProfileRevisionToApply().getManagedObjectRevisionId());
+                        revisionToApply == null ? null : revisionToApply.getManagedObjectRevisionId());
 
         personalizeProfiles(device, windowsMdmDto);
 
@@ -2217,10 +2218,9 @@ public class ManagementPhaseHandler
         MdmFileInputStream in = null;
         byte[] decryptionKey = new byte[0];
         try {
-            // The key is derived from the caller's customerId, while the stream is opened for the
-            // profile's own customer.
+            // The key is derived from the profile's own customer, for which the stream is opened.
             decryptionKey = mdmSystemConfiguration
-                    .generateCustomerSpecificKey(customerId);
+                    .generateCustomerSpecificKey(customer.getCustomerId());
             in = new MdmFileInputStream(customer, mdmFile, decryptionKey);
             byte[] data = IOUtils.toByteArray(in);
             if (OsPlatform.windowsdesktop.equals(os)) {
