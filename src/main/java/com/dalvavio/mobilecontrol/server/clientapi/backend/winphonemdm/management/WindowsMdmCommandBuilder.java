@@ -760,7 +760,7 @@ public class WindowsMdmCommandBuilder {
                             String dataContent = param.getValue();
 
                             if (dataContent != null && dataContent.length() > 0) {
-                                item.setData(new Data(params[0].getValue()));
+                                item.setData(new Data(dataContent));
                             }
 
                             if(param.getNode().endsWith("/Password")){
@@ -817,11 +817,10 @@ public class WindowsMdmCommandBuilder {
                         windowsMdmDto.getWindowsMdmState().getCommandMap().put(command.getCmdID().toString(), omaDmCommand);
                     }
 
-                    // This check runs inside the per-command loop, so a wifi with several commands
-                    // is added to the list once for each of them.
-                    if ( accountContainer.getCommandCount() > 0 ) {
-                        policySequences.add(accountContainer);
-                    }
+                }
+                // This check runs after the per-command loop, so each wifi is added to the list once.
+                if ( accountContainer.getCommandCount() > 0 ) {
+                    policySequences.add(accountContainer);
                 }
             }
         }
@@ -975,7 +974,7 @@ public class WindowsMdmCommandBuilder {
                             String dataContent = param.getValue();
 
                             if (dataContent != null && dataContent.length() > 0) {
-                                item.setData(new Data(params[0].getValue()));
+                                item.setData(new Data(dataContent));
                             }
 
                             if(param.getNode().endsWith("/AUTHSECRET")){
