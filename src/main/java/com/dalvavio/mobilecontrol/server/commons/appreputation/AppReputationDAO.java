@@ -880,9 +880,9 @@ public class AppReputationDAO extends AbstractDAO<AppReputation> {
 				AppReputation_.complianceCriteria);
 		
 		// Deletion is refused while any compliance criteria set still uses the app reputation.
-		if (appReputation.getComplianceCriteria() != null && !appReputation.getComplianceCriteria().isEmpty()) {
+		if (appReputationToBeDeleted.getComplianceCriteria() != null && !appReputationToBeDeleted.getComplianceCriteria().isEmpty()) {
 			throw new AppReputationIsAssignedToComplianceCriteriaSetException(appReputation.getClass().getSimpleName()
-					+ " could not be deleted, it is assigned to " + appReputation.getComplianceCriteria().size()
+					+ " could not be deleted, it is assigned to " + appReputationToBeDeleted.getComplianceCriteria().size()
 					+ " compliance criteria sets");
 		}
 		
