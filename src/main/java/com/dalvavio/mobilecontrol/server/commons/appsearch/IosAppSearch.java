@@ -202,7 +202,7 @@ public class IosAppSearch implements Serializable {
 
 		// Assumes the path starts with '/'; text before "/app/" becomes the country, so "/app/..."
 		// gives an empty country and no country parameter.
-		String countryCode = url.getPath().substring(1, endCountryIndex);
+		String countryCode = endCountryIndex > 0 ? url.getPath().substring(1, endCountryIndex) : "";
 
 		return this.getIosResultByAppStoreId(id, countryCode);
 	}
