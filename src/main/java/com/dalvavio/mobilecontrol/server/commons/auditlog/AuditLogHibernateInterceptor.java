@@ -380,6 +380,8 @@ public class AuditLogHibernateInterceptor extends EmptyInterceptor implements Ch
             // Cleared so a later flush of the same session does not queue these entries twice.
             deletedOrUpdatedLogEntries.clear();
         }
+        // Cleared on every flush so saved entities are handled only by the flush that wrote them.
+        savedEntities.clear();
     }
 
     /**
