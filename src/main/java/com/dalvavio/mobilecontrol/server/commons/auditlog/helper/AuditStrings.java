@@ -306,7 +306,7 @@ public abstract class AuditStrings {
                     logEntry.append(AuditStrings.CHANGED_FORM_NULL_TO_QUOTE);
                     appendIdReferenceOrToString(logEntry, currentState[i]);
                     logEntry.append(AuditStrings.QUOTE);
-                } else if (previousState[i] != null && currentState[i] != null) {
+                } else if (previousState[i] != null && currentState[i] != null && !(currentState[i] instanceof MdmFile)) {
                     // Plain equals is not enough here. Two instances of DeviceGroup, User,
                     // ComplianceCriteriaSet or MdmRole that carry the same ID (or the same name,
                     // for MdmRole) count as unchanged. This keeps a reloaded but identical
