@@ -42,6 +42,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,7 @@ public class MicrosoftAzureApplicationAuthenticationService implements Serializa
 	private static final Logger LOGGER = Logger.getLogger(MicrosoftAzureApplicationAuthenticationService.class);
 	
 	private static final String JWT_HEADER_X5T = "x5t";
+	private static final long JWT_ASSERTION_LIFETIME_MILLIS = TimeUnit.MINUTES.toMillis(10);
 	private static final String ERROR_AZURE_CONFIGURATION_SETTINGS_MISSING = "Azure configuration settings missing";
 
 	private static final String APPLICATION_X_WWW_FORM_URLENCODED = "application/x-www-form-urlencoded";
@@ -279,15 +281,16 @@ public class MicrosoftAzureApplicationAuthenticationService implements Serializa
 			headers.put(JWT_HEADER_X5T, Base64.encodeBase64String(DigestUtils.getSha1Digest().digest(certificate.getEncoded())));
 			
 			// Issuer and subject are both the application id, and the audience is the token URL.
-			// Validity follows the certificate's own dates, and a random jti makes each assertion
+			// Validity is a short window starting now, and a random jti makes each assertion
 			// unique.
+			final long nowMillis = System.currentTimeMillis();
 			final String token = JWT.create()
 					.withHeader(headers)
 					.withIssuer(applicationId)
 					.withAudience(getTokenUrl(tenantId))
 					.withSubject(applicationId)
-					.withNotBefore(certificate.getNotBefore())
-					.withExpiresAt(certificate.getNotAfter())
+					.withNotBefore(new Date(nowMillis))
+					.withExpiresAt(new Date(nowMillis + JWT_ASSERTION_LIFETIME_MILLIS))
 					.withJWTId(UUID.randomUUID().toString())
 					.sign(algorithm);
 
