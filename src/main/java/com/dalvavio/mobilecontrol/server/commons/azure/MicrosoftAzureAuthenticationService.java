@@ -29,6 +29,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,7 @@ public class MicrosoftAzureAuthenticationService {
 	private static final Logger LOGGER = Logger.getLogger(MicrosoftAzureAuthenticationService.class);
 	
 	private static final String JWT_HEADER_X5T = "x5t";
+	private static final long JWT_ASSERTION_LIFETIME_MILLIS = 10L * 60L * 1000L;
 	private static final String ERROR_AZURE_CONFIGURATION_SETTINGS_MISSING = "Azure configuration settings missing";
 
 	/**
@@ -134,7 +136,7 @@ public class MicrosoftAzureAuthenticationService {
 					.withAudience(getTokenUrl(tenantId))
 					.withSubject(applicationId)
 					.withNotBefore(certificate.getNotBefore())
-					.withExpiresAt(certificate.getNotAfter())
+					.withExpiresAt(new Date(System.currentTimeMillis() + JWT_ASSERTION_LIFETIME_MILLIS))
 					.withJWTId(UUID.randomUUID().toString())
 					.sign(algorithm);
 
