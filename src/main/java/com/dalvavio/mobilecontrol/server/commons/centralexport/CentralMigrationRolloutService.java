@@ -11,9 +11,11 @@ import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguratio
 import com.dalvavio.mobilecontrol.server.commons.tools.JacksonObjectMapperTools;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.text.MessageFormat;
+import java.util.zip.GZIPInputStream;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -126,7 +128,9 @@ public class CentralMigrationRolloutService {
         throw new CentralMigrationRolloutException();
       }
       // process response
-      return JacksonObjectMapperTools.OBJECT_MAPPER_UNCONFIGURED.readValue(connection.getInputStream(), responseClass);
+      InputStream responseStream = connection.getInputStream();
+      if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) responseStream = new GZIPInputStream(responseStream);
+      return JacksonObjectMapperTools.OBJECT_MAPPER_UNCONFIGURED.readValue(responseStream, responseClass);
     } catch (IOException | HttpConnectionException e) {
       // IOException also covers JSON read failures from Jackson, so network errors and unreadable
       // responses both end up here with the same wrapped exception.
