@@ -424,8 +424,8 @@ public class AndroidComplianceCriteriaSet extends PlatformComplianceCriteriaSet 
 
 	/**
 	 * Writes this set's values and actions into the given criteria set. Existing android entries
-	 * are updated, missing ones are appended, and the OS range is then checked. isSmSecAvailable
-	 * is unboxed, so it must not be null.
+	 * are updated, missing ones are appended, and the OS range is then checked. Existing SMSec
+	 * entries are updated only when isSmSecAvailable, which is unboxed, so it must not be null.
 	 */
 	@Override
 	public void saveCriterias(ComplianceCriteriaSet complianceCriteriaSet, Boolean isContainerAvailable, Boolean isSmSecAvailable,
@@ -547,22 +547,30 @@ public class AndroidComplianceCriteriaSet extends PlatformComplianceCriteriaSet 
 				foundMaxClientSyncGap = true;
 				crit.setValue(maxClientSyncGap);
 				appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable, isCentral);
-			} else if (isSmSecAvailable && ComplianceCriteriaType.general_smsec_max_scan_gap.equals(crit.getCriteriaKey())) {
+			} else if (ComplianceCriteriaType.general_smsec_max_scan_gap.equals(crit.getCriteriaKey())) {
 				foundMaxSmsecScanGap = true;
-				crit.setValue(maxSmsecScanGap);
-				appendActionsForComplianceCritera(MAX_SMSEC_SCAN_GAP, crit, isContainerAvailable, isCentral);
-			} else if (isSmSecAvailable && ComplianceCriteriaType.general_smsec_malware_allowed.equals(crit.getCriteriaKey())) {
+				if (isSmSecAvailable) {
+					crit.setValue(maxSmsecScanGap);
+					appendActionsForComplianceCritera(MAX_SMSEC_SCAN_GAP, crit, isContainerAvailable, isCentral);
+				}
+			} else if (ComplianceCriteriaType.general_smsec_malware_allowed.equals(crit.getCriteriaKey())) {
 				foundSmsecMalwareAllowed = true;
-				crit.setValue(smsecMalwareAllowed);
-				appendActionsForComplianceCritera(SMSEC_MALWARE_ALLOWED, crit, isContainerAvailable, isCentral);
-			} else if (isSmSecAvailable && ComplianceCriteriaType.general_smsec_suspicious_allowed.equals(crit.getCriteriaKey())) {
+				if (isSmSecAvailable) {
+					crit.setValue(smsecMalwareAllowed);
+					appendActionsForComplianceCritera(SMSEC_MALWARE_ALLOWED, crit, isContainerAvailable, isCentral);
+				}
+			} else if (ComplianceCriteriaType.general_smsec_suspicious_allowed.equals(crit.getCriteriaKey())) {
 				foundSmsecSuspiciousAllowed = true;
-				crit.setValue(smsecSuspiciousAllowed);
-				appendActionsForComplianceCritera(SMSEC_SUSPICIOUS_ALLOWED, crit, isContainerAvailable, isCentral);
-			} else if (isSmSecAvailable && ComplianceCriteriaType.general_smsec_unwanted_allowed.equals(crit.getCriteriaKey())) {
+				if (isSmSecAvailable) {
+					crit.setValue(smsecSuspiciousAllowed);
+					appendActionsForComplianceCritera(SMSEC_SUSPICIOUS_ALLOWED, crit, isContainerAvailable, isCentral);
+				}
+			} else if (ComplianceCriteriaType.general_smsec_unwanted_allowed.equals(crit.getCriteriaKey())) {
 				foundSmsecUnwantedAllowed = true;
-				crit.setValue(smsecUnwantedAllowed);
-				appendActionsForComplianceCritera(SMSEC_UNWANTED_ALLOWED, crit, isContainerAvailable, isCentral);
+				if (isSmSecAvailable) {
+					crit.setValue(smsecUnwantedAllowed);
+					appendActionsForComplianceCritera(SMSEC_UNWANTED_ALLOWED, crit, isContainerAvailable, isCentral);
+				}
 			} else if (ComplianceCriteriaType.general_min_osversion.equals(crit.getCriteriaKey())) {
 				foundMinVersion = true;
 				crit.setValue(minVersion);
@@ -746,14 +754,14 @@ public class AndroidComplianceCriteriaSet extends PlatformComplianceCriteriaSet 
 			complianceCriteriaSet.addComplianceCritieria(crit);
 		}
 
-		// New list entries are created without an app reputation, unlike updated entries, which
-		// receive the current list.
+		// New list entries receive the current list, as updated entries do.
 		if (!foundBlacklistedApps) {
 			ComplianceCriteria crit = new ComplianceCriteria();
 			crit.setCriteriaKey(ComplianceCriteriaType.general_blacklisted_apps);
 			crit.setPlatform(OsPlatform.android);
 			crit.setValue(null);
 			appendActionsForComplianceCritera(BLACKLISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+			crit.setAppReputation(blacklistedAppReputation);
 			complianceCriteriaSet.addComplianceCritieria(crit);
 		}
 
@@ -763,6 +771,7 @@ public class AndroidComplianceCriteriaSet extends PlatformComplianceCriteriaSet 
 			crit.setValue(null);
 			crit.setPlatform(OsPlatform.android);
 			appendActionsForComplianceCritera(MANDATORY_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+			crit.setAppReputation(mandatoryAppReputation);
 			complianceCriteriaSet.addComplianceCritieria(crit);
 		}
 
@@ -817,6 +826,7 @@ public class AndroidComplianceCriteriaSet extends PlatformComplianceCriteriaSet 
 			crit.setPlatform(OsPlatform.android);
 			crit.setValue(null);
 			appendActionsForComplianceCritera(WHITELISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+			crit.setAppReputation(whitelistedAppReputation);
 			complianceCriteriaSet.addComplianceCritieria(crit);
 		}
 
