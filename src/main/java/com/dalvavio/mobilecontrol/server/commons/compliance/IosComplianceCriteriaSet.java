@@ -598,13 +598,14 @@ public class IosComplianceCriteriaSet extends PlatformComplianceCriteriaSet {
             appendActionsForComplianceCritera(MAX_CLIENT_SYNC_GAP, crit, isContainerAvailable, isCentral);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
-        // New app list criteria get a null value and their actions, but no app reputation.
+        // New app list criteria get a null value, their actions and their app reputation.
         if (!foundBlacklistedApps) {
             ComplianceCriteria crit = new ComplianceCriteria();
             crit.setCriteriaKey(ComplianceCriteriaType.general_blacklisted_apps);
             crit.setPlatform(OsPlatform.ios);
             crit.setValue(null);
             appendActionsForComplianceCritera(BLACKLISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+            crit.setAppReputation(blacklistedAppReputation);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
         if (!foundWhitelistedApps) {
@@ -613,6 +614,7 @@ public class IosComplianceCriteriaSet extends PlatformComplianceCriteriaSet {
             crit.setPlatform(OsPlatform.ios);
             crit.setValue(null);
             appendActionsForComplianceCritera(WHITELISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+            crit.setAppReputation(whitelistedAppReputation);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
         if (!foundMandatoryApps) {
@@ -621,6 +623,7 @@ public class IosComplianceCriteriaSet extends PlatformComplianceCriteriaSet {
             crit.setValue(null);
             crit.setPlatform(OsPlatform.ios);
             appendActionsForComplianceCritera(MANDATORY_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+            crit.setAppReputation(mandatoryAppReputation);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
         if (!foundVoiceRoamingAllowed) {
