@@ -359,14 +359,15 @@ public class WinDesktopComplianceCriteriaSet extends PlatformComplianceCriteriaS
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
-        // A newly created mandatory apps criterion gets a null value and its actions, but no app
-        // reputation is set on it here.
+        // A newly created mandatory apps criterion gets a null value, its actions and this
+        // object's app reputation.
         if (!foundMandatoryApps) {
             crit = new ComplianceCriteria();
             crit.setCriteriaKey(ComplianceCriteriaType.general_mandatory_apps);
             crit.setValue(null);
             crit.setPlatform(OsPlatform.windowsdesktop);
             appendActionsForComplianceCritera(MANDATORY_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+            crit.setAppReputation(this.mandatoryAppReputation);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
