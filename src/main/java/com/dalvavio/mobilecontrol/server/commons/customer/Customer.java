@@ -374,8 +374,12 @@ public class Customer extends Base implements HasId, HasName, HasOwner {
         }
 
         CustomerProperty prop = customerProperties.get(propKey);
+        CustomerProperty removedProp = removedCustomerProperties.remove(propKey);
         if (prop != null) {
             prop.setValue(propValue);
+        } else if (removedProp != null) {
+            removedProp.setValue(propValue);
+            customerProperties.put(propKey, removedProp);
         } else {
             prop = new CustomerProperty();
             prop.setCustomer(this);
