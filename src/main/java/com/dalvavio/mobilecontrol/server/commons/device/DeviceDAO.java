@@ -515,14 +515,15 @@ public class DeviceDAO extends AbstractDAO<Device>
         return devices;
     }
 
-    // customerId is not used here: the property is written for every id without checking which
-    // customer owns the device.
+    // Only devices of the given customer are changed; ids of other customers are ignored by the
+    // query.
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void changeClientLogLevel(final List<Long> deviceIds, final ClientLogLevel selectedLevel, final Long customerId, @ObscureToLog final String modifier)
         throws PersistenceOperationException, ConcurrentModificationException, ObjectNotFoundException
     {
-        for (Long deviceId : deviceIds)
+        for (Device device : listDevicesByDeviceIdAndCustomerId(deviceIds, customerId))
         {
+            final Long deviceId = device.getDeviceId();
             // A null level means "no override".
             if (selectedLevel == null)
             {
