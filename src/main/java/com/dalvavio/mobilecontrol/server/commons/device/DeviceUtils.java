@@ -419,11 +419,13 @@ public class DeviceUtils {
                 || isIOSMDMAvailable(device)
                 || isWinPhoneMDMAvailable(device)
                 || isMacOsMDMAvailable(device)
-                || isSmSecAppEnrolled(device);
+                || isSmSecAppEnrolled(device)
+                || (device.getOs().isChromePlatform() && device.getManagedState() == ManagedState.managed);
     }
 
     public static boolean isWinPhoneMDMAvailable(final Device device) {
-        return device.getManagedState() == ManagedState.managed && isWinPhone81OrHigher(device);
+        return isWindowsPlatform(device.getOs())
+                && device.getManagedState() == ManagedState.managed && isWinPhone81OrHigher(device);
     }
 
     public static boolean isIOSMDMAvailable(Device device) {
