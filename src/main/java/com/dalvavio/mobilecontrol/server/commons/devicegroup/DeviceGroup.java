@@ -64,7 +64,7 @@ import javax.validation.constraints.Size;
                         "FROM DeviceGroup dg WHERE dg.customer.customerId=:param1 ORDER BY dg.name"),
         @NamedQuery(name = DeviceGroup.NQ_SELECT_NAME_BY_CUSTOMERID_AND_UPDATEDATE_NOT_NULL,
                 query = "SELECT dg.name FROM DeviceGroup dg WHERE dg.customer.customerId=:param1 " +
-                        "AND dg.updateDate IS NULL"),
+                        "AND dg.updateDate IS NOT NULL"),
         @NamedQuery(name = DeviceGroup.NQ_SELECT_ID_NAME_BY_CUSTOMER_ID_AND_AUTOENROLLMENTENABLED,
                 query = "SELECT dg.deviceGroupId FROM DeviceGroup dg WHERE dg.customer.customerId=:param1 and " +
                         "dg.autoEnrollmentEnabled=:param2"),
