@@ -108,7 +108,7 @@ public class RetryBuilder {
                 }
             }
 
-            if (needsRetry) {
+            if (needsRetry && timesToRepeat > 1) {
                 ExceptionHandler.handleRetryExceptions(e, LOGGER, "action executed with error. creating 1 of "
                         + timesToRepeat + " retry actions. will be executed in " + millisToDelay + " ms");
 
