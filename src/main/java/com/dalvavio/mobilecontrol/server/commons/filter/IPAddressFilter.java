@@ -80,6 +80,11 @@ public class IPAddressFilter implements Serializable {
 				LOGGER.debug("Created empty whitelist for admin UI");
 			} else {
 				this.whitelistAdmin = buildWhitelist(adminValue);
+				if (this.whitelistAdmin.isEmpty()) {
+					// configured without any valid entry: permit no address
+					this.whitelistAdmin = null;
+					LOGGER.warn("No valid entry in whitelist for admin UI");
+				}
 				LOGGER.debug("Created new whitelist for admin UI");
 			}
 
@@ -88,6 +93,11 @@ public class IPAddressFilter implements Serializable {
 				LOGGER.debug("Created empty whitelist for ssp UI");
 			} else {
 				this.whitelistSsp = buildWhitelist(sspValue);
+				if (this.whitelistSsp.isEmpty()) {
+					// configured without any valid entry: permit no address
+					this.whitelistSsp = null;
+					LOGGER.warn("No valid entry in whitelist for ssp UI");
+				}
 				LOGGER.debug("Created new whitelist for ssp UI");
 			}
 		}
@@ -160,6 +170,11 @@ public class IPAddressFilter implements Serializable {
 			final List<CIDRNotationAddress> whitelist) {
 
 		final boolean isV4 = inetAddress instanceof Inet4Address;
+
+		// a configured whitelist without valid entries permits nothing
+		if (whitelist == null) {
+			return false;
+		}
 
 		// if no whitelist exists then all is allowed at this point
 		if (whitelist.isEmpty()) {
