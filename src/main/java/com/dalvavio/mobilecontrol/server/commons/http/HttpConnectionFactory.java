@@ -211,7 +211,7 @@ public class HttpConnectionFactory implements Serializable {
 				}
 			} else {
 				connection = (HttpURLConnection) new URL(url)
-						.openConnection(this.configuration.getCoreHttpProxy());
+						.openConnection(httpProxy);
 			}
 
 			connection.setReadTimeout(this.configuration.getCoreHttpReadTimeout() * 1000);
