@@ -81,6 +81,7 @@ public class NotifyWorkerInterceptor extends EmptyInterceptor {
 
         // Most transactions queue nothing; they need no outcome, so no registry lookup is made.
         if (transitionsToNotify.isEmpty() && endpointsToNotify.isEmpty()) {
+            endpointsToIgnore.clear();
             return;
         }
 
@@ -96,6 +97,7 @@ public class NotifyWorkerInterceptor extends EmptyInterceptor {
         for (Device endpoint : endpointsToIgnore) {
             endpointsToNotify.remove(endpoint.getId());
         }
+        endpointsToIgnore.clear();
 
         if (!transitionsToNotify.isEmpty() || !endpointsToNotify.isEmpty()) {
             // there are messages to send to the worker
@@ -128,6 +130,9 @@ public class NotifyWorkerInterceptor extends EmptyInterceptor {
                 } catch (Exception e) {
                     LOGGER.error("Could not lookup system properties", e);
                 }
+            } else {
+                transitionsToNotify.clear();
+                endpointsToNotify.clear();
             }
         }
     }
