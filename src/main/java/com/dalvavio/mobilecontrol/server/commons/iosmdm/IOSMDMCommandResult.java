@@ -60,7 +60,8 @@ public class IOSMDMCommandResult implements Comparable<IOSMDMCommandResult> {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		// Only the date is hashed, since results with null dates are equal whatever their names.
+		return this.executionDate == null ? 0 : this.executionDate.hashCode();
 	}
 
 	@Override
