@@ -1120,7 +1120,7 @@ public final class IOSMDMTools {
         // that last path segement must contain either /"NAME"/id"ID" or
         // /"NAME"/"ID" - the ID is directly following /id or /, so we have to
         // know if we deal with the former or not.
-        if (lowercaseLink.contains("/id")) {
+        if (lowercaseLink.startsWith("/id", begin)) {
             begin += 3;
         } else {
             begin += 1;
