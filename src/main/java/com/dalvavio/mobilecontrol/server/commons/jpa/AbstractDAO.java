@@ -207,12 +207,14 @@ public abstract class AbstractDAO<E extends Base & HasId>
      */
     public boolean checkExistsForOwner(Object entityId, Long customerId)
     {
-        // Only ObjectNotFoundException gives false; NoResultException for a missing id and
-        // IllegalArgumentException for a non-owner type propagate.
+        // ObjectNotFoundException and NoResultException for a missing id give false;
+        // IllegalArgumentException for a non-owner type propagates.
         try {
             getByIdWithOwnerCheck(entityId, customerId);
             return true;
         } catch (ObjectNotFoundException onfex) {
+            return false;
+        } catch (NoResultException nrex) {
             return false;
         }
     }
