@@ -123,8 +123,8 @@ public class EntitySanitizer
 				// Column.length defaults to 255 when it is not set.
 				int maxLength = columnAnno.length();
 
-				// When both are present, @Size max takes precedence over the column length.
-				if (sizeAnno != null)
+				// When @Size sets a max, it takes precedence over the column length.
+				if (sizeAnno != null && sizeAnno.max() != Integer.MAX_VALUE)
 					maxLength = sizeAnno.max();
 
 				// Blank values are never shortened, even when they are longer than the limit.
