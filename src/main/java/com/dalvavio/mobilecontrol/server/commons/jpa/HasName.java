@@ -7,12 +7,12 @@ public interface HasName extends Comparable<HasName>
     void setName(String name);
 
     /**
-     * A null name sorts first, but two null names each return -1, so the order is not symmetric.
+     * A null name sorts first, and two null names compare as equal.
      */
     @Override
     default public int compareTo(HasName o) {
         if (this.getName() == null) {
-            return -1;
+            return o.getName() == null ? 0 : -1;
         }
         if (o.getName() == null) {
             return 1;
