@@ -18,6 +18,7 @@ import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Expression;
+import javax.persistence.criteria.Join;
 import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.ParameterExpression;
@@ -364,6 +365,14 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
         Order order;
         List<Order> orderBy = new ArrayList<>();
         for (SortMetaDTO sortMeta : multiSortMeta) {
+            // A dotted field adds a left join on its first segment so rows with a null association
+            // still appear; the path used for ordering goes through this join.
+            if (sortMeta.getSortField().contains(".")) {
+                String joinPath = sortMeta.getSortField().split("\\.")[0];
+                if (findLeftJoin(root, joinPath) == null) {
+                    root.join(joinPath, JoinType.LEFT);
+                }
+            }
             // Any order other than ASCENDING, including null, sorts descending.
             if (SortMetaDTO.SmcSortOrder.ASCENDING.equals(sortMeta.getSortOrder())) {
                 // An alias overrides the path for that field name, so computed expressions can be
@@ -381,12 +390,6 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
                 }
             }
             orderBy.add(order);
-            // A dotted field adds a left join on its first segment so rows with a null association
-            // still appear; this join is separate from the path used for ordering.
-            if (sortMeta.getSortField().contains(".")) {
-                String joinPath = sortMeta.getSortField().split("\\.")[0];
-                root.join(joinPath, JoinType.LEFT);
-            }
         }
         if (!orderBy.isEmpty()) {
             q.orderBy(orderBy);
@@ -405,7 +408,7 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
 
     /**
      * Navigates a dotted field segment by segment, e.g. "os.name" becomes
-     * root.get("os").get("name").
+     * root.get("os").get("name"), starting from an existing left join on "os" if there is one.
      */
     Path<Object> buildSortPath(Root<E> root, SortMetaDTO sortMeta) {
         if (!sortMeta.getSortField().contains(".")) {
@@ -413,11 +416,21 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
         }
         Path<Object> deepPath = null;
         String[] pathArray = sortMeta.getSortField().split("\\.");
-        deepPath = root.get(pathArray[0]);
+        Join<E, ?> join = findLeftJoin(root, pathArray[0]);
+        deepPath = join != null ? (Path<Object>) (Path<?>) join : root.get(pathArray[0]);
         for (int i = 1; i < pathArray.length; i++) {
             deepPath = deepPath.get(pathArray[i]);
         }
         return deepPath;
+    }
+
+    private Join<E, ?> findLeftJoin(Root<E> root, String attributeName) {
+        for (Join<E, ?> join : root.getJoins()) {
+            if (join.getJoinType() == JoinType.LEFT && attributeName.equals(join.getAttribute().getName())) {
+                return join;
+            }
+        }
+        return null;
     }
 
     /**
