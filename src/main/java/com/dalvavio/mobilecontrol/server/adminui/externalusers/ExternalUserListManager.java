@@ -351,6 +351,7 @@ public class ExternalUserListManager implements Serializable {
         setShowWizardApply(false);
         setShowWizardBack(false);
         setShowWizardNext(true);
+        searchUserActiveIndex = 0;
 
         setLdapSearchParamEmailAddress(null);
         setLdapSearchParamFirstName(null);
