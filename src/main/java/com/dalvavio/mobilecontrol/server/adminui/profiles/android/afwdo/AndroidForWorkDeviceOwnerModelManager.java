@@ -3938,7 +3938,7 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
             if ( wifiSecurityType.equals( "eap-tls" ) )
             {
                 if ( tmpProfileSectionExtended.getParameter( "privateKey" ) != null )
-                    wifiPasswordEap = tmpProfileSectionExtended.getParameterValue( "privateKey" );
+                    wifiPasswordForEap = tmpProfileSectionExtended.getParameterValue( "privateKey" );
             }
             else if ( wifiSecurityType.equals( "eap-ttls" ) )
             {
