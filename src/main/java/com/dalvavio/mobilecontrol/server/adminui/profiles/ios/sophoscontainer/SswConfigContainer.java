@@ -458,7 +458,7 @@ public class SswConfigContainer
 
       // check data format
       String serverUrl = tmpProvider.getUrl();
-      if( !serverUrl.startsWith( "https://" ) )
+      if( serverUrl == null || !serverUrl.startsWith( "https://" ) )
       {
          Utilities.addErrorToComponent( "iosProfileFormV3:providerUrl",
                                         "config_general_dalvavioContainer_dalvavioContainerGeneral_ssw_url_prefix_invalid_start",
