@@ -34,6 +34,7 @@ public class GeneralConfigContainer {
 	private boolean geoFencingItemDialog;
 	private AppConfigurationGeneral.GeoFencingData geoFencingItem;
 	private boolean newGeoFencingItem;
+	private int editedGeoFencingRadius;
 
 	private boolean timeFencingItemDialog;
 	private AppConfigurationGeneral.TimeFencingData timeFencingItem;
@@ -168,6 +169,9 @@ public class GeneralConfigContainer {
 	}
 
 	public void onCancelGeoFencingItem(){
+		if( !this.newGeoFencingItem ) {
+			this.geoFencingItem.setRadius( this.editedGeoFencingRadius );
+		}
 		this.geoFencingItem = new AppConfigurationGeneral.GeoFencingData( );
 		this.geoFencingItemDialog = false;
 		Utilities.removeErrorFromComponent( "iosProfileFormV3:geoFencingItemDescription" );
@@ -179,11 +183,12 @@ public class GeneralConfigContainer {
 	/**
 	 * The list element itself is edited, not a copy, and its radius is rewritten into display
 	 * units right away. Until apply converts it back, the stored entry holds miles or kilometres;
-	 * cancel leaves it that way. Because of the ceil, 1500 m shows as 2 km and is saved as 2000 m.
+	 * cancel restores the metres. Because of the ceil, 1500 m shows as 2 km and is saved as 2000 m.
 	 */
 	public void onEditGeoFencingItem( int index ) {
 		this.newGeoFencingItem = false;
 		this.geoFencingItem = (AppConfigurationGeneral.GeoFencingData) config.getGeoFencing().get( index );
+		this.editedGeoFencingRadius = this.geoFencingItem.getRadius();
 		if(imperialUnits) {
 			this.geoFencingItem.setRadius( (int) Math.ceil(this.geoFencingItem.getRadius() * 0.000625) );
 		} else {
