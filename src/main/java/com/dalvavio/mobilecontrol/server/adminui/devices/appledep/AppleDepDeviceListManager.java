@@ -210,7 +210,7 @@ public class AppleDepDeviceListManager implements Serializable {
     public void onHandleDataTableFilter() {
         // Filtering clears the selection, so rows that are hidden by the filter cannot stay
         // selected.
-        selectedDepDevices = null;
+        selectedDepDevices = new ArrayList<>();
         currentlyFiltering = true;
     }
 
@@ -219,7 +219,7 @@ public class AppleDepDeviceListManager implements Serializable {
      */
     public void onDataTableFilter(AjaxBehaviorEvent event) {
         // The selection is cleared again once filtering is done.
-        selectedDepDevices = null;
+        selectedDepDevices = new ArrayList<>();
         currentlyFiltering = false;
     }
 
