@@ -113,15 +113,21 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
         // principal to it.
         session = request.getSession(true);
 
-        processLogin(jsecUser);
+        boolean loginSucceeded = processLogin(jsecUser);
 
         // clear the password
         password = null;
 
         // failed Login Service Objekt holen
         final FailedLogin fl = fls.getAndRemove(jsecUser);
-        // No entry, or an entry without a reason code, counts as a successful login.
+        // No entry, or an entry without a reason code, counts as a successful login when the
+        // container login itself succeeded.
         if (fl == null || fl.getReasonCode() == null) {
+            if (!loginSucceeded) {
+                Utilities.addMessageToContext(null, INVALID_CREDENTIALS_MESSAGE,
+                        FacesMessage.SEVERITY_ERROR);
+                return "";
+            }
 
             LOGGER.info("Session with id=" + DigestUtils.sha256Hex(session.getId()) + " belongs to "
                     + AdditionalStringUtils.obfuscate(jsecUser));
@@ -227,10 +233,10 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
 
 
     /**
-     * Errors are logged and swallowed; the caller learns the outcome only from the failed-login
-     * service entry.
+     * Errors are logged and swallowed; the caller learns the reason only from the failed-login
+     * service entry. Returns whether the container login succeeded.
      */
-    protected void processLogin(String jsecUser) {
+    protected boolean processLogin(String jsecUser) {
         try {
             // A request that still carries the login of the ended session is logged out first;
             // otherwise the container refuses the new login.
@@ -242,7 +248,9 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
                     LOGIN_WITH_USERNAME + AdditionalStringUtils.obfuscate(jsecUser) + "\" failed",
                     e.getMessage()));
             LOGGER.debug("Stacktrace of caught error", e);
+            return false;
         }
+        return true;
     }
 
 
