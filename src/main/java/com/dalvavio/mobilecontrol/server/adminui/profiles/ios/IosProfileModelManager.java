@@ -2475,13 +2475,12 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
 
         } else if ("IPSec".equals(vpnType)) {
             // IPSec vpn
-            if ("Certificate".equals(tmpVpn.getVpnAuthenticationMethod()) && tmpVpn.getVpnPayloadCertificateUUID() == null) {
+            if ("1".equals(vpnDeviceAuthentication) && tmpVpn.getIpSecPayloadCertificateUUID() == null) {
                 Utilities.addGlobalMessageToContext("certificate_required", FacesMessage.SEVERITY_ERROR);
                 return;
             }
 
-            // The generic VPN auth fields are cleared here, after the certificate check has
-            // already read them. The check must stay before this line.
+            // The generic VPN auth fields are cleared here.
             tmpVpn.setVpnAuthenticationMethod(null);
             tmpVpn.setVpnAuthPassword(null);
             tmpVpn.setVpnPayloadCertificateUUID(null);
