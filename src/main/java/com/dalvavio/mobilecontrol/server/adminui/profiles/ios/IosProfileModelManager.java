@@ -2594,8 +2594,8 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
             tmpVpn.setProxiesHttpProxy(vpnProxyServer);
             tmpVpn.setProxiesHttpsProxy(vpnProxyServer);
 
-            if (vpnProxyPort != null) {
-                // Throws NumberFormatException for a non-numeric or empty port. By then the VPN
+            if (StringUtils.isNotEmpty(vpnProxyPort)) {
+                // Throws NumberFormatException for a non-numeric port. By then the VPN
                 // type fields are already written to tmpVpn and the payload is not yet stored. One
                 // value feeds both the HTTP and HTTPS ports.
                 tmpVpn.setProxiesHttpPort(Integer.parseInt(vpnProxyPort));
@@ -2761,7 +2761,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
             tmpPerAppVpn.setProxiesHttpProxy(vpnProxyServer);
             tmpPerAppVpn.setProxiesHttpsProxy(vpnProxyServer);
 
-            if (vpnProxyPort != null) {
+            if (StringUtils.isNotEmpty(vpnProxyPort)) {
                 tmpPerAppVpn.setProxiesHttpPort(Integer.parseInt(vpnProxyPort));
                 tmpPerAppVpn.setProxiesHttpsPort(Integer.parseInt(vpnProxyPort));
             }
