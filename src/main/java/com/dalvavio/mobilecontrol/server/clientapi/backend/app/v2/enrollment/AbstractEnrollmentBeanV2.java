@@ -13,6 +13,7 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DevicePropertyType;
 import com.dalvavio.mobilecontrol.server.commons.device.ManagementType;
 import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationException;
+import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationNoRollbackException;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
@@ -101,7 +102,7 @@ public abstract class AbstractEnrollmentBeanV2 {
         return scep;
     }
 
-    public AppInfoJson generateAppInfo(final Transition transition, final Device device, final Customer customer, final boolean smcInCentral) throws ClientApiOperationException {
+    public AppInfoJson generateAppInfo(final Transition transition, final Device device, final Customer customer, final boolean smcInCentral) throws ClientApiOperationException, ClientApiOperationNoRollbackException {
         final AppInfoJson appInfo = new AppInfoJson();
 
         // Android payloads are added first, so they are present in the result whatever enrollment
@@ -114,7 +115,7 @@ public abstract class AbstractEnrollmentBeanV2 {
             String afwToken = generateAfwAuthenticationTokenIfNecessary(transition);
             appInfo.setAfwAuthenticationToken(afwToken);
         } catch (IOException e) {
-            throw new ClientApiOperationException("could not generate AFW EMM managed user authentication token", e, Response.status(Response.Status.INTERNAL_SERVER_ERROR).build());
+            throw new ClientApiOperationNoRollbackException("could not generate AFW EMM managed user authentication token", e, Response.status(Response.Status.INTERNAL_SERVER_ERROR).build());
         }
 
         // set enrollment type according to transition, device and customer
