@@ -370,34 +370,36 @@ public class MacOsComplianceCriteriaSet extends PlatformComplianceCriteriaSet {
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
-        // A newly created blacklist entry gets no AppReputation. Only a blacklist entry already in
-        // the set receives blacklistedAppReputation.
+        // A newly created blacklist entry receives blacklistedAppReputation, as an existing one does.
         if (!foundBlacklistedApps) {
             ComplianceCriteria crit = new ComplianceCriteria();
             crit.setCriteriaKey(ComplianceCriteriaType.general_blacklisted_apps);
             crit.setPlatform(OsPlatform.macos);
             crit.setValue(null);
             appendActionsForComplianceCritera(BLACKLISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+            crit.setAppReputation(blacklistedAppReputation);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
-        // A newly created whitelist entry likewise has no AppReputation attached.
+        // A newly created whitelist entry likewise receives whitelistedAppReputation.
         if (!foundWhitelistedApps) {
             ComplianceCriteria crit = new ComplianceCriteria();
             crit.setCriteriaKey(ComplianceCriteriaType.general_whitelisted_apps);
             crit.setPlatform(OsPlatform.macos);
             crit.setValue(null);
             appendActionsForComplianceCritera(WHITELISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+            crit.setAppReputation(whitelistedAppReputation);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
-        // A newly created mandatory-apps entry also leaves its AppReputation unset.
+        // A newly created mandatory-apps entry also receives mandatoryAppReputation.
         if (!foundMandatoryApps) {
             ComplianceCriteria crit = new ComplianceCriteria();
             crit.setCriteriaKey(ComplianceCriteriaType.general_mandatory_apps);
             crit.setValue(null);
             crit.setPlatform(OsPlatform.macos);
             appendActionsForComplianceCritera(MANDATORY_APP_REPUTATION, crit, isContainerAvailable, isCentral);
+            crit.setAppReputation(mandatoryAppReputation);
             complianceCriteriaSet.addComplianceCritieria(crit);
         }
 
