@@ -496,8 +496,7 @@ public class ChromeComplianceCriteriaSet extends PlatformComplianceCriteriaSet
             complianceCriteriaSet.addComplianceCritieria( crit );
         }
 
-		// Reputation criteria created here get no AppReputation attached, only the null value and
-		// the actions.
+		// Reputation criteria created here get the null value, the actions and their AppReputation.
 		if( !foundBlacklistedApps )
 		{
 			ComplianceCriteria crit = new ComplianceCriteria();
@@ -505,6 +504,7 @@ public class ChromeComplianceCriteriaSet extends PlatformComplianceCriteriaSet
 			crit.setPlatform( OsPlatform.chrome );
 			crit.setValue( null );
 			appendActionsForComplianceCritera( BLACKLISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral );
+			crit.setAppReputation( blacklistedAppReputation );
 
 			complianceCriteriaSet.addComplianceCritieria( crit );
 		}
@@ -516,6 +516,7 @@ public class ChromeComplianceCriteriaSet extends PlatformComplianceCriteriaSet
 			crit.setPlatform( OsPlatform.chrome );
 			crit.setValue( null );
 			appendActionsForComplianceCritera( WHITELISTED_APP_REPUTATION, crit, isContainerAvailable, isCentral );
+			crit.setAppReputation( whitelistedAppReputation );
 
 			complianceCriteriaSet.addComplianceCritieria( crit );
 		}
@@ -527,6 +528,7 @@ public class ChromeComplianceCriteriaSet extends PlatformComplianceCriteriaSet
 			crit.setValue( null );
 			crit.setPlatform( OsPlatform.chrome );
 			appendActionsForComplianceCritera( MANDATORY_APP_REPUTATION, crit, isContainerAvailable, isCentral );
+			crit.setAppReputation( mandatoryAppReputation );
 
 			complianceCriteriaSet.addComplianceCritieria( crit );
 		}
