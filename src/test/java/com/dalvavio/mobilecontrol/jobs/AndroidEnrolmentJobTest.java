@@ -82,13 +82,15 @@ class AndroidEnrolmentJobTest {
                 "the status lists the device's certificates");
 
         byte[] v3 = ("{\"device_information\":{\"build_model\":\"Pixel-v3\"},\"app_identifier\":\"smc\",\"ts\":1,\"app_data\":{"
-                + "\"app_information\":{\"root_status\":\"false\"},\"version\":\"10.2\",\"device_fully_managed\":true,"
+                + "\"app_information\":{\"root_status\":\"false\",\"features\":[\"messages\",\"a_future_feature\"]},"
+                + "\"version\":\"10.2\",\"device_fully_managed\":true,"
                 + "\"push_information\":{\"fcm_registration_id\":\"fcm-" + deviceId + "\",\"registration_status\":\"ok\"}}}")
                 .getBytes(StandardCharsets.UTF_8);
         HttpResponse<String> refused = send("POST", "/client-api/" + deviceId + "/status", V3, v3, appSignature(v2));
         assertTrue(refused.body().contains("\"error_code\":401"), "a body that its signature does not sign is refused: " + refused.body());
         HttpResponse<String> synced = send("POST", "/client-api/" + deviceId + "/status", V3, v3, appSignature(v3));
         assertEquals(200, synced.statusCode(), synced.body());
+        assertFalse(synced.body().contains("\"error_code\""), "a feature the server does not know is ignored: " + synced.body());
         assertEquals("Pixel-v3", property(deviceId, "build_model"), synced.body());
         assertEquals("10.2", property(deviceId, "smc_app.version"));
     }
