@@ -185,9 +185,9 @@ class AutoEnrollmentJobTest {
     }
 
     @Test
-    void autoEnrolledDeviceIsManagedWhenItsFirstMdmSessionEnds() throws Exception {
-        Session admin = adminOfNewCustomer();
-        long groupId = ((Number) value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", admin.customerId)).longValue();
+    void autoEnrolledDeviceIsManagedWhenItsFirstMdmSessionEndsAndItsSmcAppChecksIn() throws Exception {
+        long customerId = Devices.customer();
+        long groupId = ((Number) value("SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?", customerId)).longValue();
         update("UPDATE devicegroup SET autoenrollmentenabled = 1, installclientafterautoenrollment = 0 WHERE devicegroupid = ?", groupId);
         // the device as the auto-enrollment (behind the licence check) and its SCEP request leave it
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -219,6 +219,12 @@ class AutoEnrollmentJobTest {
         assertEquals(200, answer.statusCode(), answer.body());
         assertEquals("managed", value("SELECT managed FROM device WHERE deviceid = ?", deviceId));
         assertNull(value("SELECT value FROM deviceproperty WHERE deviceid = ? AND propertykey = 'iOS auto enrolled device'", deviceId));
+
+        // the SMC app checks in with the address of its auto-enrollment configuration (IOSMDMPreProcessorBean)
+        HttpResponse<String> checkin = devicePost("/client-api/enroll/checkin?configuratorAutoEnrollmentDevice=" + deviceId, "application/vnd.dalvavio-v2+json",
+                "{\"email\":\"does-not-exist@mail.example\",\"token\":\"" + unique("t") + "\",\"app_identifier\":\"smc\"}");
+        assertEquals(200, checkin.statusCode(), checkin.body());
+        assertTrue(checkin.body().contains("\"device_id\":\"" + deviceId + "\"") && checkin.body().contains("\"smc\":{"), checkin.body());
     }
 
     @Test
