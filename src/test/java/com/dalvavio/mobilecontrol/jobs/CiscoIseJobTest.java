@@ -40,7 +40,8 @@ class CiscoIseJobTest {
         setProperty(admin.customerId, "nac.type", "cisco_ise");
         setProperty(admin.customerId, "nac.ciscoise.username", user);
         setProperty(admin.customerId, "nac.ciscoise.password", UserPasswordUtils.hashPasswordPBKDF2("Ise-secret-1"));
-        long deviceId = newDevice(admin.customerId, "android", unique("phone"), "Wi-Fi MAC address", "mac:0A1B2C3D4E60");
+        long deviceId = newDevice(admin.customerId, "android", unique("phone"), "Wi-Fi MAC address", "mac:0A1B2C3D4E60",
+                "Device admin encryption status", "Active");
         String auth = "Basic " + Base64.getEncoder().encodeToString((user + ":Ise-secret-1").getBytes(StandardCharsets.UTF_8));
         Session ise = new Session();
 
@@ -52,6 +53,9 @@ class CiscoIseJobTest {
         HttpResponse<String> found = call(ise, "GET", "/devices/0/macaddress/" + MAC + "/all", auth, null);
         assertEquals(200, found.statusCode(), found.body());
         assertTrue(found.body().contains("0A1B2C3D4E60"), found.body());
+        HttpResponse<String> encryption = call(ise, "GET", "/devices/0/macaddress/" + MAC + "/disk_encryption_on", auth, null);
+        assertEquals(200, encryption.statusCode(), encryption.body());
+        assertTrue(encryption.body().contains("<disk_encryption_on>true</disk_encryption_on>"), encryption.body());
 
         HttpResponse<String> message = call(ise, "PUT", "/sendmessage", auth,
                 identifiers("sendmessage") + "<message><message_header>ISE</message_header><message_body>hello</message_body></message></ise_api>");
