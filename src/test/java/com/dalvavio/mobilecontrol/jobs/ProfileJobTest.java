@@ -147,6 +147,29 @@ class ProfileJobTest {
         assertTrue(!ticked(page, "Allow camera") && ticked(page, "Allow debugging"), page);
     }
 
+    @Test
+    void deviceConfigurationKeepsUsbWithoutMediaPlayerWhenSavedAgain() throws Exception {
+        Rest rest = restOfNewCustomer();
+        Session admin = rest.session();
+        String page = admin.get("/admin/content/profiles/android/listProfiles.xhtml").body();
+        page = admin.click(page, "listAndroidProfilesForm", "New device configuration", Map.of());
+        String name = unique("profile");
+        page = admin.click(page, "androidProfileForm", "Add configuration", Map.of("androidProfileForm:androidProfileName", name));
+        page = admin.click(page, "androidProfileForm", "Restrictions", Map.of());
+        assertTrue(ticked(page, "Allow USB") && ticked(page, "Allow USB media player"), page);
+        page = admin.click(page, "androidProfileForm", "Save", Map.of("androidProfileForm:restrictionsAllowUsbMediaPlayer_input", ""));
+        admin.click(page, "androidProfileForm", "Save", Map.of("androidProfileForm:androidProfileName", name));
+        long id = ((Number) value("SELECT managedobjectid FROM managedobject WHERE name = ? AND customerid = ?", name, admin.customerId)).longValue();
+
+        // opened again, its restrictions shown and saved unchanged, and the profile saved
+        page = admin.get("/admin/content/profiles/android/listProfiles.xhtml").body();
+        page = showRestrictions(admin, admin.click(page, "listAndroidProfilesForm", "Edit", Map.of()), Map.of());
+        admin.click(admin.click(page, "androidProfileForm", "Save", Map.of()), "androidProfileForm", "Save", Map.of());
+        ProfileSection stored = new Persister().read(SMCProfile.class, rest.file("androidprofile", id)).getProfileSections().get(0);
+        assertEquals("true", stored.getParameterValue("allowUsb"));
+        assertEquals("false", stored.getParameterValue("allowUsbMediaPlayer"));
+    }
+
     /** Opens the restrictions section that a new device owner profile has, with its Show button. */
     private static String showRestrictions(Session admin, String editor, Map<String, String> fields) throws Exception {
         Matcher section = Pattern.compile("smc_param_objectId&quot;,value:&quot;([^&]+)&quot;").matcher(editor);
