@@ -1,6 +1,8 @@
 package com.dalvavio.mobilecontrol.jobs;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -59,6 +61,34 @@ class AuditLogJobTest {
         } finally {
             // leave the next start as it was
             update("UPDATE mdm_system SET value = ? WHERE paramkey = 'config.core.auditLogEnabled'", enabledBefore == null ? "false" : enabledBefore);
+            update("DELETE FROM auditlog WHERE entryid = ?", entryId);
+        }
+    }
+
+    @Test
+    void adminInAucklandFindsAnEntryByItsTimeThere() throws Exception {
+        String login = unique("mta");
+        long userId = newAdmin(0, login, "Secret-12345");
+        update("INSERT INTO mdm_user_property (userid, propertykey, insertdate, insertedby, tan, value) VALUES (?, 'gui_timezone', NOW(), 'test', 0, 'Pacific/Auckland')", userId);
+        String who = unique("nz");
+        long at = ZonedDateTime.of(2026, 1, 15, 9, 30, 0, 0, ZoneId.of("Pacific/Auckland")).toInstant().toEpochMilli();
+        long entryId = update("INSERT INTO auditlog (actiondate, actionname, checksum, counter, customer, insertdate, logdata, nodename, username) "
+                + "VALUES (?, 'update', '-', 1, 'mta', ?, '-', 'test', ?)", at, at, who);
+        try {
+            Session admin = new Session();
+            assertFalse(admin.adminLogin("mta", login, "Secret-12345").contains("loginForm"));
+            String screen = admin.get("/admin/content/audit/showAuditLog.xhtml").body();
+            Matcher get = Pattern.compile("<button id=\"([^\"]+)\"[^>]*><span[^>]*>Get log data</span>").matcher(screen);
+            assertTrue(get.find(), screen);
+            // 09:00 to 10:00 AM of that day in Auckland, around the entry at 09:30 there
+            Map<String, String> range = new LinkedHashMap<>();
+            range.put("auditLogForm:fromDate", "2026-01-15");
+            range.put("auditLogForm:auditLogFromTime", "09:00");
+            range.put("auditLogForm:toDate", "2026-01-15");
+            range.put("auditLogForm:auditLogToTime", "10:00");
+            String list = AdminSettingsJobTest.ajax(admin, admin.lastUrl, screen, "auditLogForm", get.group(1), "@all", range);
+            assertTrue(list.contains(">" + who + "<"), list);
+        } finally {
             update("DELETE FROM auditlog WHERE entryid = ?", entryId);
         }
     }
