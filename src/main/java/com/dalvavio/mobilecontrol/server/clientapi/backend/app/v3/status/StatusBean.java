@@ -377,11 +377,11 @@ public abstract class StatusBean extends AppBean {
      */
     public void handlePostStatusRequestForAndroidPrimaryEnrolledApp(Device device, StatusRequestJson<? extends AppDataJson<? extends PushInformationGoogleJson>> statusReqJson,
                                                                     TransitionType transitionType, String appPrefix, boolean isActiveSyncRelevant) throws ClientApiOperationException {
+        boolean wasManaged = ManagedState.managed.equals(device.getManagedState());
         // the device is managed only if it is fully managed
         device.setManagedState(statusReqJson.getAppData().isDeviceFullyManaged() ? ManagedState.managed : ManagedState.notManaged);
-        // The enrollment date is rewritten on every request from a fully managed device, not only
-        // the first one.
-        if (statusReqJson.getAppData().isDeviceFullyManaged()) {
+        // The enrollment date is written when the device changes to reporting itself fully managed.
+        if (statusReqJson.getAppData().isDeviceFullyManaged() && !wasManaged) {
             device.setProperty("enrollmentDate", String.valueOf(System.currentTimeMillis()), DevicePropertyType.server);
         }
 
