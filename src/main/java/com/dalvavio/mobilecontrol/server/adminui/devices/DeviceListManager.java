@@ -3233,33 +3233,9 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
 
         filterPresetName = "";
 
-        filterSelectedOsIdsAndroid = new ArrayList<>();
-        filterSelectedOsIdsWp8 = new ArrayList<>();
-        filterSelectedOsIdsWd = new ArrayList<>();
-        filterSelectedOsIdsIos = new ArrayList<>();
-        filterSelectedOsIdsMacOs = new ArrayList<>();
-        filterSelectedOsIdsChrome = new ArrayList<>();
+        selectAllOss();
         filterSelectedDeviceGoupIds = new ArrayList<>();
         filterSelectedManagementTypes = new ArrayList<>();
-        
-        for (SelectItem os : filterSelectableOssAndroid) {
-            filterSelectedOsIdsAndroid.add((Long) os.getValue());
-        }
-        for (SelectItem os : filterSelectableOssWp8) {
-            filterSelectedOsIdsWp8.add((Long) os.getValue());
-        }
-        for (SelectItem os : filterSelectableOssWd) {
-            filterSelectedOsIdsWd.add((Long) os.getValue());
-        }
-        for (SelectItem os : filterSelectableOssIos) {
-            filterSelectedOsIdsIos.add((Long) os.getValue());
-        }
-        for (SelectItem os : filterSelectableOssMacOs) {
-            filterSelectedOsIdsMacOs.add((Long) os.getValue());
-        }
-        for (SelectItem os : filterSelectableOssChrome) {
-            filterSelectedOsIdsChrome.add((Long) os.getValue());
-        }
         
         
         for (SelectItem devGrp : filterSelectableDeviceGroupIds) {

@@ -1128,30 +1128,7 @@ public abstract class InstallWizard implements ExtendedDeviceFilterInterface, Pa
         filterDevCertSubject = "";
 
         // Each selection list is replaced by a new one holding every selectable id.
-        filterSelectedOsIdsAndroid = new ArrayList<>();
-        filterSelectedOsIdsWp8 = new ArrayList<>();
-        filterSelectedOsIdsWd = new ArrayList<>();
-        filterSelectedOsIdsIos = new ArrayList<>();
-        filterSelectedOsIdsMacOs = new ArrayList<>();
-        filterSelectedOsIdsChrome = new ArrayList<>();
-        for (SelectItem os : filterSelectableOssWd) {
-            filterSelectedOsIdsWd.add((Long) (os.getValue()));
-        }
-        for (SelectItem os : filterSelectableOssAndroid) {
-            filterSelectedOsIdsAndroid.add((Long) (os.getValue()));
-        }
-        for (SelectItem os : filterSelectableOssWp8) {
-            filterSelectedOsIdsWp8.add((Long) (os.getValue()));
-        }
-        for (SelectItem os : filterSelectableOssIos) {
-            filterSelectedOsIdsIos.add((Long) (os.getValue()));
-        }
-        for (SelectItem os : filterSelectableOssMacOs) {
-            filterSelectedOsIdsMacOs.add((Long) (os.getValue()));
-        }
-        for (SelectItem os : filterSelectableOssChrome) {
-            filterSelectedOsIdsChrome.add((Long) (os.getValue()));
-        }
+        selectAllOss();
 
         // Replaces the group selection with every selectable group id.
         filterSelectedDeviceGoupIds = new ArrayList<>();
