@@ -59,6 +59,18 @@ public class SswConfiguration {
         this.providers = providers;
     }
 
+    /**
+     * Puts updated in place of old in the provider list and returns updated.
+     */
+    public ProviderData replaceProvider(ProviderData old, ProviderData updated) {
+        for (int i = 0; i < providers.size(); i++) {
+            if (providers.get(i) == old) {
+                providers.set(i, updated);
+            }
+        }
+        return updated;
+    }
+
     // The Jackson annotations do nothing on this enum; the provider's identifier field is a plain
     // String and is never checked against these names.
     @JsonIgnoreProperties (ignoreUnknown = true)

@@ -381,13 +381,13 @@ public class SswConfigContainer {
             case 1:
                 // Stores a new copy so that later changes to tmpProvider can't reach the saved
                 // provider.
-                providerWebdav1 = storeProvider(providerWebdav1, new ProviderData(tmpProvider));
+                providerWebdav1 = config.replaceProvider(providerWebdav1, new ProviderData(tmpProvider));
                 break;
             case 2:
-                providerWebdav2 = storeProvider(providerWebdav2, new ProviderData(tmpProvider));
+                providerWebdav2 = config.replaceProvider(providerWebdav2, new ProviderData(tmpProvider));
                 break;
             case 3:
-                providerWebdav3 = storeProvider(providerWebdav3, new ProviderData(tmpProvider));
+                providerWebdav3 = config.replaceProvider(providerWebdav3, new ProviderData(tmpProvider));
                 break;
             default:
                 break;
@@ -397,19 +397,6 @@ public class SswConfigContainer {
         // object.
         tmpProvider = new ProviderData();
         showProviderDialog = false;
-    }
-
-    /**
-     * Puts updated in place of old in config's provider list and returns updated.
-     */
-    private ProviderData storeProvider(ProviderData old, ProviderData updated) {
-        List<ProviderData> providers = config.getProviders();
-        for (int i = 0; i < providers.size(); i++) {
-            if (providers.get(i) == old) {
-                providers.set(i, updated);
-            }
-        }
-        return updated;
     }
 
     /**

@@ -476,21 +476,22 @@ public class SswConfigContainer
       switch( providerToSave )
       {
          case 0:
-            // The temporary data is copied into the stored provider object, so the reset of
-            // tmpProvider below cannot reach it and the configuration's provider list sees the edit.
-            copyProviderInto( tmpProvider, providerEgnyte );
+            // A fresh copy of the temporary data is stored, so the reset of tmpProvider below
+            // cannot reach the stored provider; it also takes the old one's place in the
+            // configuration's provider list.
+            providerEgnyte = config.replaceProvider( providerEgnyte, new ProviderData( tmpProvider ) );
             break;
 
          case 1:
-            copyProviderInto( tmpProvider, providerWebdav1 );
+            providerWebdav1 = config.replaceProvider( providerWebdav1, new ProviderData( tmpProvider ) );
             break;
 
          case 2:
-            copyProviderInto( tmpProvider, providerWebdav2 );
+            providerWebdav2 = config.replaceProvider( providerWebdav2, new ProviderData( tmpProvider ) );
             break;
 
          case 3:
-            copyProviderInto( tmpProvider, providerWebdav3 );
+            providerWebdav3 = config.replaceProvider( providerWebdav3, new ProviderData( tmpProvider ) );
             break;
 
          default:
@@ -524,21 +525,6 @@ public class SswConfigContainer
       prov.setUser( orignal.getUser() );
 
       return prov;
-   }
-
-   private void copyProviderInto( ProviderData source, ProviderData target )
-   {
-      target.setClipboard( source.getClipboard() );
-      target.setDisplayName( source.getDisplayName() );
-      target.setEnable( source.getEnable() );
-      target.setIdentifier( source.getIdentifier() );
-      target.setOffline( source.getOffline() );
-      target.setOpenWithEncrypted( source.getOpenWithEncrypted() );
-      target.setOpenWithPlain( source.getOpenWithPlain() );
-      target.setPassword( source.getPassword() );
-      target.setUploadFolder( source.getUploadFolder() );
-      target.setUrl( source.getUrl() );
-      target.setUser( source.getUser() );
    }
 
    public SswConfigurationIos getConfig()
