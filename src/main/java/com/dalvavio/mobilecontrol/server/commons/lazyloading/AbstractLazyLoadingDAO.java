@@ -365,14 +365,6 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
         Order order;
         List<Order> orderBy = new ArrayList<>();
         for (SortMetaDTO sortMeta : multiSortMeta) {
-            // A dotted field adds a left join on its first segment so rows with a null association
-            // still appear; the path used for ordering goes through this join.
-            if (sortMeta.getSortField().contains(".")) {
-                String joinPath = sortMeta.getSortField().split("\\.")[0];
-                if (findLeftJoin(root, joinPath) == null) {
-                    root.join(joinPath, JoinType.LEFT);
-                }
-            }
             // Any order other than ASCENDING, including null, sorts descending.
             if (SortMetaDTO.SmcSortOrder.ASCENDING.equals(sortMeta.getSortOrder())) {
                 // An alias overrides the path for that field name, so computed expressions can be
@@ -390,6 +382,12 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
                 }
             }
             orderBy.add(order);
+            // A dotted field adds a left join on its first segment so rows with a null association
+            // still appear; the path used for ordering goes through this join.
+            if (sortMeta.getSortField().contains(".")) {
+                String joinPath = sortMeta.getSortField().split("\\.")[0];
+                leftJoin(root, joinPath);
+            }
         }
         if (!orderBy.isEmpty()) {
             q.orderBy(orderBy);
@@ -407,8 +405,8 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
     }
 
     /**
-     * Navigates a dotted field segment by segment, e.g. "os.name" becomes
-     * root.get("os").get("name"), starting from an existing left join on "os" if there is one.
+     * Navigates a dotted field segment by segment over a left join of its first segment, e.g.
+     * "os.name" becomes the "name" of a left join on "os".
      */
     Path<Object> buildSortPath(Root<E> root, SortMetaDTO sortMeta) {
         if (!sortMeta.getSortField().contains(".")) {
@@ -416,21 +414,20 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
         }
         Path<Object> deepPath = null;
         String[] pathArray = sortMeta.getSortField().split("\\.");
-        Join<E, ?> join = findLeftJoin(root, pathArray[0]);
-        deepPath = join != null ? (Path<Object>) (Path<?>) join : root.get(pathArray[0]);
-        for (int i = 1; i < pathArray.length; i++) {
+        deepPath = leftJoin(root, pathArray[0]).get(pathArray[1]);
+        for (int i = 2; i < pathArray.length; i++) {
             deepPath = deepPath.get(pathArray[i]);
         }
         return deepPath;
     }
 
-    private Join<E, ?> findLeftJoin(Root<E> root, String attributeName) {
+    private Join<E, ?> leftJoin(Root<E> root, String attributeName) {
         for (Join<E, ?> join : root.getJoins()) {
             if (join.getJoinType() == JoinType.LEFT && attributeName.equals(join.getAttribute().getName())) {
                 return join;
             }
         }
-        return null;
+        return root.join(attributeName, JoinType.LEFT);
     }
 
     /**
