@@ -169,9 +169,16 @@ public class EventHistoryEmailContent extends EmailTemplate {
     }
 
     private void sortEvents() {
-        // Devices are keyed by name through the comparator, so two distinct devices with the same
-        // name share one entry and one heading; a null name throws.
-        eventsDevices = new TreeMap<>((d1, d2) -> d1.getName().compareTo(d2.getName()));
+        // Devices are sorted by name through the comparator; distinct devices with the same name
+        // keep separate entries in order of first appearance; a null name throws.
+        List<Device> seenDevices = new ArrayList<>();
+        eventsDevices = new TreeMap<>((d1, d2) -> {
+            int byName = d1.getName().compareTo(d2.getName());
+            if (byName != 0 || d1.equals(d2)) {
+                return byName;
+            }
+            return Integer.compare(seenDevices.indexOf(d1), seenDevices.indexOf(d2));
+        });
         eventsGeneral = new ArrayList<>();
 
         for (EventHistory eventHistory : eventHistoryList) {
@@ -180,7 +187,10 @@ public class EventHistoryEmailContent extends EmailTemplate {
                 eventsGeneral.add(eventHistory);
                 continue;
             }
-            // get() also uses the name comparator, so events are grouped per name while keeping
+            if (!seenDevices.contains(device)) {
+                seenDevices.add(device);
+            }
+            // get() also uses the comparator, so events are grouped per device while keeping
             // their input order.
             if (eventsDevices.get(device) == null) {
                 List<EventHistory> events = new ArrayList<>();
