@@ -562,6 +562,10 @@ public abstract class AbstractManagedObjectDAO<T extends ManagedObject> extends 
             if (StringUtils.isNumeric(propVal) && !processedAppReps.contains(propVal)) {
                 Long appRepId = Long.valueOf(propVal);
                 AppReputation appReputation = em.find(AppReputation.class, appRepId);
+                if (appReputation == null) {
+                    LOGGER.debug("app reputation " + appRepId + " not found, skipping");
+                    continue;
+                }
                 // add assigned customers
                 managedObject.getAssignedCustomers()
                         .stream()
