@@ -2,13 +2,15 @@ package com.dalvavio.mobilecontrol.server.commons.managedobject;
 
 import com.dalvavio.mobilecontrol.server.commons.managedobject.revision.ManagedObjectRevision;
 
+import javax.persistence.PrePersist;
 import javax.persistence.PreUpdate;
 
 import org.jboss.logging.Logger;
 
 /**
- * JPA entity listener base for managed objects; the pre-update callbacks copy the owner's audit
- * names onto every property so properties carry the same author as their managed object.
+ * JPA entity listener base for managed objects; the pre-persist and pre-update callbacks copy the
+ * owner's audit names onto every property so properties carry the same author as their managed
+ * object.
  */
 public abstract class AbstractManagedObjectListener<T extends ManagedObject, R extends ManagedObjectRevision> {
 
@@ -27,9 +29,9 @@ public abstract class AbstractManagedObjectListener<T extends ManagedObject, R e
     }
 
     /**
-     * Runs on update, not persist, despite its name; both callbacks fire before each update.
+     * Runs before persist and copies the inserted-by name onto every property.
      */
-    @PreUpdate
+    @PrePersist
     public void prePersitEntitySuperClass(final T managedObject) {
         if (managedObject.getManagedObjectProperties() != null) {
             for (final ManagedObjectProperty prop : managedObject.getManagedObjectProperties().values()) {
