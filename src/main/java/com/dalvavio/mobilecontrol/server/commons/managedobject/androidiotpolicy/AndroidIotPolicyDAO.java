@@ -133,6 +133,7 @@ public class AndroidIotPolicyDAO extends AbstractProfileDAO<AndroidIotPolicy> {
             s3ObjectDAO.saveS3ObjectFromManagedObject(duplicate);
         } catch (Exception e) {
             LOGGER_SUB.error("could not duplicate profile", e);
+            throw new IllegalStateException("could not duplicate profile", e);
         } finally {
             IOUtils.closeQuietly(bis);
             CommonUtilities.clearByteArrays(encryptionKey, decryptionKey);
