@@ -153,6 +153,7 @@ public class AndroidProfileDAO extends AbstractProfileDAO<AndroidProfile> {
 			s3ObjectDAO.saveS3ObjectFromManagedObject(duplicate);
 		} catch (Exception e) {
 			LOGGER_SUB.error("could not duplicate profile", e);
+			throw new IllegalStateException("could not duplicate profile", e);
 		} finally {
             IOUtils.closeQuietly(bis);
 			// The key bytes are cleared whether or not the copy succeeded.
