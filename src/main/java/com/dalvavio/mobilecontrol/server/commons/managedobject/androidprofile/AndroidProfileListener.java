@@ -4,7 +4,7 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.AbstractManagedOb
 
 import java.io.Serializable;
 
-import javax.persistence.PostUpdate;
+import javax.persistence.PreUpdate;
 import javax.persistence.PrePersist;
 
 import org.jboss.logging.Logger;
@@ -30,10 +30,10 @@ public class AndroidProfileListener extends AbstractManagedObjectListener<Androi
 	}
 
 	/**
-	 * Despite its name, this runs after the update; a profile with no MdmFile throws a
+	 * Runs before the update; a profile with no MdmFile throws a
 	 * NullPointerException here.
 	 */
-	@PostUpdate
+	@PreUpdate
 	public void preUpdateEntity(AndroidProfile profile) {
 		profile.getMdmFile().setUpdatedBy(profile.getUpdatedBy());
 	}
