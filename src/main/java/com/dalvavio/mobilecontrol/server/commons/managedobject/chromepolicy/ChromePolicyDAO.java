@@ -145,6 +145,7 @@ public class ChromePolicyDAO extends AbstractProfileDAO<ChromePolicy> {
         }
         catch ( Exception e ){
             LOGGER_SUB.error( "could not duplicate policy: ", e );
+            throw new IOException( "could not duplicate policy", e );
         }
         finally {
             IOUtils.closeQuietly( bis );
