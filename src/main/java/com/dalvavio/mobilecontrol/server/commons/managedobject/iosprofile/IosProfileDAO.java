@@ -250,6 +250,15 @@ public class IosProfileDAO extends AbstractProfileDAO<IosProfile>
         catch (Exception e)
         {
             LOGGER_SUB.error("could not duplicate profile: ", e);
+            if (e instanceof EncryptionException)
+            {
+                throw (EncryptionException) e;
+            }
+            if (e instanceof IOException)
+            {
+                throw (IOException) e;
+            }
+            throw new IOException("could not duplicate profile", e);
         }
 
         finally
