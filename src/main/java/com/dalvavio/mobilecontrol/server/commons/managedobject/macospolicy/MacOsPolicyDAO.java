@@ -199,6 +199,7 @@ public class MacOsPolicyDAO extends AbstractProfileDAO<MacOsPolicy> {
 
         } catch (Exception e) {
             LOGGER_SUB.error("could not duplicate profile: ", e);
+            throw new IOException("could not duplicate profile", e);
         } finally {
             IOUtils.closeQuietly(bis);
             //Clear byte arrays of credentials in memory
