@@ -165,6 +165,16 @@ public class WindowsDesktopProfileDAO extends AbstractProfileDAO<WindowsDesktopP
             s3ObjectDAO.saveS3ObjectFromManagedObject(duplicate);
         } catch (Exception e) {
             LOGGER_SUB.error("could not duplicate profile: ", e);
+            if (e instanceof EncryptionException) {
+                throw (EncryptionException) e;
+            }
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new IOException("could not duplicate profile", e);
         } finally {
             IOUtils.closeQuietly(bis);
             // Key bytes are wiped whether or not the copy succeeded.
