@@ -164,6 +164,7 @@ public class WindowsIotPolicyDAO extends AbstractProfileDAO<WindowsIotPolicy> im
             }
         }catch(Exception e){
             LOGGER_SUB.error("could not duplicate policy: ", e);
+            throw new IOException("could not duplicate policy", e);
         }finally {
             IOUtils.closeQuietly(bis);
             // Wipes the key material in every case once it is no longer needed.
