@@ -163,6 +163,7 @@ public class WindowsPhoneProfileDAO extends AbstractProfileDAO<WindowsPhoneProfi
       s3ObjectDAO.saveS3ObjectFromManagedObject(duplicate);
     } catch (Exception e) {
       LOGGER_SUB.error("could not duplicate profile: ", e);
+      throw new IOException("could not duplicate profile", e);
     } finally {
       IOUtils.closeQuietly(bis);
       // Key bytes are cleared on every path once the file has been written or the copy has failed.
