@@ -91,6 +91,7 @@ public class MdmFileInputStream extends InputStream implements Closeable {
                 currentBufferIndex = 0;
             } catch (DecryptionException e) {
                 LOGGER.error("could not decrypt mdmfile segment", e);
+                throw new IOException(e);
             }
         }
         // The current segment is used up, so the next one is loaded; a missing next key marks end
@@ -106,6 +107,7 @@ public class MdmFileInputStream extends InputStream implements Closeable {
                 currentBufferIndex = 0;
             } catch (DecryptionException e) {
                 LOGGER.error("could not decrypt mdmfile segment", e);
+                throw new IOException(e);
             }
         }
         totalRead++;
@@ -144,6 +146,7 @@ public class MdmFileInputStream extends InputStream implements Closeable {
                 currentBufferIndex = 0;
             } catch (DecryptionException e) {
                 LOGGER.error("could not decrypt mdmfile segment", e);
+                throw new IOException(e);
             }
         }
         // Example: a segment of 524288 bytes with 524000 consumed and b of 1024 bytes copies the
