@@ -20,6 +20,7 @@ public class FileSystemFileInputStream extends InputStream {
 	private InputStream 	cipherIn;
 	private FileSystemDAO 	fileSystemDAO;
 	private FileEntry 		fileEntry;
+	private boolean 		closed;
 
 	public FileSystemFileInputStream(final FileSystemDAO fileSystemDAO, final FileEntry fileEntry) throws IOException {
 		AEADBlockCipher cipher = AES.getSmc02Cipher(fileEntry.getDecryptionKey(), fileEntry.getInitVector(), null, false);
@@ -30,10 +31,17 @@ public class FileSystemFileInputStream extends InputStream {
 
 	@Override
 	public void close() throws IOException {
-		cipherIn.close();
-		// Calling close twice decrements the shared count twice and can delete the file under
+		if (closed) {
+			return;
+		}
+		closed = true;
+		// Only the first close decrements the shared count, so the file is not deleted under
 		// another open stream.
-		fileSystemDAO.closeInputStream(fileEntry);
+		try {
+			cipherIn.close();
+		} finally {
+			fileSystemDAO.closeInputStream(fileEntry);
+		}
 	}
 
 	@Override
