@@ -111,8 +111,8 @@ public class MdmUserDAO extends AbstractDAO<MdmUser> {
   public MdmUser save(MdmUser mdmUser, @ObscureToLog String modifier) throws NonUniqueException, PersistenceOperationException,
       ConcurrentModificationException, ObjectNotFoundException {
 
-    // Runs before the id check so both branches can use it. A new user must have no namesake yet,
-    // while an existing user may match exactly one row, which is its own.
+    // Runs before the id check. A new user must have no namesake yet, while an existing user may
+    // match only its own row.
     Long checkResult = countUsersByNameAndCustomer(mdmUser);
 
     if (mdmUser.getUserId() == null) {
@@ -129,9 +129,9 @@ public class MdmUserDAO extends AbstractDAO<MdmUser> {
       return mdmUser;
     }
 
-    // An existing user is counted once itself, so a count of 2 or more means another user of this
-    // customer has the same name.
-    if (checkResult > 1) {
+    // An existing user may only find itself, so any match with another user id means another user
+    // of this customer has the same name.
+    if (listByUserNameAndCustomerName(mdmUser).stream().anyMatch(u -> !mdmUser.getUserId().equals(u.getUserId()))) {
       throw new NonUniqueResultException("a user with name \"" + AdditionalStringUtils.obfuscate(mdmUser.getLoginName()) + "\" already exists");
     }
 
