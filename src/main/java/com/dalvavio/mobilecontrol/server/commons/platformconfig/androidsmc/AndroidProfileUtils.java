@@ -95,8 +95,10 @@ public class AndroidProfileUtils {
 
         }
 
-        // If no section carried "complexity", pwPolicy.complexity stays null and generatePassword
-        // throws a NullPointerException.
+        // If no section carried "complexity", the numeric default of the empty-list case is used.
+        if (pwPolicy.complexity == null) {
+            pwPolicy.complexity = "1"; //numeric
+        }
         return generatePassword(pwPolicy);
     }
 
