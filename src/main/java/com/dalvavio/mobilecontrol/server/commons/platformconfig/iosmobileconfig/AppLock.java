@@ -103,9 +103,10 @@ public class AppLock extends Payload {
 		NSDictionary appDict = (NSDictionary) dict.objectForKey(KEY_APP);
 		setIdentifier((NSString) appDict.objectForKey(KEY_IDENTIFIER));
 		
-		// Options must exist under App, or the lookups below throw NullPointerException. A key
+		// Options is optional under App; when it is missing, all Options fields stay null. A key
 		// missing inside it only leaves that field null.
 		NSDictionary optionsDict = (NSDictionary) appDict.objectForKey(KEY_OPTIONS_DICT);
+		if(optionsDict == null) optionsDict = new NSDictionary();
 		setOptionsDisableTouch((NSNumber) optionsDict.objectForKey(KEY_OPTIONS_DISABLETOUCH));
 		setOptionsDisableDeviceRotation((NSNumber) optionsDict.objectForKey(KEY_OPTIONS_DISABLEDEVICEROTATION));
 		setOptionsDisableVolumeButtons((NSNumber) optionsDict.objectForKey(KEY_OPTIONS_DISABLEVOLUMEBUTTONS));
@@ -120,9 +121,10 @@ public class AppLock extends Payload {
 		setOptionsEnableMonoAudio((NSNumber) optionsDict.objectForKey(KEY_OPTIONS_ENABLEMONOAUDIO));
 		setOptionsEnableVoiceControl((NSNumber) optionsDict.objectForKey(KEY_OPTIONS_ENABLEVOICECONTROL));
 		
-		// UserEnabledOptions is required in the same way as Options. A dictionary without it fails
-		// here after the earlier fields have already been set.
+		// UserEnabledOptions is optional in the same way as Options. A dictionary without it leaves
+		// all UserEnabledOptions fields null.
 		NSDictionary userEnabledOptionsDict = (NSDictionary) appDict.objectForKey(KEY_USERENABLEDOPTIONS_DICT);
+		if(userEnabledOptionsDict == null) userEnabledOptionsDict = new NSDictionary();
 		setUserEnabledOptionsVoiceOver((NSNumber) userEnabledOptionsDict.objectForKey(KEY_USERENABLEDOPTIONS_VOICEOVER));
 		setUserEnabledOptionsZoom((NSNumber) userEnabledOptionsDict.objectForKey(KEY_USERENABLEDOPTIONS_ZOOM));
 		setUserEnabledOptionsInvertColors((NSNumber) userEnabledOptionsDict.objectForKey(KEY_USERENABLEDOPTIONS_INVERTCOLORS));
@@ -199,8 +201,8 @@ public class AppLock extends Payload {
 		if(optionsEnableMonoAudio != null) optionsDict.put(KEY_OPTIONS_ENABLEMONOAUDIO, optionsEnableMonoAudio);
 		if(optionsEnableVoiceControl != null) optionsDict.put(KEY_OPTIONS_ENABLEVOICECONTROL, optionsEnableVoiceControl);
 		
-		// Options is always written, even when it is empty. This keeps the output readable by
-		// initFromDict, which requires the key.
+		// Options is always written, even when it is empty. This keeps the structure of the
+		// output the same on every call.
 		appDict.put(KEY_OPTIONS_DICT, optionsDict);
 		
 		// Fill the userEnabledOptionsDict
