@@ -259,11 +259,11 @@ public class CalDAV extends Payload
 	}
 
 	/**
-	 * Always stores a value, so the SSL key is written once this has been called.
+	 * A null argument clears the field so toDict omits the key; otherwise the SSL key is written.
 	 */
 	public void setUseSSL( Boolean useSSL )
 	{
-		this.useSSL = new NSNumber( useSSL );
+		this.useSSL = useSSL == null ? null : new NSNumber( useSSL );
 	}
 
 	/**
