@@ -258,11 +258,18 @@ public class CardDAV extends Payload
 	}
 
 	/**
-	 * After this call the SSL key is always present in toDict output.
+	 * After a non-null call the SSL key is always present in toDict output; null removes it.
 	 */
 	public void setUseSSL( Boolean useSSL )
 	{
-		this.useSSL = new NSNumber( useSSL );
+		if ( useSSL == null )
+		{
+			this.useSSL = null;
+		}
+		else
+		{
+			this.useSSL = new NSNumber( useSSL );
+		}
 	}
 
 	/**
