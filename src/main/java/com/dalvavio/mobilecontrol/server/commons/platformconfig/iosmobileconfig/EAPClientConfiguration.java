@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.commons.platformconfig.iosmobileconfig
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 /**
@@ -35,7 +36,7 @@ public class EAPClientConfiguration extends Payload {
     protected static final String KEY_EAPFASTPROVISIONPAC = "EAPFASTProvisionPAC";
     protected static final String KEY_EAPFASTPROVISIONPACANONYMOUSLY = "EAPFASTProvisionPACAnonymously";
     protected static final String KEY_EAPFASTUSEPAC = "EAPFASTUsePAC";
-    protected static final String KEY_ONETIMEUSERPASSWORD = "OneTimePassword";
+    protected static final String KEY_ONETIMEUSERPASSWORD = "OneTimeUserPassword";
     protected static final String KEY_OUTERIDENTITY = "OuterIdentity";
     protected static final String KEY_TTLSINNERAUTHENTICATION = "TTLSInnerAuthentication";
     protected static final String KEY_USERNAME = "UserName";
@@ -87,7 +88,9 @@ public class EAPClientConfiguration extends Payload {
         setEapFASTProvisionPACAnonymously((NSNumber) dict.objectForKey(EAPClientConfiguration.KEY_EAPFASTPROVISIONPACANONYMOUSLY));
 
         setEapFASTUsePAC((NSNumber) dict.objectForKey(EAPClientConfiguration.KEY_EAPFASTUSEPAC));
-        setOneTimeUserPassword((NSNumber) dict.objectForKey(EAPClientConfiguration.KEY_ONETIMEUSERPASSWORD));
+        // profiles saved before the key was corrected hold the flag under "OneTimePassword"
+        NSObject oneTimeUserPassword = dict.objectForKey(EAPClientConfiguration.KEY_ONETIMEUSERPASSWORD);
+        setOneTimeUserPassword((NSNumber) (oneTimeUserPassword != null ? oneTimeUserPassword : dict.objectForKey("OneTimePassword")));
 
         setOuterIdentity((NSString) dict.objectForKey(EAPClientConfiguration.KEY_OUTERIDENTITY));
         setTtlsInnerAuthentication((NSString) dict.objectForKey(EAPClientConfiguration.KEY_TTLSINNERAUTHENTICATION));
