@@ -655,7 +655,7 @@ public class EasAccount extends Payload
 	 */
 	public void setSmimeEnablePerMessageSwitch(Boolean smimeEnablePerMessageSwitch)
 	{
-		this.smimeEnablePerMessageSwitch = new NSNumber(smimeEnablePerMessageSwitch);
+		this.smimeEnablePerMessageSwitch = smimeEnablePerMessageSwitch == null ? null : new NSNumber(smimeEnablePerMessageSwitch);
 	}
 
 	/**
