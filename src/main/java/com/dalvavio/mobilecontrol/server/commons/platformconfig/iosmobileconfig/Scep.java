@@ -203,11 +203,12 @@ public class Scep extends Payload {
             }
             innerDict.put(KEY_SUBJECT, subjectArray);
         }
-        // The whole SubjectAltName block is written only when the NT principal name is set; the
-        // DNS, RFC 822 and URI names alone are not written.
-        if (subjectAltNameNtPrincipalName != null) {
+        // The SubjectAltName block is written when any of the four alternative names is set.
+        if (subjectAltNameNtPrincipalName != null || subjectAltNameDNSName != null
+                || subjectAltNameRfc822Name != null || subjectAltNameUniformResourceIdentifier != null) {
             NSDictionary subjectAltNameDict = new NSDictionary();
-            subjectAltNameDict.put(KEY_NTPRINCIPALNAME, subjectAltNameNtPrincipalName);
+            if (subjectAltNameNtPrincipalName != null)
+                subjectAltNameDict.put(KEY_NTPRINCIPALNAME, subjectAltNameNtPrincipalName);
             if (subjectAltNameDNSName != null)
                 subjectAltNameDict.put(KEY_DNSNAME, subjectAltNameDNSName);
             if (subjectAltNameRfc822Name != null)
