@@ -68,8 +68,8 @@ public class MacOsAirPrint extends MacOsPayload{
 		
 		// A null list omits the key entirely. An empty list still writes an empty collection.
 		if(airPrintEntries != null){
-			// Entries are written as an NSSet, but they are read back as an NSArray in
-			// initFromDict. The written order is therefore not the list order.
+			// Entries are written as an NSSet, which the XML plist holds as an array in list
+			// order (equal entries once); initFromDict reads that array back as an NSArray.
 			NSSet s = new NSSet();
 			for(MacOsAirPrintEntry airPrintEntry : airPrintEntries){
 				s.addObject(airPrintEntry.toDict());
