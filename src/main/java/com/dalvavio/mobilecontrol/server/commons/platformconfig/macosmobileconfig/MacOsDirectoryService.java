@@ -295,18 +295,19 @@ public class MacOsDirectoryService extends MacOsPayload {
 
     /**
      * Writes the restrict-DDNS strings as a plist array and points the list field at the same
-     * array. Empty strings are not converted, so their slots stay null.
+     * array. Empty strings are left out of the plist array.
      */
     protected void putAdRestrictDDNSToDict(NSDictionary dict) {
         String[] tokens = adRestrictDDNS;
         adRestrictDDNSArrayList = Arrays.asList(adRestrictDDNS);
         NSObject[] array = new NSObject[tokens.length];
+        int count = 0;
         for (int i = 0; i < tokens.length; i++) {
             if(StringUtils.isNotEmpty(tokens[i])){
-                array[i] = new NSString(tokens[i]);
+                array[count++] = new NSString(tokens[i]);
             }
         }
-        dict.put(KEY_ADRESTRICTDDNS, array);
+        dict.put(KEY_ADRESTRICTDDNS, Arrays.copyOf(array, count));
     }
 
     /**
@@ -316,12 +317,13 @@ public class MacOsDirectoryService extends MacOsPayload {
         String[] tokens = adDomainAdminGroupList;
         adDomainAdminGroupArrayList = Arrays.asList(adDomainAdminGroupList);
         NSObject[] array = new NSObject[tokens.length];
+        int count = 0;
         for (int i = 0; i < tokens.length; i++) {
             if(StringUtils.isNotEmpty(tokens[i])){
-                array[i] = new NSString(tokens[i]);
+                array[count++] = new NSString(tokens[i]);
             }
         }
-        dict.put(KEY_ADDOMAINADMINGROUPLIST, array);
+        dict.put(KEY_ADDOMAINADMINGROUPLIST, Arrays.copyOf(array, count));
     }
 
 
