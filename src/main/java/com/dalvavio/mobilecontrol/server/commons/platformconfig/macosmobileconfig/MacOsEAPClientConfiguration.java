@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconf
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -15,7 +16,7 @@ public class MacOsEAPClientConfiguration extends MacOsPayload {
   protected static final String KEY_EAPFASTPROVISIONPAC = "EAPFASTProvisionPAC";
   protected static final String KEY_EAPFASTPROVISIONPACANONYMOUSLY = "EAPFASTProvisionPACAnonymously";
   protected static final String KEY_EAPFASTUSEPAC = "EAPFASTUsePAC";
-  protected static final String KEY_ONETIMEUSERPASSWORD = "OneTimePassword";
+  protected static final String KEY_ONETIMEUSERPASSWORD = "OneTimeUserPassword";
   protected static final String KEY_OUTERIDENTITY = "OuterIdentity";
   protected static final String KEY_TTLSINNERAUTHENTICATION = "TTLSInnerAuthentication";
   protected static final String KEY_USERNAME = "UserName";
@@ -66,7 +67,9 @@ public class MacOsEAPClientConfiguration extends MacOsPayload {
     setEapFASTProvisionPACAnonymously(
         (NSNumber) dict.objectForKey(MacOsEAPClientConfiguration.KEY_EAPFASTPROVISIONPACANONYMOUSLY));
     setEapFASTUsePAC((NSNumber) dict.objectForKey(MacOsEAPClientConfiguration.KEY_EAPFASTUSEPAC));
-    setOneTimeUserPassword((NSNumber) dict.objectForKey(MacOsEAPClientConfiguration.KEY_ONETIMEUSERPASSWORD));
+    // profiles saved before the key was corrected hold the flag under "OneTimePassword"
+    NSObject oneTimeUserPassword = dict.objectForKey(MacOsEAPClientConfiguration.KEY_ONETIMEUSERPASSWORD);
+    setOneTimeUserPassword((NSNumber) (oneTimeUserPassword != null ? oneTimeUserPassword : dict.objectForKey("OneTimePassword")));
     setOuterIdentity((NSString) dict.objectForKey(MacOsEAPClientConfiguration.KEY_OUTERIDENTITY));
     setTtlsInnerAuthentication((NSString) dict.objectForKey(MacOsEAPClientConfiguration.KEY_TTLSINNERAUTHENTICATION));
     setUserName((NSString) dict.objectForKey(MacOsEAPClientConfiguration.KEY_USERNAME));
