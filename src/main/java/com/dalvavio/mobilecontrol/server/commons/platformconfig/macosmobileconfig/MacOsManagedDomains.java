@@ -5,6 +5,8 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -58,16 +60,16 @@ public class MacOsManagedDomains extends MacOsPayload
 
         appendBasicPropsToDict(dict);
 
-        // Null or empty strings are left as null slots at their index, so the array keeps its
-        // length and positions match the source array.
+        // Null or empty strings are skipped, so the array may be shorter than the source array
+        // and positions need not match it.
         if (emailDomains != null) {
-            NSObject[] array = new NSObject[emailDomains.length];
+            List<NSObject> array = new ArrayList<NSObject>();
             for (int i = 0; i < emailDomains.length; i++) {
                 if (StringUtils.isNotEmpty(emailDomains[i])) {
-                    array[i] = new NSString(emailDomains[i]);
+                    array.add(new NSString(emailDomains[i]));
                 }
             }
-            dict.put(KEY_EMAIL_DOMAINS, array);
+            dict.put(KEY_EMAIL_DOMAINS, array.toArray(new NSObject[0]));
         }
 
         return dict;
