@@ -8,7 +8,9 @@ import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -483,8 +485,8 @@ public class MacOsPerAppVpn extends MacOsPayload {
                         vendorConfigCustom = new NSDictionary();
                     }
 
-                    // Each VendorConfig value is cast to NSString.
-                    final NSString value = (NSString)vendorConfigDict.objectForKey(key);
+                    // Each VendorConfig value is kept as the plist object it was read as.
+                    final NSObject value = vendorConfigDict.objectForKey(key);
                     vendorConfigCustom.put(key, value);
                 }
             }
@@ -797,7 +799,7 @@ public class MacOsPerAppVpn extends MacOsPayload {
             final String[] keys = vendorConfigCustom.allKeys();
 
             for (final String key : keys) {
-                final NSString nsvalue = (NSString) vendorConfigCustom.objectForKey(key);
+                final NSObject nsvalue = vendorConfigCustom.objectForKey(key);
                 vendorConfigDict.put(key, nsvalue);
             }
 
@@ -830,18 +832,18 @@ public class MacOsPerAppVpn extends MacOsPayload {
 
         }
 
-        // The output array keeps the same length as safariDomains. Null or empty entries are not
-        // turned into strings, so their slots stay unfilled.
+        // Null or empty entries are left out, so the output array may be shorter than
+        // safariDomains.
         if (safariDomains != null) {
-            final NSObject[] array = new NSObject[safariDomains.length];
+            final List<NSObject> array = new ArrayList<>();
             
             for(int i = 0; i < safariDomains.length; i++){
                 if (StringUtils.isNotEmpty(safariDomains[i])) {
-                    array[i] = new NSString(safariDomains[i]);
+                    array.add(new NSString(safariDomains[i]));
                 }                
             }
 
-            dict.put(KEY_SAFARI_DOMAINS, array);
+            dict.put(KEY_SAFARI_DOMAINS, array.toArray(new NSObject[0]));
             
         }
 
@@ -1475,8 +1477,8 @@ public class MacOsPerAppVpn extends MacOsPayload {
     }
 
     /**
-     * Returns null when no custom params were set and a new map otherwise. Entries whose value is
-     * not an NSString-compatible non-null are skipped.
+     * Returns null when no custom params were set and a new map otherwise. Entries with a null
+     * value are skipped; other values are returned in their string form.
      */
     public Map<String, String> getVendorConfigCustomParams() {
         if (this.vendorConfigCustom == null) {
@@ -1486,7 +1488,7 @@ public class MacOsPerAppVpn extends MacOsPayload {
             final String[] keys = this.vendorConfigCustom.allKeys();
 
             for (final String key : keys) {
-                final NSString value = (NSString)this.vendorConfigCustom.objectForKey(key);
+                final NSObject value = this.vendorConfigCustom.objectForKey(key);
 
                 if (value != null) {
                     result.put(key, value.toString());
