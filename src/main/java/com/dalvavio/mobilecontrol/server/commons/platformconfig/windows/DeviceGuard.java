@@ -87,7 +87,7 @@ public class DeviceGuard extends Payload {
         OmaDmCommandParameter[] params = new OmaDmCommandParameter[1];
         params[0] = new OmaDmCommandParameter();
         params[0].setNode(node);
-        params[0].setType("Replace");
+        params[0].setType("Delete");
         cmd.setParameter(params);
         return cmd;
     }
