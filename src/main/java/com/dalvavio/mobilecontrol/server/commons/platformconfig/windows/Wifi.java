@@ -170,11 +170,11 @@ public class Wifi extends Payload {
 
         String ssid;
 
-        if (wlanProfile != null) {
-            // The removal key comes from wlanProfile.getName(), whereas install uses the SSID
-            // name. If the two differ, the Delete targets a different node than the one that was
-            // installed. When wlanProfile is null, uploadedWLANProfile must be non-null.
-            ssid = wlanProfile.getName();
+        if (uploadedWLANProfile == null) {
+            // The removal key is chosen the same way as at install: the SSID name, unless an
+            // uploaded profile is set. When uploadedWLANProfile is null, wlanProfile must be
+            // non-null.
+            ssid = wlanProfile.getSsidConfig().getSsid().getName();
         } else {
             ssid = uploadedWLANProfile.getSsid();
         }
