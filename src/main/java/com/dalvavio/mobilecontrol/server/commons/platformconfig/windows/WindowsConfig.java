@@ -8,13 +8,17 @@ import com.dalvavio.mobilecontrol.server.commons.winphonemdm.OmaDmCommand;
 import com.dalvavio.mobilecontrol.server.commons.xml.SafePersister;
 
 import java.io.Serializable;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
@@ -87,6 +91,26 @@ public abstract class WindowsConfig extends Payload implements Serializable {
             }
         } catch (Exception e) {
             throw new XMLStreamException("could not read windows config profile object from xml", e);
+        }
+    }
+
+    /**
+     * Refuses a policy that declares a DOCTYPE, so no DTD or external entity of the text is
+     * resolved when it is read.
+     */
+    protected static void rejectDoctype(final String data) throws XMLStreamException {
+        final XMLInputFactory factory = XMLInputFactory.newInstance();
+        factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+        factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+        final XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(data));
+        try {
+            while (reader.hasNext()) {
+                if (reader.next() == XMLStreamConstants.DTD) {
+                    throw new XMLStreamException("doctype declarations are not allowed in windows config policies");
+                }
+            }
+        } finally {
+            reader.close();
         }
     }
 

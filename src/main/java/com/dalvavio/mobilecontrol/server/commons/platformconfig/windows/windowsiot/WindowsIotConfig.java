@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.windowsiot;
 
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.WindowsConfig;
+import com.dalvavio.mobilecontrol.server.commons.xml.SafePersister;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -22,21 +23,22 @@ public class WindowsIotConfig extends WindowsConfig implements Serializable {
 	private static final long serialVersionUID = -588192490777793692L;
 	
 	/**
-	 * Parses the policy with the Simple XML Persister; unknown elements are tolerated because the
-	 * root is declared non-strict.
+	 * Parses the policy with the SafePersister, as the other Windows configs do; unknown elements
+	 * are tolerated because the root is declared non-strict, and a DOCTYPE is refused.
 	 */
 	public static WindowsIotConfig fromXml(String data) throws XMLStreamException{
 		
-		Serializer serializer = new Persister();
+		Serializer serializer = new SafePersister();
 		// Any parse or mapping failure is rethrown as XMLStreamException, so callers only handle
 		// one checked exception type.
 		try {
+			rejectDoctype(data);
 			return (WindowsIotConfig)serializer.read(WindowsIotConfig.class, data);
 		} catch (Exception e) {
 			throw new XMLStreamException("could not read windows iot config policy object from xml", e);
 		}
 	}
-	
+
 	public static String toXml(WindowsIotConfig profile) throws IOException{
 		
 		StringWriter sw = new StringWriter();
