@@ -177,13 +177,15 @@ public class ReCaptcha {
             String[] splitted = hostName.split("\\.");
             StringBuilder givenHostName = new StringBuilder();
             // The first label is dropped, e.g. "a.tenant.example.com" gives ".tenant.example.com",
-            // which the server FQDN "b.tenant.example.com" ends with. A single-label hostname
-            // gives an empty suffix, which every FQDN ends with.
+            // which the server FQDN "b.tenant.example.com" ends with. Apart from the server FQDN
+            // itself, hostnames with fewer than three labels are not accepted here, as their suffix
+            // is empty or a top-level domain only.
             for ( int i=1; i<splitted.length; i++) {
                 givenHostName.append(".");
                 givenHostName.append(splitted[i]);
             }
-            hostNameAllowed = mdmSystemConfiguration.getCoreServerFqdn().toLowerCase()
+            hostNameAllowed = hostName.equalsIgnoreCase(mdmSystemConfiguration.getCoreServerFqdn())
+                             || splitted.length > 2 && mdmSystemConfiguration.getCoreServerFqdn().toLowerCase()
                              .endsWith(givenHostName.toString().toLowerCase());
         } else {
               hostNameAllowed = hostName.equalsIgnoreCase(mdmSystemConfiguration.getCoreServerFqdn());
