@@ -13,8 +13,6 @@ import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssb.SsbConfigur
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.SseConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.SswConfiguration;
 
-import java.nio.charset.StandardCharsets;
-
 import javax.json.JsonException;
 
 import org.jboss.logging.Logger;
@@ -92,9 +90,9 @@ public class AppConfigurationContainer<APPCONFIGURATIONTYPE extends AppConfigura
             return mapper.readValue(json, clazz);
         } catch (Exception e)
         {
-            // Logs the whole payload, decoded as UTF-8, at error level before rethrowing, so a
-            // failed read leaves the raw input in the log.
-            Logger.getLogger(AppConfigurationContainer.class).error(new String(json, StandardCharsets.UTF_8));
+            // Logs only the payload size at error level before rethrowing, so a failed read
+            // leaves the raw input out of the log.
+            Logger.getLogger(AppConfigurationContainer.class).error("could not read app configuration container from json (" + json.length + " bytes)");
             throw new JsonException("could not read app configuration container from json",e);
         }
     }
