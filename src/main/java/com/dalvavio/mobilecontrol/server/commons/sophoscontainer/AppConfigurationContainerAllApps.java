@@ -16,8 +16,6 @@ import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.SseConfigur
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.SswConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.tools.JacksonObjectMapperTools;
 
-import java.nio.charset.StandardCharsets;
-
 import javax.json.JsonException;
 
 import org.jboss.logging.Logger;
@@ -78,7 +76,7 @@ public class AppConfigurationContainerAllApps<APPCONFIGURATIONTYPE extends AppCo
 
     /**
      * Byte-array variant, which always uses the unconfigured mapper. Unlike the String overload,
-     * it logs the full payload at error level before rethrowing.
+     * it logs the payload size at error level before rethrowing.
      */
     public
     static <T> T fromJson(byte[] json, Class<T> clazz) {
@@ -87,9 +85,8 @@ public class AppConfigurationContainerAllApps<APPCONFIGURATIONTYPE extends AppCo
             return retVal;
         }
         catch(Exception e) {
-            // Decodes the payload as UTF-8 only for logging. The whole body goes into the log,
-            // whatever it holds.
-            Logger.getLogger(AppConfigurationContainerAllApps.class).error(new String(json, StandardCharsets.UTF_8));
+            // Only the payload size goes into the log, never its content.
+            Logger.getLogger(AppConfigurationContainerAllApps.class).error("could not read app configuration container from json (" + json.length + " bytes)");
             throw new JsonException("could not read app configuration container from json", e);
         }
     }
