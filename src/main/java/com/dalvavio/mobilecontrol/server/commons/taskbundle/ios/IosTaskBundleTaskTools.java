@@ -461,7 +461,6 @@ public class IosTaskBundleTaskTools {
 		case INSTALL_PROFILE:
 			policyItems.addAll(Arrays.asList(IosTaskBundleTaskType.INSTALL_PROFILE,
 					IosTaskBundleTaskType.INSTALL_PROVISIONING_PROFILE,
-					IosTaskBundleTaskType.ASSIGN_IOS_USER_POLICY,
 					IosTaskBundleTaskType.ASSIGN_SMSEC_POLICY,
 					IosTaskBundleTaskType.ASSIGN_DALVAVIO_CONTAINER_POLICY));
 			break;
