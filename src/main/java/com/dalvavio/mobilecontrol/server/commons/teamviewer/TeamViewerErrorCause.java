@@ -63,7 +63,7 @@ public enum TeamViewerErrorCause {
     }
 
     @JsonCreator
-    public TeamViewerErrorCause fromErrorCode(final String errorKey) {
+    public static TeamViewerErrorCause fromErrorCode(final String errorKey) {
         // Unmapped keys fall back to UNKNOWN instead of null.
         return errorCodeToEnum.getOrDefault(errorKey, UNKNOWN);
     }
