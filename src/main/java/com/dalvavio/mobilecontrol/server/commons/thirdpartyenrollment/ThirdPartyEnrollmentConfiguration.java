@@ -194,9 +194,9 @@ public class ThirdPartyEnrollmentConfiguration extends Base implements HasId, Ha
       thirdPartyEnrollmentPackages.remove( toBeRemoved );
    }
 
-   // Returns the first Android package whose profile has the given type, or null. Every Android
-   // package is assumed to hold an AndroidProfile, otherwise the cast fails. A null type throws
-   // only when an Android package exists.
+   // Returns the first Android package whose profile has the given type, or null. Android
+   // packages that do not hold an AndroidProfile are skipped. A null type throws
+   // only when an Android profile package exists.
    @Transient
    public ThirdPartyEnrollmentPackage findThirdPartyEnrollmentPackage( final AndroidProfileType type ) {
       if( thirdPartyEnrollmentPackages == null ) {
@@ -204,6 +204,7 @@ public class ThirdPartyEnrollmentConfiguration extends Base implements HasId, Ha
       }
       return thirdPartyEnrollmentPackages.stream().filter(
             pkg -> OsPlatform.android.equals( pkg.getPlatform() ) )
+            .filter( pkg -> pkg.getEnrollmentPackage() instanceof AndroidProfile )
             .filter( pkg -> type.equals( ( (AndroidProfile) pkg.getEnrollmentPackage() ).getAndroidProfileType() ) ).findFirst().orElse( null );
    }
 
@@ -253,6 +254,7 @@ public class ThirdPartyEnrollmentConfiguration extends Base implements HasId, Ha
       // discarded.
       ThirdPartyEnrollmentPackage found = thirdPartyEnrollmentPackages.stream()
             .filter( pkg -> managedObject.getOsPlatform().equals( pkg.getPlatform() ) )
+            .filter( pkg -> pkg.getEnrollmentPackage() instanceof AndroidProfile )
             .filter( pkg -> managedObject.getAndroidProfileType().equals( ( (AndroidProfile) pkg.getEnrollmentPackage() ).getAndroidProfileType() ) )
             .findFirst().orElse( new ThirdPartyEnrollmentPackage() );
 
