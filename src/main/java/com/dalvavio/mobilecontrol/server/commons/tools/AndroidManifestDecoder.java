@@ -323,15 +323,12 @@ public final class AndroidManifestDecoder {
                 final String name = getXmlString(flags, xml, offSetStringTable, currentOffSet
                         + OFFSET_STRINGINDEX_TAG_NAME);
 
-                // An end tag counts only if its name equals the level currently searched. The
-                // index steps back only when it points one past the last matched level.
-                if (nodeHierarchy[indexHierarchyToSearch].equals(name)) {
-                    if (countHierachyEntriesFound > 0) {
-                        if (indexHierarchyToSearch == countHierachyEntriesFound) {
-                            indexHierarchyToSearch--;
-                        }
-                        countHierachyEntriesFound--;
-                    }
+                // An end tag counts only if its name equals the last matched level. The index
+                // then steps back so that level is searched again.
+                final int lastMatched = Math.min(countHierachyEntriesFound, numHierachyEntries) - 1;
+                if (lastMatched >= 0 && nodeHierarchy[lastMatched].equals(name)) {
+                    countHierachyEntriesFound--;
+                    indexHierarchyToSearch = Math.min(countHierachyEntriesFound, numHierachyEntries - 1);
                 }
 
                 // Unknown data between tags is skipped one byte at a time until a known marker is
