@@ -542,13 +542,13 @@ public class MessageUtils {
             String appName = deviceUnenrollmentEventHistory.getAppIdentifier();
             // Only these known identifiers are translated to a display name through
             // "general_app_name_" plus the identifier. Any other identifier is shown raw. A null
-            // identifier matches none of them and goes on to the replace unchanged.
+            // identifier matches none of them and leaves the "{0}" placeholder in the text.
             if (StringUtils.equalsAny(deviceUnenrollmentEventHistory.getAppIdentifier(), new CharSequence[]{"mdm_agent", "smc", "smsec", "sse", "dalvavio_container", "3rd", "ssw", "chrome_extension"})) {
                 appName = stringProvider.apply("general_app_name_" + appName);
             }
 
             return message
-                    .replace("{0}", appName)
+                    .replace("{0}", StringUtils.defaultString(appName, "{0}"))
                     .replace("{1}", deviceUnenrollmentEventHistory.getDevice().getName());
         }
         return message;
