@@ -185,8 +185,9 @@ public class ScepCaChallengeTools
         }
         finally
         {
-            // Only the response is closed; the client created above stays open.
+            // Both the response and the client created above are closed.
             IOUtils.closeQuietly(response);
+            IOUtils.closeQuietly(httpclient);
         }
     }
 
@@ -305,6 +306,7 @@ public class ScepCaChallengeTools
         finally
         {
             IOUtils.closeQuietly(response);
+            IOUtils.closeQuietly(httpclient);
         }
     }
 
