@@ -470,7 +470,7 @@ public final class SignatureTools {
 
     /**
      * Expects attached CMS. Returns null on any verification or parse failure. With no signers,
-     * the fingerprint stays null but the data is still returned.
+     * or a signer whose certificate is not embedded, null is returned as well.
      */
     public static FingerprintAndData verifySignatursAndExtractFingerprintAndData(byte[] asn1CmsSignedData, String digestAlgorithm) {
         String fingerprint = null;
@@ -485,6 +485,10 @@ public final class SignatureTools {
 
             for (SignerInformation signer : signerList) {
                 Collection<X509CertificateHolder> certCollection = certs.getMatches(signer.getSID());
+                if (certCollection.isEmpty()) {
+                    LOGGER.error("Could not find signer certificate");
+                    return null;
+                }
 
                 for (X509CertificateHolder x509holder : certCollection) {
                     MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
@@ -507,6 +511,11 @@ public final class SignatureTools {
                         return null;
                     }
                 }
+            }
+
+            if (fingerprint == null) {
+                LOGGER.error("Could not verify signature");
+                return null;
             }
 
             try (ByteArrayOutputStream content = new ByteArrayOutputStream()) {
