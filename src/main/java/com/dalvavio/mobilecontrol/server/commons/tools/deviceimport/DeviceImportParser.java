@@ -142,9 +142,9 @@ public class DeviceImportParser {
 			if (match.endsWith(";")) {
 				match = match.substring(0, match.length() - 1);
 			}
-			if (match.startsWith("\"")) {
-				// Quoted matches always end with a quote once the semicolon is removed, so both
-				// quote characters are taken off.
+			if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\"")) {
+				// A value wrapped in quotes once the semicolon is removed has both quote
+				// characters taken off.
 				match = match.substring(1, match.length() - 1);
 			}
 			match = match.trim();
