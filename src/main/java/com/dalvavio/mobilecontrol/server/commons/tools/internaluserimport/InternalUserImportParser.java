@@ -144,9 +144,9 @@ public class InternalUserImportParser {
             if (match.endsWith(";")) {
                 match = match.substring(0, match.length() - 1);
             }
-            // Strips the surrounding quotes; only quoted matches start with a quote, and they
-            // always end with one after the semicolon is removed.
-            if (match.startsWith("\"")) {
+            // Strips the surrounding quotes; a value that starts with a quote but has no closing
+            // one after the semicolon is removed is kept as it is.
+            if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\"")) {
                 match = match.substring(1, match.length() - 1);
             }
             match = match.trim();
