@@ -488,7 +488,7 @@ public class CertTools {
             AlgorithmIdentifier sigAlgId = new DefaultSignatureAlgorithmIdentifierFinder().find("SHA512withRSA");
             AlgorithmIdentifier digAlgId = new DefaultDigestAlgorithmIdentifierFinder().find(sigAlgId);
 
-            X500Name issuer = new X500Name(caCert.getSubjectX500Principal().getName());
+            X500Name issuer = X500Name.getInstance(caCert.getSubjectX500Principal().getEncoded());
             BigInteger serial = new BigInteger(32, ManagedSecureRandom.getInstance());
             Date from = new Date();
             Date to = new Date(System.currentTimeMillis() + validity * 1000l * 60 * 60 * 24);
