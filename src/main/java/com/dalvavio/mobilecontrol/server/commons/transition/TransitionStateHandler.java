@@ -147,6 +147,8 @@ public class TransitionStateHandler {
             }
 
             pushEvent(taskBundleTransition);
+
+            TransitionUtils.startNextDelayedTransition(transition.getDevice(), em, LOGGER);
         } else if (TransitionState.FINAL_TRANSITON_STATES.contains(transition.getStatus())) {
             List<TaskBundleTransitionTask> tasks = transitionDAO.listTaskBundleTransitionTasksByTransitionId(taskBundleTransition.getTransitionId());
             // Takes the first not-active task in the order the DAO returns them. That order
