@@ -96,7 +96,8 @@ public class TransitionUtils {
     public static final Predicate<? super Transition> IS_DALVAVIO_CONTAINER_INCOMPATIBLE_TRANSITION_OBJECT_IOS = t ->
     t.getManagedObjectRevision() instanceof IosProfileRevision
             && !IosProfileType.dalvavioContainerConfiguration
-                    .equals(((IosProfileRevision) t.getManagedObjectRevision()).getIosProfileType());
+                    .equals(((IosProfileRevision) t.getManagedObjectRevision()).getIosProfileType())
+            && !IosProfileType.smsec.equals(((IosProfileRevision) t.getManagedObjectRevision()).getIosProfileType());
 
     public static final Predicate<? super Transition> IS_SMSEC_INCOMPATIBLE_TRANSITION_OBJECT_ANDROID = t ->
     t.getManagedObjectRevision() instanceof AndroidProfileRevision
