@@ -16,7 +16,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -41,6 +43,9 @@ public class ContainerLockWizard {
 
     @PersistenceContext
     private EntityManager em;
+
+    @Resource
+    private SessionContext sessionContext;
 
     @Inject
     private Event<ErrorEvent> errorEvents;
@@ -70,7 +75,8 @@ public class ContainerLockWizard {
             try {
                 // A SecurityException for a device owned by another customer is not caught here
                 // and ends the whole batch.
-                containerLockForSingleDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
+                sessionContext.getBusinessObject(ContainerLockWizard.class)
+                        .containerLockForDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
             } catch (PersistenceOperationException e) {
                 String msg = "could not create container lock transition for device with id " + deviceId;
                 LOGGER.error(msg, e);
