@@ -16,7 +16,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -51,6 +53,9 @@ public class ContainerRemoveAllSettingsWizard {
     @Inject
     private Event<TransitionPerformanceEvent> transitionPerformanceEvents;
 
+    @Resource
+    private SessionContext sessionContext;
+
     /**
      * Create Container "Remove all settings" transition for multiple Devices.
      * 
@@ -70,7 +75,8 @@ public class ContainerRemoveAllSettingsWizard {
             try {
                 // A SecurityException for a device owned by another customer is not caught here
                 // and ends the whole batch.
-                containerRemoveAllSettingsForSingleDevice(deviceId, scheduledDate, customerId,
+                sessionContext.getBusinessObject(ContainerRemoveAllSettingsWizard.class)
+                        .containerRemoveAllSettingsForDevice(deviceId, scheduledDate, customerId,
                                                                createdBy, transitionCreator);
             } catch (PersistenceOperationException e) {
                 String msg = "could not create \"remove all settings\" transition for device with id " + deviceId;
