@@ -16,7 +16,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -41,6 +43,9 @@ public class ContainerResetPasswordWizard {
 
     @PersistenceContext
     private EntityManager em;
+
+    @Resource
+    private SessionContext sessionContext;
 
     @Inject
     private Event<ErrorEvent> errorEvents;
@@ -70,10 +75,10 @@ public class ContainerResetPasswordWizard {
         // SecurityException or any other runtime exception is not caught here and ends the loop.
         for (Long id : deviceIDs) {
             try {
-                // This is a plain call inside the bean, so the REQUIRES_NEW on
-                // containerResetPasswordForDevice does not apply. All devices share the one
-                // transaction opened for this method.
-                containerResetPasswordForSingleDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
+                // The call goes through the container, so the REQUIRES_NEW on
+                // containerResetPasswordForDevice applies and each device gets its own transaction.
+                sessionContext.getBusinessObject(ContainerResetPasswordWizard.class)
+                        .containerResetPasswordForDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
             } catch (PersistenceOperationException e) {
                 String msg = "could not create \"reset container password\" transition for device with id " + id;
                 LOGGER.error(msg, e);
@@ -117,9 +122,11 @@ public class ContainerResetPasswordWizard {
     private Transition containerResetPasswordForSingleDevice(Long deviceID, Date scheduledDate, Long customerID, String createdBy, TransitionCreator transitionCreator) throws PersistenceOperationException {
         LOGGER.debug("containerResetPasswordForSingleDevice()");
         try {
-            // The lookup has no null check, so an unknown id fails with a NullPointerException on
-            // the customer check below, not with a PersistenceOperationException.
+            // An unknown id fails with a PersistenceOperationException through the catch below.
             Device device = em.find(Device.class, deviceID);
+            if (device == null) {
+                throw new PersistenceException("no device found with id " + deviceID);
+            }
 
             // make sure the device is in the range of the SessionContext's customer id
             if (!customerID.equals(device.getDeviceGroup().getCustomer().getCustomerId())) {
