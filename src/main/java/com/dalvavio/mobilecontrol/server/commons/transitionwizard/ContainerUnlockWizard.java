@@ -16,7 +16,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -24,6 +26,7 @@ import javax.enterprise.event.Event;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 import javax.persistence.EntityManager;
+import javax.persistence.EntityNotFoundException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.PersistenceException;
 
@@ -40,6 +43,9 @@ public class ContainerUnlockWizard {
 
     @PersistenceContext
     private EntityManager em;
+
+    @Resource
+    private SessionContext sessionContext;
 
     @Inject
     private Event<ErrorEvent> errorEvents;
@@ -69,9 +75,10 @@ public class ContainerUnlockWizard {
         // other runtime exception is not caught and ends the loop.
         for (Long id : deviceIDs) {
             try {
-                // This is a direct call, so no new transaction starts per device. The whole list
-                // runs in the transaction of this method.
-                containerUnlockForSingleDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
+                // This call goes through the container proxy, so each device runs in its own
+                // new transaction.
+                sessionContext.getBusinessObject(ContainerUnlockWizard.class)
+                        .containerUnlockForDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
             } catch (PersistenceOperationException e) {
                 String msg = "could not create container unlock transition for device with id " + id;
                 LOGGER.error(msg, e);
@@ -115,9 +122,11 @@ public class ContainerUnlockWizard {
     private Transition containerUnlockForSingleDevice(Long deviceID, Date scheduledDate, Long customerID, String createdBy, TransitionCreator transitionCreator) throws PersistenceOperationException {
         LOGGER.debug("containerUnlockForSingleDevice()");
         try {
-            // There is no null check. A missing device surfaces as a NullPointerException in the
-            // customer check, not as a PersistenceOperationException.
+            // A missing device surfaces as a PersistenceOperationException.
             Device device = em.find(Device.class, deviceID);
+            if (device == null) {
+                throw new EntityNotFoundException("device with id " + deviceID + " not found");
+            }
 
             // make sure the device is in the range of the SessionContext's customer id
             if (!customerID.equals(device.getDeviceGroup().getCustomer().getCustomerId())) {
