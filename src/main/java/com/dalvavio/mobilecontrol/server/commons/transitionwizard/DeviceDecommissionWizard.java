@@ -17,7 +17,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -41,6 +43,9 @@ public class DeviceDecommissionWizard {
 
     @PersistenceContext
     private EntityManager em;
+
+    @Resource
+    private SessionContext sessionContext;
 
     @Inject
     private Event<ErrorEvent> errorEvents;
@@ -75,10 +80,10 @@ public class DeviceDecommissionWizard {
         // Runtime exceptions such as SecurityException escape and stop the remaining devices.
         for (Long id : deviceIDs) {
             try {
-                // This is an internal call, so neither REQUIRES_NEW on decommissionDevice nor
-                // REQUIRED on the private methods takes effect. The list shares this method's
-                // transaction.
-                decommissionSingleDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
+                // Called through the container, so REQUIRES_NEW on decommissionDevice takes effect
+                // and each device runs in its own transaction.
+                sessionContext.getBusinessObject(DeviceDecommissionWizard.class)
+                        .decommissionDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
             } catch (PersistenceOperationException e) {
                 String msg = "could not create decommission transition for device with id " + id;
                 LOGGER.error(msg, e);
@@ -113,9 +118,12 @@ public class DeviceDecommissionWizard {
     private Transition decommissionSingleDevice(Long deviceID, Date scheduledDate, Long customerID, String createdBy, TransitionCreator transitionCreator) throws PersistenceOperationException {
         LOGGER.debug("decommissionSingleDevice()");
         try {
-            // The device is not null-checked. An unknown id reaches isSmSecOnlyEnrolled or the
-            // customer check as null.
+            // An unknown id is logged and no transition is created for it.
             Device device = em.find(Device.class, deviceID);
+            if (device == null) {
+                LOGGER.error("could not create decommission transition, no device with id " + deviceID);
+                return null;
+            }
 
             // differentiate whether this is a SMSec only device or one of the other devices
             Transition transition = null;
