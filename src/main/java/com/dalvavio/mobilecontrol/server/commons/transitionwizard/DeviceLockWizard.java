@@ -29,6 +29,7 @@ import javax.enterprise.event.Event;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 import javax.persistence.EntityManager;
+import javax.persistence.EntityNotFoundException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.PersistenceException;
 
@@ -105,9 +106,11 @@ public class DeviceLockWizard {
 
         try {
 
-            // find returns null for an unknown id, and the next line then fails with a
-            // NullPointerException rather than a PersistenceException.
+            // find returns null for an unknown id, which is reported as a PersistenceException.
             Device device = em.find(Device.class, deviceId);
+            if (device == null) {
+                throw new EntityNotFoundException("no device with id " + deviceId);
+            }
 
             // check if customer belongs to session
             if (!customerId.equals(device.getDeviceGroup().getCustomer().getCustomerId())) {
