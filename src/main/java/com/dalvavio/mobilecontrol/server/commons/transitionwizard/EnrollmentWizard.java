@@ -78,12 +78,12 @@ public class EnrollmentWizard
     private TransitionUtilsService transitionUtilsService;
 
     /**
-     * Runs asynchronously in its own transaction; a failure for one device is logged and the loop
+     * Runs asynchronously, each device in its own transaction; a failure for one device is logged and the loop
      * goes on with the next, so one bad id does not stop the batch. Only
      * PersistenceOperationException is caught, so a SecurityException ends the loop.
      */
     @Asynchronous
-    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
     public void enrollDevices(List<Long> deviceIds,
                               Date scheduledDate,
                               Long customerId,
@@ -95,7 +95,7 @@ public class EnrollmentWizard
         {
             try
             {
-                enrollDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator, dalvavioContainerManagement, false, null);
+                sc.getBusinessObject(EnrollmentWizard.class).enrollDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator, dalvavioContainerManagement, false, null);
             }
             catch (PersistenceOperationException e)
             {
@@ -373,7 +373,7 @@ public class EnrollmentWizard
      * remaining ids.
      */
     @Asynchronous
-    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
     public void reconfigureSmcAppForDevices(List<Long> deviceIds,
                                             Date scheduledDate,
                                             Long customerId,
@@ -384,7 +384,7 @@ public class EnrollmentWizard
         {
             try
             {
-                reconfigureSmcApp(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
+                sc.getBusinessObject(EnrollmentWizard.class).reconfigureSmcApp(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
             }
             catch (PersistenceOperationException e)
             {
