@@ -201,9 +201,9 @@ public class ProfileUninstallWizard {
                     0, 0, createdBy, transitionPerformanceEvents
             );
 
-            // macOS is allowed when choosing the profile id above but is not on this list, so
-            // macOS transitions always end up cancelled with -64.
-            if ( device.getOs().isAndroidPlatform() || device.getOs().isIosPlatform() ) {
+            // Android, iOS and macOS go on to the state checks; any other platform is cancelled
+            // with -64.
+            if ( device.getOs().isAndroidPlatform() || device.getOs().isIosPlatform() || device.getOs().isMacOsPlatform() ) {
 
                 if ( device.getManagedState() != ManagedState.managed ) {
 
@@ -318,8 +318,8 @@ public class ProfileUninstallWizard {
     public void unassignPolicyForGroups(List<Long> deviceGroupIds, Long managedObjectId, Long customerId, OsPlatform platform) {
         try {
             ManagedObject managedObject = em.find(ManagedObject.class, managedObjectId);
-            // Stays null for anything that is not an iOS profile. Because the filter below
-            // requires it, non-iOS objects match no device and the method returns early.
+            // Stays null for anything that is not an iOS profile; then only the platform filter
+            // below applies.
             IosProfileType iOSProfiletype = null;
             if (ManagedObjectType.iosProfile.equals(managedObject.getManagedObjectType())) {
                 iOSProfiletype = IosProfile.class.cast(managedObject).getIosProfileType();
@@ -328,10 +328,10 @@ public class ProfileUninstallWizard {
             for (Long groupId : deviceGroupIds) {
                 DeviceGroup deviceGroup = em.find(DeviceGroup.class, groupId);
                 for(Device device : deviceGroup.getDevices()) {
-                    // Only devices on the given platform whose management type suits this iOS
-                    // profile type are chosen. A device in several groups is handled more than
-                    // once; later passes find nothing to remove.
-                    if (device.getOs().getPlatform().equals(platform) && iOSProfiletype != null && iOSProfiletype.isValidManagementType(device.getManagementType())) {
+                    // Only devices on the given platform are chosen, and for an iOS profile only
+                    // those whose management type suits its type. A device in several groups is
+                    // handled more than once; later passes find nothing to remove.
+                    if (device.getOs().getPlatform().equals(platform) && (iOSProfiletype == null || iOSProfiletype.isValidManagementType(device.getManagementType()))) {
                         selectedDeviceFromGroup.add(device);
                     }
                 }
