@@ -17,7 +17,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -56,6 +58,9 @@ public class SMSecDecommissionWizard {
 	@Inject
 	private Event<TransitionPerformanceEvent> transitionPerformanceEvents;
 
+	@Resource
+	private SessionContext sessionContext;
+
 	@Asynchronous
 	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	public void decommissionSMSecForDevices(List<Long> deviceIds,
@@ -65,13 +70,17 @@ public class SMSecDecommissionWizard {
 		// goes on with the next id; an empty list creates nothing.
 		for (Long deviceId : deviceIds) {
 			try {
-				decommissionSMSecForSingleDevice(deviceId, scheduledDate,
-				        customerId, createdBy, transitionCreator);
+				sessionContext.getBusinessObject(SMSecDecommissionWizard.class)
+				        .decommissionSMSecForDevice(deviceId, scheduledDate,
+				                customerId, createdBy, transitionCreator);
 			} catch (PersistenceOperationException e) {
 				String msg = "could not create decommission SMSec transition for device with id "
 				        + deviceId;
 				// errors already handled in the single call
 				LOGGER.error(msg, e);
+			} catch (RuntimeException e) {
+				LOGGER.error("could not create decommission SMSec transition for device with id "
+				        + deviceId, e);
 			}
 		}
 	}
