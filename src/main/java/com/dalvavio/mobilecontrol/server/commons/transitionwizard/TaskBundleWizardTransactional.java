@@ -759,13 +759,13 @@ public class TaskBundleWizardTransactional {
 
     /**
      * Produces an unassignment result for iOS user configuration profiles. For any other object it
-     * returns null.
+     * returns an empty result.
      */
     @SuppressWarnings("UnusedDeclaration")
     @TaskBundleWizard.TaskCreationMethod(type = TransitionType.unassign_ios_user_policy)
     private TaskCreationResult createUnassignIosUserPolicyTask(TaskBundleTaskRevision revisionTask,
                                                                Device device, String createdBy, TransitionCreator transitionCreator) {
-        TaskCreationResult result = null;
+        TaskCreationResult result = new TaskCreationResult();
 
         ManagedObjectRevision revision = revisionService.getLastRevision(revisionTask
                 .getManagedObjectId());
