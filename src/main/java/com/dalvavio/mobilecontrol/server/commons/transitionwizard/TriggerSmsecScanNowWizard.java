@@ -78,10 +78,13 @@ public class TriggerSmsecScanNowWizard implements Serializable {
         // transitions already created for earlier devices.
         for (Long deviceId : deviceIds) {
             try {
-                // Only PersistenceOperationException is caught; any other runtime exception ends
-                // the loop for the remaining devices.
+                // A failure for one device is logged and the loop continues with the remaining
+                // devices.
                 triggerSMSecScanForSingleDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
             } catch (PersistenceOperationException e) {
+                String msg = COULD_NOT_CREATE_TRIGGER_SM_SEC_SCAN_NOW_TRANSITION_FOR_DEVICE_WITH_ID + deviceId;
+                LOGGER.error(msg, e);
+            } catch (RuntimeException e) {
                 String msg = COULD_NOT_CREATE_TRIGGER_SM_SEC_SCAN_NOW_TRANSITION_FOR_DEVICE_WITH_ID + deviceId;
                 LOGGER.error(msg, e);
             }
