@@ -202,13 +202,18 @@ public class AsyncUserDeregistrationService extends AbstractAndroidForWorkConnec
         } catch (Exception e) {
             LOGGER.error("Error while afw user deregistration: " + e.getMessage());
         }
-        // Any failed or interrupted deletion throws, so the unbind below only happens when every
-        // submitted request succeeded.
+        // Any failed or interrupted deletion, other than a 404 for an already deleted user, throws,
+        // so the unbind below only happens when every submitted request succeeded.
         for (Future<Void> deleteInvocation : deleteInvocations) {
             try {
                 deleteInvocation.get();
             } catch (InterruptedException | ExecutionException e) {
-                throw new AfwUserDeleteFailedException("Error occured while unbinding Afw user", e);
+                if (e.getCause() instanceof GoogleJsonResponseException
+                        && HttpStatusCodes.STATUS_CODE_NOT_FOUND == ((GoogleJsonResponseException) e.getCause()).getStatusCode()) {
+                    LOGGER.warn("could delete EMM managed AFW user, response code is " + ((GoogleJsonResponseException) e.getCause()).getStatusCode() + ", maybe user is already deleted on Google side");
+                } else {
+                    throw new AfwUserDeleteFailedException("Error occured while unbinding Afw user", e);
+                }
             }
         }
 
