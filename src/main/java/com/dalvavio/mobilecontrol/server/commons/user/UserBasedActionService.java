@@ -617,9 +617,9 @@ public class UserBasedActionService {
         // split(",")[0] of an empty string is "", so blank values pass through. A null group
         // throws a NullPointerException here, before StringUtils can guard it.
         String result = StringUtils.trim(group.split(",")[0]);
-        if (StringUtils.startsWith(result, CN)) {
-            // 3 is the length of the "CN=" prefix. The prefix check is case-sensitive, so a
-            // lowercase "cn=" prefix is kept and the names then fail to match.
+        if (StringUtils.startsWithIgnoreCase(result, CN)) {
+            // 3 is the length of the "CN=" prefix. The prefix check ignores case, so a
+            // lowercase "cn=" prefix is removed as well.
             result = result.substring(3);
         }
 
@@ -687,8 +687,7 @@ public class UserBasedActionService {
         for (String userGroup : groupsOfCurrentlyLoggedInUser) {
             String ldapUserGroup = removeCnPrefix(userGroup);
             // Case-insensitive equality on the CN part only, so "cn=Sales,ou=a" and
-            // "CN=sales,ou=b" do not match (lowercase cn is kept), while "CN=Sales,OU=a" and
-            // "CN=sales,OU=b" do match.
+            // "CN=sales,ou=b" match, as do "CN=Sales,OU=a" and "CN=sales,OU=b".
             if (ldapUserGroup.equalsIgnoreCase(sspGroup)) {
                 return true;
             }
