@@ -106,8 +106,10 @@ public class ExternalUserDAO extends AbstractUserDAO<ExternalUser> {
             persisted = em.merge(toBeSaved);
         }
         persisted.setAppleVppUser(appleVppUser);
-        appleVppUser.setUser(persisted);
-        em.persist(appleVppUser);
+        if (appleVppUser != null) {
+            appleVppUser.setUser(persisted);
+            em.persist(appleVppUser);
+        }
         return persisted;
     }
 
