@@ -29,6 +29,7 @@ import javax.interceptor.Interceptors;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -180,8 +181,8 @@ public class WIMEnrollmentBakery implements Serializable {
      * Creates a byte array holding the enrollment informations needed by a windows client. The wim file has some
      * places where data get stored/placed at. This routine will create the headers and the data blocks.
      *
-     * @param user   the user name for enrollment.
-     * @param secret the enrollment secret.
+     * @param user   the user name for enrollment, already XML-escaped by the caller.
+     * @param secret the enrollment secret; it is XML-escaped here.
      * @param fqdn   the server base url, the enrollment service paths get appended to it.
      * @param uuid   a valid uuid
      * @return a byte array
@@ -205,15 +206,15 @@ public class WIMEnrollmentBakery implements Serializable {
             // prepare the raw xml data
             final byte[] answerFileXmlData =
                     ArrayUtils.addAll(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF},
-                            String.format(ANSWER_FILE_XML, user, fqdn, fqdn, fqdn, secret)
+                            String.format(ANSWER_FILE_XML, user, fqdn, fqdn, fqdn, StringEscapeUtils.escapeXml11(secret))
                                     .getBytes(StandardCharsets.UTF_8));
             final byte[] customizationXmlData =
                     ArrayUtils.addAll(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF},
                             String.format(CUSTOMIZATIONS_XML, uuid, user, user, fqdn,
-                                    fqdn, fqdn, secret).getBytes(StandardCharsets.UTF_8));
+                                    fqdn, fqdn, StringEscapeUtils.escapeXml11(secret)).getBytes(StandardCharsets.UTF_8));
             final byte[] workplacaeXmlData =
                     ArrayUtils.addAll(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF},
-                            String.format(WORKPLACE_0_PROVXML, user, fqdn, fqdn, fqdn, secret)
+                            String.format(WORKPLACE_0_PROVXML, user, fqdn, fqdn, fqdn, StringEscapeUtils.escapeXml11(secret))
                                     .getBytes(StandardCharsets.UTF_8));
 
             // running offset of the directory entries; each directory's children list ends with 8 bytes.
