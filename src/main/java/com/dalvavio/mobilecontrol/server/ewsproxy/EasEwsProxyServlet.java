@@ -115,9 +115,12 @@ public class EasEwsProxyServlet extends HttpServlet {
      * @param resp
      * @throws IOException
      */
-    synchronized void handleValidRequest (byte [] messageBytes, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+    void handleValidRequest (byte [] messageBytes, HttpServletRequest req, HttpServletResponse resp) throws IOException {
         try{
-            HttpURLConnection exchangeConnection = connectionFactory.createExchangeEWSConnection(req);
+            HttpURLConnection exchangeConnection;
+            synchronized (this) {
+                exchangeConnection = connectionFactory.createExchangeEWSConnection(req);
+            }
 
             prepareConnection(exchangeConnection, messageBytes);
 
@@ -244,6 +247,8 @@ public class EasEwsProxyServlet extends HttpServlet {
                 IOUtils.closeQuietly(connection.getInputStream());
                 IOUtils.closeQuietly(outputStream);
             }
+        } else {
+            IOUtils.closeQuietly(connection.getErrorStream());
         }
     }
 
