@@ -324,7 +324,7 @@ public class NacInterfaceBean {
         return Response.ok(sb.toString().getBytes(StandardCharsets.UTF_8), "text/plain")
                 .header(HEADER_CACHE_CONTROL, VALUE_CACHE_CONTROL_PRIVATE)
                 .header(HEADER_PROTO_VERSION, PROTO_VERSION)
-                .encoding(StandardCharsets.UTF_8.name())
+                .type("text/plain; charset=" + StandardCharsets.UTF_8.name())
                 .build();
     }
 
