@@ -41,17 +41,19 @@ public class SyncMlParser extends XMLReaderAdapter {
             inCred = true;
         } else if (inCred && qName.equalsIgnoreCase(TYPE)) {
             inCredType = true;
+            credType = null;
         } else if (inCred && qName.equalsIgnoreCase(DATA)) {
             inCredData = true;
+            credData = null;
         }
     }
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (inCredData) {
-            credData = new String(ch, start, length);
+            credData = credData == null ? new String(ch, start, length) : credData + new String(ch, start, length);
         } else if (inCredType) {
-            credType = new String(ch, start, length);
+            credType = credType == null ? new String(ch, start, length) : credType + new String(ch, start, length);
         }
     }
 
