@@ -147,9 +147,6 @@ public class XmlCommBean
             // handle app migration
             LOGGER.info(device + " does not have download app security token, remove smc app certificate and start app migration");
 
-            // remove the scep certificate from the device
-            device.removeProperty("Client SMC App certificate");
-
             // login
             Sha256Authenticator authenticator = new Sha256Authenticator();
             boolean loginSuccessful = false;
@@ -161,6 +158,12 @@ public class XmlCommBean
             }
 
             if (loginSuccessful) {
+                // the stored nonce is valid for a single login only
+                device.removeProperty(Sha256Authenticator.PROPERTY_XMLCOMM_CLIENT_NONCE);
+
+                // remove the scep certificate from the device
+                device.removeProperty("Client SMC App certificate");
+
                 // send the enrollment wizard url
                 try {
                     // get device email
