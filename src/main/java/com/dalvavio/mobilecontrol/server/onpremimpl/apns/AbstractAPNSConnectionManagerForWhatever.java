@@ -100,13 +100,13 @@ public abstract class AbstractAPNSConnectionManagerForWhatever {
             + "'}'";
 
     /**
-     * The "content-available":1 entry is followed by a comma before the closing brace of "aps", so
-     * the "aps" object ends with a trailing comma. The other templates below share this shape.
+     * The "aps" object holds only the "content-available":1 entry, as in the certificate hash
+     * template below.
      */
     static final String APNS_SILENT_COMMAND_PUSH_MESSAGE =
             "'{'\""
                     + AbstractAPNSConnectionManagerForWhatever.APS_PUSH_COMMAND + "\":" + "'{'"
-                    + "\"content-available\":1," + "'}',"
+                    + "\"content-available\":1" + "'}',"
                     + "\""
                     + AbstractAPNSConnectionManagerForWhatever.APNS_KEY_COMMAND + "\":\"{"
                     + PARAM_COMMAND + "}\","
@@ -123,7 +123,7 @@ public abstract class AbstractAPNSConnectionManagerForWhatever {
     static final String APNS_CERTIFICATE_HASH_PUSH_MESSAGE =
             "'{'\""
             + AbstractAPNSConnectionManagerForWhatever.APS_PUSH_COMMAND + "\":" + "'{'"
-            + "\"content-available\":1," + "'}',"
+            + "\"content-available\":1" + "'}',"
             + "\"" + AbstractAPNSConnectionManagerForWhatever.APNS_KEY_CERTIFICATE_HASH + "\":\"{"
             + PARAM_CERTIFICATE_HASH + "}\""
             + "'}'";
@@ -133,7 +133,7 @@ public abstract class AbstractAPNSConnectionManagerForWhatever {
             + "\":" + "'{'"
             + "\"alert\":" + "'{'"
             + "\"loc-key\":\"" + AbstractAPNSConnectionManagerForWhatever.
-            APNS_LOC_KEY_NOW_COMPLIANT_MESSAGE + "\","
+            APNS_LOC_KEY_NOW_COMPLIANT_MESSAGE + "\""
             + "'}',"
             + "\"sound\":\"default\"" + "'}',"
             + "\"" + AbstractAPNSConnectionManagerForWhatever.APNS_KEY_TIMESTAMP + "\":\"{"
@@ -148,7 +148,7 @@ public abstract class AbstractAPNSConnectionManagerForWhatever {
             + "\"alert\":" + "'{'"
             + "\"action-loc-key\":\"View\","
             + "\"loc-key\":\""
-            + AbstractAPNSConnectionManagerForWhatever.APNS_LOC_KEY_NOW_NONCOMPLIANT_MESSAGE + "\","
+            + AbstractAPNSConnectionManagerForWhatever.APNS_LOC_KEY_NOW_NONCOMPLIANT_MESSAGE + "\""
             + "'}',"
             + "\"sound\":\"default\"" + "'}',"
             + "\"" + AbstractAPNSConnectionManagerForWhatever.APNS_KEY_TIMESTAMP + "\":\"{"
@@ -163,7 +163,7 @@ public abstract class AbstractAPNSConnectionManagerForWhatever {
             + "\"alert\":" + "'{'"
             + "\"action-loc-key\":\"View\","
             + "\"loc-key\":\""
-            + AbstractAPNSConnectionManagerForWhatever.APNS_LOC_KEY_START_MIGRATION_MESSAGE + "\","
+            + AbstractAPNSConnectionManagerForWhatever.APNS_LOC_KEY_START_MIGRATION_MESSAGE + "\""
             + "'}',"
             + "\"sound\":\"default\"" + "'}',"
             + "\"" + AbstractAPNSConnectionManagerForWhatever.APNS_KEY_TIMESTAMP + "\":\"{"
