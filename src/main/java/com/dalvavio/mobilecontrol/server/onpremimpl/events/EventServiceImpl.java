@@ -40,8 +40,6 @@ import com.dalvavio.mobilecontrol.server.commons.tools.JSONTools;
 import com.dalvavio.mobilecontrol.server.commons.user.UserDAO;
 
 import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -121,7 +119,7 @@ public class EventServiceImpl implements EventService {
             eventHistory.setUser(device.getUser());
         }
 
-        // Unlike stringToDate, this keeps the offset, so 10:00+02:00 is stored as 08:00 UTC in
+        // Like stringToDate, this keeps the offset, so 10:00+02:00 is stored as 08:00 UTC in
         // epoch millis.
         final Instant instant = ZonedDateTime.parse(eventData.getReportedAt(), DateTimeFormatter.ISO_OFFSET_DATE_TIME).toInstant();
 
@@ -317,11 +315,10 @@ public class EventServiceImpl implements EventService {
     }
 
     private static Date stringToDate(String dateAsString) {
-        // The offset in the string is required by the formatter, but LocalDateTime drops it and
-        // the wall time is read as UTC. For example, 10:00+02:00 is stored as 10:00 UTC, not 08:00
-        // UTC. A null or malformed string throws.
-        final Instant instant = LocalDateTime.parse(dateAsString, DateTimeFormatter.ISO_OFFSET_DATE_TIME)
-                .atZone(ZoneOffset.UTC).toInstant();
+        // The offset in the string is required by the formatter and is kept. For example,
+        // 10:00+02:00 is stored as 08:00 UTC. A null or malformed string throws.
+        final Instant instant = ZonedDateTime.parse(dateAsString, DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+                .toInstant();
         return Date.from(instant);
     }
 
