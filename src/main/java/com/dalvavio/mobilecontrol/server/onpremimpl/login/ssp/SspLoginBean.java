@@ -240,7 +240,7 @@ public class SspLoginBean {
                     Cache<String, AzureSamlState> cache = cacheContainer.getCache("sspAzureSamlCache",
                             AzureSamlState.class);
                     AzureSamlState azureSamlState = cache.get(new String(password));
-                    if (!azureSamlState.getAzureTenantId().equals(customer.getPropertyValue("microsoft.azure.tenantid")) ||
+                    if (azureSamlState == null || !azureSamlState.getAzureTenantId().equals(customer.getPropertyValue("microsoft.azure.tenantid")) ||
                             !azureSamlState.getAzureApplicationId().equals(customer.getPropertyValue("microsoft.azure.applicationid"))) {
                         LOGGER.info("the credentials for this user are wrong");
                         fl.setReasonCode(11);
