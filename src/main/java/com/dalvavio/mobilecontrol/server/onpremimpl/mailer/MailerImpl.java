@@ -72,8 +72,8 @@ public class MailerImpl implements Mailer {
             props.put("mail.smtp.timeout", 30000);
             props.put("mail.smtp.connectiontimeout", 30000);
 
-            // Only 587 and 465 get a port property; any other port falls back to the JavaMail
-            // default port and plain SMTP.
+            // Every port gets a port property; ports other than 587 and 465 use plain SMTP.
+            props.put("mail.smtp.port", String.valueOf(smtpPort));
             if (587 == smtpPort) {
                 // STARTTLS on the submission port
                 props.put("mail.smtp.starttls.enable", "true");
@@ -81,7 +81,7 @@ public class MailerImpl implements Mailer {
                 if (sslContext != null) {
                     // A supplied context replaces the default factory, so STARTTLS is validated
                     // against the mail trust store built in refreshMailer.
-                    props.put("mail.smtp.socketFactory", sslContext.getSocketFactory());
+                    props.put("mail.smtp.ssl.socketFactory", sslContext.getSocketFactory());
                 }
             } else if (465 == smtpPort) {
                 props.put("mail.smtp.port", String.valueOf(smtpPort));
