@@ -294,6 +294,7 @@ public class RSAppGroupBean {
             // leaves the entity changed but not saved.
             appRepLoaded.setName(appRep.getName());
             appRepLoaded.setAppList(parseAppListJsonToString(appRep));
+            appRepLoaded.setApplistChecksum(AppReputationUtils.generateChecksum(appRepLoaded.getAppList()));
             // The count is the number of list entries, not of distinct identifiers.
             appRepLoaded.setSize((long) appRep.getAppList().size());
             
