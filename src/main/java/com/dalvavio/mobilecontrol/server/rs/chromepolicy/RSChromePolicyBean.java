@@ -370,8 +370,8 @@ public class RSChromePolicyBean
         try (InputStream in = contentInputParts.get(0).getBody(InputStream.class, null))
         {
             byte[] content = IOUtils.toByteArray(in);
-            // The raw uploaded JSON is written to the info log as it was received.
-            LOGGER.info("json:" + new String(content));
+            // Only the size of the uploaded JSON is written to the info log.
+            LOGGER.info("json: " + content.length + " bytes received");
             AppConfigurationContainerChrome tmp = JSONTools.fromJson(content, AppConfigurationContainerChrome.class);
 
             if(tmp == null || tmp.getConfiguration() == null ||
