@@ -155,10 +155,12 @@ public class RSInternalSspUserGroupBean {
      * @throws NameNotValidException if the given group name is not valid
      */
     public void updateInternalSspUserGroup(final String authToken, final Long id, final RSInternalSspUserGroup internalSspUserGroup) throws NameNotValidException {
-        // Unlike the other operations, update does not call the internal-directory check before
+        // Like the other operations, update calls the internal-directory check before
         // loading the group.
         LoginData loginData = login.retrieveLoginDataFromCache(authToken);
         LOGGER.info(loginData + " update internal user group with id " + id);
+
+        verifyCustomerWithInternalDirectory(loginData);
 
         final InternalUserGroup internalUserGroup = loadInternalUserGroup(id, loginData);
 
