@@ -231,11 +231,15 @@ public class RSIosProfileBean {
 			throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(new ObjectNotFoundException(), "could not find ios profile with id "
 					+ id + ", and customer id " + loginData.getCustomerId(), LOGGER);
 		}
+		catch (ObjectNotFoundException e) {
+			throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(e, "could not find ios profile with id "
+					+ id + ", and customer id " + loginData.getCustomerId(), LOGGER);
+		}
 		catch (Exception e) {
 			LOGGER.error("could not get profile file with id " + id, e);
-			// Any other failure returns null instead of throwing, which leaves the HTTP status to
-			// the framework.
-			return null;
+			// Any other failure, such as a failed read or decryption, is reported as a server
+			// error.
+			throw new WebApplicationException(500);
 		}
 		finally {
 			// Wipes the key bytes so they do not stay in memory after the request.
