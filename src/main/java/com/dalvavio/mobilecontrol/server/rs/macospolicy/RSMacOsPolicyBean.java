@@ -253,18 +253,20 @@ public class RSMacOsPolicyBean {
             throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(new ObjectNotFoundException(),
                     "could not find macos policy with id " + id + ", and customer id " + loginData.getCustomerId(),
                     LOGGER);
+        } catch (final ObjectNotFoundException e) {
+            throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(e,
+                    "could not find macos policy with id " + id + ", and customer id " + loginData.getCustomerId(),
+                    LOGGER);
         } catch (final Exception e) {
-            // Other errors are only logged; the method then returns null rather than an error
-            // status.
+            // Other errors are logged and reported as a server error.
             LOGGER.error("could not get policy file with id " + id, e);
+            throw new WebApplicationException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             // The key is wiped after the stream is closed or abandoned, so it must not be reused
             // after this point.
             CommonUtilities.clearByteArrays(decryptionKey);
             IOUtils.closeQuietly(in);
         }
-
-        return null;
     }
 
     /**
