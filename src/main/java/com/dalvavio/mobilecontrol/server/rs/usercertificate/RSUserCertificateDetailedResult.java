@@ -43,6 +43,10 @@ public class RSUserCertificateDetailedResult extends RSUserCertificateResult {
         updatedby = cert.getUpdatedBy();
     }
 
+    public RSUserCertificateDetailedResult() {
+        super();
+    }
+
     public Date getUpdateDate() {
         return updateDate;
     }
