@@ -495,6 +495,9 @@ public class RSWinphoneProfileBean
 
       try
       {
+         // only the owning customer may modify the profile
+         this.winphoneProfileDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId());
+
          // Recomputed after the partial update so the checksum matches the merged state.
          profileLoaded.setChecksum(ManagedObjectUtils.calculateObjectChecksum(profileLoaded));
 
@@ -547,8 +550,9 @@ public class RSWinphoneProfileBean
 
       try
       {
-         // Ownership is checked through the assigned customers; a load failure turns into a 404 or
+         // Ownership is checked against the owning customer; a load failure turns into a 404 or
          // 409 before any file is read.
+         this.winphoneProfileDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId());
          WindowsPhoneProfile profile = this.loadOwnedWindowsPhoneProfile(id,
                                                                          loginData.getCustomerId(),
                                                                          false,
