@@ -762,8 +762,11 @@ public class DeviceService implements Serializable {
         return this.deviceCreator.create(platform, customerId);
     }
 
-    // Unlike deleteDevices, no customer check is made here; the device id is passed on as is.
+    // As in deleteDevices, the device must belong to the session customer.
     public void delete(final Device device) throws ExternalServiceIOException, ExternalServicePreconditionException {
+        if (!device.getDeviceGroup().getCustomer().getCustomerId().equals(sessionInformation.getCurrentCustomerId())) {
+            throw new SecurityException("Not allowed to delete " + device + " . CustomerId does not match!");
+        }
         this.deviceDAO.delete(device.getDeviceId(), sessionInformation.getLoggedInUserName(), true, true, true);
     }
 
