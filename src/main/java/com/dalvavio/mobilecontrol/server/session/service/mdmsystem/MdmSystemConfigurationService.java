@@ -69,23 +69,27 @@ public class MdmSystemConfigurationService implements Serializable {
         config.setConfiguration(paramKey, value, sessionInformation.getLoggedInUserName());
     }
 
-    // This setter and the four after it log storage failures and return normally. The caller
-    // cannot tell whether the value was stored.
+    // This setter and setSmtpTruststore log a storage failure and rethrow it as
+    // IllegalStateException. The four setters after setSmtpTruststore log storage failures and
+    // return normally, so their caller cannot tell whether the value was stored.
     public void setEasSslTruststore(final String encoded) {
         try {
             modifyMdmSystemConfiguration("config.eas.sslTruststore", encoded);
         } catch (PersistenceOperationException poe) {
             LOGGER.error("could not set config value for parameter \"config.eas.sslTruststore\"", poe);
+            throw new IllegalStateException("could not set config value for parameter \"config.eas.sslTruststore\"", poe);
         } catch (ConcurrentModificationException cme) {
             LOGGER.error(String.format("%s: %s", "could not set config value for parameter \"config.eas.sslTruststore\" because of concurrent actions",
                     cme.getMessage()));
             // The full stack trace goes to debug level only, keeping the error line short.
             LOGGER.debug("Stacktrace of caught error", cme);
+            throw new IllegalStateException("could not set config value for parameter \"config.eas.sslTruststore\" because of concurrent actions", cme);
         } catch (NonUniqueException nue) {
             LOGGER.error(String.format("%s: %s", "could not set config value for parameter \"config.eas.sslTruststore\" " +
                             "because of concurrent actions or a corrupt database",
                     nue.getMessage()));
             LOGGER.debug("Stacktrace of caught error", nue);
+            throw new IllegalStateException("could not set config value for parameter \"config.eas.sslTruststore\" because of concurrent actions", nue);
         }
     }
 
@@ -114,15 +118,18 @@ public class MdmSystemConfigurationService implements Serializable {
             config.setConfigurations(sessionInformation.getLoggedInUserName(), new ConfigDTO[]{trustStoreDTO, trustStorePwDTO});
         } catch (PersistenceOperationException poe) {
             LOGGER.error("could not set SMTP Truststore settings", poe);
+            throw new IllegalStateException("could not set SMTP Truststore settings", poe);
         } catch (ConcurrentModificationException cme) {
             LOGGER.error(String.format("%s: %s", "could not set SMTP Truststore settings because of concurrent actions",
                     cme.getMessage()));
             LOGGER.debug("Stacktrace of caught error", cme);
+            throw new IllegalStateException("could not set SMTP Truststore settings because of concurrent actions", cme);
         } catch (NonUniqueException nue) {
             LOGGER.error(String.format("%s: %s", "could not set SMTP Truststore settings " +
                             "because of concurrent actions or a corrupt database",
                     nue.getMessage()));
             LOGGER.debug("Stacktrace of caught error", nue);
+            throw new IllegalStateException("could not set SMTP Truststore settings because of concurrent actions", nue);
         }
     }
 
