@@ -908,8 +908,8 @@ public class RegisterDeviceWizardBean implements Serializable{
             } else {
                 afwManagedGoogleDomainEnrollment = false;
                 afwManagedGoogleDomainConfigured = false;
-                createDeviceAndStartTaskBundle();
                 wizardState = ENROLL_PAGE;
+                createDeviceAndStartTaskBundle();
             }
         } catch (AFWOperationFailedException e) {
             LOGGER.error("could not query afw google user", e);
@@ -1292,6 +1292,10 @@ public class RegisterDeviceWizardBean implements Serializable{
             prepareInformationForInternalUser();
         }
         final Device newDevice = createOrReconfigureDevice();
+        if (newDevice == null) {
+            startTransitionCheckerPoll = false;
+            return;
+        }
         sspUserBean.refresh();
         sessionInfo.refreshLoggedInUser();
         // An UnknownException only stops the transition poll. wizardState stays on the enroll
@@ -1390,8 +1394,8 @@ public class RegisterDeviceWizardBean implements Serializable{
 
     /**
      * When reconfiguring, the existing device is loaded and handed to the creator. Otherwise null
-     * is passed and a new device is created. On DeviceCreatorException the result may be null
-     * while wizardState is set to ERROR_PAGE.
+     * is passed and a new device is created. On DeviceCreatorException the result is null and
+     * wizardState is set to ERROR_PAGE.
      */
     protected Device createOrReconfigureDevice() {
         Device newDevice = null;
@@ -1407,6 +1411,7 @@ public class RegisterDeviceWizardBean implements Serializable{
             LOGGER.error("An error occurred. Device could not be created or reconfigured.", e.getCause());
             errorMessage = Utilities.getLocalizedMessage("device_creation_general_error");
             wizardState = ERROR_PAGE;
+            newDevice = null;
         }
         return newDevice;
     }
