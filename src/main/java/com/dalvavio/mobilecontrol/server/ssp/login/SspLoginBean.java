@@ -71,9 +71,9 @@ public class SspLoginBean extends SspLoginBaseBean implements Serializable{
 		    HttpServletResponse response = (HttpServletResponse) externalContext.getResponse();
 
     		Customer customer = customerDAO.getByName(customerName, new Object[]{Customer_.customerProperties});
-    		// getPropertyValue is compared with equals on its own result, so a customer with no
-    		// user management mode set throws here, and the exception is caught below.
-    		if(customer != null && customer.getPropertyValue("general.usermanagement.mode").equals("azure")){
+    		// The literal is compared with equals, so a customer with no user management
+    		// mode set goes to the password page like any other non-Azure customer.
+    		if(customer != null && "azure".equals(customer.getPropertyValue("general.usermanagement.mode"))){
 
     		    Auth auth = createAuth(response, customer);
         		// Create request
