@@ -50,11 +50,14 @@ public class SSLSocketWithTimestamp extends SSLSocket {
     }
 
     /**
-     * Equality is decided by the wrapped socket, so a wrapper is not equal to an identical wrapper
-     * around the same socket unless that socket's equals says so.
+     * Equality is decided by the wrapped socket; another wrapper is compared through the socket
+     * it wraps.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof SSLSocketWithTimestamp) {
+            obj = ((SSLSocketWithTimestamp) obj).original;
+        }
         return original.equals(obj);
     }
 
