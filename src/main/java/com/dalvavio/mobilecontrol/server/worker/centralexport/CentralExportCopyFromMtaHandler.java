@@ -90,8 +90,8 @@ public class CentralExportCopyFromMtaHandler implements Serializable {
     void copyFileSegmentFromSuperAdmin() {
         LOGGER.debug("copyFileSegmentFromSuperAdmin()");
         boolean foundBinaryForCopy = false;
-        // The finally block always schedules another timer, even when an exception leaves this
-        // method. The chain of single-action timers therefore keeps going.
+        // Runtime exceptions are caught so that the transaction commits and the timer scheduled
+        // in the finally block survives. The chain of single-action timers therefore keeps going.
         try {
             // find the first app of a migrating customer that needs a copy of binaries
             Optional<App> appNeedsBinaryOpt = appDAO.listFirstAppByPropertyKey("CentralExportNeedsCopyOfBinaryFromSuperadmin");
@@ -136,6 +136,7 @@ public class CentralExportCopyFromMtaHandler implements Serializable {
                     } catch (DecryptionException | EncryptionException e) {
                         LOGGER.error("Error copying filesegments from superadmin to migrating customer: " + appOwnerCustomerId );
                         LOGGER.debug(e);
+                        return;
                     } finally {
                         // Both derived keys are wiped whether or not the re-encryption succeeded.
                         CommonUtilities.clearByteArrays(new byte[][]{encryptKey, decryptKey});
@@ -147,6 +148,8 @@ public class CentralExportCopyFromMtaHandler implements Serializable {
                 }
                 foundBinaryForCopy = true;
             }
+        } catch (RuntimeException e) {
+            LOGGER.error("Error copying filesegments from superadmin to migrating customer", e);
         } finally {
             // add a new timer (wait 1 min, if we did not find anything NeedsBinary first)
             if (foundBinaryForCopy) {
