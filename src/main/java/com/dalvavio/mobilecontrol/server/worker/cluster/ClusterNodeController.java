@@ -65,7 +65,7 @@ public class ClusterNodeController implements Serializable {
     protected static final String CORE_CENTRAL_POST_DEPLOYMENT_WORK = "core.central.postDeploymentWork";
 
     protected static final String CENTRAL_POST_DEPLOYMENT_START_WORK_QUERY =
-            "UPDATE MdmSystem SET value='pending', updatedBy='system' WHERE paramKey=:param1 AND (value is null OR (value <> 'done' AND updateDate < :param2))";
+            "UPDATE MdmSystem SET value='pending', updateDate=now(), updatedBy='system' WHERE paramKey=:param1 AND (value is null OR (value <> 'done' AND updateDate < :param2))";
 
     protected static final String CENTRAL_POST_DEPLOYMENT_FINISHED_WORK_QUERY =
             "UPDATE MdmSystem SET value='done', updateDate=now(), updatedby='system' WHERE paramKey=:param1";
