@@ -14,6 +14,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -226,11 +227,15 @@ public class LogArchiver implements Serializable {
       Matcher dm = r.matcher(file.getName());
       if(dm.matches()){
         // A name date after the threshold keeps the file even when its modification date is old; a
-        // name date that is not a real date, such as 2024-13-45, makes parse throw.
-        LocalDate fileNameDate = LocalDate.parse(dm.group(1));
-        if(fileNameDate.isAfter(thresholdDate)) {
-          // file is younger than threshold => skip
-          return false;
+        // name date that is not a real date, such as 2024-13-45, is ignored.
+        try {
+          LocalDate fileNameDate = LocalDate.parse(dm.group(1));
+          if(fileNameDate.isAfter(thresholdDate)) {
+            // file is younger than threshold => skip
+            return false;
+          }
+        } catch (DateTimeParseException e) {
+          LOGGER.debug("ignoring invalid date in file name " + file.getName());
         }
       }
 
