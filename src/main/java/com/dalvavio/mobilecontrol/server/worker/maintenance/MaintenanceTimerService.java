@@ -80,6 +80,8 @@ public class MaintenanceTimerService implements Serializable {
     // chain.
     try {
       scheduledMaintenance.doWork();
+    } catch (Exception e) {
+      LOGGER.error("scheduled maintenance failed", e);
     } finally {
       scheduleNextMaintenance(calculateNextScheduleAtTime(
           config.getCoreMaintenanceTimeHours(),
