@@ -54,6 +54,7 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.An
 import com.dalvavio.mobilecontrol.server.commons.managedobject.app.App;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.app.AppDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.app.AppType;
+import com.dalvavio.mobilecontrol.server.commons.managedobject.app.NameAppTypeDTO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.iosprofile.IosProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.iosprofile.IosProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.macospolicy.MacOsPolicy;
@@ -332,11 +333,11 @@ public class CentralImportMessageEventService {
                 .map(CentralExportAppJSON::getName)
                 .collect(Collectors.toList());
 
-        List<NameCheckDTO> duplicateNamesAndCustomerId = appDAO
-                .listNameCustomerIdByAppNamesAndAppTypes(customerId, appNames, appTypes);
+        List<NameAppTypeDTO> duplicateNamesAndAppTypes = appDAO
+                .listNameAppTypeByAppNamesAndAppTypes(customerId, appNames, appTypes);
 
-        List<String> duplicateNames = duplicateNamesAndCustomerId.stream()
-                .map(NameCheckDTO::getName)
+        List<String> duplicateNames = duplicateNamesAndAppTypes.stream()
+                .map(NameAppTypeDTO::getName)
                 .map(String::toLowerCase)
                 .collect(Collectors.toList());
 
@@ -346,7 +347,14 @@ public class CentralImportMessageEventService {
             // lowercased, so an imported "Mail" replaces an existing "mail" of the same app types
             // rather than creating a second entry.
             if (duplicateNames.contains(appJson.getName().toLowerCase())) {
-                app = appDAO.getByCustomerIdAndNameAndAppType(customerId, appJson.getName(), appJson.getAppType());
+                // The name may belong to an app of a sibling type of the same platform; an app of
+                // the imported type is taken first.
+                List<AppType> existingTypes = duplicateNamesAndAppTypes.stream()
+                        .filter(dto -> dto.getName().equalsIgnoreCase(appJson.getName()))
+                        .map(NameAppTypeDTO::getAppType)
+                        .collect(Collectors.toList());
+                app = appDAO.getByCustomerIdAndNameAndAppType(customerId, appJson.getName(),
+                        existingTypes.contains(appJson.getAppType()) ? appJson.getAppType() : existingTypes.get(0));
                 // The old property rows are gathered before detaching and clearing, so they can be
                 // removed explicitly later; clearing the detached collection alone would not
                 // delete them.
