@@ -399,6 +399,9 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
 
             } catch (WIMEnrollmentBakeryException e) {
                 ExceptionConstants.handleKnownException(LOGGER, e, "Failed creating WIM image");
+                retryTransitionOrCompletelyFailed(transition, -52,
+                        config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
+                return;
             }
 
             MimeBodyPart[] mimeBodyParts;
