@@ -106,6 +106,8 @@ public class SchedulerQueryTimerState0 implements Serializable {
                 return;
             }
 
+            checkAndPerformRebalance();
+
             // Retrieve holdout transitions from DB
 
             final long then = System.currentTimeMillis();
