@@ -67,8 +67,8 @@ public class ReencryptProperties
     }
 
     /**
-     * Errors here are printed and swallowed, so doWork still succeeds and the caller commits data
-     * encrypted with the new key while the old id and timestamp may stay stored.
+     * Errors here are printed and rethrown unchecked, so doWork fails and the caller does not
+     * commit data encrypted with the new key while the old id and timestamp stay stored.
      */
     private void updateMDMSystem()
     {
@@ -87,6 +87,7 @@ public class ReencryptProperties
         {
             System.out.println("could not update mdm system props");
             e.printStackTrace();
+            throw new IllegalStateException("could not update mdm system props", e);
         } finally
         {
             if ( stmt != null )
