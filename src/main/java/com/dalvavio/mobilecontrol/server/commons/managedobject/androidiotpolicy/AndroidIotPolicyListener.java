@@ -4,7 +4,7 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.AbstractManagedOb
 
 import java.io.Serializable;
 
-import javax.persistence.PostUpdate;
+import javax.persistence.PreUpdate;
 import javax.persistence.PrePersist;
 
 import org.jboss.logging.Logger;
@@ -19,10 +19,10 @@ public class AndroidIotPolicyListener
     }
 
     /**
-     * Despite the method name this runs after the update, copying the modifier onto the file; it
-     * assumes an MdmFile is always present.
+     * Runs before the update, copying the modifier onto the file; it assumes an MdmFile is always
+     * present.
      */
-    @PostUpdate
+    @PreUpdate
     public void preUpdateEntity(AndroidIotPolicy policy) {
         policy.getMdmFile().setUpdatedBy(policy.getUpdatedBy());
     }
