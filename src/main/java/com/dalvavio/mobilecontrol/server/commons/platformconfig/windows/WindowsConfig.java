@@ -80,6 +80,7 @@ public abstract class WindowsConfig extends Payload implements Serializable {
     public static WindowsConfig fromXml(final String data, final OsPlatform osPlatform) throws XMLStreamException {
         Serializer serializer = new SafePersister();
         try {
+            rejectDoctype(data);
             if (OsPlatform.windowsphone.equals(osPlatform)) {
                 return serializer.read(WindowsPhoneConfig.class, data);
             } else if (OsPlatform.windowsdesktop.equals(osPlatform)) {

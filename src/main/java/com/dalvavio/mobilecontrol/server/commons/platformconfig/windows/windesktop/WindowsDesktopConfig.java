@@ -28,6 +28,7 @@ public class WindowsDesktopConfig extends WindowsConfig implements Serializable 
     public static WindowsDesktopConfig fromXml(final String data) throws XMLStreamException {
         final Serializer serializer = new SafePersister();
         try {
+            rejectDoctype(data);
             return serializer.read(WindowsDesktopConfig.class, data);
         } catch (final Exception e) {
             throw new XMLStreamException("could not read windows desktop config profile object from xml", e);

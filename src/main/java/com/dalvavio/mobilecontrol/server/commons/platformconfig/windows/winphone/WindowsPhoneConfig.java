@@ -28,6 +28,7 @@ public class WindowsPhoneConfig extends WindowsConfig implements Serializable {
     public static WindowsPhoneConfig fromXml(final String data) throws XMLStreamException {
         final Serializer serializer = new SafePersister();
         try {
+            rejectDoctype(data);
             return serializer.read(WindowsPhoneConfig.class, data);
         } catch (final Exception e) {
             throw new XMLStreamException("could not read windows phone config profile object from xml", e);
