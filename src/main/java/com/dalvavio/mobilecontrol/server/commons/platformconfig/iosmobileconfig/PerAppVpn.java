@@ -296,9 +296,8 @@ public class PerAppVpn extends Payload {
                         this.vendorConfigCustom = new NSDictionary();
                     }
 
-                    // Every vendor config value must be a string; any other plist type makes this
-                    // cast throw ClassCastException.
-                    NSString value = (NSString) vendorConfigDict.objectForKey(key);
+                    // Each vendor config value is kept as the plist object it was read as.
+                    NSObject value = vendorConfigDict.objectForKey(key);
                     this.vendorConfigCustom.put(key, value);
                 }
             }
@@ -538,7 +537,7 @@ public class PerAppVpn extends Payload {
             String[] keys = this.vendorConfigCustom.allKeys();
 
             for (String key : keys) {
-                NSString value = (NSString) this.vendorConfigCustom.objectForKey(key);
+                NSObject value = this.vendorConfigCustom.objectForKey(key);
                 vendorConfigDict.put(key, value);
             }
             addVendorConfigDict = true;
@@ -1246,7 +1245,7 @@ public class PerAppVpn extends Payload {
         String[] keys = this.vendorConfigCustom.allKeys();
 
         for (String key : keys) {
-            NSString value = (NSString) this.vendorConfigCustom.objectForKey(key);
+            NSObject value = this.vendorConfigCustom.objectForKey(key);
             if (value != null) {
                 map.put(key, value.toString());
             }

@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.commons.platformconfig.iosmobileconfig
 import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import java.io.IOException;
@@ -434,9 +435,8 @@ public class Vpn extends Payload {
 					if (vendorConfigCustom == null) {
 						vendorConfigCustom = new NSDictionary();
 					}
-					// Every VendorConfig value is cast to NSString, so a number, boolean or nested
-					// dictionary in a custom VendorConfig throws ClassCastException.
-					NSString value = (NSString) vendorConfigDict.objectForKey(key);
+					// Each VendorConfig value is kept as the plist object it was read as.
+					NSObject value = vendorConfigDict.objectForKey(key);
 					vendorConfigCustom.put(key, value);
 				}
 			}
@@ -698,7 +698,7 @@ public class Vpn extends Payload {
         if (vendorConfigCustom != null && vendorConfigCustom.count() > 0) {
             final String[] allKeys = vendorConfigCustom.allKeys();
             for (String key : allKeys) {
-                final NSString value = (NSString) vendorConfigCustom.objectForKey(key);
+                final NSObject value = vendorConfigCustom.objectForKey(key);
                 vendorConfigDict.put(key, value);
             }
             addVendorConfigDict = true;
@@ -1714,7 +1714,7 @@ public class Vpn extends Payload {
 		Map<String, String> result = new HashMap<>();
 		final String[] allKeys = vendorConfigCustom.allKeys();
 		for (String key : allKeys) {
-			final NSString value = (NSString) vendorConfigCustom.objectForKey(key);
+			final NSObject value = vendorConfigCustom.objectForKey(key);
 			if(value != null) {
 				result.put(key, value.toString());
 			}

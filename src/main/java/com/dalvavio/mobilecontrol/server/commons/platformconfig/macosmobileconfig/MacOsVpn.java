@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconf
 import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
 
 import java.io.IOException;
@@ -255,9 +256,8 @@ public class MacOsVpn extends MacOsPayload {
                     if (vendorConfigCustom == null) {
                         vendorConfigCustom = new NSDictionary();
                     }
-                    // Every vendor value must be a string. A nested dictionary, number or boolean
-                    // here throws ClassCastException.
-                    NSString value = (NSString) vendorConfig.objectForKey(p);
+                    // Each vendor value is kept as the plist object it was read as.
+                    NSObject value = vendorConfig.objectForKey(p);
                     vendorConfigCustom.put(p, value);
                 }
             }
@@ -464,7 +464,7 @@ public class MacOsVpn extends MacOsPayload {
         // written just above.
         if(vendorConfigCustom != null && vendorConfigCustom.count()>0) {
             for (String p : vendorConfigCustom.allKeys()) {
-                NSString value = (NSString)vendorConfigCustom.objectForKey(p);
+                NSObject value = vendorConfigCustom.objectForKey(p);
                 vendorConfig.put(p, value);
             }
             hasVendorConfig = true;
@@ -1162,9 +1162,8 @@ public class MacOsVpn extends MacOsPayload {
 
         HashMap<String,String> params = new HashMap<>();
         for (String p : vendorConfigCustom.allKeys()) {
-            // Values are put only as strings by the setter and parser, so this cast holds for data
-            // built by this class.
-            NSString value = (NSString)vendorConfigCustom.objectForKey(p);
+            // Values other than strings, as read by the parser, are returned in their string form.
+            NSObject value = vendorConfigCustom.objectForKey(p);
             if( value!=null )
                 params.put(p, value.toString());
         }
