@@ -333,11 +333,11 @@ public class IMAP extends Payload {
         this.incomingMailServerUseSSL = incomingMailServerUseSSL;
     }
     /**
-     * Unlike the string setters, this has no null branch. It always wraps the argument into a new
-     * NSNumber. The other Boolean setters below follow the same pattern.
+     * Like the string setters, a null argument clears the field. The other Boolean setters below
+     * follow the same pattern.
      */
     public void setIncomingMailServerUseSSL(Boolean incomingMailServerUseSSL) {
-        this.incomingMailServerUseSSL = new NSNumber(incomingMailServerUseSSL);
+        this.incomingMailServerUseSSL = incomingMailServerUseSSL == null ? null : new NSNumber(incomingMailServerUseSSL);
     }
     /**
      * This returns null when the flag was never set or read. That is different from false, so
@@ -417,7 +417,7 @@ public class IMAP extends Payload {
         this.outgoingPasswordSameAsIncomingPassword = outgoingPasswordSameAsIncomingPassword;
     }
     public void setOutgoingPasswordSameAsIncomingPassword(Boolean outgoingPasswordSameAsIncomingPassword) {
-        this.outgoingPasswordSameAsIncomingPassword = new NSNumber(outgoingPasswordSameAsIncomingPassword);
+        this.outgoingPasswordSameAsIncomingPassword = outgoingPasswordSameAsIncomingPassword == null ? null : new NSNumber(outgoingPasswordSameAsIncomingPassword);
     }
     public Boolean getOutgoingPasswordSameAsIncomingPassword() {
         if(outgoingPasswordSameAsIncomingPassword != null)
@@ -486,7 +486,7 @@ public class IMAP extends Payload {
         this.outgoingMailServerUseSSL = outgoingMailServerUseSSL;
     }
     public void setOutgoingMailServerUseSSL(Boolean outgoingMailServerUseSSL) {
-        this.outgoingMailServerUseSSL = new NSNumber(outgoingMailServerUseSSL);
+        this.outgoingMailServerUseSSL = outgoingMailServerUseSSL == null ? null : new NSNumber(outgoingMailServerUseSSL);
     }
     public Boolean getOutgoingMailServerUseSSL() {
         if(outgoingMailServerUseSSL != null)
@@ -517,7 +517,7 @@ public class IMAP extends Payload {
         this.preventMove = preventMove;
     }
     public void setPreventMove(Boolean preventMove) {
-        this.preventMove = new NSNumber(preventMove);
+        this.preventMove = preventMove == null ? null : new NSNumber(preventMove);
     }
     public Boolean getPreventMove() {
         if(preventMove != null)
@@ -531,7 +531,7 @@ public class IMAP extends Payload {
         this.preventAppSheet = preventAppSheet;
     }
     public void setPreventAppSheet(Boolean preventAppSheet) {
-        this.preventAppSheet = new NSNumber(preventAppSheet);
+        this.preventAppSheet = preventAppSheet == null ? null : new NSNumber(preventAppSheet);
     }
     public Boolean getPreventAppSheet() {
         if(preventAppSheet != null)
@@ -545,7 +545,7 @@ public class IMAP extends Payload {
         this.smimeEnabled = smimeEnabled;
     }
     public void setSmimeEnabled(Boolean smimeEnabled) {
-        this.smimeEnabled = new NSNumber(smimeEnabled);
+        this.smimeEnabled = smimeEnabled == null ? null : new NSNumber(smimeEnabled);
     }
     public Boolean getSmimeEnabled() {
         if(smimeEnabled != null)
@@ -601,7 +601,7 @@ public class IMAP extends Payload {
         this.smimeEnablePerMessageSwitch = smimeEnablePerMessageSwitch;
     }
     public void setSmimeEnablePerMessageSwitch(Boolean smimeEnablePerMessageSwitch) {
-        this.smimeEnablePerMessageSwitch = new NSNumber(smimeEnablePerMessageSwitch);
+        this.smimeEnablePerMessageSwitch = smimeEnablePerMessageSwitch == null ? null : new NSNumber(smimeEnablePerMessageSwitch);
     }
     public Boolean getSmimeEnablePerMessageSwitch() {
         if(smimeEnablePerMessageSwitch != null)
@@ -619,7 +619,7 @@ public class IMAP extends Payload {
         this.disableMailRecentsSyncing = disableMailRecentsSyncing;
     }
     public void setDisableMailRecentsSyncing(Boolean disableMailRecentsSyncing) {
-        this.disableMailRecentsSyncing = new NSNumber(disableMailRecentsSyncing);
+        this.disableMailRecentsSyncing = disableMailRecentsSyncing == null ? null : new NSNumber(disableMailRecentsSyncing);
     }
     public Boolean getDisableMailRecentsSyncing() {
         if(disableMailRecentsSyncing != null)
@@ -636,7 +636,7 @@ public class IMAP extends Payload {
         this.allowMailDrop = allowMailDrop;
     }
     public void setAllowMailDrop(Boolean allowMailDrop) {
-        this.allowMailDrop = new NSNumber(allowMailDrop);
+        this.allowMailDrop = allowMailDrop == null ? null : new NSNumber(allowMailDrop);
     }
     public Boolean getAllowMailDrop() {
         if(allowMailDrop != null)
