@@ -98,6 +98,24 @@ class ProfileJobTest {
     }
 
     @Test
+    void iosProfileWithACustomVpnWhoseVendorConfigHoldsANumberGoesIn() throws Exception {
+        Rest rest = restOfNewCustomer();
+        // a VPN of a sub type that the server does not know keeps its whole VendorConfig, numbers included
+        String vpn = IOS.replace("com.dalvavio.test.ios", "com.dalvavio.test.vpn").replace("<array/>", "<array><dict>"
+                + "<key>PayloadType</key><string>com.apple.vpn.managed</string><key>PayloadVersion</key><integer>1</integer>"
+                + "<key>PayloadIdentifier</key><string>com.dalvavio.test.vpn.1</string>"
+                + "<key>PayloadUUID</key><string>6b1f1a3e-3c1d-4f49-9d3a-0d1f8f0e6a13</string>"
+                + "<key>UserDefinedName</key><string>Custom VPN</string><key>VPNType</key><string>VPN</string>"
+                + "<key>VPNSubType</key><string>com.example.vpn</string>"
+                + "<key>VPN</key><dict><key>RemoteAddress</key><string>vpn.example.com</string></dict>"
+                + "<key>VendorConfig</key><dict><key>Port</key><integer>4433</integer><key>Realm</key><string>staff</string></dict>"
+                + "</dict></array>");
+        long id = rest.create("iosprofile", "profile", vpn).get("rcsObjectId").asLong();
+        assertEquals(vpn, rest.file("iosprofile", id));
+        assertEquals("com.dalvavio.test.vpn", value("SELECT iosprofileidentifier FROM iosprofile WHERE managedobjectid = ?", id));
+    }
+
+    @Test
     void consoleSavesAProfileInEachEditorOfTheCustomerScreenChromeNeedsTheLicence() throws Exception {
         Session admin = CustomerJobTest.adminOfCustomerMadeWithNew();
         // an iOS or macOS profile holds at least one payload: a password policy as the editor gives it
