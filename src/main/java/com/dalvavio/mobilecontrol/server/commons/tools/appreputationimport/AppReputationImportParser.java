@@ -105,7 +105,7 @@ public class AppReputationImportParser {
       if (match.endsWith(";")) {
         match = match.substring(0, match.length() - 1);
       }
-      if (match.startsWith("\"")) {
+      if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\"")) {
         match = match.substring(1, match.length()-1);
       }
       match = match.trim();
