@@ -501,7 +501,7 @@ public class CertTools {
                     new JcaX509ExtensionUtils().createSubjectKeyIdentifier(csr.getSubjectPublicKeyInfo()));
             certgen.addExtension(Extension.authorityKeyIdentifier, false,
                     new AuthorityKeyIdentifier(
-                            new GeneralNames(new GeneralName(new X500Name(caCert.getSubjectX500Principal().getName()))),
+                            new GeneralNames(new GeneralName(issuer)),
                             caCert.getSerialNumber()));
             certgen.addExtension(Extension.keyUsage, false, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.keyEncipherment));
 
