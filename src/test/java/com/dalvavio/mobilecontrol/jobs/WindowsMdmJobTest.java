@@ -5,9 +5,16 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.dalvavio.mobilecontrol.jobs.Devices.*;
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
@@ -77,6 +84,15 @@ class WindowsMdmJobTest {
         assertTrue(token.contains(user) && token.contains(password), token);
         // the OMA-DM address of the provisioning document (config.core.winPhoneServiceUrl), where the session below goes
         assertTrue(token.contains(server + "/client-api/winphone-mdm/" + deviceId), token);
+        // the device's certificate (the token's last) names as its issuer the CA that the token puts in the root store (its first)
+        List<X509Certificate> certificates = new ArrayList<>();
+        Matcher encoded = Pattern.compile("name=\"EncodedCertificate\" value=\"([^\"]+)\"").matcher(token);
+        while (encoded.find()) {
+            certificates.add((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getMimeDecoder().decode(encoded.group(1)))));
+        }
+        assertEquals(3, certificates.size(), token);
+        assertEquals(certificates.get(0).getSubjectX500Principal(), certificates.get(2).getIssuerX500Principal());
 
         // the first message of the session authenticates the client, the second (the client accepts the server) starts management
         String init = "<Alert><CmdID>1</CmdID><Data>1201</Data></Alert><Replace><CmdID>2</CmdID><Item><Source><LocURI>./DevInfo/DevId"
