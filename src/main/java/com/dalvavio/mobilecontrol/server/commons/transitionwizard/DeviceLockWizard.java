@@ -21,7 +21,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -50,6 +52,9 @@ public class DeviceLockWizard {
     @PersistenceContext
     private EntityManager em;
 
+    @Resource
+    private SessionContext sessionContext;
+
     @Inject
     private Event<ErrorEvent> errorEvents;
 
@@ -63,8 +68,8 @@ public class DeviceLockWizard {
     private Event<TransitionPerformanceEvent> transitionPerformanceEvents;
 
     /**
-     * Runs in the background and returns immediately. Because it uses one new transaction, all
-     * locks in the list are created and committed together.
+     * Runs in the background and returns immediately. Each lock is created through lockDevice in
+     * its own new transaction, so a failing device does not undo the locks of the others.
      */
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
@@ -74,7 +79,8 @@ public class DeviceLockWizard {
         // of the list.
         for (Long deviceId : deviceIds) {
             try {
-                this.lockSingleDevice(deviceId, scheduledDate, customerId, createdBy, lockMessage, phonenumber, pin, transitionCreator);
+                sessionContext.getBusinessObject(DeviceLockWizard.class)
+                        .lockDevice(deviceId, scheduledDate, customerId, createdBy, lockMessage, phonenumber, pin, transitionCreator);
             } catch (PersistenceOperationException e) {
                 String msg = "could not create lock transition for device with id " + deviceId;
                 LOGGER.error(msg, e);

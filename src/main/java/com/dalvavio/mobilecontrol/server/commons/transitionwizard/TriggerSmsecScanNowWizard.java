@@ -17,7 +17,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.Resource;
 import javax.ejb.Asynchronous;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
@@ -52,6 +54,9 @@ public class TriggerSmsecScanNowWizard implements Serializable {
     @PersistenceContext
     private EntityManager em;
 
+    @Resource
+    private SessionContext sessionContext;
+
     @Inject
     private Event<ErrorEvent> errorEvents;
 
@@ -73,14 +78,14 @@ public class TriggerSmsecScanNowWizard implements Serializable {
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void triggerSMSecScanForDevices(List<Long> deviceIds, Date scheduledDate, Long customerId, String createdBy, TransitionCreator transitionCreator) {
-        // Calls the private method directly, not through the bean proxy, so every device runs in
-        // this method's single new transaction; a failure that marks it for rollback can undo
-        // transitions already created for earlier devices.
+        // Calls triggerSMSecScanForDevice through the bean proxy, so every device runs in its own
+        // new transaction and a failure does not undo transitions created for other devices.
         for (Long deviceId : deviceIds) {
             try {
                 // A failure for one device is logged and the loop continues with the remaining
                 // devices.
-                triggerSMSecScanForSingleDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
+                sessionContext.getBusinessObject(TriggerSmsecScanNowWizard.class)
+                        .triggerSMSecScanForDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
             } catch (PersistenceOperationException e) {
                 String msg = COULD_NOT_CREATE_TRIGGER_SM_SEC_SCAN_NOW_TRANSITION_FOR_DEVICE_WITH_ID + deviceId;
                 LOGGER.error(msg, e);
