@@ -73,11 +73,11 @@ public class ContainerLockWizard {
         // still processed.
         for (Long deviceId : deviceIds) {
             try {
-                // A SecurityException for a device owned by another customer is not caught here
-                // and ends the whole batch.
+                // A SecurityException for a device owned by another customer is logged and skipped
+                // as well.
                 sessionContext.getBusinessObject(ContainerLockWizard.class)
                         .containerLockForDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create container lock transition for device with id " + deviceId;
                 LOGGER.error(msg, e);
                 // do not rethrow exception

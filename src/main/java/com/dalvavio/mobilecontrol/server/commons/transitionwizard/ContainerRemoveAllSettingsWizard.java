@@ -69,16 +69,15 @@ public class ContainerRemoveAllSettingsWizard {
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void containerRemoveAllSettingsForDevices(List<Long> deviceIds, Date scheduledDate,
                                         Long customerId, String createdBy, TransitionCreator transitionCreator) {
-        // The try sits inside the loop, so one device failing persistence does not stop the
-        // others.
+        // The try sits inside the loop, so one failing device does not stop the others.
         for (Long deviceId : deviceIds) {
             try {
-                // A SecurityException for a device owned by another customer is not caught here
-                // and ends the whole batch.
+                // A SecurityException for a device owned by another customer is logged and skipped
+                // as well.
                 sessionContext.getBusinessObject(ContainerRemoveAllSettingsWizard.class)
                         .containerRemoveAllSettingsForDevice(deviceId, scheduledDate, customerId,
                                                                createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create \"remove all settings\" transition for device with id " + deviceId;
                 LOGGER.error(msg, e);
                 //do not rethrow exception

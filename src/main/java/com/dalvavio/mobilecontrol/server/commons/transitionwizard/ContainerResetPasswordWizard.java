@@ -71,15 +71,15 @@ public class ContainerResetPasswordWizard {
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void containerResetPasswordForDevices(List<Long> deviceIDs, Date scheduledDate, Long customerID, String createdBy, TransitionCreator transitionCreator) {
         // Each device gets its own call, so one device failing with a
-        // PersistenceOperationException is logged and the rest of the list is still processed. A
-        // SecurityException or any other runtime exception is not caught here and ends the loop.
+        // PersistenceOperationException, a SecurityException or any other runtime exception is
+        // logged and the rest of the list is still processed.
         for (Long id : deviceIDs) {
             try {
                 // The call goes through the container, so the REQUIRES_NEW on
                 // containerResetPasswordForDevice applies and each device gets its own transaction.
                 sessionContext.getBusinessObject(ContainerResetPasswordWizard.class)
                         .containerResetPasswordForDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create \"reset container password\" transition for device with id " + id;
                 LOGGER.error(msg, e);
             }

@@ -71,15 +71,15 @@ public class ContainerUnlockWizard {
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void containerUnlockForDevices(List<Long> deviceIDs, Date scheduledDate, Long customerID, String createdBy, TransitionCreator transitionCreator) {
         // Each device gets its own call, so one device failing with a
-        // PersistenceOperationException is logged and the loop moves on. A SecurityException or
-        // other runtime exception is not caught and ends the loop.
+        // PersistenceOperationException, a SecurityException or other runtime exception is
+        // logged and the loop moves on.
         for (Long id : deviceIDs) {
             try {
                 // This call goes through the container proxy, so each device runs in its own
                 // new transaction.
                 sessionContext.getBusinessObject(ContainerUnlockWizard.class)
                         .containerUnlockForDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create container unlock transition for device with id " + id;
                 LOGGER.error(msg, e);
             }

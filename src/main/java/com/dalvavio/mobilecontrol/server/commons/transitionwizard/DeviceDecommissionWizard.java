@@ -76,15 +76,15 @@ public class DeviceDecommissionWizard {
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void decommissionDevices(List<Long> deviceIDs, Date scheduledDate, Long customerID, String createdBy, TransitionCreator transitionCreator) {
-        // Each device's failure with a PersistenceOperationException is logged and skipped.
-        // Runtime exceptions such as SecurityException escape and stop the remaining devices.
+        // Each device's failure, with a PersistenceOperationException or another runtime
+        // exception such as SecurityException, is logged and skipped.
         for (Long id : deviceIDs) {
             try {
                 // Called through the container, so REQUIRES_NEW on decommissionDevice takes effect
                 // and each device runs in its own transaction.
                 sessionContext.getBusinessObject(DeviceDecommissionWizard.class)
                         .decommissionDevice(id, scheduledDate, customerID, createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create decommission transition for device with id " + id;
                 LOGGER.error(msg, e);
             }

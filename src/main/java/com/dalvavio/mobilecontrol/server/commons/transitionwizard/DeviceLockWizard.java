@@ -75,13 +75,13 @@ public class DeviceLockWizard {
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void lockDevices(List<Long> deviceIds, Date scheduledDate, Long customerId, String createdBy, String lockMessage,
                             String phonenumber, String pin, TransitionCreator transitionCreator) {
-        // A persistence failure for one device is only logged, so the loop continues with the rest
-        // of the list.
+        // A failure for one device, such as a persistence error or a device of another customer, is
+        // only logged, so the loop continues with the rest of the list.
         for (Long deviceId : deviceIds) {
             try {
                 sessionContext.getBusinessObject(DeviceLockWizard.class)
                         .lockDevice(deviceId, scheduledDate, customerId, createdBy, lockMessage, phonenumber, pin, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create lock transition for device with id " + deviceId;
                 LOGGER.error(msg, e);
             }

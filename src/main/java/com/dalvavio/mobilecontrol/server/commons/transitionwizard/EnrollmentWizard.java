@@ -79,8 +79,8 @@ public class EnrollmentWizard
 
     /**
      * Runs asynchronously, each device in its own transaction; a failure for one device is logged and the loop
-     * goes on with the next, so one bad id does not stop the batch. Only
-     * PersistenceOperationException is caught, so a SecurityException ends the loop.
+     * goes on with the next, so one bad id, or a device of another customer, does not stop the
+     * batch.
      */
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
@@ -97,7 +97,7 @@ public class EnrollmentWizard
             {
                 sc.getBusinessObject(EnrollmentWizard.class).enrollDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator, dalvavioContainerManagement, false, null);
             }
-            catch (PersistenceOperationException e)
+            catch (RuntimeException e)
             {
                 String msg = "could not create enrollment transitions for multiple devices";
                 LOGGER.error(msg, e);
@@ -369,8 +369,7 @@ public class EnrollmentWizard
     }
 
     /**
-     * Like enrollDevices, logs and skips a device whose persistence fails and goes on with the
-     * remaining ids.
+     * Like enrollDevices, logs and skips a device that fails and goes on with the remaining ids.
      */
     @Asynchronous
     @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
@@ -386,7 +385,7 @@ public class EnrollmentWizard
             {
                 sc.getBusinessObject(EnrollmentWizard.class).reconfigureSmcApp(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
             }
-            catch (PersistenceOperationException e)
+            catch (RuntimeException e)
             {
                 String msg = "could not create enrollment transition for device " + deviceId;
                 LOGGER.error(msg, e);
