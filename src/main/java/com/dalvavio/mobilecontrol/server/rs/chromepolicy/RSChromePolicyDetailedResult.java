@@ -55,6 +55,10 @@ public class RSChromePolicyDetailedResult extends RSChromePolicyResult
         this.insertedby = chromePolicy.getInsertedBy ();
     }
 
+    public RSChromePolicyDetailedResult() {
+        super();
+    }
+
     /**
      * @return the updateDate
      */
