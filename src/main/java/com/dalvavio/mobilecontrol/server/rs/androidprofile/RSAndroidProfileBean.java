@@ -458,6 +458,9 @@ public class RSAndroidProfileBean {
 
 		try {
 
+			// only the owning customer may modify the profile
+			androidProfileDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId());
+
 			androidProfile.setChecksum(ManagedObjectUtils.calculateObjectChecksum(androidProfile));
 
 			if (androidProfile.getManagedObjectId() == null) {
@@ -496,6 +499,9 @@ public class RSAndroidProfileBean {
 		LOGGER.info(loginData + " update android profile smc android config with id " + id);
 
 		try {
+
+			// only the owning customer may replace the profile file
+			androidProfileDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId());
 
 			final AndroidProfile profile = loadOwnedAndroidProfile(id, true, loginData.getCustomerId(), AndroidProfile_.assignedCustomers, AndroidProfile_.managedObjectProperties);
 
