@@ -449,6 +449,9 @@ public class RSChromePolicyBean
 
         try
         {
+            // only the owning customer may modify the policy
+            chromePolicyDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId());
+
             chromePolicy.setChecksum(ManagedObjectUtils.calculateObjectChecksum(chromePolicy));
 
             if ( chromePolicy.getManagedObjectId()==null ) {
@@ -491,6 +494,8 @@ public class RSChromePolicyBean
 
         try
         {
+            // only the owning customer may replace the policy file
+            chromePolicyDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId());
             ChromePolicy policy = loadChromePolicy(id, true, loginData.getCustomerId(), ChromePolicy_.assignedCustomers,
                     ChromePolicy_.managedObjectProperties);
             ChromeSmcConfig config = createChromeSmcConfigFromMultipartDataInput(input, loginData, policy.getName());
