@@ -355,14 +355,16 @@ public class RSInternalSspUserBean
 
     /**
      * Partial update: empty or null fields leave existing values unchanged, so a field cannot be
-     * cleared here. The password is never changed by this call, and there is no internal-directory
-     * check before loading.
+     * cleared here. The password is never changed by this call, and the internal-directory check
+     * runs before loading.
      */
     public void updateInternalSspUser(String authToken, Long id, RSInternalSspUser internalSspUser)
     {
         LoginData loginData = login.retrieveLoginDataFromCache(authToken);
         
         LOGGER.info(loginData + " update internal ssp user with id " + id);
+
+        verifyCustomerWithInternalDirectory(loginData);
 
         InternalUser internalUser = loadInternalUser(id, loginData);
 
