@@ -8,8 +8,6 @@ import com.dalvavio.mobilecontrol.server.commons.recaptcha.ReCaptchaException;
 import com.dalvavio.mobilecontrol.server.commons.recaptcha.ReCaptchaResponse;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 
-import java.nio.charset.StandardCharsets;
-
 import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.CacheControl;
@@ -168,7 +166,7 @@ public abstract class AbstractAppleMdmInterface {
     private Response buildSetupPage(String html) {
         CacheControl cacheControl = new CacheControl();
         cacheControl.setNoCache(true);
-        return Response.ok().encoding(StandardCharsets.UTF_8.name()).type(CONTENT_TYPE).entity(html)
+        return Response.ok().type(CONTENT_TYPE).entity(html)
                 .header(PRAGMA, NO_CACHE).cacheControl(cacheControl).build();
     }
 }

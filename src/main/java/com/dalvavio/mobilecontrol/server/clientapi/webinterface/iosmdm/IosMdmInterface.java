@@ -19,7 +19,6 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.httprequests.Http
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.httprequests.HttpRequestPerformanceEventType;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.enterprise.context.RequestScoped;
@@ -263,9 +262,9 @@ public class IosMdmInterface {
         return postSetup( requestContext, token, recaptchaResponse );
     }
 
-    // Base builder for HTML pages: 200 OK, UTF-8 encoding and the HTML content type. Callers add
-    // the entity and cache headers.
+    // Base builder for HTML pages: 200 OK and the HTML content type with its UTF-8 charset.
+    // Callers add the entity and cache headers.
     Response.ResponseBuilder prepareResponse() {
-        return Response.ok().encoding( StandardCharsets.UTF_8.name() ).type( CONTENT_TYPE );
+        return Response.ok().type( CONTENT_TYPE );
     }
 }
