@@ -71,6 +71,22 @@ class LegacyMigrationJobTest {
     }
 
     @Test
+    void xmlServletKeepsTheAppCertificateOfADeviceWhoseLoginIsRefused() throws Exception {
+        Session admin = adminOfNewCustomer();
+        byte[] nonce = "nonce-0123456789".getBytes(StandardCharsets.UTF_8);
+        String stored = Base64.getEncoder().encodeToString(new RC4(RC4_KEY.getBytes(StandardCharsets.UTF_8)).crypt("Legacy-pw-1".getBytes(StandardCharsets.UTF_8)));
+        long deviceId = newDevice(admin.customerId, "android", unique("legacy"), "XmlCommunicationClientUsername", "legacy",
+                "XmlCommunicationClientPassword", stored, "XmlCommunicationClientNonce", Base64.getEncoder().encodeToString(nonce),
+                "Client SMC App certificate", "app-certificate");
+
+        HttpResponse<String> refused = xmlServlet(deviceId, "Legacy-pw-2", nonce);
+        assertEquals(200, refused.statusCode());
+        assertTrue(refused.body().contains("nextNonce"), refused.body());
+        assertEquals("app-certificate", value(
+                "SELECT value FROM deviceproperty WHERE deviceid = ? AND propertykey = 'Client SMC App certificate'", deviceId));
+    }
+
+    @Test
     void nacListNamesTheCustomersMacsWithoutTheStoredPrefix() throws Exception {
         Session admin = adminOfNewCustomer();
         newDevice(admin.customerId, "android", unique("nac"), "Wi-Fi MAC address", "mac:0A1B2C3D4E60");
