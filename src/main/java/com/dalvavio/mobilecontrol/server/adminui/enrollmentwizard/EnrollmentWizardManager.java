@@ -1930,6 +1930,11 @@ public class EnrollmentWizardManager implements Serializable {
                 };
                 ppkgFile = createPpkgFileForWindowsEnrollment(upnName, secret, fqdn,
                         enrollmentTransition.getPropertyValue("windowsEnrollmentUUID"));
+                if (ppkgFile == null) {
+                    Utilities.addGlobalMessageToContext("errordescr_server_email_notification_failed", FacesMessage.SEVERITY_ERROR);
+                    updateGlobalMessageGrowl();
+                    return;
+                }
             }
             else if (iOSEnrollmentByToken) {
                 String enrollmentLinkWithParameter = EnrollmentUtils.generateEnrollmentUrlForIosByToken(customerFqdn, enrollmentToken);
@@ -1988,8 +1993,8 @@ public class EnrollmentWizardManager implements Serializable {
                 mimeBodyPart = new MimeBodyPart[] { prodLogoPart };
             }
 
-            // The package part is appended last. createPpkgFileForWindowsEnrollment can return
-            // null when image creation fails, so a null part may be attached.
+            // The package part is appended last; a failed image creation has already ended the
+            // sending above.
             if(winDesktopPlatform || winPhonePlatform) {
                 mimeBodyPart = Arrays.copyOf(mimeBodyPart, mimeBodyPart.length + 1);
                 mimeBodyPart[mimeBodyPart.length - 1] = ppkgFile;
