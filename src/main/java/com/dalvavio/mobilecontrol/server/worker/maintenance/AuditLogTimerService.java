@@ -107,6 +107,8 @@ public class AuditLogTimerService implements Serializable {
                 if (!auditLogger.getEntryQueue().isEmpty()) {
                     logEntryConsumer.batchEntries();
                 }
+            } catch (Exception e) {
+                LOGGER.error("audit log batch failed", e);
             } finally {
                 // Rescheduling sits in finally so that a failing batch does not stop the timer
                 // chain for good; the interval is read again each time, so a changed setting

@@ -89,9 +89,13 @@ public class ComplianceCheckerTimerService implements Serializable
         {
             try
             {
-                // If doWork() throws, the finally block still queues the next run before the
-                // exception leaves this method.
+                // A failing doWork() is logged, so the timeout ends normally and the finally
+                // block queues exactly one next run.
                 scheduledComplianceChecker.doWork();
+            }
+            catch (Exception e)
+            {
+                LOGGER.error("scheduled compliance check failed", e);
             }
             finally
             {
