@@ -96,9 +96,12 @@ public class WindowsMdmTriggerTimer implements Serializable {
             if (clusterNodeController.isMasterNode()) {
                 doWork();
             }
+        } catch (RuntimeException e) {
+            LOGGER.error("windows mdm trigger run failed", e);
         } finally {
-            // Rescheduled in finally so an exception in doWork does not end the chain; the timer
-            // is non-persistent, so the chain restarts only through init.
+            // Runtime exceptions are caught so that the transaction commits and the timer
+            // scheduled here survives; the timer is non-persistent, so the chain restarts only
+            // through init.
             scheduleNextTimerRun();
         }
     }
