@@ -127,6 +127,8 @@ public class OrphanedTransitionChecker implements Serializable {
 
             // check for orphaned transitions
             sleepLonger = checkOrphanedTransitions();
+        } catch (RuntimeException e) {
+            LOGGER.error("orphaned transitions check failed", e);
         } finally {
             // restart timer with configured delay
             if (sleepLonger) {

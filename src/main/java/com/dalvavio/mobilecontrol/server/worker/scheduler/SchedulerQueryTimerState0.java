@@ -161,9 +161,11 @@ public class SchedulerQueryTimerState0 implements Serializable {
                 LOGGER.debug("Processing took " + timeDiff + " ms");
             }
 
+        } catch (RuntimeException | ExecutionException e) {
+            LOGGER.error("query timer 0 run failed", e);
         } finally {
-            // Runs on every exit, including exceptions, so the timer chain never breaks; an error
-            // leaves sleepLonger false and retries after 1 ms.
+            // Runs on every exit, including errors, so the timer chain never breaks and is never
+            // doubled; an error leaves sleepLonger false and retries after 1 ms.
             if (sleepLonger) {
                 timerService.createSingleActionTimer(interval, new TimerConfig(QUERY_TIMER_0_NAME, false));
             } else {

@@ -103,9 +103,11 @@ public class SchedulerQueryTimerState107 implements Serializable {
                     centralExportDAO.isAnyCustomerInActiveMigration()) {
                 stillWorkToDo = processTransitions();
             }
+        } catch (Exception e) {
+            LOGGER.error("query timer 107 run failed", e);
         } finally {
-            // Runs on every exit, so even when processTransitions throws, the timer is recreated
-            // with the normal interval.
+            // Runs on every exit, so even when processTransitions fails, the timer is recreated
+            // once with the normal interval.
             if (!stillWorkToDo) {
                 LOGGER.info(String.format(CREATE_TIMER_LOG_TEMPLATE, QUERY_TIMER_107_NAME, timerInterval));
                 timerService.createSingleActionTimer(timerInterval, new TimerConfig(QUERY_TIMER_107_NAME, false));
