@@ -95,6 +95,30 @@ class PortalJobTest {
     }
 
     @Test
+    void registrationThatMeetsTheDeviceLimitOnlyAtItsLastStepShowsTheErrorPage() throws Exception {
+        Session admin = adminOfNewCustomer();
+        long userId = newPortalUser(admin.customerId, "pat", "Secret-12345");
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, value) "
+                + "VALUES (?, 'PLATFORM_WINDOWSPHONE_ENABLED', NOW(), 'test', 0, 'true')", admin.customerId);
+        long profile = update("INSERT INTO managedobject (discriminator, insertdate, insertedby, tan, checksum, description, name, revision, "
+                + "version, customerid) VALUES (3, NOW(), 'test', 0, '-', '-', 'WP', 1, '1', ?)", admin.customerId);
+        update("INSERT INTO winphoneprofile (managedobjectid) VALUES (?)", profile);
+        update("INSERT INTO sspenrollmentconfiguration (name, ownership, platform, devicegroupid, enrollmentpackageid, sspgroupconfigurationid) "
+                + "SELECT 'WP', 'employee', 'windowsphone', (SELECT MIN(devicegroupid) FROM devicegroup WHERE customerid = ?), ?, "
+                + "sspgroupconfigurationid FROM sspgroupconfiguration WHERE customerid = ?", admin.customerId, profile, admin.customerId);
+        update("UPDATE sspgroupconfiguration SET numberofalloweddevices = 1 WHERE customerid = ?", admin.customerId);
+
+        Session portal = new Session();
+        portal.portalLogin(admin.customerName, "pat", "Secret-12345");
+        String wizard = portal.get("/content/registerDevice/wizard.xhtml").body();
+        // while the wizard is open, the user's one allowed device is registered (say in a second tab)
+        update("UPDATE device SET userid = ? WHERE deviceid = ?", userId, newDevice(admin.customerId, "android", "Phone"));
+        String next = portal.portalSubmit(wizard, "wizardForm", "nextBtn", Map.of("selectedWindowsphone", "on")).body();
+        assertTrue(next.contains("The device could not be created."), next);
+        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM device WHERE userid = ?", userId)).longValue());
+    }
+
+    @Test
     void newPortalUserOfTheAdminConsoleGetsTheWelcomeMailOfThePortal() throws Exception {
         Session admin = adminOfNewCustomer();
         update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, value) "
