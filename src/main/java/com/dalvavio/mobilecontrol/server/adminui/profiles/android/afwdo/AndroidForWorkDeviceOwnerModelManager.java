@@ -2395,12 +2395,8 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
 
         // The app list is rebuilt on each initialisation, because the runtime permission dialog
         // fills the same field with approved apps.
-        selectableAppsAndroid = null;
-        if ( null == selectableAppsAndroid )
-        {
-            // Generate the list of available apps
-            selectableAppsAndroid = Utilities.getListOfUniqueApps( deviceService, applicationService, null, OsPlatform.android, mapIdentifierToName, null );
-        }
+        // Generate the list of available apps
+        selectableAppsAndroid = Utilities.getListOfUniqueApps( deviceService, applicationService, null, OsPlatform.android, mapIdentifierToName, null );
     }
 
     void initKioskModeFromProfile( final ProfileSectionExtended pse )
@@ -4658,16 +4654,13 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
 
         // The approved app list is fetched again for each add dialog, because kiosk mode fills
         // the same field with device apps.
-        selectableAppsAndroid = null;
-        if (selectableAppsAndroid == null) {
-            selectableAppsAndroid = new ArrayList<>();
-            List<ApprovedAfwApp> afwAppList = afwAppService.list();
-            for (ApprovedAfwApp a : afwAppList) {
-                // The first "app:" prefix is stripped from the product ID, so
-                // "app:com.example.mail" becomes "com.example.mail". This value becomes the
-                // permission identifier.
-                selectableAppsAndroid.add(new SelectItem(a.getProductId().replaceFirst("app:", ""), a.getName()));
-            }
+        selectableAppsAndroid = new ArrayList<>();
+        List<ApprovedAfwApp> afwAppList = afwAppService.list();
+        for (ApprovedAfwApp a : afwAppList) {
+            // The first "app:" prefix is stripped from the product ID, so
+            // "app:com.example.mail" becomes "com.example.mail". This value becomes the
+            // permission identifier.
+            selectableAppsAndroid.add(new SelectItem(a.getProductId().replaceFirst("app:", ""), a.getName()));
         }
     }
 
