@@ -309,9 +309,6 @@ public class MacOsPolicyModelManager extends MacOsPolicyBaseBean implements Seri
                 }
             }
 
-            // The edit flag is read from the request again after the policy has loaded.
-            editMode = params.getParamAsBoolean("smc_param_editMode");
-
             // The type stored with the policy replaces the one from the session.
             macOsPolicyType = policy.getMacOsPolicyType();
 
