@@ -18,6 +18,7 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBu
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.androidsmc.AndroidProfileConfigType;
+import com.dalvavio.mobilecontrol.server.commons.platformconfig.androidsmc.ProfileSectionExtended;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
 import com.dalvavio.mobilecontrol.server.session.SessionParams;
 import com.dalvavio.mobilecontrol.server.session.service.appreputation.AppReputationService;
@@ -401,6 +402,18 @@ public class AndroidProfileBaseBean implements CustomerAssignmentInterface
     public AppReputationListJson loadAppReputationListJson (AppReputation appRep)
     {
         return AppReputationUtils.loadAppReputationListJson(appRep);
+    }
+
+    /**
+     * The overview line of an app protection or app control section: the name of the app
+     * reputation as description and its size with "protected apps" as details; without an app
+     * reputation, an empty description and a size of 0.
+     */
+    protected static void setAppReputationSummary (ProfileSectionExtended pse, AppReputation appReputation)
+    {
+        pse.setDescription(appReputation != null ? appReputation.getName() : "");
+        pse.setDetails((appReputation != null ? String.valueOf(appReputation.getSize()) : "0") + " "
+                + Utilities.getLocalizedMessage("config_android_editConfiguration_appProtection_protectedApps"));
     }
 
     public String onCancel ()

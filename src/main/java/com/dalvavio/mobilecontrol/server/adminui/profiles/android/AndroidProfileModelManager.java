@@ -897,19 +897,13 @@ public class AndroidProfileModelManager extends AndroidProfileBaseBean implement
                     } else if (pse.getType().equals("appProtection")) {
                         initAppProtectionFromProfile(pse);
                         pse.setSectionName(Utilities.getLocalizedMessage("config_android_editConfiguration_generalAppProtection"));
-                        pse.setDescription(appProtectionAppReputation != null ? appProtectionAppReputation.getName() : "");
-                        pse.setDetails((appProtectionAppReputation != null
-                                ? String.valueOf(appProtectionAppReputation.getSize()) : "0") + " "
-                                + Utilities.getLocalizedMessage("config_android_editConfiguration_appProtection_protectedApps"));
+                        setAppReputationSummary(pse, appProtectionAppReputation);
                         smcProfileContainer.addProfileSectionExtended(pse);
                         appProtectionConfigured = true;
                     } else if (pse.getType().equals("applicationControl")) {
                         initAppControlFromProfile(pse);
                         pse.setSectionName(Utilities.getLocalizedMessage("config_android_editConfiguration_generalAppControl"));
-                        pse.setDescription(appControlAppReputation != null ? appControlAppReputation.getName() : "");
-                        pse.setDetails((appControlAppReputation != null
-                                ? String.valueOf(appControlAppReputation.getSize()) : "0") + " "
-                                + Utilities.getLocalizedMessage("config_android_editConfiguration_appProtection_protectedApps"));
+                        setAppReputationSummary(pse, appControlAppReputation);
                         smcProfileContainer.addProfileSectionExtended(pse);
                         appControlConfigured = true;
                     } else if (pse.getType().equals("runtime_permissions")) {
