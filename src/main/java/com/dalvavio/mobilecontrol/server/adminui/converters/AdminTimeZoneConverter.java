@@ -63,7 +63,7 @@ public class AdminTimeZoneConverter implements Converter {
 
         // date from user with hour and minutes
         ZonedDateTime selectedTime = ZonedDateTime.of(adminsCurrentDate.getYear(), adminsCurrentDate.getMonthValue(),
-                adminsCurrentDate.getDayOfMonth(), Integer.valueOf(hour), Integer.valueOf(minutes), 0, 0,
+                adminsCurrentDate.getDayOfMonth(), hour, minutes, 0, 0,
                 adminsCurrentDate.getZone());
         LOGGER.debug("admins timezone and offset : " + adminsTimeZoneId + " "
                 + selectedTime.getZone().getRules().getOffset(selectedTime.toInstant()));
