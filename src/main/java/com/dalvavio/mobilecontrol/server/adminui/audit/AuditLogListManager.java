@@ -195,8 +195,9 @@ public class AuditLogListManager implements Serializable, PageTitle
         // requests.
         resetTempData();
 
-        Date tmpFromDate = Utilities.getDateFromAccDcCalendarString( fromDate, TimeZone.getTimeZone( userBean.getTimeZone() ), false );
-        final Date tmpToDate = Utilities.getDateFromAccDcCalendarString( toDate, TimeZone.getTimeZone( userBean.getTimeZone() ), false );
+        final TimeZone userTimeZone = TimeZone.getTimeZone( userBean.getTimeZone() );
+        Date tmpFromDate = Utilities.getDateFromAccDcCalendarString( fromDate, userTimeZone, false );
+        final Date tmpToDate = Utilities.getDateFromAccDcCalendarString( toDate, userTimeZone, false );
 
         // Combine date and time.
         String tmpFromTime = fromTime;
@@ -211,7 +212,7 @@ public class AuditLogListManager implements Serializable, PageTitle
         }
 
         final String[] fromTimeArr = tmpFromTime.split( ":" );
-        final Calendar fromCal = Calendar.getInstance( TimeZone.getTimeZone( userBean.getTimeZone() ) ); // user's time zone
+        final Calendar fromCal = Calendar.getInstance( userTimeZone );                      // user's time zone
         fromCal.setTime( tmpFromDate );
         fromCal.set( Calendar.HOUR_OF_DAY, Integer.parseInt( fromTimeArr[0] ) );
         fromCal.set( Calendar.MINUTE, Integer.parseInt( fromTimeArr[1] ) );
@@ -221,7 +222,7 @@ public class AuditLogListManager implements Serializable, PageTitle
         tmpFromDate = fromCal.getTime();
 
         final String[] toTimeArr = tmpToTime.split( ":" );
-        final Calendar toCal = Calendar.getInstance( TimeZone.getTimeZone( userBean.getTimeZone() ) ); // user's time zone
+        final Calendar toCal = Calendar.getInstance( userTimeZone );                        // user's time zone
         toCal.setTime( tmpToDate );
         toCal.set( Calendar.HOUR_OF_DAY, Integer.parseInt( toTimeArr[0] ) );
         toCal.set( Calendar.MINUTE, Integer.parseInt( toTimeArr[1] ) );
