@@ -22,6 +22,9 @@ import javax.persistence.EntityManager;
 import javax.persistence.NoResultException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.TypedQuery;
+import javax.persistence.criteria.Join;
+import javax.persistence.criteria.JoinType;
+import javax.persistence.criteria.Root;
 import javax.persistence.metamodel.Attribute;
 
 import org.apache.commons.lang3.StringUtils;
@@ -279,6 +282,18 @@ public abstract class AbstractDAO<E extends Base & HasId>
         // Also used for plain lookups, so the "already deleted" wording covers ids that never
         // existed.
         throw new NoResultException("The object of type " + getType().getSimpleName() + " with id " + id + " has already been deleted");
+    }
+
+    /**
+     * The left join of the root on the attribute, reusing an existing left join on it.
+     */
+    protected Join<E, ?> leftJoin(Root<E> root, String attributeName) {
+        for (Join<E, ?> join : root.getJoins()) {
+            if (join.getJoinType() == JoinType.LEFT && attributeName.equals(join.getAttribute().getName())) {
+                return join;
+            }
+        }
+        return root.join(attributeName, JoinType.LEFT);
     }
 
     /**

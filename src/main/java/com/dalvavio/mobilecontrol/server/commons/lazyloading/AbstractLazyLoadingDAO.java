@@ -18,8 +18,6 @@ import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Expression;
-import javax.persistence.criteria.Join;
-import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.ParameterExpression;
 import javax.persistence.criteria.Path;
@@ -419,15 +417,6 @@ public abstract class AbstractLazyLoadingDAO<E extends Base & HasId, T> extends 
             deepPath = deepPath.get(pathArray[i]);
         }
         return deepPath;
-    }
-
-    private Join<E, ?> leftJoin(Root<E> root, String attributeName) {
-        for (Join<E, ?> join : root.getJoins()) {
-            if (join.getJoinType() == JoinType.LEFT && attributeName.equals(join.getAttribute().getName())) {
-                return join;
-            }
-        }
-        return root.join(attributeName, JoinType.LEFT);
     }
 
     /**
