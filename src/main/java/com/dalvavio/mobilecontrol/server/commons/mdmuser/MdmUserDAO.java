@@ -111,12 +111,9 @@ public class MdmUserDAO extends AbstractDAO<MdmUser> {
   public MdmUser save(MdmUser mdmUser, @ObscureToLog String modifier) throws NonUniqueException, PersistenceOperationException,
       ConcurrentModificationException, ObjectNotFoundException {
 
-    // Runs before the id check. A new user must have no namesake yet, while an existing user may
-    // match only its own row.
-    Long checkResult = countUsersByNameAndCustomer(mdmUser);
-
     if (mdmUser.getUserId() == null) {
-      if (checkResult > 0) {
+      // A new user must have no namesake yet.
+      if (countUsersByNameAndCustomer(mdmUser) > 0) {
         throw new NonUniqueResultException("a user with name \"" + AdditionalStringUtils.obfuscate(mdmUser.getLoginName())
             + "\" already exists for this customer");
       }
