@@ -121,6 +121,7 @@ public class DatabaseAccess implements Serializable {
 			stmt.setLong(1, deviceId);
 			result = stmt.executeQuery();
 
+			boolean updated = false;
 			// first() needs a scrollable result set, hence TYPE_SCROLL_SENSITIVE. If several rows
 			// match, only whether one exists matters here.
 			if (result.first()) {
@@ -130,16 +131,12 @@ public class DatabaseAccess implements Serializable {
 				// java.sql.Date keeps only the day part of the current time.
 				excStmt.setDate(2, new Date(System.currentTimeMillis()));
 				excStmt.setLong(3, deviceId);
-			} else {
-				// insert
-				excStmt = connection.prepareStatement(INSERT_ACTIVE_SYNC_PROPERTY);
-				excStmt.setLong(1, deviceId);
-				excStmt.setString(2, activeSyncId);
-				excStmt.setDate(3, new Date(System.currentTimeMillis()));
+				updated = excStmt.executeUpdate() != 0;
 			}
 
-			if (excStmt.executeUpdate() == 0) {
-				// only the plugin key exists, so insert the plain key
+			if (!updated) {
+				// insert: no key exists yet, or only the plugin key exists and the update changed
+				// no row
 				closeStatement(excStmt);
 				excStmt = connection.prepareStatement(INSERT_ACTIVE_SYNC_PROPERTY);
 				excStmt.setLong(1, deviceId);
