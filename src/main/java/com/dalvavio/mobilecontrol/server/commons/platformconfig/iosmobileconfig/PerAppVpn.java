@@ -602,7 +602,7 @@ public class PerAppVpn extends Payload {
      * writes an empty array. Null and empty entries are dropped, so {"a.com", "", null} is written
      * as {"a.com"}.
      */
-    protected void addStringArrayToDict(NSDictionary dict, String dictKey, String[] arrayToAdd) {
+    public static void addStringArrayToDict(NSDictionary dict, String dictKey, String[] arrayToAdd) {
         if (arrayToAdd != null) {
             List<NSString> list = new ArrayList<>();
 

@@ -5,6 +5,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
+import com.dalvavio.mobilecontrol.server.commons.platformconfig.iosmobileconfig.PerAppVpn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -298,32 +299,16 @@ public class MacOsDirectoryService extends MacOsPayload {
      * array. Empty strings are left out of the plist array.
      */
     protected void putAdRestrictDDNSToDict(NSDictionary dict) {
-        String[] tokens = adRestrictDDNS;
         adRestrictDDNSArrayList = Arrays.asList(adRestrictDDNS);
-        NSObject[] array = new NSObject[tokens.length];
-        int count = 0;
-        for (int i = 0; i < tokens.length; i++) {
-            if(StringUtils.isNotEmpty(tokens[i])){
-                array[count++] = new NSString(tokens[i]);
-            }
-        }
-        dict.put(KEY_ADRESTRICTDDNS, Arrays.copyOf(array, count));
+        PerAppVpn.addStringArrayToDict(dict, KEY_ADRESTRICTDDNS, adRestrictDDNS);
     }
 
     /**
      * Same as putAdRestrictDDNSToDict, for the admin group list.
      */
     protected void putAdDomainAdminGroupListToDict(NSDictionary dict) {
-        String[] tokens = adDomainAdminGroupList;
         adDomainAdminGroupArrayList = Arrays.asList(adDomainAdminGroupList);
-        NSObject[] array = new NSObject[tokens.length];
-        int count = 0;
-        for (int i = 0; i < tokens.length; i++) {
-            if(StringUtils.isNotEmpty(tokens[i])){
-                array[count++] = new NSString(tokens[i]);
-            }
-        }
-        dict.put(KEY_ADDOMAINADMINGROUPLIST, Arrays.copyOf(array, count));
+        PerAppVpn.addStringArrayToDict(dict, KEY_ADDOMAINADMINGROUPLIST, adDomainAdminGroupList);
     }
 
 

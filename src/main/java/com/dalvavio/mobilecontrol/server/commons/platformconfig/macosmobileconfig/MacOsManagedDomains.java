@@ -3,13 +3,9 @@ package com.dalvavio.mobilecontrol.server.commons.platformconfig.macosmobileconf
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
-import com.dd.plist.NSString;
+import com.dalvavio.mobilecontrol.server.commons.platformconfig.iosmobileconfig.PerAppVpn;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Payload listing managed email domains.
@@ -62,15 +58,7 @@ public class MacOsManagedDomains extends MacOsPayload
 
         // Null or empty strings are skipped, so the array may be shorter than the source array
         // and positions need not match it.
-        if (emailDomains != null) {
-            List<NSObject> array = new ArrayList<NSObject>();
-            for (int i = 0; i < emailDomains.length; i++) {
-                if (StringUtils.isNotEmpty(emailDomains[i])) {
-                    array.add(new NSString(emailDomains[i]));
-                }
-            }
-            dict.put(KEY_EMAIL_DOMAINS, array.toArray(new NSObject[0]));
-        }
+        PerAppVpn.addStringArrayToDict(dict, KEY_EMAIL_DOMAINS, emailDomains);
 
         return dict;
     }

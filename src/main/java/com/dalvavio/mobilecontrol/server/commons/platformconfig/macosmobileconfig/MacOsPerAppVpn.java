@@ -6,17 +6,15 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
+import com.dalvavio.mobilecontrol.server.commons.platformconfig.iosmobileconfig.PerAppVpn;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.collections4.MapUtils;
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Per-App VPN payload. Fields are held as plist objects, where null means "leave the key out".
@@ -834,18 +832,7 @@ public class MacOsPerAppVpn extends MacOsPayload {
 
         // Null or empty entries are left out, so the output array may be shorter than
         // safariDomains.
-        if (safariDomains != null) {
-            final List<NSObject> array = new ArrayList<>();
-            
-            for(int i = 0; i < safariDomains.length; i++){
-                if (StringUtils.isNotEmpty(safariDomains[i])) {
-                    array.add(new NSString(safariDomains[i]));
-                }                
-            }
-
-            dict.put(KEY_SAFARI_DOMAINS, array.toArray(new NSObject[0]));
-            
-        }
+        PerAppVpn.addStringArrayToDict(dict, KEY_SAFARI_DOMAINS, safariDomains);
 
         return dict;
     }
