@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
 
 /**
@@ -105,9 +106,7 @@ public class AppReputationImportParser {
       if (match.endsWith(";")) {
         match = match.substring(0, match.length() - 1);
       }
-      if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\"")) {
-        match = match.substring(1, match.length()-1);
-      }
+      match = StringUtils.unwrap(match, '"');
       match = match.trim();
       list.add(match);
     }

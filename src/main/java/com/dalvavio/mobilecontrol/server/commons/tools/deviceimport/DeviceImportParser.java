@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
 
 /**
@@ -142,11 +143,9 @@ public class DeviceImportParser {
 			if (match.endsWith(";")) {
 				match = match.substring(0, match.length() - 1);
 			}
-			if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\"")) {
-				// A value wrapped in quotes once the semicolon is removed has both quote
-				// characters taken off.
-				match = match.substring(1, match.length() - 1);
-			}
+			// A value wrapped in quotes once the semicolon is removed has both quote
+			// characters taken off.
+			match = StringUtils.unwrap(match, '"');
 			match = match.trim();
 			list.add(match);
 		}

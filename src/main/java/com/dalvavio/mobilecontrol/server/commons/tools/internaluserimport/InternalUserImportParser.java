@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jboss.logging.Logger;
 
 /**
@@ -146,9 +147,7 @@ public class InternalUserImportParser {
             }
             // Strips the surrounding quotes; a value that starts with a quote but has no closing
             // one after the semicolon is removed is kept as it is.
-            if (match.length() > 1 && match.startsWith("\"") && match.endsWith("\"")) {
-                match = match.substring(1, match.length() - 1);
-            }
+            match = StringUtils.unwrap(match, '"');
             match = match.trim();
 
             list.add(match);
