@@ -6,19 +6,15 @@ import com.dalvavio.mobilecontrol.server.commons.tools.qrcode.QRCodeUtils;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.activation.DataSource;
 import javax.annotation.PostConstruct;
 import javax.enterprise.context.SessionScoped;
 import javax.faces.context.FacesContext;
 import javax.inject.Inject;
 import javax.inject.Named;
-import javax.mail.util.ByteArrayDataSource;
 
 import org.jboss.logging.Logger;
 import org.primefaces.model.DefaultStreamedContent;
@@ -84,53 +80,41 @@ public class StreamedQrCodeBean implements Serializable
 											 SupportedEnrollmentType enrollmentType )
 	{
 		LOGGER.debug( "generateQrCodeForTransition()" );
-		try
+		String qrCodeUrl;
+		if( includeHashes )
 		{
-			String qrCodeUrl;
-			if( includeHashes )
-			{
-				qrCodeUrl = EnrollmentUtils.generateEnrollmentUrl(
-						customerFqdn,
-						enrollmentToken,
-						enrollmentEmail,
-						certHashes,
-						enrollmentType
-				);
-			}
-			else
-			{
-				qrCodeUrl = EnrollmentUtils.generateEnrollmentUrl(
-						customerFqdn,
-						enrollmentToken,
-						enrollmentEmail,
-						null,
-						enrollmentType
-				);
-			}
-			// The image is 210 by 210 pixels; the last argument is passed as 0 for all three code
-			// types in this class.
-			byte[] qrCodeData = QRCodeUtils.createPNGQRCode( qrCodeUrl, 210, 210, 0 );
+			qrCodeUrl = EnrollmentUtils.generateEnrollmentUrl(
+					customerFqdn,
+					enrollmentToken,
+					enrollmentEmail,
+					certHashes,
+					enrollmentType
+			);
+		}
+		else
+		{
+			qrCodeUrl = EnrollmentUtils.generateEnrollmentUrl(
+					customerFqdn,
+					enrollmentToken,
+					enrollmentEmail,
+					null,
+					enrollmentType
+			);
+		}
+		// The image is 210 by 210 pixels; the last argument is passed as 0 for all three code
+		// types in this class.
+		byte[] qrCodeData = QRCodeUtils.createPNGQRCode( qrCodeUrl, 210, 210, 0 );
 
-			DataSource ds = new ByteArrayDataSource( qrCodeData, CONTENT_TYPE );
-			// The lambda below hands out a fresh stream over the image bytes on every request, so
-			// the content can be read more than once per generation.
-			InputStream inputStream = ds.getInputStream();
-			// A later call with the same id replaces the earlier image, so only the newest code
-			// per transition is served.
-			qrCodeByTransitionId.put( id, DefaultStreamedContent.builder()
-					.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
-					.contentType( CONTENT_TYPE )
-					.contentEncoding( CONTENT_TYPE )
-					.stream( () -> new ByteArrayInputStream( qrCodeData ) )
-					.build() );
-		}
-		catch( IOException e )
-		{
-			LOGGER.debug( "Error occured while generating qr code", e );
-			// On failure an empty content is stored under the id, so the getter finds an entry and
-			// does not fall back to stale data.
-			qrCodeByTransitionId.put( id, DefaultStreamedContent.builder().build() );
-		}
+		// The lambda below hands out a fresh stream over the image bytes on every request, so
+		// the content can be read more than once per generation.
+		// A later call with the same id replaces the earlier image, so only the newest code
+		// per transition is served.
+		qrCodeByTransitionId.put( id, DefaultStreamedContent.builder()
+				.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
+				.contentType( CONTENT_TYPE )
+				.contentEncoding( CONTENT_TYPE )
+				.stream( () -> new ByteArrayInputStream( qrCodeData ) )
+				.build() );
 	}
 
 	/**
@@ -144,23 +128,13 @@ public class StreamedQrCodeBean implements Serializable
 	{
 		LOGGER.debug( "generateQrCodeForToken()" );
 
-		try
-		{
-			byte[] qrCodeData = QRCodeUtils.createPNGQRCode( url, 210, 210, 0 );
-			DataSource ds = new ByteArrayDataSource( qrCodeData, CONTENT_TYPE );
-			InputStream inputStream = ds.getInputStream();
-			qrCodeByToken.put( token, DefaultStreamedContent.builder()
-					.contentEncoding( CONTENT_TYPE )
-					.contentType( CONTENT_TYPE )
-					.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
-					.stream( () -> new ByteArrayInputStream( qrCodeData ) )
-					.build() );
-		}
-		catch( IOException e )
-		{
-			LOGGER.debug( e );
-			qrCodeByToken.put( token, DefaultStreamedContent.builder().build() );
-		}
+		byte[] qrCodeData = QRCodeUtils.createPNGQRCode( url, 210, 210, 0 );
+		qrCodeByToken.put( token, DefaultStreamedContent.builder()
+				.contentEncoding( CONTENT_TYPE )
+				.contentType( CONTENT_TYPE )
+				.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
+				.stream( () -> new ByteArrayInputStream( qrCodeData ) )
+				.build() );
 	}
 
 	/**
@@ -172,28 +146,18 @@ public class StreamedQrCodeBean implements Serializable
 	{
 		LOGGER.debug( "generateQrCodeForAndroidEnterpriseQrCodeEnrollment()" );
 
-		try
-		{
-			// Larger than the 210 pixel codes because the JSON payload is longer than an
-			// enrollment URL and needs a denser code.
-			byte[] qrCodeData = QRCodeUtils.createPNGQRCode( customJsonData, 310, 310, 0 );
-			DataSource ds = new ByteArrayDataSource( qrCodeData, CONTENT_TYPE );
-			InputStream inputStream = ds.getInputStream();
+		// Larger than the 210 pixel codes because the JSON payload is longer than an
+		// enrollment URL and needs a denser code.
+		byte[] qrCodeData = QRCodeUtils.createPNGQRCode( customJsonData, 310, 310, 0 );
 
-			// Only one Android Enterprise code is kept per session; each call overwrites the
-			// previous one.
-			androidEnterpriseQrCodeEnrollmentStreamedContent =  DefaultStreamedContent.builder()
-					.contentEncoding( CONTENT_TYPE )
-					.contentType( CONTENT_TYPE )
-					.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
-					.stream( () -> new ByteArrayInputStream( qrCodeData ) )
-					.build();
-		}
-		catch( IOException e )
-		{
-			LOGGER.debug( e );
-			androidEnterpriseQrCodeEnrollmentStreamedContent = DefaultStreamedContent.builder().build();
-		}
+		// Only one Android Enterprise code is kept per session; each call overwrites the
+		// previous one.
+		androidEnterpriseQrCodeEnrollmentStreamedContent =  DefaultStreamedContent.builder()
+				.contentEncoding( CONTENT_TYPE )
+				.contentType( CONTENT_TYPE )
+				.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
+				.stream( () -> new ByteArrayInputStream( qrCodeData ) )
+				.build();
 	}
 
 	/**
