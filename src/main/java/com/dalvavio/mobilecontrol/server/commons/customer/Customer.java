@@ -343,27 +343,7 @@ public class Customer extends Base implements HasId, HasName, HasOwner {
         PropertyValidator.validate(CustomerPropertyKeys.class, propKey, propValue,
                 500000);
 
-        if (customerProperties == null) {
-            customerProperties = new HashMap<String, CustomerProperty>();
-        }
-
-        CustomerProperty prop = customerProperties.get(propKey);
-        // The key is always removed from the removed-set, even when the property is still live, so
-        // the two maps never hold the same key.
-        CustomerProperty removedProp = removedCustomerProperties.remove(propKey);
-        if (prop != null) {
-            prop.setValue(propValue);
-        } else if (removedProp != null) {
-            removedProp.setValue(propValue);
-            customerProperties.put(propKey, removedProp);
-        } else {
-            prop = new CustomerProperty();
-            prop.setCustomer(this);
-            prop.setValue(propValue);
-            prop.setPropertyKey(propKey);
-            prop.setType(CustomerPropertyType.internal);
-            customerProperties.put(propKey, prop);
-        }
+        setProperty(propKey, propValue, CustomerPropertyType.internal);
     }
 
     @Transient
@@ -374,6 +354,8 @@ public class Customer extends Base implements HasId, HasName, HasOwner {
         }
 
         CustomerProperty prop = customerProperties.get(propKey);
+        // The key is always removed from the removed-set, even when the property is still live, so
+        // the two maps never hold the same key.
         CustomerProperty removedProp = removedCustomerProperties.remove(propKey);
         if (prop != null) {
             prop.setValue(propValue);
