@@ -12,7 +12,6 @@ import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DevicePropertyType;
 import com.dalvavio.mobilecontrol.server.commons.device.ManagementType;
-import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationException;
 import com.dalvavio.mobilecontrol.server.commons.exception.ClientApiOperationNoRollbackException;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
@@ -102,7 +101,7 @@ public abstract class AbstractEnrollmentBeanV2 {
         return scep;
     }
 
-    public AppInfoJson generateAppInfo(final Transition transition, final Device device, final Customer customer, final boolean smcInCentral) throws ClientApiOperationException, ClientApiOperationNoRollbackException {
+    public AppInfoJson generateAppInfo(final Transition transition, final Device device, final Customer customer, final boolean smcInCentral) throws ClientApiOperationNoRollbackException {
         final AppInfoJson appInfo = new AppInfoJson();
 
         // Android payloads are added first, so they are present in the result whatever enrollment
