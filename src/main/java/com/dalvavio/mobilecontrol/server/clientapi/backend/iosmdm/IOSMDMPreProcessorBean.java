@@ -646,16 +646,14 @@ public class IOSMDMPreProcessorBean {
 
 		// the "unlock token" is used to clear the passcode of the device
 		String unlockToken = device.getPropertyValue( "iOS MDM unlock token" );
-		String commandPlist;
 
 		// nothing is sent if there is no unlock token
 		if ( StringUtils.isEmpty( unlockToken ) ) {
 			transition.updateTransitionState( -3, 0, "system", transitionPerformanceEvents );
-			commandPlist = "";
 			return Response.ok().build();
 		}
 
-		commandPlist = IOSMDMTools.createClearPasscodeCommand( transition.getTransitionId(), unlockToken );
+		String commandPlist = IOSMDMTools.createClearPasscodeCommand( transition.getTransitionId(), unlockToken );
 		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
 		LOGGER.debug( "created command to clear passcode for " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
