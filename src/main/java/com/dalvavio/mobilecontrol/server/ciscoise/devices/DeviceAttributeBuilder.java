@@ -91,19 +91,15 @@ public class DeviceAttributeBuilder {
   }
 
   /**
-   * Starts at true, so a missing property or one of the three encryption strings gives true, and
-   * any other value gives false.
+   * A missing property or one of the three encryption strings gives true, and any other value
+   * gives false.
    */
   protected void addDiskEncryptionForAppleDevice(Attributes attributes, Device device) {
     final String HARDWARE_ENCRYPTION_CAPS_KEY = "HardwareEncryptionCaps";
     String encryptionStatus = device.getPropertyValue(HARDWARE_ENCRYPTION_CAPS_KEY);
-    attributes.setDiskEncryptionOn(true);
-    if (encryptionStatus == null) {
-      attributes.setDiskEncryptionOn(true);
-    } else if (!encryptionStatus.equals("File-level encryption") && !encryptionStatus.equals("Block-level encryption")
-        && !encryptionStatus.equals("Block-level and file-level encryption")) {
-      attributes.setDiskEncryptionOn(false);
-    }
+    attributes.setDiskEncryptionOn(encryptionStatus == null || encryptionStatus.equals("File-level encryption")
+        || encryptionStatus.equals("Block-level encryption")
+        || encryptionStatus.equals("Block-level and file-level encryption"));
   }
 
   /**
@@ -113,12 +109,7 @@ public class DeviceAttributeBuilder {
   protected void addDiskEncryptionForAndroidDevice(Attributes attributes, Device device) {
     final String DEVICE_ADMIN_ENCRYPTION_STATUS_KEY = "Device admin encryption status";
     String encryptionStatus = device.getPropertyValue(DEVICE_ADMIN_ENCRYPTION_STATUS_KEY);
-    attributes.setDiskEncryptionOn(true);
-    if (encryptionStatus == null) {
-      attributes.setDiskEncryptionOn(true);
-    } else if (!encryptionStatus.equals("Active")) {
-      attributes.setDiskEncryptionOn(false);
-    }
+    attributes.setDiskEncryptionOn(encryptionStatus == null || encryptionStatus.equals("Active"));
   }
 
   /**
@@ -127,12 +118,7 @@ public class DeviceAttributeBuilder {
   protected void addDiskEncryptionForWinPhoneDevice(Attributes attributes, Device device) {
     final String DEVICE_ENCRYPTION_STATUS_KEY = "Device encryption status";
     String encryptionStatus = device.getPropertyValue(DEVICE_ENCRYPTION_STATUS_KEY);
-    attributes.setDiskEncryptionOn(true);
-    if (encryptionStatus == null) {
-      attributes.setDiskEncryptionOn(true);
-    } else if (!BooleanParser.isValueTrue(encryptionStatus)) {
-      attributes.setDiskEncryptionOn(false);
-    }
+    attributes.setDiskEncryptionOn(encryptionStatus == null || BooleanParser.isValueTrue(encryptionStatus));
   }
 
   /**
