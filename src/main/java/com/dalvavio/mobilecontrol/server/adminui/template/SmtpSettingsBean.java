@@ -170,15 +170,9 @@ public class SmtpSettingsBean implements MailPropertiesProvider, Serializable {
 				mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword", "", sessionInformation
 						.getLoggedInUserName());
 				smtpPassword = "";
-			} else if (StringUtils.isNotBlank(smtpUser) && StringUtils.isBlank(smtpPassword)) {
-				if (StringUtils.equals(mdmSystemConfiguration.getCoreSmtpUsername(), smtpUser)) {
-					smtpPassword = mdmSystemConfiguration.getCoreSmtpPassword();
-				} else {
-					mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
-							sessionInformation.getLoggedInUserName());
-					mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword", smtpPassword,
-							sessionInformation.getLoggedInUserName());
-				}
+			} else if (StringUtils.isNotBlank(smtpUser) && StringUtils.isBlank(smtpPassword)
+					&& StringUtils.equals(mdmSystemConfiguration.getCoreSmtpUsername(), smtpUser)) {
+				smtpPassword = mdmSystemConfiguration.getCoreSmtpPassword();
 			} else {
 				mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
 						sessionInformation.getLoggedInUserName());

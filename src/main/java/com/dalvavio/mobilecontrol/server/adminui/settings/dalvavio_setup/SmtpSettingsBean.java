@@ -181,20 +181,15 @@ public class SmtpSettingsBean extends AbstractSettingsBean implements MailProper
                 mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword", "",
                         sessionInformation.getLoggedInUserName());
                 smtpPassword = "";
-            } else if (StringUtils.isNotBlank(smtpUser) && StringUtils.isBlank(smtpPassword)) {
-                if (smtpUser.equals(mdmSystemConfiguration.getCoreSmtpUsername())) {
-                    smtpPassword = mdmSystemConfiguration.getCoreSmtpPassword();
-                } else {
-                    mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
-                            sessionInformation.getLoggedInUserName());
-                    mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword", "",
-                            sessionInformation.getLoggedInUserName());
-                }
+            } else if (StringUtils.isNotBlank(smtpUser) && StringUtils.isBlank(smtpPassword)
+                    && smtpUser.equals(mdmSystemConfiguration.getCoreSmtpUsername())) {
+                smtpPassword = mdmSystemConfiguration.getCoreSmtpPassword();
             } else {
+                // A blank password for a changed user is saved as "".
                 mdmSystemConfiguration.setConfiguration("config.core.SmtpUsername", smtpUser,
                         sessionInformation.getLoggedInUserName());
-                mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword", smtpPassword,
-                        sessionInformation.getLoggedInUserName());
+                mdmSystemConfiguration.setConfiguration("config.core.SmtpPassword",
+                        StringUtils.defaultIfBlank(smtpPassword, ""), sessionInformation.getLoggedInUserName());
             }
             mdmSystemConfiguration.setConfiguration("config.core.SmtpOriginator", smtpEmailOriginator,
                     sessionInformation.getLoggedInUserName());
