@@ -216,10 +216,9 @@ public abstract class CommandResultHandler {
         Long resultStatus = getResultStatus(command);
         Long revisionId = getReferenceId(command);
 
-        final String afwKey = DeviceUtils.getAfwAssignedObjectKey(device);
-        final String afwAssignedObjectKey = StringUtils.isEmpty(afwKey) ? getAssignedObjectKey(device.getOs().getPlatform()) : afwKey;
-        // The AFW key replaces the platform key; if it is empty, the lookup falls back to the
-        // platform key.
+        // The AFW key replaces the platform key; if it is empty, the platform key is used for the
+        // lookup and for the updates below.
+        final String afwAssignedObjectKey = getAssignedObjectKeyOrPlatformKey(device, DeviceUtils.getAfwAssignedObjectKey(device));
         final AssignedObject assignedObject = findAssignedObjectByRevisionIdWithOptionalAssignedObjectKey(device, revisionId, afwAssignedObjectKey);
 
         if (resultStatus == 0 && assignedObject != null) {
@@ -267,14 +266,7 @@ public abstract class CommandResultHandler {
      */
      protected AssignedObject findAssignedObjectByRevisionIdWithOptionalAssignedObjectKey(Device device, Long managedObjectRevisionId, String optionalAssignedObjectKey) {
 
-         final String assignedObjectKey;
-
-         // A null or empty key both select the platform default key.
-         if (StringUtils.isEmpty(optionalAssignedObjectKey)){
-             assignedObjectKey = getAssignedObjectKey(device.getOs().getPlatform());
-         } else {
-             assignedObjectKey = optionalAssignedObjectKey;
-         }
+         final String assignedObjectKey = getAssignedObjectKeyOrPlatformKey(device, optionalAssignedObjectKey);
 
         for (AssignedObject assignedObject : device.getAssignedObjects()) {
             // Only objects with a pending "currently applying" revision can match, so an object
@@ -287,6 +279,13 @@ public abstract class CommandResultHandler {
             }
         }
         return null;
+    }
+
+    /**
+     * A null or empty key both select the platform default key.
+     */
+    private String getAssignedObjectKeyOrPlatformKey(Device device, String optionalAssignedObjectKey) {
+        return StringUtils.isEmpty(optionalAssignedObjectKey) ? getAssignedObjectKey(device.getOs().getPlatform()) : optionalAssignedObjectKey;
     }
 
     @ResultHandlerMethod(commandId = 1022L, commandName = "containerLock", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
