@@ -367,6 +367,18 @@ public abstract class StatusBean extends AppBean {
     }
 
     /**
+     * The device is managed only if it is fully managed. The enrollment date is written when the
+     * device changes to reporting itself fully managed.
+     */
+    protected void updateManagedStateAndEnrollmentDate(Device device, boolean deviceFullyManaged) {
+        boolean wasManaged = ManagedState.managed.equals(device.getManagedState());
+        device.setManagedState(deviceFullyManaged ? ManagedState.managed : ManagedState.notManaged);
+        if (deviceFullyManaged && !wasManaged) {
+            device.setProperty("enrollmentDate", String.valueOf(System.currentTimeMillis()), DevicePropertyType.server);
+        }
+    }
+
+    /**
      * updates managed state, enrollment date, model and OS information of a device whose primary app sent the status request
      *
      * @param device       the device to manipulate
@@ -377,13 +389,7 @@ public abstract class StatusBean extends AppBean {
      */
     public void handlePostStatusRequestForAndroidPrimaryEnrolledApp(Device device, StatusRequestJson<? extends AppDataJson<? extends PushInformationGoogleJson>> statusReqJson,
                                                                     TransitionType transitionType, String appPrefix, boolean isActiveSyncRelevant) throws ClientApiOperationException {
-        boolean wasManaged = ManagedState.managed.equals(device.getManagedState());
-        // the device is managed only if it is fully managed
-        device.setManagedState(statusReqJson.getAppData().isDeviceFullyManaged() ? ManagedState.managed : ManagedState.notManaged);
-        // The enrollment date is written when the device changes to reporting itself fully managed.
-        if (statusReqJson.getAppData().isDeviceFullyManaged() && !wasManaged) {
-            device.setProperty("enrollmentDate", String.valueOf(System.currentTimeMillis()), DevicePropertyType.server);
-        }
+        updateManagedStateAndEnrollmentDate(device, statusReqJson.getAppData().isDeviceFullyManaged());
 
         String modelName = device.getPropertyValue("build_model");
         String deviceName = device.getPropertyValue("build_device");

@@ -224,19 +224,8 @@ public class ChromeExtensionBean extends StatusBean
     {
         if (OsPlatform.chrome.equals(device.getOs().getPlatform()))
         {
-            boolean wasManaged = ManagedState.managed.equals(device.getManagedState());
             //set MDM state depending on the device policy set in the primary app console
-            device.setManagedState((statusReqJson.getAppData().isDeviceFullyManaged() ?
-                    ManagedState.managed :
-                    ManagedState.notManaged));
-
-            if (statusReqJson.getAppData().isDeviceFullyManaged() && !wasManaged)
-            {
-                // The enrollment date is written when the device changes to reporting itself
-                // fully managed.
-                device.setProperty("enrollmentDate", String.valueOf(System.currentTimeMillis()),
-                                   DevicePropertyType.server);
-            }
+            updateManagedStateAndEnrollmentDate(device, statusReqJson.getAppData().isDeviceFullyManaged());
 
             String modelName = device.getPropertyValue("build_os_build");
 
