@@ -64,19 +64,21 @@ public class AuditLogSettingsBean extends AbstractSettingsBean implements Serial
      */
     public void onSaveAuditLogSettings() {
         if (auditLogActive) {
+            boolean checksumKeySet = mdmSystemConfiguration.isCoreAuditLogChecksumKeySet();
+            boolean keySet = mdmSystemConfiguration.isCoreAuditLogKeySet();
             String key1 = null;
             String key2 = null;
             // A new key is generated only for a slot that has no key yet, so saving again never
             // replaces a key that is already stored.
-            if (!mdmSystemConfiguration.isCoreAuditLogChecksumKeySet()) {
+            if (!checksumKeySet) {
                 key1 = generateAuditLogKey();
             }
-            if (!mdmSystemConfiguration.isCoreAuditLogKeySet()) {
+            if (!keySet) {
                 key2 = generateAuditLogKey();
             }
 
             // Each missing key is written to its own slot once all needed keys were generated.
-            if ((!mdmSystemConfiguration.isCoreAuditLogChecksumKeySet() && key1 == null) || (!mdmSystemConfiguration.isCoreAuditLogKeySet() && key2 == null)) {
+            if ((!checksumKeySet && key1 == null) || (!keySet && key2 == null)) {
                 // Generation failed, so the method returns before the enabled flag is saved. This
                 // means auditing is never switched on without both keys.
                 Utilities.addGlobalMessageToContext("error_occurred", FacesMessage.SEVERITY_ERROR);
