@@ -73,11 +73,6 @@ public class SMSecDecommissionWizard {
 				sessionContext.getBusinessObject(SMSecDecommissionWizard.class)
 				        .decommissionSMSecForDevice(deviceId, scheduledDate,
 				                customerId, createdBy, transitionCreator);
-			} catch (PersistenceOperationException e) {
-				String msg = "could not create decommission SMSec transition for device with id "
-				        + deviceId;
-				// errors already handled in the single call
-				LOGGER.error(msg, e);
 			} catch (RuntimeException e) {
 				LOGGER.error("could not create decommission SMSec transition for device with id "
 				        + deviceId, e);

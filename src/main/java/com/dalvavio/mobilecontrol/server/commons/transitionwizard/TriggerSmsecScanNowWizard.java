@@ -86,9 +86,6 @@ public class TriggerSmsecScanNowWizard implements Serializable {
                 // devices.
                 sessionContext.getBusinessObject(TriggerSmsecScanNowWizard.class)
                         .triggerSMSecScanForDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
-                String msg = COULD_NOT_CREATE_TRIGGER_SM_SEC_SCAN_NOW_TRANSITION_FOR_DEVICE_WITH_ID + deviceId;
-                LOGGER.error(msg, e);
             } catch (RuntimeException e) {
                 String msg = COULD_NOT_CREATE_TRIGGER_SM_SEC_SCAN_NOW_TRANSITION_FOR_DEVICE_WITH_ID + deviceId;
                 LOGGER.error(msg, e);
