@@ -119,11 +119,7 @@ public class EventServiceImpl implements EventService {
             eventHistory.setUser(device.getUser());
         }
 
-        // Like stringToDate, this keeps the offset, so 10:00+02:00 is stored as 08:00 UTC in
-        // epoch millis.
-        final Instant instant = ZonedDateTime.parse(eventData.getReportedAt(), DateTimeFormatter.ISO_OFFSET_DATE_TIME).toInstant();
-
-        eventHistory.setReportedAt(Date.from(instant).getTime());
+        eventHistory.setReportedAt(stringToDate(eventData.getReportedAt()).getTime());
 
         // Every handler builds a new, more specific history from the base one. The returned object
         // replaces it, so the fields set above must already be in place.
