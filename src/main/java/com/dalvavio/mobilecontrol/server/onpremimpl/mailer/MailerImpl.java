@@ -77,14 +77,12 @@ public class MailerImpl implements Mailer {
             if (587 == smtpPort) {
                 // STARTTLS on the submission port
                 props.put("mail.smtp.starttls.enable", "true");
-                props.put("mail.smtp.port", String.valueOf(smtpPort));
                 if (sslContext != null) {
                     // A supplied context replaces the default factory, so STARTTLS is validated
                     // against the mail trust store built in refreshMailer.
                     props.put("mail.smtp.ssl.socketFactory", sslContext.getSocketFactory());
                 }
             } else if (465 == smtpPort) {
-                props.put("mail.smtp.port", String.valueOf(smtpPort));
                 if (sslContext != null) {
                     props.put("mail.smtp.socketFactory", sslContext.getSocketFactory());
                 } else {
