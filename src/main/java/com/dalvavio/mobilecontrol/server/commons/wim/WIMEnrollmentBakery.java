@@ -204,17 +204,18 @@ public class WIMEnrollmentBakery implements Serializable {
         try (SeekableByteArrayChannel destChannel = new SeekableByteArrayChannel()) {
 
             // prepare the raw xml data
+            final String escapedSecret = StringEscapeUtils.escapeXml11(secret);
             final byte[] answerFileXmlData =
                     ArrayUtils.addAll(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF},
-                            String.format(ANSWER_FILE_XML, user, fqdn, fqdn, fqdn, StringEscapeUtils.escapeXml11(secret))
+                            String.format(ANSWER_FILE_XML, user, fqdn, fqdn, fqdn, escapedSecret)
                                     .getBytes(StandardCharsets.UTF_8));
             final byte[] customizationXmlData =
                     ArrayUtils.addAll(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF},
                             String.format(CUSTOMIZATIONS_XML, uuid, user, user, fqdn,
-                                    fqdn, fqdn, StringEscapeUtils.escapeXml11(secret)).getBytes(StandardCharsets.UTF_8));
+                                    fqdn, fqdn, escapedSecret).getBytes(StandardCharsets.UTF_8));
             final byte[] workplacaeXmlData =
                     ArrayUtils.addAll(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF},
-                            String.format(WORKPLACE_0_PROVXML, user, fqdn, fqdn, fqdn, StringEscapeUtils.escapeXml11(secret))
+                            String.format(WORKPLACE_0_PROVXML, user, fqdn, fqdn, fqdn, escapedSecret)
                                     .getBytes(StandardCharsets.UTF_8));
 
             // running offset of the directory entries; each directory's children list ends with 8 bytes.
