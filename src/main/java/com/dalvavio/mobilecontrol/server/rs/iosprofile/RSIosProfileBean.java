@@ -227,12 +227,8 @@ public class RSIosProfileBean {
 			builder.header("Content-Disposition", "attachment; filename=" + profile.getMdmFile().getFileName());
 			return builder.build();
 		}
-		catch (NoResultException e) {
+		catch (NoResultException | ObjectNotFoundException e) {
 			throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(new ObjectNotFoundException(), "could not find ios profile with id "
-					+ id + ", and customer id " + loginData.getCustomerId(), LOGGER);
-		}
-		catch (ObjectNotFoundException e) {
-			throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(e, "could not find ios profile with id "
 					+ id + ", and customer id " + loginData.getCustomerId(), LOGGER);
 		}
 		catch (Exception e) {

@@ -249,12 +249,8 @@ public class RSMacOsPolicyBean {
             Response.ResponseBuilder builder = Response.ok(out.toByteArray(), MEDIA_TYPE_APPLE_CONFIG);
             builder.header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + policy.getMdmFile().getFileName());
             return builder.build();
-        } catch (final NoResultException e) {
+        } catch (final NoResultException | ObjectNotFoundException e) {
             throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(new ObjectNotFoundException(),
-                    "could not find macos policy with id " + id + ", and customer id " + loginData.getCustomerId(),
-                    LOGGER);
-        } catch (final ObjectNotFoundException e) {
-            throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(e,
                     "could not find macos policy with id " + id + ", and customer id " + loginData.getCustomerId(),
                     LOGGER);
         } catch (final Exception e) {
