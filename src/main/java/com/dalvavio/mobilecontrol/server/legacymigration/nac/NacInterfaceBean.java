@@ -321,10 +321,9 @@ public class NacInterfaceBean {
 
         // Sent as UTF-8 bytes with protocol version "1". "private" keeps shared caches from
         // storing one customer's list.
-        return Response.ok(sb.toString().getBytes(StandardCharsets.UTF_8), "text/plain")
+        return Response.ok(sb.toString().getBytes(StandardCharsets.UTF_8), "text/plain; charset=" + StandardCharsets.UTF_8.name())
                 .header(HEADER_CACHE_CONTROL, VALUE_CACHE_CONTROL_PRIVATE)
                 .header(HEADER_PROTO_VERSION, PROTO_VERSION)
-                .type("text/plain; charset=" + StandardCharsets.UTF_8.name())
                 .build();
     }
 
