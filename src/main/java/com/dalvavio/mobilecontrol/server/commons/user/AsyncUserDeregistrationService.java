@@ -182,22 +182,10 @@ public class AsyncUserDeregistrationService extends AbstractAndroidForWorkConnec
                 final AndroidEnterprise.Users.Delete deleteRequest = enterprise.users()
                         .delete(enterpriseId, googleUserId);
 
-                try {
-
-                    // A 404 from Google is treated as already deleted. Other failures, including
-                    // the build failing, are caught below and only logged, and the loop stops
-                    // early.
-                    deleteInvocations.add(getForSelfInvocation().executeRequestAsync(deleteRequest, customer));
-
-                } catch (GoogleJsonResponseException e) {
-                    if (HttpStatusCodes.STATUS_CODE_NOT_FOUND == e.getStatusCode()) {
-
-                        LOGGER.warn("could delete EMM managed AFW user, response code is " + e.getStatusCode() + ", maybe user is already deleted on Google side");
-                    } else {
-                        throw e;
-                    }
-                }
-
+                // Called through the proxy, so the request runs asynchronously and its failures,
+                // a 404 included, arrive through the future awaited below. A failure while building
+                // the request is caught below and only logged, and the loop stops early.
+                deleteInvocations.add(getForSelfInvocation().executeRequestAsync(deleteRequest, customer));
             }
         } catch (Exception e) {
             LOGGER.error("Error while afw user deregistration: " + e.getMessage());
