@@ -90,7 +90,7 @@ public class SchedulerQueryTimerState0 implements Serializable {
     }
 
     @Timeout
-    protected void timeout(final Timer timer) throws InterruptedException, ExecutionException {
+    protected void timeout(final Timer timer) throws InterruptedException {
 
         // Chooses the next delay: true waits the full interval, false fires again after 1 ms to
         // drain a backlog.
