@@ -524,7 +524,7 @@ public class IosProfileUtils {
             // the type can be chosen before a later entry that matches the subtype.
             if (item.getValue().equals(vpn.getVpnSubType())
                     || item.getValue().equals(vpn.getVpnType())) {
-                vpnConnectionType = (String) item.getLabel();
+                vpnConnectionType = item.getLabel();
                 break;
             }
         }
@@ -564,7 +564,7 @@ public class IosProfileUtils {
         for (SelectItem item : getSelectablePerAppVPNConnectionTypes()) {
             if (item.getValue().equals(perAppvpn.getVpnSubType())
                     || item.getValue().equals(perAppvpn.getVpnType())) {
-                vpnConnectionType = (String) item.getLabel();
+                vpnConnectionType = item.getLabel();
                 break;
             }
         }
@@ -628,7 +628,7 @@ public class IosProfileUtils {
         // happens, for example, with "company_WPA3", which this list does not offer.
         for (SelectItem item : getSelectableWifiSecurityTypes()) {
             if (item.getValue().equals(encryptionType)) {
-                securityType = (String) item.getLabel();
+                securityType = item.getLabel();
                 break;
             }
         }
