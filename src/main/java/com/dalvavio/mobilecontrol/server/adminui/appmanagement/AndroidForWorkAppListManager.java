@@ -352,7 +352,7 @@ public class AndroidForWorkAppListManager implements Serializable {
 
     public void onAppSelected(){
         LOGGER.trace("onAppSelected()");
-        String appSelectedEventJson = (String)facesContextService.getFacesContext().getExternalContext().getRequestParameterMap().get("appSelectedEventJson");
+        String appSelectedEventJson = facesContextService.getFacesContext().getExternalContext().getRequestParameterMap().get("appSelectedEventJson");
         PlaystoreProductSelectEvent selectEvent = JSONTools.fromJson(appSelectedEventJson, PlaystoreProductSelectEvent.class);
         
         // Only approve and unapprove actions close the dialog; any other action leaves it open
