@@ -773,9 +773,7 @@ public class ChromeTaskBundleModelManager extends AbstractTaskBundleModelManager
    */
   protected void createAssignPolicyTask(ChromeTaskBundleTaskType taskType)
   {
-    ChromeTaskBundleTaskType selectedType = taskType;
-
-    switch (selectedType)
+    switch (taskType)
     {
     case ENROLL_SECURITY:
     case ASSIGN_SECURITY_POLICY:
