@@ -1882,11 +1882,9 @@ public class AndroidTaskBundleModelManager extends AbstractTaskBundleModelManage
     protected void createAssignPolicyTask(AndroidTaskBundleTaskType taskType) {
         //param taskType can denote an enrollment type as well as a policy type
         //since they are related a look up for the enrollment type is possible
-        AndroidTaskBundleTaskType selectedType = taskType;
-
         // Each enrollment type and its matching policy type produce the same policy list. Unlisted
         // types leave the list unchanged.
-        switch (selectedType) {
+        switch (taskType) {
             case ENROLL_AE_PROFILE_OWNER:
             case ASSIGN_AE_PROFILE_OWNER_POLICY:
                 generatePolicyListByPolicyType(AndroidProfileType.ANDROID_FOR_WORK_CONFIGURATION);
