@@ -1725,11 +1725,9 @@ public class IosTaskBundleModelManager
 
     protected void createAssignPolicyTask(IosTaskBundleTaskType taskType) {
         // POLICY ASSIGNMENT TASK
-        IosTaskBundleTaskType selectedType = taskType;
-
         // Enrollment types and policy task types share one mapping to profile lists. Provisioning
         // uses the configuration list, which also contains provisioning profiles.
-        switch (selectedType) {
+        switch (taskType) {
             case ENROLL_FULL_MDM:
             case INSTALL_PROFILE:
             case INSTALL_PROVISIONING_PROFILE:
