@@ -1552,7 +1552,7 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
         tmpScep.setKeyProtection(2);
         tmpScep.setSubjectName("CN=%_DEVPROP(UDID)_%");
         tmpScep.setEkuMapping("1.3.6.1.4.1.311.10.12.1");
-        tmpScep.setKeyLength(2048);
+        tmpScep.setKeyLength(SCEP_KEY_LENGTH_2048);
 
         scepUseForKeyEncryption   = false;
         scepUseDigitalSignature   = false;
