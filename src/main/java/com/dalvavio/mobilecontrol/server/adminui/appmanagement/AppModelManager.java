@@ -1889,7 +1889,7 @@ public class AppModelManager implements CustomerAssignmentInterface, PageTitle, 
         // Without a selected row the response is set to 404 and nothing changes.
         if (selectedSearchResult == null) {
             HttpServletResponse response = (HttpServletResponse) FacesContext.getCurrentInstance().getExternalContext().getResponse();
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
 
