@@ -352,7 +352,7 @@ public class AndroidProfileRestrictionsBean implements Serializable {
         }
         // USB is read from the stored "allowUsb" key; only a section without it derives USB from
         // two stored keys, and a section missing either of those yields false.
-        isUsbAllowed(pse);
+        initUsbAllowed(pse);
         if (pse.getParameter("allowOTAUpgrade") != null) {
             restrictionsAllowOTAUpgrade = Boolean.parseBoolean(pse.getParameterValue("allowOTAUpgrade"));
         }
@@ -529,7 +529,7 @@ public class AndroidProfileRestrictionsBean implements Serializable {
      * Without that key USB is allowed only when both mass storage and media player are present and
      * parse to true. Example: massStorage "true" with mediaPlayer missing gives false.
      */
-    void isUsbAllowed(ProfileSectionExtended pse) {
+    void initUsbAllowed(ProfileSectionExtended pse) {
         if (pse.getParameter("allowUsb") != null) {
             restrictionsAllowUsb = Boolean.parseBoolean(pse.getParameterValue("allowUsb"));
         } else if (usbRestrictionsAreNotNull(pse) && usbRestrictionsAreAllowed(pse)) {
@@ -646,7 +646,7 @@ public class AndroidProfileRestrictionsBean implements Serializable {
             pse.addParameter("allowCrashReport", String.valueOf(restrictionsAllowCrashReports));
             pse.addParameter("allowKeyGuardWidgets", String.valueOf(restrictionsAllowLockScreenWidgets));
             pse.addParameter("allowKeyGuardSecureCamera", String.valueOf(restrictionsAllowLockScreenCamera));
-            // One USB flag drives all three keys, matching how isUsbAllowed reads them back.
+            // One USB flag drives all three keys, matching how initUsbAllowed reads them back.
             if (restrictionsAllowUsb) {
                 pse.addParameter("allowUsbMassStorage", "true");
                 pse.addParameter("allowUsbMediaPlayer", "true");
