@@ -670,7 +670,7 @@ public class AndroidProfileListManager implements Serializable {
         return status;
     }
 
-    public boolean checkProfileForUninstallExists() {
+    public boolean checkNoProfileForUninstallExists() {
         return !androidProfileService.checkProfileForUninstallExists();
     }
 
