@@ -4,10 +4,8 @@ import com.dalvavio.mobilecontrol.server.adminui.util.SecurityUtilities;
 import com.dalvavio.mobilecontrol.server.commons.autoenrollment.android.AndroidAutoEnrollmentSettings;
 import com.dalvavio.mobilecontrol.server.commons.autoenrollment.android.AndroidAutoEnrollmentType;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
-import com.dalvavio.mobilecontrol.server.commons.devicegroup.DeviceGroup;
 import com.dalvavio.mobilecontrol.server.commons.exception.ExceptionConstants;
 import com.dalvavio.mobilecontrol.server.commons.exception.ObjectNotFoundException;
-import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBundle;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 
@@ -123,18 +121,18 @@ public class KnoxMobileEnrollmentSettingsBean extends AbstractAndroidAutoEnrollm
 		}
 
 		try {
-			tmpSettings.setDeviceGroup((DeviceGroup) deviceGroupDAO.getById(deviceGroup));
+			tmpSettings.setDeviceGroup(deviceGroupDAO.getById(deviceGroup));
 
 			// -1 means no bundle is selected. An AFW bundle is stored only when user
 			// authentication is required; otherwise it is cleared.
 			if (taskBundleAfwDeviceOwner != -1 && requireUserAuthentication) {
-				tmpSettings.setTaskBundleForAfw((TaskBundle) taskBundleDAO.getById(taskBundleAfwDeviceOwner));
+				tmpSettings.setTaskBundleForAfw(taskBundleDAO.getById(taskBundleAfwDeviceOwner));
 			} else {
 				tmpSettings.setTaskBundleForAfw(null);
 			}
 
 			if (taskBundleWithoutAfw != -1) {
-				tmpSettings.setTaskBundleNonAfw((TaskBundle) taskBundleDAO.getById(taskBundleWithoutAfw));
+				tmpSettings.setTaskBundleNonAfw(taskBundleDAO.getById(taskBundleWithoutAfw));
 			} else {
 				tmpSettings.setTaskBundleNonAfw(null);
 			}
