@@ -5,10 +5,8 @@ import com.dalvavio.mobilecontrol.server.adminui.util.SecurityUtilities;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceOwner;
 import com.dalvavio.mobilecontrol.server.commons.devicegroup.DeviceGroup;
-import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfileType;
-import com.dalvavio.mobilecontrol.server.commons.managedobject.iosprofile.IosProfile;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.iosprofile.IosProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.iosprofile.IosProfileType;
 import com.dalvavio.mobilecontrol.server.commons.thirdpartyenrollment.ThirdPartyEnrollmentPackage;
@@ -208,18 +206,18 @@ public class ThirdPartyEmmSettingsBean extends AbstractThirdPartySettingsBean im
         boolean status = true;
 
         try {
-            this.getThirdPartyEnrollmentConfiguration().setDeviceGroup((DeviceGroup) this.deviceGroupDAO.getById(this.deviceGroup));
+            this.getThirdPartyEnrollmentConfiguration().setDeviceGroup(this.deviceGroupDAO.getById(this.deviceGroup));
 
             // A selected id adds that profile as a package. Null removes whatever SMSec package of
             // this platform the configuration currently holds.
             if (this.androidSMSecPolicy != null) {
-                this.getThirdPartyEnrollmentConfiguration().addThirdPartyEnrollmentPackage((AndroidProfile) this.androidProfileDAO.getById(this.androidSMSecPolicy));
+                this.getThirdPartyEnrollmentConfiguration().addThirdPartyEnrollmentPackage(this.androidProfileDAO.getById(this.androidSMSecPolicy));
             } else {
                 this.getThirdPartyEnrollmentConfiguration().removeThirdPartyEnrollmentPackage(this.getThirdPartyEnrollmentConfiguration().findThirdPartyEnrollmentPackage(AndroidProfileType.SMSEC_CONFIGURATION));
             }
 
             if (this.iOSSMSecPolicy != null) {
-                this.getThirdPartyEnrollmentConfiguration().addThirdPartyEnrollmentPackage((IosProfile) this.iosProfileDAO.getById(this.iOSSMSecPolicy));
+                this.getThirdPartyEnrollmentConfiguration().addThirdPartyEnrollmentPackage(this.iosProfileDAO.getById(this.iOSSMSecPolicy));
             } else {
                 this.getThirdPartyEnrollmentConfiguration().removeThirdPartyEnrollmentPackage(this.getThirdPartyEnrollmentConfiguration().findThirdPartyEnrollmentPackage(IosProfileType.smsec));
             }
