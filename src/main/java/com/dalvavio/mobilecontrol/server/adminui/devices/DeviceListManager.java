@@ -4379,7 +4379,7 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
 
                 Predicate<Device> predNotAfwManaged = device -> !ManagementType.AFW_PROFILE_OWNED.equals(device.getManagementType());
 
-                tmpMultiAndroidProf = (AndroidProfile)androidProfileService.
+                tmpMultiAndroidProf = androidProfileService.
                         getByManagedObjectIdAndCustomerIdInAssignedCustomers(multipleInstallSelectedProfile, false, false);
 
                 // Container configuration profiles skip the managed-state check, so they also
@@ -4412,7 +4412,7 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
                 // regardless of managed state.
                 Predicate<Device> predAfwManaged = device -> ManagementType.AFW_PROFILE_OWNED.equals(device.getManagementType());
 
-                tmpMultiAndroidProf = (AndroidProfile)androidProfileService.
+                tmpMultiAndroidProf = androidProfileService.
                         getByManagedObjectIdAndCustomerIdInAssignedCustomers(multipleInstallSelectedProfile, false, false);
 
                 multiInstallDeviceIds = selectedDevices.stream().filter(predPlatformAndroid.and(predAfwManaged)).
@@ -4423,7 +4423,7 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
                 // Device-owner AFW ("androidafwdo") targets only device-owned Android devices.
                 Predicate<Device> predAfwManaged = device -> ManagementType.AFW_DEVICE_OWNED.equals(device.getManagementType());
 
-                tmpMultiAndroidProf = (AndroidProfile)androidProfileService.
+                tmpMultiAndroidProf = androidProfileService.
                         getByManagedObjectIdAndCustomerIdInAssignedCustomers(multipleInstallSelectedProfile, false, false);
 
                 multiInstallDeviceIds = selectedDevices.stream().filter(predPlatformAndroid.and(predAfwManaged)).
