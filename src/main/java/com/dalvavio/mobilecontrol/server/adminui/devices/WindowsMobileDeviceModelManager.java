@@ -5,7 +5,6 @@ import com.dalvavio.mobilecontrol.server.adminui.devices.tab.WindowsMobileDevice
 import com.dalvavio.mobilecontrol.server.adminui.profiles.winphone.WindowsPhoneConfigWithState;
 import com.dalvavio.mobilecontrol.server.adminui.util.RequestUrlBuilder;
 import com.dalvavio.mobilecontrol.server.adminui.util.TabCalculator;
-import com.dalvavio.mobilecontrol.server.commons.assignedobject.ActiveAssignedObject;
 import com.dalvavio.mobilecontrol.server.commons.assignedobject.AssignedObject;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.ManagedState;
@@ -132,7 +131,7 @@ public class WindowsMobileDeviceModelManager extends AbstractDeviceModelManager 
             // keys in the map are ignored, so a revision reported under another key leaves active
             // null and the profile shows as still applying.
             if (assignedObject.getActiveAssignedObjects().containsKey("native windows phone client")) {
-                active = ((ActiveAssignedObject) assignedObject.getActiveAssignedObjects().get("native windows phone client")).getActive();
+                active = assignedObject.getActiveAssignedObjects().get("native windows phone client").getActive();
             }
             
             // The four branches classify the assignment by which side exists: assigned only means
