@@ -530,7 +530,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
     }
 
     protected void prepareRedirectToCentral() {
-        String contextReferer = (String) facesContextService.getFacesContext().getExternalContext().getRequestHeaderMap().get("referer");
+        String contextReferer = facesContextService.getFacesContext().getExternalContext().getRequestHeaderMap().get("referer");
         // getSession(false) does not create a session, so this returns null when none exists, and
         // the getAttribute call below then throws.
         final HttpSession session = (HttpSession) facesContextService.getFacesContext().getExternalContext().getSession(false);
