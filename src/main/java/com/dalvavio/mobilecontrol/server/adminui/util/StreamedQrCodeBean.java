@@ -204,7 +204,7 @@ public class StreamedQrCodeBean implements Serializable
 	public StreamedContent getQrCodeByToken()
 	{
 		StreamedContent toBeReturned = null;
-		String token = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get( "enrollment_token" );
+		String token = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get( "enrollment_token" );
 
 		try
 		{
