@@ -64,6 +64,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition_;
@@ -781,8 +782,7 @@ public class EnrollmentWizardManager implements Serializable {
             // The device's transitions are scanned after enrolling. The last non-failed enroll
             // transition is taken, so a failed earlier attempt is ignored.
             for(Transition trans: transitionService.list(device.getDeviceId())) {
-                // -3: failed transition
-                if(trans.getTransitionType().equals(TransitionType.enroll) && !trans.getStatus().equals(-3)) {
+                if(trans.getTransitionType().equals(TransitionType.enroll) && !trans.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
                     enrollmentTransitionId = trans.getTransitionId();
                 }
             }
@@ -902,8 +902,7 @@ public class EnrollmentWizardManager implements Serializable {
             }
             deviceService.enrollDeviceNow(device.getDeviceId());
             for(Transition trans: transitionService.list(device.getDeviceId())) {
-                // -3: failed transition
-                if(trans.getTransitionType().equals(TransitionType.enroll) && !trans.getStatus().equals(-3)) {
+                if(trans.getTransitionType().equals(TransitionType.enroll) && !trans.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
                     enrollmentTransitionId = trans.getTransitionId();
                 }
             }
@@ -952,8 +951,7 @@ public class EnrollmentWizardManager implements Serializable {
             } else if(OsPlatform.windowsphone.equals(tmpDevicePlatform)) {
                 deviceService.enrollDeviceNow(device.getDeviceId());
                 for(Transition trans: transitionService.list(device.getDeviceId())) {
-                    // -3: failed transition
-                    if(trans.getTransitionType().equals(TransitionType.enroll) && !trans.getStatus().equals(-3)) {
+                    if(trans.getTransitionType().equals(TransitionType.enroll) && !trans.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
                         enrollmentTransitionId = trans.getTransitionId();
                     }
                 }
@@ -2052,9 +2050,8 @@ public class EnrollmentWizardManager implements Serializable {
         LOGGER.debug("checkEnrollmentState()");
         try {
             Transition enrollmentTransition = transitionService.get(enrollmentTransitionId);
-            // 100: completed, 101: terminated
-            if(enrollmentTransition.getTransitionType().equals(TransitionType.enroll) && (enrollmentTransition.getStatus().equals(100) ||
-                    enrollmentTransition.getStatus().equals(101))) {
+            if(enrollmentTransition.getTransitionType().equals(TransitionType.enroll) && (enrollmentTransition.getStatus().equals(TransitionState.STATE_RESULT_SUCCESSFUL) ||
+                    enrollmentTransition.getStatus().equals(TransitionState.STATE_SKIPPED))) {
                 LOGGER.debug("enrollment successful for " + enrollmentTransition.getDevice());
                 enrollmentSuccessful = true;
                 waitForEnrollment = false;
@@ -2064,7 +2061,7 @@ public class EnrollmentWizardManager implements Serializable {
                 onboardingCompletionEvent.fire(new OnboardingCompletionEvent(OnboardingCompletionType.ENROLL_DEVICE));
                 updateForm();
             } else if(enrollmentTransition.getTransitionType().equals(TransitionType.enroll) &&
-                    enrollmentTransition.getStatus().equals(-3)) {
+                    enrollmentTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
                 enrollmentFailed = true;
                 // Thrown on purpose so the failure shares the catch block's message and cleanup.
                 throw new OperationFailedException("enrollment transition completely failed - error code: " + enrollmentTransition.getErrorCode());
@@ -2157,7 +2154,7 @@ public class EnrollmentWizardManager implements Serializable {
             }
         } else if(enrollmentTransition == null || 
                 (enrollmentTransition.getTransitionType().equals(TransitionType.enroll) &&
-                enrollmentTransition.getStatus().equals(-3))) {
+                enrollmentTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED))) {
             LOGGER.error("Enrollment failed for a device of user " + AdditionalStringUtils.obfuscate(sessionInfo.getLoggedInUserName()));
             // These two error codes get their own messages. Any other failure code shows the
             // generic enrollment error.
