@@ -64,6 +64,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
@@ -2158,9 +2159,9 @@ public class EnrollmentWizardManager implements Serializable {
             LOGGER.error("Enrollment failed for a device of user " + AdditionalStringUtils.obfuscate(sessionInfo.getLoggedInUserName()));
             // These two error codes get their own messages. Any other failure code shows the
             // generic enrollment error.
-            if (enrollmentTransition != null && -56 == enrollmentTransition.getErrorCode().intValue()) {
+            if (enrollmentTransition != null && TransitionErrorCodes.ERROR_IOS_NO_APNS_CERT == enrollmentTransition.getErrorCode().intValue()) {
                 Utilities.addGlobalMessageToContext("device_enrollment_wizard_enrollment_error_apns_no_cert", FacesMessage.SEVERITY_ERROR);
-            } else if (enrollmentTransition != null && -127 == enrollmentTransition.getErrorCode().intValue()) {
+            } else if (enrollmentTransition != null && TransitionErrorCodes.ERROR_AFW_ENTERPRISE_NOT_ENROLLED == enrollmentTransition.getErrorCode().intValue()) {
                 Utilities.addGlobalMessageToContext("errordescr_server_afw_enterprise_not_enrolled", FacesMessage.SEVERITY_ERROR);
             } else {
                 Utilities.addGlobalMessageToContext("device_enrollment_wizard_enrollment_error", FacesMessage.SEVERITY_ERROR);
