@@ -24,6 +24,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.deviceimport.DeviceImportEntry;
 import com.dalvavio.mobilecontrol.server.commons.tools.deviceimport.DeviceImportEntryComparator;
+import com.dalvavio.mobilecontrol.server.commons.tools.deviceimport.DeviceImportErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.tools.deviceimport.DeviceImportException;
 import com.dalvavio.mobilecontrol.server.commons.tools.deviceimport.DeviceImportParser;
 import com.dalvavio.mobilecontrol.server.commons.user.BasicUserService;
@@ -406,7 +407,7 @@ public class DeviceImportManager implements Serializable {
 
             // A single invalid entry blocks the whole import.
             for (DeviceImportEntry entry : importedDevices) {
-                if (entry.getErrorCode() != 0) {
+                if (entry.getErrorCode() != DeviceImportErrorCodes.OK) {
                     deviceImportValid = false;
                     invalidDeviceImportEntriesCount++;
                 }
@@ -465,52 +466,52 @@ public class DeviceImportManager implements Serializable {
             // sets the error code and the loop moves on, so each entry carries exactly one code.
             // Reordering the checks changes which code is reported.
             for (DeviceImportEntry entry : entries) {
-                if (entry.getErrorCode() != 0) {
+                if (entry.getErrorCode() != DeviceImportErrorCodes.OK) {
                     continue;
                 }
 
                 if (StringUtils.isAnyEmpty(entry.getName(), entry.getPlatform(), entry.getGroup(), entry.getDeviceowner())) {
-                    entry.setErrorCode(-3);
+                    entry.setErrorCode(DeviceImportErrorCodes.MANDATORY_VALUE_MISSING);
                     continue;
                 }
 
                 if (!checkValueNotTooLong100(entry.getName(), true)) {
-                    entry.setErrorCode(-12);
+                    entry.setErrorCode(DeviceImportErrorCodes.NAME_TOO_LONG);
                     continue;
                 }
 
                 if (!checkValueNotTooLong500(entry.getDescription(), false)) {
-                    entry.setErrorCode(-13);
+                    entry.setErrorCode(DeviceImportErrorCodes.DESCRIPTION_TOO_LONG);
                     continue;
                 }
 
                 if (!checkPlatform(entry.getPlatform())) {
-                    entry.setErrorCode(-4);
+                    entry.setErrorCode(DeviceImportErrorCodes.PLATFORM_NOT_FOUND);
                     continue;
                 }
 
                 if (!checkPlatformAvailable(entry.getPlatform())) {
-                    entry.setErrorCode(-18);
+                    entry.setErrorCode(DeviceImportErrorCodes.PLATFORM_NOT_AVAILABLE);
                     continue;
                 }
 
                 if (!checkValueNotTooLong100(entry.getGroup(), true)) {
-                    entry.setErrorCode(-14);
+                    entry.setErrorCode(DeviceImportErrorCodes.GROUP_TOO_LONG);
                     continue;
                 }
 
                 if (!checkGroup(entry.getGroup())) {
-                    entry.setErrorCode(-5);
+                    entry.setErrorCode(DeviceImportErrorCodes.DEVICEGROUP_NOT_FOUND);
                     continue;
                 }
 
                 if (!checkValueNotTooLong100(entry.getPhonenumber(), false)) {
-                    entry.setErrorCode(-15);
+                    entry.setErrorCode(DeviceImportErrorCodes.PHONENUMBER_TOO_LONG);
                     continue;
                 }
 
                 if (!checkPhonenumber(entry.getPhonenumber())) {
-                    entry.setErrorCode(-6);
+                    entry.setErrorCode(DeviceImportErrorCodes.PHONENUMBER_INVALID);
                     continue;
                 }
 
@@ -520,11 +521,11 @@ public class DeviceImportManager implements Serializable {
                     // field checks.
                     if (!checkUser(entry)) {
                         if ("internal".equals(usermanagementmode)) {
-                            entry.setErrorCode(-11);
+                            entry.setErrorCode(DeviceImportErrorCodes.INTERNAL_USER_NOT_FOUND);
                         } else if ("cloud".equals(usermanagementmode)) {
-                            entry.setErrorCode(-17);
+                            entry.setErrorCode(DeviceImportErrorCodes.CLOUD_USER_NOT_FOUND);
                         } else {
-                            entry.setErrorCode(-10);
+                            entry.setErrorCode(DeviceImportErrorCodes.LDAP_ENTRY_NOT_FOUND);
                         }
                         continue;
                     }
@@ -538,22 +539,22 @@ public class DeviceImportManager implements Serializable {
                 // When a user is assigned, this email comes from the user record, so an empty user
                 // email also fails here with -3.
                 if (StringUtils.isEmpty(entry.getEmail())) {
-                    entry.setErrorCode(-3);
+                    entry.setErrorCode(DeviceImportErrorCodes.MANDATORY_VALUE_MISSING);
                     continue;
                 }
 
                 if (!checkValueNotTooLong100(entry.getEmail(), true)) {
-                    entry.setErrorCode(-16);
+                    entry.setErrorCode(DeviceImportErrorCodes.EMAIL_TOO_LONG);
                     continue;
                 }
 
                 if (!SmcEmail.EmailValidator.validateSilent(entry.getEmail())) {
-                    entry.setErrorCode(-7);
+                    entry.setErrorCode(DeviceImportErrorCodes.EMAIL_INVALID);
                     continue;
                 }
 
                 if (!checkOwner(entry.getDeviceowner())) {
-                    entry.setErrorCode(-9);
+                    entry.setErrorCode(DeviceImportErrorCodes.OWNERSHIP_INVALID);
                     continue;
                 }
 
