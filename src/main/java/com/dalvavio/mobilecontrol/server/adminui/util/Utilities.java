@@ -794,10 +794,10 @@ public class Utilities {
     /**
      * Converts between the 24-hour text "HH:mm" and the 12-hour text "hh:mm" of the English
      * format. toEnFormat true: "00:45" gives "12:45", "18:05" gives "06:05" (the AM/PM part is
-     * given by isTimeAm of the input, the flag is not needed). toEnFormat false: the flag tells PM,
+     * given by isTimeAm of the input, isPm is not needed). toEnFormat false: isPm tells PM,
      * "07:30" with PM gives "19:30", "12:15" with AM gives "00:15".
      */
-    public static String parseTime(String time, boolean toEnFormat, boolean flag) {
+    public static String parseTime(String time, boolean toEnFormat, boolean isPm) {
         String[] parts = time.split(":");
         int hour = Integer.parseInt(parts[0]);
         String minutes = parts[1];
@@ -805,7 +805,6 @@ public class Utilities {
             int hour12 = hour % 12 == 0 ? 12 : hour % 12;
             return String.format("%02d", hour12) + ":" + minutes;
         }
-        boolean isPm = flag;
         int hour24;
         if (isPm) {
             hour24 = hour == 12 ? 12 : hour + 12;
