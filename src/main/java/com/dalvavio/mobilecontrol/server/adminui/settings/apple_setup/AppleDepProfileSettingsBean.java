@@ -746,7 +746,7 @@ public class AppleDepProfileSettingsBean extends AbstractSettingsBean implements
                 // changed at this point.
                 return;
             }
-            getSupervisingHostCerts(cf);
+            readSupervisingHostCerts(cf);
             if (OsPlatform.ios.equals(tmpDepProfileOsPlatform)) {
                 // Existing iOS profiles are forced to supervised, whatever their stored value.
                 tmpDepProfileJson.setSupervised(true); // iOS profiles are always supervised
@@ -760,7 +760,7 @@ public class AppleDepProfileSettingsBean extends AbstractSettingsBean implements
      *
      * @param cf the factory used to parse the certificates
      */
-    private void getSupervisingHostCerts(CertificateFactory cf) {
+    private void readSupervisingHostCerts(CertificateFactory cf) {
         // An unreadable certificate is skipped with a message, and the remaining ones are still
         // loaded.
         if (tmpDepProfileJson.getSupervisingHostCerts() != null) {
