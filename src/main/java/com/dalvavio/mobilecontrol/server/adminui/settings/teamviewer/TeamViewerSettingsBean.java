@@ -172,13 +172,11 @@ public class TeamViewerSettingsBean
     {
         LOGGER.debug("checkShowTeamViewerSettings()");
         
-        // The name is inverted: this is true only when the session is not an MTA working inside an
-        // MTA account.
-        boolean mtaInMta = !this.sessionInformation.isMtaWorkingInMtaAccount();
+        boolean notMtaInMtaAccount = !this.sessionInformation.isMtaWorkingInMtaAccount();
         boolean hasUserSufficientRights = SecurityUtilities.hasUserSufficientRights(TEAMVIEWER_SHOW_RIGHT);
         boolean smcAvailable = this.userBean.isSmcAvailable();
         
-        return mtaInMta && hasUserSufficientRights
+        return notMtaInMtaAccount && hasUserSufficientRights
                 && smcAvailable;
     }
     
