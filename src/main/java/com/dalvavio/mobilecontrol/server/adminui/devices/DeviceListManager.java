@@ -4914,11 +4914,10 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
      * @param userId
      * @return user valid on user mode or not
      */
-    protected boolean checkIfUserIsDeleted(Long userId) {
+    protected boolean checkIfUserStillExists(Long userId) {
         // Starts as true, so the user counts as existing unless a lookup positively fails. In
         // on-premise mode with any LDAP mode other than "external" or "azure", nothing is looked
-        // up and the result is always true. The result means "user still exists", which is the
-        // opposite of what the method name suggests, so callers must read true as "present".
+        // up and the result is always true.
         boolean userStillExists = true;
         // Cloud mode wins over ldapMode: once runningInCloudMode is set, only the cloud user
         // service is asked, even if ldapMode is "external" or "azure".
