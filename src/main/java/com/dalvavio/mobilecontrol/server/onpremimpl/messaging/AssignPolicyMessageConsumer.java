@@ -40,9 +40,9 @@ public class AssignPolicyMessageConsumer extends AbstractMessageCryptography imp
         try {
             // The body is decrypted and its signature checked before any JSON is parsed; failure
             // at either step goes to the generic catch.
-            String decryptAndVerifyMessage = super.decryptAndVerifyMessage((String) message.getBody(String.class));
+            String decryptAndVerifyMessage = super.decryptAndVerifyMessage(message.getBody(String.class));
             this.assignPolicyMessages
-                    .fire((AssignPolicyMessage) JSONTools.fromJsonB64(decryptAndVerifyMessage, AssignPolicyMessage.class));
+                    .fire(JSONTools.fromJsonB64(decryptAndVerifyMessage, AssignPolicyMessage.class));
         } catch (ObserverException e) {
             ExceptionConstants.handleKnownException(LOGGER, e.getCause(), "Error consuming AssignPolicyMessage");
             this.context.setRollbackOnly();
