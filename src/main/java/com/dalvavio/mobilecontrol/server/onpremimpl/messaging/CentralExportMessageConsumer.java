@@ -39,7 +39,7 @@ public class CentralExportMessageConsumer extends AbstractMessageCryptography im
             // The body is a String that decryptAndVerifyMessage checks and decrypts, then base64
             // JSON is read into an ExportMessage; a failure at any step skips the event and goes
             // to rollback.
-            exportMessages.fire(JSONTools.fromJsonB64(decryptAndVerifyMessage((String) message.getBody(String.class)), ExportMessage.class));
+            exportMessages.fire(JSONTools.fromJsonB64(decryptAndVerifyMessage(message.getBody(String.class)), ExportMessage.class));
         } catch (ObserverException e) {
             ExceptionConstants.handleKnownException(LOGGER, e.getCause(), "Error consuming CentralExportMessage");
             // Marking the transaction rollback-only makes the container treat delivery as failed,
