@@ -38,9 +38,9 @@ public class ComplianceCheckMessageConsumer extends AbstractMessageCryptography 
     @Override
     public void onMessage(Message message) {
         try {
-            String decryptAndVerifyMessage = super.decryptAndVerifyMessage((String) message.getBody(String.class));
+            String decryptAndVerifyMessage = super.decryptAndVerifyMessage(message.getBody(String.class));
             this.complianceCheckMessages.fire(
-                    (ComplianceCheckMessage) JSONTools.fromJsonB64(decryptAndVerifyMessage, ComplianceCheckMessage.class));
+                    JSONTools.fromJsonB64(decryptAndVerifyMessage, ComplianceCheckMessage.class));
         } catch (ObserverException e) {
             ExceptionConstants.handleKnownException(LOGGER, e.getCause(), "Error consuming ComplianceCheckMessage");
             this.context.setRollbackOnly();
