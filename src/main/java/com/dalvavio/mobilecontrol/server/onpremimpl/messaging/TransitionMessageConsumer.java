@@ -38,7 +38,7 @@ public class TransitionMessageConsumer extends AbstractMessageCryptography imple
         try {
             // The body is decrypted and verified first, then decoded from Base64 JSON, and only
             // then fired to CDI observers, so observers run inside this delivery's transaction.
-            transitionMessages.fire((TransitionMessage) JSONTools.fromJsonB64(decryptAndVerifyMessage(message.getBody(String.class)), TransitionMessage.class));
+            transitionMessages.fire(JSONTools.fromJsonB64(decryptAndVerifyMessage(message.getBody(String.class)), TransitionMessage.class));
         } catch (ObserverException e) {
             // ObserverException wraps the observer's failure, so the cause is logged rather than
             // the wrapper.
