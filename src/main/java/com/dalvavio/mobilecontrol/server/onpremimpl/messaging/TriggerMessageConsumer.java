@@ -38,7 +38,7 @@ public class TriggerMessageConsumer extends AbstractMessageCryptography implemen
         try {
             // The steps run in a fixed order: decrypt and verify, then decode Base64 JSON, then
             // fire synchronously to observers within this transaction.
-            triggerMessages.fire((TriggerMessage) JSONTools.fromJsonB64(decryptAndVerifyMessage(message.getBody(String.class)), TriggerMessage.class));
+            triggerMessages.fire(JSONTools.fromJsonB64(decryptAndVerifyMessage(message.getBody(String.class)), TriggerMessage.class));
         } catch (ObserverException e) {
             // The observer's own exception is logged, not the ObserverException wrapper around it.
             ExceptionConstants.handleKnownException(LOGGER, e.getCause(), "Error consuming TriggerMessage");
