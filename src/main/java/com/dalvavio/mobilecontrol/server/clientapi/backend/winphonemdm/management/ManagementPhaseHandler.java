@@ -378,13 +378,13 @@ public class ManagementPhaseHandler
                 // The assigned object is re-read through the entity manager, so the revision is
                 // set on the managed instance rather than on the copy held in the DTO.
                 windowsMdmDto.getWindowsMdmParams()
-                        .setAssignedObjectToUpdate((AssignedObject) em.find(AssignedObject.class,
+                        .setAssignedObjectToUpdate(em.find(AssignedObject.class,
                                 windowsMdmDto.getWindowsMdmParams().getAssignedObjectToUpdate().getAssignedObjectId()));
                 LOGGER.debug("handlePhaseEnd()" + device);
                 // profileRevisionToApply is set together with assignedObjectToUpdate in
                 // checkProfilesToSetAndRemove. If that pairing is broken, this line throws a
                 // NullPointerException.
-                ManagedObjectRevision reference = (ManagedObjectRevision) em
+                ManagedObjectRevision reference = em
                         .getReference(ManagedObjectRevision.class,
                                 windowsMdmDto.getWindowsMdmParams().getProfileRevisionToApply().getManagedObjectRevisionId());
                 if (device.getOs().isWinPhonePlatform()) {
@@ -579,7 +579,7 @@ public class ManagementPhaseHandler
             LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
             // The app revision is loaded with the entity manager, because the command builder
             // needs the full AppRevision entity.
-            AppRevision revisionObject = (AppRevision) em
+            AppRevision revisionObject = em
                     .find(AppRevision.class, activeTransition.getManagedObjectRevision().getManagedObjectRevisionId());
             createInstallAppCommands(response, revisionObject, windowsMdmDto);
             updateTransition(activeTransition.getTransitionId(), 13, 0);
