@@ -40,12 +40,12 @@ public abstract class AbstractMacOsMdmBean extends AbstractAppleMdmBean {
      */
     public void updateMdmAgentUserName(final Map<String, String> userSpecificMdmAgentData, final NSDictionary dict) {
         // Extract user name from message
-        final NSString usernameShort = (NSString) getElementFromNsDict(dict, "UserShortName", NSString.class);
+        final NSString usernameShort = getElementFromNsDict(dict, "UserShortName", NSString.class);
         // The short name is written before the long name is read, so a failure on the long name
         // leaves the short name already updated.
         userSpecificMdmAgentData.put("User name short", usernameShort.toString());
 
-        final NSString usernameLong = (NSString) getElementFromNsDict(dict, "UserLongName", NSString.class);
+        final NSString usernameLong = getElementFromNsDict(dict, "UserLongName", NSString.class);
         userSpecificMdmAgentData.put("User name long", usernameLong.toString());
     }
 }

@@ -101,13 +101,13 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
         // Any status other than Acknowledged yields an empty list, which callers treat as "no
         // profiles installed".
         if ("Acknowledged".equals(status)) {
-            NSArray profileList = (NSArray) getElementFromNsDict(dict, "ProfileList", NSArray.class);
+            NSArray profileList = getElementFromNsDict(dict, "ProfileList", NSArray.class);
             for (NSObject obj : getNullSafeNsObjectArray(profileList)) {
-                NSDictionary profile = (NSDictionary) safeNsObjectCast(obj, NSDictionary.class);
+                NSDictionary profile = safeNsObjectCast(obj, NSDictionary.class);
                 // A profile without a PayloadIdentifier adds an empty string rather than being
                 // skipped, so the list size matches the device's profile count.
                 installedProfileIds.add(
-                        getStringValueFromNsString((NSString) getElementFromNsDict(profile, "PayloadIdentifier",
+                        getStringValueFromNsString(getElementFromNsDict(profile, "PayloadIdentifier",
                         NSString.class)
                         , ""));
             }
@@ -224,7 +224,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
     protected int extractErrorCodeFromResult(NSDictionary dict) {
         int errorCode;
         // Try to read the error from the Command-Result / IOSMDMCommandResult.errorChain
-        NSArray nsErrorChain = (NSArray) getElementFromNsDict(dict, "ErrorChain", NSArray.class);
+        NSArray nsErrorChain = getElementFromNsDict(dict, "ErrorChain", NSArray.class);
         if (nsErrorChain == null) {
             getLogger().warn(
                     "could not extract error code from Apple MDM command result, could not find error chain element");
@@ -233,8 +233,8 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
 
         for (NSObject nsObject : getNullSafeNsObjectArray(nsErrorChain)) {
             if (nsObject instanceof NSDictionary) {
-                NSDictionary nsError = (NSDictionary) safeNsObjectCast(nsObject, NSDictionary.class);
-                NSNumber nsErrorCode = (NSNumber) getElementFromNsDict((NSDictionary) nsError, "ErrorCode", NSNumber.class);
+                NSDictionary nsError = safeNsObjectCast(nsObject, NSDictionary.class);
+                NSNumber nsErrorCode = getElementFromNsDict(nsError, "ErrorCode", NSNumber.class);
                 // If the first error dictionary lacks ErrorCode this dereference throws; later
                 // entries are never examined.
                 errorCode = nsErrorCode.intValue();
@@ -251,7 +251,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
         StringBuilder sb = new StringBuilder();
 
         // Try to read the error from the Command-Result / IOSMDMCommandResult.errorChain
-        NSArray nsErrorChain = (NSArray) getElementFromNsDict(dict, "ErrorChain", NSArray.class);
+        NSArray nsErrorChain = getElementFromNsDict(dict, "ErrorChain", NSArray.class);
         if (nsErrorChain == null) {
             getLogger()
                     .warn("could not extract error chain from Apple MDM command result, could not find error chain element");
@@ -261,7 +261,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
 
         for (NSObject obj : getNullSafeNsObjectArray(nsErrorChain)) {
             if (obj instanceof NSDictionary) {
-                NSDictionary nsError = (NSDictionary) safeNsObjectCast(obj, NSDictionary.class);
+                NSDictionary nsError = safeNsObjectCast(obj, NSDictionary.class);
                 sb.append("[");
                 sb.append(nsError.get("ErrorCode"));
                 sb.append("]");
