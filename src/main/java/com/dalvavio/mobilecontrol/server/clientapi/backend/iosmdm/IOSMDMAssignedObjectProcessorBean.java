@@ -213,7 +213,7 @@ public class IOSMDMAssignedObjectProcessorBean implements NSObjectUtilities {
         final AssignedObject assignedObject, final Device device,
         final IOSMDMAssignedObjectStateContainer stateContainer) {
         LOGGER.trace("createInstallAssignedUserPolicyCommand()");
-        final IosProfileRevision revision = (IosProfileRevision) managedObjectRevisionService.getLastRevision(
+        final IosProfileRevision revision = managedObjectRevisionService.getLastRevision(
             assignedObject.getAssigned().getManagedObjectId(), IosProfileRevision.class);
         CommandResultResponse response;
         try {
