@@ -1431,7 +1431,7 @@ public class SmcBean extends StatusBean {
       if (checkAssignedObjectNeedsUpdate(assignedAfwPolicy, activePlayEmmApiObject)) {
 
         // Load last revision of assigned object
-        AndroidProfileRevision revision = (AndroidProfileRevision) managedObjectRevisionService.
+        AndroidProfileRevision revision = managedObjectRevisionService.
             getLastRevision(assignedAfwPolicy.getAssigned().getManagedObjectId(),
                 AndroidProfileRevision.class);
 
