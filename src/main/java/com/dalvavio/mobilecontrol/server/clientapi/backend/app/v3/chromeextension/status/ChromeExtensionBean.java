@@ -399,7 +399,7 @@ public class ChromeExtensionBean extends StatusBean
             throws CascadedNotRollbackedException
     {
         final AppConfigurationContainerChrome tmp =
-                (AppConfigurationContainerChrome) JSONTools.fromJson(loadConfigProfile(toApply),
+                JSONTools.fromJson(loadConfigProfile(toApply),
                                                                      AppConfigurationContainerChrome.class);
         return JSONTools.toJsonAsByteArray(tmp);
     }
