@@ -466,7 +466,7 @@ public class StatusBean extends BeanBase {
                 scanResult.getScanDetails().size();
 
                 // backup the scan result and scan details of the current scan before
-                oldResult = (ScanResult) SerializationUtils.clone(scanResult);
+                oldResult = SerializationUtils.clone(scanResult);
             }
 
             scanResult.setScanDate(scanResultReq.getScanDate());
