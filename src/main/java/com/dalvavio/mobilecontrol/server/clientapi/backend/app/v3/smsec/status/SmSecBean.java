@@ -390,7 +390,7 @@ public class SmSecBean extends StatusBean {
 				// Initialize the scan details
 				scanResult.getScanDetails().size();
 				// Perform a clone of the current scan details in order to detect differences
-				oldResult = (ScanResult) SerializationUtils.clone(scanResult);
+				oldResult = SerializationUtils.clone(scanResult);
 			}
 
 			// Without a scan date from the client the time the server received the report is used.
