@@ -2197,7 +2197,7 @@ public abstract class AbstractCentralImportService {
             // Existing AFW apps are matched by product id, not by name. The attached entity is
             // modified without detaching it.
             if (duplicateProductIds.contains(json.getProductId())) {
-                afwApp = (ApprovedAfwApp) afwAppDAO.getByCustomerIdAndProductId(customerId, json.getProductId()).get();
+                afwApp = afwAppDAO.getByCustomerIdAndProductId(customerId, json.getProductId()).get();
             }
 
             afwApp.setManagedObjectType(ManagedObjectType.afwapprovedapp);
