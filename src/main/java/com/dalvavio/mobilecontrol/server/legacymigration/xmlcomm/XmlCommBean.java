@@ -176,7 +176,7 @@ public class XmlCommBean
 
                     // load customer for device
                     Long customerId = device.getDeviceGroup().getCustomer().getCustomerId();
-                    Customer customer = (Customer) customerDAO.getById(customerId, Customer_.customerProperties);
+                    Customer customer = customerDAO.getById(customerId, Customer_.customerProperties);
                     String customerFqdn = this.config.getCustomerizedServerUrl(customer.getPropertyValue("core.ServerFqdn"));
 
                     // generate the url for starting the transition wizard
