@@ -319,15 +319,15 @@ public class SseBean extends StatusBean {
             final AppConfigurationContainerAndroid customizedConfigJson = new AppConfigurationContainerAndroid();
             customizedConfigJson.setConfiguration(new AppConfigurationAndroid());
             final AppConfigurationContainerAndroid originalConfigJson =
-                            (AppConfigurationContainerAndroid) AppConfigurationContainerAllApps.fromJson(new String(loadedPayload,
+                            AppConfigurationContainerAllApps.fromJson(new String(loadedPayload,
                                                                                                                     StandardCharsets.UTF_8),
                                                                                                                 AppConfigurationContainerAndroid.class,
                                                                                                                 false);
-            ((AppConfigurationAndroid) customizedConfigJson.getConfiguration()).setAppConfigurationGeneral(((AppConfigurationAndroid) originalConfigJson.getConfiguration()).getAppConfigurationGeneral());
-            ((AppConfigurationAndroid) customizedConfigJson.getConfiguration()).setSseConfiguration(((AppConfigurationAndroid) originalConfigJson.getConfiguration()).getSseConfiguration());
-            ((AppConfigurationAndroid) customizedConfigJson.getConfiguration()).setRootCertificates(((AppConfigurationAndroid) originalConfigJson.getConfiguration()).getRootCertificates());
-            ((AppConfigurationAndroid) customizedConfigJson.getConfiguration()).setClientCertificates(((AppConfigurationAndroid) originalConfigJson.getConfiguration()).getClientCertificates());
-            ((AppConfigurationAndroid) customizedConfigJson.getConfiguration()).setScep(((AppConfigurationAndroid) originalConfigJson.getConfiguration()).getScep());
+            customizedConfigJson.getConfiguration().setAppConfigurationGeneral(originalConfigJson.getConfiguration().getAppConfigurationGeneral());
+            customizedConfigJson.getConfiguration().setSseConfiguration(originalConfigJson.getConfiguration().getSseConfiguration());
+            customizedConfigJson.getConfiguration().setRootCertificates(originalConfigJson.getConfiguration().getRootCertificates());
+            customizedConfigJson.getConfiguration().setClientCertificates(originalConfigJson.getConfiguration().getClientCertificates());
+            customizedConfigJson.getConfiguration().setScep(originalConfigJson.getConfiguration().getScep());
 
             // Defaults are set after copying, so they fill general values the original left empty.
             setGeneralDefaultValues(customizedConfigJson);
@@ -337,15 +337,15 @@ public class SseBean extends StatusBean {
             final AppConfigurationContainerIos customizedConfigJson = new AppConfigurationContainerIos();
             customizedConfigJson.setConfiguration(new AppConfigurationIos());
             final AppConfigurationContainerIos originalConfigJson =
-                            (AppConfigurationContainerIos) AppConfigurationContainerAllApps.fromJson(new String(loadedPayload,
+                            AppConfigurationContainerAllApps.fromJson(new String(loadedPayload,
                                                                                                                 StandardCharsets.UTF_8),
                                                                                                             AppConfigurationContainerIos.class,
                                                                                                             false);
-            ((AppConfigurationIos) customizedConfigJson.getConfiguration()).setAppConfigurationGeneral(((AppConfigurationIos) originalConfigJson.getConfiguration()).getAppConfigurationGeneral());
-            ((AppConfigurationIos) customizedConfigJson.getConfiguration()).setSseConfiguration(((AppConfigurationIos) originalConfigJson.getConfiguration()).getSseConfiguration());
-            ((AppConfigurationIos) customizedConfigJson.getConfiguration()).setRootCertificates(((AppConfigurationIos) originalConfigJson.getConfiguration()).getRootCertificates());
-            ((AppConfigurationIos) customizedConfigJson.getConfiguration()).setClientCertificates(((AppConfigurationIos) originalConfigJson.getConfiguration()).getClientCertificates());
-            ((AppConfigurationIos) customizedConfigJson.getConfiguration()).setScep(((AppConfigurationIos) originalConfigJson.getConfiguration()).getScep());
+            customizedConfigJson.getConfiguration().setAppConfigurationGeneral(originalConfigJson.getConfiguration().getAppConfigurationGeneral());
+            customizedConfigJson.getConfiguration().setSseConfiguration(originalConfigJson.getConfiguration().getSseConfiguration());
+            customizedConfigJson.getConfiguration().setRootCertificates(originalConfigJson.getConfiguration().getRootCertificates());
+            customizedConfigJson.getConfiguration().setClientCertificates(originalConfigJson.getConfiguration().getClientCertificates());
+            customizedConfigJson.getConfiguration().setScep(originalConfigJson.getConfiguration().getScep());
 
             setGeneralDefaultValues(customizedConfigJson);
 
