@@ -109,10 +109,10 @@ public class EnrollmentBean {
             LOGGER.info("could not find enrollment transition with token \"" + AdditionalStringUtils.obfuscate(enrollmentToken)
                     + "\" and email \"" + AdditionalStringUtils.obfuscate(email) + "\"");
 
-            response = Response.status(404).build();
+            response = Response.status(Response.Status.NOT_FOUND).build();
         } else if (!TransitionState.ACTIVE_TRANSITION_STATES.contains(transition.getStatus())) {
             LOGGER.info("could not handle enrollment request because " + transition + " is not active");
-            response = Response.status(404).build();
+            response = Response.status(Response.Status.NOT_FOUND).build();
         } else {
             Device device = transition.getDevice();
 
