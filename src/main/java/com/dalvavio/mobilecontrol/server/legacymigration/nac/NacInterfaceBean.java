@@ -114,7 +114,7 @@ public class NacInterfaceBean {
         } catch (Exception e) {
             LOGGER.error("could not read request data", e);
 
-            Response response = Response.status(500).build();
+            Response response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 
             throw new ClientApiOperationException(
                     "could not read request data",
@@ -156,14 +156,14 @@ public class NacInterfaceBean {
             } catch (Exception e) {
                 LOGGER.error("cannot handle list command", e);
 
-                Response response = Response.status(500).build();
+                Response response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 
                 throw new ClientApiOperationException("cannot handle list command", response);
             }
         } else {
             LOGGER.warn("received command \"" + command + "\" is unknown");
 
-            Response response = Response.status(400).build();
+            Response response = Response.status(Response.Status.BAD_REQUEST).build();
 
             throw new ClientApiOperationException("received command \"" + command + "\" is unknown", response);
         }
@@ -210,7 +210,7 @@ public class NacInterfaceBean {
         } catch (Exception e) {
             LOGGER.error("failed to find customers with fingerprint \"" + fingerprint + "\"", e);
 
-            Response response = Response.status(500).build();
+            Response response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 
             throw new ClientApiOperationException(
                     "failed to find customers with fingerprint \"" + fingerprint + "\"",
@@ -236,7 +236,7 @@ public class NacInterfaceBean {
         } catch (Exception e) {
             LOGGER.error("failed to find customers with fingerprint \"" + fingerprint + "\"", e);
 
-            Response response = Response.status(500).build();
+            Response response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 
             throw new ClientApiOperationException(
                     "failed to find customers with fingerprint \"" + fingerprint + "\"",
@@ -262,7 +262,7 @@ public class NacInterfaceBean {
         catch(Exception e) {
             LOGGER.error("Failed migrating to NAC fingerprint V2", e);
 
-            Response response = Response.status(500).build();
+            Response response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 
             throw new ClientApiOperationException("Failed migrating to NAC fingerprint V2", response);
         }
