@@ -274,7 +274,7 @@ public class RemoteEasProxyBean {
         // gives 400 before any signature work is done.
         if (!StringUtils.equals(protoVersion, PROTO_VERSION_1) && !StringUtils.equals(protoVersion, PROTO_VERSION_2) && !StringUtils.equals(protoVersion, PROTO_VERSION_3)) {
             LOGGER.error("Protocol version header missing/wrong");
-            return Response.status(400).build();
+            return Response.status(Response.Status.BAD_REQUEST).build();
         }
 
         // Version 3 carries its signature inside the body, so the mdm-signature header is not
@@ -405,7 +405,7 @@ public class RemoteEasProxyBean {
                 ReapRequestJson.class);
         if (request == null) {
             LOGGER.error("Failed parsing ReapRequestJson");
-            return Response.status(400).build();
+            return Response.status(Response.Status.BAD_REQUEST).build();
         }
 
         // Requests whose timestamp is more than 60 minutes from the server clock, in either
@@ -447,7 +447,7 @@ public class RemoteEasProxyBean {
                 ReapRequestJson.class);
         if (request == null) {
             LOGGER.error("Failed parsing ReapRequestJson");
-            return Response.status(400).build();
+            return Response.status(Response.Status.BAD_REQUEST).build();
         }
 
         // Same 60-minute window as protocol version 2.
