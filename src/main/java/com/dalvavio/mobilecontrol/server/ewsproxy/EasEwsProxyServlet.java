@@ -73,7 +73,7 @@ public class EasEwsProxyServlet extends HttpServlet {
         // Sends 404 rather than 400 when EWS proxying is off or no Exchange URL is configured.
         if (!config.getEasEwsEnabled() || StringUtils.isEmpty(config.getEasExchangeUrl())) {
             LOGGER.debug("EWS/Internal easproxy disabled");
-            resp.sendError(404);
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 
