@@ -144,7 +144,7 @@ public class CentralImportServiceV2 extends AbstractCentralImportService {
 
         // The handler yields true on success, or false from the error mapper after the retries are
         // used up.
-        return (Boolean) SynchronousRetryHandler.processAndRetryGenericVoidCall(
+        return SynchronousRetryHandler.processAndRetryGenericVoidCall(
             () -> {
                 Customer reloaded = customerDAO.getById(customer.getCustomerId());
                 reloaded.setProperty("centralexport.v2.dg.result", new String(resultBytes, StandardCharsets.UTF_8));
