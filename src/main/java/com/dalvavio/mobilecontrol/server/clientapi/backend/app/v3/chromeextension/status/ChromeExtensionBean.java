@@ -4,7 +4,6 @@ import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiConst
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiError;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientFeatures;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandPreProcessor;
-import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.chromeextension.status.json.ChromeExtensionAppDataJson;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.chromeextension.status.json.ChromeExtensionAppResponseJson;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.chromeextension.status.json.ChromeExtensionResponseJson;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.chromeextension.status.json.ChromeExtensionStatusRequestJson;
@@ -184,7 +183,7 @@ public class ChromeExtensionBean extends StatusBean
         device.setProperty("chrome_extension_app.enrolled", BooleanParser.parseStringText(true),
                            DevicePropertyType.server);
         setAppVersion(device, statusReqJson, APP_INFORMATION_PREFIX);
-        syncInstalledApps(device, ((ChromeExtensionAppDataJson) statusReqJson.getAppData()).getInstalledApps());
+        syncInstalledApps(device, statusReqJson.getAppData().getInstalledApps());
 
         String migrationCapable = statusReqJson.getAppData().getAppInformation().getMigrationCapable();
         // The migration capability is stored only on a non central backend with a non empty value;
@@ -265,7 +264,7 @@ public class ChromeExtensionBean extends StatusBean
             }
         }
 
-        if (((ChromeExtensionAppDataJson) statusReqJson.getAppData()).getPushInformation() != null)
+        if (statusReqJson.getAppData().getPushInformation() != null)
         {
             updateGooglePushInformation(device, statusReqJson.getAppData().getPushInformation(), APP_INFORMATION_PREFIX);
         }
@@ -349,12 +348,12 @@ public class ChromeExtensionBean extends StatusBean
         responseJson.setDeviceManaged(true);
         responseJson.setAppIdentifier(statusReqJson.getAppIdentifier());
         responseJson.setAppResponse(new ChromeExtensionAppResponseJson());
-        ((ChromeExtensionAppResponseJson) responseJson.getAppResponse()).setFeatures(createFeatureList(device));
+        responseJson.getAppResponse().setFeatures(createFeatureList(device));
         responseJson.getAppResponse().setSupport(createSupport(customer));
         responseJson.getAppResponse().setServerDeviceInformation(serverDeviceInformation);
         responseJson.setSupportedApiVersions(ClientApiConstants.SUPPORTED_API_VERSIONS);
-        ((ChromeExtensionAppResponseJson) responseJson.getAppResponse()).setCommands(commandList);
-        ((ChromeExtensionAppResponseJson) responseJson.getAppResponse())
+        responseJson.getAppResponse().setCommands(commandList);
+        responseJson.getAppResponse()
                 .setComplianceViolations(createComplianceViolationReport(device));
 
         LOGGER.debug("Chrome extension status request processed for " + device);
