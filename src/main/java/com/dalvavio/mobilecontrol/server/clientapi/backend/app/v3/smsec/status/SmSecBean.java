@@ -206,7 +206,7 @@ public class SmSecBean extends StatusBean {
         responseJson.setDeviceManaged(true);
         responseJson.setAppIdentifier(statusReqJson.getAppIdentifier());
         responseJson.setAppResponse(new SmSecAppResponseJson());
-        ((SmSecAppResponseJson) responseJson.getAppResponse()).setFeatures(createFeatureList(device));
+        responseJson.getAppResponse().setFeatures(createFeatureList(device));
         responseJson.getAppResponse().setSupport(createSupport(customer));
         responseJson.getAppResponse().setServerDeviceInformation(
                 new ServerDeviceInformationJson(device.getName(), syncInterval, null, "SMC " + serverInformation.getServerVersion(), getContainerLockState(device), DeviceUtils.getClientLogLevelConfiguredOnServer(device), false));
@@ -219,7 +219,7 @@ public class SmSecBean extends StatusBean {
         List<CommandJson> commandList = new ArrayList<>();
         commandList.addAll(syncConfigProfiles(device));
         commandList.addAll(createCommandList(device, APP_INFORMATION_PREFIX, DeviceUtils.isSmSecPrimaryApp(device)));
-        ((SmSecAppResponseJson) responseJson.getAppResponse()).setCommands(commandList);
+        responseJson.getAppResponse().setCommands(commandList);
 
 
         // Only iOS devices managed purely through this app record the last app sync date here.
@@ -239,7 +239,7 @@ public class SmSecBean extends StatusBean {
         // the violation report below reflects the current state.
         complianceCheckerBean.checkDeviceCompliance(device);
 
-        ((SmSecAppResponseJson) responseJson.getAppResponse()).setComplianceViolations(createComplianceViolationReport(device));
+        responseJson.getAppResponse().setComplianceViolations(createComplianceViolationReport(device));
 
         applyBaiduSettings(device, customer, responseJson.getAppResponse());
 
