@@ -50,7 +50,7 @@ public class CentralExportAppJSON extends CentralExportManagedObjectJSON {
         if (AppType.APP_FILE_TYPES.contains(app.getAppType()) && app.getMdmFiles() != null && app.getMdmFiles().iterator().hasNext()) {
             // Only the first file from the collection is exported. With more than one file, which
             // one comes first depends on the collection's iteration order.
-            MdmFile file = (MdmFile) app.getMdmFiles().iterator().next();
+            MdmFile file = app.getMdmFiles().iterator().next();
             json.setChecksum(file.getChecksum());
             json.setMdmFileName(file.getFileName());
             json.setMdmFileMimeType(file.getMimeType());
