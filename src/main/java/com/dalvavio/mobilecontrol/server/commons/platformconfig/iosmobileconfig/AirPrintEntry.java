@@ -96,8 +96,8 @@ public class AirPrintEntry extends Payload {
 
     public Integer getPort() {
         if(port != null) {
-            // The cast only unboxes into an Integer; a null port gives null rather than 0.
-            return (int) port.intValue();
+            // A null port gives null rather than 0.
+            return port.intValue();
         } else {
             return null;
         }
