@@ -104,8 +104,7 @@ public class ChromePolicyDAO extends AbstractProfileDAO<ChromePolicy> {
         duplicate.setName( "Copy of " + original.getName() );
         String uuid = UUID.randomUUID().toString();
         // A fresh UUID keeps the copy's policy identifier distinct from the original's.
-        String identifier = uuid;
-        duplicate.setChromePolicyIdentifier( identifier );
+        duplicate.setChromePolicyIdentifier( uuid );
         duplicate.setCustomer( customer );
         duplicate.setDescription( original.getDescription() );
         duplicate.setManagedObjectType( original.getManagedObjectType() );
