@@ -121,7 +121,7 @@ public class CentralMigrationRolloutService {
       // get response
       int statusCode = connection.getResponseCode();
       // check for expected HTTP 200
-      if (statusCode != 200) {
+      if (statusCode != HttpURLConnection.HTTP_OK) {
         // Only exactly 200 counts as success; any other 2xx, a redirect or an error status is
         // logged and turned into a CentralMigrationRolloutException with no message.
         LOGGER.error(MessageFormat.format("Central migration rollout service request failed. HTTP status code is: {0}", statusCode));
