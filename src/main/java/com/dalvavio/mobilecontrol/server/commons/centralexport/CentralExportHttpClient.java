@@ -183,7 +183,7 @@ public class CentralExportHttpClient {
             }
 
             // request entity too large
-            if (413 == connection.getResponseCode()
+            if (HttpURLConnection.HTTP_ENTITY_TOO_LARGE == connection.getResponseCode()
                     && connection.getErrorStream() != null) {
 
                 String errorResponseJson
