@@ -945,7 +945,7 @@ public class CentralExportService {
 
             // Each profile type must expose a public no-arg constructor; the clone is built
             // reflectively from the runtime class.
-            ManagedObject clonedProfile = (ManagedObject) profile.getClass().getConstructor().newInstance();
+            ManagedObject clonedProfile = profile.getClass().getConstructor().newInstance();
             copyManagedObjectFromSuperAdmin(customerInfo, profile, clonedProfile);
             // Type-specific fields (identifier, type) are set before properties so the uniqueness
             // check at save sees them.
