@@ -61,12 +61,12 @@ public enum AndroidProfileType {
     /**
      * check if the given ManagementType is a valid ManagementType for the current AndroidType
      */
-    public boolean isValidManagementType(final ManagementType managementTypeId) {
+    public boolean isValidManagementType(final ManagementType managementType) {
         // The check is written as UNKNOWN.equals(arg) so a null argument falls through to
         // contains, which returns false instead of throwing.
-        if (ManagementType.UNKNOWN.equals(managementTypeId)) {
+        if (ManagementType.UNKNOWN.equals(managementType)) {
             // UNKNOWN can be assigned to every managementType
             return true;
-        } else return validManagementTypes.contains(managementTypeId);
+        } else return validManagementTypes.contains(managementType);
     }
 }
