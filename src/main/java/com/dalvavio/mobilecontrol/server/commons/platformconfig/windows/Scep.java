@@ -141,11 +141,10 @@ public class Scep extends Payload {
     private String subjectName;
     
     /**
-     * This default of 2 equals VALUE_KEYPROTECTION_TPM_IF_SUPPORTED and is used when the XML omits
-     * the element.
+     * This default, VALUE_KEYPROTECTION_TPM_IF_SUPPORTED, is used when the XML omits the element.
      */
     @Element(required = false)
-    private int keyProtection = 2;
+    private int keyProtection = VALUE_KEYPROTECTION_TPM_IF_SUPPORTED;
     
     /**
      * The retry defaults of 5 for the delay and 3 for the count apply when the elements are
