@@ -80,7 +80,7 @@ public class DebugRequestAndResponseInterceptor implements Serializable {
                 if (obscure) {
                     content.append("***-OBSCURED-***").append(",");
                 } else if (parameter != null && UriInfo.class.isInstance(parameter)) {
-                    UriInfo uriInfo = (UriInfo) UriInfo.class.cast(parameter);
+                    UriInfo uriInfo = UriInfo.class.cast(parameter);
                     uri = uriInfo.getRequestUri();
                     content.append(uriInfo.getRequestUri()).append(",");
                 } else if (parameter != null && parameter.getClass().isArray() && parameter instanceof byte[]) {
@@ -133,7 +133,7 @@ public class DebugRequestAndResponseInterceptor implements Serializable {
         // are logged with toString, a null result as "NULL", and void methods not at all.
         if (returner != null && ic.getMethod().getReturnType().equals(javax.ws.rs.core.Response.class)) {
             if (returner instanceof Response) {
-                Response response = (Response) Response.class.cast(returner);
+                Response response = Response.class.cast(returner);
 
                 logger.debug("responding request with status " + response.getStatus());
                 if (logger.isDebugEnabled()) {
@@ -167,7 +167,7 @@ public class DebugRequestAndResponseInterceptor implements Serializable {
                     Set<Map.Entry<String, List<Object>>> headers = response.getHeaders().entrySet();
                     for (Map.Entry<String, List<Object>> entry : headers) {
                         for (Object val : entry.getValue()) {
-                            logger.debug("header: " + (String) entry.getKey() + "=" + val);
+                            logger.debug("header: " + entry.getKey() + "=" + val);
                         }
                     }
                 }
