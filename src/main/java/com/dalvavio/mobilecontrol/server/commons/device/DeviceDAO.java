@@ -2117,7 +2117,7 @@ public class DeviceDAO extends AbstractDAO<Device>
         // Batches run through the container proxy, not "this", so the REQUIRED attribute of
         // deleteBatchOfDevices opens one transaction per batch while this method runs without one;
         // a direct call would skip the interceptor and the transaction boundary.
-        final DeviceDAO self = (DeviceDAO) sessionContext.getBusinessObject(DeviceDAO.class);
+        final DeviceDAO self = sessionContext.getBusinessObject(DeviceDAO.class);
 
         // Devices are deleted in slices of DELETE_DEVICES_BATCH_SIZE (25), so 60 devices give
         // batches of 25, 25 and 10; a failing batch rolls back only its own devices, and batches
