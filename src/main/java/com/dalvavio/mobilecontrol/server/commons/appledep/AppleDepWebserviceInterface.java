@@ -336,7 +336,7 @@ public class AppleDepWebserviceInterface {
 
             // Checked after the cursor keys, so a cursor key never gets reported as an expired
             // session.
-            if (SESSION_EXPIRED.equalsIgnoreCase(responseBody) && responseCode == 401) {
+            if (SESSION_EXPIRED.equalsIgnoreCase(responseBody) && responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new AppleDepSessionExpiredException();
             }
 
