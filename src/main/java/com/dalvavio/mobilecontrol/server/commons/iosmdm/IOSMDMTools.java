@@ -313,16 +313,16 @@ public final class IOSMDMTools {
 
     public static String createRequestProvisioningProfilesCommand(final Long transitionId) {
         String commandUUID = new UUID(transitionId, 5L).toString();
-        String managedAppsRequest =
+        String provisioningProfilesRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "ProvisioningProfileList");
-        return managedAppsRequest;
+        return provisioningProfilesRequest;
     }
 
     public static String createRequestCertificatesCommand(final Long transitionId) {
         String commandUUID = new UUID(transitionId, 6L).toString();
-        String managedAppsRequest =
+        String certificatesRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "CertificateList");
-        return managedAppsRequest;
+        return certificatesRequest;
     }
 
     public static String createRequestAvailableOsUpdateCommand(final Long transitionId) {
