@@ -728,7 +728,7 @@ public class AndroidForWorkPlaystoreService extends AbstractAndroidForWorkConnec
     // The threshold is 1000 requests; the check runs after queueing, so a batch is flushed as soon
     // as it reaches that size.
     protected boolean isBatchSizeExceeded(BatchRequest batch) {
-        return batch.size() >= 1000;
+        return batch.size() >= MAX_BATCH_REQUEST_COUNT;
     }
 
     @Override
