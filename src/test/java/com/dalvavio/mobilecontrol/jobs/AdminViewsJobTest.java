@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Admin console views whose slips broke a job: the device list's CSV export, the profile editor, the LDAP tab. */
+/** Admin console views: the device list's CSV export, the profile editor, the LDAP tab. */
 class AdminViewsJobTest {
 
     @Test
