@@ -6,6 +6,7 @@ import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.services.androidenterprise.AndroidEnterprise;
 import com.google.api.services.androidenterprise.AndroidEnterpriseRequest;
 import com.dalvavio.mobilecontrol.server.commons.afw.AbstractAndroidForWorkConnectionManager;
@@ -195,7 +196,7 @@ public class UserDeregistrationService extends AbstractAndroidForWorkConnectionM
                     // A 404 means the user is already gone on the Google side and is not treated
                     // as an error. Any other status aborts the remaining users and lands in the
                     // outer catch.
-                    if (404 == e.getStatusCode()) {
+                    if (HttpStatusCodes.STATUS_CODE_NOT_FOUND == e.getStatusCode()) {
                         LOGGER.warn("could delete EMM managed AFW user, response code is " + e.getStatusCode() + ", maybe user is already deleted on Google side");
                     } else {
                         throw e;
