@@ -289,15 +289,15 @@ public class Transition extends Base implements HasId, HasOwner
 			TransitionPerformanceEvent event = null;
 			// Only statuses 2, 100 and -3 map to an event type. Any other status fires nothing,
 			// even when a history row was written.
-			if (2 == status.intValue())
+			if (TransitionState.STATE_STARTED == status.intValue())
 			{
 				event = new TransitionPerformanceEvent(TransitionPerformanceEventType.STARTED, this.transitionType);
 			}
-			else if (100 == status.intValue())
+			else if (TransitionState.STATE_RESULT_SUCCESSFUL == status.intValue())
 			{
 				event = new TransitionPerformanceEvent(TransitionPerformanceEventType.SUCCESSFUL, this.transitionType);
 			}
-			else if (-3 == status.intValue())
+			else if (TransitionState.STATE_COMPLETELY_FAILED == status.intValue())
 			{
 				event = new TransitionPerformanceEvent(TransitionPerformanceEventType.FAILED, this.transitionType);
 			}
