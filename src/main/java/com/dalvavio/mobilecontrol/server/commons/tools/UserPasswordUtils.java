@@ -271,12 +271,11 @@ public class UserPasswordUtils {
     private static List<String> getPreviousPasswordsAsList(final String previousPasswordsString) {
         List<String> previousPwds = new ArrayList<>();
 
-        String tmp = previousPasswordsString;
-        if (tmp == null) {
+        if (previousPasswordsString == null) {
             return previousPwds;
         }
 
-        String[] passwords = tmp.split(PREVIOUS_PASSWORD_DELIM);
+        String[] passwords = previousPasswordsString.split(PREVIOUS_PASSWORD_DELIM);
         for (String password: passwords) {
             previousPwds.add(password);
         }
