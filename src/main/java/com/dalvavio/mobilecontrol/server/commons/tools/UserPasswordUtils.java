@@ -136,7 +136,7 @@ public class UserPasswordUtils {
      * @param previousPasswords the list of previous password hashes.
      * @return the position of the first matching hash, or Integer.MAX_VALUE if none matches.
      */
-    private static int isPreviousPassword(final String clear, final List<String> previousPasswords) {
+    private static int findPreviousPasswordPosition(final String clear, final List<String> previousPasswords) {
         int pos = 0;
         for (String previous : previousPasswords) {
             if (isPreviousPasswordPBKDF2(clear,  previous)) {
@@ -255,7 +255,7 @@ public class UserPasswordUtils {
             List<String> previousPasswords = getPreviousPasswordsAsList(previousPasswordsString);
             int lastUsed = 0;
             if (CollectionUtils.isNotEmpty(previousPasswords)) {
-                lastUsed = isPreviousPassword(password, previousPasswords);
+                lastUsed = findPreviousPasswordPosition(password, previousPasswords);
                 if (lastUsed < historyLength) {
                     violatedRestrictions.put(PasswordTooWeakException.HISTORY, historyLength);
                 }
