@@ -224,7 +224,7 @@ public class WIMEnrollmentBakery implements Serializable {
             // The first 208 bytes are skipped here and filled last through map(0, 208), because
             // the header needs the offsets and sizes of the metadata, lookup table and XML, which
             // are only known at the end.
-            destChannel.position(208L);
+            destChannel.position(Header.LENGTH);
             // The root entry starts at 8, after an 8-byte slot that precedes the entries.
             int offset = DIR_ATT_OFFSET;
             // The tree built below is: root holds CommonSettings and Multivariant; CommonSettings
@@ -359,7 +359,7 @@ public class WIMEnrollmentBakery implements Serializable {
             // appended after the file resources.
             buffer = destChannel
                     .map((int) destChannel.position(),
-                            (lookupTable.size() + 1) * 50)
+                            (lookupTable.size() + 1) * ResourceHeader.LENGTH)
                     .order(ByteOrder.LITTLE_ENDIAN);
             for (final ResourceHeader res : lookupTable.values()) {
                 res.write(buffer);
@@ -393,7 +393,7 @@ public class WIMEnrollmentBakery implements Serializable {
             buffer.put(rawXmlData);
 
             // Written last, once every offset and size it refers to is final.
-            buffer = destChannel.map(0, 208)
+            buffer = destChannel.map(0, Header.LENGTH)
                     .order(ByteOrder.LITTLE_ENDIAN);
             header.write(buffer);
 
