@@ -454,7 +454,7 @@ public class WIMEnrollmentBakery implements Serializable {
         entry.init();
         entry.setOffset(offset);
         // Attribute 16 marks a directory and 0 a plain file.
-        entry.setAttribute(isDirectory ? 16 : 0);
+        entry.setAttribute(isDirectory ? DirEntry.FILE_ATTRIBUTE_DIRECTORY : 0);
         if (StringUtils.isNotEmpty(fileName)) {
             entry.setFileName(fileName);
             len += entry.getFileNameLength() + 2;
