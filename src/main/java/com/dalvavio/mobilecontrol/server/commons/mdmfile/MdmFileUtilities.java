@@ -67,7 +67,7 @@ public class MdmFileUtilities {
             FileSegment fileSegment = new FileSegment();
             fileSegment.setSegment(data);
             FileSegmentPK fileSegmentPK = new FileSegmentPK();
-            fileSegmentPK.setSegmentIndex(0);
+            fileSegmentPK.setSegmentIndex(MdmFile.S3_FILE_SEGMENT_KEY);
             fileSegment.setId(fileSegmentPK);
             mdmFile.addFileSegment(fileSegment);
             mdmFile.setSize((long)data.length);
