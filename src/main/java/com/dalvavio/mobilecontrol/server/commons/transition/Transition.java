@@ -8,6 +8,7 @@ import com.dalvavio.mobilecontrol.server.commons.jpa.HasId;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.revision.ManagedObjectRevision;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEventType;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.PropertyValidator;
 import com.dalvavio.mobilecontrol.server.commons.transition.taskbundle.TaskBundleTransitionTask;
 
@@ -312,7 +313,7 @@ public class Transition extends Base implements HasId, HasOwner
 		// The key must belong to the known property keys, and the value is checked against a
 		// 500000 limit before anything is stored. This happens before the map is touched, so a
 		// rejected value leaves the entity unchanged.
-		PropertyValidator.validate(TransitionPropertyKeys.class, propKey, propValue, 500000);
+		PropertyValidator.validate(TransitionPropertyKeys.class, propKey, propValue, LengthValidationConstants.MAX_DEFAULT_CLOB_LARGE);
 		if (this.transitionProperties == null)
 			this.transitionProperties = new HashMap<>();
 		// The map is keyed by property key, so at most one property exists per key. Setting an
