@@ -102,8 +102,8 @@ public class ContainerLockWizard {
                                              String createdBy, TransitionCreator transitionCreator)
         throws PersistenceOperationException {
 
-        // This shares the private creator with the batch method but runs in its own new
-        // transaction and rethrows failures.
+        // The batch method calls this through the bean proxy, so each device runs in its own new
+        // transaction; here failures are rethrown.
         return containerLockForSingleDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
     }
 

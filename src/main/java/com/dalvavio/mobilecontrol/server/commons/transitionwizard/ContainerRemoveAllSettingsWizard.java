@@ -103,8 +103,8 @@ public class ContainerRemoveAllSettingsWizard {
                                                              TransitionCreator transitionCreator)
                                                                  throws PersistenceOperationException {
 
-        // This shares the private creator with the batch method but runs in its own new
-        // transaction and passes failures on to the caller.
+        // The batch method calls this through the bean proxy, so each device runs in its own new
+        // transaction; here failures are passed on to the caller.
         return containerRemoveAllSettingsForSingleDevice(deviceId,
                                                              scheduledDate,
                                                              customerId,
