@@ -197,7 +197,7 @@ public class AzureUserModelManager extends AbstractUserModelManager implements S
         FacesContext ctx = FacesContext.getCurrentInstance();
         // The VPP bean is resolved through EL at call time so the instance bound to the current
         // view is the one submitted.
-        AppleVppUserManager vppBean = (AppleVppUserManager) ctx.getApplication()
+        AppleVppUserManager vppBean = ctx.getApplication()
                 .evaluateExpressionGet(ctx, "#{appleVppUserManager}", AppleVppUserManager.class);
 
         String returnString = "";
