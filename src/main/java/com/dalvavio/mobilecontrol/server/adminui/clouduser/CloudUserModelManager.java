@@ -247,7 +247,7 @@ public class CloudUserModelManager extends AbstractUserModelManager
 
         // Looks up the AppleVppUserManager bean by EL name. onSave repeats this lookup, so both
         // methods check the same bean instance within the request.
-        AppleVppUserManager vppBean = (AppleVppUserManager) ctx.getApplication()
+        AppleVppUserManager vppBean = ctx.getApplication()
                                                                .evaluateExpressionGet(
                                                                        ctx, "#{appleVppUserManager}",
                                                                        AppleVppUserManager.class );
@@ -277,7 +277,7 @@ public class CloudUserModelManager extends AbstractUserModelManager
 
         FacesContext ctx = FacesContext.getCurrentInstance();
 
-        AppleVppUserManager vppBean = (AppleVppUserManager) ctx.getApplication()
+        AppleVppUserManager vppBean = ctx.getApplication()
                                                                .evaluateExpressionGet(
                                                                        ctx, "#{appleVppUserManager}",
                                                                        AppleVppUserManager.class );
