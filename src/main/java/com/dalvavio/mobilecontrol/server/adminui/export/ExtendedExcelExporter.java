@@ -109,7 +109,7 @@ public class ExtendedExcelExporter extends DataTableExcelExporter {
                 UIComponent facet = col.getFacet(columnType.facet());
                 if (facet != null) {
                     if (facet instanceof UIPanel && facet.getChildCount() > 0) {
-                        this.addColumnValue(rowHeader, (UIComponent) facet.getChildren().get(0));
+                        this.addColumnValue(rowHeader, facet.getChildren().get(0));
                     } else {
                         this.addColumnValue(rowHeader, facet);
                     }
@@ -228,7 +228,7 @@ public class ExtendedExcelExporter extends DataTableExcelExporter {
         // the first recognised child determines the exported value
         for (int i = 0; i < component.getChildCount(); ++i) {
 
-            UIComponent comp = (UIComponent) component.getChildren().get(i);
+            UIComponent comp = component.getChildren().get(i);
 
             int nextIndex = i + 1;
 
