@@ -695,7 +695,7 @@ public class RSAppBean {
         // clear it, whether the call returns or fails.
         byte[] encryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(loginData.getCustomerId());
         try {
-            in = (InputStream) contentInputParts.get(0).getBody(InputStream.class, null);
+            in = contentInputParts.get(0).getBody(InputStream.class, null);
             byte[] content = IOUtils.toByteArray(in);
             String contentType = contentInputParts.get(0).getMediaType().toString();
 
