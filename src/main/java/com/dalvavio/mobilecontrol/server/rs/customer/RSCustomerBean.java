@@ -133,7 +133,7 @@ public class RSCustomerBean {
      */
     protected Customer loadCustomer(Long customerId, Object... collectionsToFetch) {
         try {
-            return (Customer) customerDAO.getById(customerId, collectionsToFetch);
+            return customerDAO.getById(customerId, collectionsToFetch);
         } catch (ObjectNotFoundException e) {
             // Not found maps to whatever the helper returns. Any other persistence failure becomes
             // 409.
@@ -167,7 +167,7 @@ public class RSCustomerBean {
 		verifyMtaCustomer(loginData.getCustomerId());
 		// This loads through the DAO directly rather than through loadCustomer, so a missing id is
 		// not turned into a web status here.
-		Customer customer = (Customer) customerDAO.getById(id, Customer_.customerProperties);
+		Customer customer = customerDAO.getById(id, Customer_.customerProperties);
 		List<RSCustomerProperty> result = new ArrayList<RSCustomerProperty>(customer.getCustomerProperties().size());
 		for (Map.Entry<String, CustomerProperty> obj : customer.getCustomerProperties()
 				.entrySet()) {
@@ -182,7 +182,7 @@ public class RSCustomerBean {
 		verifyMtaCustomer(loginData.getCustomerId());
 		// The property is set on the loaded entity and then saved. Every save failure is answered
 		// with 409 except not found.
-		Customer customer = (Customer) customerDAO.getById(id, Customer_.customerProperties);
+		Customer customer = customerDAO.getById(id, Customer_.customerProperties);
 		customer.setProperty(propKey, propValue);
 		try {
 			customerDAO.save(customer, loginData.getUserName());
@@ -478,7 +478,7 @@ public class RSCustomerBean {
 		RSCustomer rsCustomer = null;
 		InputStream customerIn = null;
 		try {
-			customerIn = (InputStream) customerParts.get(0).getBody(InputStream.class,
+			customerIn = customerParts.get(0).getBody(InputStream.class,
 					null);
 			// This uses the unconfigured shared mapper, so unknown properties are handled by the
 			// annotations on RSCustomer and the mapper's defaults.
