@@ -140,7 +140,7 @@ public class RSDeviceGroupBean {
             TypedQuery<ComplianceCriteriaSet> tq = em.createNamedQuery("ComplianceCriteriaSet.get", ComplianceCriteriaSet.class);
             tq.setParameter("param1", deviceGroup.getCorporateComplianceCriteriaSetId());
             tq.setParameter("param2", loginData.getCustomerId());
-            ccs = (ComplianceCriteriaSet) tq.getSingleResult();
+            ccs = tq.getSingleResult();
         } catch (NoResultException e) {
             LOGGER.error("could not find customer with id " + loginData.getCustomerId(), e);
             throw new WebApplicationException(404);
@@ -160,7 +160,7 @@ public class RSDeviceGroupBean {
                 TypedQuery<ComplianceCriteriaSet> tq = em.createNamedQuery("ComplianceCriteriaSet.get", ComplianceCriteriaSet.class);
                 tq.setParameter("param1", deviceGroup.getEmployeeComplianceCriteriaSetId());
                 tq.setParameter("param2", loginData.getCustomerId());
-                ecs = (ComplianceCriteriaSet) tq.getSingleResult();
+                ecs = tq.getSingleResult();
             } catch (NoResultException e) {
                 LOGGER.error("could not find ComplianceCriteriaSet with id " + deviceGroup.getEmployeeComplianceCriteriaSetId());
                 throw new WebApplicationException(404);
@@ -267,7 +267,7 @@ public class RSDeviceGroupBean {
                 TypedQuery<ComplianceCriteriaSet> tq = em.createNamedQuery("ComplianceCriteriaSet.get", ComplianceCriteriaSet.class);
                 tq.setParameter("param1", deviceGroup.getCorporateComplianceCriteriaSetId());
                 tq.setParameter("param2", loginData.getCustomerId());
-                ccs = (ComplianceCriteriaSet) tq.getSingleResult();
+                ccs = tq.getSingleResult();
             } catch (NoResultException e) {
                 LOGGER.error("could not find customer with id " + loginData.getCustomerId());
                 throw new WebApplicationException(404);
@@ -289,7 +289,7 @@ public class RSDeviceGroupBean {
                     TypedQuery<ComplianceCriteriaSet> tq = em.createNamedQuery("ComplianceCriteriaSet.get", ComplianceCriteriaSet.class);
                     tq.setParameter("param1", deviceGroup.getEmployeeComplianceCriteriaSetId());
                     tq.setParameter("param2", loginData.getCustomerId());
-                    ecs = (ComplianceCriteriaSet) tq.getSingleResult();
+                    ecs = tq.getSingleResult();
                 } catch (NoResultException e) {
                     LOGGER.error("could not find customer with id " + loginData.getCustomerId());
                     throw new WebApplicationException(404);
