@@ -561,7 +561,7 @@ public class RSAndroidProfileBean {
 			// Looks up the profile through the plain customer lookup, not the assigned-customers
 			// lookup used elsewhere, then deletes it by its id; every failure other than not found
 			// becomes 409.
-			androidProfileDAO.delete(((AndroidProfile) androidProfileDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId())).getManagedObjectId(), loginData.getUserName());
+			androidProfileDAO.delete(androidProfileDAO.getByManagedObjectIdAndCustomerId(id, loginData.getCustomerId()).getManagedObjectId(), loginData.getUserName());
 
 		} catch (final ObjectNotFoundException e) {
 			throw ExceptionUtilities.handleObjectNotFoundExceptionForWebservices(e, "could not delete android profile with id " + id, LOGGER);
