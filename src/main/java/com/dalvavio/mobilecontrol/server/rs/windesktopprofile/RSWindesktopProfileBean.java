@@ -203,7 +203,7 @@ public class RSWindesktopProfileBean {
             // assigned to the caller's customer can be downloaded even when another customer owns
             // it. The file is decrypted with the key of the owning customer,
             // profile.getCustomer(), not the caller's.
-            WindowsDesktopProfile profile = (WindowsDesktopProfile) windesktopProfileDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
+            WindowsDesktopProfile profile = windesktopProfileDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
                     id, loginData.getCustomerId(), false, true);
 
             in = new MdmFileInputStream(profile.getCustomer(), profile.getMdmFile(), decryptionKey);
@@ -453,8 +453,8 @@ public class RSWindesktopProfileBean {
             // The profile is loaded by id and owning customer before the delete, so a caller can
             // only delete a profile that its own customer owns. A profile belonging to another
             // customer results in not found.
-            windesktopProfileDAO.delete(((WindowsDesktopProfile) windesktopProfileDAO.getByManagedObjectIdAndCustomerId(
-                    id, loginData.getCustomerId())).getManagedObjectId(), loginData.getUserName());
+            windesktopProfileDAO.delete(windesktopProfileDAO.getByManagedObjectIdAndCustomerId(
+                    id, loginData.getCustomerId()).getManagedObjectId(), loginData.getUserName());
         } catch (WebApplicationException e) {
             throw e;
         } catch (ObjectNotFoundException e) {
@@ -531,7 +531,7 @@ public class RSWindesktopProfileBean {
     public WindowsDesktopProfile loadOwnedWindowsDesktopProfile(final Long id, final Long customerId,
                                                                 final Object... collectionsToFetch) {
         try {
-            WindowsDesktopProfile profile = (WindowsDesktopProfile) windesktopProfileDAO.getByManagedObjectIdAndCustomerId(id, customerId,
+            WindowsDesktopProfile profile = windesktopProfileDAO.getByManagedObjectIdAndCustomerId(id, customerId,
                     collectionsToFetch);
             return profile;
         } catch (ObjectNotFoundException e) {
