@@ -128,7 +128,7 @@ public class IosProfileService extends AbstractProfileService<IosProfile> implem
   @Override
   public IosProfile getByManagedObjectIdAndCustomerIdInAssignedCustomers(final Long profileId, final boolean withTaskBundlesRefAssignedCustomers,
       final boolean withMdmFileRefFileSegments, final Object... collectionsToFetch) {
-    return (IosProfile) iosProfileDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
+    return iosProfileDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
         profileId, sessionInformation.getCurrentCustomerId(), withTaskBundlesRefAssignedCustomers, withMdmFileRefFileSegments, collectionsToFetch);
   }
 
