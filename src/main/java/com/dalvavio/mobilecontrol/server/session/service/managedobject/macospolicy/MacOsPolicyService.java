@@ -101,7 +101,7 @@ public class MacOsPolicyService extends AbstractProfileService<MacOsPolicy> impl
   public MacOsPolicy getByManagedObjectIdAndCustomerIdInAssignedCustomers(final Long policyId, final boolean withTaskBundlesRefAssignedCustomers,
       final boolean withMdmFileRefFileSegments,
       final Object... collectionsToFetch) {
-    return (MacOsPolicy) macOsPolicyDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
+    return macOsPolicyDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
         policyId, sessionInformation.getCurrentCustomerId(), withTaskBundlesRefAssignedCustomers, withMdmFileRefFileSegments, collectionsToFetch);
   }
 
