@@ -37,7 +37,6 @@ import com.dalvavio.mobilecontrol.server.commons.exception.OperationFailedExcept
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.ServiceExceptionInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.jpa.HasName;
-import com.dalvavio.mobilecontrol.server.commons.jwk.JsonWebKey;
 import com.dalvavio.mobilecontrol.server.commons.jwk.JsonWebKeySet;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.AbstractProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObject;
@@ -1619,7 +1618,7 @@ public class CentralExportManagerService implements Serializable {
             return JWT.create()
                     .withAudience(audienceBuilder.toString())
                     .withIssuer(mdmSystemConfiguration.getCoreServerFqdn())
-                    .withKeyId(((JsonWebKey) jwks.getKeys().get(0)).getKeyIdentifier())
+                    .withKeyId(jwks.getKeys().get(0).getKeyIdentifier())
                     .withIssuedAt(Date.from(ZonedDateTime.now(ZoneId.of("UTC")).minusMinutes(5).toInstant()))
                     .withClaim("centralCustomerId", customer.getPropertyValue("cloud.customer.id"))
                     .withClaim("migrationId", uuid)
