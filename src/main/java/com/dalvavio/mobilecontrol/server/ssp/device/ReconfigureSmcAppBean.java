@@ -84,7 +84,7 @@ public class ReconfigureSmcAppBean implements Serializable
         isMobile = false;
         enrollmentUrlFactoryBean.clear();
 
-        String userAgent = (String)FacesContext.getCurrentInstance()
+        String userAgent = FacesContext.getCurrentInstance()
                 .getExternalContext().getRequestHeaderMap().get("User-Agent");
 
         isMobile = BrowserDetection.isMobile(userAgent);
