@@ -319,7 +319,7 @@ public class RegisterDeviceWizardBean implements Serializable{
         retrieveAppleVppUserData();
         // The User-Agent header decides the initial mobile or desktop view. It may be missing, in
         // which case a null value is passed on.
-        final String userAgent = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestHeaderMap().get("User-Agent");
+        final String userAgent = FacesContext.getCurrentInstance().getExternalContext().getRequestHeaderMap().get("User-Agent");
         isMobile = BrowserDetection.isMobile(userAgent);
         mobileViewSelected = isMobile;
         initializeSspMemberVariables();
