@@ -125,7 +125,7 @@ public class SspLoginBaseBean implements Serializable {
         // case-insensitive "true" into false.
         Boolean timeout = false;
 
-        final String passedParam = (String) externalContext.getRequestParameterMap().get("timeout");
+        final String passedParam = externalContext.getRequestParameterMap().get("timeout");
         if (passedParam != null) {
             timeout = Boolean.parseBoolean(passedParam);
         }
