@@ -64,7 +64,7 @@ public class SspResetPasswordBean implements Serializable {
         if (!reCaptchaDisabled) {
             try {
                 // Get reCAPTCHA response token
-                final String recaptchaResponse = (String) FacesContext.getCurrentInstance().getExternalContext()
+                final String recaptchaResponse = FacesContext.getCurrentInstance().getExternalContext()
                         .getRequestParameterMap().get("g-recaptcha-response");
 
                 // Verify token with reCAPTCHA
