@@ -148,7 +148,7 @@ public class AzureFederatedAuthenticationServlet extends HttpServlet {
 	String validateAndGetUserId(final SamlResponse samlResponse) 
 			throws XPathExpressionException, ValidationError {
 		// Using ObjectIdentifier (azure userId)
-		final List<String> ids = (List<String>) samlResponse.getAttributes()
+		final List<String> ids = samlResponse.getAttributes()
 				.get(HTTP_SCHEMAS_MICROSOFT_COM_IDENTITY_CLAIMS_OBJECTIDENTIFIER);
 		if (ids != null && !ids.isEmpty()) {
 			return ids.get(0);
