@@ -300,6 +300,6 @@ public class FcmNotificationService extends AbstractNotificationService implemen
         LOGGER.trace("readFcmResponse()");
 
         // get the json object
-        return (FcmResult) JSONTools.fromJson(in, FcmResult.class);
+        return JSONTools.fromJson(in, FcmResult.class);
     }
 }
