@@ -193,7 +193,7 @@ public class ProfileCertExpiryDateMigrator {
         try {
             // The false argument is passed through to the JSON parser unchanged; any parse or cast
             // failure is caught and logged below.
-            AppConfigurationContainerIos containerIos = (AppConfigurationContainerIos) AppConfigurationContainerAllApps.fromJson(new String(data, StandardCharsets.UTF_8), AppConfigurationContainerIos.class, false);
+            AppConfigurationContainerIos containerIos = AppConfigurationContainerAllApps.fromJson(new String(data, StandardCharsets.UTF_8), AppConfigurationContainerIos.class, false);
             List<ExpirationInfo> rootExpiryDates = ManagedObjectUtils.getExpirationInfoForRootCertificates(containerIos);
             List<ExpirationInfo> clientExpiryDates = ManagedObjectUtils.getExpirationInfoForClientCertificates(containerIos);
             if (ManagedObjectUtils.setCertExpirationAsManagedObjectProperties(managedObject, rootExpiryDates, clientExpiryDates)) {
@@ -236,7 +236,7 @@ public class ProfileCertExpiryDateMigrator {
         try {
             // Container policies are stored as JSON and cast to the Android container type; a
             // mismatch is caught and logged.
-            AppConfigurationContainerAndroid configContainer = (AppConfigurationContainerAndroid) AppConfigurationContainerAllApps.fromJson(new String(data, StandardCharsets.UTF_8), AppConfigurationContainerAndroid.class, false);
+            AppConfigurationContainerAndroid configContainer = AppConfigurationContainerAllApps.fromJson(new String(data, StandardCharsets.UTF_8), AppConfigurationContainerAndroid.class, false);
             List<ExpirationInfo> rootExpiryDates = ManagedObjectUtils.getExpirationInfoForRootCertificates(configContainer);
             List<ExpirationInfo> clientExpiryDates = ManagedObjectUtils.getExpirationInfoForClientCertificates(configContainer);
             if (ManagedObjectUtils.setCertExpirationAsManagedObjectProperties(managedObject, rootExpiryDates, clientExpiryDates)) {
