@@ -1140,7 +1140,7 @@ public class CentralImportMessageEventService {
     CentralExportJSON getExportObject(CentralImport centralImport, byte[] key) {
         try {
             byte[] clear = AES.decodeAndDecrypt(centralImport.getExportData(), key);
-            return (CentralExportJSON) JSONTools.fromJson(clear, CentralExportJSON.class);
+            return JSONTools.fromJson(clear, CentralExportJSON.class);
         } catch (DecryptionException e) {
             LOGGER.error("error decrypting import ", e);
             return null;
