@@ -1788,7 +1788,7 @@ public class RegisterDeviceWizardBean implements Serializable{
                     handleChromeEnrollment(enrollmentTransition);
                 }
 
-                getCurrentView();
+                activateTab();
                 // From here on the poll runs at the 5 second interval and switches from waiting
                 // for the token to waiting for completion (waitForEnrollment).
                 pollInterval = POLL_INTERVAL_WAIT_FOR_COMPLETED;
@@ -1854,7 +1854,7 @@ public class RegisterDeviceWizardBean implements Serializable{
                         && TransitionState.ACTIVE_TRANSITION_STATES.contains(enrollmentTransition.getStatus());
     }
 
-    protected void getCurrentView() {
+    protected void activateTab() {
         if (isMobile) {
             primeFaces.executeScript(ACTIVE_TAB_SCRIPT_MOBILE);
         } else {
