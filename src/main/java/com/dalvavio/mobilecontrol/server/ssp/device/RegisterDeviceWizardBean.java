@@ -529,7 +529,7 @@ public class RegisterDeviceWizardBean implements Serializable{
                 return;
             }
             renderPlatformSelect = false;
-            isMoreThanOneEnrollmentConfigForSelectedPlatformAvailable();
+            checkEnrollmentConfigsForSelectedPlatform();
             continueReconfiguration();
         }
     }
@@ -538,7 +538,7 @@ public class RegisterDeviceWizardBean implements Serializable{
      * With more than one configuration for the platform only the flag is set. With exactly one,
      * that configuration becomes current. With none, currentSspEnrollmentConfig stays unchanged.
      */
-    protected void isMoreThanOneEnrollmentConfigForSelectedPlatformAvailable() {
+    protected void checkEnrollmentConfigsForSelectedPlatform() {
         Set<SspEnrollmentConfiguration> enrollmentConfigs = currentSspGroupConfig.getSupportedSspEnrollmentConfigurations()
                         .stream()
                         .filter(config -> config.getPlatform().equals(selectedPlatform))
