@@ -1824,7 +1824,7 @@ public class ComplianceCriteriaSetModelManager implements Serializable, PageTitl
     /**
      * Dummy setter, the given value is ignored.
      */
-    public void setActiveComplianceTabIndex(final Integer foo)
+    public void setActiveComplianceTabIndex(final Integer activeComplianceTabIndex)
     {
         // NOP
     }
