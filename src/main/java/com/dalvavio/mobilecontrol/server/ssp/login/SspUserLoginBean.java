@@ -88,7 +88,6 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
         // for the reason code.
         LOGGER.debug("doLogin()");
 
-        String tempuser = userName;
         // The context and parameters are read again, because the customer name must come from this
         // form's postback rather than from the values cached by init.
         externalContext = FacesContext.getCurrentInstance().getExternalContext();
@@ -104,7 +103,7 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
         HttpSession session = request.getSession(false);
 
         // append the customer name to the user name
-        String jsecUser = tempuser + USER_CUSTOMER_SEPARATOR + customerName;
+        String jsecUser = userName + USER_CUSTOMER_SEPARATOR + customerName;
 
         // invalidate any existing session before the login
         invalidateSession(session);
