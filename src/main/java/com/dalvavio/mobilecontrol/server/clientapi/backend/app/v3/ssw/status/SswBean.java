@@ -37,14 +37,8 @@ import com.dalvavio.mobilecontrol.server.commons.sgnintegration.api.ExecCommandR
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.AppConfigurationContainerAllApps;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationContainerAndroid;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationGeneralAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationContainerIos;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationGeneralIos;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationIos;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssb.android.SsbConfigurationAndroid;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssb.ios.SsbConfigurationIos;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.android.SswConfigurationAndroid;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.ios.SswConfigurationIos;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
@@ -329,23 +323,23 @@ public class SswBean extends StatusBean {
             ((AppConfigurationContainerAndroid) customizedConfigJson).setConfiguration(new AppConfigurationAndroid());
 
             originalConfigJson = AppConfigurationContainerAllApps.fromJson(new String(loadedPayload, StandardCharsets.UTF_8), AppConfigurationContainerAndroid.class, false);
-            ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration()).setAppConfigurationGeneral(((AppConfigurationGeneralAndroid) ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration()).getAppConfigurationGeneral()));
-            ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration()).setSswConfiguration(((SswConfigurationAndroid) ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration()).getSswConfiguration()));
-            ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration()).setSsbConfiguration(((SsbConfigurationAndroid) ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration()).getSsbConfiguration()));
-            ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration()).setRootCertificates(((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration()).getRootCertificates());
-            ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration()).setClientCertificates(((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration()).getClientCertificates());
-            ((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration()).setScep(((AppConfigurationAndroid) ((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration()).getScep());
+            ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration().setAppConfigurationGeneral(((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration().getAppConfigurationGeneral());
+            ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration().setSswConfiguration(((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration().getSswConfiguration());
+            ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration().setSsbConfiguration(((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration().getSsbConfiguration());
+            ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration().setRootCertificates(((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration().getRootCertificates());
+            ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration().setClientCertificates(((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration().getClientCertificates());
+            ((AppConfigurationContainerAndroid) customizedConfigJson).getConfiguration().setScep(((AppConfigurationContainerAndroid) originalConfigJson).getConfiguration().getScep());
         } else {
             customizedConfigJson = new AppConfigurationContainerIos();
             ((AppConfigurationContainerIos) customizedConfigJson).setConfiguration(new AppConfigurationIos());
 
             originalConfigJson = AppConfigurationContainerAllApps.fromJson(new String(loadedPayload, StandardCharsets.UTF_8), AppConfigurationContainerIos.class, false);
-            ((AppConfigurationIos) ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration()).setAppConfigurationGeneral(((AppConfigurationGeneralIos) ((AppConfigurationIos) ((AppConfigurationContainerIos) originalConfigJson).getConfiguration()).getAppConfigurationGeneral()));
-            ((AppConfigurationIos) ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration()).setSswConfiguration(((SswConfigurationIos) ((AppConfigurationIos) ((AppConfigurationContainerIos) originalConfigJson).getConfiguration()).getSswConfiguration()));
-            ((AppConfigurationIos) ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration()).setSsbConfiguration(((SsbConfigurationIos) ((AppConfigurationIos) ((AppConfigurationContainerIos) originalConfigJson).getConfiguration()).getSsbConfiguration()));
-            ((AppConfigurationIos) ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration()).setRootCertificates((((AppConfigurationIos) ((AppConfigurationContainerIos) originalConfigJson).getConfiguration()).getRootCertificates()));
-            ((AppConfigurationIos) ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration()).setClientCertificates((((AppConfigurationIos) ((AppConfigurationContainerIos) originalConfigJson).getConfiguration()).getClientCertificates()));
-            ((AppConfigurationIos) ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration()).setScep((((AppConfigurationIos) ((AppConfigurationContainerIos) originalConfigJson).getConfiguration()).getScep()));
+            ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration().setAppConfigurationGeneral(((AppConfigurationContainerIos) originalConfigJson).getConfiguration().getAppConfigurationGeneral());
+            ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration().setSswConfiguration(((AppConfigurationContainerIos) originalConfigJson).getConfiguration().getSswConfiguration());
+            ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration().setSsbConfiguration(((AppConfigurationContainerIos) originalConfigJson).getConfiguration().getSsbConfiguration());
+            ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration().setRootCertificates((((AppConfigurationContainerIos) originalConfigJson).getConfiguration().getRootCertificates()));
+            ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration().setClientCertificates((((AppConfigurationContainerIos) originalConfigJson).getConfiguration().getClientCertificates()));
+            ((AppConfigurationContainerIos) customizedConfigJson).getConfiguration().setScep((((AppConfigurationContainerIos) originalConfigJson).getConfiguration().getScep()));
         }
 
         // Defaults are applied to the customized copy after the copying above, so they only fill
