@@ -278,7 +278,7 @@ public class AutoConfiguredEnrollmentBeanV2 extends AbstractEnrollmentBeanV2 {
 
                 //reload vs persisting new user
                 if (userToSet.getId() == null) {
-                    userToSet = (CloudUser) cloudUserDAO.persistOrMerge(userToSet, "system");
+                    userToSet = cloudUserDAO.persistOrMerge(userToSet, "system");
                 }
             } catch (ExternalServiceIOException | ExternalServicePreconditionException e) {
                 // Only these two service failures become 500. Other exceptions propagate
