@@ -24,6 +24,7 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.Trans
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
@@ -147,8 +148,8 @@ public class EnrollmentBean {
                 LOGGER.error("could not handle enrollment for os " + device.getOs());
                 // An unsupported OS fails the transition and returns the initial response, which
                 // is a 500 server error, not a 404.
-                transition.updateTransitionState(-3,
-                        -10, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_PROCESS_TRANSITION, "system", transitionPerformanceEvents);
                 transitionStateHandler.handleTransitionState(transition);
                 return response;
             }
@@ -163,7 +164,7 @@ public class EnrollmentBean {
                 // The transition advances to state 6 only when a redirect URI was actually built.
                 // On a URISyntaxException the response stays a 500 and the state is left
                 // unchanged.
-                transition.updateTransitionState(6, 0, device.getName(), transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR, device.getName(), transitionPerformanceEvents);
 
                 LOGGER.debug("successfully processed enrollment request of " + device + ". Redirecting to app link");
             } catch (URISyntaxException e) {
@@ -332,7 +333,7 @@ public class EnrollmentBean {
             // The transition is failed here, before the exception is thrown. The NoRollback
             // exception keeps this state change committed even though the request itself fails
             // with 400.
-            transition.updateTransitionState(-3, -118, device.getName(), transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CLIENT_DOES_NOT_SUPPORT_DESIRED_ENROLLMENT_MODE, device.getName(), transitionPerformanceEvents);
             transitionStateHandler.handleTransitionState(transition);
             throw new ClientApiOperationNoRollbackException(COULD_NOT_ENROLL_CLIENT_DOES_NOT_SUPPORT_DALVAVIO_CONTAINER_ENROLLMENT,
                     Response.status(Response.Status.BAD_REQUEST).build());
@@ -343,7 +344,7 @@ public class EnrollmentBean {
             // This mirrors the Dalvavio Container check above. The failed state must survive the
             // exception, which is why ClientApiOperationNoRollbackException is used rather than
             // ClientApiOperationException.
-            transition.updateTransitionState(-3, -118, device.getName(), transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CLIENT_DOES_NOT_SUPPORT_DESIRED_ENROLLMENT_MODE, device.getName(), transitionPerformanceEvents);
             transitionStateHandler.handleTransitionState(transition);
             throw new ClientApiOperationNoRollbackException(COULD_NOT_ENROLL_CLIENT_DOES_NOT_SUPPORT_AFW_DEVICE_OWNER_ENROLLMENT,
                     Response.status(Response.Status.BAD_REQUEST).build());
@@ -467,11 +468,11 @@ public class EnrollmentBean {
             } catch (GoogleJsonResponseException googleResponseException) {
                 LOGGER.error("Could not generate afw authentication token.", googleResponseException);
                 if (AFWUtils.isTooManyActiveDevicesPerUserError(googleResponseException)) {
-                    transition.updateTransitionState(-3,
-                            -128, "system", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                            TransitionErrorCodes.ERROR_AFW_TOO_MANY_DEVICES_PER_USER, "system", transitionPerformanceEvents);
                 } else {
-                    transition.updateTransitionState(-3,
-                            -110, "system", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                            TransitionErrorCodes.ERROR_AFW_GENERAL, "system", transitionPerformanceEvents);
                 }
 
                 transitionStateHandler.handleTransitionState(transition);
