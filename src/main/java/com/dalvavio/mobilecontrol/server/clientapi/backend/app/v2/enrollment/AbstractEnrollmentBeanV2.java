@@ -17,6 +17,8 @@ import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguratio
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -158,9 +160,9 @@ public abstract class AbstractEnrollmentBeanV2 {
 
                 // handle exception where too many devices are assigned to a Google account
                 if (AFWUtils.isTooManyActiveDevicesPerUserError(ex)) {
-                    transition.updateTransitionState(-3, -128, "system", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_AFW_TOO_MANY_DEVICES_PER_USER, "system", transitionPerformanceEvents);
                 } else {
-                    transition.updateTransitionState(-3, -110, "system", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_AFW_GENERAL, "system", transitionPerformanceEvents);
                 }
 
                 // The transition state is handled before rethrowing, so the failure state is

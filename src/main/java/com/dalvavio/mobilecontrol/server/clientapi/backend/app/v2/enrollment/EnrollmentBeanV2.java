@@ -349,8 +349,8 @@ public class EnrollmentBeanV2 extends AbstractEnrollmentBeanV2 {
         // and not rolled back along with the request.
         if (TransitionUtils.isDalvavioContainerEnrollmentTransition(transition) && !EnrollmentUtils.isDalvavioContainerEnrollmentSupported(request.getSupportedEnrollmentTypes())) {
             transition.updateTransitionState(
-                    -3,
-                    -118,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_CLIENT_DOES_NOT_SUPPORT_DESIRED_ENROLLMENT_MODE,
                     device.getName(), transitionPerformanceEvents);
             transitionStateHandler.handleTransitionState(transition);
             throw new ClientApiOperationNoRollbackException(COULD_NOT_ENROLL_CLIENT_DOES_NOT_SUPPORT_DALVAVIO_CONTAINER_ENROLLMENT,
@@ -363,8 +363,8 @@ public class EnrollmentBeanV2 extends AbstractEnrollmentBeanV2 {
         if (device.getOs().isChromePlatform() && !EnrollmentUtils.isChromeSecurityEnrollmentSupported(request.getSupportedEnrollmentTypes())) {
             LOGGER.error("Chrome checkin failed with request data: " + request.toString());
             transition.updateTransitionState(
-                    -3,
-                    -118,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_CLIENT_DOES_NOT_SUPPORT_DESIRED_ENROLLMENT_MODE,
                     device.getName(), transitionPerformanceEvents);
             transitionStateHandler.handleTransitionState(transition);
             throw new ClientApiOperationNoRollbackException(COULD_NOT_ENROLL_CLIENT_DOES_NOT_SUPPORT_CHROME_SECURITY_ENROLLMENT,
