@@ -14,6 +14,8 @@ import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguratio
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 
 import java.io.IOException;
@@ -164,7 +166,7 @@ public class ResultsBean extends BeanBase {
                                         transition, e);
                                 // Any failure inside a handler marks the transition as state -3
                                 // with substate -27 instead of aborting the whole request.
-                                transition.updateTransitionState(-3, -27,
+                                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                                         "system", transitionPerformanceEvents);
                             }
                         } else {
@@ -174,7 +176,7 @@ public class ResultsBean extends BeanBase {
                             } catch (Exception e) {
                                 LOGGER.error("could not invoke general handle method for " + device + " with " +
                                         transition, e);
-                                transition.updateTransitionState(-3, -27,
+                                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                                         "system", transitionPerformanceEvents);
                             }
                         }

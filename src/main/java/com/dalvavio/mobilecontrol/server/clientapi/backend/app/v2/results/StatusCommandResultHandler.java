@@ -12,6 +12,8 @@ import com.dalvavio.mobilecontrol.server.commons.exception.CascadedNotRollbacked
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -54,7 +56,7 @@ public class StatusCommandResultHandler {
         if (resultStatus.longValue() == 0L) {
             // Device data is reset before the transition reaches 100 and the unenroll event fires.
             DeviceUtils.resetAllDeviceData(device, ManagedState.wiped);
-            transition.updateTransitionState(100, 0, "system",
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
             // The unenroll event fires only after a successful wipe, never on an error result.
             eventDataEvents.fire(EventGenerator.generateUnenrollEventData(device, "smc"));
@@ -73,7 +75,7 @@ public class StatusCommandResultHandler {
         if (resultStatus.longValue() == 0L) {
             // Same flow as the wipe handler, but the device is left in the decommissioned state.
             DeviceUtils.resetAllDeviceData(device, ManagedState.decommissioned);
-            transition.updateTransitionState(100, 0, "system",
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
             eventDataEvents.fire(EventGenerator.generateUnenrollEventData(device, "smc"));
             LOGGER.debug(device + " successfully decommissioned");
@@ -89,7 +91,7 @@ public class StatusCommandResultHandler {
         Long resultStatus = getResultStatus(command);
 
         if (resultStatus.longValue() == 0L) {
-            transition.updateTransitionState(100, 0, "system",
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
         } else {
             handleErrorResults(transition, device, resultStatus);
@@ -106,7 +108,7 @@ public class StatusCommandResultHandler {
         Long resultStatus = getResultStatus(command);
 
         if (resultStatus.longValue() == 0L) {
-            transition.updateTransitionState(100, 0, "system",
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
         } else {
             handleErrorResults(transition, device, resultStatus);
@@ -117,84 +119,84 @@ public class StatusCommandResultHandler {
     // maps the result status delivered by the client to a transition state and substate
     private void handleErrorResults(Transition transition, Device device, Long resultStatus) {
         if (resultStatus.longValue() == -1L) {
-            transition.updateTransitionState(-3, -81,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_FOUND,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -2L) {
-            transition.updateTransitionState(-3, -82,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -3L) {
-            transition.updateTransitionState(-3, -83,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCEL,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -4L) {
-            transition.updateTransitionState(-3, -68,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_OUT_OF_MEMORY,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -5L) {
-            transition.updateTransitionState(-3, -84,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_SUPPORTED,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -6L) {
-            transition.updateTransitionState(-3, -85,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRONG_ARGUMENT,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -11L) {
-            transition.updateTransitionState(-3, -86,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ALREADY_EXIST,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -14L) {
-            transition.updateTransitionState(-3, -87,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IN_USE,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -17L) {
-            transition.updateTransitionState(-3, -88,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMPLETION,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -18L) {
-            transition.updateTransitionState(-3, -89,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_READY,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -19L) {
-            transition.updateTransitionState(-3, -90,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_UNKNOWN,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -20L) {
-            transition.updateTransitionState(-3, -91,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CORRUPT,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -21L) {
-            transition.updateTransitionState(-3, -92,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACCESS_DENIED,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -22L) {
-            transition.updateTransitionState(-3, -93,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LOCKED,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -23L) {
-            transition.updateTransitionState(-3, -94,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRITE,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -28L) {
-            transition.updateTransitionState(-3, -28,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_UNKNOWN,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -33L) {
-            transition.updateTransitionState(-3, -73,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_TIMEOUT_CLIENT_COMMAND,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -39L) {
-            transition.updateTransitionState(-3, -95,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_FAILED_MULTIPLE_TIMES,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -46L) {
-            transition.updateTransitionState(-3, -69,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_PERMISSION_DENIED,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -47L) {
-            transition.updateTransitionState(-3, -80,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CONTAINER_COULD_NOT_BE_FOUND_OR_CREATED,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -100L) {
             // -100 is the only status here that does not fail the transition; it moves to state 11
             // with substate 0.
-            transition.updateTransitionState(11, 0, "system",
+            transition.updateTransitionState(TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -500L) {
             // -500 ends in the same -3/-27 state that unknown statuses and handler failures use.
-            transition.updateTransitionState(-3, -27,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                     "system", transitionPerformanceEvents);
         } else if (resultStatus.longValue() == -30471L) {
-            transition.updateTransitionState(-3, -70,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCELLED_BY_USER,
                     "system", transitionPerformanceEvents);
         } else {
             // Unknown statuses fall back to -3/-27 and are logged rather than rejected.
             LOGGER.error("delivered result status \"" + resultStatus + "\" is currently unknown and " +
                     "therefore marked as internal error, for " +
                     transition);
-            transition.updateTransitionState(-3,
-                    -27, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
         }
     }
 
