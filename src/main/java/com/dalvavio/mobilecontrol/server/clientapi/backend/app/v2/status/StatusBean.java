@@ -51,6 +51,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.CertTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.xml.SafePersister;
@@ -273,7 +275,7 @@ public class StatusBean extends BeanBase {
             // Enrollment completes only when the device reports itself fully managed. A pending
             // enroll transition of a non-managed device stays open.
             if (activeTransition != null && device.getManagedState().equals(ManagedState.managed)) {
-                activeTransition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                activeTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 if (DeviceUtils.isActiveSyncIdReset(device)) {
                     device.setProperty("ActiveSync ID", StringUtils.EMPTY, DevicePropertyType.custom);
                 }
@@ -312,7 +314,7 @@ public class StatusBean extends BeanBase {
             if (BooleanParser.isValueTrue(device.getPropertyValue("OmaDmBootstrapped"))) {
                 Transition activeTransition = findActiveTransition(device, TransitionType.enroll);
                 if (activeTransition != null) {
-                    activeTransition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                    activeTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                     taskBundleHandler.handleTransitionState(activeTransition);
                     deviceDAO.unmanageDevicesWithSameSerial(device, "system");
                 }
@@ -407,7 +409,7 @@ public class StatusBean extends BeanBase {
         // The reconfigure transition completes only for managed devices, so for the iOS
         // auto-enroll case the managed state must already be set before this method is called.
         if (reconfigureTransition != null && device.getManagedState().equals(ManagedState.managed)) {
-            reconfigureTransition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            reconfigureTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             taskBundleHandler.handleTransitionState(reconfigureTransition);
         }
     }
@@ -932,9 +934,9 @@ public class StatusBean extends BeanBase {
                                             + " and transitiontype \"" + transitionType + "\"");
                             // The transition is moved to status -3 only once; a transition already
                             // in that status is not updated a second time.
-                            if (!activeTransition.getStatus().equals(-3)) {
-                                activeTransition.updateTransitionState(-3,
-                                        -27,
+                            if (!activeTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
+                                activeTransition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                                        TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                                         "system", transitionPerformanceEvents);
                             }
                         } finally {

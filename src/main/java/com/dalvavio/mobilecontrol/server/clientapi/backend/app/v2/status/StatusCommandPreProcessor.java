@@ -21,6 +21,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
 import java.io.IOException;
@@ -67,7 +69,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.lock, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessLockTransition(Transition transition, Device device) {
         Command command = createLockDeviceCommand(transition.getTransitionId());
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created lock command for " + device);
         return command;
     }
@@ -78,7 +80,7 @@ public class StatusCommandPreProcessor {
         // null parameter value.
         String passcode = transition.getPropertyValue("unlockPasscode");
         Command command = createUnlockDeviceCommand(transition.getTransitionId(), passcode);
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created unlock command for " + device);
         return command;
     }
@@ -86,7 +88,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.locate)
     public Command preProcessLocateTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1003L, "Locate");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created locate command for " + device);
         return command;
     }
@@ -94,7 +96,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.decommission, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessDecommissionTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1004L, "Decommission");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created decommission command for " + device);
         return command;
     }
@@ -102,7 +104,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.wipe, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessWipeTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1005L, "HardReset");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created wipe command for " + device);
         return command;
     }
@@ -148,21 +150,21 @@ public class StatusCommandPreProcessor {
             // always set before throwing, so the failure cause is recorded alongside the
             // exception.
             if (e.getCause() instanceof ScepChallengeNotFoundException) {
-                transition.updateTransitionState(-3, -131, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_SCEP_PASSWORD_CACHE_FULL, "system", transitionPerformanceEvents);
             } else {
-                transition.updateTransitionState(-3, -42, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING, "system", transitionPerformanceEvents);
             }
             throw new CascadedNotRollbackedException(error, e);
         } catch (ScepConnectionException e) {
             String error = "connection to SCEP server failed";
-            transition.updateTransitionState(-3, -139, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_SCEP_CONNECTION_FAILED, "system", transitionPerformanceEvents);
             throw new CascadedNotRollbackedException(error, e);
         } catch (LdapLookupException e) {
             String error = "could not look up user details for " + device;
-            transition.updateTransitionState(-3, -34, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LDAP_UNAVAILABLE, "system", transitionPerformanceEvents);
             throw new CascadedNotRollbackedException(error, e);
         }
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created install profile command for " + device);
         return command;
     }
@@ -172,7 +174,7 @@ public class StatusCommandPreProcessor {
         String profileUuid = transition.getPropertyValue("profileUuid");
         Command command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1007L,
                 "removeConfigProfile", "uuid", profileUuid);
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created uninstall profile command for " + device);
         return command;
     }
@@ -200,7 +202,7 @@ public class StatusCommandPreProcessor {
         }
 
         Command command = createShowMessageDeviceCommand(transition.getTransitionId(), title, message);
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created send message command for " + device);
         return command;
     }
@@ -209,7 +211,7 @@ public class StatusCommandPreProcessor {
     public Command preProcessSyncTransition(Transition transition, Device device) {
         // A sync needs no device command, so this sets state 100 instead of 7 and returns null to
         // the caller.
-        transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created sync command for " + device);
         return null;
     }
@@ -247,7 +249,7 @@ public class StatusCommandPreProcessor {
             command = createInstallAppFromFileCommand(customerFqdn, transition.getTransitionId(), device.getDeviceId(), appIdentifier, isContainerOnlyApp);
         }
 
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created install app command for " + device);
         return command;
     }
@@ -264,7 +266,7 @@ public class StatusCommandPreProcessor {
         // This appends to the list made by the single-parameter helper, so the identifier stays
         // first and the container flag comes second.
         command.getCommandParameters().add(commandParam);
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created uninstall app command for " + device);
         return command;
     }
@@ -272,7 +274,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.reset_app_protection_password, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessResetAppProtectionPasswordTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1013L, "resetAppProtectionPassword");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created reset app protection password command for " + device);
         return command;
     }
@@ -280,7 +282,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.container_lock, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerLockTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1014L, "containerLock");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container lock command for " + device);
         return command;
     }
@@ -288,7 +290,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.container_unlock, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerUnlockTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1015L, "containerUnlock");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container unlock command for " + device);
         return command;
     }
@@ -296,7 +298,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.container_reset_password, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerResetPasswordTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1016L, "containerResetPassword");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container reset password command for " + device);
         return command;
     }
@@ -304,7 +306,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.container_remove_all_settings, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerRemoveAllSettingsTransition(Transition transition, Device device) {
         Command command = createCommand(transition.getTransitionId(), 1017L, "containerRemoveAllSettings");
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container remove all settings command for " + device);
         return command;
     }
