@@ -12,6 +12,8 @@ import com.dalvavio.mobilecontrol.server.commons.messaging.Messaging;
 import com.dalvavio.mobilecontrol.server.commons.messaging.TriggerMessage;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 
 import java.util.List;
@@ -125,7 +127,7 @@ public class UnenrollBean extends BeanBase {
     // An empty or null result skips the loop.
     if (CollectionUtils.isNotEmpty(activeTransitions)) {
       for (Transition transition : activeTransitions) {
-        transition.updateTransitionState(-3, -55, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents);
         transitionStateHandler.handleTransitionState(transition);
       }
     }
