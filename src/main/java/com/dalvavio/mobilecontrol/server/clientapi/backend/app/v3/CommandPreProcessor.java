@@ -25,6 +25,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -72,7 +74,7 @@ public abstract class CommandPreProcessor {
         CommandJson command = createCommand(transition.getTransitionId(), 1004L, "Decommission");
         // The transition is advanced to state 7 as soon as the command object exists. If the
         // caller fails later, the transition is already marked.
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         getLogger().info("created decommission command for " + device);
         return command;
     }
@@ -97,7 +99,7 @@ public abstract class CommandPreProcessor {
             CommonUtilities.clearByteArrays(decryptionKey);
         }
         CommandJson command = createShowMessageDeviceCommand(transition.getTransitionId(), title, message, device.getOs());
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         getLogger().debug("created send message command for " + device);
         return command;
     }
@@ -275,7 +277,7 @@ public abstract class CommandPreProcessor {
         // A command is built only while the transition status is 102; in every other status this
         // returns null. The transition is moved to state 7 only together with building the
         // command.
-        if (transition.getStatus().equals(102)) {
+        if (transition.getStatus().equals(TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC)) {
             Map<String, String> commandParameterMap = new HashMap<>();
             // This assumes the device already has a central export mapping. If the DAO returns
             // null, the next line throws.
@@ -297,7 +299,7 @@ public abstract class CommandPreProcessor {
 
             command = createCommandWithMultipleCommandParameter(transition.getTransitionId(), 1029L,
                     "changeMobileServer", commandParameterMap);
-            transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         }
 
         return command;
@@ -328,7 +330,7 @@ public abstract class CommandPreProcessor {
         }
 
         CommandJson command = createCommandWithMultipleCommandParameter(transition.getTransitionId(), 1030L, "collectLogFiles", commandParameterMap);
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         return command;
     }
 }

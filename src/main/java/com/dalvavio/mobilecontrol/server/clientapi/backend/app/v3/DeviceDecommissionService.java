@@ -12,6 +12,7 @@ import com.dalvavio.mobilecontrol.server.commons.mobilethreatdefense.event.MTDRe
 import com.dalvavio.mobilecontrol.server.commons.mobilethreatdefense.event.MTDRequestEventTrigger;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class DeviceDecommissionService {
             // The transition may be null, for example when decommissioning is not driven by a
             // transition. Then only the device data and events are updated.
             if (transition != null) {
-                transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             }
 
             mtdRequestMessageEvent.fire(new MTDRequestEvent(device.getDeviceId(), device.getCustomer().getCustomerId(), MTDRequestEventTrigger.DEVICE_UNENROLLED, null, azureDeviceId, centralEndpointId, null));
@@ -92,7 +93,7 @@ public class DeviceDecommissionService {
             // managed and no MTD event is fired.
             DeviceUtils.resetSMSecDeviceData(device, null, transitionPerformanceEvents);
             if (transition != null) {
-                transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             }
 
             eventDataEvents.fire(EventGenerator.generateUnenrollEventData(device, "smsec"));
