@@ -11,6 +11,8 @@ import com.dalvavio.mobilecontrol.server.commons.exception.CascadedNotRollbacked
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -57,14 +59,14 @@ public class ChromeExtensionCommandResultHandler extends CommandResultHandler
                 DeviceUtils.resetAllDeviceData(device, ManagedState.decommissioned);
                 // Both branches mark the transition finished with progress 100 and status 0, and
                 // fire an unenroll event for the extension.
-                transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 eventDataEvents.fire(EventGenerator.generateUnenrollEventData(device, "chrome_extension"));
                 LOGGER.debug(device + " successfully decommissioned");
             }
             else
             {
                 DeviceUtils.resetChromeExtensionDeviceData(device, null, transitionPerformanceEvents);
-                transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 eventDataEvents.fire(EventGenerator.generateUnenrollEventData(device, "chrome_extension"));
                 LOGGER.debug(device + " - Chrome extension successfully decommissioned");
 
