@@ -32,6 +32,8 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.JSONTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
@@ -255,7 +257,7 @@ public class ChromeExtensionBean extends StatusBean
             // managed; otherwise it stays open for a later sync.
             if (activeTransition != null && statusReqJson.getAppData().isDeviceFullyManaged())
             {
-                activeTransition.updateTransitionState(100, 0, "system",
+                activeTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                                                        transitionPerformanceEvents);
                 getTransitionStateHandler().handleTransitionState(activeTransition);
                 eventDataEvents.fire(EventGenerator

@@ -9,6 +9,8 @@ import com.dalvavio.mobilecontrol.server.commons.exception.MigrationJwtProcessin
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
 import javax.ejb.Stateless;
@@ -34,7 +36,7 @@ public class ChromeExtensionCommandPreProcessor extends CommandPreProcessor {
 			supportedOsPlatforms = {OsPlatform.chrome})
 	public CommandJson preProcessSyncTransition(Transition transition, Device device) {
 		// nothing to do, no command is returned
-		transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+		transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 		LOGGER.debug("synchronized successfully: " + device);
 		return null;
 	}
@@ -52,7 +54,7 @@ public class ChromeExtensionCommandPreProcessor extends CommandPreProcessor {
 		CommandJson command = createCommand(transition.getTransitionId(), 1003L, "Locate");
 		// State 7 is set only after the command is built, so a failure in createCommand leaves the
 		// state unchanged.
-		transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+		transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 		return command;
 	}
 	
