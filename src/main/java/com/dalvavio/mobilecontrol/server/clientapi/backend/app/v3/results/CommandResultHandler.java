@@ -28,6 +28,7 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
@@ -360,7 +361,7 @@ public abstract class CommandResultHandler {
         // Status 0 moves the transition to state 100 and fires the matching device event; every
         // other value goes through the error mapping.
         if (resultStatus == 0) {
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             fireEvent(transition, device);
         } else {
             handleErrorResults(transition, device, resultStatus);
@@ -392,103 +393,103 @@ public abstract class CommandResultHandler {
 
         if (resultStatus == -1) {
 
-            transition.updateTransitionState(-3, -81, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_FOUND, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -2) {
 
-            transition.updateTransitionState(-3, -82, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -3) {
 
-            transition.updateTransitionState(-3, -83, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCEL, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -4) {
 
-            transition.updateTransitionState(-3, -68, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_OUT_OF_MEMORY, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -5) {
 
-            transition.updateTransitionState(-3, -84, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_SUPPORTED, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -6) {
 
-            transition.updateTransitionState(-3, -85, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRONG_ARGUMENT, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -11) {
 
-            transition.updateTransitionState(-3, -86, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ALREADY_EXIST, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -14) {
 
-            transition.updateTransitionState(-3, -87, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IN_USE, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -17) {
 
-            transition.updateTransitionState(-3, -88, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMPLETION, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -18) {
 
-            transition.updateTransitionState(-3, -89, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_READY, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -19) {
 
-            transition.updateTransitionState(-3, -90, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_UNKNOWN, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -20) {
 
-            transition.updateTransitionState(-3, -91, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CORRUPT, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -21) {
 
-            transition.updateTransitionState(-3, -92, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACCESS_DENIED, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -22) {
 
-            transition.updateTransitionState(-3, -93, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LOCKED, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -23) {
 
-            transition.updateTransitionState(-3, -94, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRITE, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -28) {
 
-            transition.updateTransitionState(-3, -28, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_UNKNOWN, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -33) {
 
-            transition.updateTransitionState(-3, -73, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_TIMEOUT_CLIENT_COMMAND, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -39) {
 
-            transition.updateTransitionState(-3, -95, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_FAILED_MULTIPLE_TIMES, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -46) {
 
-            transition.updateTransitionState(-3, -69, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_PERMISSION_DENIED, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -47) {
 
-            transition.updateTransitionState(-3, -80, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CONTAINER_COULD_NOT_BE_FOUND_OR_CREATED, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -50) {
 
-            transition.updateTransitionState(-3, -120, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INSTALL_PACKAGE_NOT_VERIFIED, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -100) {
 
-            transition.updateTransitionState(11, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -500) {
 
-            transition.updateTransitionState(-3, -27, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
 
         } else if (resultStatus == -30471) {
 
-            transition.updateTransitionState(-3, -70, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCELLED_BY_USER, "system", transitionPerformanceEvents);
 
         } else {
             getLogger().error("delivered result status \"" + resultStatus + "\" is currently unknown and therefore marked as internal error, for " + transition);
-            transition.updateTransitionState(-3, -27, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
         }
     }
 

@@ -19,6 +19,8 @@ import com.dalvavio.mobilecontrol.server.commons.exception.ExternalServicePrecon
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 
 import java.lang.reflect.Method;
@@ -203,7 +205,7 @@ public abstract class ResultsBean extends AppBean {
 							getLogger().error("could not invoke handle method for " + device + " with " + transition, e);
 							// If the handler fails, the transition is marked with -3/-27 instead
 							// of passing the exception on.
-							transition.updateTransitionState(-3, -27, "system", transitionPerformanceEvents);
+							transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
 						}
 					} else {
 						try {
@@ -211,7 +213,7 @@ public abstract class ResultsBean extends AppBean {
 							getCommandResultHandler().handleResultTransition(transition, device, command);
 						} catch (Exception e) {
 							getLogger().error("could not invoke general handle method for " + device + " with " + transition, e);
-							transition.updateTransitionState(-3, -27, "system", transitionPerformanceEvents);
+							transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
 						}
 					}
 				} finally {
@@ -258,7 +260,7 @@ public abstract class ResultsBean extends AppBean {
 			
 			if (transitionOpt.isPresent()) {
 				// A failed migration marks the transition with -3/-82.
-				transitionOpt.get().updateTransitionState(-3, -82, "system", transitionPerformanceEvents);
+				transitionOpt.get().updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL, "system", transitionPerformanceEvents);
 			}
 		}
 	}
