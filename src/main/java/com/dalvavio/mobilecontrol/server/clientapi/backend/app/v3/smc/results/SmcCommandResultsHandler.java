@@ -14,6 +14,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.managedobject.GenericProfileDAO;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.xml.SafePersister;
 
 import java.io.ByteArrayInputStream;
@@ -59,7 +61,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             // Device data is reset before the transition is marked 100 percent, so listeners to
             // the events below see the wiped state.
             DeviceUtils.resetAllDeviceData(device, ManagedState.wiped);
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             eventDataEvents.fire(EventGenerator.generateUnenrollEventData(device, "smc"));
             // Besides the unenroll event, a wipe also raises a device event only for on-premise
             // listeners; decommission does not.
@@ -84,7 +86,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             // Same flow as a wipe, but the device ends in the decommissioned state and no
             // DEVICE_WIPED event is fired.
             DeviceUtils.resetAllDeviceData(device, ManagedState.decommissioned);
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             eventDataEvents.fire(EventGenerator.generateUnenrollEventData(device, "smc"));
             LOGGER.debug(device + " successfully decommissioned");
         } else {
@@ -113,7 +115,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             // leaves the transition state unchanged.
             handleInstalledProfile(device, command, managedObjectId);
 
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         } else {
             handleErrorResults(transition, device, resultStatus);
         }
@@ -133,7 +135,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             // clear the SCEP renewal date.
             String profileIdentifier = transition.getPropertyValue("profileIdentifier");
             DeviceUtils.removeScepRenewalStartDate(device, profileIdentifier);
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         } else {
             handleErrorResults(transition, device, resultStatus);
         }
@@ -149,7 +151,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
 
         final Long resultStatus = getResultStatus(command);
         if (resultStatus == 0) {
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
         } else {
             handleErrorResults(transition, device, resultStatus);
