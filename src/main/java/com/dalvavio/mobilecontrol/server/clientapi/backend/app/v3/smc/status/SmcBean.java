@@ -80,6 +80,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.CertTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
@@ -292,7 +294,7 @@ public class SmcBean extends StatusBean {
       // Check if there is an enrollment that can be finished
       Transition activeTransition = findActiveTransition(device, TransitionType.enroll);
       if (activeTransition != null) {
-        activeTransition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+        activeTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         transitionStateHandlerSub.handleTransitionState(activeTransition);
 
         // The event flag is true only when the device was not managed before this request.

@@ -21,6 +21,8 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.revision.ManagedO
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -75,7 +77,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     CommandJson command = SmcCommandPreProcessor.this.createLockDeviceCommand(transition.getTransitionId(), lockScreenMassage);
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created lock command for " + device);
     return command;
@@ -89,7 +91,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     CommandJson command = SmcCommandPreProcessor.this.createUnlockDeviceCommand(transition.getTransitionId(), passcode, passcodeResetToken);
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created unlock command for " + device);
     return command;
@@ -107,7 +109,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     if (!isWin10 && !iOSLostMode) {
       CommandJson command = createCommand(transition.getTransitionId(), 1003L, "Locate");
       // update transition state to "Command created"
-      transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+      transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
       LOGGER.debug("created locate command for " + device);
       return command;
@@ -142,7 +144,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
       command = super.createCommand(transition.getTransitionId(), 1005L, "HardReset");
     }
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created wipe command for " + device);
     return command;
@@ -157,7 +159,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     // Returns null after setting error state -3/-111, so no command is sent and the transition is
     // not marked as created.
     if (afwDevice) {
-      transition.updateTransitionState(-3, -111, "system", transitionPerformanceEvents);
+      transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_AFW_ENROLLED_DEVICE_PROFILE_INSTALLATION_NOT_PERMITTED, "system", transitionPerformanceEvents);
       LOGGER.error("cancel install profile transition because " + device + " is Android for Work-enrolled"
         + " but install profile transition was triggered.");
       return null;
@@ -208,29 +210,29 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
       // A missing SCEP challenge is reported as -131, and any other missing placeholder as -42,
       // before the exception is rethrown.
       if (e.getCause() instanceof ScepChallengeNotFoundException) {
-        transition.updateTransitionState(-3,
-          -131, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+          TransitionErrorCodes.ERROR_SCEP_PASSWORD_CACHE_FULL, "system", transitionPerformanceEvents);
       } else {
-        transition.updateTransitionState(-3,
-          -42, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+          TransitionErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING, "system", transitionPerformanceEvents);
       }
       // Each of these errors is rethrown after the state update; the exception type indicates that
       // the state change is not rolled back.
       throw new CascadedNotRollbackedException(error, e);
     } catch (ScepConnectionException e) {
       String error = "connection to SCEP server failed";
-      transition.updateTransitionState(-3,
-        -139, "system", transitionPerformanceEvents);
+      transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+        TransitionErrorCodes.ERROR_SCEP_CONNECTION_FAILED, "system", transitionPerformanceEvents);
       throw new CascadedNotRollbackedException(error, e);
     } catch (LdapLookupException e) {
       String error = "could not look up user details for " + device;
-      transition.updateTransitionState(-3,
-        -34, "system", transitionPerformanceEvents);
+      transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+        TransitionErrorCodes.ERROR_LDAP_UNAVAILABLE, "system", transitionPerformanceEvents);
       throw new CascadedNotRollbackedException(error, e);
     }
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created install profile command for " + device);
     return command;
@@ -243,7 +245,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     CommandJson command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1007L, "removeConfigProfile", "uuid", profileUuid);
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created uninstall profile command for " + device);
     return command;
@@ -266,7 +268,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     }
 
     // update transition state to done success
-    transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("synchronized successfully: " + device);
 
@@ -292,7 +294,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
       // A null command skips the state update and the log entry.
       if (command != null) {
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.info("created install app command for " + device);
       }
     } catch (PersistenceException e) {
@@ -339,7 +341,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     }
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     return command;
   }
@@ -357,7 +359,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     command.getCommandParameters().add(commandParam);
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created uninstall app command for " + device);
     return command;
@@ -369,7 +371,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     CommandJson command = createCommand(transition.getTransitionId(), 1013L, "resetAppProtectionPassword");
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created reset app protection password command for " + device);
     return command;
@@ -380,7 +382,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
   public CommandJson preProcessKnoxContainerLockTransition(Transition transition, Device device) {
     CommandJson command = createCommand(transition.getTransitionId(), 1014L, "containerLock");
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created container lock command for " + device);
     return command;
@@ -391,7 +393,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
   public CommandJson preProcessKnoxContainerUnlockTransition(Transition transition, Device device) {
     CommandJson command = createCommand(transition.getTransitionId(), 1015L, "containerUnlock");
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created container unlock command for " + device);
     return command;
@@ -402,7 +404,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
   public CommandJson preProcessKnoxContainerResetPasswordTransition(Transition transition, Device device) {
     CommandJson command = createCommand(transition.getTransitionId(), 1016L, "containerResetPassword");
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created container reset password command for " + device);
     return command;
@@ -414,7 +416,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     CommandJson command = createCommand(transition.getTransitionId(), 1017L, "containerRemoveAllSettings");
 
     // update transition state to "Command created"
-    transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+    transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
     LOGGER.debug("created container remove all settings command for " + device);
     return command;
@@ -453,8 +455,8 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
     // update transition state to "Command created"
     transition.updateTransitionState(
-            7,
-            0,
+            TransitionState.STATE_EXPORTED,
+            TransitionErrorCodes.NO_ERROR,
             "system",
             transitionPerformanceEvents);
 
