@@ -10,6 +10,8 @@ import com.dalvavio.mobilecontrol.server.commons.exception.MigrationJwtProcessin
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
 import javax.ejb.Stateless;
@@ -52,7 +54,7 @@ public class SmSecCommandPreProcessor extends CommandPreProcessor
 
         // The transition state is advanced to 7 as soon as the command is built, before the device
         // confirms it.
-        transition.updateTransitionState(7, 0,
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR,
                 "system", transitionPerformanceEvents);
 
         getLogger().info("created trigger smsec scan command for " + device);
@@ -67,7 +69,7 @@ public class SmSecCommandPreProcessor extends CommandPreProcessor
         // state 100. SMC-enrolled devices are left for the SMC path to complete.
         if (!DeviceUtils.isSmcEnrolledSomehow(device))
         {
-            transition.updateTransitionState(100, 0,
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR,
                     "system", transitionPerformanceEvents);
         }
 
