@@ -69,6 +69,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.JacksonObjectMapperTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionDAO;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
@@ -339,13 +341,13 @@ public abstract class StatusBean extends AppBean {
             // An AfW enrollment transition whose ownership property check fails is marked failed
             // instead of completed.
             if (TransitionUtils.isAfwDeviceOwnerEnrollmentTransition(activeTransition) && !DeviceUtils.isAfwDeviceOwnedEnrolledPropertyCheck(device)) {
-                activeTransition.updateTransitionState(-3, -115, "system", transitionPerformanceEvents);
+                activeTransition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system", transitionPerformanceEvents);
                 getTransitionStateHandler().handleTransitionState(activeTransition);
             } else if (TransitionUtils.isAfwProfileOwnerEnrollmentTransition(activeTransition) && !DeviceUtils.isAfwProfileOwnedEnrolledPropertyCheck(device)) {
-                activeTransition.updateTransitionState(-3, -115, "system", transitionPerformanceEvents);
+                activeTransition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system", transitionPerformanceEvents);
                 getTransitionStateHandler().handleTransitionState(activeTransition);
             } else if (activeTransition != null && deviceFullyManaged) {
-                activeTransition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                activeTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 // on successful enrollment unmanage all other devices with the same serial
                 if (TransitionType.enroll.equals(transitionType)) {
                     // Runs only for enroll transitions. Other devices sharing this serial are
@@ -554,7 +556,7 @@ public abstract class StatusBean extends AppBean {
         // The reconfigure transition completes only for managed devices. Otherwise it stays
         // active.
         if (reconfigureTransition != null && device.getManagedState().equals(ManagedState.managed)) {
-            reconfigureTransition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            reconfigureTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             getTransitionStateHandler().handleTransitionState(reconfigureTransition);
 
             // create new event
@@ -996,8 +998,8 @@ public abstract class StatusBean extends AppBean {
                         }
 
                         // A transition already in the -3 state is not updated again.
-                        if (!activeTransition.getStatus().equals(-3)) {
-                            activeTransition.updateTransitionState(-3, -27, "system", transitionPerformanceEvents);
+                        if (!activeTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
+                            activeTransition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
                         }
                     } finally {
                         // The state handler runs for every attempted transition, whether it
