@@ -14,6 +14,8 @@ import com.dalvavio.mobilecontrol.server.commons.mobilethreatdefense.event.MTDRe
 import com.dalvavio.mobilecontrol.server.commons.mobilethreatdefense.event.MTDRequestEventTrigger;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 
 import java.util.List;
@@ -168,7 +170,7 @@ public abstract class UnenrollBean extends AppBean {
             for (Transition transition : transitions) {
                 // Each active transition is closed as canceled by "system" before its handler
                 // runs, so the handler sees the final state.
-                transition.updateTransitionState(-3, -55, "system",
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system",
                         transitionPerformanceEvents);
 
                 transitionStateHandler.handleTransitionState(transition);
