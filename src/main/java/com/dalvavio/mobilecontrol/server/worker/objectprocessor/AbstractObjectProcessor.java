@@ -11,6 +11,7 @@ import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguratio
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionDAO;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionHistory;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
@@ -112,7 +113,7 @@ public abstract class AbstractObjectProcessor {
             // The transition is marked as in progress (state 2, no error) before the subclass does
             // its work. The subclass can then overwrite this with a waiting, retry or failure
             // state.
-            updatedTransition.updateTransitionState(2, 0,
+            updatedTransition.updateTransitionState(TransitionState.STATE_STARTED, TransitionErrorCodes.NO_ERROR,
                     "system", transitionPerformanceEvents);
 
             handleTransitionSpecific(updatedTransition);
@@ -137,31 +138,31 @@ public abstract class AbstractObjectProcessor {
         // ends in a NullPointerException here.
         Transition transition = em.find(Transition.class, transitionId);
         switch (transition.getStatus()) {
-            case 6:
-                retryTransitionOrCompletelyFailed(transition, -4,
+            case TransitionState.STATE_NOTIFIED:
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_NOTIFIED_TIMEOUT,
                         config.getCoreMaxWaitForExportedRetries(), config.getCoreWaitForExportedRetryDelay());
                 break;
 
-            case 7:
-                transition.updateTransitionState(-3,
-                        -5, "system", transitionPerformanceEvents);
+            case TransitionState.STATE_EXPORTED:
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_EXPORTED_TIMEOUT, "system", transitionPerformanceEvents);
                 break;
 
-            case 8:
-                transition.updateTransitionState(-3,
-                        -79, "system", transitionPerformanceEvents);
+            case TransitionState.STATE_RESULT_RECEIVED:
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_INTERNAL_ERROR_TIMEOUT, "system", transitionPerformanceEvents);
                 break;
 
-            case 11:
-                transition.updateTransitionState(-3, -66,
+            case TransitionState.STATE_WAITS_FOR_USER_INTERACTION:
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_USER_INTERACTION_TIMEOUT,
                         "system", transitionPerformanceEvents);
                 break;
 
-            case 13:
-            case 102:
-            case 107:
-                transition.updateTransitionState(-3,
-                        -119, "system", transitionPerformanceEvents);
+            case TransitionState.STATE_WAITS_FOR_EXECUTION:
+            case TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC:
+            case TransitionState.STATE_DEVICE_IS_LOCKED:
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_EXECUTION_TIMEOUT, "system", transitionPerformanceEvents);
                 break;
 
             // Statuses without a mapping still end as failed with the generic internal error -27,
@@ -169,8 +170,8 @@ public abstract class AbstractObjectProcessor {
             default:
                 LOGGER.error("could not map error code for status " + transition.getStatus() + " in timeout");
 
-                transition.updateTransitionState(-3,
-                        -27, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
         }
 
         transitionStateHandler.handleTransitionState(transition);
@@ -211,7 +212,7 @@ public abstract class AbstractObjectProcessor {
     protected void delayTransition(final Transition transition, final Date delayDate) {
         transition.setScheduledDate(delayDate);
         transition.setUpdatedBy("system");
-        transition.updateTransitionState(-1, 0, "system",
+        transition.updateTransitionState(TransitionState.STATE_DELAYED, TransitionErrorCodes.NO_ERROR, "system",
                 transitionPerformanceEvents);
     }
 
@@ -234,10 +235,10 @@ public abstract class AbstractObjectProcessor {
         // this for NO_SERVICE_DATA, passing 0 retries so that the transition fails at once.
         if (retriesDone >= maxWaitForExportedRetries) {
             // transition has now failed completely
-            transition.updateTransitionState(-3, errorCode, "system",
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, errorCode, "system",
                     transitionPerformanceEvents);
         } else {
-            transition.updateTransitionState(1, errorCode,
+            transition.updateTransitionState(TransitionState.STATE_RETRY, errorCode,
                     "system", transitionPerformanceEvents);
             // Scheduling only moves the date forward; the delay is in seconds, so a delay of 30
             // puts the next attempt 30000 ms after now. The transition is back in state 1, so it
@@ -261,7 +262,7 @@ public abstract class AbstractObjectProcessor {
         for (TransitionHistory history : histories) {
             // equals(1) compares against a boxed Integer. This works for an Integer status; a
             // status stored as another numeric type would never match.
-            if (history.getStatus().equals(1)) {
+            if (history.getStatus().equals(TransitionState.STATE_RETRY)) {
                 retriesDone++;
             }
         }
@@ -321,38 +322,38 @@ public abstract class AbstractObjectProcessor {
         // retrying cannot help.
         switch (result) {
             case SUCCESSFUL:
-                transition.updateTransitionState(6, 0,
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
 
             case NO_APNS_DEVICE_DATA:
-                retryTransitionOrCompletelyFailed(transition, -43,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_IOS_DEVICE_APNS_NOT_AVAILABLE,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case NO_APNS_CERT:
-                retryTransitionOrCompletelyFailed(transition, -56,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_IOS_NO_APNS_CERT,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case APNS_CERT_EXPIRED:
-                retryTransitionOrCompletelyFailed(transition, -57,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_IOS_APNS_CERT_EXPIRED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case APNS_CERT_REVOKED:
-                retryTransitionOrCompletelyFailed(transition, -58,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_IOS_APNS_CERT_REVOKED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case CONNECTION_FAILED:
-                retryTransitionOrCompletelyFailed(transition, -59,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_IOS_APNS_CONNECTION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case APNS_TOPIC_CHANGED:
-                transition.updateTransitionState(-3,
-                        -126, "system",
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_APNS_PUSH_TOPIC_CHANGED, "system",
                         transitionPerformanceEvents);
                 break;
 
@@ -362,8 +363,8 @@ public abstract class AbstractObjectProcessor {
                 LOGGER.error("TriggerResult \"" + result.name()
                         + "\" not handled, transition state unknown. This is an internal error.");
 
-                transition.updateTransitionState(-3,
-                        -27, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
         }
     }
 
@@ -375,32 +376,32 @@ public abstract class AbstractObjectProcessor {
         switch (result) {
 
             case successful:
-                transition.updateTransitionState(6, 0,
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
 
             case noDeviceAppApnsToken:
-                transition.updateTransitionState(-3, -60,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_TOKEN_NOT_AVAILABLE,
                         "system", transitionPerformanceEvents);
                 break;
 
             case noDeviceUdid:
-                transition.updateTransitionState(-3, -61,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_DEVICE_UDID_NOT_AVAILABLE,
                         "system", transitionPerformanceEvents);
                 break;
 
             case noAppApnsData:
-                transition.updateTransitionState(-3,
-                        -62, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_DATA_NOT_AVAILABLE, "system", transitionPerformanceEvents);
                 break;
 
             case connectionFailed:
-                retryTransitionOrCompletelyFailed(transition, -63,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_IOS_APP_APNS_CONNECTION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             default:
-                transition.updateTransitionState(-3, -27,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
         }
@@ -416,32 +417,32 @@ public abstract class AbstractObjectProcessor {
         switch (result) {
 
             case successful:
-                transition.updateTransitionState(6, 0,
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
 
             case noDeviceAppApnsToken:
-                transition.updateTransitionState(-3, -60,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_TOKEN_NOT_AVAILABLE,
                         "system", transitionPerformanceEvents);
                 break;
 
             case noDeviceUdid:
-                transition.updateTransitionState(-3, -61,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_DEVICE_UDID_NOT_AVAILABLE,
                         "system", transitionPerformanceEvents);
                 break;
 
             case noAppApnsData:
-                transition.updateTransitionState(-3,
-                        -62, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_DATA_NOT_AVAILABLE, "system", transitionPerformanceEvents);
                 break;
 
             case connectionFailed:
-                retryTransitionOrCompletelyFailed(transition, -63,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_IOS_APP_APNS_CONNECTION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             default:
-                transition.updateTransitionState(-3, -27,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
         }
@@ -455,33 +456,33 @@ public abstract class AbstractObjectProcessor {
         switch (result) {
             case SUCCESSFUL:
                 // now wait for the ack from the device
-                transition.updateTransitionState(6, 0,
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
 
             case NO_SERVICE_DATA:
-                retryTransitionOrCompletelyFailed(transition, -51,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_GCM_MISSING_REGISTRATION_ID,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case INTERNAL_ERROR:
-                retryTransitionOrCompletelyFailed(transition, -50,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_GCM_NOTIFICATION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case NOTIFICATION_FAILED:
-                retryTransitionOrCompletelyFailed(transition, -50,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_GCM_NOTIFICATION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case CONNECTION_FAILED:
-                retryTransitionOrCompletelyFailed(transition, -65,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_GCM_CONNECTION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case SERVICE_ERROR:
                 //GCM service error
-                retryTransitionOrCompletelyFailed(transition, -65,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_GCM_CONNECTION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
@@ -489,7 +490,7 @@ public abstract class AbstractObjectProcessor {
                 LOGGER.error("GCMTriggerResult \"" + result.name()
                         + "\" not handled, transition state unknown. This is an internal error.");
 
-                transition.updateTransitionState(-3, -27,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
         }
@@ -507,25 +508,25 @@ public abstract class AbstractObjectProcessor {
 
         switch (result) {
             case SUCCESSFUL:
-                transition.updateTransitionState(6, 0,
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
 
             case NO_CONNECTION_DATA:
-                retryTransitionOrCompletelyFailed(transition, -72,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_WINPHONE_MPNS_MISSING_REGISTRATION_URL,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
 
                 break;
 
             case CONNECTION_FAILED:
-                retryTransitionOrCompletelyFailed(transition, -53,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_WINPHONE_MPNS_NOTIFICATION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case INTERNAL_ERROR:
                 // Here an internal error is retried, unlike in the other trigger methods, where it
                 // fails the transition at once.
-                retryTransitionOrCompletelyFailed(transition, -27,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
@@ -533,7 +534,7 @@ public abstract class AbstractObjectProcessor {
                 LOGGER.error("AppMpnsResult \"" + result.name()
                         + "\" not handled, transition state unknown. This is an internal error.");
 
-                transition.updateTransitionState(-3, -27,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
         }
@@ -544,32 +545,32 @@ public abstract class AbstractObjectProcessor {
 
         switch (result) {
             case SUCCESS_NOTIFICATION_RECEIVED:
-                transition.updateTransitionState(6, 0,
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
 
             case FAILURE_DEVICE_NOT_REGISTERED:
-                retryTransitionOrCompletelyFailed(transition, -78,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_WNS_DEVICE_NOT_REGISTERED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case FAILURE_INVALID_CREDENTIALS:
-                retryTransitionOrCompletelyFailed(transition, -75,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_WNS_INVALID_CREDENTIALS,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case FAILURE_NOTIFICATION_CHANNELTHROTTLED:
-                retryTransitionOrCompletelyFailed(transition, -76,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_WNS_NOTIFICATION_CHANNELTHROTTLED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case FAILURE_NOTIFICATION_DROPPED:
-                retryTransitionOrCompletelyFailed(transition, -77,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_WNS_NOTIFICATION_DROPPED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
             case FAILURE_UNKNOWN:
-                retryTransitionOrCompletelyFailed(transition, -74,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_WNS_UNKNOWN,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
 
@@ -577,7 +578,7 @@ public abstract class AbstractObjectProcessor {
                 LOGGER.error("WNSTriggerResult \"" + result.name()
                         + "\" not handled, transition state unknown. This is an internal error.");
 
-                transition.updateTransitionState(-3, -27,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
         }
@@ -598,19 +599,19 @@ public abstract class AbstractObjectProcessor {
         switch (result) {
             case SUCCESSFUL:
                 // now wait for the ack from the device
-                transition.updateTransitionState(6, 0,
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                         "system", transitionPerformanceEvents);
                 break;
 
             case NO_SERVICE_DATA:
                 // The limit of 0 retries makes this failure final at once, with error -130,
                 // because retriesDone (at least 0) is always >= 0. The delay of 0 is never used.
-                retryTransitionOrCompletelyFailed(transition, -130, 0, 0L);
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_FCM_MISSING_REGISTRATION_ID, 0, 0L);
                 break;
 
             default:
                 LOGGER.error("could not trigger " + device + " via fcm, trigger result is " + result);
-                retryTransitionOrCompletelyFailed(transition, -129,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_FCM_NOTIFICATION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 break;
         }
@@ -624,7 +625,7 @@ public abstract class AbstractObjectProcessor {
     protected void handleAfwError(GoogleJsonResponseException googleException, Transition transition) {
         // The default error is -110. It is kept when the response has no details, or when no
         // domain rule below matches.
-        int transitionError = -110;
+        int transitionError = TransitionErrorCodes.ERROR_AFW_GENERAL;
 
         int errorCode = googleException.getStatusCode();
         // The HTTP status is stored on every path, so it can be inspected even when no finer error
@@ -640,7 +641,7 @@ public abstract class AbstractObjectProcessor {
             // reason are then not stored.
             if (500 == errorCode) {
                 // internal error
-                transitionError = -146;
+                transitionError = TransitionErrorCodes.ERROR_AFW_GOOGLE_INTERNAL_ERROR;
             } else if (CollectionUtils.isNotEmpty(details.getErrors())) {
                 // try the first entry and get the reason
                 GoogleJsonError.ErrorInfo errorInfo = details.getErrors().get(0);
@@ -654,13 +655,13 @@ public abstract class AbstractObjectProcessor {
                     transitionError = AFWUtils.mapAfwErrorReasonToTransitionErrorCode(reason);
                 } else if (404 == errorCode && "global".equals(errorInfo.getDomain())) {
                     // try to determine an appropriate error state
-                    transitionError = AFWUtils.AFW_NOT_FOUND_ERROR_TO_TRANSITION_STATE.getOrDefault(errorInfo.getLocation(), -110);
+                    transitionError = AFWUtils.AFW_NOT_FOUND_ERROR_TO_TRANSITION_STATE.getOrDefault(errorInfo.getLocation(), TransitionErrorCodes.ERROR_AFW_GENERAL);
                 }
             }
         }
 
         // AFW errors always fail the transition; none of them are retried.
-        transition.updateTransitionState(-3, transitionError, "system",
+        transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, transitionError, "system",
                 transitionPerformanceEvents);
 
     }
