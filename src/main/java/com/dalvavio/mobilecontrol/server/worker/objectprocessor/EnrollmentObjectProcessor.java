@@ -31,6 +31,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.APNSKeystoreTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
@@ -111,8 +113,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
         if (isAndroidDeviceWithAfwEnrollment(transition, device) && !afwConfigured) {
             LOGGER.warn(CANCEL_ENROLLMENT_PREFIX + device + " because AFW is not enrolled");
             transition.updateTransitionState(
-                    -3,
-                    -127,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_AFW_ENTERPRISE_NOT_ENROLLED,
                     "system",
                     transitionPerformanceEvents);
 
@@ -128,15 +130,15 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             LOGGER.debug("skipping device enrollment because " + device + " is already managed");
 
             transition.updateTransitionState(
-                    101,
-                    0,
+                    TransitionState.STATE_SKIPPED,
+                    TransitionErrorCodes.NO_ERROR,
                     "system",
                     transitionPerformanceEvents);
             return;
         }
 
         int errorCode = transitionUtilsService.determineEnrollmentAndReconfigureSmcTransitionErrorCode(device);
-        if (0 != errorCode) {
+        if (TransitionErrorCodes.NO_ERROR != errorCode) {
             transitionUtilsService.handleInvalidEnrollmentTransition(device, transition, errorCode, "system");
             return;
         }
@@ -194,15 +196,15 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
         } else if ("MANUAL_HREF".equals(exportMethod)) {
             LOGGER.debug("process enrollment via ssp");
             transition.updateTransitionState(
-                    6,
-                    0,
+                    TransitionState.STATE_NOTIFIED,
+                    TransitionErrorCodes.NO_ERROR,
                     "system",
                     transitionPerformanceEvents);
         } else {
             LOGGER.error("could not enroll " + device + " with export method " + exportMethod);
             transition.updateTransitionState(
-                    -3,
-                    -18,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_ILLEGAL_EXPORTMETHOD_FOR_MANAGED_OBJECT,
                     "system",
                     transitionPerformanceEvents);
             // Reverts the state set to enrolling above, because no enrollment path was started for
@@ -233,8 +235,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             if (!CustomerUtils.isApnsCertificateInstalled(customer)) {
                 LOGGER.warn(CANCEL_ENROLLMENT_PREFIX + device + " because apns certificate is not installed");
                 transition.updateTransitionState(
-                        -3,
-                        -56,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_NO_APNS_CERT,
                         "system",
                         transitionPerformanceEvents);
 
@@ -247,8 +249,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             if (APNSKeystoreTools.isCertExpired(customer)) {
                 LOGGER.warn(CANCEL_ENROLLMENT_PREFIX + device + " because apns certificate is expired");
                 transition.updateTransitionState(
-                        -3,
-                        -57,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_APNS_CERT_EXPIRED,
                         "system",
                         transitionPerformanceEvents);
 
@@ -261,8 +263,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             if (APNSKeystoreTools.isCertRevoked(customer)) {
                 LOGGER.warn(CANCEL_ENROLLMENT_PREFIX + device + " because apns certificate is revoked");
                 transition.updateTransitionState(
-                        -3,
-                        -58,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_APNS_CERT_REVOKED,
                         "system",
                         transitionPerformanceEvents);
                 requirementsMet = false;
@@ -273,8 +275,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             if (BooleanParser.isValueTrue(transition.getPropertyValue("isIosUserEnrollment"))
                     && StringUtils.isBlank(transition.getPropertyValue("managedAppleId"))) {
                 transition.updateTransitionState(
-                        -3,
-                        -147,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_APPLE_USER_ENROLLMENT_MANAGED_APPLE_ID_IS_MISSING,
                         "system",
                         transitionPerformanceEvents);
 
@@ -399,7 +401,7 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
 
             } catch (WIMEnrollmentBakeryException e) {
                 ExceptionConstants.handleKnownException(LOGGER, e, "Failed creating WIM image");
-                retryTransitionOrCompletelyFailed(transition, -52,
+                retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED,
                         config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
                 return;
             }
@@ -422,13 +424,13 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
 
             sendMail(customer, emailForEnrollment, mimeBodyParts, enrollmentMailContent);
 
-            transition.updateTransitionState(6, 0,
+            transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                     "system", transitionPerformanceEvents);
         } catch (MailerException | MessagingException | IOException e) {
             LOGGER.error(
                     "could not send enrollment mail to " + AdditionalStringUtils.obfuscate(emailForEnrollment) + " for "
                             + transition, e);
-            retryTransitionOrCompletelyFailed(transition, -52,
+            retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED,
                     config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
         }
     }
@@ -508,7 +510,7 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             MimeBodyPart[] mimeBodyParts = {prodLogoPart, qrCodePart};
 
             sendMail(customer, emailForEnrollment, mimeBodyParts, enrollmentMailContent);
-            transition.updateTransitionState(6, 0,
+            transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                     "system", transitionPerformanceEvents);
 
         } catch (MailerException | MessagingException | IOException e) {
@@ -516,7 +518,7 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
                     "could not send app enrollment mail to " + AdditionalStringUtils.obfuscate(emailForEnrollment)
                             + " for "
                             + transition, e);
-            retryTransitionOrCompletelyFailed(transition, -52,
+            retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED,
                     config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
         }
     }
@@ -567,7 +569,7 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             MimeBodyPart[] mimeBodyParts = {prodLogoPart};
 
             sendMail(customer, emailForEnrollment, mimeBodyParts, enrollmentMailContent);
-            transition.updateTransitionState(6, 0,
+            transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                     "system", transitionPerformanceEvents);
 
         } catch (MailerException | MessagingException e) {
@@ -575,7 +577,7 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
                     "could not send enrollment mail to " + AdditionalStringUtils.obfuscate(emailForEnrollment)
                             + " for " + transition, e);
 
-            retryTransitionOrCompletelyFailed(transition, -52,
+            retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED,
                     config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
         }
     }
@@ -623,12 +625,12 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             MimeBodyPart[] mimeBodyParts = {prodLogoPart};
 
             sendMail(customer, emailForEnrollment, mimeBodyParts, enrollmentMailContent);
-            transition.updateTransitionState(6, 0,
+            transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
                     "system", transitionPerformanceEvents);
 
         } catch (MailerException | MessagingException | JsonProcessingException e) {
             LOGGER.error("could not send Chrome enrollment mail for " + transition, e);
-            retryTransitionOrCompletelyFailed(transition, -52,
+            retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED,
                     config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
         }
     }
@@ -663,8 +665,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
 
         if (user == null) {
             transition.
-                    updateTransitionState(-3,
-                            -114,
+                    updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                            TransitionErrorCodes.ERROR_DEVICE_USER_REQUIRED,
                             "system", transitionPerformanceEvents);
             return false;
         }
@@ -689,8 +691,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             // of 5, a user with 5 devices is refused the sixth.
             if (amountOfAlreadyEnrolledDevicesForCurrentUser >= config.getAfwMaxAllowedDevicesPerUser()) {
                 transition.
-                        updateTransitionState(-3,
-                                -128,
+                        updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                                TransitionErrorCodes.ERROR_AFW_TOO_MANY_DEVICES_PER_USER,
                                 "system", transitionPerformanceEvents);
                 return false;
             }
@@ -705,8 +707,8 @@ public class EnrollmentObjectProcessor extends AbstractObjectProcessor {
             LOGGER.error("could not create emm managed afw user for " + device + "[" + e.getMessage() + "]");
             LOGGER.debug(e);
 
-            transition.updateTransitionState(-3,
-                    -27, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
             return false;
         }
     }

@@ -17,6 +17,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
 
 import java.io.IOException;
@@ -66,7 +68,7 @@ public class ReconfigureSmcAppObjectProcessor extends AbstractObjectProcessor {
 		final Device device = transition.getDevice();
 
 		int errorCode = transitionUtilsService.determineEnrollmentAndReconfigureSmcTransitionErrorCode(device);
-		if (0 != errorCode) {
+		if (TransitionErrorCodes.NO_ERROR != errorCode) {
 			transitionUtilsService.handleInvalidEnrollmentTransition(device, transition, errorCode, "system");
 		} else if (device.getOs().isWinPhonePlatform()) {
 			handleReconfigurepWpApp(transition);
@@ -95,7 +97,7 @@ public class ReconfigureSmcAppObjectProcessor extends AbstractObjectProcessor {
 		// right away.
 		if (transition.getTransitionCreator().equals(TransitionCreator.ssp)) {
 			LOGGER.debug("reconfigure smc app notified via ssp");
-			transition.updateTransitionState(6, 0, "system",
+			transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR, "system",
 					transitionPerformanceEvents);
 		} else {
 
@@ -167,7 +169,7 @@ public class ReconfigureSmcAppObjectProcessor extends AbstractObjectProcessor {
 				LOGGER.debug("reconfigure smc app mail successfully sent to " + AdditionalStringUtils.obfuscate(emailForEnrollment));
 
 				// State 6 is set only after the mail has gone out.
-				transition.updateTransitionState(6, 0,
+				transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
 						"system", this.transitionPerformanceEvents);
 
 			} catch (MailerException | MessagingException | IOException e) {
@@ -175,7 +177,7 @@ public class ReconfigureSmcAppObjectProcessor extends AbstractObjectProcessor {
 						+ " for " + transition, e);
 				// Mail, MIME or resource errors are retried up to the configured notify limit,
 				// then the transition fails with -52.
-				this.retryTransitionOrCompletelyFailed(transition, -52,
+				this.retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED,
 						config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
 			}
 		}
@@ -191,7 +193,7 @@ public class ReconfigureSmcAppObjectProcessor extends AbstractObjectProcessor {
 
 		if (transition.getTransitionCreator().equals(TransitionCreator.ssp)) {
 			LOGGER.debug("reconfigure smc app notified via ssp");
-			transition.updateTransitionState(6, 0, "system",
+			transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR, "system",
 					transitionPerformanceEvents);
 		} else {
 			// generate the enrollment url, send it via email to user
@@ -249,13 +251,13 @@ public class ReconfigureSmcAppObjectProcessor extends AbstractObjectProcessor {
 
 				LOGGER.debug("reconfigure smc app mail successfully sent to " + AdditionalStringUtils.obfuscate(emailAddress));
 
-				transition.updateTransitionState(6, 0,
+				transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
 						"system", this.transitionPerformanceEvents);
 
 			} catch (MailerException | MessagingException | IOException e) {
 				LOGGER.error("could not send reconfigure smc app mail to " + AdditionalStringUtils.obfuscate(emailAddress) + " for "
 						+ transition, e);
-				this.retryTransitionOrCompletelyFailed(transition, -52,
+				this.retryTransitionOrCompletelyFailed(transition, TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED,
 						config.getCoreMaxNotifyRetries(), config.getCoreNotifyRetryDelay());
 			}
 		}
