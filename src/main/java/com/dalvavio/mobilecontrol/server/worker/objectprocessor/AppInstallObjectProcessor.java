@@ -10,6 +10,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectType;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import java.io.IOException;
 
@@ -49,7 +51,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 		if (!ManagedState.managed.equals(device.getManagedState())) {
 			LOGGER.info("cancelling install app transition because " + device +
 					" is not managed");
-			transition.updateTransitionState(-3, -55, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -58,7 +60,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 				transition.getManagedObjectRevision())) {
 			LOGGER.error(CANCEL_INSTALL_BECAUSE + device +
 					" does not have the required platform");
-			transition.updateTransitionState(-3, -13, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.PROCESSOR_WRONG_OBJECTTYPE, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -73,7 +75,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 			if (ManagedObjectType.afwapprovedapp.equals(managedObjectType)) {
 				LOGGER.error(CANCEL_INSTALL_BECAUSE + device +
 						" is not Android for Work-enrolled but install AfW approved app transition was triggered.");
-				transition.updateTransitionState(-3, -113, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_AFW_NOT_ENROLLED_AFW_APP_INSTALLATION_NOT_PERMITTED, "system",
 						transitionPerformanceEvents);
 				return;
 			}
@@ -83,7 +85,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 		} else {
 			LOGGER.error("handle " + transition + " for object processor " + this.getClass() +
 					" for " + device + " is unsupported");
-			transition.updateTransitionState(-3, -64, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
 					transitionPerformanceEvents);
 		}
 	}
@@ -96,7 +98,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 		if (ManagedObjectType.app.equals(managedObjectType)) {
 			LOGGER.error(CANCEL_INSTALL_BECAUSE + device +
 					" is Android for Work-enrolled but install app transition was triggered.");
-			transition.updateTransitionState(-3, -112, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_AFW_ENROLLED_REGULAR_APP_INSTALLATION_NOT_PERMITTED, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -105,7 +107,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 		if (transition.getDevice().getUser() == null) {
 			LOGGER.error(CANCEL_INSTALL_BECAUSE + device +
 					" is Android for Work-enrolled but has no assigned user");
-			transition.updateTransitionState(-3, -106, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_AFW_ENROLLED_AFW_USER_UNKNOWN, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -116,7 +118,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 		if (StringUtils.isEmpty(afwUserId)) {
 			LOGGER.error(CANCEL_INSTALL_BECAUSE + device +
 					" is Android for Work-enrolled but AfW user id is unknown");
-			transition.updateTransitionState(-3, -106, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_AFW_ENROLLED_AFW_USER_UNKNOWN, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -129,7 +131,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 		if (appRevision == null) {
 			LOGGER.error(CANCEL_INSTALL_BECAUSE + "no Android for Work AppRevision was found for revision id " +
 					managedObjectRevisionId);
-			transition.updateTransitionState(-3, -27, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -142,7 +144,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 					afwUserId,
 					afwDeviceId,
 					appProductId);
-			transition.updateTransitionState(100, 0, "system",
+			transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
 					transitionPerformanceEvents);
 		} catch (GoogleJsonResponseException e) {
 			LOGGER.error("failed to install app on " + device + " with reason " + e.getMessage());
@@ -151,7 +153,7 @@ public class AppInstallObjectProcessor extends AbstractObjectProcessor {
 		} catch (IOException e) {
 			LOGGER.error("failed to install app on " + device + " with reason " + e.getMessage());
 			LOGGER.debug(e);
-			transition.updateTransitionState(-3, -110, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_AFW_GENERAL, "system",
 					transitionPerformanceEvents);
 		}
 	}

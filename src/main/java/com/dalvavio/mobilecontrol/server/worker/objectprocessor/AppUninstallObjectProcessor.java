@@ -6,6 +6,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import java.io.IOException;
 
@@ -47,7 +49,7 @@ public class AppUninstallObjectProcessor extends AbstractObjectProcessor {
 		} else {
 			LOGGER.error("handle transition called for " + this.getClass() + " on os " +
 					device.getOs() + " (which is unsupported)");
-			transition.updateTransitionState(-3, -64, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
 					transitionPerformanceEvents);
 		}
 	}
@@ -58,7 +60,7 @@ public class AppUninstallObjectProcessor extends AbstractObjectProcessor {
 		if (transition.getDevice().getUser() == null) {
 			LOGGER.error("cancel uninstall app transition because " + device +
 					" is Android for Work-enrolled but has no assigned user");
-			transition.updateTransitionState(-3, -106, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_AFW_ENROLLED_AFW_USER_UNKNOWN, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -69,7 +71,7 @@ public class AppUninstallObjectProcessor extends AbstractObjectProcessor {
 		if (StringUtils.isEmpty(afwUserId)) {
 			LOGGER.error("cancel uninstall app transition because " + device +
 					" is Android for Work-enrolled but AfW user id is unknown");
-			transition.updateTransitionState(-3, -106, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_AFW_ENROLLED_AFW_USER_UNKNOWN, "system",
 					transitionPerformanceEvents);
 			return;
 		}
@@ -85,7 +87,7 @@ public class AppUninstallObjectProcessor extends AbstractObjectProcessor {
 					afwUserId,
 					afwDeviceId,
 					appIdentifier);
-			transition.updateTransitionState(100, 0, "system",
+			transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
 					transitionPerformanceEvents);
 		} catch (GoogleJsonResponseException e) {
 			LOGGER.error("failed to uninstall app on " + device + " with reason " + e.getMessage());
@@ -94,7 +96,7 @@ public class AppUninstallObjectProcessor extends AbstractObjectProcessor {
 		} catch (IOException e) {
 			LOGGER.error("failed to uninstall app on " + device + " with reason " + e.getMessage());
 			LOGGER.debug(e);
-			transition.updateTransitionState(-3, -110, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_AFW_GENERAL, "system",
 					transitionPerformanceEvents);
 		}
 	}

@@ -5,6 +5,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -39,8 +41,8 @@ public class InstallProfileObjectProcessor extends AbstractObjectProcessor {
 		if (DeviceUtils.isIosUserEnrolled(device)) {
 			// if device belongs to a user enrolled iOS customer, transitions for
 			// these supported managed objects must fail
-			transition.updateTransitionState(-3,
-					-115, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+					TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
 					this.transitionPerformanceEvents);
 		} else {
 
@@ -53,8 +55,8 @@ public class InstallProfileObjectProcessor extends AbstractObjectProcessor {
 						+ " does not have the required platform");
 				// A platform mismatch with the managed object revision ends the transition at once
 				// with -13; no push is sent.
-				transition.updateTransitionState(-3,
-						-13, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.PROCESSOR_WRONG_OBJECTTYPE, "system",
 						this.transitionPerformanceEvents);
 			} else if (device.getOs().isIosPlatform()) { // used iOS
 				// The push only wakes the device; the final transition state is set by the trigger
@@ -69,8 +71,8 @@ public class InstallProfileObjectProcessor extends AbstractObjectProcessor {
 				// here with -64.
 				LOGGER.error("handle " + transition + " for object processor " + this.getClass()
 						+ " for " + device + " is unsupported");
-				transition.updateTransitionState(-3,
-						-64, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
 						this.transitionPerformanceEvents);
 
 			}

@@ -4,6 +4,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -36,8 +38,8 @@ public class ProfileUninstallObjectProcessor extends AbstractObjectProcessor {
 		// User-enrolled iOS devices fail with -115 before any push is tried.
 		if (DeviceUtils.isIosUserEnrolled(device)) {
 			// if device belongs to user enrolled iOS customer, transitions for this supported managed objects fail
-			transition.updateTransitionState(-3,
-					-115, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+					TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
 					this.transitionPerformanceEvents);
 		} else {
 			if (device.getOs().isIosPlatform()) { // used iOS
@@ -48,7 +50,7 @@ public class ProfileUninstallObjectProcessor extends AbstractObjectProcessor {
 				// The log names Windows Phone, but every platform other than iOS and Android ends
 				// here with -64.
 				LOGGER.error("handle transition called for " + this.getClass() + " on windows phone (which is unsupported)");
-				transition.updateTransitionState(-3, -64,
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
 						"system", this.transitionPerformanceEvents);
 			}
 		}

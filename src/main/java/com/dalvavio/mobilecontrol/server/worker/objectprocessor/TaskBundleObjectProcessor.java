@@ -4,6 +4,8 @@ import com.dalvavio.mobilecontrol.server.commons.exception.ObjectNotFoundExcepti
 import com.dalvavio.mobilecontrol.server.commons.exception.PersistenceOperationException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.taskbundle.TaskBundleTransition;
 import com.dalvavio.mobilecontrol.server.commons.transition.taskbundle.TaskBundleTransitionTask;
 
@@ -37,7 +39,7 @@ public class TaskBundleObjectProcessor extends AbstractObjectProcessor {
         if (transitionDAO.countNotFinalTaskBundleTransitionTasksByTransitionId(taskBundleTransition.getTransitionId()) == 0) {
             LOGGER.info(taskBundleTransition + " has no open tasks, set transition to finished");
             // With zero open tasks, the bundle is set to state 100.
-            taskBundleTransition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            taskBundleTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         } else {
             try {
                 // Can throw if the task disappears between the count and this lookup; the catch
@@ -49,10 +51,10 @@ public class TaskBundleObjectProcessor extends AbstractObjectProcessor {
                 // The task's own transition is scheduled for now and reset to state 0, then the
                 // bundle records it as current and moves to state 10.
                 task.getAssociatedTransition().setScheduledDate(new Date());
-                task.getAssociatedTransition().updateTransitionState(0, 0, "system", transitionPerformanceEvents);
+                task.getAssociatedTransition().updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
                 taskBundleTransition.setCurrentTask(task);
-                taskBundleTransition.updateTransitionState(10, 0, "system", transitionPerformanceEvents);
+                taskBundleTransition.updateTransitionState(TransitionState.STATE_TASKBUNDLE_INPROGRESS, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             } catch (PersistenceOperationException | ObjectNotFoundException e) {
                 LOGGER.error("could not handle taskbundle transition, failed to load open task", e);
             }
