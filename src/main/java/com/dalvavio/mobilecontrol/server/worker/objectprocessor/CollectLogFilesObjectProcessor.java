@@ -4,6 +4,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
 
 import javax.ejb.Stateless;
@@ -34,7 +36,7 @@ public class CollectLogFilesObjectProcessor extends AbstractObjectProcessor {
     int errorCode = transitionUtilsService.determineCollectLogFilesTransitionErrorCode(device,
         device.getCustomer(), transition.getTransitionCreator(), retriesDone);
 
-    if (errorCode == 0) {
+    if (errorCode == TransitionErrorCodes.NO_ERROR) {
       boolean isAndroid = device.getOs().isAndroidPlatform();
       boolean isIos = device.getOs().isIosPlatform();
       boolean isChrome = device.getOs().isChromePlatform();
@@ -59,7 +61,7 @@ public class CollectLogFilesObjectProcessor extends AbstractObjectProcessor {
       }
     } else {
       // Any non-zero code from the check cancels the transition with that code.
-      transition.updateTransitionState(-3, errorCode, "system", transitionPerformanceEvents);
+      transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, errorCode, "system", transitionPerformanceEvents);
     }
   }
 }

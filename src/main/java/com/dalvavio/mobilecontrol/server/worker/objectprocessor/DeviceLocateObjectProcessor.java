@@ -6,6 +6,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.device.ManagementType;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
 
 import javax.ejb.Stateless;
@@ -34,12 +36,12 @@ public class DeviceLocateObjectProcessor extends AbstractObjectProcessor {
         // instead of triggering the device.
         int returncode = transitionUtilsService.determineLocateDeviceTransitionErrorCode(transition.getDevice(), transition.getDevice().getCustomer(), transition.getTransitionCreator());
 
-        if (returncode == 0) {
+        if (returncode == TransitionErrorCodes.NO_ERROR) {
             this.triggerDeviceForLocateTransition(transition, transition.getDevice());
         } else {
             // State -3 marks the transition failed, with the check's error code kept as the
             // reason.
-            transition.updateTransitionState(-3, returncode, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, returncode, "system", transitionPerformanceEvents);
         }
     }
 
@@ -96,41 +98,41 @@ public class DeviceLocateObjectProcessor extends AbstractObjectProcessor {
         // maximum with the configured delay.
         switch (resultPush) {
             case successful:
-                transition.updateTransitionState(6, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 break;
             case noDeviceAppApnsToken:
                 transition.updateTransitionState(
-                        -3,
-                        -60,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_TOKEN_NOT_AVAILABLE,
                         "system",
                         transitionPerformanceEvents);
                 break;
             case noDeviceUdid:
                 transition.updateTransitionState(
-                        -3,
-                        -61,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_DEVICE_UDID_NOT_AVAILABLE,
                         "system",
                         transitionPerformanceEvents);
                 break;
             case noAppApnsData:
                 transition.updateTransitionState(
-                        -3,
-                        -62,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_DATA_NOT_AVAILABLE,
                         "system",
                         transitionPerformanceEvents);
                 break;
             case connectionFailed:
                 this.retryTransitionOrCompletelyFailed(
                         transition,
-                        -63,
+                        TransitionErrorCodes.ERROR_IOS_APP_APNS_CONNECTION_FAILED,
                         this.config.getCoreMaxNotifyRetries(),
                         this.config.getCoreNotifyRetryDelay());
                 break;
             // Any result not listed above fails the transition with the generic code -27.
             default:
                 transition.updateTransitionState(
-                        -3,
-                        -27,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                         "system",
                         transitionPerformanceEvents);
                 break;

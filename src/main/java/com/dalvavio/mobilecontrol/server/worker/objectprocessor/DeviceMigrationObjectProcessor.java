@@ -22,6 +22,8 @@ import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBu
 import com.dalvavio.mobilecontrol.server.commons.managedobject.taskbundle.TaskBundleDAO;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -79,7 +81,7 @@ public class DeviceMigrationObjectProcessor extends AbstractObjectProcessor {
                 triggerDevice(transition, device);
 
                 if (DeviceUtils.isManagedByClientApp(device)) {
-                    transition.updateTransitionState(102, 0, "Migration", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC, TransitionErrorCodes.NO_ERROR, "Migration", transitionPerformanceEvents);
                 }
 
                 return;
@@ -144,7 +146,7 @@ public class DeviceMigrationObjectProcessor extends AbstractObjectProcessor {
 
             if (DeviceUtils.isManagedByClientApp(device)) {
                 triggerDevice(transition, device);
-                transition.updateTransitionState(102, 0, "Migration", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC, TransitionErrorCodes.NO_ERROR, "Migration", transitionPerformanceEvents);
             } else {
                 // Non-app devices are removed locally once the mapping exists.
                 deviceDAO.delete(device.getDeviceId(), "Migration", false, false, false);
@@ -156,15 +158,15 @@ public class DeviceMigrationObjectProcessor extends AbstractObjectProcessor {
 
         } catch (ConcurrentModificationException cme) {
             //device was modified in another transaction, so this one is ignored
-            transition.updateTransitionState(1, 0, "Migration", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RETRY, TransitionErrorCodes.NO_ERROR, "Migration", transitionPerformanceEvents);
             ExceptionConstants.handleKnownException(LOGGER, cme, "Device migration failed, because device has been modified in another transaction");
             return;
         } catch (CentralExportHttpClient.CentralConnectionException cce) {
-            transition.updateTransitionState(-3, -140, "Migration", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CENTRAL_CONNECTION_FAILED, "Migration", transitionPerformanceEvents);
             ExceptionConstants.handleKnownException(LOGGER, cce, "Device migration failed, could not establish connection to Central");
             return;
         } catch (Exception e) {
-            transition.updateTransitionState(-3, -82, "Migration", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL, "Migration", transitionPerformanceEvents);
             ExceptionConstants.handleKnownException(LOGGER, e, "Device migration failed");
             return;
         } finally {
@@ -199,9 +201,9 @@ public class DeviceMigrationObjectProcessor extends AbstractObjectProcessor {
                 }
 
                 if (AppApnsResult.successful.equals(apnsResult)) {
-                    transition.updateTransitionState(6, 0, "Migration", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR, "Migration", transitionPerformanceEvents);
                 } else {
-                    transition.updateTransitionState(-3, -63, "Migration", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_APP_APNS_CONNECTION_FAILED, "Migration", transitionPerformanceEvents);
                 }
             } else {
                 this.triggerDeviceViaAPNS(transition, device);

@@ -3,6 +3,8 @@ package com.dalvavio.mobilecontrol.server.worker.objectprocessor;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -33,7 +35,7 @@ public class DisableLostModeObjectProcessor
         if (!device.getOs().isIosPlatform()) {
             LOGGER.info("cancelling disable lost mode because " + device + " is not an iOS device");
 
-            transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
         } else {
             // The stored lost-mode properties are cleared before the push, so the device does not
             // receive the old lock-screen content again.

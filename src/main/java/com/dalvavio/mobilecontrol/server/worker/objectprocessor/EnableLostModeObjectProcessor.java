@@ -5,6 +5,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.DevicePropertyType;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -36,13 +38,13 @@ public class EnableLostModeObjectProcessor
         if (!device.getOs().isIosPlatform()) {
             LOGGER.info("cancelling enable lost mode because " + device + " is not an iOS device");
 
-            transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
         } else if (!DeviceUtils.isIosDeviceSupervised(device)) {
             LOGGER.info("cancelling enable lost mode because " + device + " is not supervised");
 
             transition.updateTransitionState(
-                    -3,
-                    -98,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_DEVICE_NOT_SUPERVISED,
                     "system",
                     transitionPerformanceEvents);
         } else {

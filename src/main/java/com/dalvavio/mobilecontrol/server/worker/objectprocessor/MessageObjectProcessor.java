@@ -5,6 +5,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.ManagementType;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
 
 import javax.ejb.Stateless;
@@ -53,35 +55,35 @@ public class MessageObjectProcessor extends AbstractObjectProcessor {
 		switch (result) {
 			// For a message, a successful push already completes the transition with state 6.
 			case successful:
-				transition.updateTransitionState(6, 0,
+				transition.updateTransitionState(TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR,
 						"system", transitionPerformanceEvents);
 				break;
 			case noDeviceAppApnsToken:
-				transition.updateTransitionState(-3,
-						-60, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_TOKEN_NOT_AVAILABLE, "system",
 						transitionPerformanceEvents);
 				break;
 			case noDeviceUdid:
-				transition.updateTransitionState(-3,
-						-61, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.ERROR_IOS_DEVICE_UDID_NOT_AVAILABLE, "system",
 						transitionPerformanceEvents);
 				break;
 			case noAppApnsData:
-				transition.updateTransitionState(-3,
-						-62, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.ERROR_IOS_DEVICE_APP_APNS_DATA_NOT_AVAILABLE, "system",
 						transitionPerformanceEvents);
 				break;
 			case connectionFailed:
 				// Retries up to the configured notify retry count and delay, then fails with -63.
 				this.retryTransitionOrCompletelyFailed(transition,
-						-63, config.getCoreMaxNotifyRetries(),
+						TransitionErrorCodes.ERROR_IOS_APP_APNS_CONNECTION_FAILED, config.getCoreMaxNotifyRetries(),
 						config.getCoreNotifyRetryDelay());
 				break;
 			default:
 				// Any result not listed above fails with -27, so a new enum value does not leave
 				// the transition open.
-				transition.updateTransitionState(-3,
-						-27, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
 		}
 	}
 
@@ -95,11 +97,11 @@ public class MessageObjectProcessor extends AbstractObjectProcessor {
 		// Zero means the device may receive a message; any other value is used as the failure
 		// code.
 		int errorCode = transitionUtilsService.determineSendMessageTransitionErrorCode(device);
-		if (errorCode == 0) {
+		if (errorCode == TransitionErrorCodes.NO_ERROR) {
 			// everything is ok, sent message to the device/smcApp to display
 			triggerDeviceForSendMessage(transition, device);
 		} else {
-			transition.updateTransitionState(-3, errorCode, "system",
+			transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, errorCode, "system",
 					transitionPerformanceEvents);
 		}
 	}

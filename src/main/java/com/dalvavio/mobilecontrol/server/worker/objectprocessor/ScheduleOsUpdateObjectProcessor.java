@@ -4,6 +4,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -39,11 +41,11 @@ public class ScheduleOsUpdateObjectProcessor extends AbstractObjectProcessor {
                 LOGGER.info("skipping device schedule os update because " + device + " is not supervised");
                 // Uses state 101 with reason -98, not the -3 cancel used for other platforms, so
                 // an unsupervised iOS device is recorded apart from a wrong-platform device.
-                transition.updateTransitionState(101, -98, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_SKIPPED, TransitionErrorCodes.ERROR_DEVICE_NOT_SUPERVISED, "system", transitionPerformanceEvents);
             }
         } else {
             LOGGER.info("cancelling device schedule os update because " + device + " is not a iOS device");
-            transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
         }
     }
 }

@@ -5,6 +5,8 @@ import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.os.OsUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
@@ -32,13 +34,13 @@ public class ScreamObjectProcessor extends AbstractObjectProcessor {
 
         if (!device.getOs().isIosPlatform()) {
             LOGGER.info("cancelling scream because " + device + " is not an iOS device");
-            transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
         } else if (OsUtils.compareVersion(device.getOs().getVersion(), "10.3") < 0) {
             LOGGER.info("cancelling scream because " + device + " OS version 10.3 is required");
-            transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
         } else if (!DeviceUtils.isIosDeviceLostModeEnabled(device)) {
             LOGGER.info("cancelling scream because " + device + " is not in Lost Mode");
-            transition.updateTransitionState(-3, -121, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_IN_LOST_MODE, "system", transitionPerformanceEvents);
         } else {
             triggerDeviceViaAPNS(transition, device);
         }
