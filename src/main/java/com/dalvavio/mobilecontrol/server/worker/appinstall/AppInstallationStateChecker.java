@@ -12,9 +12,11 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.os.Os_;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionProperty;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionPropertyPK_;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionProperty_;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition_;
@@ -143,8 +145,8 @@ public class AppInstallationStateChecker implements Serializable {
                 // Ends the transition with the give-up codes and lets the state handler act on it
                 // without sending another push.
                 transition.updateTransitionState(
-                        -3,
-                        -66,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_USER_INTERACTION_TIMEOUT,
                         "system",
                         transitionPerformanceEvents);
                 transitionStateHandler.handleTransitionState(transition);
@@ -203,8 +205,8 @@ public class AppInstallationStateChecker implements Serializable {
                         // Missing APNS device data or certificate problems cannot be fixed by
                         // retrying, so the transition fails at once with a cause-specific code.
                         transition.updateTransitionState(
-                                -3,
-                                -43,
+                                TransitionState.STATE_COMPLETELY_FAILED,
+                                TransitionErrorCodes.ERROR_IOS_DEVICE_APNS_NOT_AVAILABLE,
                                 "system",
                                 transitionPerformanceEvents);
 
@@ -212,8 +214,8 @@ public class AppInstallationStateChecker implements Serializable {
 
                     case NO_APNS_CERT:
                         transition.updateTransitionState(
-                                -3,
-                                -56,
+                                TransitionState.STATE_COMPLETELY_FAILED,
+                                TransitionErrorCodes.ERROR_IOS_NO_APNS_CERT,
                                 "system",
                                 transitionPerformanceEvents);
 
@@ -221,8 +223,8 @@ public class AppInstallationStateChecker implements Serializable {
 
                     case APNS_CERT_EXPIRED:
                         transition.updateTransitionState(
-                                -3,
-                                -57,
+                                TransitionState.STATE_COMPLETELY_FAILED,
+                                TransitionErrorCodes.ERROR_IOS_APNS_CERT_EXPIRED,
                                 "system",
                                 transitionPerformanceEvents);
 
@@ -230,8 +232,8 @@ public class AppInstallationStateChecker implements Serializable {
 
                     case APNS_CERT_REVOKED:
                         transition.updateTransitionState(
-                                -3,
-                                -58,
+                                TransitionState.STATE_COMPLETELY_FAILED,
+                                TransitionErrorCodes.ERROR_IOS_APNS_CERT_REVOKED,
                                 "system",
                                 transitionPerformanceEvents);
                         break;
@@ -239,8 +241,8 @@ public class AppInstallationStateChecker implements Serializable {
                     case CONNECTION_FAILED:
                         // failed to connect to APNS for MAX_POLL_ATTEMPTS, we should give up now
                         if (pollCount >= MAX_POLL_ATTEMPTS - 1) {
-                            transition.updateTransitionState(-3,
-                                    -59, "system",
+                            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                                    TransitionErrorCodes.ERROR_IOS_APNS_CONNECTION_FAILED, "system",
                                     transitionPerformanceEvents);
                         } else {
                             transition.setProperty("appInstallPollCount",
@@ -253,8 +255,8 @@ public class AppInstallationStateChecker implements Serializable {
                         // of leaving it polling forever.
                         LOGGER.fatal("TriggerResult not handled " + result.name()
                                 + ", transition state unknown, PLEASE CHECK.");
-                        transition.updateTransitionState(-3,
-                                -27, "system",
+                        transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                                TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system",
                                 transitionPerformanceEvents);
                         break;
                 }
@@ -282,7 +284,7 @@ public class AppInstallationStateChecker implements Serializable {
         Predicate transitionTypePredicate =
                 cb.equal(root.get(Transition_.transitionType), TransitionType.install_app);
         // status 11: waiting for the app installation
-        Predicate transitionStatePredicate = cb.equal(root.get(Transition_.status), 11);
+        Predicate transitionStatePredicate = cb.equal(root.get(Transition_.status), TransitionState.STATE_WAITS_FOR_USER_INTERACTION);
 
         predicates.add(cb.and(executorNodePredicate, transitionTypePredicate, transitionStatePredicate));
 
