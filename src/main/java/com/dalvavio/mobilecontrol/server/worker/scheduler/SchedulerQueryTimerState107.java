@@ -6,6 +6,7 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionDAO;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.worker.objectprocessor.AbstractObjectProcessor;
 
 import java.io.Serializable;
@@ -53,7 +54,7 @@ public class SchedulerQueryTimerState107 implements Serializable {
 
     public static final long SHORT_INTERVAL = 5_000l;
 
-    public static final List<Integer> STATE_FOR_QUERY_107 = Collections.unmodifiableList(Arrays.asList(107));
+    public static final List<Integer> STATE_FOR_QUERY_107 = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_DEVICE_IS_LOCKED));
 
     private static final String CREATE_TIMER_LOG_TEMPLATE = "creating timer \"%s\" with %dms interval";
 

@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.errorhandling.ErrorEvent.Severi
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.worker.objectprocessor.AbstractObjectProcessor;
 import com.dalvavio.mobilecontrol.server.worker.objectprocessor.ActivationLockBypassObjectProcessor;
@@ -83,18 +84,18 @@ public class SchedulerWorker {
      * query parameters by all callers. The first priority pass loads only status 0 before the
      * wider 0/-1/1 pass.
      */
-    public static final List<Integer> STATE_FOR_QUERY_0_PRIO = Collections.unmodifiableList(Arrays.asList(0));
-    public static final List<Integer> STATE_FOR_QUERY_0 = Collections.unmodifiableList(Arrays.asList(0, -1, 1));
-    public static final List<Integer> STATE_FOR_QUERY_6 = Collections.unmodifiableList(Arrays.asList(6));
-    public static final List<Integer> STATE_FOR_QUERY_7 = Collections.unmodifiableList(Arrays.asList(7));
-    public static final List<Integer> STATE_FOR_QUERY_8 = Collections.unmodifiableList(Arrays.asList(8));
-    public static final List<Integer> STATE_FOR_QUERY_11 = Collections.unmodifiableList(Arrays.asList(11, 102));
-    public static final List<Integer> STATE_FOR_QUERY_13 = Collections.unmodifiableList(Arrays.asList(13));
+    public static final List<Integer> STATE_FOR_QUERY_0_PRIO = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_NEW));
+    public static final List<Integer> STATE_FOR_QUERY_0 = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_NEW, TransitionState.STATE_DELAYED, TransitionState.STATE_RETRY));
+    public static final List<Integer> STATE_FOR_QUERY_6 = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_NOTIFIED));
+    public static final List<Integer> STATE_FOR_QUERY_7 = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_EXPORTED));
+    public static final List<Integer> STATE_FOR_QUERY_8 = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_RESULT_RECEIVED));
+    public static final List<Integer> STATE_FOR_QUERY_11 = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC));
+    public static final List<Integer> STATE_FOR_QUERY_13 = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_WAITS_FOR_EXECUTION));
     /**
      * Statuses counted as already active on this node. This count is subtracted from the
      * configured maximum when the open slots for timer 0 are worked out.
      */
-    public static final List<Integer> STATES_FOR_MAX_ACTIVE = Collections.unmodifiableList(Arrays.asList(2, 6, 7));
+    public static final List<Integer> STATES_FOR_MAX_ACTIVE = Collections.unmodifiableList(Arrays.asList(TransitionState.STATE_STARTED, TransitionState.STATE_NOTIFIED, TransitionState.STATE_EXPORTED));
 
     @Inject
     private MdmSystemConfiguration config;
@@ -537,9 +538,9 @@ public class SchedulerWorker {
     public void handleTransitionStateToBeStarted(Transition transition) {
         // Only the startable statuses 0, -1 and 1 may be handed on. These are the same values as
         // STATE_FOR_QUERY_0. Any other status is logged and left untouched.
-        if (Integer.valueOf(0).equals(transition.getStatus())
-                || Integer.valueOf(-1).equals(transition.getStatus())
-                || Integer.valueOf(1).equals(transition.getStatus())) {
+        if (Integer.valueOf(TransitionState.STATE_NEW).equals(transition.getStatus())
+                || Integer.valueOf(TransitionState.STATE_DELAYED).equals(transition.getStatus())
+                || Integer.valueOf(TransitionState.STATE_RETRY).equals(transition.getStatus())) {
         } else {
             LOGGER.fatal("could not handle state for " + transition);
             return;
