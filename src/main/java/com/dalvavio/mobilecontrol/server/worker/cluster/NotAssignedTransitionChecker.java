@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionDAO;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import java.io.Serializable;
 import java.time.LocalDateTime;
@@ -46,7 +47,7 @@ public class NotAssignedTransitionChecker implements Serializable {
     private static final String NOT_ASSIGNED_TRANSITION_CHECKER_TIMER = "NotAssignedTransitionCheckerTimer";
 
     // Transition status codes included in the orphan scan.
-    private static final List<Integer> STATUS = Arrays.asList(-1, 0, 1, 6, 7, 8, 11, 13);
+    private static final List<Integer> STATUS = Arrays.asList(TransitionState.STATE_DELAYED, TransitionState.STATE_NEW, TransitionState.STATE_RETRY, TransitionState.STATE_NOTIFIED, TransitionState.STATE_EXPORTED, TransitionState.STATE_RESULT_RECEIVED, TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionState.STATE_WAITS_FOR_EXECUTION);
 
     @Inject
     TransitionDAO transitionDAO;

@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionDAO;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import java.io.Serializable;
 import java.time.LocalDateTime;
@@ -57,15 +58,15 @@ public class OrphanedTransitionChecker implements Serializable {
 
     // which transition states are relevant to this service, ignore later transitions
     static final         List<Integer> STATUS                       =
-            Arrays.asList(-1,
-                          0,
-                          1,
-                          6,
-                          7,
-                          8,
-                          11, 13,
-                          107,
-                          102
+            Arrays.asList(TransitionState.STATE_DELAYED,
+                          TransitionState.STATE_NEW,
+                          TransitionState.STATE_RETRY,
+                          TransitionState.STATE_NOTIFIED,
+                          TransitionState.STATE_EXPORTED,
+                          TransitionState.STATE_RESULT_RECEIVED,
+                          TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionState.STATE_WAITS_FOR_EXECUTION,
+                          TransitionState.STATE_DEVICE_IS_LOCKED,
+                          TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC
             );
 
     @Inject
