@@ -1441,8 +1441,8 @@ public class DeviceBean implements Serializable {
   }
 
   public boolean isTransitionCompleted(Transition t) {
-    return t.getStatus().equals(100) ||
-        t.getStatus().equals(101);
+    return t.getStatus().equals(TransitionState.STATE_RESULT_SUCCESSFUL) ||
+        t.getStatus().equals(TransitionState.STATE_SKIPPED);
   }
 
   public boolean isTransitionInProgress(Transition t) {
@@ -1450,7 +1450,7 @@ public class DeviceBean implements Serializable {
   }
 
   public boolean isTransitionFailed(Transition t) {
-    return t.getStatus().equals(-3);
+    return t.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED);
   }
 
   public boolean isCompliant(Device device) {

@@ -172,15 +172,15 @@ public class ReconfigureSmcAppBean implements Serializable
         }
 
         // status -3: failed; 100 and 101: succeeded
-        if (reconfigurationTransition == null || reconfigurationTransition.getStatus().equals(-3))
+        if (reconfigurationTransition == null || reconfigurationTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED))
         {
             pollWaitForTransitionToBeCompleted = false;
             renderError = true;
             errorMessage = Utilities.getLocalizedMessage(GENERAL_ERROR);
             primeFaces.ajax().update(RECONFIGURE_SMC_APP_FORM);
         }
-        else if (reconfigurationTransition.getStatus().equals(100)
-                || reconfigurationTransition.getStatus().equals(101))
+        else if (reconfigurationTransition.getStatus().equals(TransitionState.STATE_RESULT_SUCCESSFUL)
+                || reconfigurationTransition.getStatus().equals(TransitionState.STATE_SKIPPED))
         {
             pollWaitForTransitionToBeCompleted = false;
             renderSuccess = true;
@@ -301,7 +301,7 @@ public class ReconfigureSmcAppBean implements Serializable
             for (Transition trans : transitionService.list(deviceId))
             {
                 if (trans.getTransitionType().equals(TransitionType.reconfigure_smc_app)
-                        && !trans.getStatus().equals(-3))
+                        && !trans.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED))
                 {
                     reconfigureSmcAppTransitionId = trans.getTransitionId();
                 }

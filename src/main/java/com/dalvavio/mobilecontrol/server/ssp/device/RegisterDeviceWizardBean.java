@@ -45,6 +45,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.EnrollmentUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
@@ -706,7 +707,7 @@ public class RegisterDeviceWizardBean implements Serializable{
      */
     protected boolean isEnrollmentTransitionNotCompletelyFailed(Transition transition) {
         return transition.getTransitionType().equals(TransitionType.enroll)
-                && !transition.getStatus().equals(-3);
+                && !transition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED);
     }
 
     protected void determinePlatformToResumeEnrollment(final OsPlatform currentOs) {
@@ -1495,7 +1496,7 @@ public class RegisterDeviceWizardBean implements Serializable{
     protected Long obtainDecommissionTransitionIdWindows(Device device) {
         Long transitionId = null;
         for (Transition trans : transitionService.list(device.getDeviceId())) {
-            if (trans.getTransitionType().equals(TransitionType.decommission) && !trans.getStatus().equals(-3)) {
+            if (trans.getTransitionType().equals(TransitionType.decommission) && !trans.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
                 transitionId = trans.getTransitionId();
             }
         }
@@ -1511,12 +1512,12 @@ public class RegisterDeviceWizardBean implements Serializable{
         Long transitionId = null;
         List<Transition> transitions = transitionService.list(device.getDeviceId());
         boolean allDecomissionSuccessful = transitions.stream().filter(t -> TransitionType.decommission.equals(t.getTransitionType()))
-                        .allMatch(t -> 100 == t.getStatus().intValue());
+                        .allMatch(t -> TransitionState.STATE_RESULT_SUCCESSFUL == t.getStatus().intValue());
         if (allDecomissionSuccessful) {
             return null;
         }
         for (Transition trans : transitions) {
-            if (trans.getTransitionType().equals(TransitionType.decommission) && !trans.getStatus().equals(-3)) {
+            if (trans.getTransitionType().equals(TransitionType.decommission) && !trans.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
                 transitionId = trans.getTransitionId();
             }
         }
@@ -1623,13 +1624,13 @@ public class RegisterDeviceWizardBean implements Serializable{
         try {
             Transition enrollmentTransition = transitionService.get(enrollmentTransitionId);
             if (enrollmentTransition.getTransitionType().equals(TransitionType.enroll)
-                            && (enrollmentTransition.getStatus().equals(100) || enrollmentTransition.getStatus().equals(101))) {
+                            && (enrollmentTransition.getStatus().equals(TransitionState.STATE_RESULT_SUCCESSFUL) || enrollmentTransition.getStatus().equals(TransitionState.STATE_SKIPPED))) {
                 LOGGER.debug("enrollment successful for " + enrollmentTransition.getDevice());
                 wizardState = SUCCESS_PAGE;
                 waitForEnrollment = false;
                 primeFaces.ajax().update(new String[] { WIZARD_FORM_ID });
             } else if (enrollmentTransition.getTransitionType().equals(TransitionType.enroll)
-                            && enrollmentTransition.getStatus().equals(-3)) {
+                            && enrollmentTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
                 throw new OperationFailedException("enrollment transition completely failed - error code: " + enrollmentTransition.getErrorCode());
             }
         } catch (Exception e) {
@@ -1731,14 +1732,14 @@ public class RegisterDeviceWizardBean implements Serializable{
 
     protected boolean hasDecommissionTransitionFailed(Transition decommissionTransition) {
         return decommissionTransition != null && decommissionTransition.getTransitionType().equals(TransitionType.decommission)
-                        && decommissionTransition.getStatus().equals(-3);
+                        && decommissionTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED);
     }
 
     protected boolean hasDecommissionTransitionSucceededOrSkipped(Transition decommissionTransition) {
         return decommissionTransition != null
                         && decommissionTransition.getTransitionType().equals(TransitionType.decommission)
-                        && (decommissionTransition.getStatus().equals(100) ||
-                                        decommissionTransition.getStatus().equals(101));
+                        && (decommissionTransition.getStatus().equals(TransitionState.STATE_RESULT_SUCCESSFUL) ||
+                                        decommissionTransition.getStatus().equals(TransitionState.STATE_SKIPPED));
     }
 
     /**
@@ -1835,8 +1836,8 @@ public class RegisterDeviceWizardBean implements Serializable{
     protected boolean hasAfwEnrollmentFailedDueToMaxAllowedDevicesPerUser(Transition enrollmentTransition) {
         return enrollmentTransition != null
                         && TransitionType.enroll.equals(enrollmentTransition.getTransitionType())
-                        && Integer.valueOf(-3).equals(enrollmentTransition.getStatus())
-                        && Integer.valueOf(-128).equals(enrollmentTransition.getErrorCode());
+                        && Integer.valueOf(TransitionState.STATE_COMPLETELY_FAILED).equals(enrollmentTransition.getStatus())
+                        && Integer.valueOf(TransitionErrorCodes.ERROR_AFW_TOO_MANY_DEVICES_PER_USER).equals(enrollmentTransition.getErrorCode());
     }
 
     /**
@@ -1845,7 +1846,7 @@ public class RegisterDeviceWizardBean implements Serializable{
      */
     protected boolean hasEnrollmentTrasitionFailed(Transition enrollmentTransition) {
         return enrollmentTransition == null
-                        || (enrollmentTransition.getTransitionType().equals(TransitionType.enroll) && enrollmentTransition.getStatus().equals(-3));
+                        || (enrollmentTransition.getTransitionType().equals(TransitionType.enroll) && enrollmentTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED));
     }
 
     protected boolean isActiveEnrollTransition(Transition enrollmentTransition) {
