@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.ssp.login;
 import com.dalvavio.mobilecontrol.server.commons.errorhandling.ErrorEvent;
 import com.dalvavio.mobilecontrol.server.commons.mdmuser.failedlogin.FailedLogin;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
+import com.dalvavio.mobilecontrol.server.commons.tools.login.FailedLoginConstants;
 import com.dalvavio.mobilecontrol.server.session.service.mdmuser.failedlogin.FailedLoginService;
 import com.dalvavio.mobilecontrol.server.ssp.util.Utilities;
 
@@ -150,7 +151,7 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
     protected void checkFailedLoginReason(String jsecUser, FailedLogin fl) {
         // reason codes as reported by the failed login service
         switch (fl.getReasonCode()) {
-        case 1:
+        case FailedLoginConstants.REASON_PASSWORD_WRONG:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + WRONG_CREDENTIALS);
             errorEvents.fire(new ErrorEvent(null, new Date(), customerName, userName, null, ErrorEvent.Severity.LOW,
                     LOGIN_WITH_USERNAME + AdditionalStringUtils.obfuscate(jsecUser) + FAILED_WRONG_CREDENTIALS,
@@ -158,16 +159,16 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
             Utilities.addMessageToContext(null, INVALID_CREDENTIALS_MESSAGE,
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 2:
+        case FailedLoginConstants.REASON_USER_DISABLED:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + ": user disabled");
             Utilities.addMessageToContext(null, "login_userdisabled", FacesMessage.SEVERITY_ERROR);
             break;
-        case 3:
+        case FailedLoginConstants.REASON_CUSTOMER_DISABLED:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + ": customer disabled");
             Utilities.addMessageToContext(null, "login_customerdisabled",
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 4:
+        case FailedLoginConstants.REASON_CUSTOMER_UNKNOWN:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + WRONG_CREDENTIALS);
             errorEvents.fire(new ErrorEvent(null, new Date(), customerName, userName, null, ErrorEvent.Severity.LOW,
                     LOGIN_WITH_USERNAME + AdditionalStringUtils.obfuscate(jsecUser)
@@ -176,7 +177,7 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
             Utilities.addMessageToContext(null, INVALID_CREDENTIALS_MESSAGE,
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 5:
+        case FailedLoginConstants.REASON_USER_UNKNOWN:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + WRONG_CREDENTIALS);
             errorEvents.fire(new ErrorEvent(null, new Date(), customerName, userName, null, ErrorEvent.Severity.LOW,
                     LOGIN_WITH_USERNAME + AdditionalStringUtils.obfuscate(jsecUser)
@@ -185,17 +186,17 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
             Utilities.addMessageToContext(null, INVALID_CREDENTIALS_MESSAGE,
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 6:
+        case FailedLoginConstants.REASON_MAX_ATTEMPTS_REACHED:
             LOGGER.info(
                     FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + ": max attempts reached");
             Utilities.addMessageToContext(null, "login_maxAttemptsReached",
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 7:
+        case FailedLoginConstants.REASON_NO_LDAP_CONFIGURED:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + WRONG_CREDENTIALS);
             Utilities.addMessageToContext(null, "login_noLdap", FacesMessage.SEVERITY_ERROR);
             break;
-        case 8:
+        case FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser) + WRONG_CREDENTIALS);
             errorEvents.fire(new ErrorEvent(null, new Date(), customerName, userName, null, ErrorEvent.Severity.LOW,
                     LOGIN_WITH_USERNAME + AdditionalStringUtils.obfuscate(jsecUser)
@@ -204,7 +205,7 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
             Utilities.addMessageToContext(null, INVALID_CREDENTIALS_MESSAGE,
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 9:
+        case FailedLoginConstants.REASON_LDAP_NOT_REACHABLE:
             LOGGER.error(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser)
                     + ": ldap not reachable");
             errorEvents.fire(new ErrorEvent(null, new Date(), customerName, userName, null, ErrorEvent.Severity.HIGH,
@@ -212,13 +213,13 @@ public class SspUserLoginBean extends SspLoginBaseBean implements Serializable {
             Utilities.addMessageToContext(null, "login_ldapUnreachable",
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 10:
+        case FailedLoginConstants.REASON_NO_SSP_GROUP_CONFIGS:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser)
                     + ": no SSP group configuration found");
             Utilities.addMessageToContext(null, "login_customerHasNoSspConfigs",
                     FacesMessage.SEVERITY_ERROR);
             break;
-        case 14:
+        case FailedLoginConstants.REASON_CUSTOMER_IN_MIGRATION:
             LOGGER.info(FAILED_ATTEMPT_FOR + AdditionalStringUtils.obfuscate(jsecUser)
                     + ": customer migration started");
             Utilities.addMessageToContext(null, "central_export_started",
