@@ -171,7 +171,6 @@ public class ReconfigureSmcAppBean implements Serializable
             LOGGER.debug("Stacktrace of caught error", e);
         }
 
-        // status -3: failed; 100 and 101: succeeded
         if (reconfigurationTransition == null || reconfigurationTransition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED))
         {
             pollWaitForTransitionToBeCompleted = false;
