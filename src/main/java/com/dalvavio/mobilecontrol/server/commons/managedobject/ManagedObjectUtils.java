@@ -53,11 +53,9 @@ import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.Restrict
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.windesktop.WindowsDesktopConfig;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.winphone.WindowsPhoneConfig;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.windowsiot.WindowsIotConfig;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationContainerAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.clientcertificates.ClientCertificate;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationContainerIos;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationIos;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.rootcertificates.RootCertificate;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
@@ -1218,13 +1216,13 @@ public class ManagedObjectUtils
             final AppConfigurationContainerAndroid configContainer)
     {
         if (configContainer == null || configContainer.getConfiguration() == null ||
-                    ((AppConfigurationAndroid)configContainer.getConfiguration()).getRootCertificates() == null)
+                    configContainer.getConfiguration().getRootCertificates() == null)
         {
             return Collections.emptyList();
         }
 
         final List<ExpirationInfo> rootExpiryDates = new ArrayList<>();
-        for (final RootCertificate rootCertificate : ((AppConfigurationAndroid)configContainer.getConfiguration())
+        for (final RootCertificate rootCertificate : configContainer.getConfiguration()
                 .getRootCertificates())
         {
             // mobig config stores the certificates bas64 encoded
@@ -1287,13 +1285,13 @@ public class ManagedObjectUtils
             final AppConfigurationContainerAndroid configContainer)
     {
         if (configContainer == null || configContainer.getConfiguration() == null ||
-                    ((AppConfigurationAndroid)configContainer.getConfiguration()).getClientCertificates() == null)
+                    configContainer.getConfiguration().getClientCertificates() == null)
         {
             return Collections.emptyList();
         }
 
         final List<ExpirationInfo> clientExpiryDates = new ArrayList<>();
-        for (final ClientCertificate clientCertificate : ((AppConfigurationAndroid)configContainer.getConfiguration())
+        for (final ClientCertificate clientCertificate : configContainer.getConfiguration()
                 .getClientCertificates())
         {
             // mobig config stores the certificates bas64 encoded
@@ -1387,13 +1385,13 @@ public class ManagedObjectUtils
             final AppConfigurationContainerIos containerIos)
     {
         if (containerIos == null || containerIos.getConfiguration() == null ||
-                    ((AppConfigurationIos)containerIos.getConfiguration()).getRootCertificates() == null)
+                    containerIos.getConfiguration().getRootCertificates() == null)
         {
             return Collections.emptyList();
         }
 
         final List<ExpirationInfo> rootExpiryDates = new ArrayList<>();
-        for (final RootCertificate rootCertificate : ((AppConfigurationIos)containerIos.getConfiguration())
+        for (final RootCertificate rootCertificate : containerIos.getConfiguration()
                 .getRootCertificates())
         {
             // mobig config stores the certificates bas64 encoded
@@ -1449,13 +1447,13 @@ public class ManagedObjectUtils
             final AppConfigurationContainerIos containerIos)
     {
         if (containerIos == null || containerIos.getConfiguration() == null ||
-                    ((AppConfigurationIos)containerIos.getConfiguration()).getClientCertificates() == null)
+                    containerIos.getConfiguration().getClientCertificates() == null)
         {
             return Collections.emptyList();
         }
 
         final List<ExpirationInfo> clientExpiryDates = new ArrayList<>();
-        for (final ClientCertificate clientCertificate : ((AppConfigurationIos)containerIos.getConfiguration())
+        for (final ClientCertificate clientCertificate : containerIos.getConfiguration()
                 .getClientCertificates())
         {
             // mobig config stores the certificates bas64 encoded
