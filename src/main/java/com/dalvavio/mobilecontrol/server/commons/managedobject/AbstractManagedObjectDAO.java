@@ -287,7 +287,7 @@ public abstract class AbstractManagedObjectDAO<T extends ManagedObject> extends 
             managedObjectIds = managedObjectsQuery.getResultList();
 
             // invoke the batch delete through the container's AppDAO business object
-            AppDAO selfInvoke = (AppDAO) sc.getBusinessObject(AppDAO.class);
+            AppDAO selfInvoke = sc.getBusinessObject(AppDAO.class);
 
             selfInvoke.deleteManagedObjectBatch(managedObjectIds);
         } while (CollectionUtils.isNotEmpty(managedObjectIds));
@@ -342,7 +342,7 @@ public abstract class AbstractManagedObjectDAO<T extends ManagedObject> extends 
             managedObjectRevisionIds = tq.getResultList();
 
             // invoke the batch delete through the container's AppDAO business object
-            AppDAO selfInvoke = (AppDAO) sc.getBusinessObject(AppDAO.class);
+            AppDAO selfInvoke = sc.getBusinessObject(AppDAO.class);
 
             selfInvoke.deleteManagedObjectRevisionBatch(managedObjectRevisionIds);
         } while (CollectionUtils.isNotEmpty(managedObjectRevisionIds));
