@@ -19,7 +19,6 @@ import com.dalvavio.mobilecontrol.server.commons.afw.ApprovedAfwApp;
 import com.dalvavio.mobilecontrol.server.commons.afw.ApprovedAfwAppDAO;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerDAO;
-import com.dalvavio.mobilecontrol.server.commons.customer.CustomerProperty;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer_;
 import com.dalvavio.mobilecontrol.server.commons.events.CentralEvent;
@@ -519,7 +518,7 @@ public class AndroidForWorkPlaystoreService extends AbstractAndroidForWorkConnec
 
         Map<String, String> pageToPageIds = customer.getCustomerProperties().entrySet().stream()
                 .filter((entry) -> entry.getKey().startsWith("android.afw.pageid."))
-                .collect(Collectors.toMap(Map.Entry::getKey, (entry -> ((CustomerProperty) entry.getValue()).getValue())));
+                .collect(Collectors.toMap(Map.Entry::getKey, (entry -> entry.getValue().getValue())));
 
         if (pageToPageIds.isEmpty()) {
             pageToPageIds = createInitialPages(customer, androidEnterprise, enterpriseId);
