@@ -33,7 +33,7 @@ public class WindowsIotConfig extends WindowsConfig implements Serializable {
 		// one checked exception type.
 		try {
 			rejectDoctype(data);
-			return (WindowsIotConfig)serializer.read(WindowsIotConfig.class, data);
+			return serializer.read(WindowsIotConfig.class, data);
 		} catch (Exception e) {
 			throw new XMLStreamException("could not read windows iot config policy object from xml", e);
 		}
