@@ -264,7 +264,7 @@ public class AsyncUserDeregistrationService extends AbstractAndroidForWorkConnec
     }
 
     AsyncUserDeregistrationService getForSelfInvocation() {
-        return (AsyncUserDeregistrationService) sessionContext.getBusinessObject(AsyncUserDeregistrationService.class);
+        return sessionContext.getBusinessObject(AsyncUserDeregistrationService.class);
     }
 
     @Override
