@@ -10,6 +10,7 @@ import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,17 +66,17 @@ public final class AFWUtils {
         Map<String, Integer> tmpAfwErrorReaon = new HashMap<>();
         // Keys are errorReason strings from device compatibility checks; reasons not listed here
         // map to -110 in mapAfwErrorReasonToTransitionErrorCode.
-        tmpAfwErrorReaon.put("appPermissionsNotAccepted", -109);
-        tmpAfwErrorReaon.put("productNotCompatibleWithDevice", -123);
-        tmpAfwErrorReaon.put("productNotAvailableInCountry", -124);
-        tmpAfwErrorReaon.put("productNotApprovedOrNotAvailableForDevice", -125);
+        tmpAfwErrorReaon.put("appPermissionsNotAccepted", TransitionErrorCodes.ERROR_AFW_APP_PERMISSION_NOT_ACCCEPTED);
+        tmpAfwErrorReaon.put("productNotCompatibleWithDevice", TransitionErrorCodes.ERROR_AFW_PRODUCT_NOT_COMPATIBLE_WITH_DEVICE);
+        tmpAfwErrorReaon.put("productNotAvailableInCountry", TransitionErrorCodes.ERROR_AFW_PRODUCT_NOT_AVAILABLE_IN_COUNTRY);
+        tmpAfwErrorReaon.put("productNotApprovedOrNotAvailableForDevice", TransitionErrorCodes.ERROR_AFW_PRODUCT_NOT_APPROVED);
         // Wrapped unmodifiable so the shared static table cannot be changed at run time.
         AFW_ERROR_REASON_TO_TRANSITION_STATE = Collections.unmodifiableMap(tmpAfwErrorReaon);
 
         Map<String, Integer> tmpAfwNotFoundErrorReaon = new HashMap<>();
-        tmpAfwNotFoundErrorReaon.put("installId", -108);
-        tmpAfwNotFoundErrorReaon.put("deviceId", -107);
-        tmpAfwNotFoundErrorReaon.put("userId", -145);
+        tmpAfwNotFoundErrorReaon.put("installId", TransitionErrorCodes.ERROR_AFW_NO_INSTALL_FOUND_FOR_ID);
+        tmpAfwNotFoundErrorReaon.put("deviceId", TransitionErrorCodes.ERROR_AFW_NO_DEVICE_FOUND_FOR_ID);
+        tmpAfwNotFoundErrorReaon.put("userId", TransitionErrorCodes.ERROR_AFW_NO_GOOGLE_USER_FOUND_FOR_ID);
         AFW_NOT_FOUND_ERROR_TO_TRANSITION_STATE = Collections.unmodifiableMap(tmpAfwNotFoundErrorReaon);
 
         Map<String, String> tmpStoreLayoutPageToMsgKeyMap = new HashMap<>();
@@ -399,7 +400,7 @@ public final class AFWUtils {
             return AFW_ERROR_REASON_TO_TRANSITION_STATE.get(afwErrorReason);
         } else {
             // compatibility check failed for an unknown reason
-            return -110;
+            return TransitionErrorCodes.ERROR_AFW_GENERAL;
         }
     }
 
