@@ -46,6 +46,7 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.properties.SystemProperties;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
@@ -1085,7 +1086,7 @@ public class DeviceDAO extends AbstractDAO<Device>
                         unmanageDevice.setUpdatedBy(modifier);
                         DeviceUtils.resetAllDeviceData(unmanageDevice, ManagedState.notManaged);
                         // Open transitions of the replaced device end with error code -55.
-                        setAllActiveTransitionsToCompletelyFailed(unmanageDevice, -55);
+                        setAllActiveTransitionsToCompletelyFailed(unmanageDevice, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED);
                     }
                 }
             }
@@ -1887,7 +1888,7 @@ public class DeviceDAO extends AbstractDAO<Device>
         {
             for (final Transition transition : activeTransitions)
             {
-                transition.updateTransitionState(-3, transitionErrorCode, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, transitionErrorCode, "system", transitionPerformanceEvents);
                 transitionStateHandler.handleTransitionState(transition);
             }
         }
