@@ -33,6 +33,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.JSONTools;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.xml.SafePersister;
 
@@ -671,14 +673,14 @@ public class DeviceUtils {
                 if (TransitionType.trigger_smsec_scan_now
                         .equals(transition.getTransitionType())) {
                     transition.updateTransitionState(
-                            -3,
-                            -103,
+                            TransitionState.STATE_COMPLETELY_FAILED,
+                            TransitionErrorCodes.ERROR_RELATED_APP_UNENROLLED,
                             "system", transitionPerformanceEvents);
                 } else if (TransitionType.decommission_smsec
                         .equals(transition.getTransitionType())) {
                     transition.updateTransitionState(
-                            100,
-                            0,
+                            TransitionState.STATE_RESULT_SUCCESSFUL,
+                            TransitionErrorCodes.NO_ERROR,
                             "system", transitionPerformanceEvents);
                 }
             }
@@ -724,8 +726,8 @@ public class DeviceUtils {
                 if (TransitionType.decommission
                         .equals(transition.getTransitionType())) {
                     transition.updateTransitionState(
-                            100,
-                            0,
+                            TransitionState.STATE_RESULT_SUCCESSFUL,
+                            TransitionErrorCodes.NO_ERROR,
                             "system", transitionPerformanceEvents);
                 }
             }
