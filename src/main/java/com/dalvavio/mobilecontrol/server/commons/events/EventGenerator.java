@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.complianceviolation.ComplianceViolation;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
 
 import java.time.ZoneOffset;
@@ -76,11 +77,11 @@ public class EventGenerator {
         EventType eventType = EventType.DEVICE_TASK_FAILED;
         // Status codes are compared as boxed values. 100, 101 and -3 are the only accepted final
         // states.
-        if (transition.getStatus().equals(100)) {
+        if (transition.getStatus().equals(TransitionState.STATE_RESULT_SUCCESSFUL)) {
             eventType = EventType.DEVICE_TASK_SUCCEEDED;
-        } else if (transition.getStatus().equals(101)) {
+        } else if (transition.getStatus().equals(TransitionState.STATE_SKIPPED)) {
             eventType = EventType.DEVICE_TASK_SKIPPED;
-        } else if (transition.getStatus().equals(-3)) {
+        } else if (transition.getStatus().equals(TransitionState.STATE_COMPLETELY_FAILED)) {
             // This matches the default already set. The explicit branch keeps -3 from reaching the
             // exception.
             eventType = EventType.DEVICE_TASK_FAILED;
