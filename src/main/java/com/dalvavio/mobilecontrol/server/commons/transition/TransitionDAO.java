@@ -41,7 +41,7 @@ public class TransitionDAO extends AbstractDAO<Transition> {
     private static final Logger LOGGER_SUB = Logger.getLogger(TransitionDAO.class);
     // Fixed state codes used for archiving; as a list built by Arrays.asList it cannot grow or
     // shrink, so callers must not add or remove entries.
-    public static final List<Integer> STATES_FOR_ARCHIVE = Arrays.asList(new Integer[]{100, -3, 101});
+    public static final List<Integer> STATES_FOR_ARCHIVE = Arrays.asList(new Integer[]{TransitionState.STATE_RESULT_SUCCESSFUL, TransitionState.STATE_COMPLETELY_FAILED, TransitionState.STATE_SKIPPED});
 
     /**
      * Deletes a transition is this is not related to a taskbundle transition.
@@ -452,7 +452,7 @@ public class TransitionDAO extends AbstractDAO<Transition> {
         tq.setParameter("param3", TransitionType.migrate_device);
         // Fixed state codes counted as uncompleted for migrations; any other state is treated as
         // completed.
-        tq.setParameter("param4", Arrays.asList(new Integer[]{0, 1, 102, 100}));
+        tq.setParameter("param4", Arrays.asList(new Integer[]{TransitionState.STATE_NEW, TransitionState.STATE_RETRY, TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC, TransitionState.STATE_RESULT_SUCCESSFUL}));
         final Long result = tq.getSingleResult();
 
         // Any count of one or more means a migration transition exists.
