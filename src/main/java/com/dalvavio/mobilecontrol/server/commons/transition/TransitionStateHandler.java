@@ -115,12 +115,12 @@ public class TransitionStateHandler {
 
             // The bundle passes through result-received before reaching the final state, so any
             // listener sees the same two-step sequence as a successful bundle.
-            taskBundleTransition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, 0, "system", transitionPerformanceEvents);
+            taskBundleTransition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             taskBundleTransition.setCurrentTask(null);
             taskBundleTransition.setExecutionDate(new Date());
             // -10 is passed to updateTransitionState for a failed bundle. The success path passes
             // 0.
-            taskBundleTransition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, -10, "system", transitionPerformanceEvents);
+            taskBundleTransition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_PROCESS_TRANSITION, "system", transitionPerformanceEvents);
 
             // the remaining, not yet started tasks of the bundle are skipped
             List<TaskBundleTransitionTask> tasks = transitionDAO.listTaskBundleTransitionTasksByTransitionId(taskBundleTransition.getTransitionId());
@@ -133,7 +133,7 @@ public class TransitionStateHandler {
                     LOGGER.debug("skipping " + task + " of " + taskBundleTransition);
                     task.getAssociatedTransition().setScheduledDate(new Date());
                     task.getAssociatedTransition().setExecutionDate(new Date());
-                    task.getAssociatedTransition().updateTransitionState(TransitionState.STATE_SKIPPED, 0, "system", transitionPerformanceEvents);
+                    task.getAssociatedTransition().updateTransitionState(TransitionState.STATE_SKIPPED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 }
             }
             if (runComplianceCheck) {
@@ -158,7 +158,7 @@ public class TransitionStateHandler {
                 TaskBundleTransitionTask nextTask = optionalNextTask.get();
                 LOGGER.debug("starting " + nextTask + " of " + taskBundleTransition);
                 nextTask.getAssociatedTransition().setScheduledDate(new Date());
-                nextTask.getAssociatedTransition().updateTransitionState(TransitionState.STATE_NEW, 0, "system", transitionPerformanceEvents);
+                nextTask.getAssociatedTransition().updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 // The next task is assigned to a random active cluster node, so it may run on a
                 // different node than the previous task.
                 nextTask.getAssociatedTransition().setExecutorNode(clusterInformationDAO.getRandomActiveNode());
@@ -166,10 +166,10 @@ public class TransitionStateHandler {
                 taskBundleTransition.setCurrentTask(nextTask);
             } else {
                 LOGGER.debug(taskBundleTransition + " has no more tasks");
-                taskBundleTransition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, 0, "system", transitionPerformanceEvents);
+                taskBundleTransition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
                 taskBundleTransition.setCurrentTask(null);
                 taskBundleTransition.setExecutionDate(new Date());
-                taskBundleTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, 0, "system", transitionPerformanceEvents);
+                taskBundleTransition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
                 if (taskBundleTransition.getDevice().getSspState() != null) {
                     taskBundleTransition.getDevice().setSspState(SSPState.SELFPROVISIONING_FINISHED);
