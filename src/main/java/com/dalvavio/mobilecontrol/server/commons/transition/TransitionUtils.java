@@ -439,8 +439,7 @@ public class TransitionUtils {
         logger.debug("startNextDelayedTransition()");
         final TypedQuery<Transition> tq = em.createNamedQuery("Transition.selectByDeviceAndStatus", Transition.class);
         tq.setParameter("param1", device.getDeviceId());
-        // status -1 marks delayed transitions
-        tq.setParameter("param2", Arrays.asList(new Integer[]{-1}));
+        tq.setParameter("param2", Arrays.asList(new Integer[]{TransitionState.STATE_DELAYED}));
 
         final List<Transition> delayedTransitions = tq.getResultList();
         if (!delayedTransitions.isEmpty()) {
@@ -576,16 +575,16 @@ public class TransitionUtils {
 
     public static int determineLocateDeviceTransitionErrorCode(final Device device, final Customer customer,
             final TransitionCreator creator) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         if (!hasDeviceProperPlatformForLocate(device)) {
-            errorCode = -64;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_OS_WRONG;
         } else if (!ManagedState.managed.equals(device.getManagedState())) {
-            errorCode = -55;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED;
         } else if (!DeviceUtils.isLocateAvailable(device)) {
-            errorCode = -117;
+            errorCode = TransitionErrorCodes.ERROR_LOCALIZATION_PERMISSION_DENIED;
         } else if (!isLocateDeviceAllowedForCreator(customer, creator)) {
-            errorCode = -92;
+            errorCode = TransitionErrorCodes.ERROR_ACCESS_DENIED;
         }
 
         return errorCode;
@@ -593,7 +592,7 @@ public class TransitionUtils {
 
     public static boolean isLocateTransitionAvailable(final Device device, final Customer customer,
             final TransitionCreator creator) {
-        return determineLocateDeviceTransitionErrorCode(device, customer, creator) == 0;
+        return determineLocateDeviceTransitionErrorCode(device, customer, creator) == TransitionErrorCodes.NO_ERROR;
     }
 
     protected static boolean hasDeviceProperPlatformForLocate(final Device device) {
@@ -611,14 +610,14 @@ public class TransitionUtils {
     }
 
     public static int determineSendMessageTransitionErrorCode(final Device device) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         if (!hasDeviceProperPlatformForSendMessage(device)) {
-            errorCode = -64;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_OS_WRONG;
         } else if (!ManagedState.managed.equals(device.getManagedState())) {
-            errorCode = -55;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED;
         } else if (!DeviceUtils.isSendMessageAvailable(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         }
 
         return errorCode;
@@ -631,104 +630,104 @@ public class TransitionUtils {
     }
 
     public static boolean isSendMessageTransitionAvailable(final Device device) {
-        return determineSendMessageTransitionErrorCode(device) == 0;
+        return determineSendMessageTransitionErrorCode(device) == TransitionErrorCodes.NO_ERROR;
     }
 
     // --- ADMIN AND SSP PERMISSIONS ------------------------------------------
 
     public static int determineDecommissionTransitionErrorCode(Device device, TransitionCreator creator) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         if (!ManagedState.managed.equals(device.getManagedState())) {
-            errorCode = -55;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED;
         } else if (TransitionCreator.admin.equals(creator) && !DeviceUtils.isDecommissionAvailable(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         } else if (TransitionCreator.ssp.equals(creator) && !DeviceUtils.isDecommissionAvailableForSsp(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         }
 
         return errorCode;
     }
 
     public static boolean isDecommissionTransitionAvailable(Device device, TransitionCreator creator) {
-        return determineDecommissionTransitionErrorCode(device, creator) == 0;
+        return determineDecommissionTransitionErrorCode(device, creator) == TransitionErrorCodes.NO_ERROR;
     }
 
     public static int determineLockTransitionErrorCode(Device device, Customer customer, TransitionCreator creator) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         if (!CustomerUtils.isSmcAvailable(customer)) {
-            errorCode = -92;
+            errorCode = TransitionErrorCodes.ERROR_ACCESS_DENIED;
         } else if (!ManagedState.managed.equals(device.getManagedState())) {
-            errorCode = -55;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED;
         } else if (TransitionCreator.admin.equals(creator) && !DeviceUtils.isLockAvailable(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         } else if (TransitionCreator.ssp.equals(creator) && !DeviceUtils.isLockAvailableForSsp(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         }
 
         return errorCode;
     }
 
     public static boolean isLockTransitionAvailable(Device device, Customer customer, TransitionCreator creator) {
-        return determineLockTransitionErrorCode(device, customer, creator) == 0;
+        return determineLockTransitionErrorCode(device, customer, creator) == TransitionErrorCodes.NO_ERROR;
     }
 
     public static int determineDeleteTransitionErrorCode(Device device, TransitionCreator creator) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         if (TransitionCreator.admin.equals(creator) && !DeviceUtils.isDeleteAvailable(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         } else if (TransitionCreator.ssp.equals(creator) && !DeviceUtils.isDeleteAvailableForSsp(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         }
 
         return errorCode;
     }
 
     public static boolean isDeleteTransitionAvailable(Device device, TransitionCreator creator) {
-        return determineDeleteTransitionErrorCode(device, creator) == 0;
+        return determineDeleteTransitionErrorCode(device, creator) == TransitionErrorCodes.NO_ERROR;
     }
 
     public static int determineWipeTransitionErrorCode(final Device device, final Customer customer,
             final TransitionCreator creator) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         if (!CustomerUtils.isSmcAvailable(customer)) {
-            errorCode = -92;
+            errorCode = TransitionErrorCodes.ERROR_ACCESS_DENIED;
         } else if (!ManagedState.managed.equals(device.getManagedState())) {
-            errorCode = -55;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED;
         } else if (TransitionCreator.admin.equals(creator) && !DeviceUtils.isWipeAvailable(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         } else if (TransitionCreator.ssp.equals(creator) && !DeviceUtils.isWipeAvailableForSsp(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         }
 
         return errorCode;
     }
 
     public static boolean isWipeTransitionAvailable(Device device, Customer customer, TransitionCreator creator) {
-        return determineWipeTransitionErrorCode(device, customer, creator) == 0;
+        return determineWipeTransitionErrorCode(device, customer, creator) == TransitionErrorCodes.NO_ERROR;
     }
 
     public static int determineWipeAfwTransitionErrorCode(Device device, Customer customer, TransitionCreator creator) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         if (!CustomerUtils.isSmcAvailable(customer)) {
-            errorCode = -92;
+            errorCode = TransitionErrorCodes.ERROR_ACCESS_DENIED;
         } else if (!ManagedState.managed.equals(device.getManagedState())) {
-            errorCode = -55;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED;
         } else if (TransitionCreator.admin.equals(creator) && !DeviceUtils.isWipeAfwAvailable(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         } else if (TransitionCreator.ssp.equals(creator) && !DeviceUtils.isWipeAfwAvailableForSsp(device)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         }
 
         return errorCode;
     }
 
     public static boolean isWipeAfwTransitionAvailable(Device device, Customer customer, TransitionCreator creator) {
-        return determineWipeAfwTransitionErrorCode(device, customer, creator) == 0;
+        return determineWipeAfwTransitionErrorCode(device, customer, creator) == TransitionErrorCodes.NO_ERROR;
     }
 
     private static final String HTTPS = "https://";
@@ -776,18 +775,18 @@ public class TransitionUtils {
      */
     public static int determineCollectLogFilesTransitionErrorCode(final Device device, final Customer customer,
             final TransitionCreator creator, final int retryCount) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         ManagedState managedState = device.getManagedState();
 
         if (!ManagedState.managed.equals(managedState)) {
-            errorCode = -55;
+            errorCode = TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED;
         } else if (!DeviceUtils.isClientLogLevelSupported(device)) {
-            errorCode = -115;
+            errorCode = TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE;
         } else if (!TransitionCreator.admin.equals(creator)) {
-            errorCode = -92;
+            errorCode = TransitionErrorCodes.ERROR_ACCESS_DENIED;
         } else if (retryCount >= MAX_RETRIES) {
-            errorCode = -95;
+            errorCode = TransitionErrorCodes.ERROR_COMMAND_FAILED_MULTIPLE_TIMES;
         }
         return errorCode;
     }
@@ -811,23 +810,23 @@ public class TransitionUtils {
 
     public static boolean isReconfigureTransitionAvailable(Device device, Set<OsPlatform> supportedPlatforms,
             TransitionCreator creator) {
-        return determineReconfigureTransitionErrorCode(device, supportedPlatforms, creator) == 0;
+        return determineReconfigureTransitionErrorCode(device, supportedPlatforms, creator) == TransitionErrorCodes.NO_ERROR;
     }
 
     public static int determineReconfigureTransitionErrorCode(Device device, Set<OsPlatform> supportedPlatforms,
             TransitionCreator creator) {
-        int errorCode = 0;
+        int errorCode = TransitionErrorCodes.NO_ERROR;
 
         boolean managed = ManagedState.managed.equals(device.getManagedState());
         boolean decommissionTransitionAvailable = isDecommissionTransitionAvailable(device, creator);
         OsPlatform platform = device.getOs().getPlatform();
 
         if (managed && !decommissionTransitionAvailable) {
-            errorCode = -92;
+            errorCode = TransitionErrorCodes.ERROR_ACCESS_DENIED;
         } else if (!TransitionCreator.ssp.equals(creator)) {
-            errorCode = -92;
+            errorCode = TransitionErrorCodes.ERROR_ACCESS_DENIED;
         } else if (!supportedPlatforms.contains(platform)) {
-            errorCode = -84;
+            errorCode = TransitionErrorCodes.ERROR_NOT_SUPPORTED;
         }
 
         return errorCode;
@@ -836,11 +835,11 @@ public class TransitionUtils {
     public static int determineEnrollmentAndReconfigureSmcTransitionErrorCode(Device device) {
         // the user's email, or the device's email without a user, must be set
         if (device.getUser() != null && StringUtils.isBlank(device.getUser().getEmail())) {
-            return -52;
+            return TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED;
         } else if (device.getUser() == null && StringUtils.isBlank(device.getEmail())) {
-            return -52;
+            return TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED;
         }
-        return 0;
+        return TransitionErrorCodes.NO_ERROR;
     }
 
 }
