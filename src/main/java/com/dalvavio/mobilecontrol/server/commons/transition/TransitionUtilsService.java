@@ -69,11 +69,11 @@ public class TransitionUtilsService {
     public void handleInvalidEnrollmentTransition(Device device, Transition transition, int errorCode, String modifier) {
         // Only error code -52 counts as a failed email; every other code aborts without firing an
         // event.
-        boolean emailFailed = -52 == errorCode;
+        boolean emailFailed = TransitionErrorCodes.ERROR_EMAIL_NOTIFICATION_FAILED == errorCode;
         LOGGER.info(String.format("aborting transition of type %s for %s due to error reason %d", transition.getTransitionType(), device, errorCode));
         // The state update to -3 comes before the event, so the transition is aborted even if the
         // user has no address to report.
-        transition.updateTransitionState(-3, errorCode, modifier, transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, errorCode, modifier, transitionPerformanceEvents);
         // Needs a user to address the event; device.getDeviceGroup() must be non-null here, or the
         // fire throws.
         if (emailFailed && device.getUser() != null) {
