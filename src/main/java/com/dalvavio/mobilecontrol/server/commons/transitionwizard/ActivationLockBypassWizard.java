@@ -9,6 +9,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -91,14 +93,14 @@ public class ActivationLockBypassWizard
                 transitionCreator );
             // Every transition starts in state 0/0 under the requesting user; each failed check
             // below moves it to -3 with its own reason code, recorded as "system".
-            transition.updateTransitionState( 0, 0, createdBy, transitionPerformanceEvents );
+            transition.updateTransitionState( TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents );
 
             // check device
             if ( !device.getOs().isIosPlatform() )
             {
                 LOGGER.info( "cancelling device activation lock bypass because " +
                     device + " is not a iOS device" );
-                transition.updateTransitionState( -3, -64,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                     "system", transitionPerformanceEvents );
 
             }
@@ -107,14 +109,14 @@ public class ActivationLockBypassWizard
             {
                 LOGGER.info( "cancelling device activation lock bypass because " +
                     device + " is not supervised" );
-                transition.updateTransitionState( -3, -98,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_SUPERVISED,
                     "system", transitionPerformanceEvents );
             }
             else if ( !DeviceUtils.isActivationLockBypassCodeAvailabale( device ) )
             {
                 LOGGER.info( "cancelling device activation lock bypass because " +
                     device + " has not delivered a bypass code yet" );
-                transition.updateTransitionState( -3, -97,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_BYPASS_CODE_NOT_FOUND,
                     "system", transitionPerformanceEvents );
             }
             // check serial number
@@ -124,7 +126,7 @@ public class ActivationLockBypassWizard
                     device + " has not delivered a serial number yet" );
                 // The missing serial number and the missing product name both report reason -82,
                 // so that code cannot tell the two apart.
-                transition.updateTransitionState( -3, -82,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL,
                     "system", transitionPerformanceEvents );
             }
             // check product name
@@ -132,7 +134,7 @@ public class ActivationLockBypassWizard
             {
                 LOGGER.info( "cancelling device activation lock bypass because " +
                     device + " has not delivered a product name yet" );
-                transition.updateTransitionState( -3, -82,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL,
                     "system", transitionPerformanceEvents );
             }
             // check if activation lock bypass is activated for the customer
@@ -140,15 +142,15 @@ public class ActivationLockBypassWizard
             {
                 LOGGER.info( "cancelling device activation lock bypass for " +
                     device + ", because activation lock bypass is not enabled for customer" );
-                transition.updateTransitionState( -3,
-                    -96, "system", transitionPerformanceEvents );
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_FEATURE_NOT_ACTIVATED, "system", transitionPerformanceEvents );
             }
             // check if a APNS certificate is installed
             else if ( !CustomerUtils.isApnsCertificateInstalled( device.getDeviceGroup().getCustomer() ) )
             {
                 LOGGER.info( "cancelling device activation lock bypass for " +
                     device + ", because customer has no APNS certificate installed" );
-                transition.updateTransitionState( -3, -43,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_DEVICE_APNS_NOT_AVAILABLE,
                     "system", transitionPerformanceEvents );
             }
             // check enrollment mode
@@ -158,7 +160,7 @@ public class ActivationLockBypassWizard
                 LOGGER.info( MessageFormat.format(
                     "cancelling transition because {0} does not support the action due to its enrollment mode",
                     device ) );
-                transition.updateTransitionState( -3, -115,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                     "system", transitionPerformanceEvents );
             }
 
