@@ -7,6 +7,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -100,14 +102,14 @@ public class AirPlayWizard
 
             // The transition starts in state 0/0; a failed check moves it to -3 with a reason code
             // credited to "system".
-            transition.updateTransitionState( 0, 0, createdBy, transitionPerformanceEvents );
+            transition.updateTransitionState( TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents );
 
             // check device
             if ( !device.getOs().isIosPlatform() )
             {
                 LOGGER.info( "cancelling transition because " +
                     device + " has wrong OsPlatform" );
-                transition.updateTransitionState( -3, -64,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                     "system", transitionPerformanceEvents );
 
             }
@@ -115,7 +117,7 @@ public class AirPlayWizard
             {
                 LOGGER.info( "cancelling device request AirPlay because " +
                     device + " is not managed" );
-                transition.updateTransitionState( -3, -55,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED,
                     "system", transitionPerformanceEvents );
             }
             // check enrollment mode
@@ -125,7 +127,7 @@ public class AirPlayWizard
                 LOGGER.info( MessageFormat.format(
                     "cancelling transition because {0} does not support the action due to its enrollment mode",
                     device ) );
-                transition.updateTransitionState( -3, -115,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                     "system", transitionPerformanceEvents );
             }
 
