@@ -19,6 +19,8 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.Trans
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -330,21 +332,21 @@ public class AppInstallWizard
 
             // State 0/0 is the starting point; each failed check then sets -3 along with a reason
             // code.
-            transition.updateTransitionState( 0, 0, createdBy, transitionPerformanceEvents );
+            transition.updateTransitionState( TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents );
 
             // check OS type
             if ( !checkProperPlatform( device.getOs(), managedObjectRevision ) )
             {
                 LOGGER.info( "cancelling transition because " +
                     device + " has wrong OsPlatform" );
-                transition.updateTransitionState( -3, -64,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                     "system", transitionPerformanceEvents );
             }
             // check managed state
             else if ( !ManagedState.managed.equals( device.getManagedState() ) )
             {
                 LOGGER.info( "cancelling install app transition because " + device + " is not managed" );
-                transition.updateTransitionState( -3, -55,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED,
                     "system", transitionPerformanceEvents );
             }
             // check enrollment mode
@@ -354,7 +356,7 @@ public class AppInstallWizard
                 LOGGER.info( MessageFormat.format(
                     "cancelling transition because {0} does not support the action due to its enrollment mode",
                     device ) );
-                transition.updateTransitionState( -3, -115,
+                transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                     "system", transitionPerformanceEvents );
             }
 
