@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
@@ -97,15 +99,15 @@ public class CollectLogFilesWizard {
             Transition transition = TransitionUtils.createCollectLogFilesTransition(device, scheduledDate, createdBy,
                     transitionCreator, email, includeBugReport);
 
-            transition.updateTransitionState(0,
-                    0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // Zero means every check passed; any other value becomes the cancellation reason code.
             int errorCode = determineErrorCode(transition, device);
-            if (0 != errorCode) {
+            if (TransitionErrorCodes.NO_ERROR != errorCode) {
                 // The cancellation is recorded under createdBy, while the other wizards record
                 // theirs under "system".
-                transition.updateTransitionState(-3, errorCode, createdBy,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, errorCode, createdBy,
                         transitionPerformanceEvents);
             }
 
