@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -127,26 +129,26 @@ public class ContainerLockWizard {
 
             // The transition starts in state 0 with code 0; the checks below may move it to -3
             // with a reason code.
-            transition.updateTransitionState(0,
-                    0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // Container lock is allowed only on Android; the checks run in order and only the
             // first failing one sets the state: -64, then -55, then -115.
             if (!device.getOs().isAndroidPlatform()) {
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3,
-                        -64, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
             } else if (!ManagedState.managed.equals(device.getManagedState())) {
                 LOGGER.info("cancelling container lock because " + device + " is not managed");
-                transition.updateTransitionState(-3,
-                        -55, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents);
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false,
                     createdBy)) {
                 LOGGER.info(MessageFormat.format(
                         "cancelling transition because {0} does not support the action due to its enrollment mode",
                         device));
-                transition.updateTransitionState(-3,
-                        -115, "system",
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
                         transitionPerformanceEvents);
             }
 
