@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -136,8 +138,8 @@ public class ContainerRemoveAllSettingsWizard {
 
             // The transition starts in state 0 with code 0 under createdBy; cancellations below
             // are recorded under "system".
-            transition.updateTransitionState(0,
-                                                        0,
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                                                        TransitionErrorCodes.NO_ERROR,
                                                         createdBy,
                                                         transitionPerformanceEvents);
 
@@ -145,14 +147,14 @@ public class ContainerRemoveAllSettingsWizard {
             // sets the state: -64 for platform, -55 for managed state, -115 for enrollment mode.
             if (!device.getOs().isAndroidPlatform()) {
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3,
-                                                            -64,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                                                            TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                                                             "system",
                                                             transitionPerformanceEvents);
             } else if (!ManagedState.managed.equals(device.getManagedState())) {
                 LOGGER.info("cancelling \"remove all container settings\" because " + device + " is not managed");
-                transition.updateTransitionState(-3,
-                                                     -55,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                                                     TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED,
                                                      "system",
                                                      transitionPerformanceEvents);
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition,
@@ -162,8 +164,8 @@ public class ContainerRemoveAllSettingsWizard {
                 LOGGER.info(MessageFormat.format(
                         "cancelling transition because {0} does not support the action due to its enrollment mode",
                         device));
-                transition.updateTransitionState(-3,
-                                               -115,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                                               TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                                                "system",
                                                transitionPerformanceEvents);
             }
