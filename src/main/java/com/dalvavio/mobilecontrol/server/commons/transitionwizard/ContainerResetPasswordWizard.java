@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -138,8 +140,8 @@ public class ContainerResetPasswordWizard {
 
             // The transition is first moved to state 0 by the requesting user. Any cancellation
             // below is layered on top of it, attributed to "system".
-            transition.updateTransitionState(     0,
-                    0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(     TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // The checks are tried in order and only the first that fails sets the cancel code.
             // The OS check wins over the managed-state check, which in turn wins over the
@@ -147,18 +149,18 @@ public class ContainerResetPasswordWizard {
             if (!device.getOs().isAndroidPlatform()) {
                 //wrong os -> cancel transition
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3,
-                        -64, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
             } else if (!ManagedState.managed.equals(device.getManagedState())) {
                 //container reset only allowed on devices under management
                 LOGGER.info("cancelling \"reset container password\" because " + device + " is not managed");
-                transition.updateTransitionState(-3,
-                        -55, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents);
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy)) {
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support " +
                         "the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3,
-                        -115,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                         "system", transitionPerformanceEvents);
             }
 
