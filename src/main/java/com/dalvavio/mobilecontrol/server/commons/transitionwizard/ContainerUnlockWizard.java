@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -138,26 +140,26 @@ public class ContainerUnlockWizard {
 
             // The transition starts at state 0 under the requesting user. The checks below may
             // then override it with a -3 cancel under "system".
-            transition.updateTransitionState(0,
-                    0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // Only the first failing check applies. The OS check comes before managed state, and
             // managed state comes before enrollment mode.
             if (!device.getOs().isAndroidPlatform()) {
                 //wrong os -> cancel transition
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3,
-                        -64, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
             } else if (!ManagedState.managed.equals(device.getManagedState())) {
                 //container unlock only allowed on devices under management
                 LOGGER.info("cancelling container unlock because " + device + " is not managed");
-                transition.updateTransitionState(-3,
-                        -55, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents);
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy)) {
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support " +
                         "the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3,
-                        -115,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                         "system", transitionPerformanceEvents);
             }
 
