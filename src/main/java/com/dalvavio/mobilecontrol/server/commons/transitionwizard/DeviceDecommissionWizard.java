@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
@@ -182,21 +184,21 @@ public class DeviceDecommissionWizard {
 
             // State 0 is set by the requesting user before validation. A non-zero code below
             // replaces it with a -3 cancel by "system".
-            transition.updateTransitionState(0,
-                    0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // A non-zero result from the service is used directly as the cancel code. 0 means the
             // device passed and the enrollment-mode check is tried next.
             int errorCode = transitionUtilsService.determineDecommissionDeviceTransitionErrorCode(
                     device, transitionCreator);
 
-            if (errorCode != 0) {
-                transition.updateTransitionState(-3, errorCode, "system", transitionPerformanceEvents);
+            if (errorCode != TransitionErrorCodes.NO_ERROR) {
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, errorCode, "system", transitionPerformanceEvents);
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy)) {
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support " +
                         "the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3,
-                        -115,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                         "system", transitionPerformanceEvents);
             }
 
