@@ -12,6 +12,8 @@ import com.dalvavio.mobilecontrol.server.commons.privacyevent.PrivacyEventType;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
@@ -103,16 +105,16 @@ public class DeviceLocateWizard {
 
             Transition transition = TransitionUtils.createLocateTransition(device, scheduledDate, createdBy, transitionCreator);
 
-            transition.updateTransitionState(0,
-                    0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
 
             int errorCode = determineErrorCode(transition, device);
 
-            if (errorCode != 0) {
+            if (errorCode != TransitionErrorCodes.NO_ERROR) {
                 // Unlike the other wizards, the cancellation is attributed to the requesting user,
                 // not "system".
-                transition.updateTransitionState(-3, errorCode, createdBy, transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, errorCode, createdBy, transitionPerformanceEvents);
             }
 
             // Cancelled locate transitions are persisted too.
@@ -143,8 +145,8 @@ public class DeviceLocateWizard {
 
         // The enrollment mode is checked only when the service reported no error, so an earlier
         // code is never overwritten.
-        if ((errorCode == 0) && (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, ""))) {
-            errorCode = -115;
+        if ((errorCode == TransitionErrorCodes.NO_ERROR) && (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, ""))) {
+            errorCode = TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE;
         }
         return errorCode;
     }
