@@ -12,6 +12,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -137,21 +139,21 @@ public class DeviceLockWizard {
 
             // Sets the starting state before any of the checks below can move it to a cancelled
             // state.
-            transition.updateTransitionState(0, 0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // Only the first failing check applies, so each transition gets a single reason code.
             // Unlike the wipe path, Windows desktop is not accepted here.
             if(!device.getOs().isAndroidPlatform() && !device.getOs().isIosPlatform() && !device.getOs().isWinPhonePlatform() && !device.getOs().isMacOsPlatform()) {
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3, -64,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                         "system", transitionPerformanceEvents);
             } else if (device.getManagedState() != ManagedState.managed) {
                 LOGGER.info("cancelling device lock because " + device + " is not managed");
-                transition.updateTransitionState(-3, -55,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED,
                         "system", transitionPerformanceEvents);
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy)) {
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3, -115,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                     "system", transitionPerformanceEvents);
             }
 
