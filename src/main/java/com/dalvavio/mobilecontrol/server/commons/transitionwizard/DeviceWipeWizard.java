@@ -13,6 +13,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
@@ -138,7 +139,7 @@ public class DeviceWipeWizard {
                 transition = TransitionUtils.createWipeTransition(device, null, scheduledDate, createdBy, transitionCreator);
             }
 
-            transition.updateTransitionState(0, 0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             if(preserveDataPlan) {
                 // The property key is spelled this way on purpose; whatever reads it must use the
@@ -156,20 +157,20 @@ public class DeviceWipeWizard {
             if (!device.getOs().isAndroidPlatform() && !device.getOs().isIosPlatform() && !device.getOs().isWinPhonePlatform()
                 && !device.getOs().isWinDesktopPlatform() && !device.getOs().isMacOsPlatform()) {
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3, -64,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                     "system", transitionPerformanceEvents);
             }
 
             // Windows desktop is accepted here, unlike the lock wizard.
             if (device.getManagedState() != ManagedState.managed) {
                 LOGGER.info("cancelling device wipe because " + device + " is not managed");
-                transition.updateTransitionState(-3, -55,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED,
                     "system", transitionPerformanceEvents);
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy)
                        && !TransitionType.decommission.equals(transition.getTransitionType())) {
 
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3, -115,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                     "system", transitionPerformanceEvents);
 
             } else {
@@ -180,7 +181,7 @@ public class DeviceWipeWizard {
                  */
                 device.getTransitions().stream().forEach(tranTmp -> {
                     if (!TransitionState.FINAL_TRANSITON_STATES.contains(tranTmp.getStatus())) {
-                        tranTmp.updateTransitionState(-3, -83,
+                        tranTmp.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCEL,
                             "system", transitionPerformanceEvents);
                     }
                 });
