@@ -9,6 +9,8 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsUtils;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -86,8 +88,8 @@ public class EnableLostModeWizard
                     createdBy, transitionCreator);
             // The transition first gets state 0; the checks below may then override it with -3 and
             // an error code, and only the first failing check applies.
-            transition.updateTransitionState(0,
-                    0,
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR,
                     createdBy,
                     transitionPerformanceEvents);
 
@@ -96,30 +98,30 @@ public class EnableLostModeWizard
             if(!device.getOs().isIosPlatform())
             {
                 LOGGER.info("cancelling enable lost mode because " + device + " is not an iOS device");
-                transition.updateTransitionState(-3,
-                        -64,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                         "system", transitionPerformanceEvents);
 
             }
             else if(!(device.getManagedState() == ManagedState.managed))
             {
                 LOGGER.info("cancelling enable lost mode because " + device + " is not managed");
-                transition.updateTransitionState(-3,
-                        -55,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED,
                         "system", transitionPerformanceEvents);
             }
             else if(OsUtils.compareVersion(device.getOs().getVersion(), MINIMUM_IOS_VERSION) < 0)
             {
                 LOGGER.info("cancelling enable lost mode because " + device + " OS version " + MINIMUM_IOS_VERSION + " is required");
-                transition.updateTransitionState(-3,
-                        -64,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                         "system", transitionPerformanceEvents);
             }
             else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy))
             {
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3,
-                        -115,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                         "system", transitionPerformanceEvents);
             }
             // Persisted in every case, including cancelled ones, before the state handler acts on
