@@ -13,6 +13,8 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.Trans
 import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
@@ -148,8 +150,8 @@ public class EnrollmentWizard
         // Starts in state 6 instead of 0, unlike the user-triggered enrollment paths, and runs no
         // cancellation checks.
         transition.updateTransitionState(
-                6,
-                0,
+                TransitionState.STATE_NOTIFIED,
+                TransitionErrorCodes.NO_ERROR,
                 "system",
                 transitionPerformanceEvents);
 
@@ -236,8 +238,8 @@ public class EnrollmentWizard
                 handleWindowsTransitions(device, transition);
             }
 
-            transition.updateTransitionState(0,
-                    0,
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR,
                     createdBy,
                     transitionPerformanceEvents);
 
@@ -246,8 +248,8 @@ public class EnrollmentWizard
             if (ManagedState.managed.equals(device.getManagedState()))
             {
                 LOGGER.info("cancelling device enrollment because " + device + " is already managed");
-                transition.updateTransitionState(-3,
-                        -54,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_ALREADY_ENROLLED,
                         createdBy, transitionPerformanceEvents);
             }
             else
@@ -312,8 +314,8 @@ public class EnrollmentWizard
             Transition transition = TransitionUtils.createReconfigureSMCAppTransition(device,
                     enrollmentToken,
                     scheduledDate, createdBy, transitionCreator, systemProperties.isCentralBackend());
-            transition.updateTransitionState(0,
-                    0,
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR,
                     createdBy,
                     transitionPerformanceEvents);
 
@@ -322,16 +324,16 @@ public class EnrollmentWizard
             if (!device.getOs().isWinPhonePlatform() && !device.getOs().isIosPlatform())
             {
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3,
-                        -64,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                         "system", transitionPerformanceEvents);
 
             }
             else if (!ManagedState.managed.equals(device.getManagedState()))
             {
                 LOGGER.info("cancel reconfigure smc app because " + device + " is not managed");
-                transition.updateTransitionState(-3,
-                        -55,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED,
                         "system", transitionPerformanceEvents);
             }
             else
@@ -355,15 +357,15 @@ public class EnrollmentWizard
     protected void handlePotentialEnrollmentErrors(Device device, Transition transition, String createdBy)
     {
         int errorCode = transitionUtilsService.determineEnrollmentAndReconfigureSmcTransitionErrorCode(device);
-        if (0 != errorCode)
+        if (TransitionErrorCodes.NO_ERROR != errorCode)
         {
             transitionUtilsService.handleInvalidEnrollmentTransition(device, transition, errorCode, createdBy);
         }
         else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy))
         {
             LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support the action due to its enrollment mode", device));
-            transition.updateTransitionState(-3,
-                    -115,
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE,
                     "system", transitionPerformanceEvents);
         }
     }
