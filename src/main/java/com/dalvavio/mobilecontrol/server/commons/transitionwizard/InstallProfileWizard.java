@@ -30,6 +30,8 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -365,28 +367,28 @@ public class InstallProfileWizard
             Transition transition = TransitionUtils.createInstallProfileTransition(device, managedObjectRevision, scheduledDate, createdBy, transitionCreator);
             // The transition first gets its initial state in the name of the requester. Any of the
             // checks below then overwrites it with a cancelled state in the name of "system".
-            transition.updateTransitionState(0, 0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // check for correct os platform
             if (!(device.getOs().isAndroidPlatform() || device.getOs().isIosPlatform()) ||
                     !(device.getOs().getPlatform().equals(managedObjectRevision.getOsPlatform())))
             {
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
             }
 
             // check for managed state
             else if (device.getManagedState() != ManagedState.managed)
             {
                 LOGGER.info("cancelling install profile transition because " + device + " is not managed");
-                transition.updateTransitionState(-3, -55, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents);
             }
 
             // check for enrollment mode restrictions
             else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy))
             {
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3, -115, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system", transitionPerformanceEvents);
             }
 
             // Cancelled transitions are persisted as well, so every request leaves a record of its
