@@ -12,6 +12,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
@@ -141,17 +143,17 @@ public class MessageWizard
             aesKey = config.generateCustomerSpecificKey(customerId);
             String encryptedMsg = AES.encryptAndEncode(message.getBytes(StandardCharsets.UTF_8), aesKey);
             Transition transition = TransitionUtils.createSendMessageTransition(device, encryptedMsg, scheduledDate, createdBy, transitionCreator);
-            transition.updateTransitionState(0,
-                    0,
+            transition.updateTransitionState(TransitionState.STATE_NEW,
+                    TransitionErrorCodes.NO_ERROR,
                     createdBy,
                     transitionPerformanceEvents);
 
             // A nonzero code cancels the transition with that code, and the transition is
             // persisted anyway.
             int errorCode = transitionUtilsService.determineSendMessageTransitionErrorCode(device);
-            if (errorCode != 0)
+            if (errorCode != TransitionErrorCodes.NO_ERROR)
             {
-                transition.updateTransitionState(-3,
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED,
                         errorCode, "system",
                         transitionPerformanceEvents);
             }
