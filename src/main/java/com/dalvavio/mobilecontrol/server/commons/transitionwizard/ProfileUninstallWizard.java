@@ -20,6 +20,8 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -198,7 +200,7 @@ public class ProfileUninstallWizard {
             // Every transition is first set to state 0/0 by the requester. The cancel branches
             // below then overwrite it with -3 plus a reason code, recorded as "system".
             transition.updateTransitionState(
-                    0, 0, createdBy, transitionPerformanceEvents
+                    TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents
             );
 
             // Android, iOS and macOS go on to the state checks; any other platform is cancelled
@@ -209,14 +211,14 @@ public class ProfileUninstallWizard {
 
                     LOGGER.info("cancelling uninstall profile transition because " + device + " is not managed");
                     transition.updateTransitionState(
-                            -3, -55, "system", transitionPerformanceEvents
+                            TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents
                     );
 
                 } else if ( !TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy ) ) {
 
                     LOGGER.info( MessageFormat.format( "cancelling transition because {0} does not support the action due to its enrollment mode", device ) );
                     transition.updateTransitionState(
-                            -3, -115, "system", transitionPerformanceEvents
+                            TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system", transitionPerformanceEvents
                     );
 
                 }
@@ -225,7 +227,7 @@ public class ProfileUninstallWizard {
 
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
                 transition.updateTransitionState(
-                        -3, -64, "system", transitionPerformanceEvents
+                        TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents
                 );
 
             }
