@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -76,7 +78,7 @@ public class RemoveLockCodeWizard {
             // Starts at state 0/0 by the requester; the checks below may overwrite it with -3 and
             // a reason code set by "system".
             transition.updateTransitionState(
-                    0, 0, createdBy, transitionPerformanceEvents
+                    TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents
             );
 
 
@@ -88,14 +90,14 @@ public class RemoveLockCodeWizard {
 
                     LOGGER.info("cancelling device remove lock code because " + device + " is not managed");
                     transition.updateTransitionState(
-                            -3, -55, "system", transitionPerformanceEvents
+                            TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents
                     );
 
                 } else if ( !TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy ) ) {
 
                     LOGGER.info( MessageFormat.format( "cancelling transition because {0} does not support the action due to its enrollment mode", device ) );
                     transition.updateTransitionState(
-                            -3, -115, "system", transitionPerformanceEvents
+                            TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system", transitionPerformanceEvents
                     );
 
                 }
@@ -104,7 +106,7 @@ public class RemoveLockCodeWizard {
 
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
                 transition.updateTransitionState(
-                        -3, -64, "system", transitionPerformanceEvents
+                        TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents
                 );
 
             }
