@@ -7,6 +7,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -67,7 +69,7 @@ public class ResetAppProtectionPasswordWizard {
 
             Transition transition = TransitionUtils.createResetAppProtectionPasswordTransition(device, scheduledDate, createdBy, transitionCreator);
             transition.updateTransitionState(
-                    0, 0, createdBy, transitionPerformanceEvents
+                    TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents
             );
 
             // The checks run in order platform (-64), managed state (-55), then enrollment mode
@@ -76,21 +78,21 @@ public class ResetAppProtectionPasswordWizard {
 
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
                 transition.updateTransitionState(
-                        -3, -64, "system", transitionPerformanceEvents
+                        TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents
                 );
 
             } else if (device.getManagedState() != ManagedState.managed) {
 
                 LOGGER.info("cancelling device reset app protection password because " + device + " is not managed");
                 transition.updateTransitionState(
-                        -3, -55, "system", transitionPerformanceEvents
+                        TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system", transitionPerformanceEvents
                 );
 
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy)) {
 
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support the action due to its enrollment mode", device));
                 transition.updateTransitionState(
-                        -3, -115, "system", transitionPerformanceEvents
+                        TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system", transitionPerformanceEvents
                 );
 
             }
