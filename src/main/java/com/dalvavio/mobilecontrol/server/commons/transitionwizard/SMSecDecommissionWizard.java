@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.Trans
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
@@ -119,7 +121,7 @@ public class SMSecDecommissionWizard {
 			                TransitionType.decommission_smsec);
 			// The transition starts in state 0 with detail 0; the checks below may then move it to
 			// -3 with a reason code before it is persisted.
-			transition.updateTransitionState(0, 0, createdBy,
+			transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy,
 			        transitionPerformanceEvents);
 			// Only the first failing check sets the cancel reason, so the order of these branches
 			// decides which code is recorded.
@@ -127,13 +129,13 @@ public class SMSecDecommissionWizard {
 			        && !device.getOs().isIosPlatform()) {
 				LOGGER.info("cancelling transition because " + device
 				        + " has wrong OsPlatform");
-				transition.updateTransitionState(-3, -64, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
 				        transitionPerformanceEvents);
 			} else if (!BooleanParser.isValueTrue(device
 			        .getPropertyValue("smsec_app.enrolled"))) {
 				LOGGER.info("cancelling device decommission SMSec because SMSec is not enrolled for "
 				        + device);
-				transition.updateTransitionState(-3, -103, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_RELATED_APP_UNENROLLED, "system",
 				        transitionPerformanceEvents);
 			} else if (!TransitionUtils
 			        .validateTransitionForCurrentEnrollmentMode(transition,
@@ -141,7 +143,7 @@ public class SMSecDecommissionWizard {
 				LOGGER.info(MessageFormat
 				        .format("cancelling transition because {0} does not support the action due to its enrollment mode",
 				                device));
-				transition.updateTransitionState(-3, -115, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
 				        transitionPerformanceEvents);
 			}
 
