@@ -9,6 +9,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -70,7 +72,7 @@ public class ScheduleOsUpdateWizard {
 			        device, scheduledDate, createdBy, transitionCreator);
 			// The initial state 0/0 may be replaced by a -3 cancel state with a reason code in the
 			// checks below.
-			transition.updateTransitionState(0, 0, createdBy,
+			transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy,
 			        transitionPerformanceEvents);
 
 			// Checks run in order and only the first failure sets the reason: not iOS, not
@@ -78,18 +80,18 @@ public class ScheduleOsUpdateWizard {
 			if (!device.getOs().isIosPlatform()) {
 				LOGGER.info("cancelling transition because " + device
 				        + " has wrong OsPlatform");
-				transition.updateTransitionState(-3, -64, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
 				        transitionPerformanceEvents);
 			} else if (device.getManagedState() != ManagedState.managed) {
 				LOGGER.info("cancel schedule os update because " + device
 				        + " is not managed");
-				transition.updateTransitionState(-3, -55, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system",
 				        transitionPerformanceEvents);
 			} else if (!DeviceUtils.supportsScheduledOsUpdate(device)) {
 				LOGGER.info("cancelling device schedule os update because "
 				        + device
 				        + " does not support scheduled os updates");
-				transition.updateTransitionState(-3, -82, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL, "system",
 				        transitionPerformanceEvents);
 			} else if (!TransitionUtils
 			        .validateTransitionForCurrentEnrollmentMode(transition,
@@ -97,7 +99,7 @@ public class ScheduleOsUpdateWizard {
 				LOGGER.info(MessageFormat
 				        .format("cancelling transition because {0} does not support the action due to its enrollment mode",
 				                device));
-				transition.updateTransitionState(-3, -115, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
 				        transitionPerformanceEvents);
 			}
 
