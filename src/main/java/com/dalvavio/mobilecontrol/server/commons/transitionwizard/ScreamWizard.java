@@ -10,6 +10,8 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsUtils;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -78,7 +80,7 @@ public class ScreamWizard {
 
 			Transition transition = TransitionUtils.createScreamTransition(
 					device, scheduledDate, createdBy, transitionCreator);
-			transition.updateTransitionState(0, 0, createdBy,
+			transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy,
 					transitionPerformanceEvents);
 
 			// Only the first failing check records its reason; the version and platform checks
@@ -86,23 +88,23 @@ public class ScreamWizard {
 			if (!device.getOs().isIosPlatform()) {
 				LOGGER.info("cancelling scream because " + device
 						+ " is not an iOS device");
-				transition.updateTransitionState(-3, -64, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
 						transitionPerformanceEvents);
 			} else if (device.getManagedState() != ManagedState.managed) {
 				LOGGER.info("cancelling scream because " + device
 						+ " is not managed");
-				transition.updateTransitionState(-3, -55, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system",
 						transitionPerformanceEvents);
 			} else if (OsUtils.compareVersion(device.getOs().getVersion(),
 					MINIMUM_IOS_VERSION) < 0) {
 				LOGGER.info("cancelling scream because " + device
 						+ " OS version " + MINIMUM_IOS_VERSION + " is required");
-				transition.updateTransitionState(-3, -64, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
 						transitionPerformanceEvents);
 			} else if (!DeviceUtils.isIosDeviceLostModeEnabled(device)) {
 				LOGGER.info("cancelling scream because " + device
 						+ " is not in Lost Mode");
-				transition.updateTransitionState(-3, -121, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_IN_LOST_MODE, "system",
 						transitionPerformanceEvents);
 			} else if (!TransitionUtils
 					.validateTransitionForCurrentEnrollmentMode(transition,
@@ -110,7 +112,7 @@ public class ScreamWizard {
 				LOGGER.info(MessageFormat
 						.format("cancelling transition because {0} does not support the action due to its enrollment mode",
 								device));
-				transition.updateTransitionState(-3, -115, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
 						transitionPerformanceEvents);
 			}
 
