@@ -10,6 +10,8 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -171,7 +173,7 @@ public class SynchronizationWizard {
 					device, scheduledDate, createdBy, transitionCreator);
 			// The transition starts at state 0/0 and may be cancelled with -3 and a reason code
 			// below.
-			transition.updateTransitionState(0, 0, createdBy,
+			transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy,
 					transitionPerformanceEvents);
 
 			// Unmanaged devices are cancelled first, so the enrollment mode check only runs for
@@ -180,7 +182,7 @@ public class SynchronizationWizard {
 				LOGGER.info("cancel device synchronization"
 						+ " because " + device
 						+ " is not managed");
-				transition.updateTransitionState(-3, -55, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system",
 						transitionPerformanceEvents);
 			} else if (!TransitionUtils
 					.validateTransitionForCurrentEnrollmentMode(transition,
@@ -188,7 +190,7 @@ public class SynchronizationWizard {
 				LOGGER.info(MessageFormat
 						.format("cancelling transition because {0} does not support the action due to its enrollment mode",
 								device));
-				transition.updateTransitionState(-3, -115, "system",
+				transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
 						transitionPerformanceEvents);
 			}
 
