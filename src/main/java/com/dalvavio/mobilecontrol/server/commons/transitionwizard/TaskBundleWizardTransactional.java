@@ -35,6 +35,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
@@ -271,7 +273,7 @@ public class TaskBundleWizardTransactional {
             LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
             // On an unsupported platform the transition is persisted with an empty task list and a
             // cancelled state. The state handler is never called for it.
-            transition.updateTransitionState(-3, -64, "system",
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system",
                     transitionPerformanceEvents);
             em.persist(transition);
             return transition;
@@ -315,7 +317,7 @@ public class TaskBundleWizardTransactional {
 
         // The state is set before persisting, and the state handler runs only after persist, so it
         // sees a managed entity.
-        transition.updateTransitionState(0, 0, createdBy, transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
         em.persist(transition);
 
         // Called inside the caller's transaction. Anything it fails with rolls back the whole
@@ -387,7 +389,7 @@ public class TaskBundleWizardTransactional {
             task.getAssociatedTransition().setAssociatedTaskBundleTask(task);
             // Each sub-transition is first put into the normal state for bundle members. The
             // enrollment-mode check below may then replace that state with a cancelled one.
-            task.getAssociatedTransition().updateTransitionState(12, 0, createdBy,
+            task.getAssociatedTransition().updateTransitionState(TransitionState.STATE_NOT_ACTIVE, TransitionErrorCodes.NO_ERROR, createdBy,
                     transitionPerformanceEvents);
 
             boolean isTransitionValidForEnrollmentMode = TransitionUtils
@@ -402,8 +404,8 @@ public class TaskBundleWizardTransactional {
                 LOGGER.info(MessageFormat.format(
                         "cancelling transition because {0}" +
                                 " does not support the action due to its enrollment mode", device));
-                task.getAssociatedTransition().updateTransitionState(101,
-                        -115, "system",
+                task.getAssociatedTransition().updateTransitionState(TransitionState.STATE_SKIPPED,
+                        TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system",
                         transitionPerformanceEvents);
             }
 
