@@ -13,6 +13,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -109,7 +111,7 @@ public class TeamViewerWizard {
             transition.setProperty("teamViewerSessionCode", sessionCodeEncrypted);
 
             // The transition starts in state 0 before any cancellation checks run.
-            transition.updateTransitionState(0, 0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // if the transition is not for an android or iOS device then cancel it
             // immediately
@@ -118,7 +120,7 @@ public class TeamViewerWizard {
                 // Devices that are neither Android nor iOS still get a transition, persisted as
                 // cancelled with reason -64.
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
 
             } else if (device.getManagedState() == ManagedState.notManaged) {
 
@@ -126,7 +128,7 @@ public class TeamViewerWizard {
                 // comes first, so a non-Android, non-iOS device reports -64 even if it is
                 // unmanaged.
                 LOGGER.info("cancelling request remote control because " + device + " is not managed");
-                transition.updateTransitionState(-3, -55, "system",
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED, "system",
                         transitionPerformanceEvents);
 
             }
