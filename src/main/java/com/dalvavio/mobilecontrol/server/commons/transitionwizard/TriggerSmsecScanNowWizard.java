@@ -8,6 +8,8 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.Trans
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 
@@ -127,25 +129,25 @@ public class TriggerSmsecScanNowWizard implements Serializable {
 
             Transition transition = TransitionUtils.createTriggerSMSecScanNowTransition(device, scheduledDate, createdBy, transitionCreator);
             // State 0 is set first; the checks below may then cancel the transition.
-            transition.updateTransitionState(0, 0, createdBy, transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_NEW, TransitionErrorCodes.NO_ERROR, createdBy, transitionPerformanceEvents);
 
             // Only Android is supported here; the order of checks decides the reason code: -64
             // platform, then -103 not enrolled, then -115 enrollment mode.
             if (!device.getOs().isAndroidPlatform()) {
                 LOGGER.info("cancelling transition because " + device + " has wrong OsPlatform");
-                transition.updateTransitionState(-3, -64, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_WRONG, "system", transitionPerformanceEvents);
 
             } else if (!BooleanParser.isValueTrue(device.getPropertyValue("smsec_app.enrolled"))) {
                 // if the SMSec app is not enrolled the transition is cancelled
                 LOGGER.info("cancelling device trigger SMSec scan now because SMSec is not enrolled for " + device);
                 // A missing or non-true enrollment property cancels the transition.
-                transition.updateTransitionState(-3, -103, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_RELATED_APP_UNENROLLED, "system", transitionPerformanceEvents);
 
             } else if (!TransitionUtils.validateTransitionForCurrentEnrollmentMode(transition, device, false, createdBy)) {
                 // The enrollment-mode check runs only for Android devices whose SMSec app is
                 // enrolled.
                 LOGGER.info(MessageFormat.format("cancelling transition because {0} does not support the action due to its enrollment mode", device));
-                transition.updateTransitionState(-3, -115, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACTION_NOT_SUPPORTED_BY_CURRENT_DEVICE_ENROLLMENT_MODE, "system", transitionPerformanceEvents);
             }
             // Cancelled transitions are persisted too, then handed to the state handler.
             em.persist(transition);
