@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.dbcache.VppUser;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.dbcache.VppUserPK;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPHeavyLoadException;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerDAO;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
@@ -130,11 +131,11 @@ public class AppleVppMultiRegistration {
 				} catch (AppleVPPException e) {
 					// Apple errors and heavy load stop the loop with break. The users not yet
 					// processed count as failed registrations.
-					if (e.getErrorCode().getErrorNumber() == 9601) {
+					if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
 						LOGGER.error("The Apple VPP service requires a login from the administrator", e);
-					} else if (e.getErrorCode().getErrorNumber() == 9622) {
+					} else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
 						LOGGER.error("The Apple VPP service requires a login from the administrator", e);
-					} else if (e.getErrorCode().getErrorNumber() == 9621) {
+					} else if (e.getErrorCode().getErrorNumber() == ErrorCode.STOKEN_EXPIRED) {
 						LOGGER.error("The Apple VPP service requires a valid s-token", e);
 					} else {
 						LOGGER.debug("Registration of VPP user failed: " + e.getMessage());
