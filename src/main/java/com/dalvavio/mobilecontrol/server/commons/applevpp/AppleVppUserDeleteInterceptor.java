@@ -9,6 +9,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPExce
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPHeavyLoadException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPRuntimeException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebserviceInterfaceException;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerDAO;
 import com.dalvavio.mobilecontrol.server.commons.errorhandling.ErrorEvent;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
@@ -129,7 +130,7 @@ public class AppleVppUserDeleteInterceptor extends AbstractUserDeleteInterceptor
 			catch ( final AppleVPPWebserviceInterfaceException | AppleVPPException e )
 			{
 				// ignore Apple VPP error codes 9618 and 9609
-				if ( !( (e instanceof AppleVPPException) && (((AppleVPPException) e).getErrorCode().getErrorNumber() == 9618 || ((AppleVPPException) e).getErrorCode().getErrorNumber() == 9609) ) )
+				if ( !( (e instanceof AppleVPPException) && (((AppleVPPException) e).getErrorCode().getErrorNumber() == ErrorCode.USER_ALREADY_RETIRED || ((AppleVPPException) e).getErrorCode().getErrorNumber() == ErrorCode.REGISTERED_USER_NOT_FOUND) ) )
 				{
 					String errid = UUID.randomUUID().toString();
 					errorEvents.fire( new ErrorEvent( e, new Date(), null, null, null, ErrorEvent.Severity.HIGH,
