@@ -133,7 +133,7 @@ public class AppRemoveWizard extends InstallWizard implements Serializable {
     protected List<String> getSerialNumbersForSelectedVppApp() {
 
         // load the selected app to read its adamId
-        selectedVppApp = (App) appDAO.getByIdWithOwnerCheck(sessionInfo.getApplicationId(), sessionInfo.getCurrentCustomerId());
+        selectedVppApp = appDAO.getByIdWithOwnerCheck(sessionInfo.getApplicationId(), sessionInfo.getCurrentCustomerId());
         // The adamId is the App Store id taken from the app's store link; VPP licenses are looked
         // up by this id as a string.
         Long adamIdAsNumber = IOSMDMTools.extractAppStoreIdFromLink(selectedVppApp.getFileUrl());
