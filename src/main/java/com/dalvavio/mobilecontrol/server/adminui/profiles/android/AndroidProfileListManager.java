@@ -349,7 +349,7 @@ public class AndroidProfileListManager implements Serializable {
         LOGGER.debug("onDuplicateProfile()");
         try {
             tmpProfile =
-                    (AndroidProfile) androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id,
+                    androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id,
                             false, false);
         } catch (ObjectNotFoundException e1) {
             LOGGER.error(String.format("%s: %s", "could not find androidProfile with id " + id, e1.getMessage()));
@@ -371,7 +371,7 @@ public class AndroidProfileListManager implements Serializable {
         }
 
         try {
-            AndroidProfile copied = (AndroidProfile) androidProfileService.duplicate(tmpProfile);
+            AndroidProfile copied = androidProfileService.duplicate(tmpProfile);
             Utilities.addGlobalMessageToContext("profile_duplicated",
                     new String[]{copied.getName()}, FacesMessage.SEVERITY_INFO);
         } catch (NonUniqueException e) {
@@ -420,7 +420,7 @@ public class AndroidProfileListManager implements Serializable {
         Long numberOfAssignedObjects = 0L;
         try {
             tmpProfile =
-                    (AndroidProfile) androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id,
+                    androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id,
                             false, false, ManagedObject_.taskBundles, ManagedObject_.thirdPartyEnrollmentPackages);
 
             numberOfAssignedObjects = androidProfileService.countAssignedObjectsByManagedObjectIdAndCustomerId(id);
@@ -700,7 +700,7 @@ public class AndroidProfileListManager implements Serializable {
             return "";
         }
         try {
-            tmpProfile = (AndroidProfile)
+            tmpProfile =
                     androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false);
             // Updating related devices is gated by the transfer permission rather than by a
             // separate update permission.
