@@ -622,7 +622,7 @@ public class AndroidForWorkModelManager extends AndroidProfileBaseBean implement
             }
 
             try {
-                profile = (AndroidProfile) androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
+                profile = androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
                         profileId, true, true, new Object[]{ManagedObject_.assignedCustomers,
                                 ManagedObject_.managedObjectProperties});
 
@@ -3539,7 +3539,7 @@ public class AndroidForWorkModelManager extends AndroidProfileBaseBean implement
             String policyJsonString = new String( Base64.decodeBase64(
                                                           pse.getParameterValue( "playstorePolicy" ) ),
                     StandardCharsets.UTF_8 );
-            policy = ( Policy ) JSON_FACTORY.createJsonParser( policyJsonString ).parse( Policy.class );
+            policy = JSON_FACTORY.createJsonParser( policyJsonString ).parse( Policy.class );
         }
         catch ( IOException e )
         {
