@@ -988,7 +988,7 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
             }
 
             try {
-                profile = (AndroidProfile) androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profileId, true, true, new Object[] {
+                profile = androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profileId, true, true, new Object[] {
                         ManagedObject_.assignedCustomers, ManagedObject_.managedObjectProperties });
 
                 // Customers come from every task bundle of the profile with no duplicate check. A
@@ -1037,7 +1037,7 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
                 byte[] data = IOUtils.toByteArray(in);
                 // Simple XML deserializer used to turn the decrypted bytes into an SMCProfile.
                 Serializer serializer = new SafePersister();
-                SMCProfile loadedProfile = (SMCProfile) serializer.read(SMCProfile.class, new ByteArrayInputStream(data));
+                SMCProfile loadedProfile = serializer.read(SMCProfile.class, new ByteArrayInputStream(data));
 
                 smcProfileContainer = new SmcProfileContainer(loadedProfile);
 
@@ -1540,7 +1540,7 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
         } catch (ConcurrentModificationException cme) {
             LOGGER.warn("could not save android profile \"" + this.profile + "\"", cme);
             try {
-                profile = (AndroidProfile) androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profile.getManagedObjectId(),
+                profile = androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profile.getManagedObjectId(),
                         true, true, new Object[] { ManagedObject_.assignedCustomers, ManagedObject_.managedObjectProperties });
             } catch (ObjectNotFoundException oNFE) {
                 LOGGER.debug(oNFE);
@@ -1623,7 +1623,7 @@ public class AndroidForWorkDeviceOwnerModelManager extends AndroidProfileBaseBea
         }
 
         try {
-            AndroidProfile copied = (AndroidProfile) androidProfileService.duplicate(profile);
+            AndroidProfile copied = androidProfileService.duplicate(profile);
 
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[] { copied.getName() }, FacesMessage.SEVERITY_INFO);
         } catch (NonUniqueException e) {
