@@ -234,8 +234,8 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
 
                     // The stored profile file holds JSON and is decoded as UTF-8, the same
                     // encoding onSave uses when it writes the file.
-                    appConfigurationContainer = (AppConfigurationContainerAndroid) AppConfigurationContainerAllApps.fromJson(new String(data, StandardCharsets.UTF_8), AppConfigurationContainerAndroid.class, true);
-                    smSecConfiguration = (SmSecConfigurationAndroid) ((AppConfigurationAndroid) appConfigurationContainer.getConfiguration()).getSmSecConfiguration();
+                    appConfigurationContainer = AppConfigurationContainerAllApps.fromJson(new String(data, StandardCharsets.UTF_8), AppConfigurationContainerAndroid.class, true);
+                    smSecConfiguration = appConfigurationContainer.getConfiguration().getSmSecConfiguration();
                     // A stored profile without an SmSec part still opens, with an empty
                     // configuration to add sub-configurations to.
                     if (smSecConfiguration == null) {
@@ -408,7 +408,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
         }
 
         try {
-            AndroidProfile copied = (AndroidProfile) androidProfileService.duplicate(this.profile);
+            AndroidProfile copied = androidProfileService.duplicate(this.profile);
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[]{copied.getName()},
                     FacesMessage.SEVERITY_INFO);
         } catch (NonUniqueException e) {
@@ -622,7 +622,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
         editMode = params.getParamAsBoolean("smc_param_editMode");
 
         if (AndroidProfileConfigType.scannerPolicy.toString().equals(type)) {
-            smSecScanner = (SmSecScannerAndroid) smSecConfiguration.getScanner();
+            smSecScanner = smSecConfiguration.getScanner();
             // The app reputation selection is restored only when the scanner has a non-empty allow
             // list and the profile stores a reputation id. If the stored id no longer loads, the
             // selection is cleared.
@@ -637,7 +637,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
             }
             changeCurrentPage("/content/profiles/android/smsec/configs/smsecScannerPolicy.xhtml");
         } else if (AndroidProfileConfigType.webfilteringPolicy.toString().equals(type)) {
-            smSecWebfiltering = (SmSecWebfilteringAndroid) smSecConfiguration.getWebfiltering();
+            smSecWebfiltering = smSecConfiguration.getWebfiltering();
             if (smSecWebfiltering.getBlackList() != null) {
                 // Stored URL lists are joined with CRLF, one per line, for the text areas.
                 // onSaveSMSecWebfilteringPolicy splits them again on any line ending.
@@ -657,7 +657,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
             changeCurrentPage("/content/profiles/android/smsec/configs/smsecWebfilteringPolicy.xhtml");
         } else if (AndroidProfileConfigType.smSecNetworkPolicy.toString().equals(type)) {
             initCustomSmSecNetworkProperties();
-            network = (SmSecNetworkAndroid) smSecConfiguration.getNetwork();
+            network = smSecConfiguration.getNetwork();
             changeCurrentPage("/content/profiles/android/smsec/configs/smsecNetworkPolicy.xhtml");
         }
     }
@@ -675,7 +675,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
             // Removing the scanner also drops the stored app reputation id, since that id belongs
             // only to the scanner allow list.
             smsecScannerConfigured = false;
-            ((SmSecConfigurationAndroid) ((AppConfigurationAndroid) appConfigurationContainer.getConfiguration()).getSmSecConfiguration()).setScanner(null);
+            appConfigurationContainer.getConfiguration().getSmSecConfiguration().setScanner(null);
             profile.removeProperty("AppReputationIdForSmSec");
             ProfileSection toRemove = null;
             for (ProfileSection ps : this.sections) {
@@ -688,7 +688,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
             this.sections.remove(toRemove);
         } else if (AndroidProfileConfigType.webfilteringPolicy.toString().equals(type)) {
             smsecWebfilteringConfigured = false;
-            ((SmSecConfigurationAndroid) ((AppConfigurationAndroid) appConfigurationContainer.getConfiguration()).getSmSecConfiguration()).setWebfiltering(null);
+            appConfigurationContainer.getConfiguration().getSmSecConfiguration().setWebfiltering(null);
             ProfileSection toRemove = null;
             for (ProfileSection ps : this.sections) {
                 if (ps.getType().equals(AndroidProfileConfigType.webfilteringPolicy.toString())) {
@@ -699,7 +699,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
             this.sections.remove(toRemove);
         } else if (AndroidProfileConfigType.smSecNetworkPolicy.toString().equals(type)) {
             smSecNetworkConfigured = false;
-            ((SmSecConfigurationAndroid) ((AppConfigurationAndroid) appConfigurationContainer.getConfiguration()).getSmSecConfiguration()).setNetwork(null);
+            appConfigurationContainer.getConfiguration().getSmSecConfiguration().setNetwork(null);
             Optional<ProfileSection> toRemove = this.sections.stream()
                     .filter(section -> AndroidProfileConfigType.smSecNetworkPolicy.toString().equals(section.getType()))
                     .findFirst();
@@ -821,7 +821,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
             try {
                 // After a concurrent modification, the profile is reloaded so the bean holds the
                 // stored state. The save still reports failure.
-                profile = (AndroidProfile) androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profile.getManagedObjectId(), false, false);
+                profile = androidProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profile.getManagedObjectId(), false, false);
             } catch (ObjectNotFoundException e1) {
                 LOGGER.error(String.format("%s: %s", "could not find android profile with id " + this.profile.getManagedObjectId(), e1.getMessage()));
                 LOGGER.debug("Stacktrace of caught error", e1);
@@ -929,7 +929,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
         // carries the list computed just above.
         smSecScanner.setAllowList(allowList);
         smSecConfiguration.setScanner(smSecScanner);
-        ((AppConfigurationAndroid) appConfigurationContainer.getConfiguration()).setSmSecConfiguration(smSecConfiguration);
+        appConfigurationContainer.getConfiguration().setSmSecConfiguration(smSecConfiguration);
 
         if (!modifyPayload) {
             sections.add(new ProfileSection(AndroidProfileConfigType.scannerPolicy.toString(), "1", AndroidProfileConfigType.scannerPolicy.toString(), Utilities.getLocalizedMessage("config_android_editConfiguration_generalSmsecScannerPolicy")));
@@ -996,7 +996,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
 
         smsecWebfilteringConfigured = true;
         smSecConfiguration.setWebfiltering(smSecWebfiltering);
-        ((AppConfigurationAndroid) appConfigurationContainer.getConfiguration()).setSmSecConfiguration(smSecConfiguration);
+        appConfigurationContainer.getConfiguration().setSmSecConfiguration(smSecConfiguration);
 
         if (!modifyPayload) {
             sections.add(new ProfileSection(AndroidProfileConfigType.webfilteringPolicy.toString(), "1", AndroidProfileConfigType.webfilteringPolicy.toString(), Utilities.getLocalizedMessage("config_android_editConfiguration_generalSmsecWebfiltering")));
@@ -1012,7 +1012,7 @@ public class AndroidSmSecModelManager extends AndroidProfileBaseBean implements 
 
         smSecNetworkConfigured = true;
         smSecConfiguration.setNetwork(network);
-        ((AppConfigurationAndroid) appConfigurationContainer.getConfiguration()).setSmSecConfiguration(smSecConfiguration);
+        appConfigurationContainer.getConfiguration().setSmSecConfiguration(smSecConfiguration);
 
         if (!modifyPayload) {
             sections.add(new ProfileSection(AndroidProfileConfigType.smSecNetworkPolicy.toString(), "1",
