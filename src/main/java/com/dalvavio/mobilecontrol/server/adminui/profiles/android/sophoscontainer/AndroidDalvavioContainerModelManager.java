@@ -34,17 +34,13 @@ import com.dalvavio.mobilecontrol.server.commons.properties.SystemProperties;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.AppConfigurationContainerAllApps;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationContainerAndroid;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.android.AppConfigurationGeneralAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.clientcertificates.ClientCertificate;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.rootcertificates.RootCertificate;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.scep.Scep;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssb.android.SsbConfigurationAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.CustomSseProperty;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.SseConfiguration;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.android.SseConfigurationAndroid;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.CustomSswCorporateDocumentsProperty;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.SswConfiguration;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.android.SswConfigurationAndroid;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 
@@ -339,30 +335,30 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
                 // The decrypted file is parsed as UTF-8 JSON. The payload containers below all
                 // wrap sub-objects of this one configuration, so edits made through them change
                 // the object that onSave serialises.
-                this.appConfigurationContainer = (AppConfigurationContainerAndroid) AppConfigurationContainerAllApps
+                this.appConfigurationContainer = AppConfigurationContainerAllApps
                         .fromJson(new String(data, StandardCharsets.UTF_8), AppConfigurationContainerAndroid.class,
                                 true);
 
                 this.general = new GeneralConfigContainer(
-                        (AppConfigurationGeneralAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                                .getConfiguration()).getAppConfigurationGeneral());
+                        this.appConfigurationContainer
+                                .getConfiguration().getAppConfigurationGeneral());
                 this.sse = new SseConfigContainer(
-                        (SseConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                                .getConfiguration()).getSseConfiguration());
+                        this.appConfigurationContainer
+                                .getConfiguration().getSseConfiguration());
                 this.ssw = new SswConfigContainer(
-                        (SswConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                                .getConfiguration()).getSswConfiguration());
+                        this.appConfigurationContainer
+                                .getConfiguration().getSswConfiguration());
                 this.ssb = new AndroidSsbConfigContainer(
-                        (SsbConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                                .getConfiguration()).getSsbConfiguration());
+                        this.appConfigurationContainer
+                                .getConfiguration().getSsbConfiguration());
                 this.clientCert = new ClientCertContainer(
-                        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+                        this.appConfigurationContainer.getConfiguration()
                                 .getClientCertificates());
                 this.rootCert = new RootCertContainer(
-                        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+                        this.appConfigurationContainer.getConfiguration()
                                 .getRootCertificates());
                 this.scep = new ScepContainer(
-                        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration()).getScep(),
+                        this.appConfigurationContainer.getConfiguration().getScep(),
                         OsPlatform.android);
 
                 // set sections
@@ -501,7 +497,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
             this.general.initDefault();
             this.general.setConfigured(true);
 
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setAppConfigurationGeneral(this.general.getConfig());
             // This property mirrors the configured flag onto the profile itself, the same as the
             // SSE, SSW and SSB properties set in onSave.
@@ -564,7 +560,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         if (this.sse.getConfig().any() != null) {
 
             this.customSseProperties = this.sse.getConfig().any().entrySet().stream().map(
-                            entry -> new CustomSseProperty(entry.getKey(), (String) entry.getValue())).sorted()
+                            entry -> new CustomSseProperty(entry.getKey(), entry.getValue())).sorted()
                     .collect(Collectors.toList());
         }
     }
@@ -597,17 +593,17 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
 
         this.profileRootCertificates = new ArrayList<>();
 
-        if (((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration()).getRootCertificates() != null) {
-            for (final RootCertificate cert : ((AppConfigurationAndroid) this.appConfigurationContainer
-                    .getConfiguration()).getRootCertificates()) {
+        if (this.appConfigurationContainer.getConfiguration().getRootCertificates() != null) {
+            for (final RootCertificate cert : this.appConfigurationContainer
+                    .getConfiguration().getRootCertificates()) {
                 this.profileRootCertificates.add(new SelectItem(cert.getUuid(), cert.getName()));
             }
         }
 
-        if (((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration()).getClientCertificates() !=
+        if (this.appConfigurationContainer.getConfiguration().getClientCertificates() !=
                 null) {
-            for (final ClientCertificate cert : ((AppConfigurationAndroid) this.appConfigurationContainer
-                    .getConfiguration()).getClientCertificates()) {
+            for (final ClientCertificate cert : this.appConfigurationContainer
+                    .getConfiguration().getClientCertificates()) {
                 this.profileClientCertificates.add(new SelectItem(cert.getUuid(), cert.getName()));
             }
         }
@@ -642,12 +638,12 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
     protected void resetCertificates() {
         LOGGER.debug("resetCertificates()");
         if (this.rootCert != null && CollectionUtils.isNotEmpty(this.originalRootCerts)) {
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setRootCertificates(this.originalRootCerts);
             this.originalRootCerts = null;
         }
         if (this.clientCert != null && CollectionUtils.isNotEmpty(this.originalClientCerts)) {
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setClientCertificates(this.originalClientCerts);
             this.originalClientCerts = null;
         }
@@ -715,8 +711,8 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         if (AndroidProfileConfigType.dalvavioContainerGeneral.toString().equals(type)) {
 
             this.general.setConfig(
-                    (AppConfigurationGeneralAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                            .getConfiguration())
+                    this.appConfigurationContainer
+                            .getConfiguration()
                             .getAppConfigurationGeneral());
             this.general.setEnFormat(this.localeChangerBean.isEnFormat());
             this.general.setImperialUnits(this.localeChangerBean.isImperialUnits());
@@ -725,8 +721,8 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         } else if (AndroidProfileConfigType.ssePolicy.toString().equals(type)) {
 
             this.sse.setConfig(
-                    (SseConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                            .getConfiguration())
+                    this.appConfigurationContainer
+                            .getConfiguration()
                             .getSseConfiguration());
             initCustomSseProperties();
             this.changeCurrentPage("/content/profiles/android/sophoscontainer/configs/ssePolicy.xhtml");
@@ -734,8 +730,8 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         } else if (AndroidProfileConfigType.sswPolicy.toString().equals(type)) {
 
             this.ssw.setConfig(
-                    (SswConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                            .getConfiguration())
+                    this.appConfigurationContainer
+                            .getConfiguration()
                             .getSswConfiguration());
             initCustomSswCorporateDocumentsProperties();
             this.changeCurrentPage("/content/profiles/android/sophoscontainer/configs/sswPolicy.xhtml");
@@ -743,28 +739,28 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         } else if (AndroidProfileConfigType.ssbConfig.toString().equals(type)) {
 
             this.ssb.setConfig(
-                    (SsbConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                            .getConfiguration())
+                    this.appConfigurationContainer
+                            .getConfiguration()
                             .getSsbConfiguration());
 
             // The dialog's flag is the inverse of the stored allowScreenshots value. A missing
             // value counts as allowed, so the box starts unchecked.
-            this.ssb.setDenyScreenshots(!BooleanParser.isValueTrueOrDefault(((SsbConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                    .getConfiguration()).getSsbConfiguration()).getAllowScreenshots(), true));
+            this.ssb.setDenyScreenshots(!BooleanParser.isValueTrueOrDefault(this.appConfigurationContainer
+                    .getConfiguration().getSsbConfiguration().getAllowScreenshots(), true));
             this.changeCurrentPage("/content/profiles/android/sophoscontainer/configs/ssbConfig.xhtml");
 
         } else if (AndroidProfileConfigType.pkcs12.toString().equals(type)) {
 
             this.clientCert.setCertificates(
-                    ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+                    this.appConfigurationContainer.getConfiguration()
                             .getClientCertificates());
             // A separate copy of the current list is kept, so the list in the configuration can
             // change in the dialog while the original is still available for a cancel.
-            if (((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            if (this.appConfigurationContainer.getConfiguration()
                     .getClientCertificates() != null) {
                 this.originalClientCerts = new ArrayList<>();
                 this.originalClientCerts.addAll(
-                        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+                        this.appConfigurationContainer.getConfiguration()
                                 .getClientCertificates());
             }
 
@@ -774,16 +770,16 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         } else if (AndroidProfileConfigType.certificate.toString().equals(type)) {
 
             this.rootCert.setCertificates(
-                    ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+                    this.appConfigurationContainer.getConfiguration()
                             .getRootCertificates());
             this.rootCert.setSceps(
-                    ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration()).getScep());
+                    this.appConfigurationContainer.getConfiguration().getScep());
 
-            if (((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            if (this.appConfigurationContainer.getConfiguration()
                     .getRootCertificates() != null) {
                 this.originalRootCerts = new ArrayList<>();
                 this.originalRootCerts.addAll(
-                        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+                        this.appConfigurationContainer.getConfiguration()
                                 .getRootCertificates());
             }
 
@@ -791,7 +787,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
 
         } else if (AndroidProfileConfigType.scep.toString().equals(type)) {
 
-            this.scep.setScepList(((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration()).getScep());
+            this.scep.setScepList(this.appConfigurationContainer.getConfiguration().getScep());
 
             // Selects the SCEP entry with this uuid as the one being edited.
             this.scep.initScepForUuid(uuid);
@@ -816,8 +812,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
 
             this.general.setConfigured(false);
             this.general.setConfig(null);
-            ((AppConfigurationAndroid)
-                    this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setAppConfigurationGeneral(this.general.getConfig());
             removeSectionByType(AndroidProfileConfigType.dalvavioContainerGeneral);
 
@@ -825,7 +820,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
 
             this.sse.setConfigured(false);
             this.sse.setConfig(null);
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setSseConfiguration(this.sse.getConfig());
             removeSectionByType(AndroidProfileConfigType.ssePolicy);
 
@@ -833,7 +828,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
 
             this.ssw.setConfigured(false);
             this.ssw.setConfig(null);
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setSswConfiguration(this.ssw.getConfig());
             removeSectionByType(AndroidProfileConfigType.sswPolicy);
 
@@ -841,14 +836,14 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
 
             this.ssb.setConfigured(false);
             this.ssb.setConfig(null);
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
-                    .setSsbConfiguration((SsbConfigurationAndroid) this.ssb.getConfig());
+            this.appConfigurationContainer.getConfiguration()
+                    .setSsbConfiguration(this.ssb.getConfig());
             removeSectionByType(AndroidProfileConfigType.ssbConfig);
 
         } else if (AndroidProfileConfigType.pkcs12.toString().equals(type)) {
 
             this.clientCert.setConfigured(false);
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setClientCertificates(null);
             removeSectionByType(AndroidProfileConfigType.pkcs12);
 
@@ -858,13 +853,13 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
             // certificates as CA. The uuid, the fingerprint of the content and the name must all
             // match. The first match, or a certificate that cannot be hashed, aborts the whole
             // deletion with nothing changed.
-            for (final RootCertificate cert : ((AppConfigurationAndroid) this.appConfigurationContainer
-                    .getConfiguration()).getRootCertificates()) {
+            for (final RootCertificate cert : this.appConfigurationContainer
+                    .getConfiguration().getRootCertificates()) {
 
-                if (((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+                if (this.appConfigurationContainer.getConfiguration()
                         .getScep() != null) {
-                    for (final Scep tmpScep : ((AppConfigurationAndroid) this.appConfigurationContainer
-                            .getConfiguration()).getScep()) {
+                    for (final Scep tmpScep : this.appConfigurationContainer
+                            .getConfiguration().getScep()) {
                         try {
 
                             if (cert.getUuid().equals(tmpScep.getCaUuid()) &&
@@ -886,7 +881,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
                 }
             }
             this.rootCert.setConfigured(false);
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setRootCertificates(null);
             removeSectionByType(AndroidProfileConfigType.certificate);
 
@@ -896,7 +891,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
             // Only the SCEP entry with this uuid is removed. The remaining list is written back,
             // and the matching section is found by both type and uuid.
             this.scep.remove(uuid);
-            ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .setScep(this.scep.getScepList());
 
             ProfilePayload toRemove = null;
@@ -1043,9 +1038,9 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
             // when loaded.
             if (this.sse.isConfigured()) {
 
-                ((SseConfigurationAndroid) ((AppConfigurationAndroid) this.appConfigurationContainer
-                        .getConfiguration())
-                        .getSseConfiguration()).setLicense(this.mdmSystemConfiguration.getCoreSseLicense());
+                this.appConfigurationContainer
+                        .getConfiguration()
+                        .getSseConfiguration().setLicense(this.mdmSystemConfiguration.getCoreSseLicense());
             }
 
             this.profile.setProperty("DalvavioContainerSseConfigured",
@@ -1242,7 +1237,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         }
 
         this.general.setConfigured(true);
-        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+        this.appConfigurationContainer.getConfiguration()
                 .setAppConfigurationGeneral(this.general.getConfig());
 
         this.profile.setProperty("DalvavioContainerGeneralConfigured", "true");
@@ -1315,7 +1310,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         this.sse.getConfig().setEncryptionUsage(this.sse.isUseEncryption());
 
         this.sse.setConfigured(true);
-        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+        this.appConfigurationContainer.getConfiguration()
                 .setSseConfiguration(this.sse.getConfig());
         this.profile.setProperty("DalvavioContainerSseConfigured", "true");
 
@@ -1595,7 +1590,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         this.ssw.getConfig().setProviders(tmpProviders);
         this.ssw.getConfig().setAllowScreenshots(BooleanParser.parseStringText(!this.ssw.isDenyScreenshots()));
 
-        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+        this.appConfigurationContainer.getConfiguration()
                 .setSswConfiguration(this.ssw.getConfig());
         this.ssw.setConfigured(true);
         this.profile.setProperty("DalvavioContainerSswConfigured", "true");
@@ -1645,8 +1640,8 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
 
         this.ssb.getConfig().setAllowScreenshots(BooleanParser.parseStringText(!this.ssb.isDenyScreenshots()));
         this.ssb.setConfigured(true);
-        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
-                .setSsbConfiguration((SsbConfigurationAndroid) this.ssb.getConfig());
+        this.appConfigurationContainer.getConfiguration()
+                .setSsbConfiguration(this.ssb.getConfig());
         this.profile.setProperty("DalvavioContainerSsbConfigured", "true");
         if (this.modifyPayload) {
             removeSectionByType(AndroidProfileConfigType.ssbConfig);
@@ -1691,8 +1686,8 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
             // The chosen CA's fingerprint and name are copied onto the SCEP entry. The root
             // certificate deletion check compares against these values. If no root certificate has
             // the chosen uuid, they are left unchanged.
-            for (final RootCertificate cert : ((AppConfigurationAndroid) this.appConfigurationContainer
-                    .getConfiguration()).getRootCertificates()) {
+            for (final RootCertificate cert : this.appConfigurationContainer
+                    .getConfiguration().getRootCertificates()) {
                 if (cert.getUuid().equals(this.scep.getTmpScep().getCaUuid())) {
                     this.scep.getTmpScep().setCaFingerprint(this.scep.calculateHash(cert.getContent()));
                     this.scep.getTmpScep().setCaName(cert.getName());
@@ -1725,7 +1720,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         }
 
         this.scep.setConfigured(true);
-        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+        this.appConfigurationContainer.getConfiguration()
                 .setScep(this.scep.getScepList());
 
         this.changeCurrentPage("/content/profiles/android/sophoscontainer/showDalvavioContainerProfile.xhtml");
@@ -1757,7 +1752,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         }
 
         this.clientCert.setConfigured(true);
-        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+        this.appConfigurationContainer.getConfiguration()
                 .setClientCertificates(this.clientCert.getCertificates());
 
         if (this.modifyPayload) {
@@ -1804,7 +1799,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         }
 
         this.rootCert.setConfigured(true);
-        ((AppConfigurationAndroid) this.appConfigurationContainer.getConfiguration())
+        this.appConfigurationContainer.getConfiguration()
                 .setRootCertificates(this.rootCert.getCertificates());
 
         if (this.modifyPayload) {
@@ -1935,7 +1930,7 @@ public class AndroidDalvavioContainerModelManager extends AndroidProfileBaseBean
         }
 
         try {
-            final AndroidProfile copied = (AndroidProfile) this.androidProfileService.duplicate(this.profile);
+            final AndroidProfile copied = this.androidProfileService.duplicate(this.profile);
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[]{copied.getName()},
                     FacesMessage.SEVERITY_INFO);
         } catch (final NonUniqueException e) {
