@@ -424,7 +424,7 @@ public class ChromePolicyListManager implements Serializable
                     false, false);
             // The copy's name is shown in the success message, e.g. a message parameter array of
             // one element holding copied.getName().
-            copied = (ChromePolicy) chromePolicyService.duplicate(tmpPolicy);
+            copied = chromePolicyService.duplicate(tmpPolicy);
             Utilities.addGlobalMessageToContext("policy_duplicated", new String[]{ copied.getName() }, FacesMessage.SEVERITY_INFO);
         }
         catch (NonUniqueException e)

@@ -165,11 +165,11 @@ public class ChromeSecurityPolicyModelManager extends ChromePolicyBaseBean imple
 
                 // The stored file is decrypted and then parsed from UTF-8 JSON. The final true
                 // flag is passed through to fromJson unchanged.
-                appConfigurationContainer = (AppConfigurationContainerChrome) AppConfigurationContainer.fromJson(
+                appConfigurationContainer = AppConfigurationContainer.fromJson(
                         new String(data, StandardCharsets.UTF_8),
                         AppConfigurationContainerChrome.class, true);
 
-                secConfiguration = ((AppConfigurationChrome) appConfigurationContainer.getConfiguration()).getSecurityConfiguration();
+                secConfiguration = appConfigurationContainer.getConfiguration().getSecurityConfiguration();
                 // Older or empty files may lack a security section. An empty one is used so that
                 // later code can dereference it without null checks.
                 if (secConfiguration == null) {
@@ -252,7 +252,7 @@ public class ChromeSecurityPolicyModelManager extends ChromePolicyBaseBean imple
         }
 
         try {
-            ChromePolicy copied = (ChromePolicy) chromePolicyService.duplicate(this.policy);
+            ChromePolicy copied = chromePolicyService.duplicate(this.policy);
             facesContextService.addGlobalMessageToContext(
                     "policy_duplicated",
                     new String[]{copied.getName()},
@@ -327,8 +327,8 @@ public class ChromeSecurityPolicyModelManager extends ChromePolicyBaseBean imple
         // webfiltering
         if (ChromePolicyConfigType.secWebfilteringPolicy.toString().equals(type)) {
             // Edits happen on the instance held by secConfiguration, so changes are live even
-            // before saving. The cast assumes that getWebfiltering returns the Chrome subtype.
-            this.secWebfiltering = (SecurityWebfilteringChrome) this.secConfiguration.getWebfiltering();
+            // before saving.
+            this.secWebfiltering = this.secConfiguration.getWebfiltering();
 
             if (this.secWebfiltering.getBlackList() != null) {
                 // Joins with CRLF so that onSaveSecWebfilteringPolicy, which splits on any line
@@ -359,7 +359,7 @@ public class ChromeSecurityPolicyModelManager extends ChromePolicyBaseBean imple
             // any of them were left behind, onSave would accept an empty policy or the page would
             // show a stale section.
             this.secWebfilteringConfigured = false;
-            ((AppConfigurationChrome) this.appConfigurationContainer.getConfiguration())
+            this.appConfigurationContainer.getConfiguration()
                     .getSecurityConfiguration().setWebfiltering(null);
 
             Optional<ProfileSection> toRemove = this.sections.stream()
@@ -550,7 +550,7 @@ public class ChromeSecurityPolicyModelManager extends ChromePolicyBaseBean imple
         // with the webfiltering object.
         this.secWebfilteringConfigured = true;
         this.secConfiguration.setWebfiltering(this.secWebfiltering);
-        ((AppConfigurationChrome) this.appConfigurationContainer.getConfiguration()).setSecurityConfiguration(this.secConfiguration);
+        this.appConfigurationContainer.getConfiguration().setSecurityConfiguration(this.secConfiguration);
 
         // A section is added only when the filter was newly created through the selection page.
         // When editing an existing one (modifyPayload true), its section is already listed, and
