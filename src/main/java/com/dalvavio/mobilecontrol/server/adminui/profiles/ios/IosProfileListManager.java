@@ -521,7 +521,7 @@ public class IosProfileListManager implements Serializable, PageTitle {
             if (!checkDuplicateProfile(false, tmpProfile)) {
                 return "";
             }
-            IosProfile copied = (IosProfile) iosProfileService.duplicate(tmpProfile);
+            IosProfile copied = iosProfileService.duplicate(tmpProfile);
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[]{copied.getName()}, FacesMessage.SEVERITY_INFO);
         } catch (NonUniqueException e) {
             // A name clash with an existing profile gets its own message; any other failure,

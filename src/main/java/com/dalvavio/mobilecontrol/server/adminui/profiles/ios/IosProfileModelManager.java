@@ -6,7 +6,6 @@ import com.dalvavio.mobilecontrol.server.adminui.template.PageTitle;
 import com.dalvavio.mobilecontrol.server.adminui.util.SecurityUtilities;
 import com.dalvavio.mobilecontrol.server.adminui.util.Utilities;
 import com.dalvavio.mobilecontrol.server.commons.appreputation.AppReputation;
-import com.dalvavio.mobilecontrol.server.commons.appreputation.AppReputationJson;
 import com.dalvavio.mobilecontrol.server.commons.appreputation.AppReputationListJson;
 import com.dalvavio.mobilecontrol.server.commons.appreputation.AppReputationUtils;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
@@ -2295,7 +2294,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
             return "";
         }
         try {
-            final IosProfile copied = (IosProfile) this.iosProfileService.duplicate(profile);
+            final IosProfile copied = this.iosProfileService.duplicate(profile);
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[]{copied.getName()},
                     FacesMessage.SEVERITY_INFO);
         } catch (final NonUniqueException e) {
@@ -3378,7 +3377,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
             AppReputationListJson appRepListJson = loadAppReputationListJson(tmpAppReputation);
             String[] appIdentifierMatches = new String[appRepListJson.getApps().size()];
             for (int i = 0; i < appRepListJson.getApps().size(); i++) {
-                appIdentifierMatches[i] = ((AppReputationJson) appRepListJson.getApps().get(i)).getIdentifier();
+                appIdentifierMatches[i] = appRepListJson.getApps().get(i).getIdentifier();
             }
             appRules.setAppIdentifierMatches(appIdentifierMatches);
             b.append(appRuleContainer.getAppGroupId() + ";");
@@ -4422,8 +4421,8 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
         if (mobileConfig.getNetworkUsageRules()!= null)
         {
             // the first rule applies to all apps, the following ones to app groups
-            networkUsageRulesForAllAppsAllowCellular = ((ApplicationRules) mobileConfig.getNetworkUsageRules().getApplicationRules().get(0)).getAllowCellularData();
-            networkUsageRulesForAllAppsAllowRoamingCellularData = ((ApplicationRules) mobileConfig.getNetworkUsageRules().getApplicationRules().get(0)).getAllowRoamingCellularData();
+            networkUsageRulesForAllAppsAllowCellular = mobileConfig.getNetworkUsageRules().getApplicationRules().get(0).getAllowCellularData();
+            networkUsageRulesForAllAppsAllowRoamingCellularData = mobileConfig.getNetworkUsageRules().getApplicationRules().get(0).getAllowRoamingCellularData();
 
             if (profile.getPropertyValue("AppReputationIdIosNetworkUsageRules") != null )
             {
@@ -4440,8 +4439,8 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
                     // the next statement fails, so each stored id is expected to resolve.
                     AppReputation tmpAppRep = loadAppReputation(Long.valueOf(appGroupIds.nextToken()));
                     ApplicationRulesContainer tmpAppRulesContainer = new ApplicationRulesContainer(
-                            ((ApplicationRules) mobileConfig.getNetworkUsageRules().getApplicationRules().get(i)).getAllowCellularData(),
-                            ((ApplicationRules) mobileConfig.getNetworkUsageRules().getApplicationRules().get(i)).getAllowRoamingCellularData(),
+                            mobileConfig.getNetworkUsageRules().getApplicationRules().get(i).getAllowCellularData(),
+                            mobileConfig.getNetworkUsageRules().getApplicationRules().get(i).getAllowRoamingCellularData(),
                             tmpAppRep.getName(), tmpAppRep.getAppReputationId());
                     applicationRulesContainer.add(tmpAppRulesContainer);
                 }
@@ -4780,7 +4779,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
                     for (String key : tmpVpn.getVendorConfigCustomParams().keySet()) {
                         VpnCustomSSLData data = new VpnCustomSSLData();
                         data.setKey(key);
-                        data.setValue((String) tmpVpn.getVendorConfigCustomParams().get(key));
+                        data.setValue(tmpVpn.getVendorConfigCustomParams().get(key));
                         vpnCustomSSLData.add(data);
                     }
                     Collections.sort(vpnCustomSSLData);
@@ -4874,7 +4873,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
                     for (String key : tmpPerAppVpn.getVendorConfigCustomParams().keySet()) {
                         VpnCustomSSLData data = new VpnCustomSSLData();
                         data.setKey(key);
-                        data.setValue((String) tmpPerAppVpn.getVendorConfigCustomParams().get(key));
+                        data.setValue(tmpPerAppVpn.getVendorConfigCustomParams().get(key));
                         vpnCustomSSLData.add(data);
                     }
                     Collections.sort(vpnCustomSSLData);
@@ -5122,9 +5121,7 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
                 {
                     newData = new WebContentFilterCustomVendorConfigData();
                     newData.setKey(key);
-                    // The map values are cast to String, so a value of any other type throws
-                    // ClassCastException here.
-                    newData.setValue((String) tmpWebcontentFilter.getVendorConfigParams().get(key));
+                    newData.setValue(tmpWebcontentFilter.getVendorConfigParams().get(key));
                     vendorConfigData.add(newData);
                 }
                 // Sorting makes the row order follow the data class's ordering rather than the
