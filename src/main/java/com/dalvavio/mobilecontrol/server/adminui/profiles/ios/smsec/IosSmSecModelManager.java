@@ -388,7 +388,7 @@ public class IosSmSecModelManager extends IosProfileBaseBean
         }
 
         try {
-            IosProfile copied = (IosProfile) iosProfileService.duplicate(profile);
+            IosProfile copied = iosProfileService.duplicate(profile);
             Utilities.addGlobalMessageToContext("profile_duplicated",
                 new String[] { copied.getName() },
                 FacesMessage.SEVERITY_INFO);
@@ -488,10 +488,10 @@ public class IosSmSecModelManager extends IosProfileBaseBean
             initCustomSmSecNetworkProperties();
             // The dialog edits the same network object that is stored in the configuration.
             // Changes therefore apply directly, and saving only re-links it.
-            network = (SmSecNetworkIos) smSecConfiguration.getNetwork();
+            network = smSecConfiguration.getNetwork();
             changeCurrentPage("/content/profiles/ios/smsec/configs/smsecNetworkPolicy.xhtml");
         } else if (IosProfileConfigType.webfilteringPolicy.toString().equals(type)) {
-            smSecWebfiltering = (SmSecWebfilteringIos) smSecConfiguration.getWebfiltering();
+            smSecWebfiltering = smSecConfiguration.getWebfiltering();
 
             if (smSecWebfiltering.getBlackList() != null) {
                 // Joined with CRLF so that the textarea shows one URL per line; the splitter in
@@ -511,7 +511,7 @@ public class IosSmSecModelManager extends IosProfileBaseBean
         } else if (IosProfileConfigType.smSecSmsFilteringPolicy.toString().equals(type)) {
             // Domains are sorted on opening so the table is ordered even if the stored list was
             // not.
-            smSecSmsFiltering = (SmSecSmsFilteringIos) smSecConfiguration.getSmsfiltering();
+            smSecSmsFiltering = smSecConfiguration.getSmsfiltering();
             sortSmsFilteringDomains();
             changeCurrentPage("/content/profiles/ios/smsec/configs/smsecSmsFilteringPolicy.xhtml");
         }
@@ -543,8 +543,8 @@ public class IosSmSecModelManager extends IosProfileBaseBean
             // The configuration is removed from the model right away. It is persisted only with
             // the next save.
             smSecNetworkConfigured = false;
-            ((SmSecConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
-                .getSmSecConfiguration()).setNetwork(null);
+            appConfigurationContainer.getConfiguration()
+                .getSmSecConfiguration().setNetwork(null);
 
             // Removes only the first row of this type. One row per type is expected, because a row
             // is added only when a configuration is newly added.
@@ -557,8 +557,8 @@ public class IosSmSecModelManager extends IosProfileBaseBean
             }
         } else if (IosProfileConfigType.webfilteringPolicy.toString().equals(type)) {
             smsecWebfilteringConfigured = false;
-            ((SmSecConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
-                .getSmSecConfiguration()).setWebfiltering(null);
+            appConfigurationContainer.getConfiguration()
+                .getSmSecConfiguration().setWebfiltering(null);
 
             Optional<ProfileSection> toRemove = sections.stream().filter(
                 section -> IosProfileConfigType.webfilteringPolicy.toString().equals(
@@ -569,8 +569,8 @@ public class IosSmSecModelManager extends IosProfileBaseBean
             }
         } else if (IosProfileConfigType.smSecSmsFilteringPolicy.toString().equals(type)) {
             smsecSmsFilteringConfigured = false;
-            ((SmSecConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
-                .getSmSecConfiguration()).setSmsfiltering(null);
+            appConfigurationContainer.getConfiguration()
+                .getSmSecConfiguration().setSmsfiltering(null);
 
             Optional<ProfileSection> toRemove = sections.stream().filter(
                 section -> IosProfileConfigType.smSecSmsFilteringPolicy.toString().equals(
@@ -663,7 +663,7 @@ public class IosSmSecModelManager extends IosProfileBaseBean
         LOGGER.debug("onSaveSMSecNetworkPolicy()");
         smSecNetworkConfigured = true;
         smSecConfiguration.setNetwork(network);
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
+        appConfigurationContainer.getConfiguration()
             .setSmSecConfiguration(smSecConfiguration);
 
         // A section row is added only when a new configuration is added (modifyPayload is false).
@@ -759,7 +759,7 @@ public class IosSmSecModelManager extends IosProfileBaseBean
 
         smsecWebfilteringConfigured = true;
         smSecConfiguration.setWebfiltering(smSecWebfiltering);
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
+        appConfigurationContainer.getConfiguration()
             .setSmSecConfiguration(smSecConfiguration);
 
         // A row is added only for a newly added configuration, the same rule as for the network
@@ -898,7 +898,7 @@ public class IosSmSecModelManager extends IosProfileBaseBean
 
         smsecSmsFilteringConfigured = true;
         smSecConfiguration.setSmsfiltering(smSecSmsFiltering);
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
+        appConfigurationContainer.getConfiguration()
             .setSmSecConfiguration(smSecConfiguration);
 
         // A row is added only for a newly added configuration, the same rule as for the network
@@ -1095,7 +1095,7 @@ public class IosSmSecModelManager extends IosProfileBaseBean
         // apply default value
         network = new SmSecNetworkIos(true);
         smSecConfiguration.setNetwork(network);
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
+        appConfigurationContainer.getConfiguration()
             .setSmSecConfiguration(smSecConfiguration);
         sections.add(new ProfileSection(IosProfileConfigType.smSecNetworkPolicy.toString(), "1",
             IosProfileConfigType.smSecNetworkPolicy.toString(),
@@ -1116,10 +1116,10 @@ public class IosSmSecModelManager extends IosProfileBaseBean
             byte[] data = IOUtils.toByteArray(in);
             // Replaces the container completely with the decrypted content, so all later edits
             // work on this object.
-            appConfigurationContainer = (AppConfigurationContainerIos) AppConfigurationContainerAllApps.fromJson(data,
+            appConfigurationContainer = AppConfigurationContainerAllApps.fromJson(data,
                 AppConfigurationContainerIos.class);
             smSecConfiguration =
-                (SmSecConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration())
+                appConfigurationContainer.getConfiguration()
                     .getSmSecConfiguration();
 
             // A stored profile without a smSec block gets an empty configuration so the checks
