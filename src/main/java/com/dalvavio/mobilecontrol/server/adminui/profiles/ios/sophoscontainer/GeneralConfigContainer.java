@@ -187,7 +187,7 @@ public class GeneralConfigContainer {
 	 */
 	public void onEditGeoFencingItem( int index ) {
 		this.newGeoFencingItem = false;
-		this.geoFencingItem = (AppConfigurationGeneral.GeoFencingData) config.getGeoFencing().get( index );
+		this.geoFencingItem = config.getGeoFencing().get( index );
 		this.editedGeoFencingRadius = this.geoFencingItem.getRadius();
 		if(imperialUnits) {
 			this.geoFencingItem.setRadius( (int) Math.ceil(this.geoFencingItem.getRadius() * 0.000625) );
@@ -202,7 +202,7 @@ public class GeneralConfigContainer {
 	 * takes out the first equal element.
 	 */
 	public void onDeleteGeoFencingItem( int index ) {
-		this.geoFencingItem = (AppConfigurationGeneral.GeoFencingData) config.getGeoFencing().get( index );
+		this.geoFencingItem = config.getGeoFencing().get( index );
 		config.getGeoFencing().remove( this.geoFencingItem );
 		this.geoFencingItem = new AppConfigurationGeneral.GeoFencingData();
 	}
@@ -289,7 +289,7 @@ public class GeneralConfigContainer {
 		LOGGER.debug("onEditTimeFencingItem()");
 
 		this.newTimeFencingItem = false;
-		this.timeFencingItem = (AppConfigurationGeneral.TimeFencingData) config.getTimeFencing().get( index );
+		this.timeFencingItem = config.getTimeFencing().get( index );
 
 		// In 24-hour mode the stored strings are shown as they are.
 		if( isEnFormat() ) {
@@ -312,7 +312,7 @@ public class GeneralConfigContainer {
 	public void onDeleteTimeFencingItem( int index ) {
 		LOGGER.debug("onDeleteTimeFencingItem()");
 
-		this.timeFencingItem = (AppConfigurationGeneral.TimeFencingData) config.getTimeFencing().get( index );
+		this.timeFencingItem = config.getTimeFencing().get( index );
 		config.getTimeFencing().remove( this.timeFencingItem );
 		this.timeFencingItem = new AppConfigurationGeneral.TimeFencingData();
 	}
@@ -489,7 +489,7 @@ public class GeneralConfigContainer {
 		LOGGER.debug("onEditWifiNetworkItem()");
 
 		this.newWifiNetworkItem = false;
-		this.wifiNetworkItem = (AppConfigurationGeneral.WifiFencingNetwork) config.getWifiFencing().getCompanyNetworks().get( index );
+		this.wifiNetworkItem = config.getWifiFencing().getCompanyNetworks().get( index );
 		this.wifiNetworkItemDialog = true;
 	}
 
@@ -500,7 +500,7 @@ public class GeneralConfigContainer {
 	public void onDeleteWifiNetworkItem( int index ) {
 		LOGGER.debug("onDeleteWifiNetworkItem()");
 
-		this.wifiNetworkItem = (AppConfigurationGeneral.WifiFencingNetwork) config.getWifiFencing().getCompanyNetworks().get( index );
+		this.wifiNetworkItem = config.getWifiFencing().getCompanyNetworks().get( index );
 		config.getWifiFencing().getCompanyNetworks().remove( this.wifiNetworkItem );
 		this.wifiNetworkItem = new AppConfigurationGeneral.WifiFencingNetwork();
 	}

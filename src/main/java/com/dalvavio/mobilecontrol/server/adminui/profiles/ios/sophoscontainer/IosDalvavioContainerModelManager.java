@@ -35,17 +35,13 @@ import com.dalvavio.mobilecontrol.server.commons.properties.SystemProperties;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.AppConfigurationContainerAllApps;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.clientcertificates.ClientCertificate;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationContainerIos;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationGeneralIos;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ios.AppConfigurationIos;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.rootcertificates.RootCertificate;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.scep.Scep;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssb.ios.SsbConfigurationIos;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.CustomSseProperty;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.SseConfiguration;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.sse.ios.SseConfigurationIos;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.CustomSswCorporateDocumentsProperty;
 import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.SswConfiguration;
-import com.dalvavio.mobilecontrol.server.commons.sophoscontainer.ssw.ios.SswConfigurationIos;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 
@@ -282,22 +278,22 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
                 // deserialize the json string to the internal object
                 appConfigurationContainer =
-                        (AppConfigurationContainerIos) AppConfigurationContainerAllApps.fromJson(
+                        AppConfigurationContainerAllApps.fromJson(
                                 new String(data, StandardCharsets.UTF_8),
                                 AppConfigurationContainerIos.class,
                                 true);
 
                 // set the different containers based on the appConfigurationContainer
-                general = new GeneralConfigContainer((AppConfigurationGeneralIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getAppConfigurationGeneral());
+                general = new GeneralConfigContainer(appConfigurationContainer.getConfiguration().getAppConfigurationGeneral());
                 // Each container wraps the matching part of the stored configuration. A part
                 // missing from the file gives a container whose config is null, and the section
                 // checks below rely on that.
-                sse = new SseConfigContainer((SseConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getSseConfiguration());
-                ssw = new SswConfigContainer((SswConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getSswConfiguration());
-                ssb = new IosSsbConfigContainer((SsbConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getSsbConfiguration());
-                clientCert = new ClientCertContainer(((AppConfigurationIos)appConfigurationContainer.getConfiguration()).getClientCertificates());
-                rootCert = new RootCertContainer(((AppConfigurationIos)appConfigurationContainer.getConfiguration()).getRootCertificates());
-                scep = new ScepContainer(((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getScep(), OsPlatform.ios);
+                sse = new SseConfigContainer(appConfigurationContainer.getConfiguration().getSseConfiguration());
+                ssw = new SswConfigContainer(appConfigurationContainer.getConfiguration().getSswConfiguration());
+                ssb = new IosSsbConfigContainer(appConfigurationContainer.getConfiguration().getSsbConfiguration());
+                clientCert = new ClientCertContainer(appConfigurationContainer.getConfiguration().getClientCertificates());
+                rootCert = new RootCertContainer(appConfigurationContainer.getConfiguration().getRootCertificates());
+                scep = new ScepContainer(appConfigurationContainer.getConfiguration().getScep(), OsPlatform.ios);
 
                 // add sections to local sections list
                 if (general.getConfig() != null) {
@@ -443,7 +439,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
             general.initDefault();
             general.setConfigured(true);
 
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setAppConfigurationGeneral(general.getConfig());
+            appConfigurationContainer.getConfiguration().setAppConfigurationGeneral(general.getConfig());
 
             // This property marks the general payload as present, in the same way onSave sets the
             // SSE, SSW and SSB flags.
@@ -556,14 +552,14 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         profileClientCertificates = new ArrayList<>();
         profileRootCertificates = new ArrayList<>();
 
-        if (((AppConfigurationIos)appConfigurationContainer.getConfiguration()).getRootCertificates() != null) {
-            for (RootCertificate cert : ((AppConfigurationIos)appConfigurationContainer.getConfiguration()).getRootCertificates()) {
+        if (appConfigurationContainer.getConfiguration().getRootCertificates() != null) {
+            for (RootCertificate cert : appConfigurationContainer.getConfiguration().getRootCertificates()) {
                 profileRootCertificates.add(new SelectItem(cert.getUuid(), cert.getName()));
             }
         }
 
-        if (((AppConfigurationIos)appConfigurationContainer.getConfiguration()).getClientCertificates() != null) {
-            for (ClientCertificate cert : ((AppConfigurationIos)appConfigurationContainer.getConfiguration()).getClientCertificates()) {
+        if (appConfigurationContainer.getConfiguration().getClientCertificates() != null) {
+            for (ClientCertificate cert : appConfigurationContainer.getConfiguration().getClientCertificates()) {
                 profileClientCertificates.add(new SelectItem(cert.getUuid(), cert.getName()));
             }
         }
@@ -587,7 +583,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         // root certificates
         if (rootCert != null && CollectionUtils.isNotEmpty(originalRootCerts)) {
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setRootCertificates(originalRootCerts);
+            appConfigurationContainer.getConfiguration().setRootCertificates(originalRootCerts);
             // The snapshot is dropped after it is restored, so a later cancel cannot restore it a
             // second time. An empty or missing snapshot leaves the configuration as it is.
             originalRootCerts = null;
@@ -595,7 +591,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         // client certificates
         if (clientCert != null && CollectionUtils.isNotEmpty(originalClientCerts)) {
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setClientCertificates(originalClientCerts);
+            appConfigurationContainer.getConfiguration().setClientCertificates(originalClientCerts);
             originalClientCerts = null;
         }
     }
@@ -697,7 +693,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // initialization of containerGeneralConfig
         if (IosProfileConfigType.dalvavioContainerGeneral.toString().equals(type)) {
             // initialization for container general
-            general.setConfig((AppConfigurationGeneralIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getAppConfigurationGeneral());
+            general.setConfig(appConfigurationContainer.getConfiguration().getAppConfigurationGeneral());
             // Locale formatting settings are refreshed each time the page is shown, because the
             // locale can change during the view.
             general.setEnFormat(localeChangerBean.isEnFormat());
@@ -710,7 +706,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // initialization of sse policy
         else if (IosProfileConfigType.ssePolicy.toString().equals(type)) {
             // initialization for sse
-            sse.setConfig((SseConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getSseConfiguration());
+            sse.setConfig(appConfigurationContainer.getConfiguration().getSseConfiguration());
 
             // initialize the custom sse properties
             initCustomSseProperties();
@@ -722,7 +718,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // initialization of ssw policy
         else if (IosProfileConfigType.sswPolicy.toString().equals(type)) {
             // initialization for ssw
-            ssw.setConfig((SswConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getSswConfiguration());
+            ssw.setConfig(appConfigurationContainer.getConfiguration().getSswConfiguration());
 
             // initialize the custom ssw corporate documents properties
             initCustomSswCorporateDocumentsProperties();
@@ -734,7 +730,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // initialization of ssb policy
         else if (IosProfileConfigType.ssbConfig.toString().equals(type)) {
             // initialization for ios ssb
-            ssb.setConfig((SsbConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getSsbConfiguration());
+            ssb.setConfig(appConfigurationContainer.getConfiguration().getSsbConfiguration());
 
             // set current page
             changeCurrentPage("/content/profiles/ios/sophoscontainer/configs/ssbConfig.xhtml");
@@ -743,14 +739,14 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // initialization for clientCertificate
         else if (IosProfileConfigType.pkcs12Certificate.toString().equals(type)) {
             // initialization for client certificate
-            clientCert.setCertificates(((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getClientCertificates());
+            clientCert.setCertificates(appConfigurationContainer.getConfiguration().getClientCertificates());
 
             // save a copy of the profile certs
-            if (((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getClientCertificates() != null) {
+            if (appConfigurationContainer.getConfiguration().getClientCertificates() != null) {
                 // The snapshot is a new list holding the same certificate objects, so replacing
                 // the configured list later does not change it.
                 originalClientCerts = new ArrayList<>();
-                originalClientCerts.addAll(((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getClientCertificates());
+                originalClientCerts.addAll(appConfigurationContainer.getConfiguration().getClientCertificates());
             }
 
             // set current page
@@ -760,17 +756,17 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // initialization for rootCertificate
         else if (IosProfileConfigType.rootCertificate.toString().equals(type)) {
             // initialization for root certificate
-            rootCert.setCertificates(((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getRootCertificates());
+            rootCert.setCertificates(appConfigurationContainer.getConfiguration().getRootCertificates());
 
             // pass the sceps of the configuration to the root certificate container
-            rootCert.setSceps(((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getScep());
+            rootCert.setSceps(appConfigurationContainer.getConfiguration().getScep());
 
             // save a copy of the profile certs
-            if (((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getRootCertificates() != null) {
+            if (appConfigurationContainer.getConfiguration().getRootCertificates() != null) {
                 // This is the same kind of snapshot as for client certificates. resetCertificates
                 // restores it on cancel.
                 originalRootCerts = new ArrayList<>();
-                originalRootCerts.addAll(((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getRootCertificates());
+                originalRootCerts.addAll(appConfigurationContainer.getConfiguration().getRootCertificates());
             }
 
             // set current page
@@ -780,7 +776,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // initialization for scep
         else if (IosProfileConfigType.scep.toString().equals(type)) {
             // initialization for scep with the list of all sceps of the configuration
-            scep.setScepList(((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getScep());
+            scep.setScepList(appConfigurationContainer.getConfiguration().getScep());
 
             // select the correct scep to be changed for the user
             scep.initScepForUuid(uuid);
@@ -816,7 +812,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
             // onSave then refuses to save until it is configured again.
             general.setConfigured(false);
             general.setConfig(null);
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setAppConfigurationGeneral(general.getConfig());
+            appConfigurationContainer.getConfiguration().setAppConfigurationGeneral(general.getConfig());
             removeSectionByType(IosProfileConfigType.dalvavioContainerGeneral);
         }
 
@@ -824,7 +820,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         else if (IosProfileConfigType.ssePolicy.toString().equals(type)) {
             sse.setConfigured(false);
             sse.setConfig(null);
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setSseConfiguration(sse.getConfig());
+            appConfigurationContainer.getConfiguration().setSseConfiguration(sse.getConfig());
             removeSectionByType(IosProfileConfigType.ssePolicy);
         }
 
@@ -832,7 +828,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         else if (IosProfileConfigType.sswPolicy.toString().equals(type)) {
             ssw.setConfigured(false);
             ssw.setConfig(null);
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setSswConfiguration(ssw.getConfig());
+            appConfigurationContainer.getConfiguration().setSswConfiguration(ssw.getConfig());
             removeSectionByType(IosProfileConfigType.sswPolicy);
         }
 
@@ -840,25 +836,25 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         else if (IosProfileConfigType.ssbConfig.toString().equals(type)) {
             ssb.setConfigured(false);
             ssb.setConfig(null);
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setSsbConfiguration((SsbConfigurationIos) ssb.getConfig());
+            appConfigurationContainer.getConfiguration().setSsbConfiguration(ssb.getConfig());
             removeSectionByType(IosProfileConfigType.ssbConfig);
         }
 
         // resetting the container for clientCert
         else if (IosProfileConfigType.pkcs12Certificate.toString().equals(type)) {
             clientCert.setConfigured(false);
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setClientCertificates(null);
+            appConfigurationContainer.getConfiguration().setClientCertificates(null);
             removeSectionByType(IosProfileConfigType.pkcs12Certificate);
         }
 
         // resetting the container for rootCert and checking if the cert is used in a scep
         else if (IosProfileConfigType.rootCertificate.toString().equals(type)) {
             // check if there is a scep that uses the rootCa to be deleted - if there is one it will not delete the Cert
-            for (RootCertificate cert : ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getRootCertificates()) {
+            for (RootCertificate cert : appConfigurationContainer.getConfiguration().getRootCertificates()) {
                 // A root certificate stays in place if any SCEP points at it. A SCEP points at it
                 // only when uuid, fingerprint and name all match.
-                if (((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getScep() != null) {
-                    for (Scep tmpScep : ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getScep()) {
+                if (appConfigurationContainer.getConfiguration().getScep() != null) {
+                    for (Scep tmpScep : appConfigurationContainer.getConfiguration().getScep()) {
                         try {
                             // The fingerprint is recomputed from the stored certificate content,
                             // so a stale fingerprint on the SCEP means no match.
@@ -880,7 +876,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
                 }
             }
             rootCert.setConfigured(false);
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setRootCertificates(null);
+            appConfigurationContainer.getConfiguration().setRootCertificates(null);
             removeSectionByType(IosProfileConfigType.rootCertificate);
         }
 
@@ -889,7 +885,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
             scep.setConfigured(false);
             // Only the SCEP with this uuid is removed. The other SCEPs and their sections remain.
             scep.remove(uuid);
-            ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setScep(scep.getScepList());
+            appConfigurationContainer.getConfiguration().setScep(scep.getScepList());
             ProfilePayload toRemove = null;
             for (ProfilePayload pp : sections) {
                 // The section must match both the SCEP type and the uuid, because several SCEP
@@ -1081,7 +1077,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         // set the mdm license in the SSE
         if (sse.isConfigured()) {
-            ((SseConfigurationIos) ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getSseConfiguration()).setLicense(mdmSystemConfiguration.getCoreSseLicense());
+            appConfigurationContainer.getConfiguration().getSseConfiguration().setLicense(mdmSystemConfiguration.getCoreSseLicense());
         }
 
         // initiate configured properties for filtering
@@ -1304,7 +1300,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         general.setConfigured(true);
 
         // store the general config in the app configuration
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setAppConfigurationGeneral(general.getConfig());
+        appConfigurationContainer.getConfiguration().setAppConfigurationGeneral(general.getConfig());
 
         // This marks the general payload as present for filtering, in the same way create mode
         // does.
@@ -1387,7 +1383,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         sse.getConfig().setSignatureUsage(sse.isSignatureUsage());
 
         sse.setConfigured(true);
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setSseConfiguration(sse.getConfig());
+        appConfigurationContainer.getConfiguration().setSseConfiguration(sse.getConfig());
 
         // An edited SSE payload has its old section removed first, so the section is not listed
         // twice.
@@ -1713,7 +1709,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         ssw.getConfig().setProviders(tmpProviders);
 
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setSswConfiguration(ssw.getConfig());
+        appConfigurationContainer.getConfiguration().setSswConfiguration(ssw.getConfig());
 
         ssw.setConfigured(true);
         profile.setProperty("DalvavioContainerSswConfigured", "true");
@@ -1762,7 +1758,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         }
 
         ssb.setConfigured(true);
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setSsbConfiguration((SsbConfigurationIos) ssb.getConfig());
+        appConfigurationContainer.getConfiguration().setSsbConfiguration(ssb.getConfig());
         profile.setProperty("DalvavioContainerSsbConfigured", "true");
 
         if (modifyPayload) {
@@ -1804,7 +1800,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
             try {
                 // The SCEP takes the fingerprint and name of the chosen root certificate as it is
                 // now, so they match the check that blocks root certificate deletion.
-                for (RootCertificate cert : ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).getRootCertificates()) {
+                for (RootCertificate cert : appConfigurationContainer.getConfiguration().getRootCertificates()) {
                     if (cert.getUuid().equals(scep.getTmpScep().getCaUuid())) {
                         scep.getTmpScep().setCaFingerprint(scep.calculateHash(cert.getContent()));
                         scep.getTmpScep().setCaName(cert.getName());
@@ -1843,7 +1839,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         scep.setConfigured(true);
 
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setScep(scep.getScepList());
+        appConfigurationContainer.getConfiguration().setScep(scep.getScepList());
 
         changeCurrentPage("/content/profiles/ios/sophoscontainer/showDalvavioContainerProfile.xhtml");
     }
@@ -1874,7 +1870,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         clientCert.setConfigured(true);
 
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setClientCertificates(clientCert.getCertificates());
+        appConfigurationContainer.getConfiguration().setClientCertificates(clientCert.getCertificates());
 
         if (modifyPayload) {
             removeSectionByType(IosProfileConfigType.pkcs12Certificate);
@@ -1922,7 +1918,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
 
         rootCert.setConfigured(true);
 
-        ((AppConfigurationIos) appConfigurationContainer.getConfiguration()).setRootCertificates(rootCert.getCertificates());
+        appConfigurationContainer.getConfiguration().setRootCertificates(rootCert.getCertificates());
 
         if (modifyPayload) {
             removeSectionByType(IosProfileConfigType.rootCertificate);
@@ -2057,7 +2053,7 @@ public class IosDalvavioContainerModelManager extends IosProfileBaseBean impleme
         // try to duplicate the object
         try {
             // The local variable holds the copy, so its name appears in the message.
-            IosProfile profile = (IosProfile) iosProfileService.duplicate(this.profile);
+            IosProfile profile = iosProfileService.duplicate(this.profile);
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[]{profile.getName()}, FacesMessage.SEVERITY_INFO);
         } catch (NonUniqueException e) {
             LOGGER.error(String.format("%s: %s", "Profile could not be saved. A profile with this name and version already exists.", e.getMessage()));
