@@ -389,7 +389,7 @@ public class MacOsPolicyListManager implements Serializable, PageTitle {
       tmpPolicy = macOsPolicyService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false);
       // Unlike delete, duplicate has no customer-match check. Only the create right, tested above,
       // is required.
-      final MacOsPolicy copied = (MacOsPolicy) macOsPolicyService.duplicate(tmpPolicy);
+      final MacOsPolicy copied = macOsPolicyService.duplicate(tmpPolicy);
       Utilities.addGlobalMessageToContext("policy_duplicated", new String[] { copied.getName() }, FacesMessage.SEVERITY_INFO);
     } catch (final NonUniqueException e) {
       // tmpPolicy can still hold an earlier value, or null, if the lookup itself threw.

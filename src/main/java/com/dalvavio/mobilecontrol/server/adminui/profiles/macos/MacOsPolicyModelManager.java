@@ -1701,7 +1701,7 @@ public class MacOsPolicyModelManager extends MacOsPolicyBaseBean implements Seri
         try {
             // The copy is written by the service. This page itself never becomes the copy and
             // always returns to the list.
-            final MacOsPolicy copied = (MacOsPolicy) macOsPolicyService.duplicate(policy);
+            final MacOsPolicy copied = macOsPolicyService.duplicate(policy);
 
             Utilities.addGlobalMessageToContext("policy_duplicated", new String[] { copied.getName() },
                     FacesMessage.SEVERITY_INFO);
