@@ -164,7 +164,7 @@ public class WinDesktopProfileListManager implements Serializable, PageTitle {
 		try {
 			// The task bundles are fetched with the profile because the delete check below reads
 			// getTaskBundles() on it.
-			tmpProfile = (WindowsDesktopProfile) windowsDesktopProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false, WindowsDesktopProfile_.taskBundles);
+			tmpProfile = windowsDesktopProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false, WindowsDesktopProfile_.taskBundles);
 			// count the assigned objects
 			numberOfAssignedObjects = windowsDesktopProfileService.countAssignedObjectsByManagedObjectIdAndCustomerId(id);
 			// The check runs only after loading, since it needs the profile's customer. On failure
@@ -297,9 +297,9 @@ public class WinDesktopProfileListManager implements Serializable, PageTitle {
 			// The profile is kept in tmpProfile so that the error log messages below can include
 			// it. That field is shared with the delete flow, so a duplicate overwrites any pending
 			// delete target.
-			tmpProfile = (WindowsDesktopProfile) windowsDesktopProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false);
+			tmpProfile = windowsDesktopProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false);
 
-			WindowsDesktopProfile copied = (WindowsDesktopProfile) windowsDesktopProfileService.duplicate(tmpProfile);
+			WindowsDesktopProfile copied = windowsDesktopProfileService.duplicate(tmpProfile);
 
 			// The message shows the copy's name, which the service generates, not the source
 			// profile's name.
