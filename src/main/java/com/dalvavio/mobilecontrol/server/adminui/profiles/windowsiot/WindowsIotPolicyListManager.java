@@ -200,7 +200,7 @@ public class WindowsIotPolicyListManager implements Serializable {
 			// Loads the profile together with its task bundles and assigned objects, because the
 			// dialog choice below reads both collections; without them that check would have
 			// nothing to go on.
-			this.tmpPolicy = (WindowsIotPolicy) this.windowsIotPolicyService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(policyId, false, false, new Object[] { ManagedObject_.taskBundles, ManagedObject_.assignedObjects });
+			this.tmpPolicy = this.windowsIotPolicyService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(policyId, false, false, new Object[] { ManagedObject_.taskBundles, ManagedObject_.assignedObjects });
 
 			if (!checkDeletePolicy(false, this.tmpPolicy)) {
 				return "";
@@ -324,9 +324,9 @@ public class WindowsIotPolicyListManager implements Serializable {
 		}
 
 		try {
-			this.tmpPolicy = (WindowsIotPolicy) this.windowsIotPolicyService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(policyId, false, false, new Object[] {});
+			this.tmpPolicy = this.windowsIotPolicyService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(policyId, false, false, new Object[] {});
 
-			WindowsIotPolicy copied = (WindowsIotPolicy) this.windowsIotPolicyService.duplicate(this.tmpPolicy);
+			WindowsIotPolicy copied = this.windowsIotPolicyService.duplicate(this.tmpPolicy);
 
 			Utilities.addGlobalMessageToContext("profile_duplicated", new String[] { copied.getName() }, FacesMessage.SEVERITY_INFO);
 		} catch (NonUniqueException e) {
