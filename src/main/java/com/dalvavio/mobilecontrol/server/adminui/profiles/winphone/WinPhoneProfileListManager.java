@@ -152,7 +152,7 @@ public class WinPhoneProfileListManager implements Serializable {
          try {
             // Task bundles are fetched together with the profile because the task-bundle check
             // further down reads them.
-            this.tmpProfile = (WindowsPhoneProfile)this.winPhoneProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false, new Object[]{WindowsPhoneProfile_.taskBundles});
+            this.tmpProfile = this.winPhoneProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false, new Object[]{WindowsPhoneProfile_.taskBundles});
             numberOfAssignedObjects = this.winPhoneProfileService.countAssignedObjectsByManagedObjectIdAndCustomerId(id);
             // The rights check runs only after loading, because it needs the profile's customer to
             // compare ownership.
@@ -272,8 +272,8 @@ public class WinPhoneProfileListManager implements Serializable {
          return "";
       } else {
          try {
-            this.tmpProfile = (WindowsPhoneProfile)this.winPhoneProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false, new Object[0]);
-            WindowsPhoneProfile copied = (WindowsPhoneProfile)this.winPhoneProfileService.duplicate(this.tmpProfile);
+            this.tmpProfile = this.winPhoneProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, false, false, new Object[0]);
+            WindowsPhoneProfile copied = this.winPhoneProfileService.duplicate(this.tmpProfile);
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[]{copied.getName()}, FacesMessage.SEVERITY_INFO);
          } catch (NonUniqueException e) {
             // tmpProfile may still hold the previous value here if the lookup itself threw.

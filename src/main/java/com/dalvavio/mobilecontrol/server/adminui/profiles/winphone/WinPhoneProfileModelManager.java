@@ -235,7 +235,7 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
                 // The profile is loaded only if it belongs to one of the customers assigned to the
                 // current session. Its properties and assigned customers are fetched eagerly
                 // because they are used after loading.
-                profile = (WindowsPhoneProfile) winPhoneProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profileId, true, true, new Object[] {
+                profile = winPhoneProfileService.getByManagedObjectIdAndCustomerIdInAssignedCustomers(profileId, true, true, new Object[] {
                         WindowsPhoneProfile_.managedObjectProperties, WindowsPhoneProfile_.assignedCustomers });
 
                 // The name is edited through a separate field. This way a blank name can be
@@ -706,7 +706,7 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
         }
 
         try {
-            WindowsPhoneProfile copied = (WindowsPhoneProfile) winPhoneProfileService.duplicate(profile);
+            WindowsPhoneProfile copied = winPhoneProfileService.duplicate(profile);
 
             Utilities.addGlobalMessageToContext("profile_duplicated", new String[] { copied.getName() }, FacesMessage.SEVERITY_INFO);
         }
