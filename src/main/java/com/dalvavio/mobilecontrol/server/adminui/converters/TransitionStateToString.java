@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.adminui.converters;
 
 import com.dalvavio.mobilecontrol.server.adminui.util.Utilities;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
@@ -39,67 +40,67 @@ public class TransitionStateToString implements Converter {
 		// The state codes are not contiguous. Values such as 3 to 5, 9, or 103 to 106 fall to the
 		// default and show as "unknown".
 		switch (v) {
-		case -3:
+		case TransitionState.STATE_COMPLETELY_FAILED:
 			ret = "transition_states_completelyfailed";
 			break;
 
-		case -1:
+		case TransitionState.STATE_DELAYED:
 			ret = "transition_states_delayed";
 			break;
 
-		case 0:
+		case TransitionState.STATE_NEW:
 			ret = "transition_states_new";
 			break;
 
-		case 1:
+		case TransitionState.STATE_RETRY:
 			ret = "transition_states_retry";
 			break;
 
-		case 2:
+		case TransitionState.STATE_STARTED:
 			ret = "transition_states_started";
 			break;
 
-		case 6:
+		case TransitionState.STATE_NOTIFIED:
 			ret = "transition_states_notified";
 			break;
 
-		case 7:
+		case TransitionState.STATE_EXPORTED:
 			ret = "transition_states_exported";
 			break;
 
-		case 8:
+		case TransitionState.STATE_RESULT_RECEIVED:
 			ret = "transition_states_resultreceived";
 			break;
 
-		case 10:
+		case TransitionState.STATE_TASKBUNDLE_INPROGRESS:
 			ret = "transition_states_taskbundleInProgress";
 			break;
 
-		case 11:
+		case TransitionState.STATE_WAITS_FOR_USER_INTERACTION:
 			ret = "transition_states_waitForUserInteraction";
 			break;
 
-		case 12:
+		case TransitionState.STATE_NOT_ACTIVE:
 			ret = "transition_states_notStarted";
 			break;
 
-		case 13:
+		case TransitionState.STATE_WAITS_FOR_EXECUTION:
 			ret = "transition_states_waitForExecution";
 			break;
 
-		case 100:
+		case TransitionState.STATE_RESULT_SUCCESSFUL:
 			ret = "transition_states_resultreceivedsucc";
 			break;
 
-		case 101:
+		case TransitionState.STATE_SKIPPED:
 			ret = "transition_states_skipped";
 			break;
 
-		case 102:
+		case TransitionState.STATE_WAIT_FOR_APP_CENTRAL_MIGRATE_SYNC:
 			ret = "transition_states_verifyingMigration";
 			break;
 
-		case 107:
+		case TransitionState.STATE_DEVICE_IS_LOCKED:
 			ret = "transition_states_deviceislocked";
 			break;
 
