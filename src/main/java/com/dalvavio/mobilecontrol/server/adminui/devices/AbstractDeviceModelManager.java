@@ -68,6 +68,7 @@ import com.dalvavio.mobilecontrol.server.commons.teamviewer.TeamViewerUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.DeviceLocationTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtilsService;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
@@ -515,7 +516,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
         // A text message can be sent only when the user has the right and the transition check
         // returns 0. Any non-zero code hides the option.
         sendTextMessageAvailable = deviceSecurityContext.hasTextSmsCreateRight()
-                && transitionUtilsService.determineSendMessageTransitionErrorCode(device) == 0;
+                && transitionUtilsService.determineSendMessageTransitionErrorCode(device) == TransitionErrorCodes.NO_ERROR;
 
         // Fill pull down with corporate and employee owners
         selectableDeviceOwnerItems = new ArrayList<>(2);
@@ -680,7 +681,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
 
         // A return code of 0 means the locate transition is allowed for the admin. Any other code
         // disables the request.
-        requestDeviceLocationAvailable = transitionUtilsService.determineLocateDeviceTransitionErrorCode(device, customer, TransitionCreator.admin) == 0;
+        requestDeviceLocationAvailable = transitionUtilsService.determineLocateDeviceTransitionErrorCode(device, customer, TransitionCreator.admin) == TransitionErrorCodes.NO_ERROR;
 
         deviceLocationAvailable = DeviceLocationTools.getLocation(device) != null;
 
@@ -1080,12 +1081,12 @@ public abstract class AbstractDeviceModelManager implements Serializable {
      */
     public boolean checkDecommissionDevice() {
         return deviceSecurityContext.hasDecommissionRight()
-                && transitionUtilsService.determineDecommissionDeviceTransitionErrorCode(device, TransitionCreator.admin) == 0;
+                && transitionUtilsService.determineDecommissionDeviceTransitionErrorCode(device, TransitionCreator.admin) == TransitionErrorCodes.NO_ERROR;
     }
 
     public boolean checkDeleteDevice() {
         return deviceSecurityContext.hasDeleteRight()
-                && transitionUtilsService.determineDeleteDeviceTransitionErrorCode(device, TransitionCreator.admin) == 0;
+                && transitionUtilsService.determineDeleteDeviceTransitionErrorCode(device, TransitionCreator.admin) == TransitionErrorCodes.NO_ERROR;
     }
 
     /**
@@ -1099,12 +1100,12 @@ public abstract class AbstractDeviceModelManager implements Serializable {
 
     public boolean checkWipeDevice() {
         return deviceSecurityContext.hasWipeRight()
-                && transitionUtilsService.determineWipeTransitionErrorCode(device, customer, TransitionCreator.admin) == 0;
+                && transitionUtilsService.determineWipeTransitionErrorCode(device, customer, TransitionCreator.admin) == TransitionErrorCodes.NO_ERROR;
     }
 
     public boolean checkWipeAfwDevice() {
         return deviceSecurityContext.hasWipeRight()
-                && (transitionUtilsService.determineWipeAfwTransitionErrorCode(device, customer, TransitionCreator.admin) == 0);
+                && (transitionUtilsService.determineWipeAfwTransitionErrorCode(device, customer, TransitionCreator.admin) == TransitionErrorCodes.NO_ERROR);
     }
 
     public boolean checkScream() {
@@ -1198,7 +1199,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
 
     public boolean checkLockDevice() {
         return deviceSecurityContext.hasLockRight()
-                && transitionUtilsService.determineLockTransitionErrorCode(device, customer, TransitionCreator.admin) == 0;
+                && transitionUtilsService.determineLockTransitionErrorCode(device, customer, TransitionCreator.admin) == TransitionErrorCodes.NO_ERROR;
     }
 
     public boolean checkRemoveLockCode() {
@@ -4232,7 +4233,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
     public boolean checkCollectClientLogFiles() {
         boolean hasUpdateClientLogLevelRight = deviceSecurityContext.hasRequestClientLogRight();
         boolean taskSupported =
-                transitionUtilsService.determineCollectLogFilesTransitionErrorCode(device, device.getCustomer(), TransitionCreator.admin, 0) == 0;
+                transitionUtilsService.determineCollectLogFilesTransitionErrorCode(device, device.getCustomer(), TransitionCreator.admin, 0) == TransitionErrorCodes.NO_ERROR;
         // A customer locked for migration blocks log collection, except when running as central UI.
         // checkRequestRemoteControl applies the same rule written the other way round.
         return hasUpdateClientLogLevelRight && taskSupported && (!CustomerUtils.isLockedForMigration(customer) || systemProperties.isCentralUI());
