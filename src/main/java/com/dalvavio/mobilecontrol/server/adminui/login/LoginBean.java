@@ -9,6 +9,7 @@ import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguratio
 import com.dalvavio.mobilecontrol.server.commons.mdmuser.failedlogin.FailedLogin;
 import com.dalvavio.mobilecontrol.server.commons.properties.SystemProperties;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
+import com.dalvavio.mobilecontrol.server.commons.tools.login.FailedLoginConstants;
 import com.dalvavio.mobilecontrol.server.session.service.mdmuser.failedlogin.FailedLoginService;
 
 import java.io.IOException;
@@ -191,13 +192,13 @@ public class LoginBean {
             // shown.
             focusElements = false;
             switch (reasonCode) {
-                case 6:
+                case FailedLoginConstants.REASON_MAX_ATTEMPTS_REACHED:
                     error = Utilities.getLocalizedMessage("login_maxAttemptsReached");
                     Utilities.addGlobalMessageToContext("login_maxAttemptsReached", FacesMessage.SEVERITY_ERROR);
                     break;
                 // Codes 1, 4, 5 and 8 all show the same invalid-credentials text and fire the same
                 // low-severity event, so the user cannot tell which part of the login was wrong.
-                case 1:
+                case FailedLoginConstants.REASON_PASSWORD_WRONG:
                     error = Utilities.getLocalizedMessage("login_invalidcredentials");
                     errorEvents.fire(new ErrorEvent(null, new Date(System.currentTimeMillis()), customer, user, null,
                                     ErrorEvent.Severity.LOW, "login with username \""
@@ -206,15 +207,15 @@ public class LoginBean {
                     Utilities.addGlobalMessageToContext("login_invalidcredentials", FacesMessage.SEVERITY_ERROR);
                     break;
                 // Codes 2, 3 and 6 show their own message but fire no error event.
-                case 2:
+                case FailedLoginConstants.REASON_USER_DISABLED:
                     error = Utilities.getLocalizedMessage("login_userdisabled");
                     Utilities.addGlobalMessageToContext("login_userdisabled", FacesMessage.SEVERITY_ERROR);
                     break;
-                case 3:
+                case FailedLoginConstants.REASON_CUSTOMER_DISABLED:
                     error = Utilities.getLocalizedMessage("login_customerdisabled");
                     Utilities.addGlobalMessageToContext("login_customerdisabled", FacesMessage.SEVERITY_ERROR);
                     break;
-                case 4:
+                case FailedLoginConstants.REASON_CUSTOMER_UNKNOWN:
                     error = Utilities.getLocalizedMessage("login_invalidcredentials");
                     errorEvents.fire(new ErrorEvent(null, new Date(System.currentTimeMillis()), customer, user, null,
                                     ErrorEvent.Severity.LOW, "login with username \""
@@ -222,7 +223,7 @@ public class LoginBean {
                                     ErrorEvent.ErrorCategory.LOGIN_ERROR_ADMINUI, null));
                     Utilities.addGlobalMessageToContext("login_invalidcredentials", FacesMessage.SEVERITY_ERROR);
                     break;
-                case 5:
+                case FailedLoginConstants.REASON_USER_UNKNOWN:
                     error = Utilities.getLocalizedMessage("login_invalidcredentials");
                     errorEvents.fire(new ErrorEvent(null, new Date(System.currentTimeMillis()), customer, user, null,
                                     ErrorEvent.Severity.LOW, "login with username \""
@@ -230,7 +231,7 @@ public class LoginBean {
                                     ErrorEvent.ErrorCategory.LOGIN_ERROR_ADMINUI, null));
                     Utilities.addGlobalMessageToContext("login_invalidcredentials", FacesMessage.SEVERITY_ERROR);
                     break;
-                case 8:
+                case FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG:
                     error = Utilities.getLocalizedMessage("login_invalidcredentials");
                     errorEvents.fire(new ErrorEvent(null, new Date(System.currentTimeMillis()), customer, user, null,
                                     ErrorEvent.Severity.LOW, "login with username \""
@@ -240,7 +241,7 @@ public class LoginBean {
                     break;
                 // An unreachable LDAP server is reported as a high-severity LDAP event, not as a
                 // login error.
-                case 9:
+                case FailedLoginConstants.REASON_LDAP_NOT_REACHABLE:
                     error = Utilities.getLocalizedMessage("login_ldapUnreachable");
                     errorEvents.fire(
                                     new ErrorEvent(null, new Date(System.currentTimeMillis()), customer, user, null,
