@@ -8,6 +8,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPExce
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebserviceInterfaceException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.AssociationType;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.DisassociationType;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ManageLicenseResult;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
@@ -212,25 +213,25 @@ public class AppleVppUserManager implements Serializable {
                             // not registered yet. This is normal, so it is logged only at debug
                             // level.
                             if (e instanceof ObjectNotFoundException
-                                || (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == 9604)) {
+                                || (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == ErrorCode.RESULT_NOT_FOUND)) {
                                 // no vpp user yet
                                 AppleVppUserManager.LOGGER.debug("apple vpp user not found");
                                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                                 this.hasVppUser = false;
                             }
-                            else if (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == 9601) {
+                            else if (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
                                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9601", e.getMessage()));
                                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                                 this.disabledBecauseOfError = true;
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_login_required", FacesMessage.SEVERITY_ERROR);
                             }
-                            else if (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == 9622) {
+                            else if (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
                                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9622", e.getMessage()));
                                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                                 this.disabledBecauseOfError = true;
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_token_invalid", FacesMessage.SEVERITY_ERROR);
                             }
-                            else if (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == 9621) {
+                            else if (e instanceof AppleVPPException && ((AppleVPPException) e).getErrorCode().getErrorNumber() == ErrorCode.STOKEN_EXPIRED) {
                                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9621", e.getMessage()));
                                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                                 this.disabledBecauseOfError = true;
@@ -388,7 +389,7 @@ public class AppleVppUserManager implements Serializable {
         }
         catch (AppleVPPException e) {
 
-            if (e.getErrorCode().getErrorNumber() == 9601) {
+            if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
 
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error: 9601", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
@@ -399,7 +400,7 @@ public class AppleVppUserManager implements Serializable {
 
                 return "";
             }
-            else if (e.getErrorCode().getErrorNumber() == 9622) {
+            else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
 
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error: 9622", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
@@ -408,12 +409,12 @@ public class AppleVppUserManager implements Serializable {
 
                 return "";
             }
-            else if (e.getErrorCode().getErrorNumber() == 9618) {
+            else if (e.getErrorCode().getErrorNumber() == ErrorCode.USER_ALREADY_RETIRED) {
 
                 // not treated as an error
                 AppleVppUserManager.LOGGER.debug(e);
             }
-            else if (e.getErrorCode().getErrorNumber() == 9620) {
+            else if (e.getErrorCode().getErrorNumber() == ErrorCode.USER_ALREADY_DELETED) {
 
                 // not treated as an error either
                 AppleVppUserManager.LOGGER.debug(e);
@@ -523,19 +524,19 @@ public class AppleVppUserManager implements Serializable {
         }
         catch (AppleVPPException e) {
 
-            if (e.getErrorCode().getErrorNumber() == 9601) {
+            if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error: 9601", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                 this.hasStoken = false;
                 Utilities.addGlobalMessageToContext("apple_vpp_error_login_required", FacesMessage.SEVERITY_ERROR);
             }
-            else if (e.getErrorCode().getErrorNumber() == 9622) {
+            else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error: 9622", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                 this.hasStoken = false;
                 Utilities.addGlobalMessageToContext("apple_vpp_error_token_invalid", FacesMessage.SEVERITY_ERROR);
             }
-            else if (e.getErrorCode().getErrorNumber() == 9621) {
+            else if (e.getErrorCode().getErrorNumber() == ErrorCode.STOKEN_EXPIRED) {
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error: 9621", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                 Utilities.addGlobalMessageToContext("header_vppStokenExpired", FacesMessage.SEVERITY_ERROR);
@@ -599,13 +600,13 @@ public class AppleVppUserManager implements Serializable {
                         if (!resultList.isEmpty() && resultList.get(0).getErrorCode() != 0) {
                             // These codes mean the registered user is gone. Submitting stops at
                             // once, so licenses later in the list are not processed.
-                            if (resultList.get(0).getErrorCode() == 9604 || resultList.get(0).getErrorCode() == 9618 || resultList.get(0).getErrorCode() == 9620 || resultList.get(0).getErrorCode() == 9609) {
+                            if (resultList.get(0).getErrorCode() == ErrorCode.RESULT_NOT_FOUND || resultList.get(0).getErrorCode() == ErrorCode.USER_ALREADY_RETIRED || resultList.get(0).getErrorCode() == ErrorCode.USER_ALREADY_DELETED || resultList.get(0).getErrorCode() == ErrorCode.REGISTERED_USER_NOT_FOUND) {
                                 AppleVppUserManager.LOGGER.error("Registred user not found");
                                 this.hasVppUser = false;
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_apple_vpp_user_not_found", FacesMessage.SEVERITY_ERROR);
                                 return "";
                             }
-                            else if (resultList.get(0).getErrorCode() == 9602 || resultList.get(0).getErrorCode() == 9610) {
+                            else if (resultList.get(0).getErrorCode() == ErrorCode.NO_LICENSE_TO_ASSOCIATE_OR_DISASSOCIATE || resultList.get(0).getErrorCode() == ErrorCode.LICENSE_NOT_FOUND) {
 
                                 // With no free license, the process logs and shows a message
                                 // naming the app, then continues with the remaining licenses.
@@ -614,7 +615,7 @@ public class AppleVppUserManager implements Serializable {
                                     appleVppLicense.getApp().getName()
                                 }, FacesMessage.SEVERITY_ERROR);
                             }
-                            else if (resultList.get(0).getErrorCode() == 9616) {
+                            else if (resultList.get(0).getErrorCode() == ErrorCode.LICENSE_ALREADY_ASSIGNED) {
 
                                 AppleVppUserManager.LOGGER.info("license already assigned");
                             }
@@ -633,20 +634,20 @@ public class AppleVppUserManager implements Serializable {
                         List<ManageLicenseResult> resultList = this.appleVppService.managedLicenses(appleVppLicense.getAdamId(), appleVppLicense.getPricingParam(), AssociationType.NONE, DisassociationType.CLIENT_USER_ID_STR, null, Arrays.asList(this.appleVppUser.getClientUserIdStr()));
 
                         if (!resultList.isEmpty() && resultList.get(0).getErrorCode() != 0) {
-                            if (resultList.get(0).getErrorCode() == 9604 || resultList.get(0).getErrorCode() == 9618 || resultList.get(0).getErrorCode() == 9620 || resultList.get(0).getErrorCode() == 9609) {
+                            if (resultList.get(0).getErrorCode() == ErrorCode.RESULT_NOT_FOUND || resultList.get(0).getErrorCode() == ErrorCode.USER_ALREADY_RETIRED || resultList.get(0).getErrorCode() == ErrorCode.USER_ALREADY_DELETED || resultList.get(0).getErrorCode() == ErrorCode.REGISTERED_USER_NOT_FOUND) {
                                 AppleVppUserManager.LOGGER.error("Registred user not found");
                                 this.hasVppUser = false;
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_apple_vpp_user_not_found", FacesMessage.SEVERITY_ERROR);
                                 return "";
                             }
-                            else if (resultList.get(0).getErrorCode() == 9607) {
+                            else if (resultList.get(0).getErrorCode() == ErrorCode.LICENSE_IRREVOCABLE) {
 
                                 AppleVppUserManager.LOGGER.error("License is unassignable");
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_license_not_unassignable", FacesMessage.SEVERITY_ERROR);
 
                                 return "";
                             }
-                            else if (resultList.get(0).getErrorCode() == 9619 || resultList.get(0).getErrorCode() == 9602) {
+                            else if (resultList.get(0).getErrorCode() == ErrorCode.LICENSE_NOT_ASSOCIATED || resultList.get(0).getErrorCode() == ErrorCode.NO_LICENSE_TO_ASSOCIATE_OR_DISASSOCIATE) {
                                 AppleVppUserManager.LOGGER.info("license already disassociated");
                                 this.appleVppService.deleteLicenseFromCacheByClientUserIdStr(resultList.get(0).getClientUserIdStr(), appleVppLicense.getAdamId());
                             }
@@ -748,19 +749,19 @@ public class AppleVppUserManager implements Serializable {
         }
         catch (AppleVPPException e) {
 
-            if (e.getErrorCode().getErrorNumber() == 9601) {
+            if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9601", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                 this.hasStoken = false;
                 Utilities.addGlobalMessageToContext("apple_vpp_error_login_required", FacesMessage.SEVERITY_ERROR);
             }
-            else if (e.getErrorCode().getErrorNumber() == 9622) {
+            else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9622", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                 this.hasStoken = false;
                 Utilities.addGlobalMessageToContext("apple_vpp_error_token_invalid", FacesMessage.SEVERITY_ERROR);
             }
-            else if (e.getErrorCode().getErrorNumber() == 9621) {
+            else if (e.getErrorCode().getErrorNumber() == ErrorCode.STOKEN_EXPIRED) {
                 AppleVppUserManager.LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9621", e.getMessage()));
                 AppleVppUserManager.LOGGER.debug("Stacktrace of caught error", e);
                 Utilities.addGlobalMessageToContext("header_vppStokenExpired", FacesMessage.SEVERITY_ERROR);
