@@ -11,6 +11,7 @@ import com.dalvavio.mobilecontrol.server.adminui.util.Utilities;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebserviceInterfaceException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.AssetJson;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer_;
@@ -546,13 +547,13 @@ public class AppListManager implements Serializable, PageTitle {
             Utilities.addGlobalMessageToContext("apple_vpp_error_connection_error", FacesMessage.SEVERITY_ERROR);
             return;
         } catch (AppleVPPException e) {
-            if (e.getErrorCode().getErrorNumber() == 9601) {
+            if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
                 LOGGER.error(String.format("%s: %s", VALID_S_TOKEN_REQUIRED_MESSAGE + "9601", e.getMessage()));
                 LOGGER.debug("Stacktrace of caught error", e);
                 this.hasStoken = false;
                 Utilities.addGlobalMessageToContext("apple_vpp_error_login_required", FacesMessage.SEVERITY_ERROR);
                 return;
-            } else if (e.getErrorCode().getErrorNumber() == 9622) {
+            } else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
                 LOGGER.error(String.format("%s: %s", VALID_S_TOKEN_REQUIRED_MESSAGE + "9622", e.getMessage()));
                 LOGGER.debug("Stacktrace of caught error", e);
                 this.hasStoken = false;

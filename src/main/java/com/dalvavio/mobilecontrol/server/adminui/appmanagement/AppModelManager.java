@@ -17,6 +17,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebs
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.AssociationType;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.DisassociationType;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.AssetJson;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ManageLicenseResult;
 import com.dalvavio.mobilecontrol.server.commons.appsearch.AppSearchException;
 import com.dalvavio.mobilecontrol.server.commons.appsearch.AppSearchResult;
@@ -894,13 +895,13 @@ public class AppModelManager implements CustomerAssignmentInterface, PageTitle, 
                     // Codes 9601 and 9622 return before the spinner is switched off. Any other
                     // AppleVPPException falls through to the end and leaves vppAvailable
                     // unchanged.
-                    if (e.getErrorCode().getErrorNumber() == 9601) {
+                    if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
                         vppAvailable = false;
                         LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9601", e.getMessage()));
                         LOGGER.debug("Stacktrace of caught error", e);
                         Utilities.addGlobalMessageToContext("apple_vpp_error_login_required", FacesMessage.SEVERITY_ERROR);
                         return;
-                    } else if (e.getErrorCode().getErrorNumber() == 9622) {
+                    } else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
                         vppAvailable = false;
                         LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9622", e.getMessage()));
                         LOGGER.debug("Stacktrace of caught error", e);
@@ -1595,15 +1596,15 @@ public class AppModelManager implements CustomerAssignmentInterface, PageTitle, 
                             // Code 9602 means "no free license" only when associating. When
                             // disassociating, the same code is handled below as "license already
                             // gone".
-                            if (mlr.isAssociate() && (mlr.getErrorCode() == 9602 || mlr.getErrorCode() == 9610)) {
+                            if (mlr.isAssociate() && (mlr.getErrorCode() == ErrorCode.NO_LICENSE_TO_ASSOCIATE_OR_DISASSOCIATE || mlr.getErrorCode() == ErrorCode.LICENSE_NOT_FOUND)) {
                                 LOGGER.error("There is no free license");
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_license_none_free_for_app", new String[] {app.getName()}, FacesMessage.SEVERITY_ERROR);
-                            } else if (mlr.getErrorCode() == 9616) {
+                            } else if (mlr.getErrorCode() == ErrorCode.LICENSE_ALREADY_ASSIGNED) {
                                 LOGGER.debug("license already assigned");
-                            } else if (mlr.getErrorCode() == 9607) {
+                            } else if (mlr.getErrorCode() == ErrorCode.LICENSE_IRREVOCABLE) {
                                 LOGGER.error("License irrevocable");
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_license_not_unassignable", FacesMessage.SEVERITY_ERROR);
-                            } else if (mlr.getErrorCode() == 9619 || mlr.getErrorCode() == 9602) {
+                            } else if (mlr.getErrorCode() == ErrorCode.LICENSE_NOT_ASSOCIATED || mlr.getErrorCode() == ErrorCode.NO_LICENSE_TO_ASSOCIATE_OR_DISASSOCIATE) {
                                 // a failed disassociation means the license is gone already
                                 if (!mlr.isAssociate()) {
                                     LOGGER.debug("license already disassociated");
@@ -1622,15 +1623,15 @@ public class AppModelManager implements CustomerAssignmentInterface, PageTitle, 
 
                         if (mlr.getErrorCode() != 0) { // error
 
-                            if (mlr.isAssociate() && (mlr.getErrorCode() == 9602 || mlr.getErrorCode() == 9610)) {
+                            if (mlr.isAssociate() && (mlr.getErrorCode() == ErrorCode.NO_LICENSE_TO_ASSOCIATE_OR_DISASSOCIATE || mlr.getErrorCode() == ErrorCode.LICENSE_NOT_FOUND)) {
                                 LOGGER.error("There is no free license");
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_license_none_free_for_app", new String[] {app.getName()}, FacesMessage.SEVERITY_ERROR);
-                            } else if (mlr.getErrorCode() == 9616) {
+                            } else if (mlr.getErrorCode() == ErrorCode.LICENSE_ALREADY_ASSIGNED) {
                                 LOGGER.debug("license already assigned");
-                            } else if (mlr.getErrorCode() == 9607) {
+                            } else if (mlr.getErrorCode() == ErrorCode.LICENSE_IRREVOCABLE) {
                                 LOGGER.error("License irrevocable");
                                 Utilities.addGlobalMessageToContext("apple_vpp_error_license_not_unassignable", FacesMessage.SEVERITY_ERROR);
-                            } else if (mlr.getErrorCode() == 9619 || mlr.getErrorCode() == 9602) {
+                            } else if (mlr.getErrorCode() == ErrorCode.LICENSE_NOT_ASSOCIATED || mlr.getErrorCode() == ErrorCode.NO_LICENSE_TO_ASSOCIATE_OR_DISASSOCIATE) {
                                 // a failed disassociation means the license is gone already
                                 if (!mlr.isAssociate()) {
                                     LOGGER.debug("license already disassociated");
@@ -1654,12 +1655,12 @@ public class AppModelManager implements CustomerAssignmentInterface, PageTitle, 
                     Utilities.addGlobalMessageToContext("apple_vpp_error_client_error", FacesMessage.SEVERITY_ERROR);
                     return false;
                 } catch (AppleVPPException e) {
-                    if (e.getErrorCode().getErrorNumber() == 9601) {
+                    if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
                         LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9601", e.getMessage()));
                         LOGGER.debug("Stacktrace of caught error", e);
                         Utilities.addGlobalMessageToContext("apple_vpp_error_login_required", FacesMessage.SEVERITY_ERROR);
                         return false;
-                    } else if (e.getErrorCode().getErrorNumber() == 9622) {
+                    } else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
                         LOGGER.error(String.format("%s: %s", "The Apple VPP service requires a valid s-token - error code: 9622", e.getMessage()));
                         LOGGER.debug("Stacktrace of caught error", e);
                         Utilities.addGlobalMessageToContext("apple_vpp_error_token_invalid", FacesMessage.SEVERITY_ERROR);
