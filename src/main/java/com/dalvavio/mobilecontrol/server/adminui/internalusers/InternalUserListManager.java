@@ -8,6 +8,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.AppleVppMultiRegistrat
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPRuntimeException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebserviceInterfaceException;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerProperty;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerUtils;
@@ -303,22 +304,22 @@ public class InternalUserListManager implements Serializable {
                     // Codes 9618 and 9620 do not return, so execution continues to the list reload
                     // and the success message just as after a clean delete. Every other code
                     // returns without reloading.
-                    if ( e.getErrorCode().getErrorNumber() == 9601 ) {
+                    if ( e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED ) {
                         // user needs to log in as administrator
                         LOGGER.error( String.format( "%s: %s", "The Apple VPP service requires a login from the administrator", e.getMessage() ) );
                         LOGGER.debug( "Stacktrace of caught error", e );
                         Utilities.addGlobalMessageToContext( "apple_vpp_error_login_required", FacesMessage.SEVERITY_ERROR );
                         return "";
-                    } else if ( e.getErrorCode().getErrorNumber() == 9622 || e.getErrorCode().getErrorNumber() == 9621 ) {
+                    } else if ( e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN || e.getErrorCode().getErrorNumber() == ErrorCode.STOKEN_EXPIRED ) {
                         // missing valid s-token
                         LOGGER.error( String.format( "%s: %s", "The Apple VPP service requires a valid s-token", e.getMessage() ) );
                         LOGGER.debug( "Stacktrace of caught error", e );
                         Utilities.addGlobalMessageToContext( "apple_vpp_error_token_invalid", FacesMessage.SEVERITY_ERROR );
                         return "";
-                    } else if ( e.getErrorCode().getErrorNumber() == 9618 ) {
+                    } else if ( e.getErrorCode().getErrorNumber() == ErrorCode.USER_ALREADY_RETIRED ) {
                         // account is already retired - nothing to do
                         LOGGER.debug( "Apple VPP user already retired", e );
-                    } else if ( e.getErrorCode().getErrorNumber() == 9620 ) {
+                    } else if ( e.getErrorCode().getErrorNumber() == ErrorCode.USER_ALREADY_DELETED ) {
                         // account is already deleted - nothing to do
                         LOGGER.debug( "Apple VPP user already deleted", e );
                     } else {
