@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.adminui.internalusers;
 
 import com.dalvavio.mobilecontrol.server.adminui.util.Utilities;
+import com.dalvavio.mobilecontrol.server.commons.tools.internaluserimport.InternalUserImportErrorCodes;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,7 +24,7 @@ public class InternalUserImportErrorCodeConverter implements Converter<Integer>
 	 * Each field check returns its own length code: login -7, last name -8, first name -9, email
 	 * -10. All four map to the same message about the 100-character limit.
 	 */
-	public static final List<Integer> VALUE_TOO_LONG_ERROR_CODES = Collections.unmodifiableList(Arrays.asList(-7, -8, -9, -10));
+	public static final List<Integer> VALUE_TOO_LONG_ERROR_CODES = Collections.unmodifiableList(Arrays.asList(InternalUserImportErrorCodes.LOGINNAME_TOO_LONG, InternalUserImportErrorCodes.LASTNAME_TOO_LONG, InternalUserImportErrorCodes.FIRSTNAME_TOO_LONG, InternalUserImportErrorCodes.EMAIL_TOO_LONG));
 
 	@Override
 	public Integer getAsObject(FacesContext context, UIComponent component, String value)
@@ -39,21 +40,21 @@ public class InternalUserImportErrorCodeConverter implements Converter<Integer>
 		String errorMsgKey = "user_mgnt_import_invalidEntry_unknown";
 
 		// The code is compared as an int, so a null Integer makes this line throw.
-		if ( 0 == errorCode){
+		if ( InternalUserImportErrorCodes.OK == errorCode){
 			errorMsgKey = "user_mgnt_import_validEntry";
-		} else if ( -2 == errorCode){
+		} else if ( InternalUserImportErrorCodes.TOKEN_COUNT_INVALID == errorCode){
 			errorMsgKey =  "user_mgnt_import_invalidEntry_tokenCount";
-		} else if ( -3 == errorCode){
+		} else if ( InternalUserImportErrorCodes.MANDATORY_VALUE_MISSING == errorCode){
 			errorMsgKey =  "user_mgnt_import_invalidEntry_mandatoryMissing";
-		} else if ( -4 == errorCode){
+		} else if ( InternalUserImportErrorCodes.DUPLICATE_NAME_IN_IMPORT == errorCode){
 			errorMsgKey =  "user_mgnt_import_invalidEntry_duplicateName";
-		} else if ( -6 == errorCode){
+		} else if ( InternalUserImportErrorCodes.EMAIL_INVALID == errorCode){
 			errorMsgKey =  "user_mgnt_import_invalidEntry_email";
 		} else if ( VALUE_TOO_LONG_ERROR_CODES.contains(errorCode) ){
 			errorMsgKey =  "user_mgnt_import_invalidEntry_valueTooLong100";
-		} else if ( -12 == errorCode){
+		} else if ( InternalUserImportErrorCodes.LOGIN_ALREADY_EXISTS == errorCode){
 			errorMsgKey =  "user_mgnt_import_invalidEntry_loginAlreadyExists";
-		} else if ( -11 == errorCode){
+		} else if ( InternalUserImportErrorCodes.ILLEGAL_CHARACTERS == errorCode){
 			errorMsgKey =  "user_mgnt_import_invalidEntry_illegalCharacters";
 		}
 

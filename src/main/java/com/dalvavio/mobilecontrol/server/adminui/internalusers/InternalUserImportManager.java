@@ -13,6 +13,7 @@ import com.dalvavio.mobilecontrol.server.commons.jpa.SmcEmail;
 import com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.internaluserimport.InternalUserImportEntry;
 import com.dalvavio.mobilecontrol.server.commons.tools.internaluserimport.InternalUserImportEntryComparator;
+import com.dalvavio.mobilecontrol.server.commons.tools.internaluserimport.InternalUserImportErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.tools.internaluserimport.InternalUserImportParser;
 import com.dalvavio.mobilecontrol.server.commons.user.internal.InternalUser;
 import com.dalvavio.mobilecontrol.server.commons.user.internal.InternalUserGroup;
@@ -309,7 +310,7 @@ public class InternalUserImportManager implements Serializable
 
             for (InternalUserImportEntry entry : importedUsers)
             {
-                if (entry.getErrorCode() != 0)
+                if (entry.getErrorCode() != InternalUserImportErrorCodes.OK)
                 {
                     userImportValid = false;
                     ++invalidUserImportEntriesCount;
@@ -393,14 +394,14 @@ public class InternalUserImportManager implements Serializable
 
         for (InternalUserImportEntry importEntry : importedEntries)
         {
-            if (importEntry.getErrorCode() != 0)
+            if (importEntry.getErrorCode() != InternalUserImportErrorCodes.OK)
             {
                 continue;
             }
 
             invalidEntry = checkValidLoginName(importEntry.getLoginName(), foundLoginNames, foundExistingLoginNames);
 
-            if (invalidEntry != 0)
+            if (invalidEntry != InternalUserImportErrorCodes.OK)
             {
                 importEntry.setErrorCode(invalidEntry);
                 continue;
@@ -412,7 +413,7 @@ public class InternalUserImportManager implements Serializable
 
             invalidEntry = checkValidEmailAddress(importEntry.getEmailAddress());
 
-            if (invalidEntry != 0)
+            if (invalidEntry != InternalUserImportErrorCodes.OK)
             {
                 importEntry.setErrorCode(invalidEntry);
                 continue;
@@ -420,7 +421,7 @@ public class InternalUserImportManager implements Serializable
 
             invalidEntry = checkValidFirstName(importEntry.getFirstName());
 
-            if (invalidEntry != 0)
+            if (invalidEntry != InternalUserImportErrorCodes.OK)
             {
                 importEntry.setErrorCode(invalidEntry);
                 continue;
@@ -428,7 +429,7 @@ public class InternalUserImportManager implements Serializable
 
             invalidEntry = checkValidLastName(importEntry.getLastName());
 
-            if (invalidEntry != 0)
+            if (invalidEntry != InternalUserImportErrorCodes.OK)
             {
                 importEntry.setErrorCode(invalidEntry);
             }
@@ -453,20 +454,20 @@ public class InternalUserImportManager implements Serializable
      */
     protected int checkValidLastName(String lastName)
     {
-        int errorCode = 0;
+        int errorCode = InternalUserImportErrorCodes.OK;
 
         if (StringUtils.isBlank(lastName))
         {
             // last name is missing
-            errorCode = -3;
+            errorCode = InternalUserImportErrorCodes.MANDATORY_VALUE_MISSING;
         }
         else if (!lastName.matches("[\\d\\p{L}- .]+"))
         {
-            errorCode = -11;
+            errorCode = InternalUserImportErrorCodes.ILLEGAL_CHARACTERS;
         }
         else if (!checkValueNotTooLong(lastName))
         {
-            errorCode = -8;
+            errorCode = InternalUserImportErrorCodes.LASTNAME_TOO_LONG;
         }
 
         return errorCode;
@@ -488,20 +489,20 @@ public class InternalUserImportManager implements Serializable
      */
     protected int checkValidFirstName(String firstName)
     {
-        int errorCode = 0;
+        int errorCode = InternalUserImportErrorCodes.OK;
 
         if (StringUtils.isBlank(firstName))
         {
             // first name is missing
-            errorCode = -3;
+            errorCode = InternalUserImportErrorCodes.MANDATORY_VALUE_MISSING;
         }
         else if (!firstName.matches("[\\d\\p{L}- .]+"))
         {
-            errorCode = -11;
+            errorCode = InternalUserImportErrorCodes.ILLEGAL_CHARACTERS;
         }
         else if (!checkValueNotTooLong(firstName))
         {
-            errorCode = -9;
+            errorCode = InternalUserImportErrorCodes.FIRSTNAME_TOO_LONG;
         }
 
         return errorCode;
@@ -521,19 +522,19 @@ public class InternalUserImportManager implements Serializable
      */
     protected int checkValidEmailAddress(String email)
     {
-        int errorCode = 0;
+        int errorCode = InternalUserImportErrorCodes.OK;
 
         if (StringUtils.isBlank(email))
         {
-            errorCode = -3;
+            errorCode = InternalUserImportErrorCodes.MANDATORY_VALUE_MISSING;
         }
         else if (!checkValueNotTooLong(email))
         {
-            errorCode = -10;
+            errorCode = InternalUserImportErrorCodes.EMAIL_TOO_LONG;
         }
         else if (!SmcEmail.EmailValidator.validateSilent(email))
         {
-            errorCode = -6;
+            errorCode = InternalUserImportErrorCodes.EMAIL_INVALID;
         }
 
         return errorCode;
@@ -560,27 +561,27 @@ public class InternalUserImportManager implements Serializable
      */
     protected int checkValidLoginName(String loginName, Set<String> foundLoginNames, List<String> foundExistingLoginNames)
     {
-        int errorCode = 0;
+        int errorCode = InternalUserImportErrorCodes.OK;
 
         if (StringUtils.isBlank(loginName))
         {
-            errorCode = -3;
+            errorCode = InternalUserImportErrorCodes.MANDATORY_VALUE_MISSING;
         }
         else if (!checkValueNotTooLong(loginName))
         {
-            errorCode = -7;
+            errorCode = InternalUserImportErrorCodes.LOGINNAME_TOO_LONG;
         }
         else if (!loginName.matches("[ a-zA-Z0-9\\.\\_\\-\\#]+"))
         {
-            errorCode = -11;
+            errorCode = InternalUserImportErrorCodes.ILLEGAL_CHARACTERS;
         }
         else if (foundLoginNames.contains(loginName))
         {
-            errorCode = -4;
+            errorCode = InternalUserImportErrorCodes.DUPLICATE_NAME_IN_IMPORT;
         }
         else if (foundExistingLoginNames.contains(loginName))
         {
-            errorCode = -12;
+            errorCode = InternalUserImportErrorCodes.LOGIN_ALREADY_EXISTS;
         }
 
         return errorCode;
