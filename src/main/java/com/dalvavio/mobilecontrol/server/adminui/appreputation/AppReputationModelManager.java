@@ -25,6 +25,7 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.appreputationimport.AppReputationImportEntry;
 import com.dalvavio.mobilecontrol.server.commons.tools.appreputationimport.AppReputationImportEntryComparator;
+import com.dalvavio.mobilecontrol.server.commons.tools.appreputationimport.AppReputationImportErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.tools.appreputationimport.AppReputationImportParser;
 import com.dalvavio.mobilecontrol.server.commons.windowsapp.AppDataResultJson;
 import com.dalvavio.mobilecontrol.server.commons.windowsapp.WindowsAppSearch;
@@ -854,7 +855,7 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 			final LinkedHashSet<AppReputationJson> tmpList = new LinkedHashSet<>(appReputationListJson.getApps());
 
 			for (AppReputationImportEntry app : importedAppReputations) {
-				if (-2 == app.getErrorCode()) {
+				if (AppReputationImportErrorCodes.TOKEN_COUNT_INVALID == app.getErrorCode()) {
 					continue;
 				}
 
@@ -973,7 +974,7 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 		for (AppReputationImportEntry entry : entries) {
 			// Entries that the parser already flagged are counted as invalid and skipped. They do
 			// not clear appReputationImportValid by themselves.
-			if (entry.getErrorCode() != 0) {
+			if (entry.getErrorCode() != AppReputationImportErrorCodes.OK) {
 				invalidAppReputationImportEntriesCount++;
 				continue;
 			}
@@ -983,7 +984,7 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 				// required, the later branch that resolves a missing identifier from the URL
 				// cannot be reached, so in practice only the GUID format check applies to them.
 				if(StringUtils.isAnyEmpty(entry.getName(), entry.getFileUrl(), entry.getIdentifier())) {
-					entry.setErrorCode(-3);
+					entry.setErrorCode(AppReputationImportErrorCodes.MANDATORY_VALUE_MISSING);
 					appReputationImportValid = false;
 					invalidAppReputationImportEntriesCount++;
 					continue;
@@ -991,7 +992,7 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 
 					final String guid = getWinPhoneGuidFromUrl(entry.getFileUrl());
 					if(guid == null) {
-						entry.setErrorCode(-5);
+						entry.setErrorCode(AppReputationImportErrorCodes.URL_NOT_VAILD);
 						appReputationImportValid = false;
 						invalidAppReputationImportEntriesCount++;
 						break;
@@ -1001,13 +1002,13 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 				} else {
 					// check if provided identifier is valid guid
 					if(StringUtils.isNotEmpty(entry.getIdentifier()) && !CommonUtilities.isValidGuid(entry.getIdentifier())) {
-						entry.setErrorCode(-6);
+						entry.setErrorCode(AppReputationImportErrorCodes.GUID_NOT_VAILD);
 					}
 				}
 			} else {
 				// Other platforms need a name and an identifier; the URL is optional.
 				if(StringUtils.isAnyEmpty(entry.getName(), entry.getIdentifier())) {
-					entry.setErrorCode(-3);
+					entry.setErrorCode(AppReputationImportErrorCodes.MANDATORY_VALUE_MISSING);
 					appReputationImportValid = false;
 					invalidAppReputationImportEntriesCount++;
 					continue;
@@ -1016,7 +1017,7 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 
 			// check for same name
 			if (namesFound.contains(entry.getName())) {
-				entry.setErrorCode(-4);
+				entry.setErrorCode(AppReputationImportErrorCodes.DUPLICATE_NAME_IN_IMPORT);
 				appReputationImportValid = false;
 				invalidAppReputationImportEntriesCount++;
 				continue;
@@ -1031,12 +1032,12 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 					new URL(entry.getFileUrl());
 				}
 			} catch (MalformedURLException mURLE) {
-				entry.setErrorCode(-5);
+				entry.setErrorCode(AppReputationImportErrorCodes.URL_NOT_VAILD);
 			}
 
 			// This catches error codes set above without their own counting, such as a bad GUID or
 			// a malformed URL.
-			if (entry.getErrorCode() != 0) {
+			if (entry.getErrorCode() != AppReputationImportErrorCodes.OK) {
 				appReputationImportValid = false;
 				invalidAppReputationImportEntriesCount++;
 			}
