@@ -145,7 +145,7 @@ public class CiscoISEBatchDevicesBean {
         // maxQuerySize is a single page, so only page 0 is accepted.
         if (maxQuerySize > 0 && maxQuerySize < valueList.size()) {
             // index of the last page, including a partially filled one
-            int maxPaging = (int) ((valueList.size() - 1) / maxQuerySize);
+            int maxPaging = (valueList.size() - 1) / maxQuerySize;
             // Negative paging is not rejected here. It would give a negative startIndex and an
             // exception in arraycopy.
             if (paging > maxPaging) {
