@@ -7,7 +7,6 @@ import com.dalvavio.mobilecontrol.server.commons.events.EventGenerator;
 import com.dalvavio.mobilecontrol.server.commons.events.OnPremEvent;
 import com.dalvavio.mobilecontrol.server.commons.exception.MissingPlaceholderValueException;
 import com.dalvavio.mobilecontrol.server.commons.exception.PlaceholderFormatException;
-import com.dalvavio.mobilecontrol.server.commons.exception.PlaceholderReplacementException;
 
 import java.io.Serializable;
 
@@ -32,8 +31,8 @@ public class PlaceholderExceptionInterceptor implements Serializable {
     protected Event<EventData> eventDataEvents;
 
     /**
-     * Both caught types are cast to PlaceholderReplacementException, so they must stay subclasses
-     * of it.
+     * The getters used on the caught exception come from their common superclass
+     * PlaceholderReplacementException, so both caught types must stay subclasses of it.
      */
     @AroundInvoke
     protected Object handleExceptions(final InvocationContext ic) throws Exception {
@@ -42,9 +41,9 @@ public class PlaceholderExceptionInterceptor implements Serializable {
             returner = ic.proceed();
             return returner;
         } catch (MissingPlaceholderValueException | PlaceholderFormatException e) {
-            fireEvent(((PlaceholderReplacementException) e).getPlaceholder(),
-                    ((PlaceholderReplacementException) e).getDevice(),
-                    ((PlaceholderReplacementException) e).getManagedObjectId());
+            fireEvent(e.getPlaceholder(),
+                    e.getDevice(),
+                    e.getManagedObjectId());
             // The original exception is rethrown so the intercepted call fails as it would without
             // the interceptor.
             throw e;
