@@ -147,7 +147,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
                 containsKey(componentName);
         // This cast and dereference rely on activeContainsMdmComponent being checked first in the
         // and-chain; a null value stored under the key would still throw here.
-        Predicate<AssignedObject> activeRevisionIsNotNull = assignedObject -> ((ActiveAssignedObject) assignedObject.getActiveAssignedObjects().get(componentName)).
+        Predicate<AssignedObject> activeRevisionIsNotNull = assignedObject -> assignedObject.getActiveAssignedObjects().get(componentName).
                 getActive() != null;
         // Only the first match is returned, so several stale policies are removed one command at a
         // time.
@@ -162,7 +162,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
         getLogger().debug("create remove profile command for " + device + " and " + toRemove);
         // Precondition: toRemove came from checkAssignedMacOsPolicyToRemove, so an active revision
         // for componentName exists and is a MacOsPolicyRevision.
-        ActiveAssignedObject activeObject = (ActiveAssignedObject) toRemove.getActiveAssignedObjects().get(componentName);
+        ActiveAssignedObject activeObject = toRemove.getActiveAssignedObjects().get(componentName);
         MacOsPolicyRevision revision = (MacOsPolicyRevision) activeObject.getActive();
         String policyId = revision.getMacOsPolicyIdentifier();
         // The assigned object id goes into the command so the device's answer can be matched back
@@ -190,7 +190,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
                 findFirst();
         if (matchingAssigendObject.isPresent()) {
             AssignedObject assignedMacOsPolicy = matchingAssigendObject.get();
-            ActiveAssignedObject activeMacOsPolicy = (ActiveAssignedObject) assignedMacOsPolicy.getActiveAssignedObjects().get(componentName);
+            ActiveAssignedObject activeMacOsPolicy = assignedMacOsPolicy.getActiveAssignedObjects().get(componentName);
             // Resetting the force-update flag here means asking again without an actual change
             // returns empty, so a returned object must be installed.
             if (ManagedObjectUtils.isUpdateOfPolicyNeeded(activeMacOsPolicy, assignedMacOsPolicy)) {
@@ -346,7 +346,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
         ActiveAssignedObjectError errorToSet = determineActiveAssignedObjectErrorCode(e);
 
         if (toInstall.getActiveAssignedObjects().containsKey(componentName)) {
-            ((ActiveAssignedObject) toInstall.getActiveAssignedObjects().get(componentName)).setError(errorToSet);
+            toInstall.getActiveAssignedObjects().get(componentName).setError(errorToSet);
         } else {
             // With no active entry yet, one is created with a null revision so the error is still
             // recorded.
@@ -370,14 +370,14 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
             // Precondition for an Acknowledged result: the "currently applying" entry was set when
             // the command was sent; if it is absent, activeApplying is null and this branch
             // throws.
-            ActiveAssignedObject activeApplying = (ActiveAssignedObject) assignedObject.getActiveAssignedObjects().
+            ActiveAssignedObject activeApplying = assignedObject.getActiveAssignedObjects().
                     get(componentName + " - currently applying");
 
             // Check if we already have an entry for this object in our active revisions. If so, we don't create
             // a new entry, but just modify the existing one
             if (assignedObject.getActiveAssignedObjects().containsKey(componentName)) {
                 final ActiveAssignedObject existingActive =
-                        (ActiveAssignedObject) assignedObject.getActiveAssignedObjects().get(componentName);
+                        assignedObject.getActiveAssignedObjects().get(componentName);
                 existingActive.setActive(activeApplying.getActive());
                 existingActive.setError(ActiveAssignedObjectError.NO_ERROR);
             } else {
@@ -417,7 +417,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
             // Again: Add to active policy instead of creating a new one
             if (assignedObject.getActiveAssignedObjects().containsKey(componentName)) {
                 final ActiveAssignedObject existingActive =
-                        (ActiveAssignedObject) assignedObject.getActiveAssignedObjects().get(componentName);
+                        assignedObject.getActiveAssignedObjects().get(componentName);
                 existingActive.setError(ActiveAssignedObjectError.CLIENT_COULD_NOT_APPLY);
             } else {
                 // Records a failed install with no active revision, so the device is shown as
