@@ -37,6 +37,7 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.Trans
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.JSONTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.user.UserDTO;
@@ -535,7 +536,7 @@ public class MacOsMdmCheckInBean extends AbstractMacOsMdmBean {
                 for (Transition transition : result) {
                     // Marks the transition as done; the arguments 100, 0 and "system" are passed
                     // as given.
-                    transition.updateTransitionState(100, 0, "system",
+                    transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                             transitionPerformanceEvents);
 
                     // Each completed transition goes through the state handler.
