@@ -46,6 +46,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.CertTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
 import java.io.IOException;
@@ -328,7 +330,7 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
             // ends without another command, so the sequence resumes on the next Idle.
             if ("NotNow".equals(status)) {
                 if (transition != null) {
-                    transition.updateTransitionState(107, -46, "system", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_DEVICE_IS_LOCKED, TransitionErrorCodes.ERROR_DEVICE_CLAIMS_TO_BE_BUSY, "system", transitionPerformanceEvents);
                 }
 
                 // Device is busy. End connection.
@@ -372,9 +374,9 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
 
         if (transition != null) {
             if ("Acknowledged".equals(status)) {
-                transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             } else {
-                transition.updateTransitionState(-3, -90, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_UNKNOWN, "system", transitionPerformanceEvents);
             }
             addCommandResult(transition, "InstallApplication", status, dict);
         }
@@ -398,9 +400,9 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
 
         if (transition != null) {
             if ("Acknowledged".equals(status)) {
-                transition.updateTransitionState(13, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_WAITS_FOR_EXECUTION, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             } else {
-                transition.updateTransitionState(-3, -90, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_UNKNOWN, "system", transitionPerformanceEvents);
             }
             addCommandResult(transition, "InstallEnterpriseApplication", status, dict);
         }
@@ -876,7 +878,7 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
             // decommission 401 has no entity and sets the state itself. Status 11 is left
             // unchanged.
             if (response.getEntity() != null && 11 != transition.getStatus().intValue()) {
-                transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             }
             LOGGER.debug("created " + transition.getTransitionType() + "command for " + device);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
@@ -924,7 +926,7 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
 
         // There is no guarantee that the device will receive the http401 response (for
         // example due to a network error).
-        transition.updateTransitionState(7, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
         LOGGER.info("created HTTP401 response to decommission " + device);
         // HTTP 401 on an MDM check-in makes the device drop its enrollment.
@@ -1037,15 +1039,15 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
         LOGGER.debug("postProcessEnrollTransition");
 
         // State 8 is set first so the final state update always follows an intermediate one.
-        transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         // The enrollment completes only if all four required commands were acknowledged within
         // this transition's results; otherwise it fails with error -45.
         if (allDeviceDataRequested(transition)) {
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
             processDeviceManagedNow(device);
         } else {
-            transition.updateTransitionState(-3, -45, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_MDM_ERROR, "system", transitionPerformanceEvents);
         }
     }
 
@@ -1103,11 +1105,11 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
     protected void postProcessSyncTransition(Transition transition, Device device) {
         LOGGER.debug("postProcessSyncTransition");
 
-        transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         if (allDeviceDataRequested(transition)) {
-            transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         } else {
-            transition.updateTransitionState(-3, -45, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_MDM_ERROR, "system", transitionPerformanceEvents);
         }
     }
 
@@ -1155,14 +1157,14 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
             // Only the first stored result for the command counts; a missing result fails with
             // -26, a non-acknowledged result with -45.
             if ("Acknowledged".equals(result.get().getResult())) {
-                transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             } else {
                 LOGGER.info("result for apple mdm command \"" + commandName + "\" is \"" + result.get().getResult() + "\", set " + transition + " to failed state");
-                transition.updateTransitionState(-3, -45, "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IOS_MDM_ERROR, "system", transitionPerformanceEvents);
             }
         } else {
             LOGGER.info("could not find result for apple mdm command \"" + commandName + "\", set " + transition + " to failed state");
-            transition.updateTransitionState(-3, -26, "system", transitionPerformanceEvents);
+            transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_RESULT_NOT_FOUND, "system", transitionPerformanceEvents);
         }
     }
 
@@ -1184,7 +1186,7 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
             if (postProcessMethod != null) {
                 // Moves to state 8 and keeps the current error code before the post-processor sets
                 // the final state.
-                transition.updateTransitionState(8, transition.getErrorCode(), "system", transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, transition.getErrorCode(), "system", transitionPerformanceEvents);
                 postProcessMethod.invoke(this, transition, device);
             }
             transitionStateHandler.handleTransitionStateWithoutComplianceCheck(transition);
