@@ -10,6 +10,8 @@ import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguratio
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 
 import java.io.IOException;
@@ -55,9 +57,9 @@ public class PkgFileProviderBean extends AbstractDownloadBean {
     // transition states in which the pkg file may be downloaded
     public static final List<Integer> ALLOWED_TRANSITION_STATE_FOR_PKG_DOWNLOAD = Collections.unmodifiableList(
             Arrays.asList(
-                Integer.valueOf(100),
-                Integer.valueOf(7),
-                Integer.valueOf(13)
+                Integer.valueOf(TransitionState.STATE_RESULT_SUCCESSFUL),
+                Integer.valueOf(TransitionState.STATE_EXPORTED),
+                Integer.valueOf(TransitionState.STATE_WAITS_FOR_EXECUTION)
             )
     );
 
@@ -161,7 +163,7 @@ public class PkgFileProviderBean extends AbstractDownloadBean {
     @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public void updateTransitionStateToSuccessful(Long transitionId){
         Transition transition = em.find(Transition.class, transitionId);
-        transition.updateTransitionState(Integer.valueOf(100), 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(Integer.valueOf(TransitionState.STATE_RESULT_SUCCESSFUL), TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         transitionStateHandler.handleTransitionStateWithoutComplianceCheck( transition );
     }
 
