@@ -21,6 +21,7 @@ import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.Trans
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionDAO;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
@@ -203,8 +204,8 @@ public class CentralExportRedirectService implements Serializable {
                 // The state update runs after persisting so the transition already exists when its
                 // state changes and the performance event is fired.
                 transition.updateTransitionState(
-                        0,
-                        0,
+                        TransitionState.STATE_NEW,
+                        TransitionErrorCodes.NO_ERROR,
                         "Migration",
                         transitionPerformanceEvents
                 );
