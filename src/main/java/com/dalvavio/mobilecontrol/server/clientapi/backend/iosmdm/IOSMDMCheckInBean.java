@@ -22,6 +22,7 @@ import com.dalvavio.mobilecontrol.server.commons.messaging.TriggerMessage;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
@@ -197,7 +198,7 @@ public class IOSMDMCheckInBean extends AbstractIOSMDMBean {
             for (Transition transition : result) {
                 // Each matching transition is marked complete at 100 with no error and attributed
                 // to "system" before its state handler runs.
-                transition.updateTransitionState(100, 0, "system", this.transitionPerformanceEvents);
+                transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", this.transitionPerformanceEvents);
                 this.transitionStateHandler.handleTransitionState(transition);
             }
 
