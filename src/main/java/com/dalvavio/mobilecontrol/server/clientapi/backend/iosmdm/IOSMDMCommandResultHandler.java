@@ -57,6 +57,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.SignatureToolsService;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.CertTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 
 import java.lang.annotation.ElementType;
@@ -527,7 +529,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			}
 			// Reached for a finished state or an expired ManagedButUninstalled wait. In both cases
 			// the transition moves to state 8 and the sync continues.
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 		}
 		// Apps that are still installing or are ManagedButUninstalled are left out of the sync, so
 		// they are neither added nor removed from the device record until their state settles.
@@ -870,7 +872,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("DeviceLock", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -890,7 +892,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			if (transition == null) {
 				commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 			} else {
-				transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 				IOSMDMTools.addCommandResult(transition,
 						new IOSMDMCommandResult("InstallProvisioningProfile", status, new Date()));
 				commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -904,7 +906,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			}
 			// NotNow puts the transition in state 107 and waits, so the profile is retried later.
 			// Without a transition nothing is retried.
-			transition.updateTransitionState(107, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_DEVICE_IS_LOCKED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			LOGGER.debug(device + " cannot install ios profile at the moment");
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("InstallProvisioningProfile", status, new Date()));
@@ -956,7 +958,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 				// status in the transition record, and the transition still moves to state 8.
 				resultStatus = airPlayResult;
 			}
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("RequestMirroring", resultStatus, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -1001,7 +1003,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			if (transition == null) {
 				commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 			} else {
-				transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
 				IOSMDMTools.addCommandResult(transition, new IOSMDMCommandResult("RemoveProfile",
 						"Acknowledged", new Date()));
@@ -1029,7 +1031,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("RemoveProvisioningProfile", status, new Date()));
@@ -1051,7 +1053,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("RemoveApplication", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -1071,7 +1073,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("ClearPasscode", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -1104,7 +1106,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			// transition.
 			device.removeProperty("LostMode recover");
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("EnableLostMode", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -1122,7 +1124,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("DisableLostMode", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -1140,7 +1142,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("DeviceLocation", status, new Date()));
 			// The casts expect numeric entries. A missing or non-numeric entry throws, and
@@ -1183,7 +1185,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("PlayLostModeSound", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -1198,7 +1200,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 														   Transition transition) {
 		LOGGER.debug("handleEraseDeviceResult()");
 		if (transition != null) {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("EraseDevice", status, new Date()));
 		}
@@ -1225,7 +1227,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			if ("AppAlreadyInstalled".equalsIgnoreCase(rejectionReason)) {
 				LOGGER.info(device + " rejected install app transition " + transition + ", reason: " + rejectionReason);
 				transition.setProperty("managedState", "UserInstalledApp");
-				transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 				AppRevision revisionObject = em.find(AppRevision.class, transition.getManagedObjectRevision()
 						.getManagedObjectRevisionId());
 				String configString = revisionObject.getPropertyValue("iOSManagedAppConfiguration");
@@ -1294,7 +1296,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			// Moves the transition to state 11 and resets the polling counters, so the install is
 			// then monitored by polling.
 			transition
-					.updateTransitionState(11, 0, "system", transitionPerformanceEvents);
+					.updateTransitionState(TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			transition.setProperty("appInstallLastPollAttemptTimestamp", String.valueOf(System.currentTimeMillis()));
 			transition.setProperty("appInstallPollCount", "0");
 
@@ -1308,7 +1310,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 						+ "\" after install app command, ignore this result");
 				return new CommandResultResponse(true);
 			} else if ("UserInstalledApp".equalsIgnoreCase(installationState)) {
-				transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 				LOGGER.debug("installed app on " + device);
 				LOGGER.debug("created command result response to request device information of " + device);
 				return new CommandResultResponse(IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId()));
@@ -1350,7 +1352,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			}
 		} else if ("NotNow".equals(status)) {
 			LOGGER.debug(device + " cannot install app at the moment");
-			transition.updateTransitionState(107, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_DEVICE_IS_LOCKED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("InstallApplication", status, new Date()));
 			return new CommandResultResponse(true);
@@ -1401,7 +1403,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 						.getPropertyValue("profileContainsExtendedSettings"))) {
 					return handleExtendedSettingsResult(device, transition);
 				}
-				transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 				LOGGER.debug("created command result response to request device information of " + device);
 				commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
 			}
@@ -1409,7 +1411,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		} else if ("NotNow".equals(status)) {
 			LOGGER.debug(device + " cannot install ios profile at the moment");
 			if (transition != null) {
-				transition.updateTransitionState(107, 0, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_DEVICE_IS_LOCKED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 				IOSMDMTools.addCommandResult(transition,
 						new IOSMDMCommandResult("InstallProfile", status, new Date()));
 			}
@@ -1465,7 +1467,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		if (transition == null) {
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L);
 		} else {
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("InstallExtendedProfile", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
@@ -1503,7 +1505,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			// Only a settings-only transition ends here. When settings go with an app install, the
 			// app install controls the transition state.
 			if (BooleanParser.isValueTrue(settingsOnly)) {
-				transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+				transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			}
 			IOSMDMTools
 					.addCommandResult(transition, new IOSMDMCommandResult("SendAppSettings", status, new Date()));
@@ -1567,7 +1569,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			} catch (ParseException e) {
 				LOGGER.error("could not parse status result", e);
 			}
-			transition.updateTransitionState(8, 0, "system", transitionPerformanceEvents);
+			transition.updateTransitionState(TransitionState.STATE_RESULT_RECEIVED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 			IOSMDMTools.addCommandResult(transition,
 					new IOSMDMCommandResult("ScheduleOSUpdate", status, new Date()));
 			commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand(transition.getTransitionId());
