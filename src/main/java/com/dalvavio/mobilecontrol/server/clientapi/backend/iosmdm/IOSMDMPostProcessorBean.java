@@ -38,6 +38,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.JacksonObjectMapperTools;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
@@ -184,7 +186,7 @@ public class IOSMDMPostProcessorBean {
 
                 // indicate that the post process has been started for this transaction
                 transition.updateTransitionState(
-                    8,
+                    TransitionState.STATE_RESULT_RECEIVED,
                     transition.getErrorCode(),
                     "system",
                     transitionPerformanceEvents);
@@ -221,8 +223,8 @@ public class IOSMDMPostProcessorBean {
         // skipped.
         if (results.isEmpty()) {
             transition.updateTransitionState(
-                -3,
-                -26,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_RESULT_NOT_FOUND,
                 "system",
                 transitionPerformanceEvents);
             return;
@@ -261,14 +263,14 @@ public class IOSMDMPostProcessorBean {
         if (containsPlainIosSettings && !installProfileAck) {
             // install profile command failed
             transition.updateTransitionState(
-                -3,
-                -45,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                 "system",
                 transitionPerformanceEvents);
         } else if (containsExtendedSettings && !extSettingsAck) {
             transition.updateTransitionState(
-                -3,
-                -45,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                 "system",
                 transitionPerformanceEvents);
         } else {
@@ -278,8 +280,8 @@ public class IOSMDMPostProcessorBean {
             setScepRenewalMarker(transition, device, customerId);
 
             transition.updateTransitionState(
-                100,
-                0,
+                TransitionState.STATE_RESULT_SUCCESSFUL,
+                TransitionErrorCodes.NO_ERROR,
                 "system",
                 transitionPerformanceEvents);
         }
@@ -329,8 +331,8 @@ public class IOSMDMPostProcessorBean {
         List<IOSMDMCommandResult> results = getIOSMDMCommandResultFromTransition(transition);
         if (isDeviceDetailsRequestSuccessful(results, device)) {
             transition.updateTransitionState(
-                100,
-                0,
+                TransitionState.STATE_RESULT_SUCCESSFUL,
+                TransitionErrorCodes.NO_ERROR,
                 "system",
                 transitionPerformanceEvents);
             if (DeviceUtils.isActiveSyncIdReset(device)) {
@@ -344,8 +346,8 @@ public class IOSMDMPostProcessorBean {
             }
         } else {
             transition.updateTransitionState(
-                -3,
-                -45,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                 "system",
                 transitionPerformanceEvents);
         }
@@ -359,22 +361,22 @@ public class IOSMDMPostProcessorBean {
 
         // set sync to post process
         transition.updateTransitionState(
-                8,
-                0,
+                TransitionState.STATE_RESULT_RECEIVED,
+                TransitionErrorCodes.NO_ERROR,
                 "system",
                 transitionPerformanceEvents);
 
         List<IOSMDMCommandResult> results = getIOSMDMCommandResultFromTransition(transition);
         if (isDeviceDetailsRequestSuccessful(results, device)) {
             transition.updateTransitionState(
-                100,
-                0,
+                TransitionState.STATE_RESULT_SUCCESSFUL,
+                TransitionErrorCodes.NO_ERROR,
                 "system",
                 transitionPerformanceEvents);
         } else {
             transition.updateTransitionState(
-                -3,
-                -45,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                 "system",
                 transitionPerformanceEvents);
         }
@@ -392,14 +394,14 @@ public class IOSMDMPostProcessorBean {
         boolean successful = BooleanParser.isValueTrue(transition.getPropertyValue("airPlayDestinationResult"));
         if (successful) {
             transition.updateTransitionState(
-                100,
-                0,
+                TransitionState.STATE_RESULT_SUCCESSFUL,
+                TransitionErrorCodes.NO_ERROR,
                 "system",
                 transitionPerformanceEvents);
         } else {
             transition.updateTransitionState(
-                -3,
-                -4,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_NOTIFIED_TIMEOUT,
                 "system",
                 transitionPerformanceEvents);
         }
@@ -436,14 +438,14 @@ public class IOSMDMPostProcessorBean {
 
             if (!"Acknowledged".equals(result.getResult())) {
                 transition.updateTransitionState(
-                    -3,
-                    -45,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                     "system",
                     transitionPerformanceEvents);
             } else {
                 transition.updateTransitionState(
-                    100,
-                    0,
+                    TransitionState.STATE_RESULT_SUCCESSFUL,
+                    TransitionErrorCodes.NO_ERROR,
                     "system",
                     transitionPerformanceEvents);
                 DeviceUtils.resetAllDeviceData(device, ManagedState.wiped);
@@ -454,8 +456,8 @@ public class IOSMDMPostProcessorBean {
 
         if (!foundCommand) {
             transition.updateTransitionState(
-                -3,
-                -26,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_RESULT_NOT_FOUND,
                 "system",
                 transitionPerformanceEvents);
         }
@@ -474,8 +476,8 @@ public class IOSMDMPostProcessorBean {
         if (results.isEmpty()) {
             LOGGER.error("could not find command results for " + transition + " and " + device);
             transition.updateTransitionState(
-                -3,
-                -26,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_RESULT_NOT_FOUND,
                 "system",
                 transitionPerformanceEvents);
             return;
@@ -492,15 +494,15 @@ public class IOSMDMPostProcessorBean {
                 foundCommand = true;
                 if ("Acknowledged".equals(result.getResult())) {
                     transition.updateTransitionState(
-                            100,
-                            0,
+                            TransitionState.STATE_RESULT_SUCCESSFUL,
+                            TransitionErrorCodes.NO_ERROR,
                             "system",
                             transitionPerformanceEvents);
                 } else {
                     // install config failed
                     transition.updateTransitionState(
-                        -3,
-                        -45,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                         "system",
                         transitionPerformanceEvents);
                 }
@@ -510,8 +512,8 @@ public class IOSMDMPostProcessorBean {
 
             if (!foundCommand) {
                 transition.updateTransitionState(
-                    -3,
-                    -26,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_RESULT_NOT_FOUND,
                     "system",
                     transitionPerformanceEvents);
             }
@@ -534,27 +536,27 @@ public class IOSMDMPostProcessorBean {
                     foundInstallResult = true;
 
                     if (!"Acknowledged".equals(result.getResult())) {
-                        resultingInstallCommandState = -3;
-                        resultingInstallCommandErrorCode = -45;
+                        resultingInstallCommandState = TransitionState.STATE_COMPLETELY_FAILED;
+                        resultingInstallCommandErrorCode = TransitionErrorCodes.ERROR_IOS_MDM_ERROR;
                         continue;
                     }
 
                     String managedState = transition.getPropertyValue("managedState");
                     if ("Managed".equalsIgnoreCase(managedState)) {
                         // install application command successful
-                        resultingInstallCommandState = 100;
-                        resultingInstallCommandErrorCode = 0;
+                        resultingInstallCommandState = TransitionState.STATE_RESULT_SUCCESSFUL;
+                        resultingInstallCommandErrorCode = TransitionErrorCodes.NO_ERROR;
                     } else if ("UserInstalledApp".equalsIgnoreCase(managedState)) {
                         // Application installation could not be completed, because it is already installed by the user.
-                        resultingInstallCommandState = 100;
-                        resultingInstallCommandErrorCode = -67;
+                        resultingInstallCommandState = TransitionState.STATE_RESULT_SUCCESSFUL;
+                        resultingInstallCommandErrorCode = TransitionErrorCodes.ERROR_APP_ALREADY_INSTALLED_UNMANAGED;
                     } else if ("ManagementRejected".equalsIgnoreCase(managedState)) {
-                        resultingInstallCommandState = -3;
-                        resultingInstallCommandErrorCode = -67;
+                        resultingInstallCommandState = TransitionState.STATE_COMPLETELY_FAILED;
+                        resultingInstallCommandErrorCode = TransitionErrorCodes.ERROR_APP_ALREADY_INSTALLED_UNMANAGED;
                     } else {
                         // install config failed
-                        resultingInstallCommandState = -3;
-                        resultingInstallCommandErrorCode = -45;
+                        resultingInstallCommandState = TransitionState.STATE_COMPLETELY_FAILED;
+                        resultingInstallCommandErrorCode = TransitionErrorCodes.ERROR_IOS_MDM_ERROR;
                     }
 
                 } else if ("SendAppSettings".equals(result.getCommandName())) {
@@ -562,10 +564,10 @@ public class IOSMDMPostProcessorBean {
 
                     if ("Acknowledged".equals(result.getResult())) {
                         // settings command successful
-                        resultingSettingsCommandState = 100;
+                        resultingSettingsCommandState = TransitionState.STATE_RESULT_SUCCESSFUL;
                     } else {
                         // install config failed
-                        resultingSettingsCommandState = -3;
+                        resultingSettingsCommandState = TransitionState.STATE_COMPLETELY_FAILED;
                     }
 
                 }
@@ -574,31 +576,31 @@ public class IOSMDMPostProcessorBean {
             if (!foundInstallResult) {
                 // install command missing
                 transition.updateTransitionState(
-                    -3,
-                    -26,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_RESULT_NOT_FOUND,
                     "system",
                     transitionPerformanceEvents);
             } else if (waitingForSettingsCommand && !foundSettingsResult) {
                 // settings command missing
                 transition.updateTransitionState(
-                    -3,
-                    -26,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_RESULT_NOT_FOUND,
                     "system",
                     transitionPerformanceEvents);
             } else if (waitingForSettingsCommand && foundSettingsResult) {
                 // When both install and settings were expected, both must reach 100. The install
                 // error code is passed through, so -67 from UserInstalledApp survives.
-                if (resultingInstallCommandState == 100
-                        && resultingSettingsCommandState == 100) {
+                if (resultingInstallCommandState == TransitionState.STATE_RESULT_SUCCESSFUL
+                        && resultingSettingsCommandState == TransitionState.STATE_RESULT_SUCCESSFUL) {
                     transition.updateTransitionState(
-                        100,
+                        TransitionState.STATE_RESULT_SUCCESSFUL,
                         resultingInstallCommandErrorCode,
                         "system",
                         transitionPerformanceEvents);
                 } else {
                     transition.updateTransitionState(
-                        -3,
-                        -45,
+                        TransitionState.STATE_COMPLETELY_FAILED,
+                        TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                         "system",
                         transitionPerformanceEvents);
                 }
@@ -659,8 +661,8 @@ public class IOSMDMPostProcessorBean {
         if (matchingCommandResult.isPresent()) {
             if ("Acknowledged".equals(matchingCommandResult.get().getResult())) {
                 transition.updateTransitionState(
-                        100,
-                        0,
+                        TransitionState.STATE_RESULT_SUCCESSFUL,
+                        TransitionErrorCodes.NO_ERROR,
                         "system",
                         transitionPerformanceEvents);
             } else {
@@ -668,8 +670,8 @@ public class IOSMDMPostProcessorBean {
                         + "\", set " + transition + " to failed state");
 
                 transition.updateTransitionState(
-                    -3,
-                    -45,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_IOS_MDM_ERROR,
                     "system",
                     transitionPerformanceEvents);
             }
@@ -678,8 +680,8 @@ public class IOSMDMPostProcessorBean {
                 + transition + " to failed state");
 
             transition.updateTransitionState(
-                -3,
-                -26,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_RESULT_NOT_FOUND,
                 "system",
                 transitionPerformanceEvents);
         }
@@ -747,8 +749,8 @@ public class IOSMDMPostProcessorBean {
         // -64 and aborts with UNAUTHORIZED.
         if (StringUtils.isBlank(device.getPropertyValue("EnrollmentID"))) {
             transition.updateTransitionState(
-                -3,
-                -64,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_DEVICE_OS_WRONG,
                 "system",
                 transitionPerformanceEvents);
 
@@ -767,8 +769,8 @@ public class IOSMDMPostProcessorBean {
             // iOS user enrollment is not supported.
             if (StringUtils.isBlank(sToken)) {
                 transition.updateTransitionState(
-                    -3,
-                    -143,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_APPLE_VPP_NOT_CONFIGURED,
                     "system",
                     transitionPerformanceEvents);
 
@@ -778,8 +780,8 @@ public class IOSMDMPostProcessorBean {
             // Verifies that the device is enrolled with a user and not device only.
             if (device.getUser() == null) {
                 transition.updateTransitionState(
-                    -3,
-                    -114,
+                    TransitionState.STATE_COMPLETELY_FAILED,
+                    TransitionErrorCodes.ERROR_DEVICE_USER_REQUIRED,
                     "system",
                     transitionPerformanceEvents);
 
@@ -799,8 +801,8 @@ public class IOSMDMPostProcessorBean {
             }
         } catch (AppleVPPHeavyLoadException e) {
             transition.updateTransitionState(
-                -3,
-                -144,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_APPLE_VPP_FAILED,
                 "system",
                 transitionPerformanceEvents);
 
@@ -821,8 +823,8 @@ public class IOSMDMPostProcessorBean {
                 "There is an error with the Apple VPP service", ErrorEvent.ErrorCategory.VPP, errid));
 
             transition.updateTransitionState(
-                -3,
-                -144,
+                TransitionState.STATE_COMPLETELY_FAILED,
+                TransitionErrorCodes.ERROR_APPLE_VPP_FAILED,
                 "system",
                 transitionPerformanceEvents);
 
