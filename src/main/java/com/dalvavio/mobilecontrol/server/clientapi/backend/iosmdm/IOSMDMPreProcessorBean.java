@@ -39,6 +39,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.tools.airplay.IOSAirPlayDestination;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
@@ -206,7 +207,7 @@ public class IOSMDMPreProcessorBean {
 			// The state is moved to 6 right after persisting, so the transition is picked up by
 			// the same idle request that created it. Any failure in this block, including
 			// persistence, becomes a no-rollback exception carrying a 500 response.
-			transition.updateTransitionState( 6, 0, "system", transitionPerformanceEvents );
+			transition.updateTransitionState( TransitionState.STATE_NOTIFIED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 
 		} catch ( Exception e ) {
 			String errorMsg = "could not create auto enrollment install smc app transition";
@@ -265,7 +266,7 @@ public class IOSMDMPreProcessorBean {
 			if ( response.getEntity() != null && 11 != transition.getStatus().intValue() ) {
 				// Do not change the transition state to FINALIZING if there is no content to be transferred
 				// or if the transition has failed
-				transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+				transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 			}
 			LOGGER.debug( "created " + transition.getTransitionType() + "command for " + device );
 		} catch ( Exception e ) {
@@ -336,7 +337,7 @@ public class IOSMDMPreProcessorBean {
 			} catch ( PlaceholderFormatException e ) {
 				ExceptionConstants.handleKnownException( LOGGER, e,
 						"could not personalize managed app settings, a placeholder is in wrong format" );
-				transition.updateTransitionState( -3, -42,
+				transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING,
 						"system", transitionPerformanceEvents );
 				return "";
 			} catch ( MissingPlaceholderValueException e ) {
@@ -344,19 +345,19 @@ public class IOSMDMPreProcessorBean {
 				return "";
 			} catch ( LdapLookupException e ) {
 				ExceptionConstants.handleKnownException( LOGGER, e, "could not look up user details for " + device );
-				transition.updateTransitionState( -3, -34,
+				transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LDAP_UNAVAILABLE,
 						"system", transitionPerformanceEvents );
 				return "";
 			} catch ( ScepConnectionException e ) {
 				ExceptionConstants.handleKnownException( LOGGER, e, "connection to SCEP server failed" );
-				transition.updateTransitionState( -3, -139,
+				transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_SCEP_CONNECTION_FAILED,
 						"system", transitionPerformanceEvents );
 				return "";
 			} catch ( Exception e ) {
 				LOGGER.error( "could not read managed app settings", e );
 				transition.updateTransitionState(
-						-3,
-						-27,
+						TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.ERROR_INTERNAL_ERROR,
 						"system", transitionPerformanceEvents
 				);
 				return "";
@@ -377,8 +378,8 @@ public class IOSMDMPreProcessorBean {
 				
 				LOGGER.error( "could not create managed settings command, because " + revisionObject
 						+ " does not have any managed settings" );
-				transition.updateTransitionState( -3,
-						-10, "system", transitionPerformanceEvents );
+				transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED,
+						TransitionErrorCodes.ERROR_PROCESS_TRANSITION, "system", transitionPerformanceEvents );
 			} else {
 				commandPlist = IOSMDMTools.createSettingsCommandForAppSettings( transition.getTransitionId(),
 						revisionObject.getIdentifier(), appConfig );
@@ -497,30 +498,30 @@ public class IOSMDMPreProcessorBean {
 			}
 		} catch ( IOException e ) {
 			LOGGER.error( "could not read profile data from " + profileRevision, e );
-			transition.updateTransitionState( -3, -91,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CORRUPT,
 					"system", transitionPerformanceEvents );
 		} catch ( ParseException e ) {
 			LOGGER.error( "could not parse ios profile to mobile config", e );
-			transition.updateTransitionState( -3, -27,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
 					"system", transitionPerformanceEvents );
 		} catch ( SignatureException e ) {
 			LOGGER.error( "could not sign profile for " + device + " and " + transition, e );
-			transition.updateTransitionState( -3, -27,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
 					"system", transitionPerformanceEvents );
 			return Response.ok().build();
 		} catch ( PlaceholderFormatException e ) {
 			ExceptionConstants.handleKnownException( LOGGER, e, "could not personalize ios profile, a placeholder is in wrong format" );
-			transition.updateTransitionState( -3, -42,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING,
 					"system", transitionPerformanceEvents );
 		} catch ( MissingPlaceholderValueException e ) {
 			handleMissingPlaceholderValueException( transition, e );
 		} catch ( ScepConnectionException e ) {
 			ExceptionConstants.handleKnownException( LOGGER, e, "connection to SCEP server failed" );
-			transition.updateTransitionState( -3, -139,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_SCEP_CONNECTION_FAILED,
 					"system", transitionPerformanceEvents );
 		} catch ( LdapLookupException e ) {
 			ExceptionConstants.handleKnownException( LOGGER, e, "could not look up user details for " + device );
-			transition.updateTransitionState( -3, -42,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING,
 					"system", transitionPerformanceEvents );
 		} finally {
 			// Both the raw and the personalized profile bytes are wiped whether the method
@@ -578,7 +579,7 @@ public class IOSMDMPreProcessorBean {
             // an extended configuration may also be sent to unsupervised devices
             if( extConfig == null && !DeviceUtils.isIosDeviceSupervised( device ) ) {
                 LOGGER.warn( "cannot install wallpaper only configuration on non supervised device "+ device +" during " + transition );
-				transition.updateTransitionState( -3, -98, "system", transitionPerformanceEvents );
+				transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_NOT_SUPERVISED, "system", transitionPerformanceEvents );
                 return Response.ok().build();
             }
 
@@ -589,7 +590,7 @@ public class IOSMDMPreProcessorBean {
 		// Reached when there are neither payloads nor managed settings. This counts as an error
 		// (-91) and nothing is sent.
 		LOGGER.warn( "iOS profile for " + transition + " does not contain any device configuration or managed settings" );
-		transition.updateTransitionState( -3, -91,
+		transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CORRUPT,
 				"system", transitionPerformanceEvents );
 		return Response.ok().build();
 	}
@@ -635,7 +636,7 @@ public class IOSMDMPreProcessorBean {
 		String phonenumber = transition.getPropertyValue( "lockScreenPhonenumber" );
 
 		String commandPlist = IOSMDMTools.createLockDeviceCommand( transition.getTransitionId(), message, phonenumber );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.info( "created command to lock " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -649,12 +650,12 @@ public class IOSMDMPreProcessorBean {
 
 		// nothing is sent if there is no unlock token
 		if ( StringUtils.isEmpty( unlockToken ) ) {
-			transition.updateTransitionState( -3, 0, "system", transitionPerformanceEvents );
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 			return Response.ok().build();
 		}
 
 		String commandPlist = IOSMDMTools.createClearPasscodeCommand( transition.getTransitionId(), unlockToken );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.debug( "created command to clear passcode for " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -664,7 +665,7 @@ public class IOSMDMPreProcessorBean {
 		LOGGER.debug( "preProcessEnrollTransition()" );
 
 		String commandPlist = IOSMDMTools.getFirstIosDeviceInfoRequestCommand( transition.getTransitionId() );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.debug( "created command to request device information for " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -673,7 +674,7 @@ public class IOSMDMPreProcessorBean {
 	private Response preProcessDecommissionTransition( Transition transition, Device device ) {
 		LOGGER.debug( "preProcessDecommissionTransition()" );
 
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		// The 401 ends the device's MDM session, which is how decommission is delivered. No
 		// command plist is involved.
 		LOGGER.info( "created HTTP401 response to decommission " + device );
@@ -684,7 +685,7 @@ public class IOSMDMPreProcessorBean {
 	private Response preProcessUninstallProfile( Transition transition, Device device ) {
 		LOGGER.debug( "preProcessUninstallProfile()" );
 
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		String profileIdentifier = transition.getPropertyValue( "profileIdentifier" );
 		String commandPlist;
 		if ( BooleanParser.isValueTrue(
@@ -704,7 +705,7 @@ public class IOSMDMPreProcessorBean {
 	private Response preProcessUninstallApp( Transition transition, Device device ) {
 		LOGGER.debug( "preProcessUninstallApp()" );
 
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		String appIdentifier = transition.getPropertyValue( "appIdentifier" );
 
 		String commandPlist = IOSMDMTools.createRemoveAppCommand( transition.getTransitionId(), appIdentifier );
@@ -727,7 +728,7 @@ public class IOSMDMPreProcessorBean {
 
 		String commandPlist = IOSMDMTools.createEraseDeviceCommand( transition.getTransitionId(), preserveDataPlan,
 				disallowProximitySetup );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.info( "created command to wipe " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -746,12 +747,12 @@ public class IOSMDMPreProcessorBean {
 			);
 
 			String commandPlist = IOSMDMTools.createRequestAirPlayCommand( transition.getTransitionId(), destination );
-			transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+			transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 			LOGGER.debug( "created command to request AirPlay for " + device );
 			return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 		} catch ( ParseException e ) {
 			LOGGER.fatal( "could not read IOSAirPlayDestination", e );
-			transition.updateTransitionState( -3, -27,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
 				"system", transitionPerformanceEvents );
 			// Unlike the other processors, a parse failure returns 500 rather than an empty 200.
 			return Response.serverError().build();
@@ -764,7 +765,7 @@ public class IOSMDMPreProcessorBean {
 
 		String commandPlist = IOSMDMTools.createScheduleOsUpdatePlist( transition.getTransitionId() );
 
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.info( "created command to schedule os update " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -779,7 +780,7 @@ public class IOSMDMPreProcessorBean {
 
 		String commandPlist = IOSMDMTools.createEnableLostModeCommand( transition.getTransitionId(), message,
 				phonenumber, footnote );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.info( "created command to enable lost mode " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -789,7 +790,7 @@ public class IOSMDMPreProcessorBean {
 		LOGGER.debug( "preProcessDisableLostModeTransition()" );
 
 		String commandPlist = IOSMDMTools.createDisableLostModeCommand( transition.getTransitionId() );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.info( "created command to disable lost mode " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -799,7 +800,7 @@ public class IOSMDMPreProcessorBean {
 		LOGGER.debug( "preProcessLocateTransition()" );
 
 		String commandPlist = IOSMDMTools.createDeviceLocationCommand( transition.getTransitionId() );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.info( "created command to locate " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -809,7 +810,7 @@ public class IOSMDMPreProcessorBean {
 		LOGGER.debug( "preProcessScreamTransition()" );
 
 		String commandPlist = IOSMDMTools.createPlayLostModeSoundCommand( transition.getTransitionId() );
-		transition.updateTransitionState( 7, 0, "system", transitionPerformanceEvents );
+		transition.updateTransitionState( TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents );
 		LOGGER.info( "created command to scream " + device );
 		return Response.ok( commandPlist, MediaType.APPLICATION_XML ).build();
 	}
@@ -863,13 +864,13 @@ public class IOSMDMPreProcessorBean {
 		if ( missingPlaceholderValueException.getCause() instanceof ScepChallengeNotFoundException ) {
 			ExceptionConstants.handleKnownException( LOGGER, missingPlaceholderValueException, "could not personalize object for " + transition + ", scep challenge not found" );
 			transition.updateTransitionState(
-					-3,
-					-131,
+					TransitionState.STATE_COMPLETELY_FAILED,
+					TransitionErrorCodes.ERROR_SCEP_PASSWORD_CACHE_FULL,
 					"system", transitionPerformanceEvents
 			);
 		} else {
 			ExceptionConstants.handleKnownException( LOGGER, missingPlaceholderValueException, "could not personalize object for " + transition + ", a placeholder value is missing" );
-			transition.updateTransitionState( -3, -42,
+			transition.updateTransitionState( TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_EXPORT_PLACEHOLDER_VALUE_MISSING,
 					"system", transitionPerformanceEvents );
 		}
 	}
