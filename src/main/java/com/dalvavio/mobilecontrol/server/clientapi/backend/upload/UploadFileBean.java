@@ -12,6 +12,7 @@ import com.dalvavio.mobilecontrol.server.commons.properties.SystemProperties;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.tools.MessageUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionPropertyKeys;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 
@@ -93,7 +94,7 @@ public class UploadFileBean {
             }
         }
 
-        transition.updateTransitionState(100, 0, "system", transitionPerformanceEvents);
+        transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         return Response.ok().build();
     }
 }
