@@ -13,6 +13,7 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.managedobject.app.AppRevision;
 import com.dalvavio.mobilecontrol.server.commons.servicestatus.transitions.TransitionPerformanceEvent;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
@@ -187,12 +188,12 @@ public class WindowsStateHandler {
                     // device left management before it could finish.
                     if (TransitionType.decommission.equals(activeTransition.getTransitionType())) {
                         updateTransition(activeTransition.getTransitionId(),
-                                100,
-                                0);
+                                TransitionState.STATE_RESULT_SUCCESSFUL,
+                                TransitionErrorCodes.NO_ERROR);
                     } else {
                         updateTransition(activeTransition.getTransitionId(),
-                                -3,
-                                -55);
+                                TransitionState.STATE_COMPLETELY_FAILED,
+                                TransitionErrorCodes.ERROR_DEVICE_NOT_MANAGED);
                     }
                 }
 
@@ -413,14 +414,14 @@ public class WindowsStateHandler {
     private void setTransitionStatus(final String code, final Long id) {
         // maps the result code of the alert to the transition state and error code
         if ("0".equals(code)) {
-            updateTransition(id, 100, 0);
+            updateTransition(id, TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
         } else if ("-2145844844".equals(code)) {
-            updateTransition(id, -3, -81);
+            updateTransition(id, TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_FOUND);
         } else if ("-2147023277".equals(code)) {
-            updateTransition(id, -3, -120);
+            updateTransition(id, TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INSTALL_PACKAGE_NOT_VERIFIED);
         } else {
             LOGGER.info("Unknown errorcode " + code + " for install app result");
-            updateTransition(id, -3, -90);
+            updateTransition(id, TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_UNKNOWN);
         }
     }
 
