@@ -61,6 +61,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.ScepCaChallengeTools;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.CertTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
@@ -209,7 +210,7 @@ public class ManagementPhaseHandler
             // A phone enrollment counts as complete only after an app sync date exists. Desktop
             // devices complete on their first management session regardless.
             if (lastAppSync != null || OsPlatform.windowsdesktop.equals(device.getOs().getPlatform())) {
-                updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), 100, 0);
+                updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
                 device.setManagedState(ManagedState.managed);
                 windowsMdmDto.getWindowsMdmState().setFirstSyncAfterEnrollment(true);
                 eventDataEvents.fire(EventGenerator.generateEnrollmentEventData(device, "mdm_agent", true));
@@ -528,61 +529,61 @@ public class ManagementPhaseHandler
             switchState(ManagementPhaseState.STATE_DEVICE_WIPE_OR_UNENROLL, windowsMdmDto);
 
         } else if (windowsMdmDto.getWindowsMdmParams().getActiveTransition() != null
-                && activeTransition.getTransitionType() == TransitionType.wipe && !activeTransition.getStatus().equals(7)) {
+                && activeTransition.getTransitionType() == TransitionType.wipe && !activeTransition.getStatus().equals(TransitionState.STATE_EXPORTED)) {
             LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
             createWipeCommands(response, device.getOs().getVersion(), windowsMdmDto);
-            updateTransition(activeTransition.getTransitionId(), 7, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR);
 
             switchState(ManagementPhaseState.STATE_DEVICE_WIPE_OR_UNENROLL, windowsMdmDto);
         } else if (activeTransition != null && activeTransition.getTransitionType() == TransitionType.decommission
-                && !activeTransition.getStatus().equals(7)) {
+                && !activeTransition.getStatus().equals(TransitionState.STATE_EXPORTED)) {
             LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
             createUnenrollCommands(response, device, windowsMdmDto);
-            updateTransition(activeTransition.getTransitionId(), 7, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR);
 
             switchState(ManagementPhaseState.STATE_DEVICE_WIPE_OR_UNENROLL, windowsMdmDto);
         } else if (activeTransition != null && activeTransition.getTransitionType() == TransitionType.lock
-                && !activeTransition.getStatus().equals(7)) {
+                && !activeTransition.getStatus().equals(TransitionState.STATE_EXPORTED)) {
             LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
             createLockCommands(response, windowsMdmDto);
-            updateTransition(activeTransition.getTransitionId(), 7, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR);
 
             switchState(ManagementPhaseState.STATE_DEVICE_ACTION, windowsMdmDto);
         } else if (activeTransition != null && activeTransition.getTransitionType() == TransitionType.unlock
-                && !activeTransition.getStatus().equals(7)) {
+                && !activeTransition.getStatus().equals(TransitionState.STATE_EXPORTED)) {
             LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
             createResetLockCodeCommands(response, windowsMdmDto);
-            updateTransition(activeTransition.getTransitionId(), 7, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR);
 
             switchState(ManagementPhaseState.STATE_DEVICE_ACTION, windowsMdmDto);
         } else if (activeTransition != null && activeTransition.getTransitionType() == TransitionType.locate
-                && !activeTransition.getStatus().equals(7)) {
+                && !activeTransition.getStatus().equals(TransitionState.STATE_EXPORTED)) {
             // Locate is sent only to Windows 10 and later. On older versions the transition is
             // left untouched and no commands are created in this message, so the state remains
             // STATE_START.
             if(DeviceUtils.isWindowsMajorVersionOver10(device)){
                 LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
                 createGetRemoteFindCommands(response, windowsMdmDto);
-                updateTransition(activeTransition.getTransitionId(), 7, 0);
+                updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR);
 
                 switchState(ManagementPhaseState.STATE_DEVICE_ACTION, windowsMdmDto);
             }
         } else if (activeTransition != null && activeTransition.getTransitionType() == TransitionType.uninstall_app
-                && !activeTransition.getStatus().equals(7)) {
+                && !activeTransition.getStatus().equals(TransitionState.STATE_EXPORTED)) {
             LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
             createUninstallAppCommands(response, windowsMdmDto);
-            updateTransition(activeTransition.getTransitionId(), 7, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR);
 
             switchState(ManagementPhaseState.STATE_DEVICE_ACTION, windowsMdmDto);
         } else if (activeTransition != null && activeTransition.getTransitionType() == TransitionType.install_app
-                && !activeTransition.getStatus().equals(13)) {
+                && !activeTransition.getStatus().equals(TransitionState.STATE_WAITS_FOR_EXECUTION)) {
             LOGGER.debug(FOUND_TRANSITION_OF_TYPE + activeTransition.getTransitionType() + "\"");
             // The app revision is loaded with the entity manager, because the command builder
             // needs the full AppRevision entity.
             AppRevision revisionObject = em
                     .find(AppRevision.class, activeTransition.getManagedObjectRevision().getManagedObjectRevisionId());
             createInstallAppCommands(response, revisionObject, windowsMdmDto);
-            updateTransition(activeTransition.getTransitionId(), 13, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_WAITS_FOR_EXECUTION, TransitionErrorCodes.NO_ERROR);
 
             switchState(ManagementPhaseState.STATE_DEVICE_ACTION, windowsMdmDto);
         } else {
@@ -1024,7 +1025,7 @@ public class ManagementPhaseHandler
 
         // A sync transition is completed by the get-information round itself.
         if (activeTransition != null && activeTransition.getTransitionType() == TransitionType.sync) {
-            updateTransition(activeTransition.getTransitionId(), 100, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
         }
 
     }
@@ -1315,11 +1316,11 @@ public class ManagementPhaseHandler
         }
         Transition activeTransition = windowsMdmDto.getWindowsMdmParams().getActiveTransition();
         if (successful) {
-            updateTransition(activeTransition.getTransitionId(), 100, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
         } else if (noPasscode) {
-            updateTransition(activeTransition.getTransitionId(), -3, -71);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NO_PASSCODE_SET);
         } else {
-            updateTransition(activeTransition.getTransitionId(), -3, 0);
+            updateTransition(activeTransition.getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.NO_ERROR);
         }
     }
 
@@ -1366,7 +1367,7 @@ public class ManagementPhaseHandler
         }
         if (successful) {
             updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                    .getTransitionId(), 100, 0);
+                    .getTransitionId(), TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
 
             // store the new passcode in the context of the transition
             if (newLockCode != null) {
@@ -1376,7 +1377,7 @@ public class ManagementPhaseHandler
             }
         } else {
             updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                    .getTransitionId(), -3, 0);
+                    .getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.NO_ERROR);
         }
     }
 
@@ -1408,14 +1409,14 @@ public class ManagementPhaseHandler
         }
         if (successful) {
             updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                    .getTransitionId(), 100, 0);
+                    .getTransitionId(), TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
             eventDataEvents
                     .fire(EventGenerator.generateUnenrollEventData(device, "mdm_agent"));
             // After a successful wipe, all device data is reset and the state becomes wiped.
             DeviceUtils.resetAllDeviceData(device, ManagedState.wiped);
         } else {
             updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                    .getTransitionId(), -3, 0);
+                    .getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.NO_ERROR);
         }
     }
 
@@ -1450,7 +1451,7 @@ public class ManagementPhaseHandler
             // decommissioned. In that case it only resets the data.
             if (windowsMdmDto.getWindowsMdmParams().getActiveTransition() != null) {
                 updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                        .getTransitionId(), 100, 0);
+                        .getTransitionId(), TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
             }
             LOGGER.debug("handleUnenrollResults coming from ManagementPhaseHandler -> successful");
 
@@ -1460,7 +1461,7 @@ public class ManagementPhaseHandler
 
         } else if (windowsMdmDto.getWindowsMdmParams().getActiveTransition() != null) {
             updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                    .getTransitionId(), -3, 0);
+                    .getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.NO_ERROR);
         }
     }
 
@@ -1491,7 +1492,7 @@ public class ManagementPhaseHandler
             }
         }
         if (successful) {
-            updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), 100, 0);
+            updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR);
 
             String latitude = "";
             String longitude = "";
@@ -1540,10 +1541,10 @@ public class ManagementPhaseHandler
             // Status 425 maps to error code -117. Every other failure maps to -116.
             if (String.valueOf(425).equals(commandResult)) {
                 updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                        .getTransitionId(), -3, -117);
+                        .getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LOCALIZATION_PERMISSION_DENIED);
             } else {
                 updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
-                        .getTransitionId(), -3, -116);
+                        .getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LOCALIZATION_FAILED);
             }
         }
     }
@@ -1588,14 +1589,14 @@ public class ManagementPhaseHandler
             // Only Win32 uninstalls are completed here. For other app types the transition is left
             // as it is.
             if("win32".equals(appStatus)){
-                updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(),100,0);
+                updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(),TransitionState.STATE_RESULT_SUCCESSFUL,TransitionErrorCodes.NO_ERROR);
             }
 
         } else {
             LOGGER.error("Could not uninstall app on device (id=" + device.getId() + "). "
                             + "Command result is: " + commandResultStatus);
 
-            updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), -3, -82);
+            updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL);
         }
     }
 
@@ -1622,7 +1623,7 @@ public class ManagementPhaseHandler
 
             if(AppType.windesktopAppStoreLink.equals(revisionObject.getAppType())){
                 // app store links are set to success as soon as the install command succeeded
-                updateTransition(transition.getTransitionId(),100,0);
+                updateTransition(transition.getTransitionId(),TransitionState.STATE_RESULT_SUCCESSFUL,TransitionErrorCodes.NO_ERROR);
             }
         }
 
@@ -1630,7 +1631,7 @@ public class ManagementPhaseHandler
             LOGGER.info("Could not install app on device (id=" + device.getId() + ")."
                     + " Command exec result is: " + commandResultStatus);
 
-            updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), -3, -82);
+            updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition().getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL);
         }
     }
 
