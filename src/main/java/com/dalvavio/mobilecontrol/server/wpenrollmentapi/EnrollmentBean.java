@@ -20,6 +20,8 @@ import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.CertTools;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionDAO;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
+import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandler;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionUtils;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition_;
@@ -210,7 +212,7 @@ public class EnrollmentBean {
                 if (transition != null) {
                     // The transition is moved to a failed state before the fault is returned, so
                     // the same enrollment cannot simply be retried with a corrected device type.
-                    transition.updateTransitionState(-3, -105, "system", transitionPerformanceEvents);
+                    transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_DEVICE_OS_NOT_MATCHING_WITH_ENROLLMENT_TRANSITION, "system", transitionPerformanceEvents);
                 }
                 // Called even when transition is null, on the device-property path.
                 transitionStateHandler.handleTransitionState(transition);
