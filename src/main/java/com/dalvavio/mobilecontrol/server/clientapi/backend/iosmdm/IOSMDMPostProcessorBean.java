@@ -11,6 +11,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.dbcache.VppUserDAO;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPHeavyLoadException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebserviceInterfaceException;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.customer.CustomerDAO;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
@@ -889,8 +890,8 @@ public class IOSMDMPostProcessorBean {
                 sTokenHash));
         } catch (AppleVPPException e) {
             // error numbers for a user that is already retired or not found
-            if (e.getErrorCode().getErrorNumber() == 9618
-                    ||  e.getErrorCode().getErrorNumber() == 9609) {
+            if (e.getErrorCode().getErrorNumber() == ErrorCode.USER_ALREADY_RETIRED
+                    ||  e.getErrorCode().getErrorNumber() == ErrorCode.REGISTERED_USER_NOT_FOUND) {
                 LOGGER.debug("apple vpp user already retired or not found [" + e.getMessage() + "]");
             } else {
                 throw e;
