@@ -20,6 +20,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebs
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.AssociationType;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.DisassociationType;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.AssetJson;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ManageLicenseResult;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.VppUserJson;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
@@ -93,7 +94,7 @@ public class AppleVppService implements Serializable {
     private static final String PROPERTY_RETRY_AFTER = "apple.vpp.retryAfter";
 
     // Apple VPP error numbers of a s-token that Apple no longer accepts
-    private static final List<Integer> INVALID_STOKEN_ERRORS = Arrays.asList(9601, 9621, 9622);
+    private static final List<Integer> INVALID_STOKEN_ERRORS = Arrays.asList(ErrorCode.LOGIN_REQUIRED, ErrorCode.STOKEN_EXPIRED, ErrorCode.INVALID_STOKEN);
 
     @Inject
     private SessionInformation sessionInformation;
