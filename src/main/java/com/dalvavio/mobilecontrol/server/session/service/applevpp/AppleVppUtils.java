@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.dbcache.VppLicense;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebserviceInterfaceException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.AssetJson;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMTools;
@@ -96,10 +97,10 @@ public class AppleVppUtils implements Serializable {
     } catch (AppleVPPException e) {
       // Only error codes 9601 and 9622 are logged, both as s-token problems; any other
       // AppleVPPException is swallowed without logging.
-      if (e.getErrorCode().getErrorNumber() == 9601) {
+      if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
         LOGGER.error(String.format("%s: %s", VALID_S_TOKEN_REQUIRED_MESSAGE + 9601, e.getMessage()));
         LOGGER.debug("Stacktrace of caught error", e);
-      } else if (e.getErrorCode().getErrorNumber() == 9622) {
+      } else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
         LOGGER.error(String.format("%s: %s", VALID_S_TOKEN_REQUIRED_MESSAGE + 9622, e.getMessage()));
         LOGGER.debug("Stacktrace of caught error", e);
       }
