@@ -436,6 +436,6 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
         // Error codes 12075 and 89 count as a successful removal as well as an Acknowledged
         // status; the error code is ignored when the status is Acknowledged.
         return "Acknowledged".equals(status) ||
-                errorCode == 12075 || errorCode == 89;
+                errorCode == MacOsMdmConstant.ERROR_CODE_PROFILE_NOT_INSTALLED || errorCode == MacOsMdmConstant.ERROR_CODE_PROFILE_NOT_FOUND;
     }
 }
