@@ -291,7 +291,7 @@ public class WinPhoneMdmBean {
         // handle authentication stuff
         switch (windowsMdmDto.getWindowsMdmState().getAuthState()) {
             // no auth state so far
-            case 0:
+            case AuthState.AUTH_STATE_UNAUTHENTICATED:
                 Cred cred = reqHdr.getCred();
 
                 // no cred => fire 407 response
@@ -306,17 +306,17 @@ public class WinPhoneMdmBean {
                 break;
 
             // was logged in, meaning the device waits for a response from the server
-            case 212:
+            case AuthState.AUTH_STATE_AUTHENTICATED:
                 // The device already authenticated in this session, so the header is simply
                 // acknowledged with 200.
                 stat.setData(new Data(Integer.toString(200)));
                 break;
 
-            case 401: // was not logged in
+            case AuthState.AUTH_STATE_INVALID_CREDENTIALS: // was not logged in
                 break;
 
             // was not logged in, client sends new credentials or responses on server challenge
-            case 407:
+            case AuthState.AUTH_STATE_MISSING_CREDENTIALS:
                 // client did not send any cred data => abort session
                 cred = reqHdr.getCred();
                 // A client that answers a 407 challenge without credentials gets 407 again and the
@@ -367,7 +367,7 @@ public class WinPhoneMdmBean {
             // is 212.
             if (auth.login(cred, device)) {
                 LOGGER.debug("client successfully logged in");
-                switchAuthState(212, windowsMdmDto);
+                switchAuthState(AuthState.AUTH_STATE_AUTHENTICATED, windowsMdmDto);
                 switchState(ProtocolState.STATE_CREDENTIALS_SENT, windowsMdmDto);
                 stat.setData(new Data(Integer.toString(212)));
 
@@ -403,7 +403,7 @@ public class WinPhoneMdmBean {
                 }
             } else {
                 LOGGER.debug("client not logged in, credentials are wrong");
-                switchAuthState(401, windowsMdmDto);
+                switchAuthState(AuthState.AUTH_STATE_INVALID_CREDENTIALS, windowsMdmDto);
                 stat.setData(new Data(Integer.toString(401)));
             }
 
@@ -427,7 +427,7 @@ public class WinPhoneMdmBean {
 
         } catch (AuthenticationException e) {
             LOGGER.warn("could not check client credentials " + device, e);
-            switchAuthState(401, windowsMdmDto);
+            switchAuthState(AuthState.AUTH_STATE_INVALID_CREDENTIALS, windowsMdmDto);
             stat.setData(new Data(Integer.toString(401)));
 
             response.getSyncBody().addCommand(ProtocolTools.createSessionAbort(windowsMdmDto.getCmdIdGen().next()));
@@ -436,7 +436,7 @@ public class WinPhoneMdmBean {
 
     private void handleAuthStateWithoutCred(Status stat, Device device, WindowsMdmDTO windowsMdmDto) {
         // => auth type is set to syncml:auth-md5 and "chal" is filled with server challenge
-        switchAuthState(407, windowsMdmDto);
+        switchAuthState(AuthState.AUTH_STATE_MISSING_CREDENTIALS, windowsMdmDto);
         Meta m = new Meta();
         m.setType(serverAuthType);
         m.setFormat("b64");

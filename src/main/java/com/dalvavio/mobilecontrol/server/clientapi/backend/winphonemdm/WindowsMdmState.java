@@ -18,9 +18,9 @@ public class WindowsMdmState extends CacheableAsString {
     private static final long serialVersionUID = 2594064524360836539L;
 
     /**
-     * Starts at 0 for a new state; no other meaning is given to the values here.
+     * A new state starts unauthenticated.
      */
-    private int authState = 0;
+    private int authState = AuthState.AUTH_STATE_UNAUTHENTICATED;
     /**
      * New states always begin at STATE_START, so a freshly created object is at the protocol
      * start.

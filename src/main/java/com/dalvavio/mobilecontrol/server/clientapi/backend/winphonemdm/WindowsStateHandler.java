@@ -111,7 +111,7 @@ public class WindowsStateHandler {
                         switchState(ProtocolState.STATE_RESENDING_CREDENTIALS, windowsMdmDto);
                     } else if (windowsMdmDto.getWindowsMdmState().getProtocolState() !=
                             ProtocolState.STATE_CREDENTIALS_SENT) {
-                        switchAuthState(0, windowsMdmDto);
+                        switchAuthState(AuthState.AUTH_STATE_UNAUTHENTICATED, windowsMdmDto);
                         switchState(ProtocolState.STATE_START, windowsMdmDto);
                     } else {
                         switchState(ProtocolState.STATE_RESENDING_CREDENTIALS, windowsMdmDto);
