@@ -23,6 +23,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils;
+import com.dalvavio.mobilecontrol.server.commons.tools.login.FailedLoginConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.login.SMCPrincipal;
 import com.dalvavio.mobilecontrol.server.commons.tools.login.admin.SMCAdminCallerGroup;
 import com.dalvavio.mobilecontrol.server.commons.tools.login.admin.SMCAdminRightPrincipal;
@@ -182,13 +183,13 @@ public class AdminLoginBean {
 
         if (customer == null) {
             LOGGER.info("could not find customer \"" + AdditionalStringUtils.obfuscate(customerName) + "\"");
-            fl.setReasonCode(4);
+            fl.setReasonCode(FailedLoginConstants.REASON_CUSTOMER_UNKNOWN);
             return false;
         }
 
         if (customer.getDisabled()) {
             LOGGER.info("customer \"" + customer.getCustomerId() + "\" is disabled");
-            fl.setReasonCode(3);
+            fl.setReasonCode(FailedLoginConstants.REASON_CUSTOMER_DISABLED);
             return false;
         }
 
@@ -199,7 +200,7 @@ public class AdminLoginBean {
         if (externalUserManagement && (user.contains("|") || user.contains("&") || user.contains("(") || user.contains(")") ||
                 user.contains("*") || user.contains("<") || user.contains(">") || user.contains("~"))) {
             LOGGER.error("username contains at least one forbidden character: | & ( ) * < > ~");
-            fl.setReasonCode(8);
+            fl.setReasonCode(FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG);
             return false;
         }
 
@@ -216,7 +217,7 @@ public class AdminLoginBean {
                 }
             } catch (Exception e) {
                 LOGGER.error("error searching via ldap", e);
-                fl.setReasonCode(9);
+                fl.setReasonCode(FailedLoginConstants.REASON_LDAP_NOT_REACHABLE);
                 return false;
             }
         }
@@ -224,7 +225,7 @@ public class AdminLoginBean {
         if (admUser == null) {
             LOGGER.info("could not find user \"" + AdditionalStringUtils.obfuscate(user) + "\"");
 
-            fl.setReasonCode(5);
+            fl.setReasonCode(FailedLoginConstants.REASON_USER_UNKNOWN);
             return false;
         }
 
@@ -232,7 +233,7 @@ public class AdminLoginBean {
         // even with the right password. Ldap users with a guid are never locked here.
         if (checkMaxFailedLoginAttemptsReached(customer, admUser, externalUserManagement)) {
             LOGGER.info("user reached max failed login attempts");
-            fl.setReasonCode(6);
+            fl.setReasonCode(FailedLoginConstants.REASON_MAX_ATTEMPTS_REACHED);
             return false;
         }
 
@@ -243,7 +244,7 @@ public class AdminLoginBean {
                 authenticated = authResult.isAuthenticated();
             } catch (Exception e) {
                 LOGGER.error("error searching via ldap", e);
-                fl.setReasonCode(9);
+                fl.setReasonCode(FailedLoginConstants.REASON_LDAP_NOT_REACHABLE);
                 return false;
             }
         }
@@ -261,14 +262,14 @@ public class AdminLoginBean {
                     // The counter only grows here. checkMaxFailedLoginAttemptsReached ignores it
                     // for guid users in external mode.
                     admUser.setFailedLoginAttempts(admUser.getFailedLoginAttempts() + 1);
-                    fl.setReasonCode(8);
+                    fl.setReasonCode(FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG);
 
                     return false;
                 }
             } else {
                 //we found a db entry with a different guid for a known user
                 LOGGER.error("fetched guids of " + AdditionalStringUtils.obfuscate(user) + "are different to our db reference");
-                fl.setReasonCode(5);
+                fl.setReasonCode(FailedLoginConstants.REASON_USER_UNKNOWN);
                 return false;
             }
 
@@ -305,7 +306,7 @@ public class AdminLoginBean {
             } else {
                 LOGGER.info("the password for this user is wrong");
                 admUser.setFailedLoginAttempts(admUser.getFailedLoginAttempts() + 1);
-                fl.setReasonCode(1);
+                fl.setReasonCode(FailedLoginConstants.REASON_PASSWORD_WRONG);
                 return false;
             }
         }
