@@ -22,6 +22,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.IntegerParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils;
+import com.dalvavio.mobilecontrol.server.commons.tools.login.FailedLoginConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.login.autoenrollment.AutoEnrollmentLoginService;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
 import com.dalvavio.mobilecontrol.server.commons.user.UserUtils;
@@ -123,20 +124,20 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
 		// set specific reason codes
 		if (customer.getDisabled()) {
 			LOGGER.info("customer \"" + AdditionalStringUtils.obfuscate(customer.getName()) +"\" is disabled");
-			fl.setReasonCode(3);
+			fl.setReasonCode(FailedLoginConstants.REASON_CUSTOMER_DISABLED);
 		} else {
 			final String managementMode = customer.getPropertyValue("general.usermanagement.mode");
             // The comparison with "none" is by reference, so a value read from the customer
             // properties only matches when it is the same String instance; a "none" that does not
             // match falls through the other branches and still ends with reason code 7.
             if (managementMode == null || managementMode == "none") {
-                fl.setReasonCode(7);
+                fl.setReasonCode(FailedLoginConstants.REASON_NO_LDAP_CONFIGURED);
             } else if (managementMode.equals("internal")) {
 				final InternalUser internalUser = findInternalUserByNameAndCustomer(username, customer);
 				
 				if (internalUser == null){
 					LOGGER.info("could not find user \"" + AdditionalStringUtils.obfuscate(username) + "\"");
-					fl.setReasonCode(5);
+					fl.setReasonCode(FailedLoginConstants.REASON_USER_UNKNOWN);
 				} else {
 					// A missing or unparsable policy value gives null, which disables the lockout
 					// check entirely.
@@ -146,13 +147,13 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
 					// further.
 					if (maxFailedLogins != null && internalUser.getFailedLoginAttempts() >= maxFailedLogins) {
 						LOGGER.info("user reached max failed login attempts");
-						fl.setReasonCode(6);
+						fl.setReasonCode(FailedLoginConstants.REASON_MAX_ATTEMPTS_REACHED);
 					} else if (!UserPasswordUtils.verifyPasswordPBKDF2(password, internalUser.getPassword())) {
 						LOGGER.info("the password for this user is wrong");
 						// Only a wrong password increments the counter; unknown users and locked
 						// users leave it unchanged.
 						internalUser.setFailedLoginAttempts(internalUser.getFailedLoginAttempts()+1);
-						fl.setReasonCode(1);
+						fl.setReasonCode(FailedLoginConstants.REASON_PASSWORD_WRONG);
 					} else {
 						// username and password matched
 						internalUser.setFailedLoginAttempts(0);
@@ -204,7 +205,7 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
                         loginSucceeded = true;
                     } else {
                         LOGGER.info("the credentials for this user are wrong");
-                        fl.setReasonCode(8);
+                        fl.setReasonCode(FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG);
                     }
                 } catch (javax.persistence.NonUniqueResultException e) {
                     // duplicate users are not handled here and are passed on to the caller
@@ -212,7 +213,7 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
                 } catch (Exception e) {
                     // Any other failure, including a LoginException from the LDAP lookup, is
                     // recorded as reason code 9 and the method returns false rather than throwing.
-                    fl.setReasonCode(9);
+                    fl.setReasonCode(FailedLoginConstants.REASON_LDAP_NOT_REACHABLE);
                 }
             } else if (managementMode.equals("azure")
                     && BooleanParser.isValueTrue(customer.getPropertyValue("ldap.user.auth"))) {
@@ -222,7 +223,7 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
 
                     if (lookupResult == null) {
                         LOGGER.info("the credentials for this user are wrong");
-                        fl.setReasonCode(8);
+                        fl.setReasonCode(FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG);
                         // Returns false early; the failed-login entry persisted above still
                         // carries the reason code.
                         return loginSucceeded;
@@ -231,7 +232,7 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
                     if (StringUtils.isEmpty(lookupResult.getEmail())) {
                         // if we don't have an email address nothing else will work
                         LOGGER.info("the ldap user has no email configured");
-                        fl.setReasonCode(13);
+                        fl.setReasonCode(FailedLoginConstants.REASON_NO_LDAP_EMAIL);
                         return loginSucceeded;
                     }
 
@@ -270,7 +271,7 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
                     // truncated to int first; e.g. a retry point 30500 ms ahead logs 30 seconds.
                     int seconds = (int) (retryAfterDate - System.currentTimeMillis()) / 1000;
                     LOGGER.error("could not load azure user - retry after " + seconds + " seconds", microsoftGraphApiThrottlingException);
-                    fl.setReasonCode(12);
+                    fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                 } catch (MicrosoftGraphApiException microsoftGraphApiException) {
                     // depending on the response code the stored token is invalidated
                     int responseCode = microsoftGraphApiException.getResponseCode();
@@ -278,21 +279,21 @@ public class AutoEnrollmentLoginServiceImpl implements AutoEnrollmentLoginServic
                     // Lets the authentication service drop its cached token for response codes it
                     // considers token-related, so the next attempt fetches a new one.
                     microsoftAzureApplicationAuthenticationService.checkResponseCodeAndInvalidateTokenIfNecessary(responseCode, customer.getCustomerId());
-                    fl.setReasonCode(12);
+                    fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                 } catch (IOException ioException) {
                     LOGGER.error("could not load azure user - io exception", ioException);
-                    fl.setReasonCode(12);
+                    fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                 } catch (ExecutionException executionException) {
                     LOGGER.error("could not load azure user - execution exception", executionException);
-                    fl.setReasonCode(12);
+                    fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                 } catch (javax.persistence.NonUniqueResultException e) {
                     // duplicate users are not handled here and are passed on to the caller
                     throw e;
                 } catch (Exception e) {
-                    fl.setReasonCode(9);
+                    fl.setReasonCode(FailedLoginConstants.REASON_LDAP_NOT_REACHABLE);
                 }
             } else {
-                fl.setReasonCode(7);
+                fl.setReasonCode(FailedLoginConstants.REASON_NO_LDAP_CONFIGURED);
             }
         }
         return loginSucceeded;
