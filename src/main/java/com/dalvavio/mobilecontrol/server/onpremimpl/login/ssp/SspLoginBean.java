@@ -29,6 +29,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
 import com.dalvavio.mobilecontrol.server.commons.tools.IntegerParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.UserPasswordUtils;
+import com.dalvavio.mobilecontrol.server.commons.tools.login.FailedLoginConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.login.SMCPrincipal;
 import com.dalvavio.mobilecontrol.server.commons.tools.login.ssp.SMCSspCallerGroup;
 import com.dalvavio.mobilecontrol.server.commons.tools.login.ssp.SMCSspRightPrincipal;
@@ -121,19 +122,19 @@ public class SspLoginBean {
         // check for valid customer
         if (customer == null) {
             LOGGER.info("could not find customer \"" + AdditionalStringUtils.obfuscate(customerName) + "\"");
-            fl.setReasonCode(4);
+            fl.setReasonCode(FailedLoginConstants.REASON_CUSTOMER_UNKNOWN);
         } else if (CollectionUtils.isEmpty(customer.getSspGroupConfigs())) {
             LOGGER.info("customer has no SSP group configurations. Login denied.");
-            fl.setReasonCode(10);
+            fl.setReasonCode(FailedLoginConstants.REASON_NO_SSP_GROUP_CONFIGS);
         } else if (customer.getDisabled()) {
             LOGGER.info("customer \"" + AdditionalStringUtils.obfuscate(customerName) + "\" is disabled");
-            fl.setReasonCode(3);
+            fl.setReasonCode(FailedLoginConstants.REASON_CUSTOMER_DISABLED);
         } else if (customer.isMtaCustomer()) {
             LOGGER.warn("can't use SSP as super administrator.");
-            fl.setReasonCode(3);
+            fl.setReasonCode(FailedLoginConstants.REASON_CUSTOMER_DISABLED);
         } else if (centralExportDAO.isExportStarted(customer.getCustomerId())) {
             LOGGER.info("customer \"" + AdditionalStringUtils.obfuscate(customerName) + "\" has started migration");
-            fl.setReasonCode(14);
+            fl.setReasonCode(FailedLoginConstants.REASON_CUSTOMER_IN_MIGRATION);
         } else {
 
             String managementMode = customer.getPropertyValue("general.usermanagement.mode");
@@ -147,16 +148,16 @@ public class SspLoginBean {
 
                     if (internalUser == null) {
                         LOGGER.info("could not find user \"" + AdditionalStringUtils.obfuscate(userName) + "\"");
-                        fl.setReasonCode(5);
+                        fl.setReasonCode(FailedLoginConstants.REASON_USER_UNKNOWN);
                     } else {
                         Integer maxFailedLogins = IntegerParser.parseInt(customer.getPropertyValue("pwdpolicy.maxFailedLogins"));
                         if (maxFailedLogins != null && internalUser.getFailedLoginAttempts() >= maxFailedLogins) {
                             LOGGER.info("user reached max failed login attempts");
-                            fl.setReasonCode(6);
+                            fl.setReasonCode(FailedLoginConstants.REASON_MAX_ATTEMPTS_REACHED);
                         } else if (!UserPasswordUtils.verifyPasswordPBKDF2(password, internalUser.getPassword())) {
                             LOGGER.info("the password for this user is wrong");
                             internalUser.setFailedLoginAttempts(internalUser.getFailedLoginAttempts() + 1);
-                            fl.setReasonCode(1);
+                            fl.setReasonCode(FailedLoginConstants.REASON_PASSWORD_WRONG);
                         } else {
                             internalUser.setFailedLoginAttempts(0);
                             internalUser.deleteProperty("resetToken");
@@ -197,14 +198,14 @@ public class SspLoginBean {
                     String sspGroupName = customer.getPropertyValue("ldap.Ssp.LoginGroup");
                     if (StringUtils.isEmpty(sspGroupName)) {
                         LOGGER.error("SSP is disabled for this customer: " + AdditionalStringUtils.obfuscate(customer.getName()));
-                        fl.setReasonCode(7);
+                        fl.setReasonCode(FailedLoginConstants.REASON_NO_LDAP_CONFIGURED);
                         return false;
                     }
 
                     if (userName.contains("|") || userName.contains("&") || userName.contains("(") || userName.contains(")")
                             || userName.contains("*") || userName.contains("<") || userName.contains(">") || userName.contains("~")) {
                         LOGGER.error("username contains at least one forbidden character: | & ( ) * < > ~ !");
-                        fl.setReasonCode(8);
+                        fl.setReasonCode(FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG);
                         return false;
                     }
 
@@ -231,10 +232,10 @@ public class SspLoginBean {
                             loginSucceeded = true;
                         } else {
                             LOGGER.info("the credentials for this user are wrong");
-                            fl.setReasonCode(8);
+                            fl.setReasonCode(FailedLoginConstants.REASON_LDAP_CREDENTIALS_WRONG);
                         }
                     } catch (Exception e) {
-                        fl.setReasonCode(9);
+                        fl.setReasonCode(FailedLoginConstants.REASON_LDAP_NOT_REACHABLE);
                     }
                 } else if (managementMode.equals("azure")) {
                     Cache<String, AzureSamlState> cache = cacheContainer.getCache("sspAzureSamlCache",
@@ -243,7 +244,7 @@ public class SspLoginBean {
                     if (azureSamlState == null || !azureSamlState.getAzureTenantId().equals(customer.getPropertyValue("microsoft.azure.tenantid")) ||
                             !azureSamlState.getAzureApplicationId().equals(customer.getPropertyValue("microsoft.azure.applicationid"))) {
                         LOGGER.info("the credentials for this user are wrong");
-                        fl.setReasonCode(11);
+                        fl.setReasonCode(FailedLoginConstants.REASON_AZURE_SSO_ERROR);
                         return false;
                     }
 
@@ -253,7 +254,7 @@ public class SspLoginBean {
 
                         if(!"Member".equals(azureUser.getUserType())) {
                             LOGGER.warn(azureUser.getId() + " is not a directory member. Rejecting login");
-                            fl.setReasonCode(11);
+                            fl.setReasonCode(FailedLoginConstants.REASON_AZURE_SSO_ERROR);
                             return false;
                         }
 
@@ -289,24 +290,24 @@ public class SspLoginBean {
                         long retryAfterDate = exceptionWithRetry.getRetryAfterDateMillis();
                         int seconds = (int) (retryAfterDate - System.currentTimeMillis()) / 1000;
                         LOGGER.error("could not load azure users - retry after " + seconds + " seconds", exceptionWithRetry);
-                        fl.setReasonCode(12);
+                        fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                     } catch (MicrosoftGraphApiException graphException) {
                         int responseCode = graphException.getResponseCode();
                         LOGGER.error("could not load azure users - graph api exception with responsecode " + responseCode, graphException);
                         microsoftAzureApplicationAuthenticationService.checkResponseCodeAndInvalidateTokenIfNecessary(responseCode, customer.getCustomerId());
-                        fl.setReasonCode(12);
+                        fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                     } catch (IOException ioException) {
                         LOGGER.error("could not load azure users - io exception", ioException);
-                        fl.setReasonCode(12);
+                        fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                     } catch (ExecutionException executionException) {
                         LOGGER.error("could not load azure users - execution exception", executionException);
-                        fl.setReasonCode(12);
+                        fl.setReasonCode(FailedLoginConstants.REASON_AZURE_GRAPH_API_ERROR);
                     }
                 } else {
-                    fl.setReasonCode(7);
+                    fl.setReasonCode(FailedLoginConstants.REASON_NO_LDAP_CONFIGURED);
                 }
             } else {
-                fl.setReasonCode(7);
+                fl.setReasonCode(FailedLoginConstants.REASON_NO_LDAP_CONFIGURED);
             }
         }
         return loginSucceeded;
