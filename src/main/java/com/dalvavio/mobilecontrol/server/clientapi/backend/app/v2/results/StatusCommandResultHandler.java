@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.results;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.Command;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v2.status.StatusCommandConstants;
 import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.DeviceUtils;
 import com.dalvavio.mobilecontrol.server.commons.device.ManagedState;
@@ -53,7 +54,7 @@ public class StatusCommandResultHandler {
         Long resultStatus = getResultStatus(command);
 
         // Status 0 is success; anything else goes through the shared error mapping.
-        if (resultStatus.longValue() == 0L) {
+        if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // Device data is reset before the transition reaches 100 and the unenroll event fires.
             DeviceUtils.resetAllDeviceData(device, ManagedState.wiped);
             transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
@@ -72,7 +73,7 @@ public class StatusCommandResultHandler {
                                                        Device device, Command command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
 
-        if (resultStatus.longValue() == 0L) {
+        if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // Same flow as the wipe handler, but the device is left in the decommissioned state.
             DeviceUtils.resetAllDeviceData(device, ManagedState.decommissioned);
             transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
@@ -90,7 +91,7 @@ public class StatusCommandResultHandler {
                                                          Device device, Command command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
 
-        if (resultStatus.longValue() == 0L) {
+        if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
         } else {
@@ -107,7 +108,7 @@ public class StatusCommandResultHandler {
                                            Device device, Command command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
 
-        if (resultStatus.longValue() == 0L) {
+        if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
         } else {
@@ -118,76 +119,76 @@ public class StatusCommandResultHandler {
 
     // maps the result status delivered by the client to a transition state and substate
     private void handleErrorResults(Transition transition, Device device, Long resultStatus) {
-        if (resultStatus.longValue() == -1L) {
+        if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_NOT_FOUND) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_FOUND,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -2L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_GENERAL) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -3L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_CANCEL) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCEL,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -4L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_OUT_OF_MEMORY) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_OUT_OF_MEMORY,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -5L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_NOT_SUPPORTED) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_SUPPORTED,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -6L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_WRONG_ARGUMENT) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRONG_ARGUMENT,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -11L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_ALREADY_EXIST) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ALREADY_EXIST,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -14L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_IN_USE) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IN_USE,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -17L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_COMPLETION) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMPLETION,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -18L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_NOT_READY) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_READY,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -19L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_UNKNOWN) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_UNKNOWN,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -20L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_CORRUPT) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CORRUPT,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -21L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_ACCESS_DENIED) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACCESS_DENIED,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -22L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_LOCKED) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LOCKED,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -23L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_WRITE) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRITE,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -28L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_UNKNOWN_COMMAND) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_UNKNOWN,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -33L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_TIMED_OUT) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_TIMEOUT_CLIENT_COMMAND,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -39L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_COMMAND_FAILED_MULTIPLE_TIMES) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_FAILED_MULTIPLE_TIMES,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -46L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_PERMISSION_DENIED) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_PERMISSION_DENIED,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -47L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_CONTAINER_COULD_NOT_BE_FOUND_OR_CREATED) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CONTAINER_COULD_NOT_BE_FOUND_OR_CREATED,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -100L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_PENDING) {
             // -100 is the only status here that does not fail the transition; it moves to state 11
             // with substate 0.
             transition.updateTransitionState(TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionErrorCodes.NO_ERROR, "system",
                     transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -500L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_INTERNAL) {
             // -500 ends in the same -3/-27 state that unknown statuses and handler failures use.
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR,
                     "system", transitionPerformanceEvents);
-        } else if (resultStatus.longValue() == -30471L) {
+        } else if (resultStatus.longValue() == StatusCommandConstants.COMMAND_RESULT_CODE_ERROR_CANCELLED_BY_USER) {
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCELLED_BY_USER,
                     "system", transitionPerformanceEvents);
         } else {
