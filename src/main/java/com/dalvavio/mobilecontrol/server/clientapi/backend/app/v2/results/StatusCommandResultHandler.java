@@ -48,7 +48,7 @@ public class StatusCommandResultHandler {
     /**
      * Selected when the low bits of the command UUID equal 1005.
      */
-    @ResultHandlerMethod(commandId = 1005L, commandName = "HardReset")
+    @ResultHandlerMethod(commandId = StatusCommandConstants.COMMAND_WIPE, commandName = "HardReset")
     public Response handleResultWipeTransition(Transition transition,
                                                Device device, Command command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
@@ -68,7 +68,7 @@ public class StatusCommandResultHandler {
         return Response.ok().build();
     }
 
-    @ResultHandlerMethod(commandId = 1004L, commandName = "Decommission")
+    @ResultHandlerMethod(commandId = StatusCommandConstants.COMMAND_DECOMMISSION, commandName = "Decommission")
     public Response handleResultDecommissionTransition(Transition transition,
                                                        Device device, Command command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
@@ -86,7 +86,7 @@ public class StatusCommandResultHandler {
         return Response.ok().build();
     }
 
-    @ResultHandlerMethod(commandId = 1006L, commandName = "applyConfigProfile")
+    @ResultHandlerMethod(commandId = StatusCommandConstants.COMMAND_INSTALL_PROFILE, commandName = "applyConfigProfile")
     public Response handleResultInstallProfileTransition(Transition transition,
                                                          Device device, Command command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
