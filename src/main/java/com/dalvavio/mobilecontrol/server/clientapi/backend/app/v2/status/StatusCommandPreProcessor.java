@@ -87,7 +87,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.locate)
     public Command preProcessLocateTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1003L, "Locate");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_LOCATE, "Locate");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created locate command for " + device);
         return command;
@@ -95,7 +95,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.decommission, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessDecommissionTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1004L, "Decommission");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_DECOMMISSION, "Decommission");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created decommission command for " + device);
         return command;
@@ -103,7 +103,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.wipe, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessWipeTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1005L, "HardReset");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_WIPE, "HardReset");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created wipe command for " + device);
         return command;
@@ -172,7 +172,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.uninstall_profile, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessUninstallProfileTransition(Transition transition, Device device) {
         String profileUuid = transition.getPropertyValue("profileUuid");
-        Command command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1007L,
+        Command command = createCommandWithSingleCommandParameter(transition.getTransitionId(), StatusCommandConstants.COMMAND_UNINSTALL_PROFILE,
                 "removeConfigProfile", "uuid", profileUuid);
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created uninstall profile command for " + device);
@@ -257,7 +257,7 @@ public class StatusCommandPreProcessor {
     @TransitionPreProcessMethod(type = TransitionType.uninstall_app, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessUninstallAppTransition(Transition transition, Device device) {
         String appIdentifier = transition.getPropertyValue("appIdentifier");
-        Command command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1012L,
+        Command command = createCommandWithSingleCommandParameter(transition.getTransitionId(), StatusCommandConstants.COMMAND_UNINSTALL_APP,
                 "removePackage", "sisFile", appIdentifier);
         // A missing or unparseable isContainerApp property is taken to be false, and the flag is
         // always sent to the device as "true" or "false".
@@ -273,7 +273,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.reset_app_protection_password, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessResetAppProtectionPasswordTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1013L, "resetAppProtectionPassword");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_RESET_APP_PROTECTION_PASSWORD, "resetAppProtectionPassword");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created reset app protection password command for " + device);
         return command;
@@ -281,7 +281,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.container_lock, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerLockTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1014L, "containerLock");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_CONTAINER_LOCK, "containerLock");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container lock command for " + device);
         return command;
@@ -289,7 +289,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.container_unlock, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerUnlockTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1015L, "containerUnlock");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_CONTAINER_UNLOCK, "containerUnlock");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container unlock command for " + device);
         return command;
@@ -297,7 +297,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.container_reset_password, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerResetPasswordTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1016L, "containerResetPassword");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_CONTAINER_RESET_PASSWORD, "containerResetPassword");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container reset password command for " + device);
         return command;
@@ -305,7 +305,7 @@ public class StatusCommandPreProcessor {
 
     @TransitionPreProcessMethod(type = TransitionType.container_remove_all_settings, supportedOsPlatforms = {OsPlatform.android})
     public Command preProcessContainerRemoveAllSettingsTransition(Transition transition, Device device) {
-        Command command = createCommand(transition.getTransitionId(), 1017L, "containerRemoveAllSettings");
+        Command command = createCommand(transition.getTransitionId(), StatusCommandConstants.COMMAND_CONTAINER_REMOVE_ALL_SETTINGS, "containerRemoveAllSettings");
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         LOGGER.debug("created container remove all settings command for " + device);
         return command;
@@ -318,7 +318,7 @@ public class StatusCommandPreProcessor {
      * @return the lock device command
      */
     private Command createLockDeviceCommand(Long transitionId) {
-        return createCommand(transitionId, 1000L, "LockDevice");
+        return createCommand(transitionId, StatusCommandConstants.COMMAND_LOCK, "LockDevice");
     }
 
     /**
@@ -333,7 +333,7 @@ public class StatusCommandPreProcessor {
         // Lock, unlock, install profile, show message and the single-parameter commands each use
         // their own constant, and together with the transition id it keeps the command UUIDs
         // distinct.
-        Command command = createCommand(transitionId, 1008L, "ShowMsgBox");
+        Command command = createCommand(transitionId, StatusCommandConstants.COMMAND_SEND_MSG, "ShowMsgBox");
 
         Command.CommandParameter titleParam = new Command.CommandParameter("title", title);
         Command.CommandParameter messageParam = new Command.CommandParameter("text", message);
@@ -352,7 +352,7 @@ public class StatusCommandPreProcessor {
      * @return the unlock device command
      */
     private Command createUnlockDeviceCommand(Long transitionId, String passcode) {
-        Command command = createCommand(transitionId, 1001L, "androidSetPassword");
+        Command command = createCommand(transitionId, StatusCommandConstants.COMMAND_UNLOCK, "androidSetPassword");
 
         Command.CommandParameter passcodeParam = new Command.CommandParameter("password", passcode);
         // The "requiresEntry" parameter is always sent as "1" together with the password.
@@ -373,7 +373,7 @@ public class StatusCommandPreProcessor {
      * @return the install app from url command
      */
     private Command createInstallAppFromUrlCommand(Long transitionId, AppRevision appRevision, boolean isContainerApp) {
-        Command command = createCommand(transitionId, 1010L, "OpenUrl");
+        Command command = createCommand(transitionId, StatusCommandConstants.COMMAND_INSTALL_APP_FROM_URL, "OpenUrl");
         Command.CommandParameter urlParam = new Command.CommandParameter("url", appRevision.getFileUrl());
         Command.CommandParameter titleParam = new Command.CommandParameter("title", appRevision.getName());
         Command.CommandParameter typeParam = new Command.CommandParameter("type", "install");
@@ -395,7 +395,7 @@ public class StatusCommandPreProcessor {
      * @return the install profile command
      */
     private Command createInstallProfileCommand(Long transitionId, byte[] commandPayload) throws UnsupportedEncodingException {
-        Command command = createCommand(transitionId, 1006L, "applyConfigProfile");
+        Command command = createCommand(transitionId, StatusCommandConstants.COMMAND_INSTALL_PROFILE, "applyConfigProfile");
         // The profile bytes travel as the payload, not as a command parameter.
         command.setCommandPayLoad(commandPayload);
         return command;
@@ -413,7 +413,7 @@ public class StatusCommandPreProcessor {
      */
     private Command createInstallAppFromFileCommand(String customerFqdn, Long transitionId, Long deviceId,
                                                     String appIdentifier, boolean isContainerApp) {
-        Command command = createCommand(transitionId, 1011L, "installPackage");
+        Command command = createCommand(transitionId, StatusCommandConstants.COMMAND_INSTALL_APP_FROM_FILE, "installPackage");
         Command.CommandParameter identifierParam = new Command.CommandParameter("appIdentifier", appIdentifier);
         Command.CommandParameter isContainerAppParam = new Command.CommandParameter("isContainerApp", String.valueOf(isContainerApp));
         // The download URL combines the customer FQDN, transition id and device id, so each device
