@@ -876,7 +876,7 @@ public class StatusBean extends BeanBase {
             commandList = new ArrayList<>();
             // The command UUID is fixed rather than random, so every gcmUnregister command carries
             // the same UUID.
-            String commandUUID = new UUID(0l, 1018l).toString();
+            String commandUUID = new UUID(0l, StatusCommandConstants.COMMAND_GCM_UNREGISTER).toString();
             Command command = new Command();
             command.setCommand("gcmUnregister");
             command.setCommandUuid(commandUUID);
