@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.clientapi.backend.DeviceSyncTools;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.ProfileTools;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.AppBean;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiError;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandPreProcessor;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.smc.status.json.InstalledAppJson;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.smc.status.json.SmcAppResponseJson;
@@ -791,7 +792,7 @@ public abstract class StatusBean extends AppBean {
         if (!(toApply instanceof AndroidProfileRevision)) {
             throw new IllegalArgumentException();
         }
-        CommandJson command = getCommandPreProcessor().createCommand(toApply.getManagedObjectRevisionId(), 1027L,
+        CommandJson command = getCommandPreProcessor().createCommand(toApply.getManagedObjectRevisionId(), CommandConstants.COMMAND_APPLY_AFW_CONFIG,
                 "applyAfwConfig");
         LOGGER.debug("Loading payload...");
         byte[] profileData = profileTools.getProfileData((AndroidProfileRevision) toApply);
@@ -805,7 +806,7 @@ public abstract class StatusBean extends AppBean {
     }
     
     public CommandJson generateApplyConfigCommandJson(ManagedObjectRevision toApply, Device device) throws IOException, CascadedNotRollbackedException {
-        CommandJson command = getCommandPreProcessor().createCommand(toApply.getManagedObjectRevisionId(), 1020L,
+        CommandJson command = getCommandPreProcessor().createCommand(toApply.getManagedObjectRevisionId(), CommandConstants.COMMAND_APPLY_APP_CONFIG,
                 "applyAppConfig");
         LOGGER.debug("Loading payload...");
         byte[] profileData = customizePayloadForApp(toApply);
@@ -876,7 +877,7 @@ public abstract class StatusBean extends AppBean {
      * @return a remove command for the specified profile
      */
     public CommandJson generateRemoveAppConfigCommandJson(AssignedObject assignedObject, Device device) {
-        CommandJson command = getCommandPreProcessor().createCommand(assignedObject.getAssignedObjectId() , 1025L,
+        CommandJson command = getCommandPreProcessor().createCommand(assignedObject.getAssignedObjectId() , CommandConstants.COMMAND_REMOVE_APP_CONFIG,
                 "applyAppConfig");
 
         // An empty JSON object is the payload for removal. It uses the same command name as apply.
@@ -928,7 +929,7 @@ public abstract class StatusBean extends AppBean {
             // The list is still empty at this point. Re-creating it changes nothing.
             commandList = new ArrayList<>();
             // The fixed bits give the same UUID on every request for this command.
-            String commandUUID = new UUID(0L, 1018L).toString();
+            String commandUUID = new UUID(0L, CommandConstants.COMMAND_GCM_UNREGISTER).toString();
             CommandJson command = new CommandJson();
             command.setCommand("gcmUnregister");
             command.setCommandUuid(commandUUID);
@@ -1060,7 +1061,7 @@ public abstract class StatusBean extends AppBean {
 
         // password reset
         if (BooleanParser.isValueTrue(device.getPropertyValue("SME reset"))) {
-            CommandJson command = getCommandPreProcessor().createCommand(device.getDeviceId(), 1024L,
+            CommandJson command = getCommandPreProcessor().createCommand(device.getDeviceId(), CommandConstants.COMMAND_DALVAVIO_CONTAINER_RESET_PASSWORD,
                     "containerResetPassword");
             getLogger().debug("created reset password for dalvavio container command for " + device);
             commandList.add(command);
@@ -1078,13 +1079,13 @@ public abstract class StatusBean extends AppBean {
         // Commands are sent only when the wanted state and the reported state differ. At most one
         // of lock or unlock is produced.
         if (dalvavioContainerShouldBeLocked && !dalvavioContainerIsCurrentlyLocked) {
-            CommandJson command = getCommandPreProcessor().createCommand(device.getDeviceId(), 1022L, "containerLock");
+            CommandJson command = getCommandPreProcessor().createCommand(device.getDeviceId(), CommandConstants.COMMAND_CONTAINER_LOCK, "containerLock");
             getLogger().debug("created lock container command for " + device);
             commandList.add(command);
         }
 
         if (!dalvavioContainerShouldBeLocked && dalvavioContainerIsCurrentlyLocked) {
-            CommandJson command = getCommandPreProcessor().createCommand(device.getDeviceId(), 1023L, "containerUnlock");
+            CommandJson command = getCommandPreProcessor().createCommand(device.getDeviceId(), CommandConstants.COMMAND_CONTAINER_UNLOCK, "containerUnlock");
             getLogger().debug("created unlock container command for " + device);
             commandList.add(command);
         }
