@@ -71,7 +71,7 @@ public abstract class CommandPreProcessor {
     public CommandJson preProcessDecommissionTransition(Transition transition, Device device) {
         // The transition id becomes the reference id, and together with 1004 it fixes the command
         // UUID.
-        CommandJson command = createCommand(transition.getTransitionId(), 1004L, "Decommission");
+        CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_DECOMMISSION, "Decommission");
         // The transition is advanced to state 7 as soon as the command object exists. If the
         // caller fails later, the transition is already marked.
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
@@ -105,7 +105,7 @@ public abstract class CommandPreProcessor {
     }
 
     protected CommandJson createShowMessageDeviceCommand(Long transitionId, String title, String message, Os os) {
-        CommandJson command = createCommand(transitionId, 1008L, "ShowMsgBox");
+        CommandJson command = createCommand(transitionId, CommandConstants.COMMAND_SEND_MSG, "ShowMsgBox");
         CommandJson.CommandParameter titleParam = new CommandJson.CommandParameter("title", title);
         CommandJson.CommandParameter messageParam = new CommandJson.CommandParameter("text", message);
         List<CommandJson.CommandParameter> commandParameterList = new ArrayList<>();
@@ -147,7 +147,7 @@ public abstract class CommandPreProcessor {
 
     public CommandJson createActivateDalvavioAppCommand(Long identifier, String url, String appIdentifier,
                                                       final String title, boolean askUserForInstall, String type) {
-        CommandJson command = createCommand(identifier, 1019L, "activateDalvavioApp");
+        CommandJson command = createCommand(identifier, CommandConstants.COMMAND_ACTIVATE_DALVAVIO_APP, "activateDalvavioApp");
         List<CommandJson.CommandParameter> commandParameterList = new ArrayList<>();
         commandParameterList.add(new CommandJson.CommandParameter("url", url));
         commandParameterList.add(new CommandJson.CommandParameter("appIdentifier", appIdentifier));
@@ -248,7 +248,7 @@ public abstract class CommandPreProcessor {
     }
 
     protected CommandJson createTriggerDalvavioAppCommand(Long identifier, String appIdentifier) {
-        CommandJson command = createCommand(identifier, 1026L, "triggerDalvavioApp");
+        CommandJson command = createCommand(identifier, CommandConstants.COMMAND_TRIGGER_DALVAVIO_APP, "triggerDalvavioApp");
         List<CommandJson.CommandParameter> commandParameterList = new ArrayList<>();
         commandParameterList.add(new CommandJson.CommandParameter("appIdentifier", appIdentifier));
         command.setCommandParameters(commandParameterList);
@@ -297,7 +297,7 @@ public abstract class CommandPreProcessor {
             commandParameterMap.put("url", url);
             commandParameterMap.put("deactivateCertificatePinning", "true");
 
-            command = createCommandWithMultipleCommandParameter(transition.getTransitionId(), 1029L,
+            command = createCommandWithMultipleCommandParameter(transition.getTransitionId(), CommandConstants.COMMAND_CHANGE_MOBILE_SERVER,
                     "changeMobileServer", commandParameterMap);
             transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         }
@@ -329,7 +329,7 @@ public abstract class CommandPreProcessor {
             commandParameterMap.put("includeBugreport", includeBugreport);
         }
 
-        CommandJson command = createCommandWithMultipleCommandParameter(transition.getTransitionId(), 1030L, "collectLogFiles", commandParameterMap);
+        CommandJson command = createCommandWithMultipleCommandParameter(transition.getTransitionId(), CommandConstants.COMMAND_COLLECT_LOG_FILES, "collectLogFiles", commandParameterMap);
         transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
         return command;
     }
