@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.smc.status;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.ProfileTools;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandPreProcessor;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.status.TransitionPreProcessMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.status.json.CommandJson;
@@ -107,7 +108,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     boolean isWin10 = DeviceUtils.isWindowsMajorVersionOver10(device);
 
     if (!isWin10 && !iOSLostMode) {
-      CommandJson command = createCommand(transition.getTransitionId(), 1003L, "Locate");
+      CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_LOCATE, "Locate");
       // update transition state to "Command created"
       transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
@@ -135,13 +136,13 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     // disableFrp=true, not false.
     if (DeviceUtils.isFactoryResetProtectionDeactivatedByAdmin(device)) {
       // disable Factory Reset Protection
-      command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1005L, "HardReset", "disableFrp", "true");
+      command = createCommandWithSingleCommandParameter(transition.getTransitionId(), CommandConstants.COMMAND_WIPE, "HardReset", "disableFrp", "true");
     } else if (DeviceUtils.isAfwDeviceOwnerEnrolled(device)) {
       // wipe device owner device
-      command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1005L, "HardReset", "disableFrp", "false");
+      command = createCommandWithSingleCommandParameter(transition.getTransitionId(), CommandConstants.COMMAND_WIPE, "HardReset", "disableFrp", "false");
     } else {
       // plain wipe without Factory Reset Protection parameter
-      command = super.createCommand(transition.getTransitionId(), 1005L, "HardReset");
+      command = super.createCommand(transition.getTransitionId(), CommandConstants.COMMAND_WIPE, "HardReset");
     }
     // update transition state to "Command created"
     transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
@@ -242,7 +243,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
   public CommandJson preProcessUninstallProfileTransition(Transition transition, Device device) {
     String profileUuid = transition.getPropertyValue("profileUuid");
     // A null profileUuid is passed through as the parameter value unchecked.
-    CommandJson command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1007L, "removeConfigProfile", "uuid", profileUuid);
+    CommandJson command = createCommandWithSingleCommandParameter(transition.getTransitionId(), CommandConstants.COMMAND_UNINSTALL_PROFILE, "removeConfigProfile", "uuid", profileUuid);
 
     // update transition state to "Command created"
     transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
@@ -351,7 +352,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
     String appIdentifier = transition.getPropertyValue("appIdentifier");
     // The isContainerApp flag is appended to the list that already holds sisFile, so both are
     // sent.
-    CommandJson command = createCommandWithSingleCommandParameter(transition.getTransitionId(), 1012L, "removePackage", "sisFile", appIdentifier);
+    CommandJson command = createCommandWithSingleCommandParameter(transition.getTransitionId(), CommandConstants.COMMAND_UNINSTALL_APP, "removePackage", "sisFile", appIdentifier);
 
 
     boolean isContainerApp = BooleanParser.isValueTrue(transition.getPropertyValue("isContainerApp"));
@@ -368,7 +369,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
   @TransitionPreProcessMethod(type= TransitionType.reset_app_protection_password, supportedOsPlatforms = OsPlatform.android)
   public CommandJson preProcessResetAppProtectionPasswordTransition(Transition transition, Device device) {
-    CommandJson command = createCommand(transition.getTransitionId(), 1013L, "resetAppProtectionPassword");
+    CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_RESET_APP_PROTECTION_PASSWORD, "resetAppProtectionPassword");
 
     // update transition state to "Command created"
     transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
@@ -380,7 +381,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
   @TransitionPreProcessMethod(type= TransitionType.container_lock, supportedOsPlatforms = OsPlatform.android)
   public CommandJson preProcessKnoxContainerLockTransition(Transition transition, Device device) {
-    CommandJson command = createCommand(transition.getTransitionId(), 1014L, "containerLock");
+    CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_KNOX_CONTAINER_LOCK, "containerLock");
     // update transition state to "Command created"
     transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
@@ -391,7 +392,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
   @TransitionPreProcessMethod(type= TransitionType.container_unlock, supportedOsPlatforms = OsPlatform.android)
   public CommandJson preProcessKnoxContainerUnlockTransition(Transition transition, Device device) {
-    CommandJson command = createCommand(transition.getTransitionId(), 1015L, "containerUnlock");
+    CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_KNOX_CONTAINER_UNLOCK, "containerUnlock");
     // update transition state to "Command created"
     transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
@@ -402,7 +403,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
   @TransitionPreProcessMethod(type= TransitionType.container_reset_password, supportedOsPlatforms = OsPlatform.android)
   public CommandJson preProcessKnoxContainerResetPasswordTransition(Transition transition, Device device) {
-    CommandJson command = createCommand(transition.getTransitionId(), 1016L, "containerResetPassword");
+    CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_KNOX_CONTAINER_RESET_PASSWORD, "containerResetPassword");
     // update transition state to "Command created"
     transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
@@ -413,7 +414,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
   @TransitionPreProcessMethod(type= TransitionType.container_remove_all_settings, supportedOsPlatforms = OsPlatform.android)
   public CommandJson preProcessKnoxContainerRemoveAllSettingsTransition(Transition transition, Device device) {
-    CommandJson command = createCommand(transition.getTransitionId(), 1017L, "containerRemoveAllSettings");
+    CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_KNOX_CONTAINER_REMOVE_ALL_SETTINGS, "containerRemoveAllSettings");
 
     // update transition state to "Command created"
     transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
@@ -438,7 +439,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
             config
     );
 
-    CommandJson command = createCommand(transition.getTransitionId(), 1028L, "openTeamViewerSession");
+    CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_OPEN_TEAMVIEWER_SESSION, "openTeamViewerSession");
     CommandJson.CommandParameter urlParam = new CommandJson.CommandParameter(
             "url", new String(url)
     );
@@ -466,7 +467,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
 
   private CommandJson createLockDeviceCommand(Long commandId, String lockScreenMassage) {
-    CommandJson command = createCommand(commandId, 1000L, "LockDevice");
+    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_LOCK, "LockDevice");
     if (StringUtils.isNotBlank(lockScreenMassage)) {
       CommandJson.CommandParameter lockScreenMassageParam = new CommandJson.CommandParameter("lockDeviceMessage", lockScreenMassage);
       List<CommandJson.CommandParameter> commandParameterList = new ArrayList<>();
@@ -479,7 +480,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
 
   private CommandJson createUnlockDeviceCommand(Long commandId, String passcode, String passcodeResetToken) {
-    CommandJson command = createCommand(commandId, 1001L, "androidSetPassword");
+    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_UNLOCK, "androidSetPassword");
     CommandJson.CommandParameter passcodeParam = new CommandJson.CommandParameter("password", passcode);
     // requiresEntry is always "1"; the password parameter is added even when passcode is null.
     CommandJson.CommandParameter requiresEntryParam = new CommandJson.CommandParameter("requiresEntry", "1");
@@ -504,7 +505,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
 
   private CommandJson createInstallAppFromUrlCommand( Long commandId, AppRevision appRevision, boolean isContainerOnlyApp) {
-    CommandJson command = createCommand(commandId, 1010L, "OpenUrl");
+    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_INSTALL_APP_FROM_URL, "OpenUrl");
     CommandJson.CommandParameter urlParam
       = new CommandJson.CommandParameter("url", appRevision.getFileUrl());
     CommandJson.CommandParameter titleParam
@@ -526,7 +527,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
   private CommandJson createInstallProfileCommand(
             Long commandId, byte[] commandPayload) throws UnsupportedEncodingException {
-    CommandJson command = createCommand(commandId, 1006L, "applyConfigProfile");
+    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_INSTALL_PROFILE, "applyConfigProfile");
     // The payload is the personalized profile bytes, not a URL.
     command.setCommandPayLoad(commandPayload);
     return command;
@@ -539,7 +540,7 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
       String identifier,
       boolean isContainerOnlyApp) {
 
-    CommandJson command = super.createCommand(commandId, 1011L, "installPackage");
+    CommandJson command = super.createCommand(commandId, CommandConstants.COMMAND_INSTALL_APP_FROM_FILE, "installPackage");
 
     CommandJson.CommandParameter identifierParam = new CommandJson.CommandParameter("appIdentifier", identifier);
     CommandJson.CommandParameter isContainerAppParam
