@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.chromeextension.status;
 
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandPreProcessor;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.status.TransitionPreProcessMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.status.json.CommandJson;
@@ -51,7 +52,7 @@ public class ChromeExtensionCommandPreProcessor extends CommandPreProcessor {
 	public CommandJson preProcessLocateTransition(Transition transition, Device device) {
 		// Command id 1003 is the id the results side gets back from the low bits of the command
 		// UUID.
-		CommandJson command = createCommand(transition.getTransitionId(), 1003L, "Locate");
+		CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_LOCATE, "Locate");
 		// State 7 is set only after the command is built, so a failure in createCommand leaves the
 		// state unchanged.
 		transition.updateTransitionState(TransitionState.STATE_EXPORTED, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
