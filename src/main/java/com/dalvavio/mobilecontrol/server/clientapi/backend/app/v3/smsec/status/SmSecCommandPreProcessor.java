@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.smsec.status;
 
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandPreProcessor;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.status.TransitionPreProcessMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.status.json.CommandJson;
@@ -49,7 +50,7 @@ public class SmSecCommandPreProcessor extends CommandPreProcessor
     {
         // 1021 is the command id sent to the client for "scanNow". This transition is bound to
         // Android only.
-        CommandJson command = createCommand(transition.getTransitionId(), 1021L,
+        CommandJson command = createCommand(transition.getTransitionId(), CommandConstants.COMMAND_TRIGGER_SMSEC_SCAN_NOW,
                 "scanNow");
 
         // The transition state is advanced to 7 as soon as the command is built, before the device
