@@ -2,6 +2,7 @@ package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.sse.status;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiError;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandPreProcessor;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.sse.status.json.SseAppResponseJson;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.sse.status.json.SseStatusRequestAndroidJson;
@@ -245,7 +246,7 @@ public class SseBean extends StatusBean {
         // request until something clears the flag.
         if (BooleanParser.isValueTrue(device.getPropertyValue("sse_app.dalvavioContainer_decommissionTriggered"))) {
             // 1004 must match the commandId that SseCommandResultsHandler handles.
-            final CommandJson command = sseCommandPreProcessor.createCommand(device.getDeviceId(), 1004L, "Decommission");
+            final CommandJson command = sseCommandPreProcessor.createCommand(device.getDeviceId(), CommandConstants.COMMAND_DECOMMISSION, "Decommission");
             getLogger().debug("created decommission sse command for " + device);
             commandList.add(command);
         }
