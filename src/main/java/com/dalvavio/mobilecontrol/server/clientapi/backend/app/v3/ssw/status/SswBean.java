@@ -2,6 +2,7 @@ package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ssw.status;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiError;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandPreProcessor;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ssw.status.json.SswAppResponseJson;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ssw.status.json.SswSgnKeyringRequestJson;
@@ -241,7 +242,7 @@ public class SswBean extends StatusBean {
         if (BooleanParser.isValueTrue(device.getPropertyValue(APP_INFORMATION_PREFIX + "dalvavioContainer_decommissionTriggered"))) {
             // The command id 1004 and the name "Decommission" are passed on unchanged to the
             // preprocessor.
-            final CommandJson command = sswCommandPreProcessor.createCommand(device.getDeviceId(), 1004L,
+            final CommandJson command = sswCommandPreProcessor.createCommand(device.getDeviceId(), CommandConstants.COMMAND_DECOMMISSION,
                     "Decommission");
             getLogger().debug("created decommission ssw command for " + device);
             commandList.add(command);
