@@ -103,9 +103,9 @@ public abstract class CommandResultHandler {
 
         final String assignedObjectKey = getAssignedObjectKey(device.getOs().getPlatform());
 
-        // resultStatus is a boxed Long compared to an int literal, so it is unboxed;
+        // resultStatus is a boxed Long compared to a primitive constant, so it is unboxed;
         // getResultStatus never returns null because parseNumber throws instead.
-        if (resultStatus == 0 && assignedObject != null) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR && assignedObject != null) {
             getLogger().info(device + ": " + getAppIdentifier() + " successfully applied for " + assignedObject);
             final String keyForApplyingObject = assignedObjectKey + " - currently applying";
             // Precondition: the "currently applying" slot exists for this key, because
@@ -177,7 +177,7 @@ public abstract class CommandResultHandler {
         final String assignedObjectKey = getAssignedObjectKey(device.getOs().getPlatform());
         final String keyForApplyingObject = assignedObjectKey + " - currently applying";
 
-        if (resultStatus == 0 && assignedObject != null) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR && assignedObject != null) {
             getLogger().info(device + ": " + getAppIdentifier() + " successfully applied empty policy for " + assignedObject);
             // A null active revision marks the empty policy as applied under this platform key.
             assignedObject.setActiveRevision(assignedObjectKey, null);
@@ -222,7 +222,7 @@ public abstract class CommandResultHandler {
         final String afwAssignedObjectKey = getAssignedObjectKeyOrPlatformKey(device, DeviceUtils.getAfwAssignedObjectKey(device));
         final AssignedObject assignedObject = findAssignedObjectByRevisionIdWithOptionalAssignedObjectKey(device, revisionId, afwAssignedObjectKey);
 
-        if (resultStatus == 0 && assignedObject != null) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR && assignedObject != null) {
             getLogger().info(device + ": " + getAppIdentifier() + " successfully applied for " + assignedObject);
             final String keyForApplyingObject = afwAssignedObjectKey + " - currently applying";
             // Same precondition as the config apply: the pending slot for the AFW key must exist.
@@ -295,7 +295,7 @@ public abstract class CommandResultHandler {
     public Response handleResultContainerLock(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
 
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             device.setProperty("dalvavioContainer_lockState", "dalvavioContainer_lockState_LOCKED", DevicePropertyType.server);
             getLogger().info(device + " - container successfully locked");
         } else {
@@ -310,7 +310,7 @@ public abstract class CommandResultHandler {
     public Response handleResultContainerUnlock(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
 
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             device.setProperty("dalvavioContainer_lockState", "dalvavioContainer_lockState_UNLOCKED", DevicePropertyType.server);
             getLogger().info(device + " - container successfully unlocked");
         } else {
@@ -325,7 +325,7 @@ public abstract class CommandResultHandler {
     public Response handleResultDalvavioContainerResetPassword(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
 
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // A value of "0" clears the reset flag once the client confirms the password reset.
             device.setProperty("SME reset", "0", DevicePropertyType.server);
             getLogger().info(device + " - Dalvavio container password successfully reset");
@@ -340,7 +340,7 @@ public abstract class CommandResultHandler {
      */
     public Response handleDecommissionDalvavioContainer(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             deviceDecommissionService.decommissionDalvavioContainer(device);
         } else {
             getLogger().info(device + ": could not decommission Dalvavio Container, error code delivered by client was \"" + resultStatus + "\"");
@@ -360,7 +360,7 @@ public abstract class CommandResultHandler {
 
         // Status 0 moves the transition to state 100 and fires the matching device event; every
         // other value goes through the error mapping.
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
             fireEvent(transition, device);
         } else {
@@ -391,99 +391,99 @@ public abstract class CommandResultHandler {
      */
     public void handleErrorResults(Transition transition, Device device, Long resultStatus) {
 
-        if (resultStatus == -1) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NOT_FOUND) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_FOUND, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -2) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_GENERAL) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -3) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_CANCEL) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCEL, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -4) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_OUT_OF_MEMORY) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_OUT_OF_MEMORY, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -5) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_NOT_SUPPORTED) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_SUPPORTED, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -6) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_WRONG_ARGUMENT) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRONG_ARGUMENT, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -11) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_ALREADY_EXIST) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ALREADY_EXIST, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -14) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_IN_USE) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_IN_USE, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -17) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_COMPLETION) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMPLETION, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -18) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_NOT_READY) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_NOT_READY, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -19) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_UNKNOWN) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_UNKNOWN, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -20) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_CORRUPT) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CORRUPT, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -21) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_ACCESS_DENIED) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_ACCESS_DENIED, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -22) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_LOCKED) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LOCKED, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -23) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_WRITE) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_WRITE, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -28) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_UNKNOWN_COMMAND) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_UNKNOWN, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -33) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_TIMED_OUT) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_TIMEOUT_CLIENT_COMMAND, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -39) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_COMMAND_FAILED_MULTIPLE_TIMES) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_COMMAND_FAILED_MULTIPLE_TIMES, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -46) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_PERMISSION_DENIED) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_PERMISSION_DENIED, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -47) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_CONTAINER_COULD_NOT_BE_FOUND_OR_CREATED) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CONTAINER_COULD_NOT_BE_FOUND_OR_CREATED, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -50) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_HASH_CHECKSUM_MISMATCH) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INSTALL_PACKAGE_NOT_VERIFIED, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -100) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_PENDING) {
 
             transition.updateTransitionState(TransitionState.STATE_WAITS_FOR_USER_INTERACTION, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -500) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_INTERNAL) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_INTERNAL_ERROR, "system", transitionPerformanceEvents);
 
-        } else if (resultStatus == -30471) {
+        } else if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_ERROR_CANCELLED_BY_USER) {
 
             transition.updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_CANCELLED_BY_USER, "system", transitionPerformanceEvents);
 
@@ -584,7 +584,7 @@ public abstract class CommandResultHandler {
         // attempts are recorded too.
         device.setProperty(devicePropertyKeyForActivatedDate, String.valueOf(new Date().getTime()), DevicePropertyType.server);
 
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // A failure does not reset an activated flag already set to "true" by an earlier
             // success.
             device.setProperty(devicePropertyKeyForActivatedState, "true", DevicePropertyType.server);
@@ -626,7 +626,7 @@ public abstract class CommandResultHandler {
         }
 
 
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // Success clears the trigger-needed flag; on failure it keeps its current value, so
             // the trigger stays pending.
             device.setProperty(devicePropertyKeyForTriggerState, "false", DevicePropertyType.server);
