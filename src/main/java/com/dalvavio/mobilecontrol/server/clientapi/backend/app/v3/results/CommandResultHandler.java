@@ -91,7 +91,7 @@ public abstract class CommandResultHandler {
     @Inject
     protected DeviceDecommissionService deviceDecommissionService;
 
-    @ResultHandlerMethod(commandId = 1020L, commandName = "applyAppConfig", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_APPLY_APP_CONFIG, commandName = "applyAppConfig", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
             OsPlatform.ios,
             OsPlatform.windowsphone,
             OsPlatform.chrome})
@@ -163,7 +163,7 @@ public abstract class CommandResultHandler {
         }
     }
 
-    @ResultHandlerMethod(commandId = 1025L, commandName = "applyAppConfig", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_REMOVE_APP_CONFIG, commandName = "applyAppConfig", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
             OsPlatform.ios,
             OsPlatform.windowsphone,
             OsPlatform.chrome})
@@ -212,7 +212,7 @@ public abstract class CommandResultHandler {
         return Response.ok().build();
     }
 
-    @ResultHandlerMethod(commandId = 1027L, commandName = "applyAfwConfig", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android})
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_APPLY_AFW_CONFIG, commandName = "applyAfwConfig", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android})
     public Response handleResultApplyAfwConfigProfile(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
         Long resultStatus = getResultStatus(command);
         Long revisionId = getReferenceId(command);
@@ -289,7 +289,7 @@ public abstract class CommandResultHandler {
         return StringUtils.isEmpty(optionalAssignedObjectKey) ? getAssignedObjectKey(device.getOs().getPlatform()) : optionalAssignedObjectKey;
     }
 
-    @ResultHandlerMethod(commandId = 1022L, commandName = "containerLock", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_CONTAINER_LOCK, commandName = "containerLock", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
             OsPlatform.ios,
             OsPlatform.windowsphone})
     public Response handleResultContainerLock(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
@@ -304,7 +304,7 @@ public abstract class CommandResultHandler {
         return Response.ok().build();
     }
 
-    @ResultHandlerMethod(commandId = 1023L, commandName = "containerUnlock", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_CONTAINER_UNLOCK, commandName = "containerUnlock", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
             OsPlatform.ios,
             OsPlatform.windowsphone})
     public Response handleResultContainerUnlock(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
@@ -319,7 +319,7 @@ public abstract class CommandResultHandler {
         return Response.ok().build();
     }
 
-    @ResultHandlerMethod(commandId = 1024L, commandName = "containerResetPassword", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_DALVAVIO_CONTAINER_RESET_PASSWORD, commandName = "containerResetPassword", isTransitionBasedCommand = false, supportedOsPlatforms = {OsPlatform.android,
             OsPlatform.ios,
             OsPlatform.windowsphone})
     public Response handleResultDalvavioContainerResetPassword(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
@@ -537,7 +537,7 @@ public abstract class CommandResultHandler {
         return tq.getResultList();
     }
 
-    @ResultHandlerMethod(commandId = 1019L, commandName = "activateDalvavioApp", isTransitionBasedCommand = false)
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_ACTIVATE_DALVAVIO_APP, commandName = "activateDalvavioApp", isTransitionBasedCommand = false)
     public Response handleResultActivateDalvavioAppCommand(Device device, CommandResultJson command) throws CascadedNotRollbackedException, ClientApiOperationException {
         Long resultStatus = getResultStatus(command);
         Long appConstant = 0L;
@@ -595,7 +595,7 @@ public abstract class CommandResultHandler {
         return Response.ok().build();
     }
 
-    @ResultHandlerMethod(commandId = 1026L, commandName = "triggerDalvavioApp", isTransitionBasedCommand = false)
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_TRIGGER_DALVAVIO_APP, commandName = "triggerDalvavioApp", isTransitionBasedCommand = false)
     public Response handleResultTriggerDalvavioAppCommand(Device device, CommandResultJson command) throws CascadedNotRollbackedException, ClientApiOperationException {
         Long resultStatus = getResultStatus(command);
         Long appConstant = 0L;
