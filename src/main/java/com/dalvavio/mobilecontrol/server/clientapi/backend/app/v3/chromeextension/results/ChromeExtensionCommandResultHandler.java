@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.chromeextension.results;
 
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.CommandResultHandler;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.ResultHandlerMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.json.CommandResultJson;
@@ -48,7 +49,7 @@ public class ChromeExtensionCommandResultHandler extends CommandResultHandler
         final Long resultStatus = getResultStatus(command);
         // A status of 0 means the client reports success; any other value goes to the shared error
         // handling below.
-        if (resultStatus == 0)
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR)
         {
 
             // On a Chrome platform device the extension is the whole management channel, so the
