@@ -40,7 +40,7 @@ public class ChromeExtensionCommandResultHandler extends CommandResultHandler
     }
 
     // Invoked through the handler map built from this class, keyed by command id 1004.
-    @ResultHandlerMethod(commandId = 1004, commandName = "Decommission")
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_DECOMMISSION, commandName = "Decommission")
     public Response handleResultDecommissionTransition(Transition transition, Device device, CommandResultJson command)
             throws CascadedNotRollbackedException
     {
