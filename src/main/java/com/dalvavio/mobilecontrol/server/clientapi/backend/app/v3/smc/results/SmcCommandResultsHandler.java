@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.smc.results;
 
 import com.dalvavio.mobilecontrol.android.profile.SMCProfile;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.CommandResultHandler;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.ResultHandlerMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.json.CommandResultJson;
@@ -57,7 +58,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
 
         final Long resultStatus = getResultStatus(command);
         // A status of 0 means success; any other value goes to the shared error handling.
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // Device data is reset before the transition is marked 100 percent, so listeners to
             // the events below see the wiped state.
             DeviceUtils.resetAllDeviceData(device, ManagedState.wiped);
@@ -82,7 +83,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             throws CascadedNotRollbackedException {
 
         final Long resultStatus = getResultStatus(command);
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // Same flow as a wipe, but the device ends in the decommissioned state and no
             // DEVICE_WIPED event is fired.
             DeviceUtils.resetAllDeviceData(device, ManagedState.decommissioned);
@@ -102,7 +103,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             throws CascadedNotRollbackedException {
 
         final Long resultStatus = getResultStatus(command);
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
 
             Optional<Long> managedObjectId = Optional.empty();
             // Without a managed object revision no id is passed on, so the SCEP renewal lookup is
@@ -130,7 +131,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             throws CascadedNotRollbackedException {
 
         final Long resultStatus = getResultStatus(command);
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             // Uses the profile identifier stored on the transition, not one sent by the device, to
             // clear the SCEP renewal date.
             String profileIdentifier = transition.getPropertyValue("profileIdentifier");
@@ -150,7 +151,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
             throws CascadedNotRollbackedException {
 
         final Long resultStatus = getResultStatus(command);
-        if (resultStatus == 0) {
+        if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
             transition.updateTransitionState(TransitionState.STATE_RESULT_SUCCESSFUL, TransitionErrorCodes.NO_ERROR, "system", transitionPerformanceEvents);
 
         } else {
