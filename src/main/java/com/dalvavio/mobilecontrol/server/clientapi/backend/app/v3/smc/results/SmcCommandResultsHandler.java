@@ -51,7 +51,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
      * hence the unused warning suppression.
      */
     @SuppressWarnings({"unused", "EJBProhibitedPackageUsageInspection", "UnusedReturnValue"})
-    @ResultHandlerMethod(commandId = 1005L, commandName = "HardReset")
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_WIPE, commandName = "HardReset")
     public Response handleResultWipeTransition(final Transition transition, final Device device,
                                                final CommandResultJson command)
             throws CascadedNotRollbackedException {
@@ -77,7 +77,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
     }
 
     @SuppressWarnings({"unused", "EJBProhibitedPackageUsageInspection", "UnusedReturnValue"})
-    @ResultHandlerMethod(commandId = 1004L, commandName = "Decommission")
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_DECOMMISSION, commandName = "Decommission")
     public Response handleResultDecommissionTransition(final Transition transition, final Device device,
                                                        final CommandResultJson command)
             throws CascadedNotRollbackedException {
@@ -97,7 +97,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
     }
 
     @SuppressWarnings({"unused", "EJBProhibitedPackageUsageInspection", "UnusedReturnValue"})
-    @ResultHandlerMethod(commandId = 1006L, commandName = "applyConfigProfile")
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_INSTALL_PROFILE, commandName = "applyConfigProfile")
     public Response handleResultInstallProfileTransition(final Transition transition, final Device device,
                                                          final CommandResultJson command)
             throws CascadedNotRollbackedException {
@@ -125,7 +125,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
     }
 
     @SuppressWarnings({"unused", "EJBProhibitedPackageUsageInspection", "UnusedReturnValue"})
-    @ResultHandlerMethod(commandId = 1007L, commandName = "removeConfigProfile")
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_UNINSTALL_PROFILE, commandName = "removeConfigProfile")
     public Response handleResultUninstallProfileTransition(final Transition transition, final Device device,
                                                            final CommandResultJson command)
             throws CascadedNotRollbackedException {
@@ -145,7 +145,7 @@ public class SmcCommandResultsHandler extends CommandResultHandler {
     }
 
     @SuppressWarnings({"unused", "EJBProhibitedPackageUsageInspection", "UnusedReturnValue"})
-    @ResultHandlerMethod(commandId = 1028L, commandName = "openTeamViewerSession")
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_OPEN_TEAMVIEWER_SESSION, commandName = "openTeamViewerSession")
     public Response handleResultOpenTeamViewerSessionTransition(final Transition transition, final Device device,
                                                                 final CommandResultJson command)
             throws CascadedNotRollbackedException {
