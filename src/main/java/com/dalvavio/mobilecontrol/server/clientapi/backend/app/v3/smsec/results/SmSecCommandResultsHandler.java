@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.smsec.results;
 
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.CommandResultHandler;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.ResultHandlerMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.json.CommandResultJson;
@@ -48,7 +49,7 @@ public class SmSecCommandResultsHandler extends CommandResultHandler
      * @return {@link Response.Status#OK}
      * @throws CascadedNotRollbackedException
      */
-    @ResultHandlerMethod(commandId = 1004L,
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_DECOMMISSION,
             commandName = "Decommission")
     public Response handleResultDecommissionTransition(Transition transition, Device device, CommandResultJson result)
             throws CascadedNotRollbackedException
