@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.sse.results;
 
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.CommandResultHandler;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.ResultHandlerMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.json.CommandResultJson;
@@ -44,7 +45,7 @@ public class SseCommandResultsHandler extends CommandResultHandler {
      * @throws CascadedNotRollbackedException
      *         if an error occurred, which lead to a cascaded not rollbacked exception
      */
-    @ResultHandlerMethod(commandId = 1004, commandName = "Decommission", supportedOsPlatforms = {OsPlatform.android, OsPlatform.ios, OsPlatform.windowsphone}, isTransitionBasedCommand = false)
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_DECOMMISSION, commandName = "Decommission", supportedOsPlatforms = {OsPlatform.android, OsPlatform.ios, OsPlatform.windowsphone}, isTransitionBasedCommand = false)
     public Response handleResultDecommissionCommand(final Device device, final CommandResultJson command)
     throws CascadedNotRollbackedException {
         // The same decommission flow as for other container apps, provided by the base class.
