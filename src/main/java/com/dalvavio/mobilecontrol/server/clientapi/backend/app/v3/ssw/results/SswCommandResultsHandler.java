@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ssw.results;
 
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.CommandResultHandler;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.ResultHandlerMethod;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.json.CommandResultJson;
@@ -30,7 +31,7 @@ public class SswCommandResultsHandler extends CommandResultHandler {
 
     // Command id 1004 is the key by which the results bean dispatches this method;
     // isTransitionBasedCommand is false, so no transition is expected for it.
-    @ResultHandlerMethod(commandId = 1004L, commandName = "Decommission", isTransitionBasedCommand = false,
+    @ResultHandlerMethod(commandId = CommandConstants.COMMAND_DECOMMISSION, commandName = "Decommission", isTransitionBasedCommand = false,
             supportedOsPlatforms = {OsPlatform.android, OsPlatform.ios, OsPlatform.windowsphone})
     public Response handleResultDecommissionCommand(Device device, CommandResultJson command) throws CascadedNotRollbackedException {
         return handleDecommissionDalvavioContainer(device, command);
