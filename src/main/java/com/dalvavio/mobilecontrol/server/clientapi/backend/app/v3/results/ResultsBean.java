@@ -2,6 +2,7 @@ package com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results;
 
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.AppBean;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.ClientApiError;
+import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.CommandConstants;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.json.CommandResultJson;
 import com.dalvavio.mobilecontrol.server.clientapi.backend.app.v3.results.json.ResultsRequestJson;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.devicemapping.CentralExportDeviceMapping;
@@ -105,7 +106,7 @@ public abstract class ResultsBean extends AppBean {
 			ResultsHandlerMethodContainer resultMethodContainer = getResultHandlers().get(commandId);
 
 			// transition-less handling first
-			if (commandId.equals(1029L)) {
+			if (commandId.equals(CommandConstants.COMMAND_CHANGE_MOBILE_SERVER)) {
 				handleChangeMobileServerCommandResult(device, command, activeTransitions);
 				return Response.ok().build();
 			} else if (resultMethodContainer != null && !resultMethodContainer.getMethod().getAnnotation(ResultHandlerMethod.class).isTransitionBasedCommand()) {
