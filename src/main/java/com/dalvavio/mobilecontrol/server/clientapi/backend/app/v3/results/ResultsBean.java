@@ -239,7 +239,7 @@ public abstract class ResultsBean extends AppBean {
 		// A result that is not numeric or is missing becomes -1, so it counts as a failure.
 		long resultStatus = NumberUtils.toLong(commandResult.getResult(), -1);
 
-		if (resultStatus == 0) {
+		if (resultStatus == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR) {
 			getLogger().info("migration for " + device + " finished, delete now the device");
 
 			try {
