@@ -118,7 +118,7 @@ public class MacOsMdmAgentSyncHandler extends AbstractMacOsMdmSyncHandler {
                 // Notifies the worker after the agent sync. A messaging failure is logged and
                 // swallowed, so the sync response is still returned.
                 final TriggerMessage triggerMessage = TriggerMessage.buildMacOsMdmDaemonTriggerMessage(device.getDeviceId(),
-                                                                                                       10);
+                                                                                                       APNS_TRIGGER_DELAY);
                 try {
                     messagingService.sendTriggerMessage(triggerMessage);
                 } catch (MessagingException e) {

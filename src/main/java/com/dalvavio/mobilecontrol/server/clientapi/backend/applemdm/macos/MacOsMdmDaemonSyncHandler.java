@@ -1084,7 +1084,7 @@ public class MacOsMdmDaemonSyncHandler extends AbstractMacOsMdmSyncHandler {
                 .findFirst();
 
         if (userIdOptional.isPresent()) {
-            TriggerMessage triggerMessage = TriggerMessage.buildMacOsMdmAgentTriggerMessage(device.getDeviceId(), userIdOptional.get(), 10);
+            TriggerMessage triggerMessage = TriggerMessage.buildMacOsMdmAgentTriggerMessage(device.getDeviceId(), userIdOptional.get(), APNS_TRIGGER_DELAY);
 
             try {
                 messagingService.sendTriggerMessage(triggerMessage);
