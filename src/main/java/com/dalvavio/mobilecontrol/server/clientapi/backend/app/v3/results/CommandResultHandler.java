@@ -123,7 +123,7 @@ public abstract class CommandResultHandler {
                 // trigger message, so that the MDM side picks up the change as well.
                 if (BooleanParser.isValueTrue(assignedObject.getAssigned().getPropertyValue("IosSmSecPolicyContainsWebFiltering")) ) {
                     if (DeviceUtils.isIosDeviceSupervised(device)) {
-                        deviceTriggerService.sendTriggerMessage(TriggerMessage.buildIosMdmTriggerMessage(device.getDeviceId(),10,true), device);
+                        deviceTriggerService.sendTriggerMessage(TriggerMessage.buildIosMdmTriggerMessage(device.getDeviceId(),DeviceTriggerService.APNS_TRIGGER_DELAY_10_SEC,true), device);
                     }
                 }
             }
