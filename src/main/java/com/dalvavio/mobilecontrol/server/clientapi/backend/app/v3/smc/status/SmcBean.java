@@ -454,7 +454,7 @@ public class SmcBean extends StatusBean {
     if (!migrationTransitionCreated) {
       if (device.getOs().isIosPlatform() && DeviceUtils.isAPNSDataAvailable(device)) {
         deviceTriggerService.sendTriggerMessage(
-          TriggerMessage.buildIosMdmTriggerMessage(device.getDeviceId(), 5, true),
+          TriggerMessage.buildIosMdmTriggerMessage(device.getDeviceId(), DeviceTriggerService.APNS_TRIGGER_DELAY_5_SEC, true),
           device);
       }
       if (device.getOs().isWinPhonePlatform() && DeviceUtils.isWNSDataAvailable(device)) {
