@@ -54,14 +54,14 @@ public class SmSecCommandResultsHandler extends CommandResultHandler
     public Response handleResultDecommissionTransition(Transition transition, Device device, CommandResultJson result)
             throws CascadedNotRollbackedException
     {
-        // The status is compared with 0L using ==, which unboxes the Long. A null status from
-        // getResultStatus would therefore throw a NullPointerException here instead of taking the
-        // error branch.
+        // The status is compared with a long constant using ==, which unboxes the Long. A null
+        // status from getResultStatus would therefore throw a NullPointerException here instead of
+        // taking the error branch.
         final Long status = getResultStatus(result);
 
         // Only status 0 counts as a successful decommission. Every other value is handed to the
         // shared error handling.
-        if (status == 0L)
+        if (status == CommandConstants.COMMAND_RESULT_CODE_NO_ERROR)
         {
             deviceDecommissionService.decommissionSMSec(transition, device);
         }
