@@ -172,7 +172,7 @@ public final class IOSMDMTools {
     public static String createRemoveProfileCommand(final Long transitionId, final String profileIdentifier) {
         // Command id 1005 is kept apart from 1023, which the web content filter removal uses, so
         // the device answers to the two removals can be told apart.
-        return createRemoveProfileCommand(transitionId, profileIdentifier, 1005L);
+        return createRemoveProfileCommand(transitionId, profileIdentifier, IOSMDMCommand.REMOVE_PROFILE_ID);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class IOSMDMTools {
         // Tweaking the commandId here to get a different commandUUID for that
         // special removeProfileCommand.
         Long transitionId = transition != null ? transition.getTransitionId() : -1L;
-        return createRemoveProfileCommand(transitionId, SMSEC_WEB_CONTENT_FILTER_PROFILE_IDENTIFIER, 1023L);
+        return createRemoveProfileCommand(transitionId, SMSEC_WEB_CONTENT_FILTER_PROFILE_IDENTIFIER, IOSMDMCommand.REMOVE_SMSEC_WEB_CONTENT_FILTER_PROFILE);
     }
 
     protected static String createRemoveProfileCommand(final Long transitionId,
@@ -203,14 +203,14 @@ public final class IOSMDMTools {
     public static String createRemoveAssignedIosUserEnrollmentPolicyCommand(final Long assignedObjectId, final String profileIdentifier) {
         // The UUID is keyed on the assigned object id rather than a transition id, with command id
         // 1026 so it differs from the install command for the same object (1025).
-        String commandUUID = new UUID(assignedObjectId, 1026L).toString();
+        String commandUUID = new UUID(assignedObjectId, IOSMDMCommand.REMOVE_ASSIGNED_IOS_USER_ENROLLMENT_POLICY_ID).toString();
         return String.format(REMOVE_OBJECT_COMMAND_PLIST, commandUUID, "RemoveProfile",
                 profileIdentifier);
     }
 
     public static String createRemoveProvisioningProfileCommand(final Long transitionId, final String profileIdentifier) {
-        // Command id 1007. The UUID argument is inserted without escaping.
-        String commandUUID = new UUID(transitionId, 1007L).toString();
+        // The UUID argument is inserted without escaping.
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REMOVE_PROVISIONING_PROFILE_ID).toString();
         return String.format(REMOVE_PROVISIONING_PROFILE_COMMAND_PLIST, commandUUID, profileIdentifier);
     }
 
@@ -218,15 +218,15 @@ public final class IOSMDMTools {
     public static String createRemoveAppCommand(final Long transitionId, final String appIdentifier) {
         // Command id 1009 is used for every app removal, so two removals in one transition share a
         // command UUID.
-        String commandUUID = new UUID(transitionId, 1009L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REMOVE_APP_ID).toString();
         return String.format(REMOVE_OBJECT_COMMAND_PLIST, commandUUID, "RemoveApplication",
                 appIdentifier);
     }
 
     public static String createRequestDeviceInformationCommand(final Long transitionId) {
-        // Command id 1. The query list is fixed in the template; a new device field has to be
+        // The query list is fixed in the template; a new device field has to be
         // added there.
-        String commandUUID = new UUID(transitionId, 1L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_DEVICE_INFO_ID).toString();
         return String.format(REQUEST_DEVICE_INFORMATION_PLIST, commandUUID);
     }
 
@@ -237,7 +237,7 @@ public final class IOSMDMTools {
      * DISALLOW_PROXIMITY_SETUP_MIN_VERSION.
      */
     public static String createEraseDeviceCommand(final Long transitionId, final boolean preserveDataPlan, final boolean disallowProximitySetup) {
-        String commandUUID = new UUID(transitionId, 1002L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.WIPE_DEVICE_ID).toString();
 
 
         final String preserveDataPlanPList = preserveDataPlan == true ? PLIST_TRUE : PLIST_FALSE;
@@ -253,30 +253,30 @@ public final class IOSMDMTools {
     }
 
     public static String createRequestSecurityInformationCommand(final Long transitionId) {
-        // Command id 3. The ids below 1000 are used for information queries, and those from 1000
+        // The ids below 1000 are used for information queries, and those from 1000
         // up for actions.
-        String commandUUID = new UUID(transitionId, 3L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_SECURITY_INFO_ID).toString();
         String securityInfoRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "SecurityInfo");
         return securityInfoRequest;
     }
 
     public static String createRequestInstalledAppsCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 8L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_INSTALLED_APPS_ID).toString();
         String installedAppsRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "InstalledApplicationList");
         return installedAppsRequest;
     }
 
     public static String createRequestManagedAppsCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 7L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_MANAGED_APPS_LIST_ID).toString();
         String managedAppsRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "ManagedApplicationList");
         return managedAppsRequest;
     }
 
     public static String createRequestProfilesCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 4L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_INSTALLED_PROFILES_ID).toString();
         String profilesRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "ProfileList");
         return profilesRequest;
@@ -290,43 +290,43 @@ public final class IOSMDMTools {
         // Tweaking the commandId here to get a different commandUUID for that
         // special profileListCommand.
         Long transitionId = transition != null ? transition.getTransitionId() : -1L;
-        String commandUUID = new UUID(transitionId, 1024L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_SMSEC_WEB_CONTENT_PROFILE_LIST).toString();
         String profilesRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "ProfileList");
         return profilesRequest;
     }
 
     /**
-     * Command id 1014. The payload has no parameters, so the template needs only the UUID.
+     * The payload has no parameters, so the template needs only the UUID.
      */
     public static String createAllowActivationLockCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 1014L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.ALLOW_ACTIVATION_LOCK_ID).toString();
         return String.format(ACTIVATION_LOCK_PLIST, commandUUID);
     }
 
     public static String createRequestActivationLockBypassCodeCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 1015L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_ACTIVATION_LOCK_BYPASS_CODE_ID).toString();
         String bypassRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "ActivationLockBypassCode");
         return bypassRequest;
     }
 
     public static String createRequestProvisioningProfilesCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 5L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_INSTALLED_PROVISIONING_PROFILES_ID).toString();
         String provisioningProfilesRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "ProvisioningProfileList");
         return provisioningProfilesRequest;
     }
 
     public static String createRequestCertificatesCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 6L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_INSTALLED_CERTIFICATES_ID).toString();
         String certificatesRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "CertificateList");
         return certificatesRequest;
     }
 
     public static String createRequestAvailableOsUpdateCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 9L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_AVAILABLE_OS_UPDATES_ID).toString();
         String availableOsUpdateRequest =
                 String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "AvailableOSUpdates");
         return availableOsUpdateRequest;
@@ -339,7 +339,7 @@ public final class IOSMDMTools {
      * strings.
      */
     public static String createLockDeviceCommand(final Long transitionId, final String lockMsg, final String phonenumber) {
-        String commandUUID = new UUID(transitionId, 1000L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.LOCK_DEVICE_ID).toString();
         String tmpMsg = "";
         if (StringUtils.isNotEmpty(lockMsg)) {
             tmpMsg = String.format(LOCK_DEVICE_MSG, StringEscapeUtils.escapeXml10(lockMsg));
@@ -358,7 +358,7 @@ public final class IOSMDMTools {
      */
     public static String createRequestAirPlayCommand(final Long transitionId, final IOSAirPlayDestination destination) {
 
-        String commandUUID = new UUID(transitionId, 1003L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_AIRPLAY_ID).toString();
 
         NSDictionary rootDict = new NSDictionary();
 
@@ -390,7 +390,7 @@ public final class IOSMDMTools {
      */
     public static String createClearPasscodeCommand(final Long transitionId, final String unlockToken) {
 
-        String commandUUID = new UUID(transitionId, 1001L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.CLEAR_PASSCODE_ID).toString();
 
         return String.format(CLEAR_PASSCODE_PLIST, commandUUID, unlockToken);
     }
@@ -404,7 +404,7 @@ public final class IOSMDMTools {
         Long transitionId = transition != null ? transition.getTransitionId() : -1L;
 
         return createInstallProfileCommand(transitionId,
-                Base64.encodeBase64String(profileData), 1004L);
+                Base64.encodeBase64String(profileData), IOSMDMCommand.INSTALL_PROFILE_ID);
     }
 
 
@@ -419,7 +419,7 @@ public final class IOSMDMTools {
         Long transitionId = transition != null ? transition.getTransitionId() : -1L;
 
         return createInstallProfileCommand(transitionId,
-                Base64.encodeBase64String(profileData), 1022L);
+                Base64.encodeBase64String(profileData), IOSMDMCommand.INSTALL_SMSEC_WEB_CONTENT_FILTER_PROFILE);
     }
 
     /**
@@ -427,7 +427,7 @@ public final class IOSMDMTools {
      * A null profile throws NullPointerException.
      */
     public static String createInstallAssignedIosUserEnrollmentPolicy(Long assignedObjectId, String profile) {
-        String commandUUID = new UUID(assignedObjectId, 1025L).toString();
+        String commandUUID = new UUID(assignedObjectId, IOSMDMCommand.INSTALL_ASSIGNED_IOS_USER_ENROLLMENT_POLICY_ID).toString();
         return String.format(INSTALL_PROFILE_PLIST, commandUUID,
                 Base64.encodeBase64String(profile.getBytes(StandardCharsets.UTF_8)));
     }
@@ -448,7 +448,7 @@ public final class IOSMDMTools {
 
         Long transitionId = transition != null ? transition.getTransitionId() : -1L;
 
-        String commandUUID = new UUID(transitionId, 1006L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.INSTALL_PROVISIONING_PROFILE_ID).toString();
 
         return String.format(INSTALL_PROVISIONING_PROFILE_PLIST,
                 commandUUID, Base64.encodeBase64String(profileData));
@@ -462,7 +462,7 @@ public final class IOSMDMTools {
      */
     public static String createExtendedSettingsCommand(final Long transitionId, final ExtendedConfiguration extendedConfiguration, final Wallpaper wallpaper) {
 
-        String commandUUID = new UUID(transitionId, 1010L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.MANAGED_SETTINGS_EXTENDED_CONFIG_ID).toString();
 
         String dictExtendedSettings = "";
         if (extendedConfiguration != null) {
@@ -485,7 +485,7 @@ public final class IOSMDMTools {
 
         // The high bits are 0 and not a transition id, so this command always has the same UUID,
         // 00000000-0000-0000-0000-0000000003f8.
-        UUID commandUUID = new UUID(0L, 1016L);
+        UUID commandUUID = new UUID(0L, IOSMDMCommand.MIGRATE_LEGACY_SSW_MANAGED_SETTINGS_ID);
 
         return createRemoveSettingsCommandForAppSettings(IOSMDMTools.SMC_ENC_APP_IDENTIFIER, commandUUID.toString());
     }
@@ -495,7 +495,7 @@ public final class IOSMDMTools {
      * no product key.
      */
     public static String createScheduleOsUpdatePlist(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 10L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.REQUEST_SCHEDULE_OS_UPDATE_ID).toString();
 
         NSDictionary updatesDict = new NSDictionary();
         updatesDict.put("InstallAction", "Default");
@@ -516,9 +516,9 @@ public final class IOSMDMTools {
     public static String createSettingsCommandForAppSettings(final Long transitionId, final String appIdentifier,
                                                              final IOSManagedAppConfiguration managedAppConfig) {
 
-        // Command id 1012. managedAppConfig must not be null, because the private overload reads
+        // managedAppConfig must not be null, because the private overload reads
         // its VPN UUID and params.
-        UUID commandUUID = new UUID(transitionId, 1012L);
+        UUID commandUUID = new UUID(transitionId, IOSMDMCommand.MANAGED_SETTINGS_FOR_APP_ID);
 
         return createSettingsCommandForAppSettings(managedAppConfig, appIdentifier, commandUUID.toString());
     }
@@ -548,7 +548,7 @@ public final class IOSMDMTools {
         Long transitionId = transition != null ? transition.getTransitionId() : -1L;
         // Command id 1021 keeps this managed state change apart from a normal install (1008) in
         // the same transition.
-        String commandUUID = new UUID(transitionId, 1021L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.UPDATE_VPP_APP_ID).toString();
 
         NSDictionary rootDict = new NSDictionary();
 
@@ -580,7 +580,7 @@ public final class IOSMDMTools {
                                                  final IOSManagedAppConfiguration managedAppConfig) {
         // Both createInstallAppCommand overloads use command id 1008. An App Store install and a
         // manifest install in one transition would therefore share a UUID.
-        String commandUUID = new UUID(transitionId, 1008L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.INSTALL_APP_ID).toString();
 
         NSDictionary rootDict = new NSDictionary();
 
@@ -612,7 +612,7 @@ public final class IOSMDMTools {
                                                  final boolean changeManagementState,
                                                  final IOSManagedAppConfiguration managedAppConfig) {
 
-        String commandUUID = new UUID(transitionId, 1008L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.INSTALL_APP_ID).toString();
 
         NSDictionary rootDict = new NSDictionary();
 
@@ -1394,7 +1394,7 @@ public final class IOSMDMTools {
     public static String createEnableLostModeCommand(final Long transitionId, final String message,
                                                      final String phoneNumber, final String footnote) {
 
-        String commandUUID = new UUID(transitionId, 1017L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.ENABLE_LOST_MODE_ID).toString();
 
         String tmpMessage = "";
         if (StringUtils.isNotEmpty(message)) {
@@ -1413,19 +1413,19 @@ public final class IOSMDMTools {
 
     public static String createDisableLostModeCommand(final Long transitionId) {
 
-        String commandUUID = new UUID(transitionId, 1018L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.DISABLE_LOST_MODE_ID).toString();
         return String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "DisableLostMode");
     }
 
     public static String createDeviceLocationCommand(final Long transitionId) {
 
-        String commandUUID = new UUID(transitionId, 1019L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.DEVICE_LOCATION_ID).toString();
         return String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "DeviceLocation");
 
     }
 
     public static String createPlayLostModeSoundCommand(final Long transitionId) {
-        String commandUUID = new UUID(transitionId, 1020L).toString();
+        String commandUUID = new UUID(transitionId, IOSMDMCommand.PLAY_LOST_MODE_SOUND_ID).toString();
         return String.format(SIMPLE_REQUEST_TEMPLATE_PLIST, commandUUID, "PlayLostModeSound");
     }
 
