@@ -31,6 +31,7 @@ import com.dalvavio.mobilecontrol.server.commons.exception.PlaceholderFormatExce
 import com.dalvavio.mobilecontrol.server.commons.exception.ScepConnectionException;
 import com.dalvavio.mobilecontrol.server.commons.exception.UnknownException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMCommand;
 import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMCommandResult;
 import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMConstants;
 import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMTools;
@@ -279,7 +280,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 	}
 
 
-	@ResultHandlerMethod(commandId = 1L, commandName = "DeviceInformation",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_DEVICE_INFO_ID, commandName = "DeviceInformation",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleRequestDeviceInformationResult(Device device, String status, NSDictionary dict,
 																		Transition transition) {
@@ -411,7 +412,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return commandPlist;
 	}
 
-	@ResultHandlerMethod(commandId = 1014L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.ALLOW_ACTIVATION_LOCK_ID,
 			commandName = "AllowActivationLockForSupervisedDevice",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleAllowActivationLockResult(Device device, String status, NSDictionary dict,
@@ -425,7 +426,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1015L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_ACTIVATION_LOCK_BYPASS_CODE_ID,
 			commandName = "ActivationLockBypassCode",
 			handlesStatus = {"Acknowledged", "Error"})
 	protected CommandResultResponse handleRequestActivationLockBypassCodeResult(Device device, String status,
@@ -469,7 +470,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 7L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_MANAGED_APPS_LIST_ID,
 			commandName = "ManagedApplicationList", handlesStatus = "Acknowledged")
 	private CommandResultResponse handleRequestManagedAppsResult(Device device, String status, NSDictionary dict,
 																  Transition transition) {
@@ -573,7 +574,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		saveInstalledAppInfoListForDevice(device, deviceBasedVppAppsToUpdate);
 	}
 
-	@ResultHandlerMethod(commandId = 8L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_INSTALLED_APPS_ID,
 			commandName = "InstalledApplicationList",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleRequestInstalledAppsResult(Device device, String status, NSDictionary dict,
@@ -598,7 +599,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 4L, commandName = "ProfileList",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_INSTALLED_PROFILES_ID, commandName = "ProfileList",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handleRequestProfilesResult(Device device, String status, NSDictionary dict,
 																 Transition transition) {
@@ -627,7 +628,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 5L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_INSTALLED_PROVISIONING_PROFILES_ID,
 			commandName = "ProvisioningProfileList",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleRequestProvisioningProfilesResult(Device device, String status, NSDictionary dict,
@@ -653,7 +654,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 6L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_INSTALLED_CERTIFICATES_ID,
 			commandName = "CertificateList",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handleRequestCertificatesResult(Device device, String status, NSDictionary dict,
@@ -732,7 +733,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 9L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_AVAILABLE_OS_UPDATES_ID,
 			commandName = "AvailableOSUpdates",
 			handlesStatus = {"Acknowledged", "Error"})
 	protected CommandResultResponse handleRequestAvailableOsUpdateResult(Device device, String status,
@@ -798,7 +799,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return commandPlist;
 	}
 
-	@ResultHandlerMethod(commandId = 3L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_SECURITY_INFO_ID,
 			commandName = "SecurityInfo",
 			handlesStatus = {"Acknowledged", "NotNow"})
 	private CommandResultResponse handleRequestSecurityInformationResult(Device device, String status, NSDictionary dict,
@@ -861,7 +862,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		}
 	}
 
-	@ResultHandlerMethod(commandId = 1000L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.LOCK_DEVICE_ID,
 			commandName = "DeviceLock",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleLockDeviceResult(Device device, String status, NSDictionary dict,
@@ -881,7 +882,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1006L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.INSTALL_PROVISIONING_PROFILE_ID,
 			commandName = "InstallProvisioningProfile",
 			handlesStatus = {"Acknowledged", "NotNow"})
 	protected CommandResultResponse handleInstallProvisiongProfileResult(Device device, String status, NSDictionary dict,
@@ -922,7 +923,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		}
 	}
 
-	@ResultHandlerMethod(commandId = 1003L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_AIRPLAY_ID,
 			commandName = "RequestMirroring",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleRequestAirPlayResult(Device device, String status, NSDictionary dict,
@@ -969,7 +970,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1005L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REMOVE_PROFILE_ID,
 			commandName = "RemoveProfile",
 			handlesStatus = {"Acknowledged", "Error"})
 	private CommandResultResponse handleRemoveProfileResult(Device device, String status, NSDictionary dict,
@@ -1020,7 +1021,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return response;
 	}
 
-	@ResultHandlerMethod(commandId = 1007L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REMOVE_PROVISIONING_PROFILE_ID,
 			commandName = "RemoveProvisioningProfile",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleRemoveProvisiongProfileResult(Device device, String status, NSDictionary dict,
@@ -1042,7 +1043,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1009L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REMOVE_APP_ID,
 			commandName = "RemoveApplication",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleRemoveAppResult(Device device, String status, NSDictionary dict,
@@ -1062,7 +1063,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1001L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.CLEAR_PASSCODE_ID,
 			commandName = "ClearPasscode",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleClearPasscodeResult(Device device, String status, NSDictionary unused,
@@ -1082,7 +1083,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1013L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.INSTALL_SMC_APP_ID,
 			commandName = "InstallSMCApp",
 			handlesStatus = {"Acknowledged", "NotNow"})
 	protected CommandResultResponse handleInstallSmcAppResult(Device device, String status, NSDictionary unused,
@@ -1094,7 +1095,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(IOSMDMTools.getFirstIosDeviceInfoRequestCommand(-1L));
 	}
 
-	@ResultHandlerMethod(commandId = 1017L, commandName = "EnableLostMode",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.ENABLE_LOST_MODE_ID, commandName = "EnableLostMode",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handleEnableLostModeResult(Device device, String status, NSDictionary dict,
 																Transition transition) {
@@ -1115,7 +1116,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1018L, commandName = "DisableLostMode",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.DISABLE_LOST_MODE_ID, commandName = "DisableLostMode",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handleDisableLostModeResult(Device device, String status, NSDictionary dict,
 				Transition transition) {
@@ -1133,7 +1134,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1019L, commandName = "DeviceLocation",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.DEVICE_LOCATION_ID, commandName = "DeviceLocation",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handleDeviceLocationResult(Device device, String status,
 				NSDictionary dict, Transition transition) {
@@ -1176,7 +1177,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1020L, commandName = "PlayLostModeSound",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.PLAY_LOST_MODE_SOUND_ID, commandName = "PlayLostModeSound",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handlePlayLostModeSoundResult(Device device, String status,
 																   NSDictionary dict, Transition transition) {
@@ -1194,7 +1195,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1002L, commandName = "EraseDevice",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.WIPE_DEVICE_ID, commandName = "EraseDevice",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleEraseDeviceResult(Device device, String status, NSDictionary dict,
 														   Transition transition) {
@@ -1208,7 +1209,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse();
 	}
 
-	@ResultHandlerMethod(commandId = 1008L, commandName = "InstallApplication",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.INSTALL_APP_ID, commandName = "InstallApplication",
 			handlesStatus = { "Acknowledged", "NotNow",
 					"Error" })
 	protected CommandResultResponse handleInstallAppResult(Device device, String status,
@@ -1382,7 +1383,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return appRevisionIdentifier;
 	}
 
-	@ResultHandlerMethod(commandId = 1004L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.INSTALL_PROFILE_ID,
 			commandName = "InstallProfile",
 			handlesStatus = {"Acknowledged", "NotNow"})
 	private CommandResultResponse handleInstallProfileResult(Device device, String status, NSDictionary dict,
@@ -1456,7 +1457,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		}
 	}
 
-	@ResultHandlerMethod(commandId = 1010L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.MANAGED_SETTINGS_EXTENDED_CONFIG_ID,
 			commandName = "InstallExtendedProfile",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleExtendedSettingsResult(Device device, String status, NSDictionary dict,
@@ -1477,7 +1478,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1012L, commandName = "SendAppSettings",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.MANAGED_SETTINGS_FOR_APP_ID, commandName = "SendAppSettings",
 			handlesStatus = "Acknowledged")
 	private CommandResultResponse handleSettingsForAppResult(Device device, String status, NSDictionary dict,
 															  Transition transition) {
@@ -1516,7 +1517,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1016L,
+	@ResultHandlerMethod(commandId = IOSMDMCommand.MIGRATE_LEGACY_SSW_MANAGED_SETTINGS_ID,
 			commandName = "MigrateSswLegacyAppSettings",
 			handlesStatus = { "Acknowledged", "Error" })
 	private CommandResultResponse handleRemoveSettingsForSswAppResult(Device device, String status,
@@ -1542,7 +1543,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 10L, commandName = "ScheduleOSUpdate",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_SCHEDULE_OS_UPDATE_ID, commandName = "ScheduleOSUpdate",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handleScheduleOsUpdate(Device device, String status,
 																		NSDictionary dict, Transition transition) {
@@ -1578,7 +1579,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return new CommandResultResponse(commandPlist);
 	}
 
-	@ResultHandlerMethod(commandId = 1021L, commandName = "InstallApplication",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.UPDATE_VPP_APP_ID, commandName = "InstallApplication",
 			handlesStatus = "Acknowledged")
 	protected CommandResultResponse handleUpdateDeviceBasedVppAppResult(Device device, String status,
 			NSDictionary dict, Transition transition) {
@@ -1591,7 +1592,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return createNextUpdateDeviceBasedVppAppCommand(device, transition);
 	}
 
-	@ResultHandlerMethod(commandId = 1022L, commandName = "InstallProfile",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.INSTALL_SMSEC_WEB_CONTENT_FILTER_PROFILE, commandName = "InstallProfile",
 			handlesStatus = {"Acknowledged", "NotNow",
 					"Error" })
 	protected CommandResultResponse handleInstallSmsecWebContentFilterPluginProfileResult(Device device, String status,
@@ -1615,7 +1616,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return response;
 	}
 
-	@ResultHandlerMethod(commandId = 1023L, commandName = "RemoveProfile",
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REMOVE_SMSEC_WEB_CONTENT_FILTER_PROFILE, commandName = "RemoveProfile",
 			handlesStatus = {"Acknowledged", "NotNow",
 					"Error" })
 	protected CommandResultResponse handleRemoveSmsecWebContentFilterPluginProfileResult(Device device, String status,
@@ -1637,7 +1638,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		return response;
 	}
 
-	@ResultHandlerMethod(commandId = 1024L
+	@ResultHandlerMethod(commandId = IOSMDMCommand.REQUEST_SMSEC_WEB_CONTENT_PROFILE_LIST
 	, commandName = "ProfileList",
 			handlesStatus = {"Acknowledged", "NotNow",
 					"Error" })
