@@ -753,8 +753,8 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 			}
 			// These two error codes are treated as a successful reply with no updates: the list
 			// and the failure flag are cleared.
-			if (errorCode == 12048
-					|| errorCode == 2213) {
+			if (errorCode == IOSMDMConstants.ERROR_CODE_CHECK_OS_UPDATE_NO_UPDATE_AVAILABLE1
+					|| errorCode == IOSMDMConstants.ERROR_CODE_CHECK_OS_UPDATE_NO_UPDATE_AVAILABLE2) {
 				commandPlist = handleRequestAvailableOsUpdateResultStatusAcknowledged(device, transition, Collections.emptyList());
 			} else {
 				LOGGER.warn(device + " was not able to check for os updates");
@@ -990,7 +990,7 @@ public class IOSMDMCommandResultHandler implements NSObjectUtilities {
 		}
 		CommandResultResponse response;
 		if (!"Acknowledged".equals(status)
-				&& 12075 != errorCode) {
+				&& IOSMDMConstants.ERROR_CODE_PROFILE_NOT_INSTALLED != errorCode) {
 			LOGGER.debug("failed to remove profile on " + device);
 			String errorChain = IOSMDMTools.readErrorChain(dict);
 			LOGGER.error(device + "replied error for command " + "RemoveProfile" + ", reason: " + errorChain);
