@@ -23,6 +23,7 @@ import com.dalvavio.mobilecontrol.server.commons.exception.PlaceholderFormatExce
 import com.dalvavio.mobilecontrol.server.commons.exception.PlaceholderReplacementException;
 import com.dalvavio.mobilecontrol.server.commons.exception.ScepConnectionException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMConstants;
 import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMTools;
 import com.dalvavio.mobilecontrol.server.commons.ldap.LdapLookupException;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.GenericProfileDAO;
@@ -527,9 +528,9 @@ public class IOSMDMAssignedObjectProcessorBean implements NSObjectUtilities {
     public boolean checkRemoveProfileCommandIsSuccessfully(final String status, final int errorCode) {
         return "Acknowledged".equals(status)
             // Error 12075: Profile already removed from device. Profile not present on device.
-            || errorCode == 12075
+            || errorCode == IOSMDMConstants.ERROR_CODE_PROFILE_NOT_INSTALLED
             // Error 89: Profile info is not available, the profile is not installed.
-            || errorCode == 89;
+            || errorCode == IOSMDMConstants.ERROR_CODE_PROFILE_NOT_FOUND;
     }
 
     /**
