@@ -23,6 +23,7 @@ import com.dalvavio.mobilecontrol.server.commons.exception.PlaceholderFormatExce
 import com.dalvavio.mobilecontrol.server.commons.exception.PlaceholderReplacementException;
 import com.dalvavio.mobilecontrol.server.commons.exception.ScepConnectionException;
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
+import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMCommand;
 import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMConstants;
 import com.dalvavio.mobilecontrol.server.commons.iosmdm.IOSMDMTools;
 import com.dalvavio.mobilecontrol.server.commons.ldap.LdapLookupException;
@@ -136,11 +137,11 @@ public class IOSMDMAssignedObjectProcessorBean implements NSObjectUtilities {
                                                                   final NSDictionary result, final Long commandId,
                                                                   final Long assignedObjectId) {
         LOGGER.trace("handleAssignedObjectCommandResult()");
-        // Command id 1025 marks an install-policy result and 1026 a remove-policy result; any
-        // other id skips result evaluation and only advances to the next queued object.
-        if (1025L == commandId.longValue()) {
+        // Any command id other than these two skips result evaluation and only advances to the
+        // next queued object.
+        if (IOSMDMCommand.INSTALL_ASSIGNED_IOS_USER_ENROLLMENT_POLICY_ID == commandId.longValue()) {
             handleInstallAssignedUserPolicyResult(device, status, assignedObjectId);
-        } else if (1026L == commandId.longValue()) {
+        } else if (IOSMDMCommand.REMOVE_ASSIGNED_IOS_USER_ENROLLMENT_POLICY_ID == commandId.longValue()) {
             handleRemoveAssignedUserPolicyResult(device, status, result, assignedObjectId);
         }
         final CommandResultResponse response;
