@@ -671,8 +671,8 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 		}
 
 		// Groups with more than 10000 apps are rejected here.
-		if (appReputationListJson.getApps().size() > 10000L) {
-			LOGGER.error(String.format("app list for app reputation has more than %s apps set, that is not allowed", 10000L));
+		if (appReputationListJson.getApps().size() > AppReputation.MAX_APPS_PER_APP_REPUTATION) {
+			LOGGER.error(String.format("app list for app reputation has more than %s apps set, that is not allowed", AppReputation.MAX_APPS_PER_APP_REPUTATION));
 			Utilities.addGlobalMessageToContext("app_reputation_tooManyApps", FacesMessage.SEVERITY_ERROR);
 			return "";
 		}
@@ -928,7 +928,7 @@ public class AppReputationModelManager implements CustomerAssignmentInterface, S
 				importedAppReputations.clear();
 				appReputationDataToImport = new byte[0];
 				return;
-			} else if (importedAppReputations.size() > 10000L) {
+			} else if (importedAppReputations.size() > AppReputation.MAX_APPS_PER_APP_REPUTATION) {
 				Utilities.addGlobalMessageToContext("app_reputation_import_tooManyEntries", FacesMessage.SEVERITY_ERROR);
 				appReputationImportValid = false;
 				importedAppReputations.clear();
