@@ -188,7 +188,7 @@ public class UserDeregistrationService extends AbstractAndroidForWorkConnectionM
                     // Once 1000 requests are queued, the batch is sent and a new one is started.
                     // For example, 2500 users are sent as 1000, 1000 and then 500 by the final
                     // executeBatch.
-                    if (batch.size() >= 1000) {
+                    if (batch.size() >= MAX_BATCH_REQUEST_COUNT) {
                         executeBatch(batch, customer);
                         batch = getBatch(enterprise);
                     }
