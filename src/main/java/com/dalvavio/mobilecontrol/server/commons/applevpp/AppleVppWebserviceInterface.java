@@ -10,6 +10,7 @@ import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPHeav
 import com.dalvavio.mobilecontrol.server.commons.applevpp.exception.AppleVPPWebserviceInterfaceException;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.AssociationType;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.DisassociationType;
+import com.dalvavio.mobilecontrol.server.commons.applevpp.json.Status;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.AssetJson;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.ErrorCode;
 import com.dalvavio.mobilecontrol.server.commons.applevpp.json.entities.LicenseJson;
@@ -432,7 +433,7 @@ public class AppleVppWebserviceInterface implements Serializable {
             AppleVPPHeavyLoadException {
         // Only status -1 combined with a non-zero error number is an error. The number is then
         // looked up in the cached service config, which may itself trigger a load.
-        if (status == -1 && errorNumber != 0) {
+        if (status == Status.STATUS_ERROR && errorNumber != 0) {
             ErrorCode ec = getServiceConfig().getErrorCodeByNumber(errorNumber);
             throw new AppleVPPException(ec);
         }
