@@ -2,6 +2,7 @@ package com.dalvavio.mobilecontrol.server.worker.centralexport;
 
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExport;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExport3rdPartyTokenJson;
+import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportConstants;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportDAO;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportHttpClient;
 import com.dalvavio.mobilecontrol.server.commons.centralexport.CentralExportProgressState;
@@ -484,7 +485,7 @@ public class CentralExportStateHandler {
             // The stored count reaches at most 9; the tenth failure moves the object out of the
             // waiting set by swapping the migration flag for the failed marker, which still
             // carries the central UUID.
-            if (migrateBinaryAttemptsNumber < 10) {
+            if (migrateBinaryAttemptsNumber < CentralExportConstants.MAX_APP_BINARY_MIGRATE_ATTEMPTS) {
                 managedObject.setProperty("CentralExportMigrateBinaryAttempts", String.valueOf(migrateBinaryAttemptsNumber));
             } else {
                 LOGGER.error("Too many attempts to migrate binary for object: " + managedObject);
