@@ -685,8 +685,8 @@ public class Device extends Base implements HasId, HasOwner {
     // Under Bean Validation a null value is not checked by @Pattern, so null also passes.
     public static final String PHONE_NUMBER_REGEX_PATTERN_STRING = "\\+?\\d{1,}|.{0}";
 
-    // This has the same value as the literal in @BatchSize(size = 50) on deviceProperties. If one
-    // of them changes, the other should be changed to match.
+    // Batch size for loading the collections of several devices at once, used by @BatchSize on
+    // deviceProperties.
     public static final int DEVICE_COLLECTION_BATCH_SIZE = 50;
 
     @Id
@@ -745,7 +745,7 @@ public class Device extends Base implements HasId, HasOwner {
     // this map is deleted from the table when the change is flushed.
     @OneToMany(mappedBy = "device", fetch = FetchType.LAZY, orphanRemoval = true, cascade = CascadeType.ALL)
     @MapKeyColumn(name = "propertykey")
-    @BatchSize(size = 50)
+    @BatchSize(size = DEVICE_COLLECTION_BATCH_SIZE)
     private Map<String, DeviceProperty> deviceProperties;
 
     // Transient and initialised at construction, so after an entity is loaded from the database
