@@ -139,7 +139,7 @@ public class SmtpSettingsBean extends AbstractSettingsBean implements MailProper
         smtpHost = mdmSystemConfiguration.getCoreSmtpHost();
         // Falls back to 25 when no port is stored, so smtpPort is non-null after a refresh and the
         // unboxing in importSslCertificateIfNecessary works.
-        smtpPort = (mdmSystemConfiguration.getCoreSmtpPort() == null) ? 25 : mdmSystemConfiguration.getCoreSmtpPort();
+        smtpPort = (mdmSystemConfiguration.getCoreSmtpPort() == null) ? MailerUtils.SMTP_PORT_PLAIN : mdmSystemConfiguration.getCoreSmtpPort();
         smtpUser = mdmSystemConfiguration.getCoreSmtpUsername();
         smtpEmailOriginator = mdmSystemConfiguration.getCoreSmtpOriginator();
         smtpPersonalName = mdmSystemConfiguration.getCoreSmtpPersonalName();
@@ -335,7 +335,7 @@ public class SmtpSettingsBean extends AbstractSettingsBean implements MailProper
      */
     void importSslCertificateIfNecessary(boolean save) {
         // Unboxes smtpPort, so a null port throws NullPointerException here, before the try block.
-        if (465 == smtpPort || 587 == smtpPort) {
+        if (MailerUtils.SMTP_PORT_SSL == smtpPort || MailerUtils.SMTP_PORT_TLS == smtpPort) {
             char[] pw = null;
             try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                 // A new random 32-character password protects the serialized store; it is stored
@@ -344,7 +344,7 @@ public class SmtpSettingsBean extends AbstractSettingsBean implements MailProper
                 smtpTrustStore = mdmSystemConfiguration.getCoreSSLTrustStoreKeyStoreCopy();
                 CertImporter.X509CertificateInfo[] certs;
                 boolean added = false;
-                if (587 == smtpPort) {
+                if (MailerUtils.SMTP_PORT_TLS == smtpPort) {
                     certs = certImporter.getCertDetailsWithStartTlsForSmtp(smtpHost, smtpPort, smtpTrustStore);
                 } else {
                     certs = certImporter.getCertDetails(smtpHost, smtpPort, smtpTrustStore, false);
