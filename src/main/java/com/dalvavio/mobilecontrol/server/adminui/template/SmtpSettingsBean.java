@@ -104,11 +104,11 @@ public class SmtpSettingsBean implements MailPropertiesProvider, Serializable {
 	@PostConstruct
 	public void init() {
 		smtpConnectionTypes = new SelectItem[3];
-		smtpConnectionTypes[0] = new SelectItem(25,
+		smtpConnectionTypes[0] = new SelectItem(MailerUtils.SMTP_PORT_PLAIN,
 				Utilities.getLocalizedMessage("user_settings_smtp_connectionTypePlain"));
-		smtpConnectionTypes[1] = new SelectItem(465,
+		smtpConnectionTypes[1] = new SelectItem(MailerUtils.SMTP_PORT_SSL,
 				Utilities.getLocalizedMessage("user_settings_smtp_connectionTypeSsl"));
-		smtpConnectionTypes[2] = new SelectItem(587,
+		smtpConnectionTypes[2] = new SelectItem(MailerUtils.SMTP_PORT_TLS,
 				Utilities.getLocalizedMessage("user_settings_smtp_connectionTypeTls"));
 	}
 
@@ -136,7 +136,7 @@ public class SmtpSettingsBean implements MailPropertiesProvider, Serializable {
 		}
 
 		smtpHost = mdmSystemConfiguration.getCoreSmtpHost();
-		smtpPort = (mdmSystemConfiguration.getCoreSmtpPort() == null) ? 25 : mdmSystemConfiguration
+		smtpPort = (mdmSystemConfiguration.getCoreSmtpPort() == null) ? MailerUtils.SMTP_PORT_PLAIN : mdmSystemConfiguration
 				.getCoreSmtpPort();
 		smtpUser = mdmSystemConfiguration.getCoreSmtpUsername();
 		smtpEmailOriginator = mdmSystemConfiguration.getCoreSmtpOriginator();
@@ -320,7 +320,7 @@ public class SmtpSettingsBean implements MailPropertiesProvider, Serializable {
 	 * @param save if the trust store should be persisted by calling {@link MdmSystemConfigurationService#setSmtpTruststore}.
 	 */
 	void importSslCertificateIfNecessary(final boolean save) {
-		if ((465 == smtpPort) || (587 == smtpPort)) {
+		if ((MailerUtils.SMTP_PORT_SSL == smtpPort) || (MailerUtils.SMTP_PORT_TLS == smtpPort)) {
 			char[] pw = null;
 			try {
 				pw = SecureRandomStringUtils.randomAlphanumeric(32).toCharArray();
@@ -328,7 +328,7 @@ public class SmtpSettingsBean implements MailPropertiesProvider, Serializable {
 				smtpTrustStore = mdmSystemConfiguration.getCoreSSLTrustStoreKeyStoreCopy();
 				final CertImporter.X509CertificateInfo[] certs;
 				boolean added = false;
-				if (587 == smtpPort) {
+				if (MailerUtils.SMTP_PORT_TLS == smtpPort) {
 					certs = certImporter.getCertDetailsWithStartTlsForSmtp(smtpHost, smtpPort, smtpTrustStore);
 				} else {
 					certs = certImporter.getCertDetails(smtpHost, smtpPort, smtpTrustStore, false);
