@@ -10,6 +10,7 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.device.installedapp.InstalledApp;
 import com.dalvavio.mobilecontrol.server.commons.device.installedprofile.InstalledProfileWithoutPayloadDTO;
 import com.dalvavio.mobilecontrol.server.commons.locale.SupportedLocale;
+import com.dalvavio.mobilecontrol.server.commons.mail.MailerUtils;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectUtils;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.androidprofile.AndroidProfile;
@@ -649,9 +650,9 @@ public class Utilities {
      */
     public static SelectItem[] generateSmtpConnectionTypesSelectItems() {
         return new SelectItem[] {
-                new SelectItem(25, getLocalizedMessage("user_settings_smtp_connectionTypePlain")),
-                new SelectItem(465, getLocalizedMessage("user_settings_smtp_connectionTypeSsl")),
-                new SelectItem(587, getLocalizedMessage("user_settings_smtp_connectionTypeTls")) };
+                new SelectItem(MailerUtils.SMTP_PORT_PLAIN, getLocalizedMessage("user_settings_smtp_connectionTypePlain")),
+                new SelectItem(MailerUtils.SMTP_PORT_SSL, getLocalizedMessage("user_settings_smtp_connectionTypeSsl")),
+                new SelectItem(MailerUtils.SMTP_PORT_TLS, getLocalizedMessage("user_settings_smtp_connectionTypeTls")) };
     }
 
     /**
