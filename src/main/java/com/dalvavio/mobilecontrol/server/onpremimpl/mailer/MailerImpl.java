@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.onpremimpl.mailer;
 import com.dalvavio.mobilecontrol.server.commons.exception.MailerException;
 import com.dalvavio.mobilecontrol.server.commons.mail.MailPropertiesProvider;
 import com.dalvavio.mobilecontrol.server.commons.mail.Mailer;
+import com.dalvavio.mobilecontrol.server.commons.mail.MailerUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.ManagedSecureRandom;
 import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
 import com.sun.mail.util.MailConnectException;
@@ -74,7 +75,7 @@ public class MailerImpl implements Mailer {
 
             // Every port gets a port property; ports other than 587 and 465 use plain SMTP.
             props.put("mail.smtp.port", String.valueOf(smtpPort));
-            if (587 == smtpPort) {
+            if (MailerUtils.SMTP_PORT_TLS == smtpPort) {
                 // STARTTLS on the submission port
                 props.put("mail.smtp.starttls.enable", "true");
                 if (sslContext != null) {
@@ -82,7 +83,7 @@ public class MailerImpl implements Mailer {
                     // against the mail trust store built in refreshMailer.
                     props.put("mail.smtp.ssl.socketFactory", sslContext.getSocketFactory());
                 }
-            } else if (465 == smtpPort) {
+            } else if (MailerUtils.SMTP_PORT_SSL == smtpPort) {
                 if (sslContext != null) {
                     props.put("mail.smtp.socketFactory", sslContext.getSocketFactory());
                 } else {
@@ -246,7 +247,7 @@ public class MailerImpl implements Mailer {
 
     public Mailer refreshMailer(MailPropertiesProvider mailProps) throws MailerException {
         // creates a SSLContext with the current mail specific TrustStore
-        if ((465 == mailProps.getSmtpPort()) || (587 == mailProps.getSmtpPort())) {
+        if ((MailerUtils.SMTP_PORT_SSL == mailProps.getSmtpPort()) || (MailerUtils.SMTP_PORT_TLS == mailProps.getSmtpPort())) {
             try {
                 // Create an empty key manager, this means we don't have a keystore
                 KeyStore emptyKeyStore = KeyStore.getInstance("jks");
@@ -265,7 +266,7 @@ public class MailerImpl implements Mailer {
                 kmf.init(emptyKeyStore, EMPTY_KEYSTORE_PW);
 
                 // SSL for port 465, otherwise TLS
-                if (465 == mailProps.getSmtpPort()) {
+                if (MailerUtils.SMTP_PORT_SSL == mailProps.getSmtpPort()) {
                     sslContext = SSLContext.getInstance("SSL");
                 } else {
                     sslContext = SSLContext.getInstance("TLS");

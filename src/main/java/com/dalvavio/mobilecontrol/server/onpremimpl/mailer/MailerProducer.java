@@ -2,6 +2,7 @@ package com.dalvavio.mobilecontrol.server.onpremimpl.mailer;
 
 import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.commons.mail.Mailer;
+import com.dalvavio.mobilecontrol.server.commons.mail.MailerUtils;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.tools.ManagedSecureRandom;
 import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
@@ -40,7 +41,7 @@ public class MailerProducer {
         SSLContext sslContext = null;
         // Only 465 and 587 get an SSLContext; every other port passes null to MailerImpl. If
         // coreSmtpPort is null, unboxing throws a NullPointerException here.
-        if (465 == coreSmtpPort || 587 == coreSmtpPort) {
+        if (MailerUtils.SMTP_PORT_SSL == coreSmtpPort || MailerUtils.SMTP_PORT_TLS == coreSmtpPort) {
             try {
                 KeyStore emptyKeyStore = KeyStore.getInstance("jks");
                 emptyKeyStore.load(null, EMPTY_KEYSTORE_PW);
@@ -54,7 +55,7 @@ public class MailerProducer {
                 keyManagerFactory.init(emptyKeyStore, EMPTY_KEYSTORE_PW);
 
                 // Port 465 asks for the "SSL" protocol name and 587 for "TLS".
-                if (465 == coreSmtpPort) {
+                if (MailerUtils.SMTP_PORT_SSL == coreSmtpPort) {
                     sslContext = SSLContext.getInstance("SSL");
                 } else {
                     sslContext = SSLContext.getInstance("TLS");
