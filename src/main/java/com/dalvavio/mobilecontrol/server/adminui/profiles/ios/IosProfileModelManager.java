@@ -3748,11 +3748,11 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
 
         // <editor-fold defaultstate="collapsed" desc="key usage">
         if (scepUseForKeyEncryption && scepUseDigitalSignature) {
-            mobileConfig.getScep().setKeyUsage(5);
+            mobileConfig.getScep().setKeyUsage(Scep.VALUE_KEYUSAGE_ENCRYPTANDSIGN);
         } else if (scepUseForKeyEncryption) {
-            mobileConfig.getScep().setKeyUsage(4);
+            mobileConfig.getScep().setKeyUsage(Scep.VALUE_KEYUSAGE_ENCRYPT);
         } else if (scepUseDigitalSignature) {
-            mobileConfig.getScep().setKeyUsage(1);
+            mobileConfig.getScep().setKeyUsage(Scep.VALUE_KEYUSAGE_SIGN);
         } else {
             mobileConfig.getScep().setKeyUsage(0);
         }
@@ -4640,13 +4640,13 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
                 // Key usage is stored as a number and split into two checkboxes: 1 sets only
                 // signature, 4 sets only encryption, and 5 sets both (1 + 4). Any other value, or
                 // null, leaves both unchecked.
-                if (mobileConfig.getScep().getKeyUsage().equals(1)) {
+                if (mobileConfig.getScep().getKeyUsage().equals(Scep.VALUE_KEYUSAGE_SIGN)) {
                     scepUseForKeyEncryption = false;
                     scepUseDigitalSignature = true;
-                } else if (mobileConfig.getScep().getKeyUsage().equals(4)) {
+                } else if (mobileConfig.getScep().getKeyUsage().equals(Scep.VALUE_KEYUSAGE_ENCRYPT)) {
                     scepUseForKeyEncryption = true;
                     scepUseDigitalSignature = false;
-                } else if (mobileConfig.getScep().getKeyUsage().equals(5)) {
+                } else if (mobileConfig.getScep().getKeyUsage().equals(Scep.VALUE_KEYUSAGE_ENCRYPTANDSIGN)) {
                     scepUseForKeyEncryption = true;
                     scepUseDigitalSignature = true;
                 }
