@@ -248,7 +248,7 @@ public class EnrollmentUtils {
         scep.setKeyType("RSA");
         scep.setKeySize(2048);
         // Key usage 5 combines flag 1 and flag 4, which are the signing and encryption bits.
-        scep.setKeyUsage(5);
+        scep.setKeyUsage(Scep.VALUE_KEYUSAGE_ENCRYPTANDSIGN);
         scep.setChallenge(scepChallenge);
         scep.setUrl(generateScepUrl(customerFqdn, device.getDeviceId()));
         scep.setSubject("CN=com.apple.mdm.agent." + device.getDeviceId() + ",OU=Dalvavio Mobile,O=Dalvavio Ltd.");
@@ -257,7 +257,7 @@ public class EnrollmentUtils {
 
         Mdm mdm = new Mdm();
         // 8191 is 2^13 − 1, so all 13 access-right bits are set.
-        mdm.setAccessRights(8191);
+        mdm.setAccessRights(Mdm.ACCESS_RIGHTS_IOS5);
         mdm.setCheckInUrl(generateIosMdmCheckinApiUrl(customerFqdn, device.getDeviceId()));
         mdm.setServerUrl(generateIosMdmApiUrl(customerFqdn, device.getDeviceId()));
         mdm.setTopic(apnsTopic);
@@ -328,7 +328,7 @@ public class EnrollmentUtils {
         mobileConfig.setScep(scep);
 
         MacOsMdm mdm = new MacOsMdm();
-        mdm.setAccessRights(8191);
+        mdm.setAccessRights(MacOsMdm.ACCESS_RIGHTS_IOS5);
         mdm.setCheckInUrl(generateMacOsMdmCheckinApiUrl(customerFqdn, device.getDeviceId()));
         mdm.setServerUrl(generateMacOsMdmApiUrl(customerFqdn, device.getDeviceId()));
         mdm.setTopic(apnsTopic);
