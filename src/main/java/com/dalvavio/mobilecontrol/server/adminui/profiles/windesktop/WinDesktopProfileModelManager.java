@@ -1659,7 +1659,7 @@ public class WinDesktopProfileModelManager extends WinDesktopProfileBaseBean
 		// The %_..._% placeholders are kept as literal text in the payload.
 		tmpScep.setServerURL("%_SCEPPROXYURL_%");
 		tmpScep.setChallenge("%_CACHALLENGE_%");
-		tmpScep.setKeyProtection(2);
+		tmpScep.setKeyProtection(Scep.VALUE_KEYPROTECTION_TPM_IF_SUPPORTED);
 		tmpScep.setSubjectName("CN=%_DEVPROP(UDID)_%");
 		tmpScep.setEkuMapping("1.3.6.1.4.1.311.10.12.1");
 		tmpScep.setKeyLength(SCEP_KEY_LENGTH_2048);
@@ -1706,13 +1706,13 @@ public class WinDesktopProfileModelManager extends WinDesktopProfileBaseBean
 				// Only 32, 128 and 160 are mapped back to the checkboxes. Any other positive value
 				// leaves both flags false, and validateScepPayload will then refuse to save until
 				// one is ticked.
-				if (tmpScep.getKeyUsage() == 32) {
+				if (tmpScep.getKeyUsage() == Scep.VALUE_KEYUSAGE_SIGN) {
 					scepUseForKeyEncryption = false;
 					scepUseDigitalSignature = true;
-				} else if (tmpScep.getKeyUsage() == 128) {
+				} else if (tmpScep.getKeyUsage() == Scep.VALUE_KEYUSAGE_ENCRYPT) {
 					scepUseForKeyEncryption = true;
 					scepUseDigitalSignature = false;
-				} else if (tmpScep.getKeyUsage() == 160) {
+				} else if (tmpScep.getKeyUsage() == Scep.VALUE_KEYUSAGE_ENCRYPTANDSIGN) {
 					scepUseForKeyEncryption = true;
 					scepUseDigitalSignature = true;
 				}
@@ -1952,11 +1952,11 @@ public class WinDesktopProfileModelManager extends WinDesktopProfileBaseBean
 			// The key usage value is the sum of the single-use values: 128 for key encryption plus
 			// 32 for digital signature gives 160. initScepSettings decodes exactly these three
 			// values.
-			tmpScep.setKeyUsage(160);
+			tmpScep.setKeyUsage(Scep.VALUE_KEYUSAGE_ENCRYPTANDSIGN);
 		} else if (scepUseForKeyEncryption) {
-			tmpScep.setKeyUsage(128);
+			tmpScep.setKeyUsage(Scep.VALUE_KEYUSAGE_ENCRYPT);
 		} else if (scepUseDigitalSignature) {
-			tmpScep.setKeyUsage(32);
+			tmpScep.setKeyUsage(Scep.VALUE_KEYUSAGE_SIGN);
 		} else {
 			tmpScep.setKeyUsage(0);
 		}
