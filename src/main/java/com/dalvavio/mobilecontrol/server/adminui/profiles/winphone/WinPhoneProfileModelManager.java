@@ -1549,7 +1549,7 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
         // with the device's UDID property, a 2048-bit key and SHA-2 only.
         tmpScep.setServerURL("%_SCEPPROXYURL_%");
         tmpScep.setChallenge("%_CACHALLENGE_%");
-        tmpScep.setKeyProtection(2);
+        tmpScep.setKeyProtection(Scep.VALUE_KEYPROTECTION_TPM_IF_SUPPORTED);
         tmpScep.setSubjectName("CN=%_DEVPROP(UDID)_%");
         tmpScep.setEkuMapping("1.3.6.1.4.1.311.10.12.1");
         tmpScep.setKeyLength(SCEP_KEY_LENGTH_2048);
@@ -1590,13 +1590,13 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
             // Only the three values written by onSaveScep are recognised. 0 or any other value
             // leaves both key-usage flags false.
             if (tmpScep.getKeyUsage() > 0) {
-                if (tmpScep.getKeyUsage() == 32) {
+                if (tmpScep.getKeyUsage() == Scep.VALUE_KEYUSAGE_SIGN) {
                     scepUseForKeyEncryption = false;
                     scepUseDigitalSignature = true;
-                } else if (tmpScep.getKeyUsage() == 128) {
+                } else if (tmpScep.getKeyUsage() == Scep.VALUE_KEYUSAGE_ENCRYPT) {
                     scepUseForKeyEncryption = true;
                     scepUseDigitalSignature = false;
-                } else if (tmpScep.getKeyUsage() == 160) {
+                } else if (tmpScep.getKeyUsage() == Scep.VALUE_KEYUSAGE_ENCRYPTANDSIGN) {
                     scepUseForKeyEncryption = true;
                     scepUseDigitalSignature = true;
                 }
@@ -1828,11 +1828,11 @@ public class WinPhoneProfileModelManager implements CustomerAssignmentInterface,
         // and initScepSettings maps 32, 128 and 160 back to the two checkboxes. Any other stored
         // value leaves both unchecked.
         if (scepUseForKeyEncryption && scepUseDigitalSignature) {
-            tmpScep.setKeyUsage(160);
+            tmpScep.setKeyUsage(Scep.VALUE_KEYUSAGE_ENCRYPTANDSIGN);
         } else if (scepUseForKeyEncryption) {
-            tmpScep.setKeyUsage(128);
+            tmpScep.setKeyUsage(Scep.VALUE_KEYUSAGE_ENCRYPT);
         } else if (scepUseDigitalSignature) {
-            tmpScep.setKeyUsage(32);
+            tmpScep.setKeyUsage(Scep.VALUE_KEYUSAGE_SIGN);
         } else {
             tmpScep.setKeyUsage(0);
         }
