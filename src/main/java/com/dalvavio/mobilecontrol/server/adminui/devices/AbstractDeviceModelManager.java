@@ -67,6 +67,7 @@ import com.dalvavio.mobilecontrol.server.commons.teamviewer.TeamViewerSessionRes
 import com.dalvavio.mobilecontrol.server.commons.teamviewer.TeamViewerUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.DeviceLocationTools;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionErrorCodes;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
@@ -350,7 +351,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
     protected boolean sendTextMessageAvailable;
     protected boolean showTextMessageDialog;
 
-    @Size(max = 500)
+    @Size(max = LengthValidationConstants.MAX_DEVICE_SEND_MESSAGE)
     protected String textMessage;
 
     protected boolean locateForAdminAllowed;
@@ -4175,8 +4176,7 @@ public abstract class AbstractDeviceModelManager implements Serializable {
     }
 
     public String getMaxDeviceSendMessage() {
-        // Kept in step with the @Size(max = 500) limit on textMessage; change both together.
-        return String.valueOf(500);
+        return String.valueOf(LengthValidationConstants.MAX_DEVICE_SEND_MESSAGE);
     }
 
     public List<ComplianceViolation> getComplianceViolations() {
