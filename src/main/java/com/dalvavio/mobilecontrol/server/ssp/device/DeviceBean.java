@@ -21,6 +21,7 @@ import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspAvailableUser
 import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspGroupConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.tools.DeviceLocationTools;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionCreator;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionState;
@@ -1683,7 +1684,7 @@ public class DeviceBean implements Serializable {
   }
 
   public String getMaxDeviceSendMessage() {
-    return String.valueOf(500);
+    return String.valueOf(LengthValidationConstants.MAX_DEVICE_SEND_MESSAGE);
   }
 
   public Date getSmSecOnlySyncDateForCurrentDevice(Long deviceId) {
