@@ -7,6 +7,7 @@ import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.exception.PersistenceOperationException;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
 
 import java.io.Serializable;
@@ -40,7 +41,7 @@ public class SmcAppSettingsBean extends AbstractSettingsBean implements
 
     private boolean generalClientCustomAppTitleActivated;
 
-    @Size(max = 100)
+    @Size(max = LengthValidationConstants.MAX_CUSTOM_APP_TITLE)
     private String generalClientCustomAppTitle;
 
     private boolean denyUserInitiatedUnenrollment;
@@ -114,8 +115,7 @@ public class SmcAppSettingsBean extends AbstractSettingsBean implements
      */
 
     public String getMaxCustomAppTitleLength() {
-        // Must stay equal to the @Size(max = 100) limit on generalClientCustomAppTitle.
-        return String.valueOf(100);
+        return String.valueOf(LengthValidationConstants.MAX_CUSTOM_APP_TITLE);
     }
 
     public boolean isDenyUserInitiatedUnenrollment() {
