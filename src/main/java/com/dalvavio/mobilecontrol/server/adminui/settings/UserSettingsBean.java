@@ -27,6 +27,7 @@ import com.dalvavio.mobilecontrol.server.commons.privacyevent.PrivacyEvent;
 import com.dalvavio.mobilecontrol.server.commons.properties.SystemProperties;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.x509.KeystoreTools;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
 import com.dalvavio.mobilecontrol.server.session.service.customer.CustomerService;
@@ -246,7 +247,7 @@ public class UserSettingsBean implements Serializable
 
     /* general client settings */
     private boolean generalClientCustomAppTitleActivated;
-    @Size(max=100)
+    @Size(max=LengthValidationConstants.MAX_CUSTOM_APP_TITLE)
     private String generalClientCustomAppTitle;    
     private boolean denyUserInitiatedUnenrollment;
     
@@ -2610,7 +2611,7 @@ public class UserSettingsBean implements Serializable
 
     public String getMaxCustomAppTitleLength()
     {
-        return String.valueOf(100);
+        return String.valueOf(LengthValidationConstants.MAX_CUSTOM_APP_TITLE);
     }
 
     public boolean isTrustfulSigningKeystoreValidToExpired()
