@@ -1,5 +1,7 @@
 package com.dalvavio.mobilecontrol.server.commons.managedobject;
 
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -60,13 +62,13 @@ public class ManagedObjectPropertyKeys {
      * Caps the value at 2,000,000 characters under bean validation; the annotation sits on the key
      * constant, so it has effect only where a validator inspects this field.
      */
-    @Size(max = 2_000_000)
+    @Size(max = LengthValidationConstants.MAX_AFW_APP_RESTRICTIONS_LENGTH)
     public static final String ANDROID_FOR_WORK_APP_RESTRICTIONS_CONFIG = "AndroidForWorkAppRestrictionsConfig";
 
     /**
      * Same 2,000,000 character cap as the restrictions config.
      */
-    @Size(max = 2_000_000)
+    @Size(max = LengthValidationConstants.MAX_AFW_APP_RESTRICTIONS_LENGTH)
     public static final String ANDROID_FOR_WORK_APP_RESTRICTIONS_SCHEMA = "AndroidForWorkAppRestrictionsSchema";
 
     public static final String ANDROID_FOR_WORK_APP_RESTRICTIONS_SCHEMA_ENABLED = "AndroidForWorkAppRestrictionsSchemaEnabled";
