@@ -29,6 +29,7 @@ import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguratio
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.tools.BooleanParser;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.user.internal.InternalUserGroup;
 import com.dalvavio.mobilecontrol.server.commons.usergroup.BasicUserGroupService;
@@ -214,10 +215,10 @@ public class SspSettingsBean implements Serializable {
     protected String userMode;
     protected List<SelectItem> selectableInternalUserGroups;
 
-    @Size(max = 100000)
+    @Size(max = LengthValidationConstants.MAX_SSP_TEXT)
     protected String tmpSspAgreementText;
     private boolean showAgreementTextEditor = false;
-    @Size(max = 100000)
+    @Size(max = LengthValidationConstants.MAX_SSP_TEXT)
     protected String tmpSspPostInstallMessage;
     private boolean showPostInstallMessageEditor = false;
     private String afwEnforcementBlank = Utilities.getLocalizedMessage("user_settings_android_afw_enforcement_blank");

@@ -17,6 +17,7 @@ import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspTextTemplate;
 import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspTextTemplateDAO;
 import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspTextTemplateType;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.aes.AES;
 import com.dalvavio.mobilecontrol.server.session.SessionInformation;
 import com.dalvavio.mobilecontrol.server.session.SessionParams;
@@ -60,7 +61,7 @@ public class SspGroupConfigTextTemplateModelManager implements Serializable, Pag
      * The bean accepts up to 100000 characters so oversized input reaches validateTextInput, which
      * gives a specific 30000-character message.
      */
-    protected @Size(max = 100000)
+    protected @Size(max = LengthValidationConstants.MAX_SSP_TEXT)
     String tmpText;
     protected SspTextTemplate template;
     protected boolean createNewParam;
