@@ -14,6 +14,7 @@ import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspGroupConfigur
 import com.dalvavio.mobilecontrol.server.commons.sspgroupconfig.SspTextTemplate;
 import com.dalvavio.mobilecontrol.server.commons.thirdpartyenrollment.ThirdPartyEnrollmentConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.PropertyValidator;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
 import com.dalvavio.mobilecontrol.server.commons.user.internal.InternalUserGroup;
@@ -341,7 +342,7 @@ public class Customer extends Base implements HasId, HasName, HasOwner {
     @Transient
     public void setProperty(String propKey, String propValue) {
         PropertyValidator.validate(CustomerPropertyKeys.class, propKey, propValue,
-                500000);
+                LengthValidationConstants.MAX_DEFAULT_CLOB_LARGE);
 
         setProperty(propKey, propValue, CustomerPropertyType.internal);
     }
