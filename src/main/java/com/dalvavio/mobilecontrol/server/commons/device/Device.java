@@ -13,6 +13,7 @@ import com.dalvavio.mobilecontrol.server.commons.jpa.Base;
 import com.dalvavio.mobilecontrol.server.commons.jpa.HasId;
 import com.dalvavio.mobilecontrol.server.commons.os.Os;
 import com.dalvavio.mobilecontrol.server.commons.tools.AdditionalStringUtils;
+import com.dalvavio.mobilecontrol.server.commons.tools.LengthValidationConstants;
 import com.dalvavio.mobilecontrol.server.commons.tools.PropertyValidator;
 import com.dalvavio.mobilecontrol.server.commons.transition.Transition;
 import com.dalvavio.mobilecontrol.server.commons.user.User;
@@ -866,7 +867,7 @@ public class Device extends Base implements HasId, HasOwner {
         /*
          * validate key and value length before storing the property
          */
-        PropertyValidator.validate(DevicePropertyKeys.class, propKey, propValue, 500000);
+        PropertyValidator.validate(DevicePropertyKeys.class, propKey, propValue, LengthValidationConstants.MAX_DEFAULT_CLOB_LARGE);
 
         if (deviceProperties == null) {
             deviceProperties = new HashMap<String, DeviceProperty>();
