@@ -26,6 +26,7 @@ import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.IdGenerator;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.ProtocolTools;
+import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.SyncMLStatusCodes;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.AbstractCommand;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Alert;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Chal;
@@ -309,7 +310,7 @@ public class WinPhoneMdmBean {
             case AuthState.AUTH_STATE_AUTHENTICATED:
                 // The device already authenticated in this session, so the header is simply
                 // acknowledged with 200.
-                stat.setData(new Data(Integer.toString(200)));
+                stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_200_OK)));
                 break;
 
             case AuthState.AUTH_STATE_INVALID_CREDENTIALS: // was not logged in
@@ -322,7 +323,7 @@ public class WinPhoneMdmBean {
                 // A client that answers a 407 challenge without credentials gets 407 again and the
                 // session is aborted.
                 if (cred == null) {
-                    stat.setData(new Data(Integer.toString(407)));
+                    stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_407_MISSING_CREDENTIALS)));
                     response.getSyncBody().addCommand(ProtocolTools.createSessionAbort(windowsMdmDto.getCmdIdGen().next()));
                 }
 
@@ -354,7 +355,7 @@ public class WinPhoneMdmBean {
             response.getSyncHdr().setCred(serverCred);
             LOGGER.debug("authenticating against " + device);
         } else {
-            stat.setData(new Data(Integer.toString(403)));
+            stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_403_FORBIDDEN)));
             response.getSyncBody().addCommand(ProtocolTools.createSessionAbort(windowsMdmDto.getCmdIdGen().next()));
             LOGGER.info(device + " no longer has the permission to synchronize with the server");
         }
@@ -369,7 +370,7 @@ public class WinPhoneMdmBean {
                 LOGGER.debug("client successfully logged in");
                 switchAuthState(AuthState.AUTH_STATE_AUTHENTICATED, windowsMdmDto);
                 switchState(ProtocolState.STATE_CREDENTIALS_SENT, windowsMdmDto);
-                stat.setData(new Data(Integer.toString(212)));
+                stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_212_AUTHENTICATION_ACCEPTED)));
 
                 // check for unenrolled alert
                 if (ProtocolTools.isUserUnenrolledRequest(request)) {
@@ -404,7 +405,7 @@ public class WinPhoneMdmBean {
             } else {
                 LOGGER.debug("client not logged in, credentials are wrong");
                 switchAuthState(AuthState.AUTH_STATE_INVALID_CREDENTIALS, windowsMdmDto);
-                stat.setData(new Data(Integer.toString(401)));
+                stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_401_INVALID_CREDENTIALS)));
             }
 
         } catch (ClientNonceNotFoundException nfe) {
@@ -423,12 +424,12 @@ public class WinPhoneMdmBean {
             device.setProperty("OmaDmClientNonce", nonce, DevicePropertyType.server);
             Chal chal = new Chal(m);
             stat.setChal(chal);
-            stat.setData(new Data(Integer.toString(407)));
+            stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_407_MISSING_CREDENTIALS)));
 
         } catch (AuthenticationException e) {
             LOGGER.warn("could not check client credentials " + device, e);
             switchAuthState(AuthState.AUTH_STATE_INVALID_CREDENTIALS, windowsMdmDto);
-            stat.setData(new Data(Integer.toString(401)));
+            stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_401_INVALID_CREDENTIALS)));
 
             response.getSyncBody().addCommand(ProtocolTools.createSessionAbort(windowsMdmDto.getCmdIdGen().next()));
         }
@@ -446,7 +447,7 @@ public class WinPhoneMdmBean {
         device.setProperty("OmaDmClientNonce", nonce, DevicePropertyType.server);
         Chal chal = new Chal(m);
         stat.setChal(chal);
-        stat.setData(new Data(Integer.toString(407)));
+        stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_407_MISSING_CREDENTIALS)));
     }
 
     protected void processManagementMessage(SyncML request, SyncML response, Device device, WindowsMdmDTO windowsMdmDto) throws ClientApiOperationException {
@@ -461,7 +462,7 @@ public class WinPhoneMdmBean {
         stat.setMsgRef(reqHdr.getMsgID());
         stat.addSourceRef(reqHdr.getTarget().getLocURI());
         stat.addTargetRef(reqHdr.getSource().getLocURI());
-        stat.setData(new Data(Integer.toString(200)));
+        stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_200_OK)));
         response.getSyncBody().addCommand(stat);
 
         // handle alert commands
@@ -477,7 +478,7 @@ public class WinPhoneMdmBean {
                 Status alertStatus = ProtocolTools.createStatusForAlert(alert,
                         windowsMdmDto.getCmdIdGen().next(),
                         reqHdr.getMsgID(),
-                        200);
+                        SyncMLStatusCodes.STATUS_200_OK);
                 response.getSyncBody().addCommand(alertStatus);
             }
         }
