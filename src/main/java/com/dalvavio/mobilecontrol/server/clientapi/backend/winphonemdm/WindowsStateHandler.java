@@ -19,6 +19,7 @@ import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandl
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.AlertContainer;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.ProtocolTools;
+import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.SyncMLStatusCodes;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Alert;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Chal;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Data;
@@ -101,7 +102,7 @@ public class WindowsStateHandler {
 
                 //if server credentials are not valid, then resend the credentials
                 //or reset the protocol state to STATE_START
-                if (code == 407 || code == 401) {
+                if (code == SyncMLStatusCodes.STATUS_407_MISSING_CREDENTIALS || code == SyncMLStatusCodes.STATUS_401_INVALID_CREDENTIALS) {
                     // A second rejection while already resending credentials keeps the state at
                     // RESENDING_CREDENTIALS, so the server keeps answering with fresh credentials.
                     // From any state other than CREDENTIALS_SENT the session is reset to START and
@@ -119,7 +120,7 @@ public class WindowsStateHandler {
                 } else if ((windowsMdmDto.getWindowsMdmState().getProtocolState() ==
                         ProtocolState.STATE_RESENDING_CREDENTIALS
                         || windowsMdmDto.getWindowsMdmState().getProtocolState() == ProtocolState.STATE_CREDENTIALS_SENT) &&
-                        (code == 212 || code == 200)) {
+                        (code == SyncMLStatusCodes.STATUS_212_AUTHENTICATION_ACCEPTED || code == SyncMLStatusCodes.STATUS_200_OK)) {
                     //for status code 212, the server authentication was expected to be accepted by the
                     // client.
                     // for 200 the client claims that he authenticated the server
@@ -263,7 +264,7 @@ public class WindowsStateHandler {
         stat.setCmd("Alert");
         stat.setMsgRef(requestML.getSyncHdr().getMsgID());
         stat.setCmdRef(initAlert.getCmdID().toString());
-        stat.setData(new Data(Integer.toString(200)));
+        stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_200_OK)));
 
         respBody.addCommand(stat);
 
@@ -282,7 +283,7 @@ public class WindowsStateHandler {
             stat.setCmd("Replace");
             stat.setCmdRef(replace.getCmdID().toString());
             stat.setMsgRef(requestML.getSyncHdr().getMsgID());
-            stat.setData(new Data(Integer.toString(200)));
+            stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_200_OK)));
 
             respBody.addCommand(stat);
         }
@@ -457,7 +458,7 @@ public class WindowsStateHandler {
         responseML.getSyncBody().addCommand(stat);
         // The data is set after the status has been added to the body; this takes effect only if
         // addCommand keeps the same object.
-        stat.setData(new Data(Integer.toString(212)));
+        stat.setData(new Data(Integer.toString(SyncMLStatusCodes.STATUS_212_AUTHENTICATION_ACCEPTED)));
 
         responseML.getSyncBody().addCommand(WindowsMdmUtilities.getOsVersionCommnd());
         // the next message to the client is not the last message
