@@ -67,6 +67,7 @@ import com.dalvavio.mobilecontrol.server.commons.transition.TransitionStateHandl
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.OmaDmCommand;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.OmaDmCommandParameter;
+import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.SyncMLStatusCodes;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Data;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Item;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Results;
@@ -946,7 +947,7 @@ public class ManagementPhaseHandler
 
             if (status != null) {
                 // Status codes are compared as strings, so "200" matches but "200 " does not.
-                if (Integer.toString(200).equals(status.getData().getContent())) {
+                if (Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(status.getData().getContent())) {
                     Results result = informationResults.get("3");
                     List<Item> items = result.getItems();
                     for (Item item : items) {
@@ -972,7 +973,7 @@ public class ManagementPhaseHandler
         if (windowsMdmDto.getWindowsMdmParams().getAet() != null && OsPlatform.windowsdesktop != device.getOs().getPlatform()) {
             Status statusAet = informationStatus.get("6");
 
-            if (statusAet != null && Integer.toString(200).equals(statusAet.getData().getContent())) {
+            if (statusAet != null && Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(statusAet.getData().getContent())) {
                 LOGGER.debug("successfully replaced old AET, storing valid until timestamp in device \""
                         + device + "\"");
                 device.setProperty(
@@ -993,7 +994,7 @@ public class ManagementPhaseHandler
         if (currentPFN == null || !currentPFN.equals(mdmSystemConfiguration.getCoreWinPhonePushPFN())) {
             Status status = informationStatus.get("7");
 
-            if (status != null && Integer.toString(200).equals(status.getData().getContent())) {
+            if (status != null && Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(status.getData().getContent())) {
                 LOGGER.debug("successfully replaced old PushPFN, storing it in device \"" + device
                         + "\"");
                 device.setProperty("Push PFN",
@@ -1213,7 +1214,7 @@ public class ManagementPhaseHandler
             // A null property never matches.
             if (status.getCmdRef().equals(installPasscodeCommandIdString)) {
                 Data data = status.getData();
-                if (data != null && Integer.toString(200).equals(data.getContent())) {
+                if (data != null && Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(data.getContent())) {
                     device.setProperty("PasscodePresent", "1", DevicePropertyType.device);
                     device.removeProperty("Install passcode sequence command id");
                 }
@@ -1244,7 +1245,7 @@ public class ManagementPhaseHandler
             } else if (status.getCmdRef().equals(removePasscodeCommandIdString)) {
                 Data data = status.getData();
 
-                if (data != null && Integer.toString(200).equals(data.getContent())) {
+                if (data != null && Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(data.getContent())) {
                     device.setProperty("PasscodePresent", "0", DevicePropertyType.device);
                     device.removeProperty("Remove passcode sequence command id");
                 }
@@ -1304,9 +1305,9 @@ public class ManagementPhaseHandler
                     if (param.getNode().equals("./Vendor/MSFT/RemoteLock/Lock")) {
                         // getResult is read even if the status carried no data. A command with no
                         // result set here would throw.
-                        if (omaDmCommand.getResult().equals(String.valueOf(200))) {
+                        if (omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_200_OK))) {
                             successful = true;
-                        } else if (omaDmCommand.getResult().equals(String.valueOf(405))) {
+                        } else if (omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_405_COMMAND_NOT_ALLOWED))) {
 
                             noPasscode = true;
                         }
@@ -1338,7 +1339,7 @@ public class ManagementPhaseHandler
                 }
                 for (OmaDmCommandParameter param : omaDmCommand.getParameter()) {
                     if (param.getNode().equals("./Vendor/MSFT/RemoteLock/LockAndResetPIN")) {
-                        if (omaDmCommand.getResult().equals(String.valueOf(200))) {
+                        if (omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_200_OK))) {
                             successful = true;
                         }
                     }
@@ -1399,8 +1400,8 @@ public class ManagementPhaseHandler
                     if (param.getNode().equals("./Vendor/MSFT/RemoteWipe/doWipe")
                             || param.getNode().equals("./Vendor/MSFT/RemoteWipe/doWipeProtected")) {
                         // Both 200 and 202 count as success for wipe and unenroll.
-                        if (omaDmCommand.getResult().equals(String.valueOf(200))
-                                || omaDmCommand.getResult().equals(String.valueOf(202))) {
+                        if (omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_200_OK))
+                                || omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_202_ACCEPTED_FOR_PROCESSING))) {
                             successful = true;
                         }
                     }
@@ -1436,8 +1437,8 @@ public class ManagementPhaseHandler
                 }
                 for (OmaDmCommandParameter param : omaDmCommand.getParameter()) {
                     if (param.getNode().equals("./Vendor/MSFT/DMClient/Unenroll")) {
-                        if (omaDmCommand.getResult().equals(String.valueOf(200))
-                                || omaDmCommand.getResult().equals(String.valueOf(202))) {
+                        if (omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_200_OK))
+                                || omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_202_ACCEPTED_FOR_PROCESSING))) {
                             successful = true;
                         }
                     }
@@ -1481,8 +1482,8 @@ public class ManagementPhaseHandler
                 }
                 for (OmaDmCommandParameter param : omaDmCommand.getParameter()) {
                     if (param.getNode().equals("./Vendor/MSFT/RemoteFind/Location")) {
-                        if (omaDmCommand.getResult().equals(String.valueOf(200))
-                                || omaDmCommand.getResult().equals(String.valueOf(202))) {
+                        if (omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_200_OK))
+                                || omaDmCommand.getResult().equals(String.valueOf(SyncMLStatusCodes.STATUS_202_ACCEPTED_FOR_PROCESSING))) {
                             successful = true;
                         }
 
@@ -1539,7 +1540,7 @@ public class ManagementPhaseHandler
                     + commandResult);
 
             // Status 425 maps to error code -117. Every other failure maps to -116.
-            if (String.valueOf(425).equals(commandResult)) {
+            if (String.valueOf(SyncMLStatusCodes.STATUS_425_PERMISSION_DENIED).equals(commandResult)) {
                 updateTransition(windowsMdmDto.getWindowsMdmParams().getActiveTransition()
                         .getTransitionId(), TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_LOCALIZATION_PERMISSION_DENIED);
             } else {
@@ -1575,7 +1576,7 @@ public class ManagementPhaseHandler
             // uninstalled.
             if (status.getCmdRef().equals("20")) {
                 commandResultStatus = status.getData().getContent();
-                if(String.valueOf(200).equals(commandResultStatus) || String.valueOf(404).equals(commandResultStatus)){
+                if(String.valueOf(SyncMLStatusCodes.STATUS_200_OK).equals(commandResultStatus) || String.valueOf(SyncMLStatusCodes.STATUS_404_NOT_FOUND).equals(commandResultStatus)){
                     successful = true;
                 }
                 break;
@@ -1610,7 +1611,7 @@ public class ManagementPhaseHandler
             // store-link apps. Other app types stay in state 13.
             if (status.getCmdRef().equals("21")) {
                 commandResultStatus = status.getData().getContent();
-                if(String.valueOf(200).equals(commandResultStatus)){
+                if(String.valueOf(SyncMLStatusCodes.STATUS_200_OK).equals(commandResultStatus)){
                     successful = true;
                 }
                 break;
