@@ -33,6 +33,7 @@ import com.dalvavio.mobilecontrol.server.commons.tools.x509.CertInfo;
 import com.dalvavio.mobilecontrol.server.commons.transition.TransitionType;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.OmaDmCommand;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.OmaDmCommandParameter;
+import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.SyncMLStatusCodes;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.AbstractCommand;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Add;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.protocols.elements.Atomic;
@@ -698,7 +699,7 @@ public class WindowsMdmCommandBuilder {
                         for (OmaDmCommandParameter param : params) {
                             //status success - check exchange results for properties
                             if (windowsMdmDto.getWindowsMdmParams().getStatusForEasAccounts() != null &&
-                                    Integer.toString(200).equals(windowsMdmDto.getWindowsMdmParams().getStatusForEasAccounts().getData().getContent())) {
+                                    Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(windowsMdmDto.getWindowsMdmParams().getStatusForEasAccounts().getData().getContent())) {
                                 for (Item itemResult : windowsMdmDto.getWindowsMdmParams().getResultItemsForEasAccounts()) {
                                     if (itemResult.getSource().getLocURI().equals(param.getNode())) {
                                         if (!WindowsMdmUtilities.isUserConfiguredItems(itemResult.getSource().getLocURI())) {
@@ -914,7 +915,7 @@ public class WindowsMdmCommandBuilder {
                         for (OmaDmCommandParameter param : params) {
                             //status success -> get account properties
                             if (windowsMdmDto.getWindowsMdmParams().getStatusForImapAccounts() != null &&
-                                    Integer.toString(200).equals(windowsMdmDto.getWindowsMdmParams().getStatusForImapAccounts().getData().getContent())) {
+                                    Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(windowsMdmDto.getWindowsMdmParams().getStatusForImapAccounts().getData().getContent())) {
                                 for (Item itemResult : windowsMdmDto.getWindowsMdmParams().getResultItemsForImapAccounts()) {
                                     if (itemResult.getSource().getLocURI().equals(param.getNode())) {
                                         if (!WindowsMdmUtilities.isUserConfiguredItems(itemResult.getSource().getLocURI())) {
@@ -1230,7 +1231,7 @@ public class WindowsMdmCommandBuilder {
             // A status of 200 for the restrictions Get is taken to mean the device has an SD card
             // slot.
             if(windowsMdmDto.getWindowsMdmParams().getStatusForRestrictions() != null &&
-                    Integer.toString(200).equals(windowsMdmDto.getWindowsMdmParams().getStatusForRestrictions().getData().getContent())){
+                    Integer.toString(SyncMLStatusCodes.STATUS_200_OK).equals(windowsMdmDto.getWindowsMdmParams().getStatusForRestrictions().getData().getContent())){
                 hasSdCardSlot = true;
                 for(Item item : windowsMdmDto.getWindowsMdmParams().getResultItemsForRestrictions()){
                     if(item.getSource().getLocURI().equals("./Vendor/MSFT/Storage/Disable")){
