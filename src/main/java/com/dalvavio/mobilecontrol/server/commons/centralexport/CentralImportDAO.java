@@ -560,7 +560,7 @@ public class CentralImportDAO extends AbstractDAO<CentralImport> {
         String fileName = revisionJSON.getMdmFileName();
         MdmFile mdmFile = MdmFileUtilities.getMdmFileFromInputStream(bis, fileName, revisionJSON.getMdmFileMimeType(), key, true);
         // Assumes the utility returns at least one segment; an empty list throws here.
-        FileSegment fileSegment = mdmFile.getFileSegments().get(0);
+        FileSegment fileSegment = mdmFile.getFileSegments().get(MdmFile.S3_FILE_SEGMENT_KEY);
         mdmFile.getFileSegments().clear();
         s3ObjectDAO.saveS3ObjectFromManagedObject(customerId, mdmFile, fileSegment);
         em.persist(mdmFile);
