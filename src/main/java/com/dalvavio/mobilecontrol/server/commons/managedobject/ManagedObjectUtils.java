@@ -998,7 +998,7 @@ public class ManagedObjectUtils
         if (mdmFile != null && !mdmFile.getRdbmsPersistence())
         {
             // Assumes at least one segment exists; an empty list throws IndexOutOfBoundsException.
-            result = mdmFile.getFileSegments().get(0);
+            result = mdmFile.getFileSegments().get(MdmFile.S3_FILE_SEGMENT_KEY);
             mdmFile.getFileSegments().clear();
         }
         return result;
