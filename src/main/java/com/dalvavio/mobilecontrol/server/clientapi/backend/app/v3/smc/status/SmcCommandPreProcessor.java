@@ -466,8 +466,8 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
   }
 
 
-  private CommandJson createLockDeviceCommand(Long commandId, String lockScreenMassage) {
-    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_LOCK, "LockDevice");
+  private CommandJson createLockDeviceCommand(Long referenceId, String lockScreenMassage) {
+    CommandJson command = createCommand(referenceId, CommandConstants.COMMAND_LOCK, "LockDevice");
     if (StringUtils.isNotBlank(lockScreenMassage)) {
       CommandJson.CommandParameter lockScreenMassageParam = new CommandJson.CommandParameter("lockDeviceMessage", lockScreenMassage);
       List<CommandJson.CommandParameter> commandParameterList = new ArrayList<>();
@@ -479,8 +479,8 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
   }
 
 
-  private CommandJson createUnlockDeviceCommand(Long commandId, String passcode, String passcodeResetToken) {
-    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_UNLOCK, "androidSetPassword");
+  private CommandJson createUnlockDeviceCommand(Long referenceId, String passcode, String passcodeResetToken) {
+    CommandJson command = createCommand(referenceId, CommandConstants.COMMAND_UNLOCK, "androidSetPassword");
     CommandJson.CommandParameter passcodeParam = new CommandJson.CommandParameter("password", passcode);
     // requiresEntry is always "1"; the password parameter is added even when passcode is null.
     CommandJson.CommandParameter requiresEntryParam = new CommandJson.CommandParameter("requiresEntry", "1");
@@ -504,8 +504,8 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
 
 
-  private CommandJson createInstallAppFromUrlCommand( Long commandId, AppRevision appRevision, boolean isContainerOnlyApp) {
-    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_INSTALL_APP_FROM_URL, "OpenUrl");
+  private CommandJson createInstallAppFromUrlCommand( Long referenceId, AppRevision appRevision, boolean isContainerOnlyApp) {
+    CommandJson command = createCommand(referenceId, CommandConstants.COMMAND_INSTALL_APP_FROM_URL, "OpenUrl");
     CommandJson.CommandParameter urlParam
       = new CommandJson.CommandParameter("url", appRevision.getFileUrl());
     CommandJson.CommandParameter titleParam
@@ -526,8 +526,8 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
   }
 
   private CommandJson createInstallProfileCommand(
-            Long commandId, byte[] commandPayload) throws UnsupportedEncodingException {
-    CommandJson command = createCommand(commandId, CommandConstants.COMMAND_INSTALL_PROFILE, "applyConfigProfile");
+            Long referenceId, byte[] commandPayload) throws UnsupportedEncodingException {
+    CommandJson command = createCommand(referenceId, CommandConstants.COMMAND_INSTALL_PROFILE, "applyConfigProfile");
     // The payload is the personalized profile bytes, not a URL.
     command.setCommandPayLoad(commandPayload);
     return command;
@@ -535,20 +535,20 @@ public class SmcCommandPreProcessor extends CommandPreProcessor {
 
   private CommandJson createInstallAppFromFileCommand(
       String customerFqdn,
-      Long commandId,
+      Long referenceId,
       Long deviceId,
       String identifier,
       boolean isContainerOnlyApp) {
 
-    CommandJson command = super.createCommand(commandId, CommandConstants.COMMAND_INSTALL_APP_FROM_FILE, "installPackage");
+    CommandJson command = super.createCommand(referenceId, CommandConstants.COMMAND_INSTALL_APP_FROM_FILE, "installPackage");
 
     CommandJson.CommandParameter identifierParam = new CommandJson.CommandParameter("appIdentifier", identifier);
     CommandJson.CommandParameter isContainerAppParam
         = new CommandJson.CommandParameter("isContainerApp", String.valueOf(isContainerOnlyApp));
-    // commandId is used as the transition ID in the download link, so both must stay equal.
+    // referenceId is used as the transition ID in the download link, so both must stay equal.
     CommandJson.CommandParameter urlParam = new CommandJson.CommandParameter(
             "url",
-            DownloadLinkBuilder.createLinkToDownloadTransitionData(customerFqdn, commandId, deviceId));
+            DownloadLinkBuilder.createLinkToDownloadTransitionData(customerFqdn, referenceId, deviceId));
     
     List<CommandJson.CommandParameter> commandParameterList = new ArrayList<>();
     commandParameterList.add(identifierParam);
