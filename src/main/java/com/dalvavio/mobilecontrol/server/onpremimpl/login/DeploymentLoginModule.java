@@ -74,7 +74,7 @@ public class DeploymentLoginModule implements LoginModule {
     private LoginModule delegate;
     private Exception failure;
     private Subject subject;
-    private final Set<String> loginName = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private final Set<String> loginNames = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     @Override
     public void initialize(Subject subject, CallbackHandler handler, Map<String, ?> sharedState,
@@ -90,7 +90,7 @@ public class DeploymentLoginModule implements LoginModule {
                 handler.handle(callbacks);
                 for (Callback callback : callbacks) {
                     if (callback instanceof NameCallback && ((NameCallback) callback).getName() != null) {
-                        loginName.add(((NameCallback) callback).getName());
+                        loginNames.add(((NameCallback) callback).getName());
                     }
                 }
             };
@@ -118,7 +118,7 @@ public class DeploymentLoginModule implements LoginModule {
             // and the delegate then takes its principals out of the subject
             Subject copy = new Subject(false, new HashSet<>(subject.getPrincipals()), Collections.emptySet(),
                     Collections.emptySet());
-            loginName.forEach(name -> SUBJECTS.put(name, copy));
+            loginNames.forEach(name -> SUBJECTS.put(name, copy));
         }
         return committed;
     }
