@@ -310,10 +310,7 @@ public class CustomerListManager implements Serializable {
         return statusOptions;
     }
 
-    /**
-     * Despite its name this replaces statusOptions.
-     */
-    public void setManufacturerOptions(SelectItem[] statusOptions) {
+    public void setStatusOptions(SelectItem[] statusOptions) {
         this.statusOptions = statusOptions;
     }
 
