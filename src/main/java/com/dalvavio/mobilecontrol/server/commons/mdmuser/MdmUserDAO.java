@@ -480,11 +480,11 @@ public class MdmUserDAO extends AbstractDAO<MdmUser> {
     String fieldName = filterOptions.getSortField();
     if (fieldName != null) {
       try {
-        // Any entity attribute name is accepted as the sort field. The variable name suggests
-        // lowercasing, but no lowercasing is done. An unknown name throws here and is only logged.
-        Expression<String> lower = root.get(fieldName);
+        // Any entity attribute name is accepted as the sort field. An unknown name throws here
+        // and is only logged.
+        Expression<String> sortExpression = root.get(fieldName);
         // isSortDirection true means ascending.
-        orderBy = filterOptions.isSortDirection() ? builder.asc(lower) : builder.desc(lower);
+        orderBy = filterOptions.isSortDirection() ? builder.asc(sortExpression) : builder.desc(sortExpression);
       } catch (Exception e) {
         LOGGER_SUB.warn(String.format("%s: %s", "could not list mdm users, customer and filterAndPaginationOptions with sort field '" + filterOptions.getSortField() + "'", e.getMessage()));
         LOGGER_SUB.debug("Stacktrace of caught error", e);
