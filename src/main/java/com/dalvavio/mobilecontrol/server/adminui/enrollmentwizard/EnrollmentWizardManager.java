@@ -2043,7 +2043,7 @@ public class EnrollmentWizardManager implements Serializable {
     }
 
     /**
-     * Called by the poll while waitForEnrollment is set. Completed or terminated ends the wizard
+     * Called by the poll while waitForEnrollment is set. Completed or skipped ends the wizard
      * successfully and raises the onboarding event. A failed transition or any exception stops the
      * poll and marks the enrollment as failed.
      */

@@ -213,8 +213,9 @@ public abstract class WizardControlBean implements Serializable
 		boolean moveForward = steps.indexOf( newStep ) > steps.indexOf( oldStep );
 
 		// The lists are reversed in place when moving back, so that "next" in getNextStep walks
-		// toward the start; every later helper reverses again, which means getSkipableSteps must
-		// return a list that may be modified and whose order is restored afterwards.
+		// toward the start; the order is restored afterwards (by handleBackButtonVisible in the
+		// default path, here in the custom-step path), which means getSkipableSteps must return a
+		// list that may be modified.
 		reverseSteps( skipableSteps, steps, moveForward );
 
 		String nextStep = getNextStep( skipableSteps, steps, newStep );

@@ -559,7 +559,7 @@ public class CentralImportDAO extends AbstractDAO<CentralImport> {
         ByteArrayInputStream bis = new ByteArrayInputStream(profileContent);
         String fileName = revisionJSON.getMdmFileName();
         MdmFile mdmFile = MdmFileUtilities.getMdmFileFromInputStream(bis, fileName, revisionJSON.getMdmFileMimeType(), key, true);
-        // Assumes the utility returns at least one segment; an empty list throws here.
+        // Assumes the utility returns the segment; without it a null segment is passed on.
         FileSegment fileSegment = mdmFile.getFileSegments().get(MdmFile.S3_FILE_SEGMENT_KEY);
         mdmFile.getFileSegments().clear();
         s3ObjectDAO.saveS3ObjectFromManagedObject(customerId, mdmFile, fileSegment);

@@ -997,7 +997,7 @@ public class ManagedObjectUtils
         // returned and the list emptied.
         if (mdmFile != null && !mdmFile.getRdbmsPersistence())
         {
-            // Assumes at least one segment exists; an empty list throws IndexOutOfBoundsException.
+            // Assumes the segment exists; without it the result is null.
             result = mdmFile.getFileSegments().get(MdmFile.S3_FILE_SEGMENT_KEY);
             mdmFile.getFileSegments().clear();
         }

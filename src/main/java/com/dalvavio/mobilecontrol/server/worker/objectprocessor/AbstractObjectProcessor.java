@@ -260,8 +260,8 @@ public abstract class AbstractObjectProcessor {
         int retriesDone = 0;
 
         for (TransitionHistory history : histories) {
-            // equals(1) compares against a boxed Integer. This works for an Integer status; a
-            // status stored as another numeric type would never match.
+            // equals(STATE_RETRY) compares against a boxed Integer. This works for an Integer
+            // status; a status stored as another numeric type would never match.
             if (history.getStatus().equals(TransitionState.STATE_RETRY)) {
                 retriesDone++;
             }

@@ -60,8 +60,8 @@ public class CentralImportServiceV2 extends AbstractCentralImportService {
         try {
             key = mdmSystemConfiguration.generateCustomerSpecificKey(customer.getCustomerId());
             customer.deleteProperty("centralexport.v2.dg.result");
-            // Works on the saved copy from here on; the object that was passed in is not used
-            // again.
+            // Works on the saved copy from here on; the object that was passed in is used again
+            // only to mark the result failed when the import fails before the save has returned.
             customerReloaded = customerDAO.save(customer, "Migration");
 
             CentralExportUtils.logTime(

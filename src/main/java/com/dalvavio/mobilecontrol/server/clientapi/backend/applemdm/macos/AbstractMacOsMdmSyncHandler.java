@@ -145,7 +145,7 @@ public abstract class AbstractMacOsMdmSyncHandler extends AbstractMacOsMdmBean {
                 equals(assignedObject.getManagedObjectType());
         Predicate<AssignedObject> activeContainsMdmComponent = assignedObject -> assignedObject.getActiveAssignedObjects().
                 containsKey(componentName);
-        // This cast and dereference rely on activeContainsMdmComponent being checked first in the
+        // This dereference relies on activeContainsMdmComponent being checked first in the
         // and-chain; a null value stored under the key would still throw here.
         Predicate<AssignedObject> activeRevisionIsNotNull = assignedObject -> assignedObject.getActiveAssignedObjects().get(componentName).
                 getActive() != null;
