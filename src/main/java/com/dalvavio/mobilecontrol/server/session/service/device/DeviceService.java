@@ -764,9 +764,7 @@ public class DeviceService implements Serializable {
 
     // As in deleteDevices, the device must belong to the session customer.
     public void delete(final Device device) throws ExternalServiceIOException, ExternalServicePreconditionException {
-        if (!device.getDeviceGroup().getCustomer().getCustomerId().equals(sessionInformation.getCurrentCustomerId())) {
-            throw new SecurityException("Not allowed to delete " + device + " . CustomerId does not match!");
-        }
+        checkDeviceOfCurrentCustomer(device);
         this.deviceDAO.delete(device.getDeviceId(), sessionInformation.getLoggedInUserName(), true, true, true);
     }
 
@@ -775,11 +773,16 @@ public class DeviceService implements Serializable {
     public void deleteDevices(final List<Device> devices) throws ExternalServiceIOException,
             ExternalServicePreconditionException {
         for (final Device d : devices) {
-            if (!d.getDeviceGroup().getCustomer().getCustomerId().equals(sessionInformation.getCurrentCustomerId())) {
-                throw new SecurityException("Not allowed to delete " + d + " . CustomerId does not match!");
-            }
+            checkDeviceOfCurrentCustomer(d);
         }
         this.deviceDAO.deleteDevices(devices, sessionInformation.getLoggedInUserName(), true);
+    }
+
+    // Throws SecurityException when the device's group does not belong to the session customer.
+    private void checkDeviceOfCurrentCustomer(final Device device) {
+        if (!device.getDeviceGroup().getCustomer().getCustomerId().equals(sessionInformation.getCurrentCustomerId())) {
+            throw new SecurityException("Not allowed to delete " + device + " . CustomerId does not match!");
+        }
     }
 
     // A null user id returns 0 without querying.
