@@ -536,12 +536,9 @@ public class SchedulerWorker {
     }
 
     public void handleTransitionStateToBeStarted(Transition transition) {
-        // Only the startable statuses 0, -1 and 1 may be handed on. These are the same values as
-        // STATE_FOR_QUERY_0. Any other status is logged and left untouched.
-        if (Integer.valueOf(TransitionState.STATE_NEW).equals(transition.getStatus())
-                || Integer.valueOf(TransitionState.STATE_DELAYED).equals(transition.getStatus())
-                || Integer.valueOf(TransitionState.STATE_RETRY).equals(transition.getStatus())) {
-        } else {
+        // Only the startable statuses 0, -1 and 1 (STATE_FOR_QUERY_0) may be handed on. Any other
+        // status, or null, is logged and left untouched.
+        if (!STATE_FOR_QUERY_0.contains(transition.getStatus())) {
             LOGGER.fatal("could not handle state for " + transition);
             return;
         }
