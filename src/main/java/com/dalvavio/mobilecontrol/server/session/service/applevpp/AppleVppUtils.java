@@ -95,13 +95,11 @@ public class AppleVppUtils implements Serializable {
     } catch (AppleVPPWebserviceInterfaceException e) {
       LOGGER.error("There is an error accessing the Apple VPP web service", e);
     } catch (AppleVPPException e) {
-      // Only error codes 9601 and 9622 are logged, both as s-token problems; any other
-      // AppleVPPException is swallowed without logging.
-      if (e.getErrorCode().getErrorNumber() == ErrorCode.LOGIN_REQUIRED) {
-        LOGGER.error(String.format("%s: %s", VALID_S_TOKEN_REQUIRED_MESSAGE + 9601, e.getMessage()));
-        LOGGER.debug("Stacktrace of caught error", e);
-      } else if (e.getErrorCode().getErrorNumber() == ErrorCode.INVALID_STOKEN) {
-        LOGGER.error(String.format("%s: %s", VALID_S_TOKEN_REQUIRED_MESSAGE + 9622, e.getMessage()));
+      // Only error codes 9601 and 9622 are logged, both as s-token problems with their code; any
+      // other AppleVPPException is swallowed without logging.
+      final int errorNumber = e.getErrorCode().getErrorNumber();
+      if (errorNumber == ErrorCode.LOGIN_REQUIRED || errorNumber == ErrorCode.INVALID_STOKEN) {
+        LOGGER.error(String.format("%s: %s", VALID_S_TOKEN_REQUIRED_MESSAGE + errorNumber, e.getMessage()));
         LOGGER.debug("Stacktrace of caught error", e);
       }
     }
