@@ -35,6 +35,11 @@ public class AzureApiConstants {
 	public static final String GRAPH_API_VERSION_BETA = "beta";
 
 	/**
+	 * Lifetime of the signed JWT client assertion: ten minutes from its creation.
+	 */
+	static final long JWT_ASSERTION_LIFETIME_MILLIS = 10L * 60L * 1000L;
+
+	/**
 	 * Holds constants only and is never instantiated.
 	 */
 	private AzureApiConstants() {

@@ -7,6 +7,7 @@ import static com.dalvavio.mobilecontrol.server.commons.azure.AzureApiConstants.
 import static com.dalvavio.mobilecontrol.server.commons.azure.AzureApiConstants.AUTH_DATA_GRANT_TYPE;
 import static com.dalvavio.mobilecontrol.server.commons.azure.AzureApiConstants.AUTH_DATA_GRANT_TYPE_VALUE_CLIENT_CREDENTIALS;
 import static com.dalvavio.mobilecontrol.server.commons.azure.AzureApiConstants.AUTH_DATA_RESOURCE;
+import static com.dalvavio.mobilecontrol.server.commons.azure.AzureApiConstants.JWT_ASSERTION_LIFETIME_MILLIS;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
@@ -74,7 +75,6 @@ public class MicrosoftAzureApplicationAuthenticationService implements Serializa
 	private static final Logger LOGGER = Logger.getLogger(MicrosoftAzureApplicationAuthenticationService.class);
 	
 	private static final String JWT_HEADER_X5T = "x5t";
-	private static final long JWT_ASSERTION_LIFETIME_MILLIS = TimeUnit.MINUTES.toMillis(10);
 	private static final String ERROR_AZURE_CONFIGURATION_SETTINGS_MISSING = "Azure configuration settings missing";
 
 	private static final String APPLICATION_X_WWW_FORM_URLENCODED = "application/x-www-form-urlencoded";

@@ -64,7 +64,6 @@ public class MicrosoftAzureAuthenticationService {
 	private static final Logger LOGGER = Logger.getLogger(MicrosoftAzureAuthenticationService.class);
 	
 	private static final String JWT_HEADER_X5T = "x5t";
-	private static final long JWT_ASSERTION_LIFETIME_MILLIS = 10L * 60L * 1000L;
 	private static final String ERROR_AZURE_CONFIGURATION_SETTINGS_MISSING = "Azure configuration settings missing";
 
 	/**
@@ -136,7 +135,7 @@ public class MicrosoftAzureAuthenticationService {
 					.withAudience(getTokenUrl(tenantId))
 					.withSubject(applicationId)
 					.withNotBefore(certificate.getNotBefore())
-					.withExpiresAt(new Date(System.currentTimeMillis() + JWT_ASSERTION_LIFETIME_MILLIS))
+					.withExpiresAt(new Date(System.currentTimeMillis() + AzureApiConstants.JWT_ASSERTION_LIFETIME_MILLIS))
 					.withJWTId(UUID.randomUUID().toString())
 					.sign(algorithm);
 
