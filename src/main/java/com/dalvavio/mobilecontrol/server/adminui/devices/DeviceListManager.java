@@ -1321,35 +1321,7 @@ public class DeviceListManager implements TelecomExpenseManagementInterface, Ext
         // Every OS is preselected, using each item's value as its Long id. This cast assumes
         // generateOsSelectItems stores Long ids; with a different value type it fails with
         // ClassCastException at runtime. Empty lists after a load error give empty selections.
-        filterSelectedOsIdsAndroid = new ArrayList<>();
-        for(SelectItem os: filterSelectableOssAndroid) {
-            filterSelectedOsIdsAndroid.add((Long) os.getValue());
-        }
-
-        filterSelectedOsIdsWp8 = new ArrayList<>();
-        for(SelectItem os: filterSelectableOssWp8) {
-            filterSelectedOsIdsWp8.add((Long) os.getValue());
-        }
-
-        filterSelectedOsIdsWd = new ArrayList<>();
-        for(SelectItem os: filterSelectableOssWd) {
-            filterSelectedOsIdsWd.add((Long) os.getValue());
-        }
-
-        filterSelectedOsIdsIos = new ArrayList<>();
-        for(SelectItem os: filterSelectableOssIos) {
-            filterSelectedOsIdsIos.add((Long) os.getValue());
-        }
-
-        filterSelectedOsIdsMacOs = new ArrayList<>();
-        for(SelectItem os: filterSelectableOssMacOs) {
-            filterSelectedOsIdsMacOs.add((Long) os.getValue());
-        }
-
-        filterSelectedOsIdsChrome = new ArrayList<>();
-        for(SelectItem os: filterSelectableOssChrome) {
-            filterSelectedOsIdsChrome.add((Long) os.getValue());
-        }
+        selectAllOss();
 
         // initialize the device filter only if it is active
         if (filterSettingsBean.getDeviceFilterActive()) {
