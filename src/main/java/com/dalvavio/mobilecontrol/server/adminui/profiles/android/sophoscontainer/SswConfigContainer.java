@@ -399,29 +399,6 @@ public class SswConfigContainer {
         showProviderDialog = false;
     }
 
-    /**
-     * Copies every field one by one into a new ProviderData, so the copy and the original share no
-     * ProviderData instance.
-     */
-    private ProviderData copyProvider(ProviderData orignal) {
-
-        ProviderData prov = new ProviderData();
-
-        prov.setClipboard(orignal.getClipboard());
-        prov.setDisplayName(orignal.getDisplayName());
-        prov.setEnable(orignal.getEnable());
-        prov.setIdentifier(orignal.getIdentifier());
-        prov.setOffline(orignal.getOffline());
-        prov.setOpenWithEncrypted(orignal.getOpenWithEncrypted());
-        prov.setOpenWithPlain(orignal.getOpenWithPlain());
-        prov.setPassword(orignal.getPassword());
-        prov.setUploadFolder(orignal.getUploadFolder());
-        prov.setUrl(orignal.getUrl());
-        prov.setUser(orignal.getUser());
-
-        return prov;
-    }
-
     public SswConfigurationAndroid getConfig() {
         return config;
     }
@@ -448,7 +425,7 @@ public class SswConfigContainer {
                     // Each provider is copied field by field, so the bound fields and the list
                     // entry are the same object. Changes made through a field's getter therefore
                     // also show up in config's provider list.
-                    ProviderData provider = copyProvider(prov);
+                    ProviderData provider = new ProviderData(prov);
                     this.config.getProviders().add(provider);
 
                     // Enum valueOf throws IllegalArgumentException for an identifier string that

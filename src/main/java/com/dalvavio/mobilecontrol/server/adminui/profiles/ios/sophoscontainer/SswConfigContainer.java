@@ -504,29 +504,6 @@ public class SswConfigContainer
       this.showProviderDialog = false;
    }
 
-   /**
-    * Copies every field that setConfig needs into a new object, so later edits through the form do
-    * not touch the caller's provider data.
-    */
-   private ProviderData copyProvider( ProviderData orignal )
-   {
-      ProviderData prov = new ProviderData();
-
-      prov.setClipboard( orignal.getClipboard() );
-      prov.setDisplayName( orignal.getDisplayName() );
-      prov.setEnable( orignal.getEnable() );
-      prov.setIdentifier( orignal.getIdentifier() );
-      prov.setOffline( orignal.getOffline() );
-      prov.setOpenWithEncrypted( orignal.getOpenWithEncrypted() );
-      prov.setOpenWithPlain( orignal.getOpenWithPlain() );
-      prov.setPassword( orignal.getPassword() );
-      prov.setUploadFolder( orignal.getUploadFolder() );
-      prov.setUrl( orignal.getUrl() );
-      prov.setUser( orignal.getUser() );
-
-      return prov;
-   }
-
    public SswConfigurationIos getConfig()
    {
       return config;
@@ -556,7 +533,7 @@ public class SswConfigContainer
                // Each stored provider is copied field by field, so edits made through the admin
                // form change the local copy and not the objects held by the passed-in
                // configuration.
-               ProviderData provider = copyProvider( prov );
+               ProviderData provider = new ProviderData( prov );
 
                // The same copied object goes into the config list and into the matching provider
                // field, so form bindings that write through a provider field also change the entry
