@@ -687,9 +687,6 @@ public class ExternalUserListManager implements Serializable {
                 // existing external user takes over linked vpp user
                 toBeSaved = externalUserService.find(foundExternalUser.getUserId());
                 AppleVppUser appleVppUser = externalUser.getAppleVppUser();
-                if (appleVppUser != null) {
-                    appleVppUser.setUser(toBeSaved);
-                }
                 toBeSaved.setAppleVppUser(appleVppUser);
                 // The link is removed from the old user before saving, so the VPP user is not
                 // attached to both.
