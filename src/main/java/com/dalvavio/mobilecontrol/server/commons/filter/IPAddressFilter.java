@@ -73,34 +73,36 @@ public class IPAddressFilter implements Serializable {
 			final String adminValue = this.mdmConfig.getGuiAccessIpWhitelist();
 			final String sspValue = this.mdmConfig.getSspAccessIpWhitelist();
 
-			// with empty adresses keep the whitelist empty; an empty
-			// whitelist permits all addresses
-			if (StringUtils.isEmpty(adminValue)) {
-				this.whitelistAdmin = Collections.emptyList();
-				LOGGER.debug("Created empty whitelist for admin UI");
-			} else {
-				this.whitelistAdmin = buildWhitelist(adminValue);
-				if (this.whitelistAdmin.isEmpty()) {
-					// configured without any valid entry: permit no address
-					this.whitelistAdmin = null;
-					LOGGER.warn("No valid entry in whitelist for admin UI");
-				}
-				LOGGER.debug("Created new whitelist for admin UI");
-			}
-
-			if (StringUtils.isEmpty(sspValue)) {
-				this.whitelistSsp = Collections.emptyList();
-				LOGGER.debug("Created empty whitelist for ssp UI");
-			} else {
-				this.whitelistSsp = buildWhitelist(sspValue);
-				if (this.whitelistSsp.isEmpty()) {
-					// configured without any valid entry: permit no address
-					this.whitelistSsp = null;
-					LOGGER.warn("No valid entry in whitelist for ssp UI");
-				}
-				LOGGER.debug("Created new whitelist for ssp UI");
-			}
+			this.whitelistAdmin = createWhitelist(adminValue, "admin UI");
+			this.whitelistSsp = createWhitelist(sspValue, "ssp UI");
 		}
+	}
+
+	/**
+	 * Builds the whitelist for one UI from its configured value and logs the outcome.
+	 * 
+	 * @param value
+	 *            configured, tokenized addresses
+	 * @param uiName
+	 *            name of the UI used in the log lines
+	 * @return an empty list if nothing is configured, null if nothing configured is valid,
+	 *         otherwise the valid addresses
+	 */
+	private List<CIDRNotationAddress> createWhitelist(final String value, final String uiName) {
+		// with empty adresses keep the whitelist empty; an empty
+		// whitelist permits all addresses
+		if (StringUtils.isEmpty(value)) {
+			LOGGER.debug("Created empty whitelist for " + uiName);
+			return Collections.emptyList();
+		}
+		List<CIDRNotationAddress> whitelist = buildWhitelist(value);
+		if (whitelist.isEmpty()) {
+			// configured without any valid entry: permit no address
+			whitelist = null;
+			LOGGER.warn("No valid entry in whitelist for " + uiName);
+		}
+		LOGGER.debug("Created new whitelist for " + uiName);
+		return whitelist;
 	}
 
 	/**
