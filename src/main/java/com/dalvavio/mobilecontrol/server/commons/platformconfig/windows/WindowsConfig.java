@@ -4,6 +4,7 @@ import com.dalvavio.mobilecontrol.server.commons.device.Device;
 import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.windesktop.WindowsDesktopConfig;
 import com.dalvavio.mobilecontrol.server.commons.platformconfig.windows.winphone.WindowsPhoneConfig;
+import com.dalvavio.mobilecontrol.server.commons.tools.XMLTools;
 import com.dalvavio.mobilecontrol.server.commons.winphonemdm.OmaDmCommand;
 import com.dalvavio.mobilecontrol.server.commons.xml.SafePersister;
 
@@ -100,9 +101,7 @@ public abstract class WindowsConfig extends Payload implements Serializable {
      * resolved when it is read.
      */
     protected static void rejectDoctype(final String data) throws XMLStreamException {
-        final XMLInputFactory factory = XMLInputFactory.newInstance();
-        factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-        factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+        final XMLInputFactory factory = XMLTools.getHardenedXmlInputFactory();
         final XMLStreamReader reader = factory.createXMLStreamReader(new StringReader(data));
         try {
             while (reader.hasNext()) {
