@@ -35,14 +35,9 @@ public class AndroidProfileUtils {
         // in any section never lowers the length.
         PasswordPolicyDTO pwPolicy = new PasswordPolicyDTO();
         // informationen werden gesammelt
-        if(CollectionUtils.isEmpty(passwordPolicySections)){
-            // With no sections at all the result is a numeric password of the default length 4.
-            pwPolicy.complexity = "1"; //numeric
-            return generatePassword(pwPolicy);
-        }
         // Each min value across all sections is merged by keeping the largest, so the strictest
         // section wins per field.
-        for (ProfileSection pse : passwordPolicySections) {
+        for (ProfileSection pse : CollectionUtils.emptyIfNull(passwordPolicySections)) {
             if (pse.getParameter("complexity") != null) {
                 String passwordType = pse.getParameterValue("complexity");
                 // Complexity is merged only through checkComplexity; a section without the
@@ -95,7 +90,8 @@ public class AndroidProfileUtils {
 
         }
 
-        // If no section carried "complexity", the numeric default of the empty-list case is used.
+        // If no section carried "complexity" (or there are no sections at all), the result is
+        // numeric; with no sections it has the default length 4.
         if (pwPolicy.complexity == null) {
             pwPolicy.complexity = "1"; //numeric
         }
