@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonRootName;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,11 +64,8 @@ public class SswConfiguration {
      * Puts updated in place of old in the provider list and returns updated.
      */
     public ProviderData replaceProvider(ProviderData old, ProviderData updated) {
-        for (int i = 0; i < providers.size(); i++) {
-            if (providers.get(i) == old) {
-                providers.set(i, updated);
-            }
-        }
+        // ProviderData does not override equals, so this matches old by identity.
+        Collections.replaceAll(providers, old, updated);
         return updated;
     }
 
