@@ -100,14 +100,12 @@ public class Wifi extends Payload {
     @Override
     public List<OmaDmCommand> toOmaDmCommands(Device device) {
 
-        String ssid;
+        // Without an uploaded profile this requires wlanProfile, its SSID config and the SSID to
+        // be non-null. A null anywhere in the chain throws outside the try blocks.
+        String ssid = ssidName();
         String escapedProfile = null;
 
         if (uploadedWLANProfile == null) {
-            // This branch requires wlanProfile, its SSID config and the SSID to be non-null. A
-            // null anywhere in the chain throws outside the try block.
-            ssid = getWlanProfile().getSsidConfig().getSsid().getName();
-
             try {
                 // The SSID becomes a path segment in the OMA-DM node URI, so it is URL-encoded.
                 // For example, "My Net" becomes "My+Net", giving
@@ -120,8 +118,6 @@ public class Wifi extends Payload {
                 return new ArrayList<>();
             }
         } else {
-            ssid = getUploadedWLANProfile().getSsid();
-
             try {
                 ssid = URLEncoder.encode(ssid, StandardCharsets.UTF_8.name());
                 escapedProfile = uploadedWLANProfile.toXml();
@@ -168,16 +164,8 @@ public class Wifi extends Payload {
     @Override
     public List<OmaDmCommand> toOmaDmRemoveCommands(Device device) {
 
-        String ssid;
-
-        if (uploadedWLANProfile == null) {
-            // The removal key is chosen the same way as at install: the SSID name, unless an
-            // uploaded profile is set. When uploadedWLANProfile is null, wlanProfile must be
-            // non-null.
-            ssid = wlanProfile.getSsidConfig().getSsid().getName();
-        } else {
-            ssid = uploadedWLANProfile.getSsid();
-        }
+        // The removal key is chosen the same way as at install.
+        String ssid = ssidName();
 
         try {
             ssid = URLEncoder.encode(ssid, StandardCharsets.UTF_8.name());
@@ -210,6 +198,17 @@ public class Wifi extends Payload {
         command.add(omaDmCmd);
 
         return command;
+    }
+
+    /**
+     * The SSID name, unless an uploaded profile is set, in which case its SSID. When
+     * uploadedWLANProfile is null, wlanProfile must be non-null.
+     */
+    private String ssidName() {
+        if (uploadedWLANProfile == null) {
+            return wlanProfile.getSsidConfig().getSsid().getName();
+        }
+        return uploadedWLANProfile.getSsid();
     }
 
     public WLANProfile getWlanProfile() {
