@@ -103,13 +103,7 @@ public class SmtpSettingsBean implements MailPropertiesProvider, Serializable {
 
 	@PostConstruct
 	public void init() {
-		smtpConnectionTypes = new SelectItem[3];
-		smtpConnectionTypes[0] = new SelectItem(MailerUtils.SMTP_PORT_PLAIN,
-				Utilities.getLocalizedMessage("user_settings_smtp_connectionTypePlain"));
-		smtpConnectionTypes[1] = new SelectItem(MailerUtils.SMTP_PORT_SSL,
-				Utilities.getLocalizedMessage("user_settings_smtp_connectionTypeSsl"));
-		smtpConnectionTypes[2] = new SelectItem(MailerUtils.SMTP_PORT_TLS,
-				Utilities.getLocalizedMessage("user_settings_smtp_connectionTypeTls"));
+		smtpConnectionTypes = Utilities.generateSmtpConnectionTypesSelectItems();
 	}
 
 	/**
