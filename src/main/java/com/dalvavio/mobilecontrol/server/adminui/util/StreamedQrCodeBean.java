@@ -80,41 +80,20 @@ public class StreamedQrCodeBean implements Serializable
 											 SupportedEnrollmentType enrollmentType )
 	{
 		LOGGER.debug( "generateQrCodeForTransition()" );
-		String qrCodeUrl;
-		if( includeHashes )
-		{
-			qrCodeUrl = EnrollmentUtils.generateEnrollmentUrl(
-					customerFqdn,
-					enrollmentToken,
-					enrollmentEmail,
-					certHashes,
-					enrollmentType
-			);
-		}
-		else
-		{
-			qrCodeUrl = EnrollmentUtils.generateEnrollmentUrl(
-					customerFqdn,
-					enrollmentToken,
-					enrollmentEmail,
-					null,
-					enrollmentType
-			);
-		}
+		String qrCodeUrl = EnrollmentUtils.generateEnrollmentUrl(
+				customerFqdn,
+				enrollmentToken,
+				enrollmentEmail,
+				includeHashes ? certHashes : null,
+				enrollmentType
+		);
 		// The image is 210 by 210 pixels; the last argument is passed as 0 for all three code
 		// types in this class.
 		byte[] qrCodeData = QRCodeUtils.createPNGQRCode( qrCodeUrl, 210, 210, 0 );
 
-		// The lambda below hands out a fresh stream over the image bytes on every request, so
-		// the content can be read more than once per generation.
 		// A later call with the same id replaces the earlier image, so only the newest code
 		// per transition is served.
-		qrCodeByTransitionId.put( id, DefaultStreamedContent.builder()
-				.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
-				.contentType( CONTENT_TYPE )
-				.contentEncoding( CONTENT_TYPE )
-				.stream( () -> new ByteArrayInputStream( qrCodeData ) )
-				.build() );
+		qrCodeByTransitionId.put( id, pngContent( qrCodeData ) );
 	}
 
 	/**
@@ -129,12 +108,7 @@ public class StreamedQrCodeBean implements Serializable
 		LOGGER.debug( "generateQrCodeForToken()" );
 
 		byte[] qrCodeData = QRCodeUtils.createPNGQRCode( url, 210, 210, 0 );
-		qrCodeByToken.put( token, DefaultStreamedContent.builder()
-				.contentEncoding( CONTENT_TYPE )
-				.contentType( CONTENT_TYPE )
-				.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
-				.stream( () -> new ByteArrayInputStream( qrCodeData ) )
-				.build() );
+		qrCodeByToken.put( token, pngContent( qrCodeData ) );
 	}
 
 	/**
@@ -152,7 +126,18 @@ public class StreamedQrCodeBean implements Serializable
 
 		// Only one Android Enterprise code is kept per session; each call overwrites the
 		// previous one.
-		androidEnterpriseQrCodeEnrollmentStreamedContent =  DefaultStreamedContent.builder()
+		androidEnterpriseQrCodeEnrollmentStreamedContent =  pngContent( qrCodeData );
+	}
+
+	/**
+	 * Wraps the PNG bytes of a QR code as streamed content named after the logged-in user.
+	 * <p>
+	 * The lambda below hands out a fresh stream over the image bytes on every request, so
+	 * the content can be read more than once per generation.
+	 */
+	private StreamedContent pngContent( byte[] qrCodeData )
+	{
+		return DefaultStreamedContent.builder()
 				.contentEncoding( CONTENT_TYPE )
 				.contentType( CONTENT_TYPE )
 				.name( "qrCode" + sessionInfo.getLoggedInUserName() + ".png" )
