@@ -185,10 +185,10 @@ public class ZeroTouchEnrollmentSettingsBean extends AbstractAndroidAutoEnrollme
 
     public void onEnableZeroTouchEnrollment() {
 
-        // A request without the update right is rejected here. This method has no return after the
-        // rejection, unlike the other handlers.
+        // A request without the update right is rejected here.
         if (!checkUpdateZeroTouchEnrollmentSettings()) {
             SecurityUtilities.rejectRequest();
+            return;
         }
 
         byte[] aesKey = null;
