@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Settings of a customer's admin console: Apple setup (APNs wizard, VPP), the apps menu, the first login, the app search, the portal texts. */
+/** Settings of a customer's admin console: Apple setup (APNs wizard, VPP), the apps menu and its Play Store layout sync, the first login, the app search, the portal texts. */
 class AdminSettingsJobTest {
 
     static final String APPLE = "/admin/content/settings/apple_setup/showAppleSettingTabs.xhtml";
@@ -91,6 +91,22 @@ class AdminSettingsJobTest {
         Session admin = admin(false, "android.afw.enterpriseId", "LC0test");
         String apps = appsMenu(admin.get("/admin/content/index.xhtml").body());
         assertTrue(apps.contains(">Android</span>"), apps);
+    }
+
+    @Test
+    void playStoreLayoutSyncOpensForTheLayoutSyncRight() throws Exception {
+        Session admin = admin(false, "android.afw.enterpriseId", "LC0test");
+        // the role keeps the layout sync right but not the right to sync the apps
+        update("DELETE rr FROM mdm_role_right rr JOIN mdm_user u ON u.roleid = rr.roleid JOIN mdm_right r ON r.rightid = rr.rightid "
+                + "WHERE u.customerid = ? AND r.name = 'ANDROID_FOR_WORK_APP_SNYC'", admin.customerId);
+        Session session = new Session();
+        assertFalse(session.adminLogin(admin.customerName, "admin", "Secret-12345").contains("loginForm"));
+        String path = "/admin/content/appmanagement/listApprovedAfwApplications.xhtml";
+        String page = session.get(path).body();
+        String sync = button(page, "Sync Play Store layout");
+        String answer = ajax(session, path, page, "afwAppListForm", sync, sync, Map.of());
+
+        assertTrue(answer.contains("Sync Play Store layout?"), answer);
     }
 
     @Test

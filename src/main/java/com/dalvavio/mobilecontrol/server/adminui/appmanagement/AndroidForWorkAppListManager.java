@@ -308,10 +308,9 @@ public class AndroidForWorkAppListManager implements Serializable {
 
     public String onSyncPlaystoreLayout() {
         LOGGER.debug("onChangeMultipleDeviceGroup()");
-        // Gated by the app-sync right, not checkSyncPlaystoreLayout(). The confirmation dialog
-        // only opens when the store layout is consistent; otherwise error messages are shown
-        // instead.
-        if (checkSyncAfwApps(false)) {
+        // Gated by the layout-sync right. The confirmation dialog only opens when the store layout
+        // is consistent; otherwise error messages are shown instead.
+        if (checkSyncPlaystoreLayout(false)) {
             showSyncPlaystoreConfirmationDialog = checkStoreLayoutConsistency();
         }
         return "";
