@@ -1,8 +1,8 @@
 package com.dalvavio.mobilecontrol.server.commons.cache;
 
 /**
- * Holds the tenant, application and customer for an Azure SAML login, stored as a string in a
- * cache.
+ * Holds the tenant, application and customer for an Azure SAML login, and the user whose SAML
+ * response was validated with it, stored as a string in a cache.
  */
 public class AzureSamlState extends CacheableAsString {
 
@@ -11,6 +11,7 @@ public class AzureSamlState extends CacheableAsString {
   private String azureTenantId;
   private String azureApplicationId;
   private String customerName;
+  private String userId;
 
   public AzureSamlState() {
   }
@@ -34,6 +35,14 @@ public class AzureSamlState extends CacheableAsString {
 
   public String getCustomerName() {
     return customerName;
+  }
+
+  public String getUserId() {
+    return userId;
+  }
+
+  public void setUserId(String userId) {
+    this.userId = userId;
   }
 
 }

@@ -123,7 +123,8 @@ public class AzureFederatedAuthenticationServlet extends HttpServlet {
 		
 		// Builds the login name as objectId, the separator and the customer name, for example
 		// "abc[@]acme".
-		final String jsecUsername = validateAndGetUserId(samlResponse) + USER_CUSTOMER_SEPARATOR
+		final String userId = validateAndGetUserId(samlResponse);
+		final String jsecUsername = userId + USER_CUSTOMER_SEPARATOR
 				+ customer.getName();
 
 		// The old session is invalidated and a new one created before login, so an existing
@@ -132,8 +133,10 @@ public class AzureFederatedAuthenticationServlet extends HttpServlet {
 		invalidateExistingSession(session);
 		// login using a new session to prevent session fixation
 		session = req.getSession(true);
-		// The RelayState is passed as the credential, so it must still be in the cache here; it is
-		// removed only after login succeeds.
+		// The RelayState is passed as the credential, so it must still be in the cache here, bound
+		// to the validated user; the login takes it out of the cache.
+		azureSamlState.setUserId(userId);
+		getCache().put(relayState, azureSamlState);
 		req.login(jsecUsername, relayState);
 		// Only a SHA-256 hash of the session id is logged, never the raw id.
 		LOGGER.info("Session with id=" + DigestUtils.sha256Hex(session.getId()) + " belongs to " + jsecUsername);

@@ -240,8 +240,11 @@ public class SspLoginBean {
                 } else if (managementMode.equals("azure")) {
                     Cache<String, AzureSamlState> cache = cacheContainer.getCache("sspAzureSamlCache",
                             AzureSamlState.class);
-                    AzureSamlState azureSamlState = cache.get(new String(password));
-                    if (azureSamlState == null || !azureSamlState.getAzureTenantId().equals(customer.getPropertyValue("microsoft.azure.tenantid")) ||
+                    // The state is taken out of the cache, so it serves one login only, and it holds for the
+                    // user whose SAML response was validated with it.
+                    AzureSamlState azureSamlState = cache.remove(new String(password));
+                    if (azureSamlState == null || !userName.equals(azureSamlState.getUserId()) ||
+                            !azureSamlState.getAzureTenantId().equals(customer.getPropertyValue("microsoft.azure.tenantid")) ||
                             !azureSamlState.getAzureApplicationId().equals(customer.getPropertyValue("microsoft.azure.applicationid"))) {
                         LOGGER.info("the credentials for this user are wrong");
                         fl.setReasonCode(FailedLoginConstants.REASON_AZURE_SSO_ERROR);
