@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -139,6 +140,7 @@ public class AzureMtdSessionBean implements Serializable {
 
         // additional checks
         expiryCheck(trustedJwt.getExpiresAt());
+        audienceCheck(trustedJwt.getAudience());
         // The issuer must pass this check before extractTenantId runs, so the extracted value can
         // only contain hex digits and hyphens.
         issuerCheck(trustedJwt.getIssuer());
@@ -162,6 +164,16 @@ public class AzureMtdSessionBean implements Serializable {
 
     String extractTenantId(String issuer) {
         return StringUtils.remove(StringUtils.remove(issuer, ISSUER_PREFIX), ISSUER_SUFFIX);
+    }
+
+    /**
+     * The token must be issued for the application that the sign-in URL names as client_id.
+     */
+    void audienceCheck(final List<String> aud) {
+        final String clientId = StringUtils.substringBetween(mdmSystemConfiguration.getCoreAzureMtdSignInUrl() + "&", "client_id=", "&");
+        if (aud == null || !aud.contains(clientId)) {
+            throw new IllegalArgumentException("JWT audience is invalid");
+        }
     }
 
     void issuerCheck(final String iss) {
