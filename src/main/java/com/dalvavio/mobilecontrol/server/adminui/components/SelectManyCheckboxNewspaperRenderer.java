@@ -41,22 +41,24 @@ public class SelectManyCheckboxNewspaperRenderer extends SelectManyCheckboxRende
             int idx = -1;
             // Each option is wrapped in a td, and a new row starts after every "columns" options.
             for (SelectItem selectItem : selectList) {
-                writer.startElement("td", null);
                 ++idx;
-                // This can only be true when columns is 0, since the counter is reset right after
-                // reaching the limit.
-                if(columnCounter == columns){
+                // A row is opened before the first option of each row.
+                if(columnCounter == 0){
                     writer.startElement("tr", null);
                 }
+                writer.startElement("td", null);
 
                 // idx is passed so each checkbox gets a distinct index within the group.
                 encodeOption(context, manyCheckbox, values, submittedValues, converter, selectItem, idx);
+                writer.endElement("td");
                 if(++columnCounter == columns){
                     writer.endElement("tr");
                     columnCounter = 0;
                 }
-
-                writer.endElement("td");
+            }
+            // A last row with fewer options than columns is still closed.
+            if(columnCounter != 0){
+                writer.endElement("tr");
             }
 
         } else {
