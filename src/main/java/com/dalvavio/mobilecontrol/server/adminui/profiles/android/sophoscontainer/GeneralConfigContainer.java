@@ -33,6 +33,7 @@ public class GeneralConfigContainer {
     private AppConfigurationGeneral.GeoFencingData geoFencingItem;
     private boolean newGeoFencingItem;
     private int editedGeoFencingRadius;
+    private int editedGeoFencingDisplayRadius;
 
     private boolean timeFencingItemDialog;
     private AppConfigurationGeneral.TimeFencingData timeFencingItem;
@@ -160,11 +161,14 @@ public class GeneralConfigContainer {
     /**
      * Stores the radius in meters. The dialog shows miles or kilometers, so the value typed in is
      * converted back before the item is kept. A new item is appended only on apply; an edited item
-     * is already the list element and is changed in place.
+     * is already the list element and is changed in place, and keeps its meters if the radius
+     * shown is not changed.
      */
     public void onApplyGeoFencingItem() {
 
-        if (imperialUnits) { // entered in miles -> store meters
+        if (!newGeoFencingItem && geoFencingItem.getRadius() == editedGeoFencingDisplayRadius) {
+            geoFencingItem.setRadius(editedGeoFencingRadius);
+        } else if (imperialUnits) { // entered in miles -> store meters
             // One mile is taken as 1600 meters (1 / 0.000625). For example, 2 miles becomes ceil(2
             // / 0.000625) = 3200 meters.
             geoFencingItem.setRadius((int) Math.ceil(geoFencingItem.getRadius() / 0.000625));
@@ -206,6 +210,7 @@ public class GeneralConfigContainer {
             // meters -> kilometers for display
             geoFencingItem.setRadius((int) Math.ceil(geoFencingItem.getRadius() * 0.001));
         }
+        this.editedGeoFencingDisplayRadius = geoFencingItem.getRadius();
 
         this.geoFencingItemDialog = true;
     }

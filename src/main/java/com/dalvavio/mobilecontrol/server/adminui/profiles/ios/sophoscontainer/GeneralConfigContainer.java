@@ -35,6 +35,7 @@ public class GeneralConfigContainer {
 	private AppConfigurationGeneral.GeoFencingData geoFencingItem;
 	private boolean newGeoFencingItem;
 	private int editedGeoFencingRadius;
+	private int editedGeoFencingDisplayRadius;
 
 	private boolean timeFencingItemDialog;
 	private AppConfigurationGeneral.TimeFencingData timeFencingItem;
@@ -152,10 +153,13 @@ public class GeneralConfigContainer {
 	/**
 	 * The dialog shows the radius in miles or kilometres; it is stored back in metres, rounded up.
 	 * For example 2 km gives ceil(2 / 0.001) = 2000, and 1 mile gives ceil(1 / 0.000625) = 1600.
-	 * Conversion happens before the add, so a new item is stored in metres too.
+	 * Conversion happens before the add, so a new item is stored in metres too. An edited radius
+	 * left as shown keeps its stored metres.
 	 */
 	public void onApplyGeoFencingItem(){
-		if(imperialUnits) {
+		if( !this.newGeoFencingItem && this.geoFencingItem.getRadius() == this.editedGeoFencingDisplayRadius ) {
+			this.geoFencingItem.setRadius( this.editedGeoFencingRadius );
+		} else if(imperialUnits) {
 			this.geoFencingItem.setRadius( (int) Math.ceil(this.geoFencingItem.getRadius() / 0.000625) );
 		} else {
 			this.geoFencingItem.setRadius( (int) Math.ceil(this.geoFencingItem.getRadius() / 0.001) );
@@ -183,7 +187,8 @@ public class GeneralConfigContainer {
 	/**
 	 * The list element itself is edited, not a copy, and its radius is rewritten into display
 	 * units right away. Until apply converts it back, the stored entry holds miles or kilometres;
-	 * cancel restores the metres. Because of the ceil, 1500 m shows as 2 km and is saved as 2000 m.
+	 * cancel restores the metres. Because of the ceil, 1500 m shows as 2 km; apply keeps 1500 m
+	 * unless the radius shown is changed.
 	 */
 	public void onEditGeoFencingItem( int index ) {
 		this.newGeoFencingItem = false;
@@ -194,6 +199,7 @@ public class GeneralConfigContainer {
 		} else {
 			this.geoFencingItem.setRadius( (int) Math.ceil(this.geoFencingItem.getRadius() * 0.001) );
 		}
+		this.editedGeoFencingDisplayRadius = this.geoFencingItem.getRadius();
 		this.geoFencingItemDialog = true;
 	}
 
