@@ -40,6 +40,8 @@ public class GeneralConfigContainer {
 	private boolean timeFencingItemDialog;
 	private AppConfigurationGeneral.TimeFencingData timeFencingItem;
 	private boolean newTimeFencingItem;
+	private String editedBeginTime;
+	private String editedEndTime;
 	private List<SelectItem> selectableDaysOfWeek;
 
 	private boolean wifiNetworkItemDialog;
@@ -283,19 +285,26 @@ public class GeneralConfigContainer {
 	public void onCancelTimeFencingItem(){
 		LOGGER.debug( "onCancelTimeFencingItem()" );
 
+		if( !this.newTimeFencingItem ) {
+			this.timeFencingItem.setBeginTime( this.editedBeginTime );
+			this.timeFencingItem.setEndTime( this.editedEndTime );
+		}
 		this.timeFencingItem = new AppConfigurationGeneral.TimeFencingData( );
 		this.timeFencingItemDialog = false;
 	}
 
 	/**
-	 * As with geofencing, the stored item is converted in place into 12-hour form. This also sets
-	 * pmBegin and pmEnd for the dialog, so isBegin picks which flag each call fills.
+	 * As with geofencing, the stored item is converted in place into 12-hour form until apply
+	 * converts it back or cancel restores it. This also sets pmBegin and pmEnd for the dialog, so
+	 * isBegin picks which flag each call fills.
 	 */
 	public void onEditTimeFencingItem( int index ) {
 		LOGGER.debug("onEditTimeFencingItem()");
 
 		this.newTimeFencingItem = false;
 		this.timeFencingItem = config.getTimeFencing().get( index );
+		this.editedBeginTime = this.timeFencingItem.getBeginTime();
+		this.editedEndTime = this.timeFencingItem.getEndTime();
 
 		// In 24-hour mode the stored strings are shown as they are.
 		if( isEnFormat() ) {
