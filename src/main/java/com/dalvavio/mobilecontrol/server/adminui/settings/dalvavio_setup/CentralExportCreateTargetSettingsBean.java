@@ -49,8 +49,9 @@ public class CentralExportCreateTargetSettingsBean extends AbstractSettingsBean 
     public void init() {
         LOGGER.debug("init()");
 
-        // Customers that may not see the tab skip provider initialisation entirely.
-        if (!checkShowCentralExportCreateTargetTab(false)) {
+        // Users who may not see the tab skip provider initialisation entirely; the full visibility
+        // check reads the customer, so only the security part runs before the provider is loaded.
+        if (!securityContext.checkShowCentralExportCreateTargetTab(false)) {
             return;
         }
 
