@@ -2,6 +2,7 @@ package com.dalvavio.mobilecontrol.server.commons.centralexport.json.device;
 
 import com.dalvavio.mobilecontrol.server.commons.assignedobject.ActiveAssignedObject;
 import com.dalvavio.mobilecontrol.server.commons.assignedobject.ActiveAssignedObjectError;
+import com.dalvavio.mobilecontrol.server.commons.customer.Customer;
 import com.dalvavio.mobilecontrol.server.commons.managedobject.ManagedObjectUtils;
 
 /**
@@ -21,8 +22,8 @@ public class CentralExportActiveAssignedObjectJSON
      * NullPointerException at once. When updatePolicies is true, activeUUID is left null even if
      * an active object exists.
      */
-    public static CentralExportActiveAssignedObjectJSON fromEntity( final String component, final ActiveAssignedObject
-            activeAssignedObject, final boolean updatePolicies )
+    public static CentralExportActiveAssignedObjectJSON fromEntity( final Customer customer, final String component,
+            final ActiveAssignedObject activeAssignedObject, final boolean updatePolicies )
     {
         CentralExportActiveAssignedObjectJSON activeAssignedObjectJSON = new CentralExportActiveAssignedObjectJSON();
         activeAssignedObjectJSON.setComponent( component );
@@ -34,11 +35,9 @@ public class CentralExportActiveAssignedObjectJSON
         // The active UUID is only exported when policies are not being updated
         if( activeAssignedObject.getActive() != null && !updatePolicies )
         {
-            // The property key is built from the active object's own customer id, not a customer
-            // passed in. The active object therefore needs a customer, or this throws.
-            final String key = ManagedObjectUtils.buildExportMigrationFlagPropertyKey( activeAssignedObject.getActive()
-                                                                                                           .getCustomer()
-                                                                                                           .getCustomerId() );
+            // The property key is built from the exporting customer passed in, under which the
+            // export tagged the revision, not from the active object's own customer.
+            final String key = ManagedObjectUtils.buildExportMigrationFlagPropertyKey( customer.getCustomerId() );
             activeAssignedObjectJSON.setActiveUUID( activeAssignedObject.getActive().getPropertyValue( key ) );
         }
 

@@ -76,7 +76,7 @@ public class CentralExportAssignedObjectJSON
         {
             CentralExportActiveAssignedObjectJSON activeAssignedObjectJSON =
                     CentralExportActiveAssignedObjectJSON.fromEntity(
-                            activeEntry.getKey(), activeEntry.getValue(), updatePoliciesOrSsw );
+                            customer, activeEntry.getKey(), activeEntry.getValue(), updatePoliciesOrSsw );
             activeAssignedObjectJSONs.add( activeAssignedObjectJSON );
         }
         assignedObjectJSON.setActiveAssignedObjects( activeAssignedObjectJSONs );
