@@ -66,6 +66,26 @@ class CentralExportPageJobTest {
         assertThrows(DecryptionException.class, () -> reader(admin.customerId).getJsonModelFromMigrationFile(file, "vF5-Other-2026".toCharArray()));
     }
 
+    @Test
+    void customerWithoutDeviceGroupsIsExported() throws Exception {
+        Session admin = CustomerJobTest.adminOfCustomerMadeWithNew();
+        // its Default group, which nothing of the new customer uses yet, is deleted
+        update("DELETE FROM devicegroup WHERE customerid = ?", admin.customerId);
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, type, value) "
+                + "VALUES (?, 'centralexport.migrationflag', NOW(), 'test', 0, 'internal', 'true')", admin.customerId);
+        String page = admin.get(PAGE).body();
+        String dialog = AdminSettingsJobTest.ajax(admin, PAGE, page, "centralExportForm", AdminSettingsJobTest.button(page, "Export"),
+                "centralExportForm", Map.of());
+        String ok = AdminSettingsJobTest.button(dialog, "OK").substring("centralExportForm:".length());
+        admin.submit(page, "centralExportForm", ok, Map.of("pwd1", "vF5-Export-2026", "exportPasswordConfirm", "vF5-Export-2026"));
+
+        for (int i = 0; i < 30 && !page.contains("The export to Central is finished"); i++) {
+            Thread.sleep(2000);
+            page = admin.get(PAGE).body();
+        }
+        assertTrue(page.contains("The export to Central is finished: "), page);
+    }
+
     /** The import's reader of an export file, for an admin of the customer (its properties as stored) on this version. */
     static CentralExportService reader(long customerId) throws Exception {
         Customer customer = new Customer();

@@ -572,12 +572,13 @@ public class CentralExportService implements Serializable {
     }
 
     // Device groups with auto enrollment enabled are marked as error nodes, and the root is
-    // expanded so they are visible.
+    // expanded so they are visible. The root is added even without device groups, because
+    // sendExportMessage reads the roots by position.
     void addDeviceGroupsForExport(Long currentCustomerId, TreeNode rootTn) {
         List<Object[]> deviceGroupIdName = toRows(deviceGroupDAO.listIdNameByCustomerId(currentCustomerId));
         List<Long> deviceGroupIdsWithAutoEnrollmentEnabled = deviceGroupDAO.listDeviceGroupIdsByCustomerIdAndAutoEnrollmentEnabled(currentCustomerId, true);
+        TreeNode deviceGroupTn = new DefaultTreeNode(NODE_TYPE_ROOT_DEVICE_GROUP, MSG_MENU_DEVICE_GROUPS, rootTn);
         if (!deviceGroupIdName.isEmpty()) {
-            TreeNode deviceGroupTn = new DefaultTreeNode(NODE_TYPE_ROOT_DEVICE_GROUP, MSG_MENU_DEVICE_GROUPS, rootTn);
             for (Object[] idAndName : deviceGroupIdName) {
                 String type = NODE_TYPE_DEVICE_GROUP;
                 if (deviceGroupIdsWithAutoEnrollmentEnabled.contains(idAndName[0])) {
@@ -715,7 +716,7 @@ public class CentralExportService implements Serializable {
 
     // Reads the user's selection back out of the export tree. Each branch is taken by child index,
     // so the indexes here must follow the order in which getExportTreeModel adds the root nodes.
-    // The device group and compliance roots are only added when the customer has such objects.
+    // Every root node is always added, even when the customer has no objects of its kind.
     public void sendExportMessage(TreeNode root, byte[] encryptKey, byte[] salt) throws MessagingException {
         Long customerId = sessionInformation.getCurrentCustomerId();
 
@@ -847,7 +848,7 @@ public class CentralExportService implements Serializable {
     }
 
     // Builds the import selection tree from a decrypted export and marks objects whose names clash
-    // with existing ones. Unlike the export tree, every root node is always created, even when its
+    // with existing ones. As in the export tree, every root node is always created, even when its
     // category is empty.
     public ImportTreeDTO buildTreeFromJson(CentralExportJSON jsonModel) {
         Long customerId = sessionInformation.getCurrentCustomerId();
@@ -993,11 +994,12 @@ public class CentralExportService implements Serializable {
         }
     }
 
-    // The compliance root is only added when the customer has compliance sets.
+    // The compliance root is added even without compliance sets, because sendExportMessage reads
+    // the roots by position.
     void addComplianceTreeItemsForExport(Long customerId, TreeNode rootTn) {
         List<Object[]> complianceSets = toRows(complianceCriteriaSetDAO.listIdNameByCustomerId(customerId));
+        TreeNode complianceTn = new DefaultTreeNode(NODE_TYPE_ROOT_COMPLIANCE, MSG_MENU_COMPLIANCE, rootTn);
         if (!complianceSets.isEmpty()) {
-            TreeNode complianceTn = new DefaultTreeNode(NODE_TYPE_ROOT_COMPLIANCE, MSG_MENU_COMPLIANCE, rootTn);
             for (Object[] idAndName : complianceSets) {
                 new DefaultTreeNode(NODE_TYPE_COMPLIANCE, new CentralExportComplianceTreeModel((Long) idAndName[0], (String) idAndName[1]), complianceTn);
             }
