@@ -94,4 +94,23 @@ class AndroidEnrolmentJobTest {
         assertEquals("Pixel-v3", property(deviceId, "build_model"), synced.body());
         assertEquals("10.2", property(deviceId, "smc_app.version"));
     }
+
+    /** A failed change-server result does not keep the results after it in the same request from being handled. */
+    @Test
+    void resultsAfterAFailedChangeServerResultAreHandled() throws Exception {
+        long deviceId = device(customer(), "android", "managed", "Client SMC App certificate", certificateBase64());
+        long migration = transition(deviceId, "migrate_device");
+        long sync = transition(deviceId, "sync");
+        byte[] results = ("{\"app_identifier\":\"smc\",\"results\":["
+                + "{\"command\":\"changeMobileServer\",\"command_uuid\":\"00000000-0000-0000-0000-000000000405\",\"reference_id\":\""
+                + migration + "\",\"result\":\"-1\",\"status\":\"done\"},"
+                + "{\"command\":\"Synchronize\",\"command_uuid\":\"00000000-0000-0000-0000-0000000003f1\",\"reference_id\":\""
+                + sync + "\",\"result\":\"0\",\"status\":\"done\"}]}").getBytes(StandardCharsets.UTF_8);
+
+        HttpResponse<String> answer = send("POST", "/client-api/" + deviceId + "/results", V3, results, appSignature(results));
+
+        assertEquals(200, answer.statusCode(), answer.body());
+        assertEquals(-3, Devices.status(migration), "the failed migration fails its transition");
+        assertEquals(100, Devices.status(sync), "the sync result after it completes its transition");
+    }
 }

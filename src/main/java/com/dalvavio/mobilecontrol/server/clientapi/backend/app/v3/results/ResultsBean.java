@@ -107,8 +107,11 @@ public abstract class ResultsBean extends AppBean {
 
 			// transition-less handling first
 			if (commandId.equals(CommandConstants.COMMAND_CHANGE_MOBILE_SERVER)) {
-				handleChangeMobileServerCommandResult(device, command, activeTransitions);
-				return Response.ok().build();
+				// Once the migrated device is deleted, nothing is left to handle for it.
+				if (handleChangeMobileServerCommandResult(device, command, activeTransitions)) {
+					return Response.ok().build();
+				}
+				oneValidResultFound = true;
 			} else if (resultMethodContainer != null && !resultMethodContainer.getMethod().getAnnotation(ResultHandlerMethod.class).isTransitionBasedCommand()) {
 				getLogger().debug("using specific method without transition for command " + commandId);
 				oneValidResultFound = true;
@@ -227,13 +230,16 @@ public abstract class ResultsBean extends AppBean {
 		return oneValidResultFound;
 	}
 
-	protected void handleChangeMobileServerCommandResult(Device device, CommandResultJson commandResult, List<Transition> activeTransitions) {
+	/**
+	 * Returns true if the migrated device was deleted.
+	 */
+	protected boolean handleChangeMobileServerCommandResult(Device device, CommandResultJson commandResult, List<Transition> activeTransitions) {
 		getLogger().debug("handleChangeMobileServerCommandResult");
 
 		// Change-server results are ignored on the central backend.
 		if (systemProperties.isCentralBackend()) {
 			getLogger().warn("device sent change server command result to central: " + device.getDeviceId());
-			return;
+			return false;
 		}
 
 		// A result that is not numeric or is missing becomes -1, so it counts as a failure.
@@ -249,6 +255,7 @@ public abstract class ResultsBean extends AppBean {
 				CentralExportDeviceMapping deviceMapping = deviceMappingDAO.getByDeviceId(device.getDeviceId());
 				deviceMapping.setDeviceState(CentralExportDeviceState.MIGRATED);
 				deviceMappingDAO.persistOrMerge(deviceMapping, "Migration");
+				return true;
 			} catch (ExternalServiceIOException | ExternalServicePreconditionException e) {
 				getLogger().error("could not delete " + device, e);
 			}
@@ -264,6 +271,7 @@ public abstract class ResultsBean extends AppBean {
 				transitionOpt.get().updateTransitionState(TransitionState.STATE_COMPLETELY_FAILED, TransitionErrorCodes.ERROR_GENERAL, "system", transitionPerformanceEvents);
 			}
 		}
+		return false;
 	}
 
 }
