@@ -53,6 +53,29 @@ class RestJobTest {
                 .header("X-SMCRS-Auth-Session", token)).statusCode(), "the token ends with the logout");
     }
 
+    /** A user's certificates for two system ids are stored and read back each under its own system id. */
+    @Test
+    void userCertificatesOfTwoSystemsStaySeparate() throws Exception {
+        Session console = adminOfNewCustomer();
+        Session rs = new Session();
+        String token = new ObjectMapper().readTree(rsLogin(rs, console.customerName, "admin", "Secret-12345").body()).get("authToken").asText();
+        for (String system : new String[] {"mail", "vpn"}) {
+            HttpResponse<String> put = rs.send(HttpRequest.newBuilder(URI.create(URL + "/rs/usercertificate/" + system + "/jdoe"))
+                    .header("Content-Type", "application/json").header("X-SMCRS-Auth-Session", token)
+                    .PUT(HttpRequest.BodyPublishers.ofString("{\"data\":\"AQID\",\"externalId\":\"" + system + "-cert\"}")));
+            assertEquals(200, put.statusCode(), put.body());
+        }
+
+        for (String system : new String[] {"mail", "vpn"}) {
+            HttpResponse<String> read = rs.send(HttpRequest.newBuilder(URI.create(URL + "/rs/usercertificate/" + system + "/jdoe"))
+                    .header("X-SMCRS-Auth-Session", token));
+            assertEquals(200, read.statusCode(), read.body());
+            JsonNode json = new ObjectMapper().readTree(read.body());
+            assertEquals(system, json.get("systemId").asText(), read.body());
+            assertEquals(system + "-cert", json.get("externalId").asText(), read.body());
+        }
+    }
+
     static HttpResponse<String> rsLogin(Session session, String customer, String user, String password) throws Exception {
         return session.postForm("/rs/login", Map.of("customer", customer, "user", user, "password", password));
     }

@@ -50,11 +50,11 @@ public class UserCertificateDAO extends AbstractDAO<UserCertificate> {
         }
     }
 
-    // The systemId argument is not used in the query; lookup is by user name and customer only.
     public UserCertificate find( final String userGuid, final String systemId, final Long customerId ) throws PersistenceOperationException, ObjectNotFoundException {
-        final TypedQuery<UserCertificate> tq = em.createNamedQuery( UserCertificate.NQ_SELECT_BY_USERNAME, UserCertificate.class );
+        final TypedQuery<UserCertificate> tq = em.createNamedQuery( UserCertificate.NQ_SELECT_BY_USERNAME_AND_SYSTEMID, UserCertificate.class );
         tq.setParameter( "param1", userGuid );
-        tq.setParameter( "param2", customerId );
+        tq.setParameter( "param2", systemId );
+        tq.setParameter( "param3", customerId );
         // getByTypedQuery from AbstractDAO decides how zero or several rows are handled.
         return getByTypedQuery( tq );
     }
