@@ -5,8 +5,8 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import javax.persistence.metamodel.SingularAttribute;
 import javax.persistence.metamodel.StaticMetamodel;
 
-/** MetaModel for the class {@link ApprovedAfwApp} */
-@StaticMetamodel(ApprovedAfwApp.class)
+/** MetaModel for the class {@link ApprovedAfwAppRevision} */
+@StaticMetamodel(ApprovedAfwAppRevision.class)
 @SuppressFBWarnings({ "UUF_UNUSED_PUBLIC_OR_PROTECTED_FIELD", "UWF_UNWRITTEN_PUBLIC_OR_PROTECTED_FIELD" })
 public class ApprovedAfwAppRevision_ {
 
