@@ -11,6 +11,5 @@ import javax.persistence.metamodel.StaticMetamodel;
 @StaticMetamodel(value = ImplicitCleanSmSecEventHistory.class)
 @SuppressFBWarnings({"UUF_UNUSED_PUBLIC_OR_PROTECTED_FIELD", "UWF_UNWRITTEN_PUBLIC_OR_PROTECTED_FIELD"})
 public class ImplicitCleanSmSecEventHistory_ extends SmSecEventHistory_ {
-    // Declared on SmSecEventHistory, so queries over threat events can reach it.
-    public static volatile SingularAttribute<SmSecEventHistory, Boolean> threatCleaned;
+    public static volatile SingularAttribute<ImplicitCleanSmSecEventHistory, Boolean> threatCleaned;
 }
