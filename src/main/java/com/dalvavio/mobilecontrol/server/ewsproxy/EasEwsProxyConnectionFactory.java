@@ -141,11 +141,9 @@ public class EasEwsProxyConnectionFactory implements Serializable {
         Enumeration<String> deviceRequestHeaders = deviceRequest.getHeaderNames();
         while (deviceRequestHeaders.hasMoreElements()) {
             String header = deviceRequestHeaders.nextElement();
-            // Every device header is added, including Content-Type and Content-Length, before the
-            // skip tests below; those tests only keep them from being logged twice.
-            exchangeConnection.addRequestProperty(header, deviceRequest.getHeader(header));
             if ("Content-Length".equalsIgnoreCase(header)) continue;  // was handled separate
             if ("Content-Type".equalsIgnoreCase(header)) continue; // was handled separate
+            exchangeConnection.addRequestProperty(header, deviceRequest.getHeader(header));
             // Authorization values are never logged, compared case-insensitively because header
             // name case varies between clients.
             if (!REQUEST_HEADER_AUTHORIZATION.equalsIgnoreCase(header)) LOGGER.debug("adding header: '" + header + "' with value '" + deviceRequest.getHeader(header) + "'");
