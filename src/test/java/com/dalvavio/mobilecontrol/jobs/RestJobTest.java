@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static com.dalvavio.mobilecontrol.jobs.StartedProgram.*;
@@ -74,6 +75,25 @@ class RestJobTest {
             assertEquals(system, json.get("systemId").asText(), read.body());
             assertEquals(system + "-cert", json.get("externalId").asText(), read.body());
         }
+    }
+
+    @Test
+    void aWindowsDesktopProfileFileOfAnotherCustomerAssignedToTheCallerIsDownloaded() throws Exception {
+        Session console = adminOfNewCustomer();
+        update("INSERT INTO customerproperty (customerid, propertykey, insertdate, insertedby, tan, value) "
+                + "VALUES (?, 'PLATFORM_WINDOWSDESKTOP_ENABLED', NOW(), 'test', 0, 'true')", console.customerId);
+        long owner = newCustomer(unique("cust"));
+        long profile = newManagedObject(owner, 6, "windesktopProfile", unique("desktop"));
+        update("INSERT INTO windesktopprofile (managedobjectid, mdmFile_mdmfileid) VALUES (?, ?)", profile,
+                newFile(owner, "desktop.xml", "<wap-provisioningdoc/>".getBytes(StandardCharsets.UTF_8)));
+        update("INSERT INTO managedobjectcustomerrel (customerid, managedobjectid) VALUES (?, ?)", console.customerId, profile);
+        Session rs = new Session();
+        String token = new ObjectMapper().readTree(rsLogin(rs, console.customerName, "admin", "Secret-12345").body()).get("authToken").asText();
+
+        HttpResponse<String> file = rs.send(HttpRequest.newBuilder(URI.create(URL + "/rs/windowsdesktopprofile/" + profile + "/file"))
+                .header("X-SMCRS-Auth-Session", token));
+        assertEquals(200, file.statusCode(), file.body());
+        assertEquals("<wap-provisioningdoc/>", file.body());
     }
 
     static HttpResponse<String> rsLogin(Session session, String customer, String user, String password) throws Exception {

@@ -194,9 +194,9 @@ public class RSWindesktopProfileBean {
 
         InputStream in = null;
 
-        // The key is needed to decrypt the stored file, and it is cleared in the finally block on
-        // every path, including the not found path.
-        byte[] decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(loginData.getCustomerId());
+        // The key is needed to decrypt the stored file; once made, it is cleared in the finally
+        // block on every path.
+        byte[] decryptionKey = null;
 
         try {
             // Unlike the other lookups, this one goes through the assigned customers, so a profile
@@ -205,6 +205,7 @@ public class RSWindesktopProfileBean {
             // profile.getCustomer(), not the caller's.
             WindowsDesktopProfile profile = windesktopProfileDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(
                     id, loginData.getCustomerId(), false, true);
+            decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(profile.getCustomer().getCustomerId());
 
             in = new MdmFileInputStream(profile.getCustomer(), profile.getMdmFile(), decryptionKey);
             // The whole decrypted file is buffered in memory so that Content-Length can be set
