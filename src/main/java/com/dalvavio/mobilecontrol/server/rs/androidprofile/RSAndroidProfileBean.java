@@ -245,12 +245,13 @@ public class RSAndroidProfileBean {
 		LOGGER.info(loginData + " get android profile file with id " + id);
 
 		InputStream in = null;
-		// The key is derived per customer, so only that customer's key decrypts its files; it is
-		// wiped in the finally block even if loading fails.
-		final byte[] decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(loginData.getCustomerId());
+		// The key is derived per customer, so only the owning customer's key decrypts its files;
+		// it is made after loading and wiped in the finally block.
+		byte[] decryptionKey = null;
 		try {
 
 			final AndroidProfile profile = loadOwnedAndroidProfile(id, true, loginData.getCustomerId());
+			decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(profile.getCustomer().getCustomerId());
 
 			in = new MdmFileInputStream(profile.getCustomer(), profile.getMdmFile(), decryptionKey);
 

@@ -133,15 +133,16 @@ public class RSChromePolicyBean
         LOGGER.info ( loginData + " get chrome policy file with id " + id );
 
         InputStream in = null;
-        // The key is derived per customer and wiped in the finally block, so it must not be used
-        // after this method returns.
-        byte[] decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(loginData.getCustomerId());
+        // The key is derived from the policy's owning customer and wiped in the finally block, so
+        // it must not be used after this method returns.
+        byte[] decryptionKey = null;
 
         try
         {
             // File segments must be loaded here, because MdmFileInputStream reads the file body
             // from them.
             ChromePolicy policy = loadChromePolicy(id, true, loginData.getCustomerId());
+            decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(policy.getCustomer().getCustomerId());
             in = new MdmFileInputStream(policy.getCustomer(), policy.getMdmFile(), decryptionKey);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -204,13 +204,14 @@ public class RSIosProfileBean {
 
 		InputStream in = null;
 
-		// The customer key is built before the try block so the finally block can always wipe it,
-		// even if the lookup fails.
-		byte[] decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(loginData.getCustomerId());
+		// The key is declared before the try block so the finally block can always wipe it, once
+		// it is made from the profile's owning customer after the lookup.
+		byte[] decryptionKey = null;
 		try {
 			// This lookup also covers assigned customers, unlike the other methods, so a profile
 			// shared with this customer can be downloaded but not edited.
 			IosProfile profile = iosProfileDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id, loginData.getCustomerId(), false, true);
+			decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(profile.getCustomer().getCustomerId());
 			in = new MdmFileInputStream(profile.getCustomer(), profile.getMdmFile(), decryptionKey);
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -225,15 +225,16 @@ public class RSMacOsPolicyBean {
 
         InputStream in = null;
 
-        // Created before the try block so the finally block always wipes it, even if the lookup
-        // throws.
-        final byte[] decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(loginData.getCustomerId());
+        // Declared before the try block so the finally block always wipes it, once it is made from
+        // the policy's owning customer after the lookup.
+        byte[] decryptionKey = null;
 
         try {
             // Looks the policy up through assigned customers too, so a file can be read where
             // getDetailed would give not found.
             final MacOsPolicy policy = macOsPolicyDAO.getByManagedObjectIdAndCustomerIdInAssignedCustomers(id,
                     loginData.getCustomerId(), false, true);
+            decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(policy.getCustomer().getCustomerId());
             in = new MdmFileInputStream(policy.getCustomer(), policy.getMdmFile(), decryptionKey);
 
             final ByteArrayOutputStream out = new ByteArrayOutputStream();

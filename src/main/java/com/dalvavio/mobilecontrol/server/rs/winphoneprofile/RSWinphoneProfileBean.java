@@ -233,14 +233,15 @@ public class RSWinphoneProfileBean
       LOGGER.info(loginData + " get windowsphone profile file with id " + id);
 
       InputStream in = null;
-      // The key is derived per customer and must be wiped in the finally block on every path,
-      // including failures.
-      byte[] decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(loginData.getCustomerId());
+      // The key is derived from the profile's owning customer and must be wiped in the finally
+      // block on every path, including failures.
+      byte[] decryptionKey = null;
       try
       {
          // The file segment references are fetched so the MdmFileInputStream can read the stored
          // content.
          WindowsPhoneProfile profile = this.loadOwnedWindowsPhoneProfile(id, loginData.getCustomerId(), true);
+         decryptionKey = mdmSystemConfiguration.generateCustomerSpecificKey(profile.getCustomer().getCustomerId());
 
          in = new MdmFileInputStream(profile.getCustomer(), profile.getMdmFile(), decryptionKey);
 
