@@ -749,6 +749,10 @@ public class ProxyServlet extends HttpServlet {
 
         while (deviceRequestHeaders.hasMoreElements()) {
             String header = deviceRequestHeaders.nextElement();
+            // content type and length were copied above, once
+            if ("Content-Length".equalsIgnoreCase(header) || "Content-Type".equalsIgnoreCase(header)) {
+                continue;
+            }
 
             exchangeConnection.addRequestProperty(header, deviceRequest.getHeader(header));
 
