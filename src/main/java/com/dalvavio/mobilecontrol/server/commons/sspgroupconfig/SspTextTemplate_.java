@@ -10,10 +10,9 @@ import javax.persistence.metamodel.SingularAttribute;
 import javax.persistence.metamodel.StaticMetamodel;
 
 /**
- * JPA static metamodel for SspTextTemplate. The annotation names SspGroupConfiguration, while the
- * fields here are typed on SspTextTemplate.
+ * JPA static metamodel for SspTextTemplate.
  */
-@StaticMetamodel(SspGroupConfiguration.class)
+@StaticMetamodel(SspTextTemplate.class)
 @SuppressFBWarnings({"UUF_UNUSED_PUBLIC_OR_PROTECTED_FIELD", "UWF_UNWRITTEN_PUBLIC_OR_PROTECTED_FIELD"})
 public class SspTextTemplate_ extends Base_ {
 
