@@ -13,7 +13,5 @@ import javax.persistence.metamodel.StaticMetamodel;
 @StaticMetamodel(value = ExpirationEventHistory.class)
 @SuppressFBWarnings({"UUF_UNUSED_PUBLIC_OR_PROTECTED_FIELD", "UWF_UNWRITTEN_PUBLIC_OR_PROTECTED_FIELD"})
 public class ExpirationEventHistory_ extends EventHistory_ {
-    // Typed against EventHistory rather than the subclass, so criteria paths start from the base
-    // entity.
-    public static volatile SingularAttribute<EventHistory, Date> expirationDate;
+    public static volatile SingularAttribute<ExpirationEventHistory, Date> expirationDate;
 }
