@@ -140,7 +140,6 @@ public class AzureFederatedAuthenticationServlet extends HttpServlet {
 		req.login(jsecUsername, relayState);
 		// Only a SHA-256 hash of the session id is logged, never the raw id.
 		LOGGER.info("Session with id=" + DigestUtils.sha256Hex(session.getId()) + " belongs to " + jsecUsername);
-		getCache().remove(relayState);
 		resp.sendRedirect("/content/index.xhtml?faces-redirect=true");
 	}
 
