@@ -138,6 +138,14 @@ class ProfileJobTest {
     }
 
     @Test
+    void macOsGlobalProxyAppliedWithItsPortLeftEmptyIsSaved() throws Exception {
+        Session admin = CustomerJobTest.adminOfCustomerMadeWithNew();
+        // a new global proxy starts in manual mode with an empty port field
+        consoleSave(admin, "macos/listPolicies", "Create device policy", "macOsPolicyForm:macOsPolicyName", "macosPolicy",
+                "Add configuration", "Global proxy", "Apply");
+    }
+
+    @Test
     void deviceOwnerRestrictionBoxesStoreWhatTheySay() throws Exception {
         Rest rest = restOfNewCustomer();
         Session admin = rest.session();

@@ -138,9 +138,9 @@ public class GlobalProxyPayload
             // server and port.
             mobileConfig.getPolicyGlobalProxy().setPacUrl(null);
 
-            // Throws NumberFormatException when the port is empty, null or not numeric.
+            // An empty, null or not numeric port is stored as no port.
             mobileConfig.getPolicyGlobalProxy().setServerPort(
-                    Integer.parseInt(globalProxyPort));
+                    MacOsPolicyUtils.getIntegerOrNull(globalProxyPort));
         }
         else if (showProxyAutomatic)
         {
