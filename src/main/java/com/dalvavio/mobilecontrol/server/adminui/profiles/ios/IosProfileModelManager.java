@@ -3701,12 +3701,11 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
 
         mobileConfig.getProfileGlobalProxy().setProxyType(globalProxy);
 
-        // Manual mode needs a numeric port, because Integer.parseInt throws NumberFormatException
-        // on blank or non-numeric text. The server and credentials are kept and only the PAC URL
-        // is cleared.
+        // In manual mode a blank or non-numeric port is stored as no port. The server and
+        // credentials are kept and only the PAC URL is cleared.
         if (showProxyManually) {
             mobileConfig.getProfileGlobalProxy().setPacUrl(null);
-            mobileConfig.getProfileGlobalProxy().setServerPort(Integer.parseInt(globalProxyPort));
+            mobileConfig.getProfileGlobalProxy().setServerPort(IosProfileUtils.getIntegerOrNull(globalProxyPort));
         } else if (showProxyAutomatic) {
             mobileConfig.getProfileGlobalProxy().setServerPort(null);
             mobileConfig.getProfileGlobalProxy().setServer(null);
@@ -4573,8 +4572,8 @@ public class IosProfileModelManager extends IosProfileBaseBean implements Serial
             if (globalProxy.equals("Manual")) {
                 showProxyManually = true;
                 showProxyAutomatic = false;
-                // In manual mode the server port is required to be non-null here.
-                globalProxyPort = mobileConfig.getProfileGlobalProxy().getServerPort().toString();
+                // A manual proxy stored without a port shows an empty port field.
+                globalProxyPort = mobileConfig.getProfileGlobalProxy().getServerPort();
             } else if (globalProxy.equals("Auto")) {
                 showProxyAutomatic = true;
                 showProxyManually = false;
