@@ -92,7 +92,6 @@ public class ZeroTouchEnrollmentSettingsBean extends AbstractAndroidAutoEnrollme
         } catch (ObjectNotFoundException e) {
             LOGGER.trace(e);
             tmpSettings = null;
-            return;
         }
         refresh();
 
