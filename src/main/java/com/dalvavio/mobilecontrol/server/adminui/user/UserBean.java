@@ -588,18 +588,17 @@ public class UserBean implements Serializable {
 
             LOGGER.debug( "customer for multi tenant admin set to id=" + selectedCustomerForMTA );
 
-            // reset all filter/search settings for the current customer
-            filterSettingsBean.setGlobalFilterSettings( new GlobalFilterSettings() );
-            filterSettingsBean.setDeviceFilterActive( false );
-            filterSettingsBean.setDeviceFilterSettings(
-                    new DeviceFilterSettings( isPlatformAndroidActive(), isPlatformIosActive(), isPlatformMacOsActive(), isPlatformWindowsPhoneActive(),
-                            isPlatformWindowsDesktopActive(), isPlatformChromeActive() ) );
-
             // refresh the current customer and user (depending on the
             // customerId and name
             // to be put into the sessionInformation)
             sessionInformation.refreshCurrentCustomer( Long.parseLong( selectedCustomerForMTA ) );
             this.refresh();
+            // reset all filter/search settings for the new customer, with its platforms
+            filterSettingsBean.setGlobalFilterSettings( new GlobalFilterSettings() );
+            filterSettingsBean.setDeviceFilterActive( false );
+            filterSettingsBean.setDeviceFilterSettings(
+                    new DeviceFilterSettings( isPlatformAndroidActive(), isPlatformIosActive(), isPlatformMacOsActive(), isPlatformWindowsPhoneActive(),
+                            isPlatformWindowsDesktopActive(), isPlatformChromeActive() ) );
             // update selected customer (may have changed, e.g. if admin's role
             // does not exist under target customer)
             selectedCustomerForMTA = String.valueOf( sessionInformation.getCurrentCustomerId() );
