@@ -54,10 +54,13 @@ public class RetryHandler {
             // first do this to check if an action is successful, use the exception mechanism to handle errors
             if (state.getPreRetryAction() != null) {
                 LOGGER.debug("performing preRetryAction");
-                // If this throws, executeAction is skipped and timesExecuted is not incremented,
-                // so a failing preRetryAction can keep rescheduling forever unless a cancel
-                // condition matches.
-                state.getPreRetryAction().process();
+                // If this throws, executeAction is skipped, so the failed attempt is counted here.
+                try {
+                    state.getPreRetryAction().process();
+                } catch (Exception e) {
+                    state.countSkippedExecution();
+                    throw e;
+                }
             }
             state.executeAction();
         } catch (Exception e) {

@@ -37,6 +37,10 @@ public class RetryState implements Serializable {
         action.process();
     }
 
+    void countSkippedExecution() {
+        timesExecuted++;
+    }
+
     int getTimesExecuted() {
         return timesExecuted;
     }
