@@ -31,6 +31,7 @@ import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFile;
 import com.dalvavio.mobilecontrol.server.commons.mdmfile.MdmFileInputStream;
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.tools.CommonUtilities;
+import com.dalvavio.mobilecontrol.server.commons.tools.JSONTools;
 import com.dalvavio.mobilecontrol.server.commons.tools.ProfilePersonalizer;
 import com.dalvavio.mobilecontrol.server.commons.tools.ScepCaChallengeTools;
 import com.dalvavio.mobilecontrol.server.commons.tools.SecureRandomStringUtils;
@@ -260,12 +261,12 @@ public class ProfileTools
             if ( ProfilePersonalizer.containsDevicePropsPlaceholder( data ) )
             {
                 LOGGER.debug( "given data contains device properties placeholder" );
-                ProfilePersonalizer.replaceDevicePropsPlaceholder( data, device, true );
+                ProfilePersonalizer.replaceDevicePropsPlaceholder( data, device, !JSONTools.isJsonValid( data.toString() ) );
             }
 	        if ( ProfilePersonalizer.containsCustomerPropsPlaceholder( data ) )
 	        {
 		        LOGGER.debug( "given data contains device properties placeholder" );
-		        ProfilePersonalizer.replaceCustomerPropsPlaceholder( data, customer, true );
+		        ProfilePersonalizer.replaceCustomerPropsPlaceholder( data, customer, !JSONTools.isJsonValid( data.toString() ) );
 	        }
 	        if ( ProfilePersonalizer.containsUserCertificatePlaceholder( data ) )
             {

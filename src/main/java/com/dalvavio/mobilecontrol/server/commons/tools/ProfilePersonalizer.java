@@ -65,7 +65,8 @@ public final class ProfilePersonalizer {
   public static void replaceUserPropsPlaceholder(StringBuilder data, String username,
       String email) throws MissingPlaceholderValueException {
 
-      replacePlaceholder(data, USER_PROP_PLACEHOLDER_EMAIL_ADDRESS, StringUtils.trimToEmpty(escapeXml(email)));
+      replacePlaceholder(data, USER_PROP_PLACEHOLDER_EMAIL_ADDRESS,
+              StringUtils.trimToEmpty(JSONTools.isJsonValid(data.toString()) ? email : escapeXml(email)));
       replacePlaceholder(data, USER_PROP_PLACEHOLDER_USERNAME, StringUtils.trimToEmpty(username));
   }
 
@@ -354,9 +355,9 @@ public final class ProfilePersonalizer {
         if (s == null) {
             return null;
         }
-        String escaped = s.replaceAll("&", "");
-        escaped = escaped.replaceAll("<", "");
-        escaped = escaped.replaceAll(">", "");
+        String escaped = s.replaceAll("&", "&amp;");
+        escaped = escaped.replaceAll("<", "&lt;");
+        escaped = escaped.replaceAll(">", "&gt;");
         return escaped;
     }
 }
