@@ -22,6 +22,7 @@ import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 import javax.persistence.NoResultException;
+import javax.persistence.NonUniqueResultException;
 import javax.persistence.TypedQuery;
 
 import org.jboss.logging.Logger;
@@ -81,15 +82,21 @@ public abstract class AbstractUserDAO<T extends User> extends AbstractDAO<T> {
     public String getUserProperty(Long userId, Long customerId, String propertyKey)
             throws PersistenceOperationException, ObjectNotFoundException,
             NonUniqueException {
-        // getSingleResult throws if no row or more than one row matches; the declared exceptions
-        // name those cases.
+        // getSingleResult throws if no row or more than one row matches; these are turned into the
+        // declared exceptions.
         TypedQuery<String> query = em.createNamedQuery(
                 "UserProperty.selectValueByUserAndKey",
                 String.class);
         query.setParameter("customerId", customerId);
         query.setParameter("userId", userId);
         query.setParameter("propertyKey", propertyKey);
-        return query.getSingleResult();
+        try {
+            return query.getSingleResult();
+        } catch (NoResultException e) {
+            throw new ObjectNotFoundException("user property " + propertyKey + " not found for user " + userId, e);
+        } catch (NonUniqueResultException e) {
+            throw new NonUniqueException("user property " + propertyKey + " is not unique for user " + userId, e);
+        }
     }
 
     /**
