@@ -453,9 +453,7 @@ public class WindowsMdmCommandBuilder {
                         String dataContent = omaDmCommandParameter.getValue();
 
                         if (dataContent != null && dataContent.length() > 0) {
-                            // The data always comes from params[0], even for later parameters;
-                            // that parameter's own value only decides whether any data is set.
-                            item.setData(new Data(params[0].getValue()));
+                            item.setData(new Data(dataContent));
                         }
                         add.addItem(item);
                     }
