@@ -115,21 +115,27 @@ public class CentralExportStateHandler {
             List<CentralExport> allExports = centralExportDAO.listByStates(STATES_TO_HANDLE);
             for (CentralExport centralExport : allExports) {
                 LOGGER.debug("Check migration state for customer: " + centralExport.getCustomer().getCustomerId());
-                if (CentralExportProgressState.TRANSFERING_DATA.equals(centralExport.getProgressState())) {
-                    handleStateTransferingData(centralExport);
-                } else if (CentralExportProgressState.TRANSFERING_TOKEN.equals(centralExport.getProgressState())) {
-                    handleStateTransferingToken(centralExport);
-                } else if (CentralExportProgressState.TRANSFERING_BINARIES.equals(centralExport.getProgressState())) {
-                    // The return values are ORed, so one export that moved a segment is enough to
-                    // ask for an immediate next run.
-                    handleNextStateImmediately |= handleStateTransferBinaries(centralExport);
-                } else if (CentralExportProgressState.WAIT_FOR_FAILED_BINARY_UPLOAD.equals(centralExport.getProgressState())) {
-                    handleStateWaitForFailedBinaryMigration(centralExport);
-                } else if (CentralExportProgressState.WAIT_FOR_DEP_SYNC.equals(centralExport.getProgressState())) {
-                    handleWaitForDepSync(centralExport);
-                }
-                else if (CentralExportProgressState.MIGRATE_DEVICES.equals(centralExport.getProgressState())) {
-                    handleStateMigrateDevices(centralExport);
+                // An error of one export is logged here and the loop goes on, so the exports after it
+                // are still handled in this run.
+                try {
+                    if (CentralExportProgressState.TRANSFERING_DATA.equals(centralExport.getProgressState())) {
+                        handleStateTransferingData(centralExport);
+                    } else if (CentralExportProgressState.TRANSFERING_TOKEN.equals(centralExport.getProgressState())) {
+                        handleStateTransferingToken(centralExport);
+                    } else if (CentralExportProgressState.TRANSFERING_BINARIES.equals(centralExport.getProgressState())) {
+                        // The return values are ORed, so one export that moved a segment is enough to
+                        // ask for an immediate next run.
+                        handleNextStateImmediately |= handleStateTransferBinaries(centralExport);
+                    } else if (CentralExportProgressState.WAIT_FOR_FAILED_BINARY_UPLOAD.equals(centralExport.getProgressState())) {
+                        handleStateWaitForFailedBinaryMigration(centralExport);
+                    } else if (CentralExportProgressState.WAIT_FOR_DEP_SYNC.equals(centralExport.getProgressState())) {
+                        handleWaitForDepSync(centralExport);
+                    }
+                    else if (CentralExportProgressState.MIGRATE_DEVICES.equals(centralExport.getProgressState())) {
+                        handleStateMigrateDevices(centralExport);
+                    }
+                } catch (Exception e) {
+                    ExceptionConstants.handleKnownException(LOGGER, e, "Error occured while handling migration state for customer: " + centralExport.getCustomer().getCustomerId());
                 }
             }
         } catch (Exception e) {
@@ -362,8 +368,8 @@ public class CentralExportStateHandler {
                 if(e.getCause() instanceof UnautorizedException) {
                     centralExport.setProgressState(CentralExportProgressState.FAILED_UNAUTHORIZED);
                 } else {
-                    // Errors other than unauthorized are rethrown, so the caller's catch rolls
-                    // back this run and the state is retried later.
+                    // Errors other than unauthorized are rethrown to the loop, which logs them; the
+                    // state stays, so it is retried in the next run.
                     throw e;
                 }
             }
