@@ -14,6 +14,8 @@ import com.dalvavio.mobilecontrol.server.commons.interceptors.DebugMethodCallInt
 import com.dalvavio.mobilecontrol.server.commons.mdmsystem.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.commons.messaging.Messaging;
 import com.dalvavio.mobilecontrol.server.commons.messaging.TriggerMessage;
+import com.dalvavio.mobilecontrol.server.commons.os.OsPlatform;
+import com.dalvavio.mobilecontrol.server.commons.os.Os_;
 import com.dalvavio.mobilecontrol.server.worker.androidnotify.AndroidNotificationService;
 import com.dalvavio.mobilecontrol.server.worker.cluster.ClusterNodeController;
 import com.dalvavio.mobilecontrol.server.worker.windowsappnotify.WindowsAppNotificationService;
@@ -117,8 +119,6 @@ public class MDMAppDeviceTriggerTimer implements Serializable {
 
       // build the trigger message
       if (device.getOs().isAndroidPlatform()) {
-        // Devices of other platforms are skipped without their last-trigger property being
-        // updated, so they can match again on every run.
         triggerMessage = TriggerMessage.buildAndroidSmcTriggerMessage(device.getDeviceId());
       } else if (device.getOs().isIosPlatform()) {
         triggerMessage = TriggerMessage.buildIosAppTriggerMessage(device.getDeviceId(), "iosapp.silent");
@@ -145,8 +145,8 @@ public class MDMAppDeviceTriggerTimer implements Serializable {
   }
 
   /**
-   * Loads the managed devices that are due for an MDM app sync trigger, limited to
-   * MAX_DEVICES_PER_ITERATION results.
+   * Loads the managed Android, iOS and Windows Phone devices that are due for an MDM app sync
+   * trigger, limited to MAX_DEVICES_PER_ITERATION results.
    *
    * @param lastTriggerAttempt latest allowed value of the last sync trigger
    * @param nextSyncTrigger latest allowed value of the next sync trigger
@@ -169,6 +169,9 @@ public class MDMAppDeviceTriggerTimer implements Serializable {
                 ManagedState.managed
             )
         }));
+
+    // only the platforms that doWork triggers, so devices of others do not fill the limited result
+    predicates.add(root.get(Device_.os).get(Os_.platform).in(OsPlatform.android, OsPlatform.ios, OsPlatform.windowsphone));
 
     Join<Device, DeviceProperty> triggerJoin = root.join(Device_.deviceProperties, JoinType.INNER);
     predicates.add(cb.and(
